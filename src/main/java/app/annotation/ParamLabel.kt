@@ -1,0 +1,11 @@
+package app.annotation
+
+import marker.ExperimentalMarker
+
+/**
+ * Runtime-readable parameter marker carrying a required string key.
+ */
+@ExperimentalMarker
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.VALUE_PARAMETER)
+annotation class ParamLabel(val key: String)

@@ -1,0 +1,17 @@
+package app.optin
+
+import app.annotation.OptInMarker
+import kotlin.RequiresOptIn
+import kotlin.annotation.AnnotationRetention
+import kotlin.annotation.Retention
+import kotlin.w0_2
+
+/**
+ * 标志注解，具有此注解的被称为实验性API，使用前需要显式选择加入。
+ */
+@OptInMarker
+@MustBeDocumented
+@Retention(AnnotationRetention.BINARY)
+@RequiresOptIn
+@w0_2
+annotation class ExperimentalApiMarker

@@ -1,0 +1,34 @@
+package app.prefs
+
+import android.content.Context
+import android.content.SharedPreferences
+import tv.athena.util.RuntimeInfo
+
+class CommonPrefs(preferences: SharedPreferences) : PrefsBase(preferences) {
+
+
+
+    companion object {
+        /**
+         * Volatile so a thread that skips the lock still sees a fully constructed instance rather
+         * than a partly published one.
+         */
+        @Volatile
+        private var instanceVersion1: CommonPrefs? = null
+
+        @JvmStatic
+        fun getOrCreate(): CommonPrefs? {
+            if (instanceVersion1 == null) {
+                synchronized(CommonPrefs::class.java) {
+                    // Checked again under the lock because another thread may have created the
+                    // instance while this one was waiting.
+                    if (instanceVersion1 == null) {
+                        val sp = RuntimeInfo.b().getSharedPreferences("CommonPref", Context.MODE_PRIVATE)
+                        instanceVersion1 = CommonPrefs(sp)
+                    }
+                }
+            }
+            return instanceVersion1
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package app.template.download
+
+/**
+ * Desc:                单个下载任务实体的基类
+ */
+abstract class BaseDownloadTask<T>(val data: T) {
+    abstract val id2: Long
+    abstract val url2: String
+    var progress: Float = 0F //进度
+    var path: String = ""   //存放的地址
+
+    fun setPriority(i: Int) {
+    }
+
+    /**
+     * Two tasks are equal only when they share the same class and the same path, so tasks with an
+     * empty path all compare equal; hashCode is not overridden to match.
+     */
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (javaClass != other?.javaClass) return false
+        other as BaseDownloadTask<*>
+        return path == other.path
+    }
+
+    companion object {
+    }
+
+}

@@ -1,0 +1,8 @@
+package audio.fileio;
+
+/**
+ * Audio file writer based on the Tritonus file writer base class.
+ */
+public class SimpleAudioFileWriter extends org.tritonus.share.sampled.file.c_2
+{
+}

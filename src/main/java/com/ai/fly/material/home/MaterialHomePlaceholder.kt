@@ -1,0 +1,6 @@
+package com.ai.fly.material.home
+
+/**
+ * Has no members or behaviour.
+ */
+class MaterialHomePlaceholder

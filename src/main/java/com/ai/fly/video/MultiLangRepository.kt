@@ -1,0 +1,22 @@
+package com.ai.fly.video
+
+import com.ai.fly.base.repository.ServiceBackedRepository
+import com.ai.fly.base.repository.ServerApiType
+import com.ai.fly.base.wup.VF.MultiLangReq
+import com.ai.fly.base.wup.VF.MultiLangRsp
+import com.dralavo.net.wup.converter.WupResult
+import io.reactivex.z_2
+
+class MultiLangRepository : ServiceBackedRepository() {
+    /**
+     * Bound to the WUP server type, unlike the PHP client the link service uses.
+     */
+    val mVideoApi: VideoRetrofitApi = getRetrofit(ServerApiType.WUP).create(VideoRetrofitApi::class.java)
+    /**
+     * Sends an empty request each call.
+     */
+    fun fetchMultiLangList(): z_2<WupResult<MultiLangRsp>> {
+        val req = MultiLangReq()
+        return mVideoApi.getMultiLangList(req)
+    }
+}

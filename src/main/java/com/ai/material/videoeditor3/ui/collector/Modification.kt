@@ -1,0 +1,20 @@
+package com.ai.material.videoeditor3.ui.collector
+
+import android.graphics.Rect
+
+/**
+ * Trim times, rect and sizes are mutable so handlers can fill them in after creation; zero or null
+ * means not set.
+ */
+data class Modification(
+    val srcPath: String,
+    val dstPath: String,
+    var trimStartTimeMs: Long = 0,
+    var trimEndTimeMs: Long = 0,
+    var rect: Rect? = null,
+    var srcWidth: Int = 0,
+    var srcHeight: Int = 0,
+    var outputWidth: Int = 0,
+    var outputHeight: Int = 0,
+    var skyName: List<String>? = null
+)

@@ -1,0 +1,8 @@
+package com.bi.basesdk
+
+interface AppService {
+
+    fun pkgName(): String
+
+    fun appName(): String
+}

@@ -1,0 +1,184 @@
+package com.bi.minivideo.main.camera.localvideo.resize
+
+import android.media.MediaMetadataRetriever
+import com.bi.basesdk.util.FileUtils
+import com.bi.minivideo.draft.LegacyShareUtils
+import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipVideoInfo
+import com.ycloud.api.process.j_2
+import com.ycloud.api.process.l_2
+import com.yy.mobile.util.VersionUtil
+import io.reactivex.Observable
+import io.reactivex.ObservableEmitter
+import io.reactivex.disposables.CompositeDisposable
+import java.io.File
+import app.log2.LogFacade
+import tv.athena.util.RuntimeInfo
+
+class ResizeVideoTask {
+
+    interface ResizeVideoListener {
+        fun onProgress(current: Int, total: Int)
+        fun onError(error: String?)
+    }
+
+    private var startTime = 0L
+    var lastUpdateTime = 0L
+    private lateinit var disposable: CompositeDisposable
+    lateinit var draft : LegacyShareUtils
+
+    fun getStartTime() = startTime
+
+    /**
+     * Output goes under the draft directory keyed by lastUpdateTime, so draft and lastUpdateTime
+     * must be set first.
+     */
+    private fun buildOutputPath(index: Int): String {
+        return draft.getDraftDir(lastUpdateTime) + File.separator + "scale_video_" + index + ".mp4"
+    }
+
+    /**
+     * Returns true when the codec is not "h264", the opposite of what the name says;
+     * transcodeVideo relies on this value.
+     */
+    fun isH264(videoFilePath: String): Boolean {
+        val videoInfo = j_2.b(videoFilePath, false)
+        return "h264" != videoInfo.i
+    }
+
+    fun createResizeObservable(
+        path: String,
+        outputPath: String,
+        clipInfo: MultiClipVideoInfo?,
+        resizeQuality: Long
+    ): Observable<String>? {
+        // Nothing runs until subscription; the emitter completes with no item when transcoding
+        // fails.
+        return Observable.create { emitter ->
+            transcodeVideo(outputPath, path, resizeQuality, clipInfo, emitter)
+        }
+    }
+
+    class TranscodeListener(val emitter: ObservableEmitter<String>, val path: String) :
+        com.ycloud.api.process.e_2 {
+        override fun onExtraInfo(what: Int, errMsg: String?) {
+
+        }
+
+        /**
+         * Errors complete the stream without emitting, so a subscriber sees an empty result rather
+         * than onError.
+         */
+        override fun onError(code: Int, error: String?) {
+            emitter.onComplete()
+        }
+
+        override fun onProgress(progress: Float) {
+        }
+
+        override fun onEnd() {
+            // Emits the input path, not the output path as the copy branch does.
+            emitter.onNext(path)
+            emitter.onComplete()
+        }
+
+    }
+
+    private fun transcodeVideo(
+        outputPath: String,
+        path: String,
+        resizeQuality: Long,
+        clipInfo: MultiClipVideoInfo?,
+        emitter: ObservableEmitter<String>
+    ) {
+        if (!File(outputPath).parentFile.exists()) {
+            File(outputPath).parentFile.mkdirs()
+        }
+
+        val retriever = MediaMetadataRetriever()
+        retriever.setDataSource(path)
+        // Metadata strings are parsed directly; a missing key throws here.
+        val rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).toInt()
+        var videoWidth =
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH).toInt()
+        var videoHeight =
+            retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT).toInt()
+        retriever.release()
+        // For rotated video the stored width and height are swapped, so the display orientation
+        // picks the short side.
+        if (rotation == 90 || rotation == 270) {
+            val tempWidth = videoWidth
+            videoWidth = videoHeight
+            videoHeight = tempWidth
+        }
+
+        val scaleW: Int
+        val scaleH: Int
+
+        // Quality 1, 2 and 3 pin the short side to 540, 720 and 1080 and scale the long side by
+        // the aspect ratio, e.g. 1920x1080 at quality 2 gives 1280x720.
+        if (resizeQuality == 2L) {
+            if (videoWidth > videoHeight) {
+                scaleW = (720 * (videoWidth.toFloat() / videoHeight)).toInt()
+                scaleH = 720
+            } else {
+                scaleH = (720 * (videoHeight.toFloat() / videoWidth)).toInt()
+                scaleW = 720
+            }
+        } else if (resizeQuality == 1L) {
+            if (videoWidth > videoHeight) {
+                scaleW = (540 * (videoWidth.toFloat() / videoHeight)).toInt()
+                scaleH = 540
+            } else {
+                scaleH = (540 * (videoHeight.toFloat() / videoWidth)).toInt()
+                scaleW = 540
+            }
+        } else if (resizeQuality == 3L) {
+            if (videoWidth > videoHeight) {
+                scaleW = (1080 * (videoWidth.toFloat() / videoHeight)).toInt()
+                scaleH = 1080
+            } else {
+                scaleH = (1080 * (videoHeight.toFloat() / videoWidth)).toInt()
+                scaleW = 1080
+            }
+        } else {
+            throw IllegalArgumentException("wrong resizeQuality params.only 540p or 720p or 1080p support")
+        }
+        // 需要缩减时长时，也需要转码重新编码
+        val isH264 = isH264(path)
+        // needClip is false when clipInfo is null, since both sides are null then.
+        val needClip = (clipInfo?.clipEnd?.minus(clipInfo.clipStart))?.toInt() != clipInfo?.videoLength
+        LogFacade.fatal(TAG, "isH264 = $isH264, needClip = $needClip")
+        // Copy without re-encoding only when the isH264 check is false and no trimming is needed.
+        if (!isH264 && !needClip) {
+            LogFacade.fatal(TAG, "no transcode.")
+            FileUtils.copyFile(path, outputPath)
+            emitter.onNext(outputPath)
+            emitter.onComplete()
+        } else {
+            LogFacade.fatal(TAG, "need transcode")
+            val encodeConfig = l_2(true)
+            encodeConfig.h(path, outputPath)
+            encodeConfig.j(VersionUtil.getLocalName(RuntimeInfo.b()))
+            encodeConfig.i(scaleW, scaleH)
+            clipInfo?.let {
+                LogFacade.fatal(TAG, "clip start = ${clipInfo.clipStart}, end = ${clipInfo.clipEnd}")
+                encodeConfig.f(
+                    clipInfo.clipStart / 1000f, clipInfo.clipEnd / 1000f
+                )
+            }
+
+            LogFacade.fatal(TAG, "width = $scaleW, height = $scaleH")
+            encodeConfig.i(scaleW, scaleH)
+            encodeConfig.e(TranscodeListener(emitter, path))
+            encodeConfig.k()
+        }
+    }
+
+    fun dispose() {
+        disposable.dispose()
+    }
+
+    companion object {
+        private const val TAG = "ResizeVideoTask"
+    }
+}

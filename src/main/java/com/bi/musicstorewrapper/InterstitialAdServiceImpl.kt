@@ -1,0 +1,54 @@
+package com.bi.musicstorewrapper
+
+import android.app.Activity
+import android.text.TextUtils
+import com.ai.fly.utils.InterstitialAdHelper
+import com.bi.musicstore.music.MusicInterstitialAdService
+import adconfig.AdIdsProvider
+
+class InterstitialAdServiceImpl : MusicInterstitialAdService {
+
+    /**
+     * The adId argument is ignored; the configured music interstitial id is used instead.
+     */
+    override fun hadInterAdLoaded(adId: String): Boolean {
+        val bannerId =
+            AdIdsProvider.getGpAdIds()?.musicInterAdId
+
+        return if (bannerId.isNullOrEmpty()) {
+            false
+        } else {
+            // Calls the single-argument overload of itself with the same id on every call, so any
+            // configured id leads to unbounded recursion.
+            hadInterAdLoaded(AdIdsProvider.getGpAdIds()!!.musicInterAdId!!)
+        }
+    }
+
+    override fun onAdDestroy() {
+        // Throws if no ad ids are configured; only an empty id returns quietly. The same holds for
+        // onAdLoad and onAdShow.
+        val adId = AdIdsProvider.getGpAdIds()!!.musicInterAdId
+        if (TextUtils.isEmpty(adId)) {
+            return
+        }
+        // Starts loading the next interstitial after one closes, so it is ready for the next show.
+        InterstitialAdHelper.loadInterstitial(adId!!)
+    }
+
+    override fun onAdLoad() {
+        val adId = AdIdsProvider.getGpAdIds()!!.musicInterAdId
+        if (TextUtils.isEmpty(adId)) {
+            return
+        }
+        InterstitialAdHelper.loadInterstitialIfNotReady(adId, null)
+    }
+
+    override fun onAdShow(activity: Activity?) {
+        val adId =
+            AdIdsProvider.getGpAdIds()!!.musicInterAdId
+        if (TextUtils.isEmpty(adId)) {
+            return
+        }
+        InterstitialAdHelper.showInterstitial(activity, adId)
+    }
+}

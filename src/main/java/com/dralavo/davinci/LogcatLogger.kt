@@ -1,0 +1,16 @@
+package com.dralavo.davinci
+
+import android.util.Log
+
+class LogcatLogger : DavinciLog{
+
+    override fun logThrowable(throwable: Throwable) {
+        // Throwables go to standard error rather than through Log.
+        throwable.printStackTrace()
+    }
+
+    override fun log(priority: Int, tag: String, msg: String) {
+
+        Log.println(priority, tag, msg)
+    }
+}

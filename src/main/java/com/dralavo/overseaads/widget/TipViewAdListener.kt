@@ -1,0 +1,34 @@
+package com.dralavo.overseaads.widget
+
+import android.view.View
+import ads.base.overseas.listener.AdListenerAdapter2
+
+/**
+ * Shows tipView over the banner from the first impression until the ad closes.
+ */
+class TipViewAdListener(adUnitId: String, private val bannerView: GpBannerWrapperAdView, private val tipView: View): AdListenerAdapter2(adUnitId) {
+    override fun onAdImpression() {
+        super.onAdImpression()
+
+
+        // Adding a view that already has a parent throws an IllegalStateException, so a second
+        // impression callback with the same tipView would fail here.
+        bannerView.addView(tipView)
+    }
+    override fun onAdLoaded() {
+        super.onAdLoaded()
+
+    }
+
+    override fun onAdClosed() {
+        super.onAdClosed()
+
+        bannerView.removeView(tipView)
+
+    }
+
+    override fun onAdClicked() {
+        super.onAdClicked()
+
+    }
+}

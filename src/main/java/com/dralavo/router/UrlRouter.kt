@@ -1,0 +1,66 @@
+package com.dralavo.router
+
+import android.content.Context
+import android.net.Uri
+import android.text.TextUtils
+import com.ai.fly.main.MainService
+import com.ai.fly.material.edit.MaterialEditService
+import app.log2.LogFacade
+import tv.athena.core.axis.Axis
+
+object UrlRouter {
+    val supportedActions = arrayListOf<String>(
+        "web/innershare",
+        "moment/promotelist",
+        "moment/promotevideo",
+        "main/magicpic"
+    )
+
+    /**
+     * 跳转到指定url
+     */
+    fun openUrl(context: Context, url: String): Boolean {
+
+        val uri = Uri.parse(url)
+        // Rejects relative or malformed URLs, which lack a scheme or host.
+        if (TextUtils.isEmpty(uri.scheme) || TextUtils.isEmpty(uri.host)) {
+            return false
+        }
+
+        val action = uri.getQueryParameter("action") ?: return false
+        // Unlisted actions return false so the caller can handle the URL another way.
+        if (!supportedActions.contains(action)) {
+            return false
+        }
+
+        return when (action) {
+            "moment/promotelist" -> {
+                // A missing videoId defaults to "0"; a non-numeric value makes toLong() throw.
+                val videoId = uri.getQueryParameter("videoId") ?: "0"
+                val title = uri.getQueryParameter("title") ?: ""
+                // Returns true even when MainService is absent and nothing opens.
+                Axis.getService(MainService::class.java)?.toLuLuChatChannelList(context, videoId.toLong(), title)
+                true
+            }
+            "moment/promotevideo" -> {
+                //播放视频 videoId
+                val videoId = uri.getQueryParameter("videoId") ?: "0"
+                Axis.getService(MainService::class.java)?.toLuLuChatPlayVideo(context, videoId.toLong())
+                true
+            }
+            "web/innershare" -> { //通用跳转
+                // Only this branch reports false when the service is missing, since the call's
+                // result is compared with null.
+                Axis.getService(MainService::class.java)?.toJssdkWebView(context, url) != null
+            }
+            "main/magicpic" -> {  //显示魔法图片页面
+                Axis.getService(MaterialEditService::class.java)?.jumpToMagicPic(context)
+                LogFacade.i("NoneARouter", "MAGIC_PICT:$url")
+                true
+            }
+            else -> {
+                false
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.dralavo.templatemaker.post
+
+import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
+import com.dralavo.templatemaker.post.bean.CustomTmpPostResult
+import io.reactivex.Observable
+import callback.Consumer
+import bgresult.BgVideoResult
+import bgparam.BgVideoParam
+import tv.athena.annotation.ProguardKeepClass
+
+@ProguardKeepClass
+interface CustomTmpPostService {
+
+    /**
+     * This returns null when a post cannot be started, and listener callbacks report progress
+     * separately from the returned stream.
+     */
+    fun postCustomTmp(param: CustomTmpPostParam, listener: PostListener?): Observable<CustomTmpPostResult>?
+
+    fun postBgVideo(param: BgVideoParam, completeCallback: Consumer<Float?>?): Observable<BgVideoResult>?
+}

@@ -1,0 +1,19 @@
+package com.dralavo.venus
+
+import com.dralavo.storage.downloader.DownloadResult
+import kotlin.jvm.internal.Ref
+
+/**
+ * Turns a download error into a status-2 DownloadResult carrying the throwable, with both byte
+ * counts zeroed.
+ */
+class DownloadErrorMapper(
+    private val zipPath: String,
+    private val url: Ref.ObjectRef<String>
+) : (Throwable) -> DownloadResult<*> {
+    override fun invoke(t: Throwable): DownloadResult<Any?> {
+        // The url is read from the shared ref at failure time, so it reflects whatever value was
+        // last set into it.
+        return DownloadResult<Any?>(zipPath, url.element, 2, 0L, 0L, t)
+    }
+}

@@ -1,0 +1,16 @@
+package optin
+
+import marker.ExperimentalMarker
+import marker.OptInMarker
+
+/**
+ * Same retention, target and opt-in rules as the other opt-in markers.
+ */
+@ExperimentalMarker
+@OptInMarker
+@MustBeDocumented
+@Retention(AnnotationRetention.BINARY)
+@Target(AnnotationTarget.ANNOTATION_CLASS)
+@RequiresOptIn
+@kotlin.w0_2
+public annotation class UnstableOptIn

@@ -1,0 +1,8 @@
+package service.locator
+
+interface ServiceProvider {
+    /**
+     * Implementations may return null.
+     */
+    fun getService(): Service?
+}

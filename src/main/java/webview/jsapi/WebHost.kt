@@ -1,0 +1,8 @@
+package webview.jsapi
+
+import android.app.Activity
+
+interface WebHost {
+    fun getActivity(): Activity
+    fun onStatusChanged(status: Int)
+}
