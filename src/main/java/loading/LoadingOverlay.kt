@@ -1,8 +1,7 @@
 package loading
 
 import android.app.Activity
-import com.ai.fly.base.widget.CommonLoadingView
-import ui.LoadingView
+import com.widget.CommonLoadingView
 
 /**
  * Adapts CommonLoadingView to LoadingView, forwarding each call unchanged.

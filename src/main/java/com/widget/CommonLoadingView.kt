@@ -7,17 +7,17 @@ import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.RelativeLayout
-import je.Keep2
+import androidx.annotation.Keep
 
 /**
  * 通用loading加载框
  */
-class CommonLoadingView @Keep2 constructor(context: Context, attrs: AttributeSet? = null) : RelativeLayout(context, attrs) {
+class CommonLoadingView @Keep constructor(context: Context, attrs: AttributeSet? = null) : RelativeLayout(context, attrs) {
 
     /**
      * Secondary constructor for callers that pass only a context; it delegates with no attributes.
      */
-    @Keep2
+    @Keep
     constructor(context: Context) : this(context, null) {}
 
     fun init(intercept: Boolean) {

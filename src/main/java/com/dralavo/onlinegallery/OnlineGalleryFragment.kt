@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewStub
 import androidx.lifecycle.ViewModelProviders
 import androidx.viewpager.widget.ViewPager
-import com.ai.fly.biz.base.LazyLoadDataFragment
 import com.google.android.material.tabs.TabLayoutEx
 import com.dralavo.onlinegallery.bean.OnlineImage
 import com.dralavo.onlinegallery.bean.OnlineImageCate

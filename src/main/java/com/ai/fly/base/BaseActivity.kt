@@ -56,26 +56,26 @@ abstract class BaseActivity : AppCompatActivity() {
         val fitsSystemWindows = mFeatures and FEATURE_FITS_SYS_WINDOWS != 0
         val lightStatusBar = mFeatures and FEATURE_STATUS_BAR_DARK_STYLE != 0
         //沉浸式管理器初始化
-        val immersionBar = ImmersionBar.N(this)
+        val immersionBar = ImmersionBar.with(this)
         // Below API 23 or on ROMs flagged by RomUtils.isSpecialRom, the status bar gets a
         // half-transparent color resource instead of the L() call.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !RomUtils.isSpecialRom()) {
-            immersionBar.L()
+            immersionBar.transparentStatusBar()
         } else {
-            immersionBar.D(R.color.color_status_bar_half_transparent)
+            immersionBar.statusBarColor(R.color.color_status_bar_half_transparent)
         }
-        immersionBar.F(lightStatusBar)
-        immersionBar.f(fitsSystemWindows)
-        immersionBar.g(if (lightStatusBar) R.color.color_666 else R.color.color_fff)
-        immersionBar.x { isPopup, keyboardHeight ->
+        immersionBar.statusBarDarkFont(lightStatusBar)
+        immersionBar.fitsSystemWindows(fitsSystemWindows)
+        immersionBar.flymeOSStatusBarFontColor(if (lightStatusBar) R.color.color_666 else R.color.color_fff)
+        immersionBar.setOnKeyboardListener { isPopup, keyboardHeight ->
 
             onKeyboardChange(isPopup, keyboardHeight)
         }
-        // Subclasses can adjust the bar here, after the defaults are set and before k() applies
+        // Subclasses can adjust the bar here, after the defaults are set and before init() applies
         // them.
         initImmersionBar(immersionBar)
 
-        immersionBar.k()
+        immersionBar.init()
 
         // The upgrade check runs on every activity creation; if no ForcedUpgradeService is
         // registered, it is skipped.
@@ -146,9 +146,9 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // mImmersionBar is never assigned in this class, so e() runs only if a subclass stores the
-        // bar there.
-        mImmersionBar?.e()
+        // mImmersionBar is never assigned in this class, so destroy() runs only if a subclass stores
+        // the bar there.
+        mImmersionBar?.destroy()
     }
 
     override fun onPause() {

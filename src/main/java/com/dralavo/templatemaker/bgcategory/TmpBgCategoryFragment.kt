@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.statistic.StatisticUtil
 import com.ai.fly.base.widget.CommonProgressDialog
-import com.ai.fly.biz.base.LazyLoadDataFragment
+import com.dralavo.onlinegallery.LazyLoadDataFragment
 import com.ai.fly.commopt.PhpStatisticsService
 import com.ai.fly.view.GridItemDecoration
 import com.dralavo.commonutil.util.AppCacheFileUtil

@@ -9,7 +9,7 @@ public final class MaterialHomeService$$AxisBinder implements AxisProvider<Mater
 
     @Override
     public MaterialHomeService buildAxisPoint(final Class<MaterialHomeService> clazz) {
-        // Each call builds a new MaterialHomeService2.
-        return new MaterialHomeService2();
+        // Each call builds a new MaterialHomeServiceImpl.
+        return new MaterialHomeServiceImpl();
     }
 }

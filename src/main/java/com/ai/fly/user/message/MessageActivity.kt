@@ -16,7 +16,7 @@ class MessageActivity : BizBaseActivity() {
 
     private val isRtl: Boolean = AppConfig2.isRtl()
 
-    override val layoutId: Int get() = R.layout.message_activity
+    override fun getLayoutId(): Int = R.layout.message_activity
 
     override fun initView(bundle: Bundle?) {
         mToolbar.setTitle(R.string.message)

@@ -38,7 +38,7 @@ class MessageFragment : BizBaseFragment(), OnItemClickListener, OnItemChildClick
      */
     private var lastCursor = 0L
 
-    override val rootLayoutId: Int get() = R.layout.message_fragment
+    override fun getRootLayoutId(): Int = R.layout.message_fragment
 
     override fun initView(v: Bundle?) {
         val inflater = LayoutInflater.from(activity)

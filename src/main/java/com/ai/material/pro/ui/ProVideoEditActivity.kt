@@ -70,19 +70,19 @@ class ProVideoEditActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // 特殊 ROM 上使用黑色状态栏底色
             if (RomUtils.isSpecialRom()) {
-                immersionBar.D(R.color.material_pro_black)
+                immersionBar.statusBarColor(R.color.material_pro_black)
             } else {
-                immersionBar.L()
+                immersionBar.transparentStatusBar()
             }
         } else {
             // Android 6.0 以下使用黑色状态栏底色
-            immersionBar.D(R.color.material_pro_black)
+            immersionBar.statusBarColor(R.color.material_pro_black)
         }
 
-        immersionBar.F(false)
-        immersionBar.f(true)
-        immersionBar.g(android.R.color.white)
-        immersionBar.k()
+        immersionBar.statusBarDarkFont(false)
+        immersionBar.fitsSystemWindows(true)
+        immersionBar.flymeOSStatusBarFontColor(android.R.color.white)
+        immersionBar.init()
     }
 
     private fun initData() {

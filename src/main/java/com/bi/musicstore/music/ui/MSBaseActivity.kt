@@ -15,16 +15,16 @@ import com.gyf.barlibrary.ImmersionBar
 open class MSBaseActivity : AppCompatActivity() {
 
     private fun initStatusBar() {
-        immersionBar = ImmersionBar.N(this).apply {
-            F(true)
-            f(true)
-            g(R.color.music_store_color_666)
-            D(R.color.music_store_white)
+        immersionBar = ImmersionBar.with(this).apply {
+            statusBarDarkFont(true)
+            fitsSystemWindows(true)
+            flymeOSStatusBarFontColor(R.color.music_store_color_666)
+            statusBarColor(R.color.music_store_white)
             // Below API 23 the status bar color is replaced with a half-transparent one.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                D(R.color.music_store_status_bar_half_transparent)
+                statusBarColor(R.color.music_store_status_bar_half_transparent)
             }
-            k()
+            init()
         }
     }
 
@@ -40,7 +40,7 @@ open class MSBaseActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        immersionBar?.e()
+        immersionBar?.destroy()
         // Closing any screen of this module stops the shared player, since MSAudioPlayer outlives
         // single activities.
         MSAudioPlayer.stop()

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.ai.fly.biz.base.LazyLoadDataFragment
+import com.dralavo.onlinegallery.LazyLoadDataFragment
 import com.dralavo.arch.repository.DataFrom
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.log.Logger

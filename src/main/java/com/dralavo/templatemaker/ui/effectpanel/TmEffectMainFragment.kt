@@ -49,7 +49,7 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
     private var statusViewStub: ViewStub? = null
     private var statusView: MultiStatusView? = null
 
-    override val rootLayoutId: Int = R.layout.fragment_tm_effect_main
+    override fun getRootLayoutId(): Int = R.layout.fragment_tm_effect_main
 
     /**
      * The pager adapter uses childFragmentManager, so its pages live with this fragment's

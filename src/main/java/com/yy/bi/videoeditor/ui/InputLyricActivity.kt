@@ -366,7 +366,7 @@ class InputLyricActivity : FragmentActivity() {
 
         immersionBar = ImmersionBar.with(this)
             .statusBarColor(android.R.color.white).statusBarDarkFont(true, 0.3f)
-            .fitsSystemWindows(true).r(true)
+            .fitsSystemWindows(true).keyboardEnable(true)
 
         immersionBar?.init()
 

@@ -35,8 +35,8 @@ import kotlin.jvm.JvmStatic
  * once per instance and hands it to share targets.
  */
 class MaterialImageResultFragment : MaterialEditResultBaseFragment(), ViewTreeObserver.OnGlobalLayoutListener {
-    override val rootLayoutId: Int
-        get() = R.layout.material_image_result_fragment
+    override fun getRootLayoutId(): Int =
+        R.layout.material_image_result_fragment
 
     private var materialItem: MaterialItem? = null
     private var imagePath: String? = null
