@@ -1,7 +1,7 @@
 package com.dralavo.templatemaker
 
 import android.app.Application
-import com.ai.fly.common.mvvm.SingleLiveEvent
+import com.bi.basesdk.basic.SingleLiveEvent
 import com.ai.fly.common.mvvm.UiState
 import com.ai.fly.login.LoginService
 import com.bi.baseapi.service.watermark.IVideoWatermarkService

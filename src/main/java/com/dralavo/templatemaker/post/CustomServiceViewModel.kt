@@ -2,7 +2,7 @@ package com.dralavo.templatemaker.post
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import com.ai.fly.common.mvvm.SingleLiveEvent
+import com.bi.basesdk.basic.SingleLiveEvent
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.arch.viewmodel.CancelableCall
 import com.dralavo.templatemaker.post.bean.CustomTmpPostParam

@@ -8,6 +8,8 @@ class Axis {
     companion object {
         fun <T> getService(clazz: Class<T>): T? = AxisCenter.getAxisPoint(clazz)
 
+        inline fun <reified T> getService(): T? = getService(T::class.java)
+
         inline fun <reified T> service(): T? = getService(T::class.java)
     }
 }

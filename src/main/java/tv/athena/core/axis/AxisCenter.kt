@@ -28,7 +28,7 @@ class AxisCenter {
                             val binder = Class.forName(clazz.canonicalName + "\$\$AxisBinder").newInstance()
                             // If the binder is not an AxisProvider, null is stored, and later
                             // calls take the locked path again.
-                            service = (binder as? AxisProvider)?.buildAxisPoint(clazz)
+                            service = (binder as? AxisProvider<T>)?.buildAxisPoint(clazz)
                             (service as? AxisLifecycle)?.init()
                             mCenter[clazz] = service
                         }

@@ -10,7 +10,7 @@ import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.base.wup.VF.RemoveMomentRsp
 import com.ai.fly.base.wup.VF.UserInfoRsp
 import com.ai.fly.base.wup.VF.UserProfile
-import com.ai.fly.common.mvvm.SingleLiveEvent
+import com.bi.basesdk.basic.SingleLiveEvent
 import com.ai.fly.common.mvvm.UiState
 import com.ai.fly.login.LoginService
 import com.ai.fly.user.R

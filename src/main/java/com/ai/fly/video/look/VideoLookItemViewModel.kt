@@ -5,7 +5,7 @@ import android.app.Application
 import android.util.Pair
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.ai.fly.base.wup.VF.PostMomentRsp
-import com.ai.fly.common.mvvm.SingleLiveEvent
+import com.bi.basesdk.basic.SingleLiveEvent
 import com.ai.fly.common.mvvm.UiState
 import com.ai.fly.login.LoginService
 import com.ai.fly.settings.FeedbackService

@@ -3,7 +3,7 @@ package com.ai.fly.video.look
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
 import com.ai.fly.base.wup.VF.MomentWrap
-import com.ai.fly.common.mvvm.SingleLiveEvent
+import com.bi.basesdk.basic.SingleLiveEvent
 import com.ai.fly.common.mvvm.UiState
 import com.ai.fly.video.R
 import com.ai.fly.video.StatusVideoService

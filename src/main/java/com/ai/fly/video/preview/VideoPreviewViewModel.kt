@@ -8,7 +8,7 @@ import androidx.viewpager2.widget.ViewPager2
 import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.wup.VF.CompositeMomReq
 import com.ai.fly.base.wup.VF.MomentWrap
-import com.ai.fly.common.mvvm.SingleLiveEvent
+import com.bi.basesdk.basic.SingleLiveEvent
 import com.ai.fly.common.mvvm.UiState
 import com.ai.fly.login.LoginService
 import com.ai.fly.utils.AppConfig2

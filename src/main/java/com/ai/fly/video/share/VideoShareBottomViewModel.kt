@@ -12,7 +12,7 @@ import com.ai.fly.base.service.ABTestService
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.ReportService
 import com.ai.fly.base.wup.VF.MomentWrap
-import com.ai.fly.common.mvvm.SingleLiveEvent
+import com.bi.basesdk.basic.SingleLiveEvent
 import com.ai.fly.common.mvvm.UiState
 import com.ai.fly.login.LoginService
 import com.ai.fly.share.FaceBookShareUtils

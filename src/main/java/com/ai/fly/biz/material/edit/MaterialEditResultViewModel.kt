@@ -4,7 +4,7 @@ import android.app.Application
 import com.ai.fly.R
 import com.ai.fly.base.wup.VF.MaterRecordWrap
 import com.ai.fly.base.wup.VF.PostMomentRsp
-import com.ai.fly.common.mvvm.SingleLiveEvent
+import com.bi.basesdk.basic.SingleLiveEvent
 import com.ai.fly.common.mvvm.UiState
 import com.ai.fly.login.LoginService
 import com.ai.fly.material.edit.MaterialEditService

@@ -2,7 +2,7 @@ package com.ai.fly.biz.material.edit
 
 import android.app.Application
 import com.ai.fly.R
-import com.ai.fly.common.mvvm.SingleLiveEvent
+import com.bi.basesdk.basic.SingleLiveEvent
 import com.ai.fly.common.mvvm.UiState
 import com.ai.fly.login.LoginService
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
