@@ -18,18 +18,18 @@ fun initLogging(context: Context) {
     try {
         // Sizes are in bytes: 100 × 1024 × 1024 is 104857600, and 4 × 1024 × 1024 is 4194304.
         // Nothing is configured when the service or its config is absent.
-        Axis.getService(ILogService::class.java)?.a()?.let { logConfig ->
-            logConfig.c(100L * 1024 * 1024) // 100M
-            logConfig.d(4 * 1024 * 1024) // 4M
-            logConfig.b(getLogLevel()) // Log level
+        Axis.getService(ILogService::class.java)?.config()?.let { logConfig ->
+            logConfig.logCacheMaxSize(100L * 1024 * 1024) // 100M
+            logConfig.singleLogMaxSize(4 * 1024 * 1024) // 4M
+            logConfig.logLevel(getLogLevel()) // Log level
             // apply() is called on the result of e() and again on the config itself.
-            logConfig.e(RuntimeInfo.a ?: "").apply()
+            logConfig.processTag(RuntimeInfo.processName ?: "").apply()
             logConfig.apply()
         }
 
         // Wrapping happens once here. If a logger is installed later, its tags get no thread
         // prefix.
-        val facade = LogFacade.instance
+        val facade = LogFacade
         facade.logger?.let {
             facade.logger = ThreadTagLog(it)
         }
@@ -73,5 +73,5 @@ fun initLogging(context: Context) {
 }
 
 fun getLogLevel(): Int {
-    return LogLevels.instance.levelThree
+    return LogLevels.levelThree
 }

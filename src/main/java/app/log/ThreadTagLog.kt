@@ -91,10 +91,10 @@ class ThreadTagLog(@JvmField val delegate: ILog?) : ILog {
             return t
         }
 
-        // Only when RuntimeInfo.e is set does the main thread get the short "[MainThread]" form.
+        // Only when RuntimeInfo.isMainProcess is set does the main thread get the short "[MainThread]" form.
         // Otherwise every thread, main included, shows name and id, e.g.
         // "[pool-2-thread-1-57]Tag".
-        val prefix = if (RuntimeInfo.e) {
+        val prefix = if (RuntimeInfo.isMainProcess) {
             if (YYTaskExecutor.isMainThread()) {
                 "[MainThread]"
             } else {

@@ -23,7 +23,7 @@ class CommonPrefs(preferences: SharedPreferences) : PrefsBase(preferences) {
                     // Checked again under the lock because another thread may have created the
                     // instance while this one was waiting.
                     if (instanceVersion1 == null) {
-                        val sp = RuntimeInfo.b().getSharedPreferences("CommonPref", Context.MODE_PRIVATE)
+                        val sp = RuntimeInfo.appContext.getSharedPreferences("CommonPref", Context.MODE_PRIVATE)
                         instanceVersion1 = CommonPrefs(sp)
                     }
                 }

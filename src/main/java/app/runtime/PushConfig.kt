@@ -59,7 +59,7 @@ object PushConfig : AppContextProvider {
     fun setDelegate(provider: AppContextProvider?) {
         // RuntimeContext receives the context before the delegate is replaced. A null provider
         // passes a null context.
-        RuntimeContext.g(provider?.context)
+        RuntimeContext.init(provider?.context)
         delegate = provider
     }
 }

@@ -4,7 +4,7 @@ import com.bi.basesdk.http.HttpEnv
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.CommonUtils
 import com.yy.mobile.util.DeviceUtils
-import com.yy.mobile.util.NetworkUtils
+import tv.athena.util.NetworkUtils
 import okhttp3.Interceptor
 import okhttp3.Response
 import java.io.UnsupportedEncodingException

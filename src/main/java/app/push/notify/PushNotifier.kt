@@ -157,9 +157,9 @@ fun loadBitmap(imgPath: String?, widthDp: Int, heightDp: Int): Bitmap? {
         // Paths starting with "http" are loaded as URLs and all others as local files.
         return if (imgPath.startsWith("http")) {
             // Blocks the caller for up to 10 seconds, so this must not run on the main thread.
-            Glide.with(RuntimeInfo.b()).asBitmap().load(imgPath).submit(widthPx, heightPx).get(10, TimeUnit.SECONDS)
+            Glide.with(RuntimeInfo.appContext).asBitmap().load(imgPath).submit(widthPx, heightPx).get(10, TimeUnit.SECONDS)
         } else {
-            Glide.with(RuntimeInfo.b()).asBitmap().load(File(imgPath)).submit(widthPx, heightPx).get(10, TimeUnit.SECONDS)
+            Glide.with(RuntimeInfo.appContext).asBitmap().load(File(imgPath)).submit(widthPx, heightPx).get(10, TimeUnit.SECONDS)
         }
     } catch (e: Exception) {
         e.printStackTrace()
@@ -233,7 +233,7 @@ fun showMultiStyleNotification(msg: PushMessage?): Boolean {
  */
 private fun showSmallPicNotification(message: PushMessage): Boolean {
     //  自定义通知布局
-    val context = RuntimeInfo.b()
+    val context = RuntimeInfo.appContext
     val icons = PushManager.notificationIcon()
     val nb = buildNotification(context, message, DefaultNotificationClickActivity::class.java, icons.first, icons.second)
     val remoteSmallPicView = RemoteViews(context.packageName, R.layout.multi_style_push_message_small_pic)
@@ -263,7 +263,7 @@ private fun showSmallPicNotification(message: PushMessage): Boolean {
  */
 private fun showButtonNotification(message: PushMessage): Boolean {
     //  自定义通知布局
-    val context = RuntimeInfo.b()
+    val context = RuntimeInfo.appContext
     val icons = PushManager.notificationIcon()
     val nb = buildNotification(context, message, DefaultNotificationClickActivity::class.java, icons.first, icons.second)
     val remoteSmallPicView = RemoteViews(context.packageName, R.layout.multi_style_push_message_small_pic_btn)
@@ -293,7 +293,7 @@ private fun showButtonNotification(message: PushMessage): Boolean {
  * 显示大图推送
  */
 private fun showBigPicNotification(message: PushMessage): Boolean {
-    val context = RuntimeInfo.b()
+    val context = RuntimeInfo.appContext
     val icons = PushManager.notificationIcon()
     val nb = buildNotification(context, message, DefaultNotificationClickActivity::class.java, icons.first, icons.second)
     //---------小型推送大小的view-----------
@@ -351,7 +351,7 @@ private fun showBigPicNotification(message: PushMessage): Boolean {
  * 通过通知管理器发送通知
  */
 private fun sendNotification(message: PushMessage, nb: NotificationCompat.Builder) {
-    val notificationManager = NotificationManagerCompat.from(RuntimeInfo.b())
+    val notificationManager = NotificationManagerCompat.from(RuntimeInfo.appContext)
     val notifyId = message.createNotificationId()
     LogFacade.debug("Notification", "sendNotify notifyId=$notifyId")
     if (message.pushGroup == -1) {

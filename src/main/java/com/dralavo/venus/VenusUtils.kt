@@ -10,7 +10,7 @@ import com.dralavo.log.Logger
 import com.dralavo.venus.bean.VenusModelBean
 import com.dralavo.venus.db.VenusModelRecord
 import com.google.gson.reflect.TypeToken
-import com.yy.mobile.util.NetworkUtils
+import tv.athena.util.NetworkUtils
 import json.JsonUtil
 import tv.athena.util.RuntimeInfo
 import statistics.StatisticsManager

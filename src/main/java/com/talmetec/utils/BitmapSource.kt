@@ -79,10 +79,10 @@ fun File.readImageBounds(): BitmapFactory.Options {
 private val loadImageBitmap = fun(file: File): Bitmap? {
     val bds: Rect = file.getScaledBounds(
         file.readImageBounds(),
-        (ResolutionUtils.getScreenWidth(RuntimeInfo.b()) * 0.6).toInt(),
-        (ResolutionUtils.getScreenHeight(RuntimeInfo.b()) * 0.6).toInt()
+        (ResolutionUtils.getScreenWidth(RuntimeInfo.appContext) * 0.6).toInt(),
+        (ResolutionUtils.getScreenHeight(RuntimeInfo.appContext) * 0.6).toInt()
     )
-    val target: FutureTarget<Bitmap> = Glide.with(RuntimeInfo.b()).asBitmap().load(file)
+    val target: FutureTarget<Bitmap> = Glide.with(RuntimeInfo.appContext).asBitmap().load(file)
         .apply(RequestOptions.centerCropTransform()).submit(bds.width(), bds.height())
     // Blocks until Glide finishes, so this must not run on the main thread.
     return target.get()

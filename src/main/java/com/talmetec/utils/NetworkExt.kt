@@ -10,7 +10,7 @@ import tv.athena.util.RuntimeInfo
 fun NetworkUtils.isNetworkAvailable(): Boolean {
     var avaliable = false
     try {
-        avaliable = i(RuntimeInfo.b())
+        avaliable = isNetworkAvailable(RuntimeInfo.appContext)
     } catch (th: Throwable) {
         LogFacade.errorWithCause("NetworkUtils", "isNetworkAvailable Error!", th)
     }

@@ -1,7 +1,7 @@
 package com.velrolin.imageeditor
 
 import com.ai.fly.base.service.CommonService
-import com.dralavo.commonutil.util.EnvUtil
+import com.dralavo.commonutil.util.EnvUtils as EnvUtil
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory

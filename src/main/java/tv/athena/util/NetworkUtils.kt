@@ -7,6 +7,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.os.Build
 import android.net.NetworkInfo
 import android.telephony.TelephonyManager
 import androidx.annotation.RequiresPermission
@@ -15,7 +17,7 @@ import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
-import log.HLogger
+import com.dralavo.log.Logger as HLogger
 
 /**
  * [NetworkUtils] provides methods to check whether the network is available
@@ -129,6 +131,29 @@ object NetworkUtils {
     }
 
     /**
+     * Same names as [getNetworkTypeName]: "wifi", "2g", "3g", "4g" or "unknown".
+     */
+    @JvmStatic
+    @RequiresPermission(permission.ACCESS_NETWORK_STATE)
+    fun getNetworkName(context: Context): String = getNetworkTypeName(context)
+
+    /**
+     * Whether the active network can reach the internet: on API 23+ it must have the INTERNET
+     * capability and be validated by the system; below that, [isNetworkAvailable] decides.
+     */
+    @JvmStatic
+    @RequiresPermission(permission.ACCESS_NETWORK_STATE)
+    fun isNetworkCapable(context: Context = RuntimeInfo.appContext): Boolean {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return isNetworkAvailable(context)
+        }
+        val manager = context.applicationContext.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val capabilities = manager.getNetworkCapabilities(manager.activeNetwork) ?: return false
+        return capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) &&
+                capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)
+    }
+
+    /**
      * return the current network type is connected only
      * @param context application context
      * @return whether the active network is connected
@@ -185,6 +210,7 @@ object NetworkUtils {
     /**
      * Check if there is any available network connection
      */
+    @JvmStatic
     @RequiresPermission(permission.ACCESS_NETWORK_STATE)
     fun isNetworkAvailable(context: Context?): Boolean {
 

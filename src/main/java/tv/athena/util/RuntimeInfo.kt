@@ -32,6 +32,12 @@ object RuntimeInfo {
         get() = sAppContext
 
     /**
+     * True in the app's main process, whose name is the package name.
+     */
+    val isMainProcess: Boolean
+        get() = processName == packageName
+
+    /**
      * Each setter returns this so configuration calls can be chained.
      */
     fun setAppContext(context: Context): RuntimeInfo {

@@ -62,10 +62,10 @@ public class FaceBookShareUtils {
     public final void openFacebookApp() {
         // Launching from a non-Activity context relies on the launch intent's flags; a null intent
         // or a failed start is only logged.
-        PackageManager packageManager = RuntimeInfo.c.getPackageManager();
+        PackageManager packageManager = RuntimeInfo.getAppContext().getPackageManager();
         Intent appStartIntent = packageManager.getLaunchIntentForPackage("com.facebook.katana");
         try {
-            RuntimeInfo.c.startActivity(appStartIntent);
+            RuntimeInfo.getAppContext().startActivity(appStartIntent);
         } catch (Exception e) {
             LogFacade.errorWithCause("FaceBookShareUtils", "open facebook failed", e);
         }

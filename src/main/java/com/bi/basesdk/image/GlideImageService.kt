@@ -1093,7 +1093,7 @@ class GlideImageService : IImageService, AxisLifecycle {
                         // Layer 0 is the placeholder and layer 1 is the loaded image; the
                         // cross-fade runs over 200 ms, as set below.
                         val layerDrawable = FadeLayerDrawable(
-                            arrayOf(ContextCompat.getDrawable(RuntimeInfo.b(), placeHolderRes), resource), false
+                            arrayOf(ContextCompat.getDrawable(RuntimeInfo.appContext, placeHolderRes), resource), false
                         )
                         layerDrawable.setDuration(200)
                         val view = target.view

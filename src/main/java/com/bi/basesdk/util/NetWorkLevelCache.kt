@@ -15,7 +15,7 @@ import tv.athena.util.RuntimeInfo
  * Caches the last measured video speed per network, keyed by Wi-Fi SSID or by mobile network type.
  */
 object NetWorkLevelCache {
-    private var useWifi = NetworkUtils2.isWifi(RuntimeInfo.b())
+    private var useWifi = NetworkUtils2.isWifi(RuntimeInfo.appContext)
     private var networkKey = ""
     private val cacheType = "video"
 

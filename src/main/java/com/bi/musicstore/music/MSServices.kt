@@ -86,7 +86,7 @@ object MSServices {
         // The theme is resolved against the application context, so activity-level theme overrides
         // do not apply here.
         val themeRes = getThemeRes()
-        val contextThemeWrapper = ContextThemeWrapper(RuntimeInfo.b(), themeRes)
+        val contextThemeWrapper = ContextThemeWrapper(RuntimeInfo.appContext, themeRes)
         val typedArrayBg = contextThemeWrapper.obtainStyledAttributes(themeRes, intArrayOf(attrDrawable))
         try {
             // A missing attribute yields resource id 0, which returns null instead of a lookup
@@ -103,7 +103,7 @@ object MSServices {
 
     fun getThemeLayoutInflater(baseContext: Context?): LayoutInflater {
         return LayoutInflater.from(ContextThemeWrapper(baseContext
-                ?: RuntimeInfo.b(), getThemeRes()))
+                ?: RuntimeInfo.appContext, getThemeRes()))
     }
 
     fun getThemeLayoutInflater4Fragment(fragment: Fragment): LayoutInflater {

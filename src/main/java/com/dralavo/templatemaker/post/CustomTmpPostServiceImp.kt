@@ -93,7 +93,7 @@ class CustomTmpPostServiceImp : ServiceBackedRepository(), CustomTmpPostService 
             Observable.just(coverPath)
         } else {
             // 将视频某一帧作为封面
-            coverPath = File(AppCacheFileUtil.f("temp"), "cover_${UrlStringUtils.b(videoPath)}.jpg").absolutePath
+            coverPath = File(AppCacheFileUtil.getCacheDir("temp"), "cover_${UrlStringUtils.toFileName(videoPath)}.jpg").absolutePath
             saveCoverImageForVideo(videoPath, coverPath)
         }
 
@@ -200,7 +200,7 @@ class CustomTmpPostServiceImp : ServiceBackedRepository(), CustomTmpPostService 
             if (customEffectUri != null) {
                 // Cover file name comes from a hash of the effect video path, so a repeated post
                 // of the same file reuses the saved cover.
-                val coverPath = File(AppCacheFileUtil.f("temp"), "cover_${UrlStringUtils.b(customEffectUri)}.jpg").absolutePath
+                val coverPath = File(AppCacheFileUtil.getCacheDir("temp"), "cover_${UrlStringUtils.toFileName(customEffectUri)}.jpg").absolutePath
                 return saveCoverImageForVideo(customEffectUri, coverPath)
                     .flatMap { savedCoverPath ->
                         return@flatMap uploadVideoAndCover(customEffectUri, savedCoverPath)

@@ -6,7 +6,7 @@ import android.util.LruCache
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.log.GourdLog
 import com.dralavo.net.wup.converter.WupFuncName
-import com.yy.mobile.util.NetworkUtils
+import tv.athena.util.NetworkUtils
 import okhttp3.Call
 import okhttp3.EventListener
 import okhttp3.Protocol

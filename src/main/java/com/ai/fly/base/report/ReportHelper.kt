@@ -13,7 +13,7 @@ import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.service.ReportService
 import com.ai.fly.login.LoginService
 import com.dralavo.commonutil.thread.ThreadUtils
-import com.yy.mobile.util.NetworkUtils
+import tv.athena.util.NetworkUtils
 import io.reactivex.schedulers.Schedulers
 import okhttp3.OkHttpClient
 import org.json.JSONObject

@@ -18,7 +18,7 @@ fun getRdid(): String {
     try {
         Logger.info("HiidoDeepLink", "try call getAdvertisingIdInfo() ")
         // Any exception is swallowed, so a failure falls through to the UUID fallback.
-        idInfo = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeInfo.getContext())
+        idInfo = AdvertisingIdClient.getAdvertisingIdInfo(RuntimeInfo.appContext)
     } catch (e: Exception) {
     }
 

@@ -32,7 +32,7 @@ object NewUserArrangement {
   }
 
   private fun openUrl(url: String) {
-    Router.open(RuntimeInfo.getContext(), url)
+    Router.open(RuntimeInfo.appContext, url)
   }
 
   fun handleGoogleDeepLink() {
@@ -45,9 +45,9 @@ object NewUserArrangement {
         val biId = it.getOrNull(2)
         // A bi_id takes precedence over the category parameter; with neither, nothing opens.
         if (!biId.isNullOrEmpty()) {
-          Router.open(RuntimeInfo.getContext(), getApiHost() + "?r=web/unsupport&action=material/edit&bi_id=" + biId)
+          Router.open(RuntimeInfo.appContext, getApiHost() + "?r=web/unsupport&action=material/edit&bi_id=" + biId)
         } else if (!param.isNullOrEmpty()) {
-          Router.open(RuntimeInfo.getContext(), getApiHost() + "?r=web/unsupport&action=home/category&name=" + param + "&type=" + param)
+          Router.open(RuntimeInfo.appContext, getApiHost() + "?r=web/unsupport&action=home/category&name=" + param + "&type=" + param)
         }
       }
     }
@@ -56,7 +56,7 @@ object NewUserArrangement {
   fun openHoliShareUrl() {
     holiShareInnerUrl?.let {
       if (DeepLinkParser.instance.isDeepLinkUri(Uri.parse(it))) {
-        Router.open(RuntimeInfo.getContext(), it)
+        Router.open(RuntimeInfo.appContext, it)
       }
     }
   }

@@ -13,7 +13,7 @@ object MSAudioPlayer {
      * One shared player for the whole process, built on the application context from RuntimeInfo
      * so no activity is held by it.
      */
-    private val player = MSPlayerImpl(RuntimeInfo.b()).apply {
+    private val player = MSPlayerImpl(RuntimeInfo.appContext).apply {
         setOnPlayStateChangedListener {
             // Every state change is broadcast with the path and item current at that moment, so
             // callers must set musicPath and musicItem before asking the player to play.

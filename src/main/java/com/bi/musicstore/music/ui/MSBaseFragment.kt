@@ -16,7 +16,7 @@ open class MSBaseFragment : Fragment() {
      */
     fun checkNetToast(): Boolean {
         // Uses the application context, so the check also works after the fragment has detached.
-        val network: Boolean = NetworkUtils.h(RuntimeInfo.b())
+        val network: Boolean = NetworkUtils.isNetworkCapable(RuntimeInfo.appContext)
         if (!network) {
             b_2.d(R.string.music_store_network_unavailable)
         }

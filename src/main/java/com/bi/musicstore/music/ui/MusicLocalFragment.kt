@@ -123,7 +123,7 @@ internal class MusicLocalFragment : MSBaseFragment() {
         // Permission state is read back from the app context, not from grantResults. If it is
         // granted, local music loads using the launch option's duration bounds, or 5000 ms for
         // each when unset.
-        if (PermissionChecker.checkSelfPermission(RuntimeInfo.b(), Manifest.permission.READ_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
+        if (PermissionChecker.checkSelfPermission(RuntimeInfo.appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
             mViewModel.loadLocalMusic(
                     MSServices.launchOption?.minDurationMs ?: 5 * 1000,
                     MSServices.launchOption?.maxDurationMs ?: 5 * 1000

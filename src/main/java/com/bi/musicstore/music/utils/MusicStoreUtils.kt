@@ -30,7 +30,7 @@ object MusicStoreUtils {
     /**
      * The context is read once, when this object is first used.
      */
-    private val appContext: Context = RuntimeInfo.b()
+    private val appContext: Context = RuntimeInfo.appContext
 
     /**
      * 格式化文本时长
@@ -115,7 +115,7 @@ object MusicStoreUtils {
             e.printStackTrace()
         }
 
-        return File(RuntimeInfo.b().cacheDir,
+        return File(RuntimeInfo.appContext.cacheDir,
                 "template_clip.wav").absolutePath
     }
 

@@ -97,7 +97,7 @@ class EffectRecordModel : ViewModel() {
             .p(AndroidSchedulers.mainThread())
             .z {
                 FileUtils.copyAsset(
-                    RuntimeInfo.getContext(),
+                    RuntimeInfo.appContext,
                     "screenshot.mp3",
                     it
                 )

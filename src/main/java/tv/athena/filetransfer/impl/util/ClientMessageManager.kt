@@ -42,10 +42,10 @@ object ClientMessageManager {
     /** 等待服务端回复的消息数 */
     private var pendingRequests = 0
     fun bindService() {
-        val intent = Intent(RuntimeInfo.appContext(), FileTransferProcess::class.java)
+        val intent = Intent(RuntimeInfo.appContext, FileTransferProcess::class.java)
         intent.action = "tv.athena.filetransfer.impl.service.FileTransferProcess"
         intent.addCategory("android.intent.category.DEFAULT")
-        RuntimeInfo.appContext()?.bindService(intent, connection, Context.BIND_AUTO_CREATE)
+        RuntimeInfo.appContext?.bindService(intent, connection, Context.BIND_AUTO_CREATE)
         isBound = true
     }
 
@@ -117,7 +117,7 @@ object ClientMessageManager {
 
     fun unbindService() {
         if (isBound) {
-            RuntimeInfo.appContext()?.unbindService(connection)
+            RuntimeInfo.appContext?.unbindService(connection)
             isBound = false
         }
     }

@@ -78,7 +78,7 @@ class VideoWatermarkService : IVideoWatermarkService {
     }
 
     private fun getEffectDir(): String {
-        val effectDir = File(RuntimeInfo.b().cacheDir, "effect")
+        val effectDir = File(RuntimeInfo.appContext.cacheDir, "effect")
         if (!effectDir.exists()) {
             effectDir.mkdirs()
         }
@@ -133,7 +133,7 @@ class VideoWatermarkService : IVideoWatermarkService {
                 if (mode and VideoWatermarkService.MODE_TYPE_WATERMARK == VideoWatermarkService.MODE_TYPE_WATERMARK) {
                     MaskUtil.getInstance().addMask(
                         it,
-                        RuntimeInfo.b(),
+                        RuntimeInfo.appContext,
                         biugoId,
                         videoDuration
                     )
@@ -164,7 +164,7 @@ class VideoWatermarkService : IVideoWatermarkService {
     }
 
     private fun startExport(mode: Int, originalFile: File, markedFile: File): p_2 {
-        val context = RuntimeInfo.b()
+        val context = RuntimeInfo.appContext
         val exporter: p_2
         val srcVideo = originalFile.absolutePath
         // The exporter writes into a tmp_ sibling and the file is renamed to markedFile only on
@@ -355,7 +355,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // Any earlier contents of the directory are removed before extraction, so stale effect
         // files are not left behind.
         FileUtils.deleteDir(dstDir)
-        FileUtils.extractAsset(RuntimeInfo.b(), resource, dstDir)
+        FileUtils.extractAsset(RuntimeInfo.appContext, resource, dstDir)
         if (!File(dstDir).exists()) {
             LogFacade.info(TAG, "Copy Effect $resource Error")
             throw RuntimeException("Copy $resource Failed! $dstDir is NOT FOUND!")
@@ -391,7 +391,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         if (!scanFile.exists()) {
             throw IOException("File NOT exist! " + scanFile.absolutePath)
         }
-        val context = RuntimeInfo.b()
+        val context = RuntimeInfo.appContext
         val resolver = context.contentResolver
         val mime = if (scanFile.name.endsWith(".mp4")) "video/*" else "image/*"
         if (resolver != null) {

@@ -109,14 +109,14 @@ object SubGoodsLoader : BaseViewModel() {
         val goodsList = mutableListOf<MoreInfo>()
         goodsList.add(MoreInfo().apply {
             sku = monthSku()
-            // If RuntimeContext.a() returns null, the description stays null.
-            desc = RuntimeContext.a()?.getString(R.string.pay_default_desc)
-            detailDesc = RuntimeContext.a()?.getString(R.string.pay_default_detail_desc_week)
+            // If RuntimeContext.getContext() returns null, the description stays null.
+            desc = RuntimeContext.getContext()?.getString(R.string.pay_default_desc)
+            detailDesc = RuntimeContext.getContext()?.getString(R.string.pay_default_detail_desc_week)
         })
         goodsList.add(MoreInfo().apply {
             sku = yearSku()
-            desc = RuntimeContext.a()?.getString(R.string.pay_default_desc)
-            detailDesc = RuntimeContext.a()?.getString(R.string.pay_default_detail_desc_year)
+            desc = RuntimeContext.getContext()?.getString(R.string.pay_default_desc)
+            detailDesc = RuntimeContext.getContext()?.getString(R.string.pay_default_detail_desc_year)
             // The year entry carries a discount of 58; the month entry has none.
             discount = 58
         })

@@ -38,7 +38,7 @@ class SubPayViewModel(application: Application) : BaseAndroidViewModel(applicati
      * shared GoogleBilling instance would keep this model alive.
      */
     init {
-        GoogleBilling.instance.setup(RuntimeContext.a())
+        GoogleBilling.instance.setup(RuntimeContext.getContext())
         GoogleBilling.instance.addListener(purchaseListener)
     }
 

@@ -14,7 +14,8 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bi.basesdk.util.NetworkUtils
+import com.talmetec.utils.isNetworkAvailable
+import tv.athena.util.NetworkUtils
 import com.bi.basesdk.util.StringUtils
 import com.bi.baseui.utils.ToastUtils
 import com.bi.minivideo.main.R

@@ -224,10 +224,10 @@ object ProDownloadService {
         return if (!TextUtils.isEmpty(DEFAULT_SAVE_ROOT_PATH)) {
             DEFAULT_SAVE_ROOT_PATH
         } else {
-            if (RuntimeInfo.getContext().externalCacheDir == null) {
+            if (RuntimeInfo.appContext.externalCacheDir == null) {
                 Environment.getDownloadCacheDirectory().absolutePath
             } else {
-                RuntimeInfo.getContext().externalCacheDir?.getAbsolutePath()
+                RuntimeInfo.appContext.externalCacheDir?.getAbsolutePath()
             }
         }
     }

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.bi.baseapi.service.image.IImageService
-import com.bi.basesdk.util.NetworkUtils
+import tv.athena.util.NetworkUtils
 import com.bi.baseui.dialog.LoadingDialog
 import com.bi.baseui.dialog.ProgressLoadingDialog
 import com.bi.baseui.utils.ToastUtils

@@ -158,7 +158,7 @@ class ResizeVideoTask {
             LogFacade.fatal(TAG, "need transcode")
             val encodeConfig = l_2(true)
             encodeConfig.h(path, outputPath)
-            encodeConfig.j(VersionUtil.getLocalName(RuntimeInfo.b()))
+            encodeConfig.j(VersionUtil.getLocalName(RuntimeInfo.appContext))
             encodeConfig.i(scaleW, scaleH)
             clipInfo?.let {
                 LogFacade.fatal(TAG, "clip start = ${clipInfo.clipStart}, end = ${clipInfo.clipEnd}")

@@ -109,7 +109,7 @@ class BottomBeautyMainFragment : Fragment() {
     fun dpToPx(dp: Float): Int {
         return TypedValue.applyDimension(
                 TypedValue.COMPLEX_UNIT_DIP, dp,
-                RuntimeInfo.b().resources.displayMetrics
+                RuntimeInfo.appContext.resources.displayMetrics
         ).toInt()
     }
 

@@ -172,7 +172,7 @@ class BottomFilterFragment : Fragment() {
     }
 
     fun dpToPx(dp: Float): Int {
-        val resources = RuntimeInfo.getContext().resources
+        val resources = RuntimeInfo.appContext.resources
         val displayMetrics = resources.displayMetrics
         val px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, displayMetrics)
 

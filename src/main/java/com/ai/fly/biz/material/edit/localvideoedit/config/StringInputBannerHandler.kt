@@ -45,7 +45,7 @@ class StringInputBannerHandler : BannerHandler {
                 // Fixed height of 55 dp, full width.
                 it.layoutParams = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    ScreenUtil.dpToPx(RuntimeInfo.b(), 55f)
+                    ScreenUtil.dpToPx(RuntimeInfo.appContext, 55f)
                 )
                 contentLayout.addView(it)
                 // The ad is loaded only after its view is attached.
