@@ -20,7 +20,7 @@ import com.dralavo.overseaaccount.LoginListener
 import com.dralavo.overseaaccount.entity.AccountLoginResult
 import com.dralavo.webview.WebViewService
 import kotlinx.android.synthetic.main.login_activity.*
-import stat.StatisticsManager
+import statistics.StatisticsManager
 import thirdlogin.ThirdLoginRequest
 import toast.ToastUtil
 import tv.athena.core.axis.Axis

@@ -6,7 +6,7 @@ import com.ai.fly.base.wup.VF.LoginRsp
 import com.dralavo.arch.viewmodel.ApiResponse
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.overseaaccount.entity.AccountLoginResult
-import stat.StatisticsManager
+import statistics.StatisticsManager
 import tv.athena.core.axis.Axis
 import wuplogin.LoginResult
 

@@ -19,7 +19,7 @@ import com.midaza.push.R
 import com.midaza.push.lockscreen.material.ScreenMaterialFragment
 import com.midaza.push.lockscreen.pictext.ScreenPicTextFragment
 import com.midaza.push.lockscreen.video.ScreenVideoFragment
-import stats.StatisticsManager
+import statistics.StatisticsManager
 
 class ScreenPushActivity : AppCompatActivity() {
 

@@ -15,7 +15,7 @@ import cache.CacheStore
 import config.PushConfig
 import tv.athena.util.taskexecutor.CoroutinesTask
 import tv.athena.util.taskexecutor.b_2
-import stats.StatisticsManager
+import statistics.StatisticsManager
 import java.util.HashMap
 
 private const val TAG = "ScreenPushMsgUtils"

@@ -16,7 +16,7 @@ import com.dralavo.arch.viewmodel.ResultCallback
 import com.yy.mobile.util.pref.SharedPrefUtils
 import io.reactivex.i0_2
 import json.JsonUtil
-import reporter.StatisticsManager
+import statistics.StatisticsManager
 import retrofit2.http.GET
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis

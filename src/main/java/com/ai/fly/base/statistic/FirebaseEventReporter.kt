@@ -7,7 +7,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.dralavo.commonutil.system.RuntimeContext
 import com.ai.fly.utils.AppConfig2
 import com.yy.mobile.util.NetStatusUtil
-import reporter.EventReporter
+import statistics.EventReporter
 import java.util.HashMap
 
 class FirebaseEventReporter(context: Context) : EventReporter {

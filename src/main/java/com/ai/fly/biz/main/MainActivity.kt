@@ -64,7 +64,7 @@ import helper.AdIdsProvider
 import helper.ReportHelper2
 import resume.ResumeStats
 import app.activity.lifecycle.ActivityDispatcher
-import stats.StatisticsManager
+import statistics.StatisticsManager
 
 @Route(path = "/main/main")
 class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener {

@@ -26,7 +26,7 @@ import com.google.android.material.appbar.AppBarLayout
 import com.google.android.material.tabs.TabLayoutEx
 import com.dralavo.imageloader.ImageLoader
 import kotlinx.android.synthetic.main.user_home_page_fragment.*
-import loginevent.LogoutEvent
+import event.LogoutEvent
 import loginevent.ProfileUpdateEvent
 import messageevent.RefreshEvent
 import org.greenrobot.eventbus.EventBus

@@ -34,11 +34,11 @@ import org.greenrobot.eventbus.ThreadMode
 import app.video.moment.MomentVideoConverter
 import loadmore.LoadMoreView
 import tv.athena.core.axis.Axis
-import loginevent.LogoutEvent
+import event.LogoutEvent
 import loginevent.ProfileUpdateEvent
 import momentevent.FavorMomentStatusEvent
 import momentevent.MomentRemoveEvent
-import postevent.PostVideoSuccessEvent
+import event.PostVideoSuccessEvent
 
 class UserVideoListFragment : BizBaseFragment() {
     private var tab = 0

@@ -5,8 +5,8 @@ import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.Lifecycle
 import androidx.recyclerview.widget.DiffUtil
 import androidx.viewpager2.adapter.FragmentStateAdapter
-import com.dralavo.arch.observable.LegacyShareUtils
-import com.dralavo.arch.observable.Task
+import com.dralavo.arch.observable.CallObservable
+import com.dralavo.arch.observable.CancellableCall
 import com.dralavo.log.Logger
 import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -91,7 +91,7 @@ abstract class BaseFragmentStateAdapter<T>(fragmentManager: FragmentManager, lif
         /** 每次 dispose 之前的任务，保证目前任务执行，和栈结构一致 */
         disposeSubscription()
 
-        LegacyShareUtils.create(DiffListCall(oldList, newList, itemCallback))
+        CallObservable.create(DiffListCall(oldList, newList, itemCallback))
             .subscribeOn(Schedulers.c())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Pair<List<T>, DiffUtil.DiffResult>> {
@@ -154,7 +154,7 @@ abstract class BaseFragmentStateAdapter<T>(fragmentManager: FragmentManager, lif
         private val oldList: List<T>,
         private val newList: List<T>,
         private val itemCallback: DiffUtil.ItemCallback<T>?
-    ) : Task<Pair<List<T>, DiffUtil.DiffResult>> {
+    ) : CancellableCall<Pair<List<T>, DiffUtil.DiffResult>> {
 
         @Volatile
         private var cancelled: Boolean = false

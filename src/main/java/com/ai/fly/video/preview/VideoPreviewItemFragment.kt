@@ -55,7 +55,7 @@ import playback.PlaybackCallback
 import helper.AdIdsProvider
 import helper.ReportHelper2
 import like.LikeResult
-import stat.StatisticsManager
+import statistics.StatisticsManager
 
 class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
 

@@ -46,15 +46,15 @@ import tv.athena.util.taskexecutor.TaskFactory
 import app.deeplink.HiidoDeepLinkClient
 import app.deeplink.HiidoDeepLinkResult.ResultData2
 import app.log2.LogFacade
-import y6.StatisticsManager
+import statistics.StatisticsManager
 import y.DefaultRecorderSettings
 import y.SoftEncodeSettings
-import z.LogoutEvent
+import event.LogoutEvent
 import z.ProfileUpdateEvent
-import z.TabSelectEvent
+import event.TabSelectEvent
 import g7.AppPreferences
-import j.InsertTop4Event
-import j.ShowAdsEvent
+import event.InsertTop4Event
+import event.ShowAdsEvent
 
 class MainViewModel(application: Application) : BaseAndroidViewModel(application),
     NewUserArrangement.ActionListener {

@@ -14,7 +14,7 @@ import kotlinx.android.synthetic.main.dialog_pay_pro_action.*
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import stat.StatisticsManager
+import statistics.StatisticsManager
 import tv.athena.core.axis.Axis
 import vip.VipRank
 

@@ -132,9 +132,9 @@ import tv.athena.util.common.SizeUtils;
 import w.AppInstallLockModel;
 import app.log2.LogFacade;
 import x6.NetworkChecker;
-import y6.StatisticsManager;
-import z.MaterialUnlockEvent;
-import z.PaySuccessEvent;
+import statistics.StatisticsManager;
+import event.MaterialUnlockEvent;
+import event.PaySuccessEvent;
 
 /**
  * Hosts a local-video material: downloads and unzips its resource package, fonts and venus models,

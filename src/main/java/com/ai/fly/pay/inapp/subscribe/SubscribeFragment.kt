@@ -36,7 +36,7 @@ import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.log.GourdLog
 import java.util.Locale
 import network.NetworkChecker
-import stats.StatisticsManager
+import statistics.StatisticsManager
 import tv.athena.core.axis.Axis
 
 class SubscribeFragment : BizBaseFragment(), View.OnClickListener {

@@ -8,7 +8,7 @@ import com.ai.fly.material.home.R
 import com.ai.fly.material.home.bean.GetSearchHotWordsRsp
 import com.ai.fly.material.home.bean.SearchHotWords
 import kotlinx.android.synthetic.main.search_hot_words_layout.view.*
-import y6.StatisticsManager
+import statistics.StatisticsManager
 
 class SearchKeywordLayout : ConstraintLayout {
     constructor(context: Context) : super(context) {

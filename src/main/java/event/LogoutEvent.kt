@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted on EventBus after the user has logged out.
+ */
+class LogoutEvent

@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted on EventBus when a locked material has been unlocked.
+ */
+class MaterialUnlockEvent(@JvmField val materialId: String)

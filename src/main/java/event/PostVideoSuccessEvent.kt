@@ -1,0 +1,6 @@
+package event
+
+/**
+ * Posted on EventBus after a video has been posted.
+ */
+class PostVideoSuccessEvent

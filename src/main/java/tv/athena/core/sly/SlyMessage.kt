@@ -1,0 +1,6 @@
+package tv.athena.core.sly
+
+/**
+ * Marker of the messages posted through [Sly].
+ */
+interface SlyMessage
