@@ -9,7 +9,7 @@ import android.util.Log
 import android.widget.ImageView
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import cache.ImageCacheStrategy
+import app.image.ImageCacheStrategy
 import com.bi.baseapi.image.ImageResource
 import com.bi.baseapi.service.image.IImageService
 import com.bi.basesdk.image.drawable.FadeLayerDrawable
@@ -32,7 +32,7 @@ import com.bumptech.glide.request.target.Target
 import com.yy.mobile.util.log.MLog
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import app.log2.LogFacade
-import preload.SafetyPreloadTarget
+import com.bi.basesdk.image.preload.SafetyPreloadTarget
 import java.lang.ref.WeakReference
 import java.util.LinkedList
 import tv.athena.annotation.ServiceRegister
@@ -1050,7 +1050,7 @@ class GlideImageService : IImageService, AxisLifecycle {
 
         if (cacheStrategy != null) {
             options.diskCacheStrategy(cacheStrategy.diskCacheStrategy)
-            options.skipMemoryCache(cacheStrategy.skipMemoryCache)
+            options.skipMemoryCache(cacheStrategy.enabled)
         } else {
             options.diskCacheStrategy(DiskCacheStrategy.DATA)
         }
@@ -1093,7 +1093,7 @@ class GlideImageService : IImageService, AxisLifecycle {
                         // Layer 0 is the placeholder and layer 1 is the loaded image; the
                         // cross-fade runs over 200 ms, as set below.
                         val layerDrawable = FadeLayerDrawable(
-                            arrayOf(ContextCompat.getDrawable(RuntimeInfo.b(), placeHolderRes), resource), false
+                            arrayOf(ContextCompat.getDrawable(RuntimeInfo.appContext, placeHolderRes), resource), false
                         )
                         layerDrawable.setDuration(200)
                         val view = target.view

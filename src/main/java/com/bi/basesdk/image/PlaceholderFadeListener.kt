@@ -65,7 +65,7 @@ class PlaceholderFadeListener(
         }
         // Cross-fades from the placeholder to the loaded image over 200 ms, then returns true so
         // Glide does not overwrite the layered drawable.
-        val layerDrawable = FadeLayerDrawable(arrayOf(ContextCompat.getDrawable(RuntimeInfo.b(), placeholderRes), resource), false)
+        val layerDrawable = FadeLayerDrawable(arrayOf(ContextCompat.getDrawable(RuntimeInfo.appContext, placeholderRes), resource), false)
         layerDrawable.setDuration(200)
         (target.view as ImageView).setImageDrawable(layerDrawable)
         layerDrawable.startTransition(1)

@@ -64,7 +64,7 @@ class ResourceFadeListener(
             return false
         }
         // Returns true after setting the layered drawable itself, so Glide leaves the view alone.
-        val layerDrawable = FadeLayerDrawable(arrayOf(ContextCompat.getDrawable(RuntimeInfo.b(), placeholderRes), resource), false)
+        val layerDrawable = FadeLayerDrawable(arrayOf(ContextCompat.getDrawable(RuntimeInfo.appContext, placeholderRes), resource), false)
         layerDrawable.setDuration(200)
         (target.view as ImageView).setImageDrawable(layerDrawable)
         layerDrawable.startTransition(1)

@@ -61,7 +61,7 @@ class WebpFadeListener(private val placeholderRes: Int) : RequestListener<Drawab
         }
         // Cross-fades from the placeholder over 200 ms; returning true stops Glide from setting
         // the plain resource afterwards.
-        val layerDrawable = FadeLayerDrawable(arrayOf(ContextCompat.getDrawable(RuntimeInfo.b(), placeholderRes), resource), false)
+        val layerDrawable = FadeLayerDrawable(arrayOf(ContextCompat.getDrawable(RuntimeInfo.appContext, placeholderRes), resource), false)
         layerDrawable.setDuration(200)
         (target.view as ImageView).setImageDrawable(layerDrawable)
         layerDrawable.startTransition(1)

@@ -100,14 +100,14 @@ class MetricsEventListener : EventListener() {
             e is UnknownHostException -> {
                 // The same DNS failure is split by whether the device has a network at that
                 // moment, which is checked when the report is made, not when the call failed.
-                if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.sContext)) {
+                if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)) {
                     CODE_UNKNOWN_HOST_NO_NETWORK
                 } else {
                     CODE_UNKNOWN_HOST
                 }
             }
             else -> {
-                if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.sContext)) {
+                if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)) {
                     CODE_NO_NETWORK
                 } else {
                     CODE_UNKNOWN_ERROR
