@@ -80,4 +80,33 @@ object LogFacade {
     fun warnFormat(tag: String, format: String, vararg args: Any) {
         logger?.w(tag, format, *args)
     }
+
+    // Short names that callers use for the calls above.
+
+    @JvmStatic
+    fun d(tag: String, message: String) = debug(tag, message)
+
+    @JvmStatic
+    fun i(tag: String, message: String) = info(tag, message)
+
+    @JvmStatic
+    fun log(tag: String, message: String) = info(tag, message)
+
+    @JvmStatic
+    fun verbose(tag: String, message: String) {
+        logger?.v(tag, message)
+    }
+
+    @JvmStatic
+    fun error(tag: String, message: String, e: Throwable? = null) {
+        logger?.b(tag, message, e)
+    }
+
+    @JvmStatic
+    fun errorTagWithCause(tag: String, message: String, e: Throwable?) {
+        logger?.b(tag, message, e)
+    }
+
+    @JvmStatic
+    fun fatalTag(tag: String, message: String) = fatal(tag, message)
 }

@@ -65,6 +65,9 @@ object GourdLog {
     fun log(msg: String) = println(Log.DEBUG, null, msg)
 
     @JvmStatic
+    fun log(tag: String, msg: String) = println(Log.DEBUG, tag, msg)
+
+    @JvmStatic
     fun error(msg: String) = println(Log.ERROR, null, msg)
 
     @JvmStatic

@@ -14,7 +14,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.e1_2
 import kotlinx.coroutines.h2_2
 import kotlinx.coroutines.launch
-import tv.athena.util.common.d_2
+import tv.athena.util.common.FileUtils
 
 /**
  * 视频裁剪器，使用 FFMPEG
@@ -186,7 +186,7 @@ class MyVideoCropper {
             processor.executeCmd(cropCommand)
             // This runs only after both commands have returned, so the crop step has already read
             // the temporary file.
-            d_2.k(output)
+            FileUtils.delete(output)
         }
     }
 

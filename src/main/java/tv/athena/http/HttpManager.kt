@@ -215,8 +215,8 @@ object HttpManager {
 
         if (mHttpService.cacheEnabled) {
             //设置网络缓存路径以及大小
-            Log.d(TAG, "network cache filePath ${StorageUtils.getAppCacheDir(RuntimeInfo.getAppContext())}")
-            val cacheFile = File(StorageUtils.getAppCacheDir(RuntimeInfo.getAppContext()).toString(), "network")
+            Log.d(TAG, "network cache filePath ${StorageUtils.getAppCacheDir(RuntimeInfo.appContext)}")
+            val cacheFile = File(StorageUtils.getAppCacheDir(RuntimeInfo.appContext).toString(), "network")
             // 10485760 bytes is 10 MiB, stored under the "network" folder of the app cache
             // directory.
             builder.cache(

@@ -119,7 +119,7 @@ class RetryDialog : DialogFragment() {
             it.text = btnText
             // With no network, the action is skipped and the dialog stays open with a toast.
             it.setOnClickListener { _ ->
-                if (NetworkChecker.isNetworkAvailable(RuntimeInfo.getAppContext())
+                if (NetworkChecker.isNetworkAvailable(RuntimeInfo.appContext)
                 ) {
                     clickAction?.run()
                     confirmed = true

@@ -17,6 +17,9 @@ object DensityUtil {
     fun dp2px(dp: Float): Int = dip2px(dp)
 
     @JvmStatic
+    fun dp2px(dp: Int): Int = dip2px(dp.toFloat())
+
+    @JvmStatic
     fun dpToPx(dp: Float): Int = dip2px(dp)
 
     @JvmStatic

@@ -29,7 +29,9 @@ object KeyboardUtil {
     }
 
     @JvmStatic
-    fun registerListener(root: View, listener: KeyboardVisibilityListener) = addKeyboardVisibilityListener(root, listener)
+    fun registerListener(root: View, listener: KeyboardVisibilityListener?) {
+        if (listener != null) addKeyboardVisibilityListener(root, listener)
+    }
 
     @JvmStatic
     fun unregisterListener(root: View, listener: KeyboardVisibilityListener) = removeKeyboardVisibilityListener(root, listener)

@@ -39,8 +39,8 @@ import statistics.StatisticsManager
 import storage.StorageUtil
 import tv.athena.core.axis.Axis
 import tv.athena.util.common.FileUtils
-import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.taskexecutor.TaskFactory
+import kotlinx.coroutines.Dispatchers
+import tv.athena.util.taskexecutor.create
 import java.io.File
 import java.io.IOException
 
@@ -101,7 +101,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
         // Saving runs on the IO task, so saved and savedPath start out unset and only become set
         // later. A wallpaper click that comes before the copy finishes sees them unset and shows
         // the failure toast.
-        TaskFactory.create { saveToDICM() }.setTaskContext(CoroutinesTask.IO).start()
+        create { saveToDICM() }.setTaskContext(Dispatchers.IO).start()
     }
 
     override fun initListener() {

@@ -14,7 +14,7 @@ import com.yy.pushsvc.BasePush
 import cache.CacheStore
 import config.PushConfig
 import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.taskexecutor.b_2
+import tv.athena.util.taskexecutor.create
 import stats.StatisticsManager
 import java.util.HashMap
 
@@ -58,18 +58,18 @@ fun dealScreenPushMsg(context: Context?, channelType: String?, msgId: Long, extr
                 showScreenPushMsg(context, screenPushMsg)
             } else {
                 // 屏幕亮着时只缓存消息
-                b_2.a {
+                create {
                     cachePushMsg(screenPushMsg)
-                }.j(CoroutinesTask.h).h()
+                }.setTaskContext(CoroutinesTask.defaultContext).start()
             }
         } else if (screenPushMsg != null && screenPushMsg.showType == 2) {
             val pushFilterProtocol = PushConfig.pushFilter()
             if (pushFilterProtocol != null && pushFilterProtocol.isAvailable) {
                 showScreenPushMsg(context, screenPushMsg)
             } else {
-                b_2.a {
+                create {
                     cachePushMsg(screenPushMsg)
-                }.j(CoroutinesTask.h).h()
+                }.setTaskContext(CoroutinesTask.defaultContext).start()
             }
         }
         // Returns true whenever a screenPush object is present, even if nothing was shown or
@@ -187,26 +187,26 @@ fun cachePushMsg(screenPushMsg: ScreenPushMsg) {
 
 fun showScreenPushMsg(context: Context?) {
     if (context != null) {
-        b_2.a {
-            // The cache is read on the CoroutinesTask.h executor while the activity is started on
-            // CoroutinesTask.g. The cache is cleared right after the launch is queued, so each
+        create {
+            // The cache is read on the CoroutinesTask.defaultContext executor while the activity is started on
+            // CoroutinesTask.mainContext. The cache is cleared right after the launch is queued, so each
             // cached message is launched at most once.
             val pushMsg = loadCachedPushMsg()
             LogFacade.info(TAG, "pushMsg = $pushMsg")
             if (pushMsg != null) {
-                b_2.a { ScreenPushActivity.Launcher.start(context, pushMsg) }.j(CoroutinesTask.g).h()
+                create { ScreenPushActivity.Launcher.start(context, pushMsg) }.setTaskContext(CoroutinesTask.mainContext).start()
                 clearCachedPushMsg()
             }
-        }.j(CoroutinesTask.h).h()
+        }.setTaskContext(CoroutinesTask.defaultContext).start()
     }
 }
 
 internal fun showScreenPushMsg(context: Context?, pushMsg: ScreenPushMsg) {
-    b_2.a {
+    create {
         context?.let {
             LogFacade.info(TAG, "whs ScreenPushActivity.start")
             ScreenPushActivity.Launcher.start(it, pushMsg)
 
         }
-    }.j(CoroutinesTask.g).h()
+    }.setTaskContext(CoroutinesTask.mainContext).start()
 }

@@ -33,7 +33,7 @@ object ToastHelper {
     }
 
     private fun getContext(): Context {
-        return RuntimeInfo.getAppContext()
+        return RuntimeInfo.appContext
     }
 
     private fun makeToast(message: String): Toast =

@@ -69,7 +69,7 @@ class PayServiceImpl : ServiceBackedRepository(), PayService {
      */
     override fun getGoogleBillingCodeDesc(code: Int): String {
         // Uses the application context, so this works without an Activity.
-        val context = RuntimeInfo.getAppContext()
+        val context = RuntimeInfo.appContext
         return when (code) {
             BillingClient.BillingResponseCode.SERVICE_DISCONNECTED -> {
                 context.getString(R.string.pay_gb_service_disconnected)

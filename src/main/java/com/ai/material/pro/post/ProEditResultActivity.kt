@@ -33,8 +33,8 @@ import com.yy.mobile.config.BasicConfig
 import kotlinx.android.synthetic.main.pro_activity_edit_result.*
 import tv.athena.core.axis.Axis
 import tv.athena.util.common.FileUtils
-import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.taskexecutor.TaskFactory
+import kotlinx.coroutines.Dispatchers
+import tv.athena.util.taskexecutor.create
 import statistics.StatisticsManager
 import java.io.File
 import java.io.IOException
@@ -80,11 +80,11 @@ class ProEditResultActivity : BizBaseActivity() {
             .add(R.id.headerFl, headerFragment!!)
             .commitAllowingStateLoss()
 
-        TaskFactory.create {
+        create {
             // Saving copies or inserts a video file, so it runs on the IO dispatcher and not on
             // the main thread.
             saveToDICM()
-        }.runOn(CoroutinesTask.IO).run()
+        }.setTaskContext(Dispatchers.IO).start()
     }
 
     override fun initView(savedInstanceState: Bundle?) {

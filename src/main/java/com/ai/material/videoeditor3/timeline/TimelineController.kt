@@ -37,7 +37,7 @@ import com.yy.skymedia.SkyTransitionDescriptor
 import com.yy.skymedia.SkyVideoClip
 import com.yy.skymedia.SkyVideoParams
 import java.io.File
-import tv.athena.util.p_2
+import com.yy.mobile.util.FP
 
 /**
  * [SkyTimeline] 构建和管理的统一的制造类
@@ -188,7 +188,7 @@ class TimelineController(
 
     private fun buildInputList(path: String, effectBean: EffectBean): List<Any> {
         val currentFile = File(path)
-        if (!p_2.b(effectBean.skyEffectInputConf)) {
+        if (!FP.empty(effectBean.skyEffectInputConf)) {
             val inputConf = effectBean.skyEffectInputConf
             inputConf.forEach {
                 if (it is MutableMap<*, *>) {

@@ -3,7 +3,7 @@ package com.ai.material.videoeditor3.timeline
 import android.text.TextUtils
 import androidx.lifecycle.MutableLiveData
 import app.log2.LogFacade
-import tv.athena.util.common.d_2
+import tv.athena.util.common.FileUtils
 import java.io.File
 
 /**
@@ -79,7 +79,7 @@ class TimelineRebackList {
             for (i in fileList.indices) {
                 val file = File(srcDirName1 + fileList[i])
                 if (file.isFile) {
-                    try { d_2.b(srcDirName1 + fileList[i], destDirName1 + fileList[i]) }
+                    try { FileUtils.copy(srcDirName1 + fileList[i], destDirName1 + fileList[i]) }
                     catch (e :Exception){ e.printStackTrace() }
                 }
                 if (file.isDirectory) { copyFolder(srcDirName1 + fileList[i], destDirName1 + fileList[i]) }

@@ -7,7 +7,7 @@ import com.bi.musicstore.music.ui.widget.MSLoadingDialog
 import com.bi.musicstore.music.ui.widget.MSProgressDialog
 import tv.athena.util.NetworkUtils
 import tv.athena.util.RuntimeInfo
-import tv.athena.util.toast.b_2
+import tv.athena.util.toast.ToastHelper
 
 open class MSBaseFragment : Fragment() {
 
@@ -18,7 +18,7 @@ open class MSBaseFragment : Fragment() {
         // Uses the application context, so the check also works after the fragment has detached.
         val network: Boolean = NetworkUtils.isNetworkCapable(RuntimeInfo.appContext)
         if (!network) {
-            b_2.d(R.string.music_store_network_unavailable)
+            ToastHelper.show(R.string.music_store_network_unavailable)
         }
         return network
     }

@@ -37,8 +37,8 @@ import kotlinx.android.synthetic.main.music_store_dialog_clip.*
 
 import log.MLog
 
-import tv.athena.util.common.l_2
-import tv.athena.util.common.o_2
+import tv.athena.util.common.ScreenUtils
+import tv.athena.util.common.SizeUtils
 
 /**
  * 音乐片段裁剪(剪切)dialog.
@@ -195,7 +195,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
         waveView?.let {
             it.setOnMusicScrollListener(this)
             it.setCutMusicDuring(mClipDurationS.toInt())
-            it.setOnePageWidth(l_2.b());
+            it.setOnePageWidth(ScreenUtils.getScreenWidth());
         }
     }
 
@@ -246,7 +246,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
             setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
             setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
-                    o_2.a(172f))
+                    SizeUtils.dp2px(172f))
             setGravity(Gravity.BOTTOM)
         }
         // This runs before the window has a decor view shown; onResume calls it again because the

@@ -15,7 +15,7 @@ import java.io.IOException
 import java.util.regex.Pattern
 
 import tv.athena.util.RuntimeInfo
-import tv.athena.util.p_2
+import com.yy.mobile.util.FP
 
 /**
  * 工具类
@@ -59,7 +59,7 @@ object MusicStoreUtils {
     @Throws(IOException::class)
     fun getDownloadDir(dirName: String, fileName: String): String {
         // A blank directory name falls back to the "download" subdirectory.
-        val dirsPath = if (p_2.a(dirName)) ("download") else dirName
+        val dirsPath = if (FP.empty(dirName)) ("download") else dirName
         val file = File(getRootDir(dirsPath) + File.separator + fileName)
         // Creates an empty file only if none exists; an existing file is left as it is and its
         // path is returned.
@@ -94,7 +94,7 @@ object MusicStoreUtils {
     private fun getRootDir(dirName: String): String {
         var path = musicStoreDir
         // An empty name returns the root directory itself.
-        if (!p_2.a(dirName)) {
+        if (!FP.empty(dirName)) {
             path += File.separator + dirName
         }
         val childDir = File(path)

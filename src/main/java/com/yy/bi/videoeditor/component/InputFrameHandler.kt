@@ -13,7 +13,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.InputStream
 import java.util.Locale
-import tv.athena.util.common.FileHelper
+import tv.athena.util.common.FileUtils as FileHelper
 
 /**
  * 用用户选择的素材替换序列帧配置中的帧图片

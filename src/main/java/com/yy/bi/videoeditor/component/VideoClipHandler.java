@@ -106,7 +106,7 @@ public class VideoClipHandler extends ChainHandler<InputSmartVideoComponent> {
 
     // A segment description file selects the smart-clip path. Without it, each selected file is
     // processed directly.
-    if (tv.athena.util.common.FileHelper.isFileExists(
+    if (tv.athena.util.common.FileUtils.isFileExists(
         VideoEditOptions.getResAbsolutePath(baseDir, inputBean.segmentRelativePath))) {
       SmartClipVideoTask clipVideoTask = new SmartClipVideoTask(appContext);
       ArrayList<String> inputs = new ArrayList<>();
@@ -412,7 +412,7 @@ public class VideoClipHandler extends ChainHandler<InputSmartVideoComponent> {
     // Input and output can be the same path when called from clipOneVideo, so the source is first
     // copied to a "_.mp4" sibling.
     String inputTempFile = inputFile.replace(".mp4","_.mp4");
-    tv.athena.util.common.FileHelper.copyFile(inputFile, inputTempFile);
+    tv.athena.util.common.FileUtils.copyFile(inputFile, inputTempFile);
     CountDownLatch latch = new CountDownLatch(1);
     RxVideoUtils.TranscodeTask.builder()
         .setPaths(inputTempFile, outputFile)

@@ -542,7 +542,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
     }
 
     fun getTemplateFilterDir(): String {
-        return RuntimeInfo.getAppContext().filesDir.path + "/template_filter"
+        return RuntimeInfo.appContext.filesDir.path + "/template_filter"
     }
 
     fun getNormalEffectPath(): String {

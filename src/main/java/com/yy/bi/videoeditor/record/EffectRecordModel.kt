@@ -14,7 +14,7 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import app.log2.LogFacade
 import tv.athena.util.RuntimeInfo
-import tv.athena.util.common.FileHelper
+import tv.athena.util.common.FileUtils as FileHelper
 
 /**
  * 录像数据信息

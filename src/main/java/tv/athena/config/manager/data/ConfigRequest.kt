@@ -20,15 +20,15 @@ class ConfigRequest(
     var extendInfo: String? = "",
     var params: MutableMap<String, String>? = null) {
 
-    var version = RuntimeInfo.getAppContext()!!.let {
+    var version = RuntimeInfo.appContext!!.let {
         VersionUtil.getLocalVersion(it).getVersionName()
     }
     var client = "android"
     var osVersion = Build.VERSION.RELEASE
-    var market = RuntimeInfo.getAppContext()!!.let {
+    var market = RuntimeInfo.appContext!!.let {
         ChannelUtils.getChannel(it)
     }
-    var net = RuntimeInfo.getAppContext()!!.let {
+    var net = RuntimeInfo.appContext!!.let {
         NetworkUtils.getNetworkTypeName(it)
     }
     var model = Build.MODEL

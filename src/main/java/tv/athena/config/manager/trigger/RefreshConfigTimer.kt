@@ -76,7 +76,7 @@ class RefreshConfigTimer {
 
     fun scheduleAlarmFromRuntime() {
         // With no app context, nothing is scheduled and no error is raised.
-        RuntimeInfo.getAppContext()?.also { context ->
+        RuntimeInfo.appContext?.also { context ->
             scheduleAlarm(context)
         }
     }

@@ -42,7 +42,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import tv.athena.core.axis.Axis
 import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.taskexecutor.TaskFactory
+import tv.athena.util.taskexecutor.create
 import app.deeplink.HiidoDeepLinkClient
 import app.deeplink.HiidoDeepLinkResult.ResultData2
 import app.log2.LogFacade
@@ -356,11 +356,11 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
     }
 
     private fun runAsyncInit() {
-        TaskFactory.create {
+        create {
             // Editor settings are read before launch() in the same background task.
             initEditorSettings()
             launch()
-        }.setTaskContext(CoroutinesTask.DEFAULT_CONTEXT).start()
+        }.setTaskContext(CoroutinesTask.defaultContext).start()
     }
 
     private fun checkFacebookDeepLink() {

@@ -44,7 +44,7 @@ import statistics.StatisticsManager
 import tv.athena.util.toast.ToastHelper
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
-import tv.athena.util.toast.b_2
+import tv.athena.util.toast.ToastHelper
 import java.util.HashMap
 
 @Route(path = "/material/edit")
@@ -524,7 +524,7 @@ class MaterialEditActivity : BizBaseActivity() {
                     currentFragment = supportFragmentManager.findFragmentByTag("javaClass")
                         ?: MaterialLocalVideoEditFragment2.newInstance(item, 0, sendToParams = sendToParams)
                     if(useSkyMedia){
-                        b_2.e("forceUseSkyMedia")
+                        ToastHelper.show("forceUseSkyMedia")
                     }
                 } else {
                     currentFragment = supportFragmentManager.findFragmentByTag("javaClass")

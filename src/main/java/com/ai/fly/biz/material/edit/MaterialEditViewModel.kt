@@ -15,7 +15,7 @@ import app.log2.LogFacade
 import rank.UserRankStore
 import tv.athena.core.axis.Axis
 import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.taskexecutor.TaskFactory
+import tv.athena.util.taskexecutor.create
 
 /**
   * 素材编辑
@@ -87,7 +87,7 @@ class MaterialEditViewModel(private val context: Application) : BaseAndroidViewM
      * Runs the rank update on a background coroutine context, not on the caller's thread.
      */
     fun setUserRank(userRank: Int) {
-        TaskFactory.create {
+        create {
             Axis.getService(LoginService::class.java)?.setUserRank(UserRankStore.currentRank())
         }.setTaskContext(CoroutinesTask.defaultContext)
             .start()

@@ -174,7 +174,7 @@ class InputMultiImageHandler(
             }
         }
         val contentResolver: ContentResolver =
-            RuntimeInfo.getAppContext().contentResolver
+            RuntimeInfo.appContext.contentResolver
         try {
             val projection =
                 arrayOf(OpenableColumns.SIZE)

@@ -209,7 +209,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         val outputCfg = inputBean.serverOutputCfg.copy()
         val token = requestApiToken(inputBean.serverAiType, inputCfg, inputComponent, listener)
         if (token.isNullOrEmpty()) {
-            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
+            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)) {
                 reportError("Network error, Make failed. token null.", inputComponent, listener)
             } else {
                 StatisticsManager.getInstance().onEvent("ServerApiFailed", "token_invalid")
@@ -315,7 +315,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         // InputBean. A null value here throws.
         val token = requestApiToken(inputCfg.params[0]?.serverAiType!!, inputCfg, inputComponent, listener)
         if (token.isNullOrEmpty()) {
-            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.getAppContext())) {
+            if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)) {
                 reportError("Network error, Make failed. token null.", inputComponent, listener)
             } else {
                 StatisticsManager.getInstance().onEvent("ServerApiFailed", "token_invalid")

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.talmetec.utils.isNetworkAvailable
 import tv.athena.util.NetworkUtils
-import com.bi.basesdk.util.StringUtils
+import com.yy.mobile.util.StringUtils
 import com.bi.baseui.utils.ToastUtils
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.edit.effect.EffectApplierFragment

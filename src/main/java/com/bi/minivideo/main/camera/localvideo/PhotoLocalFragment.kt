@@ -28,7 +28,7 @@ import io.reactivex.schedulers.Schedulers
 import tv.athena.annotation.MessageBinding
 import tv.athena.util.common.ImageUtils
 import tv.athena.util.taskexecutor.CoroutinesTask
-import tv.athena.util.taskexecutor.createTask
+import tv.athena.util.taskexecutor.create
 import java.io.File
 
 class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
@@ -208,7 +208,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
         if (!isAdded) return
         if (::mAdapter.isInitialized) {
             // Runs after a 300 ms delay; an empty grid triggers a reload instead of a rebind.
-            createTask {
+            create {
                 val size = mAdapter.itemCount
                 if (size > 0) {
                     mAdapter.notifyItemRangeChanged(0, size, 1)
@@ -216,7 +216,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
                     loadPhotos()
                 }
                 size
-            }.setTaskContext(CoroutinesTask.Background).startDelayed(300)
+            }.setTaskContext(CoroutinesTask.defaultContext).startDelayed(300)
         }
     }
 

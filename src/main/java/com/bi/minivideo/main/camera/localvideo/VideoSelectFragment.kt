@@ -21,7 +21,7 @@ import com.bi.minivideo.utils.ClickThrottle
 import com.dralavo.commonutil.util.DensityUtil
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import tv.athena.core.sly.Sly
-import tv.athena.util.common.FileUtil
+import tv.athena.util.common.FileUtils as FileUtil
 import tv.athena.util.toast.ToastHelper
 
 class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {

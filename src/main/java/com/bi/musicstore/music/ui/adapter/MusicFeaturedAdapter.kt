@@ -29,7 +29,7 @@ import io.reactivex.disposables.CompositeDisposable
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
 import tv.athena.util.NetworkUtils
-import tv.athena.util.common.FileHelper
+import tv.athena.util.common.FileUtils as FileHelper
 import tv.athena.util.toast.ToastHelper
 
 /**

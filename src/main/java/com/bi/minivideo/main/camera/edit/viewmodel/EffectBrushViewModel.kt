@@ -7,7 +7,7 @@ import android.util.ArrayMap
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import com.bi.basesdk.util.FileUtils
-import com.bi.basesdk.util.StringUtils
+import com.yy.mobile.util.StringUtils
 import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.edit.model.EffectCategory
 import com.bi.minivideo.main.camera.edit.model.EffectItem

@@ -41,7 +41,7 @@ class VeWatermarkProvider : VideoEditorExtension {
     override fun getMaskList(playerFilterSessionWrapper: Any, mode: Int): List<Int> =
         if (playerFilterSessionWrapper is PlayerFilterSessionWrapper) {
             // Throws if the LoginService is not registered, because of the non-null assertion.
-            MaskUtil.getInstance().getMaskList(playerFilterSessionWrapper, RuntimeInfo.getAppContext(), Axis.getService(LoginService::class.java)!!.uid.toString(), mode)
+            MaskUtil.getInstance().getMaskList(playerFilterSessionWrapper, RuntimeInfo.appContext, Axis.getService(LoginService::class.java)!!.uid.toString(), mode)
         } else {
             ArrayList()
         }
@@ -50,7 +50,7 @@ class VeWatermarkProvider : VideoEditorExtension {
     private fun buildWatermarkEffects(timeline: SkyTimeline, duration: Int): ArrayList<SkyEffect> {
         val list = ArrayList<SkyEffect>()
 
-        val watermarkPath = MaskUtil.getInstance().getWatermarkPath(RuntimeInfo.getAppContext())
+        val watermarkPath = MaskUtil.getInstance().getWatermarkPath(RuntimeInfo.appContext)
         val appService = Axis.getService(AppService::class.java)
         appService?.appName()
 

@@ -1,0 +1,7 @@
+package com.yy.mobile.util
+
+object StringUtils {
+
+    @JvmStatic
+    fun isEmpty(str: CharSequence?): Boolean = str.isNullOrEmpty()
+}
