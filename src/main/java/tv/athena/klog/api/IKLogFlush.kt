@@ -1,6 +1,6 @@
 package tv.athena.klog.api
 
 /**
- * Marks a listener attached to a log record to be told when the record is flushed.
+ * Type of the flush listener a log record can carry.
  */
 interface IKLogFlush
