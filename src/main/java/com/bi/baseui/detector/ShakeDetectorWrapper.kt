@@ -6,7 +6,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.OnLifecycleEvent
-import shake.ShakeDetector
+import com.squareup.seismic.ShakeDetector
 
 /**
  * Registers itself only when the context is a LifecycleOwner; otherwise the detector is never
