@@ -92,7 +92,7 @@ abstract class BaseFragmentStateAdapter<T>(fragmentManager: FragmentManager, lif
         disposeSubscription()
 
         CallObservable.create(DiffListCall(oldList, newList, itemCallback))
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object : Observer<Pair<List<T>, DiffUtil.DiffResult>> {
                 override fun onComplete() {

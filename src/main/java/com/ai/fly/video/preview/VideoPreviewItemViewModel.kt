@@ -15,7 +15,7 @@ import com.ai.fly.video.VideoShareService
 import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.arch.viewmodel.CancelableCall
-import com.dralavo.arch.viewmodel.ViewModelResult
+import com.dralavo.arch.viewmodel.ApiResponse
 import com.dralavo.log.GourdLog
 import com.dralavo.log.Logger
 import com.dralavo.templatemaker.TemplateService
@@ -55,9 +55,9 @@ class VideoPreviewItemViewModel constructor(private val context: Application) : 
     private val templateService: TemplateService? = Axis.getService(TemplateService::class.java)
 
     // 下载视频的请求
-    private var downloadCall: CancelableCall<*>? = null
+    private var downloadCall: CancelableCall? = null
     // 获取模版配置的请求
-    private var templateCall: CancelableCall<*>? = null
+    private var templateCall: CancelableCall? = null
     // 加载MakeSame模版相关资源的任务ID
     private var downloadTaskId: String? = null
     private val componentLoadStatus = MutableLiveData<ComponentResLoadStatus>()
@@ -90,7 +90,7 @@ class VideoPreviewItemViewModel constructor(private val context: Application) : 
             if (data != null) {
                 val video = data.bgVideoInfo
                 val effect = data.effectItems
-                loadFontsThenStart(video, result as ViewModelResult<GetConfBymakeIdRsp>, effect)
+                loadFontsThenStart(video, result as ApiResponse<GetConfBymakeIdRsp>, effect)
             } else {
                 Logger.error("VideoPreviewItemViewModel", "loadDataForTemplateMaker error", result.error)
                 componentLoadStatus.value = ComponentResLoadStatus.error(result.error, null)
@@ -273,7 +273,7 @@ class VideoPreviewItemViewModel constructor(private val context: Application) : 
      */
     private fun loadFontsThenStart(
         video: TmpBgVideo?,
-        makeIdResult: ViewModelResult<GetConfBymakeIdRsp>,
+        makeIdResult: ApiResponse<GetConfBymakeIdRsp>,
         map: Map<Int, EffectItem>?
     ) {
         val inputList = map?.values?.filter {
@@ -315,7 +315,7 @@ class VideoPreviewItemViewModel constructor(private val context: Application) : 
      */
     private fun startComponentDownload(
         video: TmpBgVideo?,
-        makeIdResult: ViewModelResult<GetConfBymakeIdRsp>,
+        makeIdResult: ApiResponse<GetConfBymakeIdRsp>,
         map: Map<Int, EffectItem>?
     ) {
         // With no usable background video, success is reported at once with an empty resource

@@ -55,7 +55,7 @@ abstract class BaseFragmentStateAdapter<T>(
         // starting.
         disposePending()
         CallObservable.create(DiffListCall(oldList, newList, itemCallback))
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(object : Observer<Pair<List<T>, DiffUtil.DiffResult>> {
 

@@ -54,6 +54,6 @@ public class MaterialCategoryViewModel extends BaseViewModel {
     public void loadMaterialList(int page, String hotField, String referer) {
         // Page size is fixed at 10 items.
         newCall(materialHomeService.getMaterialList(page, 10, hotField, referer),
-                (ApiResponse response) -> dispatchMaterialList(page, response));
+                response -> dispatchMaterialList(page, response));
     }
 }
