@@ -14,6 +14,7 @@ import com.dralavo.storage.downloader.DownloadResult
 import com.dralavo.storage.downloader.Downloader
 import com.dralavo.storage.downloader.RequestException
 import com.dralavo.storage.downloader.util.RxUtil
+import io.reactivex.Emitter
 import io.reactivex.Observable
 import io.reactivex.Observer
 import io.reactivex.disposables.Disposable
