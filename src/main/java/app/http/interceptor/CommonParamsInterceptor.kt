@@ -116,7 +116,7 @@ internal class CommonParamsInterceptor : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()
         val reqBuilder = original.newBuilder()
-            .method(original.method, original.body)
+            .method(original.method(), original.body())
         val params = buildCommonParams()
         for ((key, value) in params) {
             reqBuilder.addHeader(key, value)

@@ -48,22 +48,22 @@ object OkHttpEventTracker : EventListener() {
 
     override fun connectStart(call: Call?, address: InetSocketAddress?, proxy: Proxy?) {
         address?.address?.hostAddress?.let {
-            hostIpCache.put(call!!.request().url().i(), it)
+            hostIpCache.put(call!!.request().url().host(), it)
         }
     }
 
-    override fun f(call: Call) {
+    override fun callStart(call: Call) {
         callStartTimes.put(call, SystemClock.elapsedRealtime())
     }
 
     /**
      * Success is counted only for calls whose start time is still cached.
      */
-    override fun d(call: Call?) {
+    override fun callEnd(call: Call?) {
         val endTime = SystemClock.elapsedRealtime()
         val startTime = callStartTimes.remove(call) ?: return
         val duration = endTime - startTime
-        val ip = hostIpCache.get(call!!.request().url().i()) ?: "0.0.0.1"
+        val ip = hostIpCache.get(call!!.request().url().host()) ?: "0.0.0.1"
         GourdLog.info(TAG, "callEnd: $ip, ${duration}ms,${call.request()}")
         successCount++
     }
@@ -113,7 +113,7 @@ object OkHttpEventTracker : EventListener() {
             return
         }
         failedCount++
-        val ip = hostIpCache.get(call.request().url().i()) ?: "0.0.0.1"
+        val ip = hostIpCache.get(call.request().url().host()) ?: "0.0.0.1"
         val endTime = SystemClock.elapsedRealtime()
         val startTime = callStartTimes.remove(call) ?: endTime
         val duration = endTime - startTime

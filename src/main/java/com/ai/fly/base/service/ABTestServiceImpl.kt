@@ -14,7 +14,7 @@ import com.dralavo.arch.viewmodel.ApiResponse
 import com.dralavo.arch.viewmodel.BaseViewModel
 import com.dralavo.arch.viewmodel.ResultCallback
 import com.yy.mobile.util.pref.SharedPrefUtils
-import io.reactivex.i0_2
+import io.reactivex.Single
 import json.JsonUtil
 import reporter.StatisticsManager
 import retrofit2.http.GET
@@ -191,7 +191,7 @@ class ABTestServiceImpl : ABTestService {
     interface AbInfoApi {
 
         @GET("/index.php?r=vfly/ckAbInfo")
-        fun fetchAbInfo(): i0_2<ABTestDataRsp>
+        fun fetchAbInfo(): Single<ABTestDataRsp>
 
     }
 

@@ -6,7 +6,7 @@ import com.ai.fly.base.repository.CacheType;
 import com.ai.fly.base.repository.ServerApiType;
 import com.ai.fly.base.wup.VF.UserId;
 
-import io.reactivex.i0_2;
+import io.reactivex.Single;
 
 import cache.CacheFactory;
 
@@ -62,14 +62,14 @@ public interface CommonService {
     /**
      * The returned single applies the override when subscribed; nothing changes until then.
      */
-    i0_2<Boolean> setDebugCountry(String country);
+    Single<Boolean> setDebugCountry(String country);
 
-    i0_2<Boolean> setDebugLanguage(String language);
+    Single<Boolean> setDebugLanguage(String language);
 
     /**
      * 设置 开发环境 设备质量 模拟
      */
-    i0_2<Boolean> setDebugDeviceQuality(String quality);
+    Single<Boolean> setDebugDeviceQuality(String quality);
 
     String getDebugDeviceQuality();
 

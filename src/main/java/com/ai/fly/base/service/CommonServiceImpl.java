@@ -22,7 +22,7 @@ import com.dralavo.net.wup.converter.WupFunction;
 import com.dralavo.net.wup.converter.WupServant;
 import com.yy.mobile.http.HostInterceptor;
 
-import io.reactivex.i0_2;
+import io.reactivex.Single;
 
 import cache.CacheFactory;
 
@@ -108,12 +108,12 @@ public class CommonServiceImpl extends ServiceBackedRepository implements Common
         // Order matters: domain retry wraps the PHP interceptors and host rewriting. Each of the
         // three timeouts is 30 seconds.
         OkHttpClient.Builder defaultHttpClientBuilder = new OkHttpClient.Builder()
-              .a(new DomainRetryInterceptor())
-                .a(this::applyPhpInterceptors)
-                .a(new HostInterceptor())
-                .f(30, TimeUnit.SECONDS)
-                .U(30, TimeUnit.SECONDS)
-                .r0(30, TimeUnit.SECONDS);
+              .addInterceptor(new DomainRetryInterceptor())
+                .addInterceptor(this::applyPhpInterceptors)
+                .addInterceptor(new HostInterceptor())
+                .connectTimeout(30, TimeUnit.SECONDS)
+                .readTimeout(30, TimeUnit.SECONDS)
+                .writeTimeout(30, TimeUnit.SECONDS);
 
         // Must run before build(), since the built client's listener cannot be changed.
         ReportHelper.Companion.installEventListener(defaultHttpClientBuilder);
@@ -224,9 +224,9 @@ public class CommonServiceImpl extends ServiceBackedRepository implements Common
     }
 
     @Override
-    public i0_2<Boolean> setDebugCountry(String countryCode) {
+    public Single<Boolean> setDebugCountry(String countryCode) {
         // The value is stored in memory and in preferences only when the single is subscribed.
-        return i0_2.h(countryCode).i(country -> {
+        return Single.just(countryCode).map(country -> {
             debugCountry = country;
             PrefUtils.putString(R.string.pre_key_debug_country, country);
             return true;
@@ -234,8 +234,8 @@ public class CommonServiceImpl extends ServiceBackedRepository implements Common
     }
 
     @Override
-    public i0_2<Boolean> setDebugLanguage(String code) {
-        return i0_2.h(code).i(language -> {
+    public Single<Boolean> setDebugLanguage(String code) {
+        return Single.just(code).map(language -> {
             debugLanguage = language;
             PrefUtils.putString(R.string.pre_key_debug_language, language);
             return true;
@@ -243,8 +243,8 @@ public class CommonServiceImpl extends ServiceBackedRepository implements Common
     }
 
     @Override
-    public i0_2<Boolean> setDebugDeviceQuality(String quality) {
-        return i0_2.h(quality).i(deviceQuality -> {
+    public Single<Boolean> setDebugDeviceQuality(String quality) {
+        return Single.just(quality).map(deviceQuality -> {
             debugDeviceQuality = deviceQuality;
             PrefUtils.putString(R.string.pre_key_debug_device_quality, deviceQuality);
             return true;

@@ -2,7 +2,7 @@ package com.ai.fly.base.service;
 
 import androidx.annotation.Keep;
 
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import upload.UploadResult2;
 
@@ -19,8 +19,8 @@ public interface FileUploadService {
      *
      * @return 文件上传结果
      */
-    z_2<UploadResult2> uploadFileWithProgress(final String filePath);
+    Observable<UploadResult2> uploadFileWithProgress(final String filePath);
 
 
-    z_2<UploadResult2> uploadFile(final String filePath);
+    Observable<UploadResult2> uploadFile(final String filePath);
 }

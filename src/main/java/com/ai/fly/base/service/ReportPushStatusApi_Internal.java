@@ -5,7 +5,7 @@ import com.dralavo.net.wup.converter.UseUserIdProvider;
 import com.dralavo.net.wup.converter.WupFunction;
 import com.dralavo.net.wup.converter.WupServant;
 
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -21,5 +21,5 @@ public interface ReportPushStatusApi_Internal {
     @WupServant("mvui")
     @WupFunction("reportPushStatus")
     @UseUserIdProvider(ReportServiceImpl.ReportUserIdProvider.class)
-    z_2<Integer> reportPushStatus(@Body PushStatusReq pushStatusReq);
+    Observable<Integer> reportPushStatus(@Body PushStatusReq pushStatusReq);
 }

@@ -6,10 +6,10 @@ import com.ai.fly.base.wup.VF.ReportVideoDownloadReq;
 import com.ai.fly.base.wup.VF.ReportVideoPlayReq;
 import com.ai.fly.base.wup.VF.ShareVideoReq;
 
-import network.wup.retrofit.adapter.annotation.WupFunc;
-import network.wup.retrofit.adapter.annotation.WupServant;
+import com.dralavo.net.wup.converter.WupFunc;
+import com.dralavo.net.wup.converter.WupServant;
 
-import g.b.z;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.POST;
@@ -27,7 +27,7 @@ public interface ReportServiceApi_Internal {
     @WupServant("mvui")
     @WupFunc("reportPushStatus")
     @POST("/")
-    z<Integer> reportPushStatus(@retrofit2.http.Body PushStatusReq pushStatusReq);
+    Observable<Integer> reportPushStatus(@retrofit2.http.Body PushStatusReq pushStatusReq);
 
     /**
      * 视频浏览上报
@@ -37,7 +37,7 @@ public interface ReportServiceApi_Internal {
     @WupServant("mvui")
     @WupFunc("reportVideoBrowse")
     @POST("/")
-    z<Integer> reportVideoBrowse(@retrofit2.http.Body ReportVideoBrowseReq videoBrowseReq);
+    Observable<Integer> reportVideoBrowse(@retrofit2.http.Body ReportVideoBrowseReq videoBrowseReq);
 
     /**
      * 视频播放期间状态上报
@@ -47,7 +47,7 @@ public interface ReportServiceApi_Internal {
     @WupServant("mvui")
     @WupFunc("reportVideoPlay")
     @POST("/")
-    z<Integer> reportVideoPlay(@retrofit2.http.Body ReportVideoPlayReq videoPlayReq);
+    Observable<Integer> reportVideoPlay(@retrofit2.http.Body ReportVideoPlayReq videoPlayReq);
 
     /**
      * 视频分享上报
@@ -57,7 +57,7 @@ public interface ReportServiceApi_Internal {
     @WupServant("mvui")
     @WupFunc("reportShareVideo")
     @POST("/")
-    z<Integer> reportShareVideo(@retrofit2.http.Body ShareVideoReq shareVideoReq);
+    Observable<Integer> reportShareVideo(@retrofit2.http.Body ShareVideoReq shareVideoReq);
 
     /**
      * 视频下载上报
@@ -67,6 +67,6 @@ public interface ReportServiceApi_Internal {
     @WupServant("mvui")
     @WupFunc("reportVideoDownload")
     @POST("/")
-    z<Integer> reportVideoDownload(@retrofit2.http.Body ReportVideoDownloadReq reportVideoDownloadReq);
+    Observable<Integer> reportVideoDownload(@retrofit2.http.Body ReportVideoDownloadReq reportVideoDownloadReq);
 
 }

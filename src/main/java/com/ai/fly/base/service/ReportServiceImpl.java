@@ -14,7 +14,7 @@ import com.dralavo.net.wup.converter.UseUserIdProvider;
 import com.dralavo.net.wup.converter.WupFunction;
 import com.dralavo.net.wup.converter.WupServant;
 
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import push.PushStatusType;
 
@@ -49,7 +49,7 @@ public class ReportServiceImpl extends ServiceBackedRepository implements Report
     }
 
     @Override
-    public z_2<Integer> reportPushStatus(long messageID, int iPlatform, PushStatusType status) {
+    public Observable<Integer> reportPushStatus(long messageID, int iPlatform, PushStatusType status) {
         PushStatusReq req = new PushStatusReq();
         CommonService commonService = Axis.Companion.getService(CommonService.class);
         // When CommonService is missing, tId is left at the request's default.
@@ -66,7 +66,7 @@ public class ReportServiceImpl extends ServiceBackedRepository implements Report
     }
 
     @Override
-    public z_2<Integer> reportEvent(String eventName, String value) {
+    public Observable<Integer> reportEvent(String eventName, String value) {
         ReportEventReq req = new ReportEventReq();
         req.sType = eventName;
         req.sContent = value;
@@ -74,7 +74,7 @@ public class ReportServiceImpl extends ServiceBackedRepository implements Report
     }
 
     @Override
-    public z_2<Integer> reportVideoDownload(long lMomId, String sMaterialId, String sMaterialType) {
+    public Observable<Integer> reportVideoDownload(long lMomId, String sMaterialId, String sMaterialType) {
 
         ReportVideoDownloadReq videoDownloadReq = new ReportVideoDownloadReq();
         videoDownloadReq.lMomId = lMomId;
@@ -85,7 +85,7 @@ public class ReportServiceImpl extends ServiceBackedRepository implements Report
     }
 
     @Override
-    public z_2<Integer> reportVideoPlay(int iDuration, long lMomId, String sMaterialId, String sMaterialType) {
+    public Observable<Integer> reportVideoPlay(int iDuration, long lMomId, String sMaterialId, String sMaterialType) {
 
         ReportVideoPlayReq reportVideoPlayReq = new ReportVideoPlayReq();
         reportVideoPlayReq.lMomId = lMomId;
@@ -97,7 +97,7 @@ public class ReportServiceImpl extends ServiceBackedRepository implements Report
     }
 
     @Override
-    public z_2<Integer> reportVideoShare(long lMomId, String sMaterialId, String sMaterialType, String sChannel) {
+    public Observable<Integer> reportVideoShare(long lMomId, String sMaterialId, String sMaterialType, String sChannel) {
         // Resolves LoginService on each call rather than using the field; a null lookup throws
         // here.
         LoginService loginService = Axis.Companion.getService(LoginService.class);
@@ -120,20 +120,20 @@ public class ReportServiceImpl extends ServiceBackedRepository implements Report
     @RetrofitService
     public interface ReportServerApi {
         @WupFunction("reportEvent")
-        z_2<Integer> reportEvent(ReportEventReq req);
+        Observable<Integer> reportEvent(ReportEventReq req);
     }
 
     @WupServant("mvui")
     @RetrofitService
     public interface VideoReportServiceApi {
         @WupFunction("reportVideoDownload")
-        z_2<Integer> reportVideoDownload(ReportVideoDownloadReq reportVideoDownloadReq);
+        Observable<Integer> reportVideoDownload(ReportVideoDownloadReq reportVideoDownloadReq);
 
         @WupFunction("reportVideoPlay")
-        z_2<Integer> reportVideoPlay(ReportVideoPlayReq reportVideoPlayReq);
+        Observable<Integer> reportVideoPlay(ReportVideoPlayReq reportVideoPlayReq);
 
         @WupFunction("reportShareVideo")
-        z_2<Integer> reportShareVideo(ShareVideoReq videoReq);
+        Observable<Integer> reportShareVideo(ShareVideoReq videoReq);
     }
 
     @UseUserIdProvider(ReportServiceImpl.ReportUserIdProvider.class)
@@ -144,7 +144,7 @@ public class ReportServiceImpl extends ServiceBackedRepository implements Report
          * 上报 Push 状态
          */
         @WupFunction("reportPushStatus")
-        z_2<Integer> reportPushStatus(PushStatusReq pushReq);
+        Observable<Integer> reportPushStatus(PushStatusReq pushReq);
     }
 
     /**

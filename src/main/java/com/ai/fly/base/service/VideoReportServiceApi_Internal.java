@@ -6,7 +6,7 @@ import com.ai.fly.base.wup.VF.ShareVideoReq;
 import com.dralavo.net.wup.converter.WupFunction;
 import com.dralavo.net.wup.converter.WupServant;
 
-import io.reactivex.z_2;
+import io.reactivex.Observable;
 
 import retrofit2.RetrofitInternalService;
 import retrofit2.http.Body;
@@ -25,16 +25,16 @@ public interface VideoReportServiceApi_Internal {
     @WupServant("mvui")
     @WupFunction("reportVideoDownload")
     @POST("/")
-    z_2<Integer> reportVideoDownload(@Body ReportVideoDownloadReq reportVideoDownloadReq);
+    Observable<Integer> reportVideoDownload(@Body ReportVideoDownloadReq reportVideoDownloadReq);
 
     @WupServant("mvui")
     @WupFunction("reportVideoPlay")
     @POST("/")
-    z_2<Integer> reportVideoPlay(@Body ReportVideoPlayReq reportVideoPlayReq);
+    Observable<Integer> reportVideoPlay(@Body ReportVideoPlayReq reportVideoPlayReq);
 
     @WupServant("mvui")
     @WupFunction("reportShareVideo")
     @POST("/")
-    z_2<Integer> reportShareVideo(@Body ShareVideoReq shareVideoReq);
+    Observable<Integer> reportShareVideo(@Body ShareVideoReq shareVideoReq);
 
 }
