@@ -4,7 +4,10 @@ import android.app.Application
 import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.os.Build
+import app.log.initLogging
+import app.log.installLogger
 import com.ai.fly.base.BaseApplication
+import com.yy.mobile.config.BasicConfig
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -19,5 +22,14 @@ class App : BaseApplication() {
             .setPackageName(packageName)
             .setProcessName(if (Build.VERSION.SDK_INT >= 28) Application.getProcessName() else packageName)
             .setDebuggable(debuggable)
+        BasicConfig.getInstance().appContext = this
+        BasicConfig.getInstance().isDebuggable = debuggable
+    }
+
+    override fun onCreate() {
+        // Logs reach logcat from here on; initLogging then moves them to the log files.
+        installLogger(this)
+        super.onCreate()
+        initLogging(this)
     }
 }

@@ -35,7 +35,7 @@ open class BaseApplication : Application() {
 
         ARouter.init(this)
         //初始化上报helper
-        ReportHelper.INSTANCE.init(this)
+        ReportHelper.init(this)
     }
 
     override fun attachBaseContext(base: Context?) {

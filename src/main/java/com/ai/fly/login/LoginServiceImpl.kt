@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers
 import repository.CacheKey
 import repository.NotificationResponse
 import org.greenrobot.eventbus.EventBus
-import result.LoginResult
+import wuplogin.LoginResult
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 import statistics.StatisticsManager
