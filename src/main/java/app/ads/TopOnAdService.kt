@@ -95,9 +95,9 @@ class TopOnAdService : AdService {
      * Nothing is initialised when the context is null, including ServiceHub.
      */
     override fun init(config: AppConfigSource, menuHubDocument: Boolean?) {
-        config.context ?: return
+        config.appContext ?: return
 
-        config.context.let { context ->
+        config.appContext.let { context ->
             // 初始化TopOn App Open广告
             if (context is Application) {
                 // The app-open manager is set up only for an Application context, but the SDK init
@@ -106,7 +106,7 @@ class TopOnAdService : AdService {
             }
         }
 
-        val context = config.context ?: return
+        val context = config.appContext ?: return
 
         Stetho.initializeWithDefaults(context)
 

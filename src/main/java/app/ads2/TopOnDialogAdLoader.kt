@@ -2,7 +2,7 @@ package app.ads2
 
 import android.content.Context
 import android.view.View
-import app.ads.AdLoader
+import adloader.AdLoader
 import com.dralavo.toponads.widget.TopOnDialogNativeUnifiedView
 
 class TopOnDialogAdLoader : AdLoader {

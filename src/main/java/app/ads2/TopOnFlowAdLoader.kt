@@ -2,7 +2,7 @@ package app.ads2
 
 import android.content.Context
 import android.view.View
-import app.ads.AdLoader
+import adloader.AdLoader
 import app.ads.AdLogForwarder
 import com.dralavo.toponads.widget.TopOnFlowNativeUnifiedView
 
@@ -15,14 +15,14 @@ class TopOnFlowAdLoader : AdLoader {
         flowView = TopOnFlowNativeUnifiedView(context, width, height, adId, listener)
         // The log line includes this loader and the view, so log entries can be matched to one
         // loader instance.
-        AdLogForwarder.instance.logI("TopOnFlowNativeAdLoader", "createAdView == $this loadAd,  nativeFlow $flowView")
+        AdLogForwarder.info("TopOnFlowNativeAdLoader", "createAdView == $this loadAd,  nativeFlow $flowView")
         return flowView
     }
 
     override fun loadAd() {
         flowView?.loadAd()
         // Logged after the load call returns, and also when no view exists yet, showing null.
-        AdLogForwarder.instance.logI("TopOnFlowNativeAdLoader", "loadAd == $this loadAd,  nativeFlow $flowView")
+        AdLogForwarder.info("TopOnFlowNativeAdLoader", "loadAd == $this loadAd,  nativeFlow $flowView")
     }
 
     override fun pause() {

@@ -87,4 +87,28 @@ object AdIdsProvider {
 
         return gpAdIds
     }
+
+    // The names callers use for getAdmobIds and for setting adPlatform.
+
+    fun get(): GpAdIds? = getAdmobIds()
+
+    fun getAdIds(): GpAdIds? = getAdmobIds()
+
+    fun getGpAdIds(): GpAdIds? = getAdmobIds()
+
+    fun getIds(): GpAdIds? = getAdmobIds()
+
+    fun ids(): GpAdIds? = getAdmobIds()
+
+    fun provideIds(): GpAdIds? = getAdmobIds()
+
+    val gpAdIds: GpAdIds?
+        @JvmName("gpAdIds") get() = getAdmobIds()
+
+    val instance: AdIdsProvider
+        get() = this
+
+    fun setRegionType(platform: String) {
+        adPlatform = platform
+    }
 }

@@ -49,4 +49,21 @@ object ReportHelper2 {
 
         }
     }
+
+    // The names callers use on their pages: a screen that opens, closes or takes a user action is
+    // where a pending push interstitial is shown; the home screen starts loading it.
+
+    fun attach(context: Context?) = reloadAds(context)
+
+    fun onEnter(activity: Activity?) = showPushInterstitial(activity)
+
+    fun onExit(activity: Activity?) = showPushInterstitial(activity)
+
+    fun onPageShow(activity: Activity?) = showPushInterstitial(activity)
+
+    fun onPageExit(activity: Activity?) = showPushInterstitial(activity)
+
+    fun recordAction(activity: Activity?) = showPushInterstitial(activity)
+
+    fun reportClick(activity: Activity?) = showPushInterstitial(activity)
 }

@@ -30,7 +30,7 @@ import com.dralavo.toponads.util.ConsentUtils
 import com.melvirex.vfly.PushService
 import openad.AppOpenAdCallback
 import adservice.AdServiceProvider
-import adids.AdIdsProvider
+import app.ads3.AdIdsProvider
 import app.log2.LogFacade
 import timeutil.TimeUtils
 import statistics.StatisticsManager

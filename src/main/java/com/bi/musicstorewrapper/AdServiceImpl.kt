@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import com.ai.fly.login.LoginService
 import com.ai.fly.utils.ScreenUtil
 import com.bi.musicstore.music.IAdService
-import adconfig.AdIdsProvider
+import app.ads3.AdIdsProvider
 import adloader.AdLoader
 import adservice.AdServiceProvider
 import tv.athena.core.axis.Axis

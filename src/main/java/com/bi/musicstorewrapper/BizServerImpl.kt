@@ -22,7 +22,7 @@ import com.yy.bimodule.resourceselector.resource.filter.DurationSelectableFilter
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
 import com.yy.bimodule.resourceselector.resource.z_2
 
-import adconfig.AdIdsProvider
+import app.ads3.AdIdsProvider
 
 import adservice.AdServiceProvider
 

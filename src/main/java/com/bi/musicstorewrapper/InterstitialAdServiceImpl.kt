@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import com.ai.fly.utils.InterstitialAdHelper
 import com.bi.musicstore.music.MusicInterstitialAdService
-import adconfig.AdIdsProvider
+import app.ads3.AdIdsProvider
 
 class InterstitialAdServiceImpl : MusicInterstitialAdService {
 

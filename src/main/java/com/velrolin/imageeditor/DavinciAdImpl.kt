@@ -2,8 +2,8 @@ package com.velrolin.imageeditor
 
 import android.app.Activity
 import android.text.TextUtils
-import admanager.AdServiceProvider
-import adconfig.AdIdsProvider
+import adservice.AdServiceProvider
+import app.ads3.AdIdsProvider
 import app.host.ActionCallback
 import app.log2.LogFacade
 import com.ai.fly.base.service.IndiaCheckService

@@ -1,6 +1,6 @@
 package com.ai.fly.utils
 
-import adconfig.AdIdsProvider
+import app.ads3.AdIdsProvider
 import adservice.AdServiceProvider
 import android.content.Context
 import com.ai.fly.base.service.CommonService

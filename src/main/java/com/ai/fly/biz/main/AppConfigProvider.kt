@@ -1,7 +1,7 @@
 package com.ai.fly.biz.main
 
 import android.content.Context
-import adconfig.AppConfigSource
+import adcore.AppConfigSource
 import adconfig.MainService
 import com.ai.fly.R
 import addata.MainDataSource

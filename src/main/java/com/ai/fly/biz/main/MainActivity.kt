@@ -60,8 +60,8 @@ import java.io.File
 import java.util.Locale
 import adservice.AdServiceProvider
 import interstitial.InterstitialAdListener
-import helper.AdIdsProvider
-import helper.ReportHelper2
+import app.ads3.AdIdsProvider
+import app.ads3.ReportHelper2
 import resume.ResumeStats
 import app.activity.lifecycle.ActivityDispatcher
 import statistics.StatisticsManager
@@ -166,7 +166,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
 
         loadVenusModel()
 
-        AdIdsProvider.getIds()?.getSplashAdId1()?.apply {
+        AdIdsProvider.getIds()?.splashAdId1?.apply {
             loadSplashAd(this)
         }
     }
@@ -201,7 +201,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
                         // When the first splash ad is closed, the second splash ad id is loaded in
                         // the same way. That id comes back through this method, so a further close
                         // repeats the step.
-                        AdIdsProvider.getIds()?.getSplashAdId2()?.apply {
+                        AdIdsProvider.getIds()?.splashAdId2?.apply {
                             loadSplashAd(this)
                         }
                     }

@@ -9,7 +9,7 @@ import android.widget.FrameLayout
 import com.ai.fly.R
 import com.ai.fly.login.LoginService
 import com.dralavo.commonutil.util.DensityUtil
-import adids.AdIdsProvider
+import app.ads3.AdIdsProvider
 import adloader.AdLoader
 import adservice.AdServiceProvider
 import kotlinx.android.synthetic.main.dialog_app_exit.*

@@ -93,7 +93,7 @@ import event.ScrollTopEvent;
 
 import notification.RefreshEvent;
 
-import bannerad.AdLoader;
+import adloader.AdLoader;
 
 import bannerlistener.OnBannerListener;
 
@@ -102,7 +102,7 @@ import interstitial.InterstitialAdService;
 
 import network.NetworkChecker;
 
-import adconfig.AdIdsProvider;
+import app.ads3.AdIdsProvider;
 
 import adservice.AdServiceProvider;
 

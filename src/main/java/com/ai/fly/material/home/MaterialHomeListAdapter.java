@@ -23,7 +23,7 @@ import com.dralavo.commonutil.util.DensityUtil;
 import com.dralavo.imageloader.ImageLoader;
 import com.dralavo.webview.WebViewService;
 
-import adids.AdIdsProvider;
+import app.ads3.AdIdsProvider;
 
 import adloader.AdLoader;
 
@@ -31,7 +31,7 @@ import adservice.AdServiceProvider;
 
 import kotlin.Unit;
 
-import ke.l_2;
+import kotlin.jvm.functions.Function1;
 
 import tv.athena.core.axis.Axis;
 
@@ -194,7 +194,7 @@ public class MaterialHomeListAdapter extends BaseMultiItemQuickAdapter<MaterialI
 
     public final void showAd(String adId, CardView adContainer, ImageView defaultAdCover, AdLoader adLoader) {
         // The -1 width asks for full width, and the height is adHeight.
-        View unifiedView = adLoader.createAdView(activity, -1, adHeight, adId, new l_2<Boolean, Unit>() {
+        View unifiedView = adLoader.createAdView(activity, -1, adHeight, adId, new Function1<Boolean, Unit>() {
             @Override
             public Unit invoke(Boolean success) {
                 // The callback may arrive after the activity is gone, so nothing is touched then.

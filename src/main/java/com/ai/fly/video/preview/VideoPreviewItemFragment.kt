@@ -52,8 +52,8 @@ import tv.athena.core.axis.Axis
 import app.video.PreviewVideoHelper
 import progress.IProgressDialog
 import playback.PlaybackCallback
-import helper.AdIdsProvider
-import helper.ReportHelper2
+import app.ads3.AdIdsProvider
+import app.ads3.ReportHelper2
 import like.LikeResult
 import statistics.StatisticsManager
 
@@ -239,7 +239,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
             // The dialog is created once and reused on later saves. Touching outside it does not
             // cancel it; only the back key reaches the cancel listener.
             saveProgressDialog = Axis.getService(MaterialEditService::class.java)
-                ?.createDownloadProgressDialog(activity, AdIdsProvider.ids()?.getMaterialEditDownloadAdId())
+                ?.createDownloadProgressDialog(activity, AdIdsProvider.ids()?.materialEditDownloadAdId)
             saveProgressDialog?.setCanceledOnTouchOutside(false)
         }
         (saveProgressDialog as? IProgressDialog)?.setProgress(0)
@@ -864,7 +864,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         activity ?: return
         if (downloadProgressDialog == null) {
             downloadProgressDialog = Axis.getService(MaterialEditService::class.java)
-                ?.createDownloadProgressDialog(activity, AdIdsProvider.ids()?.getMaterialEditDownloadAdId())
+                ?.createDownloadProgressDialog(activity, AdIdsProvider.ids()?.materialEditDownloadAdId)
             downloadProgressDialog?.setCanceledOnTouchOutside(false)
         }
         (downloadProgressDialog as? IProgressDialog)?.setProgress(0)

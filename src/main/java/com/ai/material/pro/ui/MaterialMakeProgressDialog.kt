@@ -19,7 +19,7 @@ import com.opensource.svgaplayer.SVGAImageView
 import com.opensource.svgaplayer.SVGAParser
 import com.opensource.svgaplayer.SVGAVideoEntity
 import com.yy.bi.videoeditor.interfaces.SaveProgressDialog
-import ads.AdIdsProvider
+import app.ads3.AdIdsProvider
 import adloader.AdLoader
 import adservice.AdServiceProvider
 import java.lang.ref.WeakReference

@@ -10,7 +10,7 @@ import android.view.View
 import android.widget.FrameLayout
 import androidx.activity.viewModels
 import androidx.fragment.app.Fragment
-import banner.AdLoader
+import adloader.AdLoader
 import cache.ResourceCache
 import com.ai.fly.R
 import com.ai.fly.base.service.IndiaCheckService
@@ -34,8 +34,8 @@ import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.log.Logger
 import com.dralavo.venus.VenusManager
 import com.dralavo.widget.MultiStatusView
-import helper.AdIdsProvider
-import helper.ReportHelper2
+import app.ads3.AdIdsProvider
+import app.ads3.ReportHelper2
 import interstitial.InterstitialListener
 import kotlinx.android.synthetic.main.activity_material_edit.*
 import network.NetworkChecker

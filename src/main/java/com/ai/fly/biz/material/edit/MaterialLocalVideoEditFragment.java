@@ -96,8 +96,8 @@ import com.yy.bi.videoeditor.record.RecordState;
 import com.yy.bi.videoeditor.ui.VideoEditFragment;
 import com.yy.bi.videoeditor.util.FFmpegHelper;
 
-import e.AdIdsProvider;
-import e.ReportHelper2;
+import app.ads3.AdIdsProvider;
+import app.ads3.ReportHelper2;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -119,7 +119,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 
-import a6.AdServiceProvider;
+import adservice.AdServiceProvider;
 import d6.AdListener;
 import app.host.RewardAdListener;
 import app.host.RewardAdService;

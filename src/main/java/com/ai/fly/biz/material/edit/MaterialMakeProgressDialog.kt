@@ -1,6 +1,6 @@
 package com.ai.fly.biz.material.edit
 
-import adids.AdIdsProvider
+import app.ads3.AdIdsProvider
 import adloader.AdLoader
 import adservice.AdServiceProvider
 import android.app.Activity

@@ -30,10 +30,10 @@ import com.dralavo.commonutil.util.KeyboardUtil;
 
 import adloader.AdLoader;
 
-import adprovider.AdServiceProvider;
+import adservice.AdServiceProvider;
 
-import common.AdIdsProvider;
-import common.ReportHelper2;
+import app.ads3.AdIdsProvider;
+import app.ads3.ReportHelper2;
 
 import java.util.ArrayList;
 import java.util.List;

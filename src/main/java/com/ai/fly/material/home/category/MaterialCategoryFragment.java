@@ -1,6 +1,6 @@
 package com.ai.fly.material.home.category;
 
-import adprovider.AdServiceProvider;
+import adservice.AdServiceProvider;
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -30,7 +30,7 @@ import com.dralavo.commonutil.util.DensityUtil;
 import com.dralavo.router.Router;
 import com.dralavo.widget.MultiStatusView;
 
-import common.AdIdsProvider;
+import app.ads3.AdIdsProvider;
 
 import cache.NotificationResponse;
 

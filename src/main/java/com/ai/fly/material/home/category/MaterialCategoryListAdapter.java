@@ -21,11 +21,11 @@ import com.dralavo.commonutil.util.DensityUtil;
 import com.dralavo.imageloader.ImageLoader;
 import com.dralavo.webview.WebViewService;
 
-import common.AdIdsProvider;
+import app.ads3.AdIdsProvider;
 
 import adloader.AdLoader;
 
-import adprovider.AdServiceProvider;
+import adservice.AdServiceProvider;
 
 import kotlin.jvm.functions.Function1;
 

@@ -13,7 +13,7 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.PrefUtils
 import com.dralavo.commonutil.util.ToastUtil
 import com.yy.bi.videoeditor.interfaces.IVeBaseVideoHolder
-import adids.AdIdsProvider
+import app.ads3.AdIdsProvider
 import tv.athena.config.manager.AppConfig
 import java.text.SimpleDateFormat
 import java.util.Date

@@ -21,7 +21,7 @@ import com.yy.bi.videoeditor.interfaces.IVeBaseVideoHolder
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.mobile.util.pref.SharedPrefUtils
 import interstitial.InterstitialListener
-import adids.AdIdsProvider
+import app.ads3.AdIdsProvider
 import adservice.AdServiceProvider
 import tv.athena.core.axis.Axis
 

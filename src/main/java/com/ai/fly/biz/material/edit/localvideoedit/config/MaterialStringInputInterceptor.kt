@@ -18,7 +18,7 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.ToastUtil
 import com.yy.bi.videoeditor.interfaces.IVeBaseVideoHolder
 import com.yy.bi.videoeditor.pojo.InputBean
-import adids.AdIdsProvider
+import app.ads3.AdIdsProvider
 
 /**
  * Gates a string input behind a rewarded ad; once watched, the key for this material and input is

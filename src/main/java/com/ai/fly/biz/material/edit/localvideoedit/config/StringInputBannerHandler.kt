@@ -7,8 +7,8 @@ import interceptor.BannerHandler
 import com.ai.fly.base.service.IndiaCheckService
 import com.ai.fly.login.LoginService
 import com.ai.fly.utils.ScreenUtil
-import adids.AdIdsProvider
-import bannerad.AdLoader
+import app.ads3.AdIdsProvider
+import adloader.AdLoader
 import tv.athena.core.axis.Axis
 import tv.athena.util.RuntimeInfo
 

@@ -1,0 +1,9 @@
+package addata
+
+/**
+ * The host's sink for ad reports.
+ */
+interface MainDataSource {
+
+    fun report(adId: String)
+}

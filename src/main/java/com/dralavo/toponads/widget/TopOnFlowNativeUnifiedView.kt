@@ -1,0 +1,9 @@
+package com.dralavo.toponads.widget
+
+import android.content.Context
+
+/**
+ * A TopOn native ad in a feed slot.
+ */
+class TopOnFlowNativeUnifiedView(context: Context, mediaWidth: Int, mediaHeight: Int, adId: String, listener: ((Boolean) -> Unit)?) :
+    TopOnNativeAdView(context, mediaWidth, mediaHeight, adId, listener, false)

@@ -1,0 +1,6 @@
+package openad
+
+/**
+ * The name StartActivity uses for the app-open callback.
+ */
+typealias AppOpenAdCallback = appopen.AppOpenCallback
