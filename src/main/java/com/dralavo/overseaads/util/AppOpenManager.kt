@@ -9,9 +9,9 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
-import lib.core.ads.listener.AdListener
-import lib.core.ads.stat.AdPreloader
-import lib.core.logging.util.AdLogger
+import lib.ads.support.AdListener
+import lib.ads.support.AdPreloader
+import lib.ads.support.AdLogger
 import java.util.Date
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.LazyThreadSafetyMode

@@ -2,8 +2,8 @@ package com.dralavo.overseaads.widget
 
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
-import lib.ads.oversea.AdLogger
-import lib.ads.oversea.listener.AdListenerBase
+import lib.ads.support.AdLogger
+import lib.ads.support.AdListenerBase
 
 /**
  * FB banner 广告监听

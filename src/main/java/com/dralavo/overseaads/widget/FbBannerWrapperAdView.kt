@@ -7,8 +7,8 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import com.facebook.ads.AdSize
 import com.facebook.ads.AdView
-import lib.ads.core.view.AdContainer
-import lib.ads.core.preload.AdPreloader
+import lib.ads.support.AdContainer
+import lib.ads.support.AdPreloader
 
 /**
  * @des:  广告视图封装类Banner

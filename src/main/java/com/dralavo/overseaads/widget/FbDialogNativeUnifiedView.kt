@@ -14,13 +14,13 @@ import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdLayout
 import com.dralavo.overseaads.R
-import lib.ads.core.view.AdContainer
-import lib.ads.core.preload.AdPreloader
-import lib.ads.oversea.AdLogger
-import lib.ads.oversea.listener.AdListenerAdapter
-import lib.ads.oversea.util.ClickInterceptConfig
-import lib.ads.oversea.util.DimensionUtil
-import lib.ads.oversea.util.NativeAdCache2
+import lib.ads.support.AdContainer
+import lib.ads.support.AdPreloader
+import lib.ads.support.AdLogger
+import lib.ads.support.AdListenerAdapter
+import lib.ads.support.ClickInterceptConfig
+import lib.ads.support.DimensionUtil
+import lib.ads.support.NativeAdCache2
 
 /**
  * @des: Facebook广告视图封装类FbNative

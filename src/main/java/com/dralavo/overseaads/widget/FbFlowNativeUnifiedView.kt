@@ -15,12 +15,12 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdBase
 import com.facebook.ads.NativeAdLayout
 import com.dralavo.overseaads.R
-import lib.ads.api.container.AdContainer
-import lib.ads.api.preload.AdPreloader
+import lib.ads.support.AdContainer
+import lib.ads.support.AdPreloader
 import lib.ads.support.AdLogger
-import lib.ads.support.listener.AdListenerAdapter
-import lib.ads.support.util.ClickInterceptConfig
-import lib.ads.support.util.NativeAdCache2
+import lib.ads.support.AdListenerAdapter
+import lib.ads.support.ClickInterceptConfig
+import lib.ads.support.NativeAdCache2
 
 /**
  * F-B 大图信息流

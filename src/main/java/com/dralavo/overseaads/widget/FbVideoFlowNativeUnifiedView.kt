@@ -14,12 +14,12 @@ import com.facebook.ads.MediaView
 import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdLayout
 import com.dralavo.overseaads.R
-import ads.base.core.api.AdContainer
-import ads.base.core.preload.AdPreloader
-import ads.base.overseas.log.AdLogger
-import ads.base.overseas.listener.AdListenerAdapter
-import ads.base.overseas.util.ClickInterceptConfig
-import ads.base.overseas.util.NativeAdCache2
+import lib.ads.support.AdContainer
+import lib.ads.support.AdPreloader
+import lib.ads.support.AdLogger
+import lib.ads.support.AdListenerAdapter
+import lib.ads.support.ClickInterceptConfig
+import lib.ads.support.NativeAdCache2
 
 internal class FbVideoFlowNativeUnifiedView(
     private val ctx: Context, attrs: AttributeSet?, defStyleAttr: Int,

@@ -8,11 +8,11 @@ import android.widget.FrameLayout
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
-import ads.base.core.api.AdContainer
-import ads.base.core.app.AppContextProvider
-import ads.base.core.preload.AdPreloader
-import ads.base.overseas.util.DimensionUtil
-import ads.base.overseas.util.TipViewFactory
+import lib.ads.support.AdContainer
+import com.dralavo.commonutil.system.RuntimeContext
+import lib.ads.support.AdPreloader
+import lib.ads.support.DimensionUtil
+import lib.ads.support.TipViewFactory
 
 /**
  * Hosts a single adaptive banner. The request waits until the first layout so the banner can use
@@ -28,7 +28,7 @@ class GpBannerWrapperAdView(private val ctx: Context, attrs: AttributeSet?, defS
     private val adSize: AdSize
         get() {
 
-            val displayMetrics = AppContextProvider.getContext()?.applicationContext?.resources?.displayMetrics
+            val displayMetrics = RuntimeContext.getContext()?.applicationContext?.resources?.displayMetrics
             // Falls back to a density of 4 when no display metrics are available.
             val density = displayMetrics?.let { display?.getMetrics(it); it.density } ?: 4f
 

@@ -16,14 +16,14 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.dralavo.overseaads.R
-import lib.ads.core.view.AdContainer
-import lib.ads.core.event.AdPreloader
-import lib.ads.sdk.AdLogger
-import lib.ads.sdk.listener.AdListenerAdapter2
-import lib.ads.sdk.util.ClickInterceptConfig
-import lib.ads.sdk.util.DimensionUtil
-import lib.ads.sdk.util.NativeAdCache
-import lib.ads.sdk.util.TipViewFactory
+import lib.ads.support.AdContainer
+import lib.ads.support.AdPreloader
+import lib.ads.support.AdLogger
+import lib.ads.support.AdListenerAdapter2
+import lib.ads.support.ClickInterceptConfig
+import lib.ads.support.DimensionUtil
+import lib.ads.support.NativeAdCache
+import lib.ads.support.TipViewFactory
 
 /**
  * 对话框广告View

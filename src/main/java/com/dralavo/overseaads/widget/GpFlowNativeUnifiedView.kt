@@ -16,14 +16,14 @@ import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdOptions
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.dralavo.overseaads.R
-import sdk.ads.api.view.AdContainer
-import sdk.ads.api.preload.AdPreloader
-import sdk.ads.overseas.log.AdLogger
-import sdk.ads.overseas.listener.AdListenerAdapter2
-import sdk.ads.overseas.util.ClickInterceptConfig
-import sdk.ads.overseas.util.DimensionUtil
-import sdk.ads.overseas.util.NativeAdCache
-import sdk.ads.overseas.util.TipViewFactory
+import lib.ads.support.AdContainer
+import lib.ads.support.AdPreloader
+import lib.ads.support.AdLogger
+import lib.ads.support.AdListenerAdapter2
+import lib.ads.support.ClickInterceptConfig
+import lib.ads.support.DimensionUtil
+import lib.ads.support.NativeAdCache
+import lib.ads.support.TipViewFactory
 
 class GpFlowNativeUnifiedView constructor(
     context: Context,
@@ -277,7 +277,7 @@ class GpFlowNativeUnifiedView constructor(
             }
         }
         val builder = AdLoader.Builder(ctx, adId)
-            .withAdListener(object : AdListenerAdapter2(this.adId) {
+            .withAdListener(object : AdListenerAdapter2(this@GpFlowNativeUnifiedView.adId) {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     super.onAdFailedToLoad(adError)
                     AdLogger.log(TAG, "onAdFailedToLoad $adError ${this@GpFlowNativeUnifiedView.hashCode()}")

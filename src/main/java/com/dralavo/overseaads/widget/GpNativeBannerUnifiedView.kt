@@ -15,14 +15,14 @@ import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 import com.dralavo.overseaads.R
-import e.u.a.e.AdContainer
-import e.u.a.h.AdPreloader
-import e.u.s.AdLogger
-import e.u.s.k.AdListenerAdapter2
-import e.u.s.l.ClickInterceptConfig
-import e.u.s.l.DimensionUtil
-import e.u.s.l.NativeAdCache
-import e.u.s.l.TipViewFactory
+import lib.ads.support.AdContainer
+import lib.ads.support.AdPreloader
+import lib.ads.support.AdLogger
+import lib.ads.support.AdListenerAdapter2
+import lib.ads.support.ClickInterceptConfig
+import lib.ads.support.DimensionUtil
+import lib.ads.support.NativeAdCache
+import lib.ads.support.TipViewFactory
 
 class GpNativeBannerUnifiedView(
     context: Context,

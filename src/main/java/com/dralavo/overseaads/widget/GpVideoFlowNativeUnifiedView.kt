@@ -1,13 +1,13 @@
 package com.dralavo.overseaads.widget
 
-import adsdk.core.api.preload.AdPreloader
-import adsdk.core.api.view.AdContainer
-import adsdk.core.support.listener.AdListenerAdapter2
-import adsdk.core.support.log.AdLogger
-import adsdk.core.support.util.ClickInterceptConfig
-import adsdk.core.support.util.DimensionUtil
-import adsdk.core.support.util.NativeAdCache
-import adsdk.core.support.util.TipViewFactory
+import lib.ads.support.AdPreloader
+import lib.ads.support.AdContainer
+import lib.ads.support.AdListenerAdapter2
+import lib.ads.support.AdLogger
+import lib.ads.support.ClickInterceptConfig
+import lib.ads.support.DimensionUtil
+import lib.ads.support.NativeAdCache
+import lib.ads.support.TipViewFactory
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet

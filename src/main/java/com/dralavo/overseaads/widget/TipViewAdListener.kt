@@ -1,7 +1,7 @@
 package com.dralavo.overseaads.widget
 
 import android.view.View
-import ads.base.overseas.listener.AdListenerAdapter2
+import lib.ads.support.AdListenerAdapter2
 
 /**
  * Shows tipView over the banner from the first impression until the ad closes.
