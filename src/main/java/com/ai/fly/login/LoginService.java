@@ -63,7 +63,7 @@ public interface LoginService {
      * thirdType selects the third-party account kind, and openId, thirdToken and refreshToken come
      * from that provider.
      */
-    Observable<auth.LoginResult> login(int thirdType, String openId, String thirdToken, String refreshToken);
+    Observable<wuplogin.LoginResult> login(int thirdType, String openId, String thirdToken, String refreshToken);
 
     void gotoLogin(Activity activity, String from);
 

@@ -33,7 +33,7 @@ import io.reactivex.schedulers.Schedulers
 import repository.CacheKey
 import repository.NotificationResponse
 import org.greenrobot.eventbus.EventBus
-import result.LoginResult
+import wuplogin.LoginResult
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 import statistics.StatisticsManager
@@ -237,7 +237,7 @@ class LoginServiceImpl : ServiceBackedRepository(), LoginService {
             {
                     result ->
                 // A result code of -2 drops the local login state
-                if (result?.code == -2) {
+                if (result?.resultCode == -2) {
                     clearLoginState()
                 }
             },

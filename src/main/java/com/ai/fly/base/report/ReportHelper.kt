@@ -142,7 +142,7 @@ object ReportHelper : BroadcastReceiver() {
     private fun reportOrDb(type: String, data: String) {
         Axis.getService(ReportService::class.java)
             ?.reportEvent(type, data)
-            ?.subscribeOn(Schedulers.c())
+            ?.subscribeOn(Schedulers.io())
             ?.subscribe({
                 // A negative result from reportEvent counts as a server-side failure, so the event
                 // is kept for a later retry just as on an error.
@@ -178,7 +178,7 @@ object ReportHelper : BroadcastReceiver() {
                 if (log.type != null && log.data != null) {
                     Axis.getService(ReportService::class.java)
                         ?.reportEvent(log.type!!, log.data!!)
-                        ?.subscribeOn(Schedulers.c())
+                        ?.subscribeOn(Schedulers.io())
                         ?.subscribe({
                             if (it < 0) {
                                 dbHelper?.incrementRetry(log.id);

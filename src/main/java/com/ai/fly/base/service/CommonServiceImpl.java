@@ -14,6 +14,7 @@ import com.ai.fly.base.repository.ServiceBackedRepository;
 import com.ai.fly.base.wup.VF.UserId;
 import com.ai.fly.login.LoginService;
 import com.ai.fly.utils.AppConfig2;
+import com.dralavo.commonutil.system.RuntimeContext;
 import com.dralavo.commonutil.util.EnvUtils;
 import com.dralavo.commonutil.util.PrefUtils;
 import com.dralavo.net.wup.converter.UserIdProvider;
@@ -160,8 +161,8 @@ public class CommonServiceImpl extends ServiceBackedRepository implements Common
                 .build();
 
         // Requires getApplication() to return a context by construction time.
-        gsonCacheFactory = new GsonCacheFactory(getApplication());
-        jceCacheFactory = new JceCacheFactory(getApplication());
+        gsonCacheFactory = new GsonCacheFactory(RuntimeContext.getApplication());
+        jceCacheFactory = new JceCacheFactory(RuntimeContext.getApplication());
 
     }
 
