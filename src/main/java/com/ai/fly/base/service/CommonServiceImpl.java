@@ -117,7 +117,7 @@ public class CommonServiceImpl extends ServiceBackedRepository implements Common
                 .writeTimeout(30, TimeUnit.SECONDS);
 
         // Must run before build(), since the built client's listener cannot be changed.
-        ReportHelper.Companion.installEventListener(defaultHttpClientBuilder);
+        ReportHelper.INSTANCE.installEventListener(defaultHttpClientBuilder);
 
         commonOkHttpClient = defaultHttpClientBuilder.build();
 
