@@ -3,13 +3,13 @@ package wuplogin
 import com.ai.fly.base.wup.VF.LoginRsp
 
 /**
- * The outcome of a login with the server: whether it succeeded, the server's result code and message,
- * whether the user still has to upload a profile, and the server's answer.
+ * Outcome of a WUP login: [resultCode] is the server's code, [needInitUserInfo] asks for the
+ * profile (nickname, avatar) to be set before the login counts, [loginRsp] is the server's reply.
  */
 class LoginResult(
-    val success: Boolean,
+    var success: Boolean,
     val resultCode: Int,
     val message: String?,
-    val toUploadProfile: Boolean,
-    val rsp: LoginRsp?
+    val needInitUserInfo: Boolean,
+    val loginRsp: LoginRsp?
 )

@@ -237,7 +237,7 @@ class LoginServiceImpl : ServiceBackedRepository(), LoginService {
             {
                     result ->
                 // A result code of -2 drops the local login state
-                if (result?.code == -2) {
+                if (result?.resultCode == -2) {
                     clearLoginState()
                 }
             },
