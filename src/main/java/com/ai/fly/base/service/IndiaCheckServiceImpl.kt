@@ -10,7 +10,7 @@ class IndiaCheckServiceImpl : IndiaCheckService {
      */
     override fun admobAdLoadDisable(): Boolean {
         // The country is checked, but loading is never disabled
-        Axis.getService(CommonService::class.java)?.country?.toUpperCase()?.equals("IN")
+        Axis.getService(CommonService::class.java)?.country?.uppercase()?.equals("IN")
         return false
     }
 }

@@ -162,7 +162,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
             val shareList = this.getShareList(null)
             // When the country code is IN, "Tiktok" is taken out of a copy of the share list
             // before it is shown.
-            if (Axis.getService(CommonService::class.java)?.getCountry()?.toUpperCase() == "IN") {
+            if (Axis.getService(CommonService::class.java)?.getCountry()?.uppercase() == "IN") {
                 val list = shareList.toMutableList()
                 list.remove("Tiktok")
                 shareAdapter?.setNewData(list)

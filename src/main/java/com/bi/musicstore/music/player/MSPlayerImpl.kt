@@ -205,7 +205,7 @@ class MSPlayerImpl(val context: Context) {
     private fun Uri.isNetwork(): Boolean {
         // Only http and https, in any letter case, count as network; a null scheme counts as
         // local.
-        return when (this.scheme?.toLowerCase(Locale.US)) {
+        return when (this.scheme?.lowercase(Locale.US)) {
             "http" -> true
             "https" -> true
             else -> false

@@ -166,7 +166,7 @@ class InputFrameComponent(context: Context, container: ViewGroup, index: Int) : 
     private fun isMp4(path: String?): Boolean {
         path ?: return false
         // Case-insensitive, so ".MP4" also counts as video.
-        return path.toLowerCase().endsWith(".mp4")
+        return path.lowercase().endsWith(".mp4")
     }
 
     override fun validate(isShowTips: Boolean): Boolean {

@@ -200,7 +200,7 @@ internal class InputFrameHandler(
             return false
         }
         // Locale.US keeps lowercasing stable in locales such as Turkish.
-        val last = selection.toLowerCase(Locale.US).endsWith(".mp4")
+        val last = selection.lowercase(Locale.US).endsWith(".mp4")
         return last
     }
 

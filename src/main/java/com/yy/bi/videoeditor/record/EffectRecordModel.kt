@@ -112,13 +112,13 @@ class EffectRecordModel : ViewModel() {
         // Returns false when there is no input, the index is out of range, or no output path is
         // set.
         return inputBean?.multiCameraInfo?.getOrNull(index)?.outputPath?.let {
-            it.toLowerCase().endsWith(".gif")
+            it.lowercase().endsWith(".gif")
         } ?: false
     }
 
     fun isCurrentVideo(): Boolean {
         return inputBean?.multiCameraInfo?.getOrNull(index)?.outputPath?.let {
-            it.toLowerCase().run {
+            it.lowercase().run {
                 this.endsWith(".mp4") || this.endsWith(".gif")
             }
         } ?: false
