@@ -30,5 +30,8 @@ class CommonPrefs(preferences: SharedPreferences) : PrefsBase(preferences) {
             }
             return instanceVersion1
         }
+
+        @JvmStatic
+        fun instance(): CommonPrefs = getOrCreate()!!
     }
 }

@@ -7,7 +7,7 @@ import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.CommonUtils
 import com.yy.mobile.util.DeviceUtils
 import com.yy.mobile.util.TelephonyUtils
-import com.yy.mobile.util.pref.CommonPref
+import app.prefs.CommonPrefs
 import okhttp3.Interceptor
 import okhttp3.Response
 import org.json.JSONObject
@@ -70,7 +70,7 @@ class AppHeaderInterceptor : Interceptor {
         )
 
         /* test only 接口开启mock测试模式 */
-        if (CommonPref.instance().getBoolean("header_testonly", false)) {
+        if (CommonPrefs.instance().getBoolean("header_testonly", false)) {
             requestBuilder.addHeader("X-testonly", "true")
         }
         /* 测试和预生产环境 */
@@ -81,7 +81,7 @@ class AppHeaderInterceptor : Interceptor {
         // Only debuggable builds with the preference on send strategies; this also overwrites the
         // shared sServerStrategies string each time.
         if (BasicConfig.getInstance().isDebuggable
-            && CommonPref.instance().getBoolean("foreign_resource", false)) {
+            && CommonPrefs.instance().getBoolean("foreign_resource", false)) {
             val strategies: MutableMap<String, String> = HashMap<String, String>()
             strategies["localResourceBack"] = "1"
             setServerStrategiesFromMap(strategies)

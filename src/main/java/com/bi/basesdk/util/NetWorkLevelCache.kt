@@ -5,7 +5,7 @@ import android.net.wifi.WifiManager
 import com.bi.basesdk.netmonitor.NetWorkEvent
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
-import com.yy.mobile.util.pref.CommonPref
+import app.prefs.CommonPrefs
 import network.NetworkChecker
 import tv.athena.annotation.MessageBinding
 import tv.athena.core.sly.Sly
@@ -26,7 +26,7 @@ object NetWorkLevelCache {
 
     fun getVideoSpeedCache(): Long {
         // The key is the network key plus "video", so each network keeps its own stored speed.
-        return (CommonPref.instance().getLong(networkKey + cacheType)).apply {
+        return (CommonPrefs.instance().getLong(networkKey + cacheType)).apply {
             MLog.info("NetWorkLevelCache", "getVideoSpeedCache :$this")
         }
     }
@@ -44,7 +44,7 @@ object NetWorkLevelCache {
 
     fun putVideoSpeedCache(cache: Long) {
         MLog.info("NetWorkLevelCache", "updateVideoSpeedCache :$cache")
-        CommonPref.instance().putLong(networkKey + cacheType, cache)
+        CommonPrefs.instance().putLong(networkKey + cacheType, cache)
     }
 
     @MessageBinding

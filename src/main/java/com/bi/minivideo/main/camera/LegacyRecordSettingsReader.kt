@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.camera
 
-import com.yy.mobile.util.pref.CommonPref
+import app.prefs.CommonPrefs
 
 object LegacyRecordSettingsReader {
 
@@ -18,15 +18,15 @@ object LegacyRecordSettingsReader {
      */
     fun loadLegacySettings(): LegacyRecordSettings {
         // read legacy local cache
-        val beauty = CommonPref.instance().getFloat("LEGACY_RECORD_BEAUTY_INTENSITY", -1f)
-        val thinFace = CommonPref.instance().getFloat("LEGACY_RECORD_THIN_FACE_INTENSITY", -1f)
-        val bigEye = CommonPref.instance().getFloat("LEGACY_RECORD_BIG_EYE_INTENSITY", -1f)
-        val recordFilter: String = CommonPref.instance().getString("LEGACY_RECORD_FILTER_NAME", "")
+        val beauty = CommonPrefs.instance().getFloat("LEGACY_RECORD_BEAUTY_INTENSITY", -1f)
+        val thinFace = CommonPrefs.instance().getFloat("LEGACY_RECORD_THIN_FACE_INTENSITY", -1f)
+        val bigEye = CommonPrefs.instance().getFloat("LEGACY_RECORD_BIG_EYE_INTENSITY", -1f)
+        val recordFilter: String = CommonPrefs.instance().getString("LEGACY_RECORD_FILTER_NAME", "")
         /**
          * The key is spelled "EIDT" and must stay as written, or the stored edit filter name is no
          * longer found.
          */
-        val editFilter: String = CommonPref.instance().getString("LEGACY_EIDT_FILTER_NAME", "")
+        val editFilter: String = CommonPrefs.instance().getString("LEGACY_EIDT_FILTER_NAME", "")
         return LegacyRecordSettings(beauty, thinFace, bigEye, recordFilter, editFilter)
     }
 }

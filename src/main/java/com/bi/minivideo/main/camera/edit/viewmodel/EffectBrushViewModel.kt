@@ -21,7 +21,7 @@ import com.google.common.io.Files
 import com.yy.mobile.http.download.DownloadMgr
 import com.yy.mobile.util.MD5Utils
 import com.yy.mobile.util.log.MLog
-import com.yy.mobile.util.pref.CommonPref
+import app.prefs.CommonPrefs
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -410,7 +410,7 @@ class EffectBrushViewModel(context: Application) : AndroidViewModel(context) {
     }
 
     private fun addDebugEffect(it: LocalEffectCategory) {
-        val devMode = CommonPref.instance().getBoolean("conf_key_switch", false)
+        val devMode = CommonPrefs.instance().getBoolean("conf_key_switch", false)
         val debugPath = "${AppDirProvider.getRootDir()}${File.separator}debug"
         val debugFile = File(debugPath)
         // The debug entry appears only with the developer switch on and a non-empty debug folder.
