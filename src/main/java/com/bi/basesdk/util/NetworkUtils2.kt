@@ -22,4 +22,7 @@ object NetworkUtils2 {
             else -> TYPE_NONE
         }
     }
+
+    @JvmStatic
+    fun isWifi(context: Context): Boolean = getNetworkType(context) == TYPE_WIFI
 }
