@@ -22,7 +22,6 @@ import app.annotation.PutMapping
 import tv.athena.http.RequestBuilder2
 import tv.athena.http.api.IMultipartBody
 import tv.athena.util.ClazzTypeUtils
-import java.lang.annotation.Annotation
 import java.lang.reflect.ParameterizedType
 import java.lang.reflect.Type
 
@@ -118,19 +117,19 @@ object RequestAnnotationParser {
         } else if (annotation is ParamHint) {
             // Validates the declared Map<String, String> type before the unchecked cast below.
             checkMapParameter(rawType, parameterType)
-            requestBuilder.addHeaders(value as Map<String, String>)
+            requestBuilder.addHeaders(value as MutableMap<String, String>)
         } else if (annotation is ParamLabel) {
             // No type check here, so any value is stringified.
             requestBuilder.addFormField(annotation.key, value.toString())
 
         } else if (annotation is ParamOption) {
             checkMapParameter(rawType, parameterType)
-            requestBuilder.addFormFields(value as Map<String, String>)
+            requestBuilder.addFormFields(value as MutableMap<String, String>)
         } else if (annotation is ParamAlias) {
             requestBuilder.addParam(annotation.key, value.toString())
         } else if (annotation is ParamToggle) {
             checkMapParameter(rawType, parameterType)
-            requestBuilder.addParams(value as Map<String, String>)
+            requestBuilder.addParams(value as MutableMap<String, String>)
         } else if (annotation is FormDataPart) {
             val part = annotation
             // The multipart type is set before validation, so it stays set even when the check
@@ -162,12 +161,12 @@ object RequestAnnotationParser {
             requestBuilder.addFormField(annotation.key, value.toString())
         } else if (annotation is ParamMarker) {
             checkMapParameter(rawType, parameterType)
-            requestBuilder.addFormFields(value as Map<String, String>)
+            requestBuilder.addFormFields(value as MutableMap<String, String>)
         } else if (annotation is ParamRef) {
             requestBuilder.addParam(annotation.key, value.toString())
         } else if (annotation is ParamTag) {
             checkMapParameter(rawType, parameterType)
-            requestBuilder.addParams(value as Map<String, String>)
+            requestBuilder.addParams(value as MutableMap<String, String>)
         } else if (annotation is ParamFlag) {
             // A null value leaves the body unset.
             value?.let { requestBuilder.setBody(it) }

@@ -4,8 +4,9 @@ import android.util.Log
 import interceptor.CacheMaxAgeInterceptor
 import interceptor.CacheMaxStaleInterceptor
 import interceptor.DnsAdapter
-import interceptor.RetryInterceptor
+import app.http.interceptor.RetryInterceptor
 import app.log2.LogFacade
+import com.yy.mobile.http.HostInterceptor
 import java.io.File
 import java.io.IOException
 import java.util.concurrent.TimeUnit
@@ -69,18 +70,18 @@ object HttpManager {
 
     fun <T> newCall(requestImpl: RequestImpl<T>): Call {
 
-        val requestBuilder = Request.Builder().url(requestImpl.requestUrl)
+        val requestBuilder = Request.Builder().url(requestImpl.getRequestUrl())
 
-        requestImpl.headers?.apply {
+        requestImpl.getHeaders()?.apply {
             entries.map {
-                requestBuilder.a(it.key, it.value)
+                requestBuilder.addHeader(it.key, it.value)
             }
         }
 
 
         // OkHttp rejects a null body for POST and PUT, and a non-null body for GET, so the method
         // must agree with whatever createRequestBody returns.
-        requestBuilder.method(requestImpl.method, createRequestBody(requestImpl))
+        requestBuilder.method(requestImpl.getMethod(), createRequestBody(requestImpl))
         return mOkHttpClient.newCall(requestBuilder.build())
     }
 
@@ -88,12 +89,12 @@ object HttpManager {
         // Multipart wins over params, and params over body; when multipart is present the params
         // become extra form-data parts instead of a form body.
         val requestBody: RequestBody? = when {
-            requestImpl.multipartBodies != null -> buildMultipartBody(requestImpl)
-            requestImpl.params != null -> buildFormBody(requestImpl)
-            requestImpl.body != null -> createBody(requestImpl)
+            requestImpl.getMultipartBodies() != null -> buildMultipartBody(requestImpl)
+            requestImpl.getParams() != null -> buildFormBody(requestImpl)
+            requestImpl.getBody() != null -> createBody(requestImpl)
             else -> null
         }
-        val progressListener = requestImpl.progressListener
+        val progressListener = requestImpl.getProgressListener()
 
         // Progress is reported only for requests that carry a body; without a body the listener is
         // ignored.
@@ -116,17 +117,17 @@ object HttpManager {
 
         // Stored before enqueue so the request holds its Call and can be cancelled while in
         // flight.
-        requestImpl.call = call
+        requestImpl.setCall(call)
 
-        requestImpl.call?.enqueue(HttpCallback(requestImpl, callback))
+        requestImpl.getCall()?.enqueue(HttpCallback(requestImpl, callback))
     }
 
 
     fun <T> buildFormBody(requestImpl: RequestImpl<T>): RequestBody {
         with(FormBody.Builder()) {
-            requestImpl.params?.apply {
+            requestImpl.getParams()?.apply {
                 entries.map {
-                    a(it.key, it.value)
+                    add(it.key, it.value)
                 }
             }
 
@@ -139,19 +140,19 @@ object HttpManager {
         with(MultipartBody.Builder()) {
 
             // A null or unparseable type leaves the builder's default multipart type in place.
-            val multiPartType = MediaType.parse(requestImpl.multiPartType)
+            val multiPartType = MediaType.parse(requestImpl.getMultiPartType())
 
             if (multiPartType != null) {
                 setType(multiPartType)
             }
 
-            requestImpl.multipartBodies?.forEach {
+            requestImpl.getMultipartBodies()?.forEach {
                 addFormDataPart(
                         it.name, it.fileName,
                         RequestBody.create(MediaType.parse(it.mimeType), it.file)
                 )
             }
-            requestImpl.params?.apply {
+            requestImpl.getParams()?.apply {
                 entries.map {
                     addFormDataPart(it.key, it.value)
                 }
@@ -164,7 +165,7 @@ object HttpManager {
 
 
     fun createBody(requestImpl: RequestImpl<*>): RequestBody? {
-        val body = requestImpl.body
+        val body = requestImpl.getBody()
         // An explicit Content-Type header overrides every default media type chosen below.
         val parse = requestImpl.getHeader("Content-Type")?.let { MediaType.parse(it) }
         return when (body) {
@@ -197,19 +198,20 @@ object HttpManager {
     fun initClient() {
         val builder = OkHttpClient.Builder()
 
-        builder.j(true)
-        builder.V(true)
+        builder.followRedirects(true)
+        builder.retryOnConnectionFailure(true)
         //连接时间
-        builder.f(mHttpService.connectTimeout, TimeUnit.SECONDS)
-        builder.U(mHttpService.readTimeout, TimeUnit.MILLISECONDS)
-        builder.r0(mHttpService.writeTimeout, TimeUnit.MILLISECONDS)
+        builder.connectTimeout(mHttpService.connectTimeout, TimeUnit.SECONDS)
+        builder.readTimeout(mHttpService.readTimeout, TimeUnit.MILLISECONDS)
+        builder.writeTimeout(mHttpService.writeTimeout, TimeUnit.MILLISECONDS)
+        builder.addInterceptor(HostInterceptor())
 
         mHttpService.dns?.run {
             builder.dns(DnsAdapter(this@run))
         }
 
         if (mHttpService.retryCount > 0) {
-            builder.a(RetryInterceptor(mHttpService.retryCount))
+            builder.addInterceptor(RetryInterceptor(mHttpService.retryCount))
         }
 
 
@@ -226,17 +228,17 @@ object HttpManager {
                 )
             )
             //设置缓存时间
-            builder.b(CacheMaxAgeInterceptor(mHttpService.cacheMaxAge))
+            builder.addNetworkInterceptor(CacheMaxAgeInterceptor(mHttpService.cacheMaxAge))
             // The max-stale interceptor is added at application level, while the max-age one goes
             // through the other builder method, so they run at different stages of the chain.
-            builder.a(CacheMaxStaleInterceptor(mHttpService.cacheMaxAge))
+            builder.addInterceptor(CacheMaxStaleInterceptor(mHttpService.cacheMaxAge))
         }
 
         if (mHttpService.loggingEnabled){
             val logging = HttpLoggingInterceptor(HttpLogger)
             logging.setLevel(HttpLoggingInterceptor.Level.BASIC)
 
-            builder.a(logging)
+            builder.addInterceptor(logging)
         }
 
         mHttpService.hostnameVerifier?.let {
@@ -278,10 +280,10 @@ object HttpManager {
                 return false
             }
         }
-        requestImpl.executed = true //拦截器执行完成，标记为已执行
+        requestImpl.setExecuted(true) //拦截器执行完成，标记为已执行
         // Holds the start time in milliseconds, not a limit; runResponseInterceptors subtracts it
         // to report elapsed time.
-        requestImpl.timeout = System.currentTimeMillis() //开始计时
+        requestImpl.setTimeout(System.currentTimeMillis()) //开始计时
         Log.i(tag, "Request = $requestImpl ")
         return true
     }
@@ -296,7 +298,7 @@ object HttpManager {
             interceptor.intercept(
                 requestImpl,
                 response,
-                System.currentTimeMillis() - requestImpl.timeout,
+                System.currentTimeMillis() - requestImpl.getTimeout(),
                 exception
             )
         }
@@ -308,17 +310,17 @@ object HttpManager {
         response: Response?
     ): ResponseImpl<T> {
 
-        val responseImpl = ResponseImpl<T>(requestImpl.responseType)
+        val responseImpl = ResponseImpl<T>(requestImpl.getResponseType())
 
         response?.let {
-            responseImpl.statusCode = response.code()
-            responseImpl.responseBody = response.body()
-            responseImpl.request = requestImpl
+            responseImpl.setStatusCode(response.code())
+            responseImpl.setResponseBody(response.body())
+            responseImpl.setRequest(requestImpl)
 
             response.headers()?.apply {
                 this.toMultimap()?.entries?.map {
                     // Only the first value of a repeated header is kept; later ones are dropped.
-                    responseImpl.headers[it.key] = it.value[0]
+                    (responseImpl.getHeaders() as MutableMap<String, String>)[it.key] = it.value[0]
                 }
             }
         }
@@ -361,7 +363,7 @@ object HttpManager {
 
             // Only 2xx counts as success; any other status becomes an HttpException carrying the
             // HTTP code and message.
-            if (impl.statusCode in 200..299) {
+            if (impl.getStatusCode() in 200..299) {
                 callback.onResponse(impl)
             } else {
                 callback.onFailure(

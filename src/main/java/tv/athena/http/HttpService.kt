@@ -9,7 +9,7 @@ import java.util.Collections
 import java.util.LinkedHashMap
 import java.util.concurrent.TimeUnit
 import javax.net.ssl.HostnameVerifier
-import parser.RequestAnnotationParser
+import request.RequestAnnotationParser
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.AxisLifecycle
 import tv.athena.http.api.IDns
@@ -87,7 +87,7 @@ class HttpService : IHttpService, AxisLifecycle {
     init {
         // Registered in the constructor so create() works before any configuration is applied.
         callAdapters.add(DefaultRequestAdapterFactory())
-        callAdapters.add(CoroutineCallAdapterFactory.a())
+        callAdapters.add(CoroutineCallAdapterFactory.create())
     }
 
     override fun init() {
@@ -189,7 +189,7 @@ class HttpService : IHttpService, AxisLifecycle {
 
             // The global headers are passed in with every method annotation, so they reach each
             // request built through create().
-            RequestAnnotationParser.parseMethodAnnotation(requestBuilder, annotation, headers, debug)
+            RequestAnnotationParser.applyRequestAnnotation(requestBuilder, annotation, headers, debug)
         }
 
         val parametersNum = parameterAnnotations.size
@@ -197,7 +197,7 @@ class HttpService : IHttpService, AxisLifecycle {
         for (i in 0 until parametersNum) {
             // When the method takes no arguments, args is null and no parameter is parsed.
             args?.also {
-                RequestAnnotationParser.parseParameter(
+                RequestAnnotationParser.applyParameterAnnotations(
                     requestBuilder,
                     parameterAnnotations[i],
                     parameterTypes[i],
@@ -213,7 +213,7 @@ class HttpService : IHttpService, AxisLifecycle {
 
         // Taken from the method's generic return type, so the response can be converted to the
         // declared result type.
-        requestImpl.responseType = ClazzTypeUtils.getCallResponseType(returnType)
+        requestImpl.setResponseType(ClazzTypeUtils.getCallResponseType(returnType))
 
         Log.d("HttpService", "cost = ${System.currentTimeMillis() - time} ")
 

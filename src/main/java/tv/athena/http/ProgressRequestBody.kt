@@ -7,7 +7,7 @@ import okhttp3.RequestBody
 import okio.Buffer
 import okio.BufferedSink
 import okio.ForwardingSink
-import okio.Okio
+import okio.buffer
 import okio.Sink
 import tv.athena.http.api.callback.IProgressListener
 
@@ -73,7 +73,7 @@ class ProgressRequestBody internal constructor(
         // still writes to the first one and keeps adding to the same byte count.
         if (bufferedSink == null) {
             // 包装
-            bufferedSink = Okio.buffer(createProgressSink(sink))
+            bufferedSink = createProgressSink(sink).buffer()
         }
         requestBody.writeTo(bufferedSink)
         //必须调用flush，否则最后一部分数据可能不会被写入
