@@ -1,0 +1,237 @@
+// Stand-in server (see StandInServer): the PHP API, `/index.php?r=<route>`, and the config server.
+package com.mv.maker.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * Answers as the app's PHP server does: `{"code": 1, "msg": "success", "data": ...}`, a negative
+ * code on failure. A template of `templates.json` goes out as the app's MaterialItem: its own
+ * fields less the server's (`category`, `sub_category`, `channels`), with `bi_img` and `bi_url`
+ * pointing at `files/thumbs/<bi_id>.png` and `files/zips/<bi_id>.zip` of this server.
+ */
+final class Php {
+
+    private static final int OK = 1;
+    private static final int FAILED = -1;
+    /** getTopAdMaterials answers the top four of a channel. */
+    private static final int TOP_AD_COUNT = 4;
+
+    private final Data data;
+    private final List<Map<String, Object>> reports;
+
+    Php(Data data, List<Map<String, Object>> reports) {
+        this.data = data;
+        this.reports = reports;
+    }
+
+    StandInServer.Reply answer(StandInServer.Request request) {
+        String route = request.param("r");
+        if (route == null) {
+            return StandInServer.Reply.NOT_FOUND;
+        }
+        switch (route.toLowerCase(Locale.ROOT)) {
+            case "vfly/getbannercate": return ok(bannerCate(request.base));
+            case "vfly/getsearchhotwords": return ok(data.hotWords);
+            case "vfly/gettopadmaterials": return ok(topAdMaterials(request));
+            case "vfly/materiallist": return ok(materialList(request));
+            case "vfly/searchmaterial": return ok(searchMaterial(request));
+            case "vfly/ckabinfo": return ok(data.abTest);
+            case "vfly/getlink": return link(request);
+            case "vfly/forceupgrade": return ok(upgrade());
+            case "index/feedback": return report(route, request);
+            default: return StandInServer.Reply.NOT_FOUND;
+        }
+    }
+
+    /**
+     * The config of tv.athena.config: the request names its `bssCode` and the `bssVersion` it has;
+     * the answer carries the current version and, when that differs, every key and value.
+     */
+    StandInServer.Reply config(StandInServer.Request request) {
+        String bssCode = request.param("bssCode");
+        JsonElement bss = bssCode == null ? null : data.config.get(bssCode);
+        if (bss == null) {
+            return failed("unknown bssCode " + bssCode);
+        }
+        long version = bss.getAsJsonObject().get("version").getAsLong();
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("bssCode", bssCode);
+        result.put("bssVersion", version);
+        if (!String.valueOf(version).equals(request.param("bssVersion"))) {
+            result.put("configs", bss.getAsJsonObject().get("configs"));
+        }
+        return ok(result);
+    }
+
+    private Map<String, Object> bannerCate(String base) {
+        JsonArray banners = new JsonArray();
+        for (JsonElement e : data.banners) {
+            JsonObject banner = e.getAsJsonObject().deepCopy();
+            banner.addProperty("img", Data.fileUrl(base, banner.get("img").getAsString()));
+            banners.add(banner);
+        }
+        JsonArray categories = new JsonArray();
+        for (JsonElement e : data.categories) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            category.addProperty("icon", Data.fileUrl(base, category.get("icon").getAsString()));
+            categories.add(category);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("banner", banners);
+        result.put("category", categories);
+        return result;
+    }
+
+    /** The templates promoted to users who came through the `channel`, the most made first. */
+    private List<JsonObject> topAdMaterials(StandInServer.Request request) {
+        String channel = request.param("channel");
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonObject t : templates()) {
+            JsonElement channels = t.get("channels");
+            if (channel != null && channels != null) {
+                for (JsonElement c : channels.getAsJsonArray()) {
+                    if (c.getAsString().equalsIgnoreCase(channel)) {
+                        matches.add(t);
+                        break;
+                    }
+                }
+            }
+        }
+        matches.sort(Comparator.comparingLong((JsonObject t) -> t.get("hot").getAsLong()).reversed());
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject t : matches.subList(0, Math.min(TOP_AD_COUNT, matches.size()))) {
+            items.add(item(t, request.base));
+        }
+        return items;
+    }
+
+    /** A page of the templates of category `type` and sub-category `small_type` (all when empty). */
+    private Map<String, Object> materialList(StandInServer.Request request) {
+        String type = request.param("type");
+        String smallType = request.param("small_type");
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonObject t : templates()) {
+            if (isEmpty(type) || type.equals(string(t, "category"))) {
+                if (isEmpty(smallType) || smallType.equals(string(t, "sub_category"))) {
+                    matches.add(t);
+                }
+            }
+        }
+        return page(matches, request);
+    }
+
+    /** A page of the templates whose name holds every word of `keyword`, in any case. */
+    private Map<String, Object> searchMaterial(StandInServer.Request request) {
+        String keyword = request.param("keyword");
+        List<JsonObject> matches = new ArrayList<>();
+        if (keyword != null && !keyword.isBlank()) {
+            String[] words = keyword.trim().toLowerCase(Locale.ROOT).split("\\s+");
+            for (JsonObject t : templates()) {
+                String name = string(t, "bi_name").toLowerCase(Locale.ROOT);
+                if (Arrays.stream(words).allMatch(name::contains)) {
+                    matches.add(t);
+                }
+            }
+        }
+        return page(matches, request);
+    }
+
+    /** Page `page` (from 1) of `num` items; `totalCount` is the number of pages. */
+    private Map<String, Object> page(List<JsonObject> matches, StandInServer.Request request) {
+        int page = Math.max(1, request.intParam("page", 1));
+        int num = Math.max(1, request.intParam("num", 10));
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = (page - 1) * num; i < matches.size() && i < page * num; i++) {
+            list.add(item(matches.get(i), request.base));
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("list", list);
+        result.put("page", page);
+        result.put("totalCount", (matches.size() + num - 1) / num);
+        return result;
+    }
+
+    private StandInServer.Reply link(StandInServer.Request request) {
+        String type = request.param("type");
+        JsonElement link = type == null ? null : data.links.get(type);
+        if (link == null) {
+            return failed("unknown link type " + type);
+        }
+        JsonObject result = link.getAsJsonObject().deepCopy();
+        result.addProperty("url", Data.fileUrl(request.base, result.get("url").getAsString()));
+        return ok(result);
+    }
+
+    /** upgrade.json as it is, with `force_update` 0 when the file has none. */
+    private JsonObject upgrade() {
+        JsonObject result = data.upgrade.deepCopy();
+        if (!result.has("force_update")) {
+            result.addProperty("force_update", 0);
+        }
+        return result;
+    }
+
+    private StandInServer.Reply report(String route, StandInServer.Request request) {
+        Map<String, Object> report = new LinkedHashMap<>();
+        report.put("api", "php");
+        report.put("route", route);
+        Map<String, String> params = new LinkedHashMap<>(request.params);
+        params.remove("r");
+        report.put("params", params);
+        reports.add(report);
+        return ok(null);
+    }
+
+    private List<JsonObject> templates() {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.templates) {
+            list.add(e.getAsJsonObject());
+        }
+        return list;
+    }
+
+    private static JsonObject item(JsonObject template, String base) {
+        JsonObject item = template.deepCopy();
+        item.remove("category");
+        item.remove("sub_category");
+        item.remove("channels");
+        String biId = template.get("bi_id").getAsString();
+        item.addProperty("bi_img", Data.fileUrl(base, "thumbs/" + biId + ".png"));
+        item.addProperty("bi_url", Data.fileUrl(base, "zips/" + biId + ".zip"));
+        return item;
+    }
+
+    private static String string(JsonObject o, String key) {
+        JsonElement e = o.get(key);
+        return e == null || e.isJsonNull() ? "" : e.getAsString();
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+
+    private static StandInServer.Reply ok(Object data) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("code", OK);
+        body.put("msg", "success");
+        body.put("data", data);
+        return StandInServer.Reply.json(body);
+    }
+
+    private static StandInServer.Reply failed(String msg) {
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("code", FAILED);
+        body.put("msg", msg);
+        return StandInServer.Reply.json(body);
+    }
+}

@@ -1,0 +1,186 @@
+// Stand-in server (see StandInServer): the WUP API, JCE packets posted to `/`.
+package com.mv.maker.server;
+
+import com.ai.fly.base.wup.VF.LaunchRsp;
+import com.ai.fly.base.wup.VF.LoginReq;
+import com.ai.fly.base.wup.VF.LoginRsp;
+import com.ai.fly.base.wup.VF.LogoutReq;
+import com.ai.fly.base.wup.VF.LogoutRsp;
+import com.ai.fly.base.wup.VF.MaterialRecordListReq;
+import com.ai.fly.base.wup.VF.PayLikelihoodReq;
+import com.ai.fly.base.wup.VF.PostMaterialRecordReq;
+import com.ai.fly.base.wup.VF.PushStatusReq;
+import com.ai.fly.base.wup.VF.ReportVideoBrowseReq;
+import com.ai.fly.base.wup.VF.ReportVideoDownloadReq;
+import com.ai.fly.base.wup.VF.ReportVideoPlayReq;
+import com.ai.fly.base.wup.VF.SetUserInfoReq;
+import com.ai.fly.base.wup.VF.ShareVideoReq;
+import com.ai.fly.base.wup.VF.UserId;
+import com.ai.fly.base.wup.VF.UserInfoReq;
+import com.ai.fly.base.wup.ZCOMM.ReportEventReq;
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
+import com.duowan.taf.jce.JceStruct;
+import com.google.gson.JsonObject;
+
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Supplier;
+
+/**
+ * Answers WUP packets as the app's servants (commui, mvui, vfui) do; the framing is the one of the
+ * app's WupConverterFactory. A packet that does not decode gets TAF's decode error, an unknown
+ * servant or function TAF's codes for those; the functions' own codes are 0 for success and
+ * negative for failure.
+ *
+ * Nobody signs in here: no account exists and no token is issued, so login answers as for a user
+ * the server does not know (-1 "Check token failed" when a third-party token came with it, -2 for
+ * a login by open id alone, the code on which the app drops its login state), and calls that need
+ * a signed-in user answer -2.
+ */
+final class Wup {
+
+    static final int SUCCESS = 0;
+    /** TAF's server codes: the packet or its struct did not decode, no such function, no such servant. */
+    static final int DECODE_ERROR = -1;
+    static final int NO_FUNCTION = -3;
+    static final int NO_SERVANT = -4;
+    static final int TOKEN_FAILED = -1;
+    static final int UNKNOWN_USER = -2;
+
+    /** A decoded call: the request struct's bytes and the caller's user id, null when none came. */
+    private record Call(String servant, String function, byte[] request, UserId userId, byte[] userIdBytes) {
+    }
+
+    private record Result(int code, JceStruct response) {
+    }
+
+    private interface Function {
+        Result call(Call call);
+    }
+
+    private final Data data;
+    private final List<Map<String, Object>> reports;
+    private final Map<String, Map<String, Function>> servants;
+
+    Wup(Data data, List<Map<String, Object>> reports) {
+        this.data = data;
+        this.reports = reports;
+        servants = Map.of(
+            "commui", Map.of("reportEvent", report(ReportEventReq::new)),
+            "mvui", Map.ofEntries(
+                Map.entry("login", this::login),
+                Map.entry("logout", this::logout),
+                Map.entry("getUserInfo", signedIn(UserInfoReq::new)),
+                Map.entry("setUserInfo", signedIn(SetUserInfoReq::new)),
+                Map.entry("postMaterialRecord", signedIn(PostMaterialRecordReq::new)),
+                Map.entry("getMaterialRecordList", signedIn(MaterialRecordListReq::new)),
+                Map.entry("reportPushStatus", report(PushStatusReq::new)),
+                Map.entry("reportVideoBrowse", report(ReportVideoBrowseReq::new)),
+                Map.entry("reportVideoDownload", report(ReportVideoDownloadReq::new)),
+                Map.entry("reportVideoPlay", report(ReportVideoPlayReq::new)),
+                Map.entry("reportShareVideo", report(ShareVideoReq::new))),
+            "vfui", Map.of(
+                "launch", this::launch,
+                "reportPayLikelihood", report(PayLikelihoodReq::new)));
+    }
+
+    StandInServer.Reply answer(byte[] body) {
+        Call call;
+        try {
+            JceInputStream packet = new JceInputStream(body);
+            String servant = packet.readString(0, true);
+            String function = packet.readString(1, true);
+            byte[] request = packet.read((byte[]) null, 2, true);
+            byte[] userIdBytes = packet.read((byte[]) null, 3, false);
+            call = new Call(servant, function, request, userIdBytes == null ? null : decode(new UserId(), userIdBytes), userIdBytes);
+        } catch (RuntimeException e) {
+            return packet(new Result(DECODE_ERROR, null));
+        }
+        Map<String, Function> functions = servants.get(call.servant);
+        if (functions == null) {
+            return packet(new Result(NO_SERVANT, null));
+        }
+        Function function = functions.get(call.function);
+        if (function == null) {
+            return packet(new Result(NO_FUNCTION, null));
+        }
+        try {
+            return packet(function.call(call));
+        } catch (RuntimeException e) {
+            return packet(new Result(DECODE_ERROR, null));
+        }
+    }
+
+    private Result login(Call call) {
+        LoginReq req = decode(new LoginReq(), call.request);
+        LoginRsp rsp = new LoginRsp();
+        boolean token = !isEmpty(req.sIdToken) || !isEmpty(req.sBusinessToken);
+        rsp.sMsg = token ? "Check token failed" : "Unknown user";
+        return new Result(token ? TOKEN_FAILED : UNKNOWN_USER, rsp);
+    }
+
+    /** Signing out needs no account: it always succeeds. */
+    private Result logout(Call call) {
+        decode(new LogoutReq(), call.request);
+        return new Result(SUCCESS, new LogoutRsp());
+    }
+
+    /** The country of the caller's user id, else launch.json's `country`. */
+    private Result launch(Call call) {
+        LaunchRsp rsp = new LaunchRsp();
+        rsp.sCountry = call.userId != null && !isEmpty(call.userId.sCountry)
+            ? call.userId.sCountry
+            : data.launch.get("country").getAsString();
+        return new Result(SUCCESS, rsp);
+    }
+
+    /** A call for a signed-in user's data: there is none, so it answers -2 once its struct decodes. */
+    private static Function signedIn(Supplier<JceStruct> request) {
+        return call -> {
+            decode(request.get(), call.request);
+            return new Result(UNKNOWN_USER, null);
+        };
+    }
+
+    /** Records the report (servant, function, the caller's user id and the decoded struct). */
+    private Function report(Supplier<JceStruct> request) {
+        return call -> {
+            Map<String, Object> report = new LinkedHashMap<>();
+            report.put("api", "wup");
+            report.put("servant", call.servant);
+            report.put("function", call.function);
+            report.put("request", StandInServer.GSON.toJsonTree(decode(request.get(), call.request)));
+            if (call.userId != null) {
+                JsonObject userId = StandInServer.GSON.toJsonTree(call.userId).getAsJsonObject();
+                // The report user id (ZCOMM.UserId) carries the app id as tag 6.
+                int appId = new JceInputStream(call.userIdBytes).read(0, 6, false);
+                if (appId != 0) {
+                    userId.addProperty("iAppId", appId);
+                }
+                report.put("userId", userId);
+            }
+            reports.add(report);
+            return new Result(SUCCESS, null);
+        };
+    }
+
+    private static <T extends JceStruct> T decode(T struct, byte[] bytes) {
+        struct.readFrom(new JceInputStream(bytes));
+        return struct;
+    }
+
+    private static StandInServer.Reply packet(Result result) {
+        JceOutputStream os = new JceOutputStream();
+        os.write(result.code, 0);
+        if (result.response != null) {
+            os.write(result.response.toByteArray(), 1);
+        }
+        return new StandInServer.Reply(200, "application/x-wup", os.toByteArray());
+    }
+
+    private static boolean isEmpty(String s) {
+        return s == null || s.isEmpty();
+    }
+}
