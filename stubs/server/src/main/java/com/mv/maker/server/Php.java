@@ -48,29 +48,38 @@ final class Php {
             case "vfly/ckabinfo": return ok(data.abTest);
             case "vfly/getlink": return link(request);
             case "vfly/forceupgrade": return ok(upgrade());
-            case "index/feedback": return report(route, request);
+            case "vfly/getmaterialbyid": return ok(materialsById(request));
+            case "vfly/getrecommendmaterial": return ok(items(recommended(request.param("id")), request.base));
+            case "vfly/recommendmaterialwithpage": return ok(recommendedPage(request));
+            case "index/feedback":
+            case "vfly/reportsourcedownload":
+            case "vfly/reportmaterialmakedetail":
+            case "vfly/reportmakemateriallog":
+            case "vfly/reportsharemateriallog":
+                return report(route, request);
             default: return StandInServer.Reply.NOT_FOUND;
         }
     }
 
     /**
-     * The config of tv.athena.config: the request names its `bssCode` and the `bssVersion` it has;
-     * the answer carries the current version and, when that differs, every key and value.
+     * The config of tv.athena.config: every key and value of the business the form's `bssCode`
+     * names (its `bssMode` is "all"), at the business's version; code 0 is success here.
      */
     StandInServer.Reply config(StandInServer.Request request) {
         String bssCode = request.param("bssCode");
         JsonElement bss = bssCode == null ? null : data.config.get(bssCode);
+        Map<String, Object> body = new LinkedHashMap<>();
         if (bss == null) {
-            return failed("unknown bssCode " + bssCode);
+            body.put("code", FAILED);
+            body.put("message", "unknown bssCode " + bssCode);
+            return StandInServer.Reply.json(body);
         }
-        long version = bss.getAsJsonObject().get("version").getAsLong();
-        Map<String, Object> result = new LinkedHashMap<>();
-        result.put("bssCode", bssCode);
-        result.put("bssVersion", version);
-        if (!String.valueOf(version).equals(request.param("bssVersion"))) {
-            result.put("configs", bss.getAsJsonObject().get("configs"));
-        }
-        return ok(result);
+        body.put("code", 0);
+        body.put("message", "success");
+        body.put("bssCode", bssCode);
+        body.put("bssVersion", bss.getAsJsonObject().get("version"));
+        body.put("data", bss.getAsJsonObject().get("configs"));
+        return StandInServer.Reply.json(body);
     }
 
     private Map<String, Object> bannerCate(String base) {
@@ -108,11 +117,44 @@ final class Php {
             }
         }
         matches.sort(Comparator.comparingLong((JsonObject t) -> t.get("hot").getAsLong()).reversed());
-        List<JsonObject> items = new ArrayList<>();
-        for (JsonObject t : matches.subList(0, Math.min(TOP_AD_COUNT, matches.size()))) {
-            items.add(item(t, request.base));
+        return items(matches.subList(0, Math.min(TOP_AD_COUNT, matches.size())), request.base);
+    }
+
+    /** The templates of `ids` (bi_ids or ids, comma-separated), in that order; unknown ids are left out. */
+    private List<JsonObject> materialsById(StandInServer.Request request) {
+        List<JsonObject> found = new ArrayList<>();
+        String ids = request.param("ids");
+        for (String id : ids == null ? new String[0] : ids.split(",")) {
+            JsonObject t = template(id.trim());
+            if (t != null) {
+                found.add(item(t, request.base));
+            }
         }
-        return items;
+        return found;
+    }
+
+    /** The other templates, those of the material's category first, each part the most made first. */
+    private List<JsonObject> recommended(String id) {
+        JsonObject material = id == null ? null : template(id);
+        List<JsonObject> others = new ArrayList<>();
+        if (material != null) {
+            for (JsonObject t : templates()) {
+                if (t != material) {
+                    others.add(t);
+                }
+            }
+            String category = string(material, "category");
+            others.sort(Comparator.comparing((JsonObject t) -> !string(t, "category").equals(category))
+                .thenComparing(Comparator.comparingLong((JsonObject t) -> t.get("hot").getAsLong()).reversed()));
+        }
+        return others;
+    }
+
+    /** Page `page` of the recommendations, as `{"list": [...]}`. */
+    private Map<String, Object> recommendedPage(StandInServer.Request request) {
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("list", page(recommended(request.param("id")), request).get("list"));
+        return result;
     }
 
     /** A page of the templates of category `type` and sub-category `small_type` (all when empty). */
@@ -190,6 +232,23 @@ final class Php {
         report.put("params", params);
         reports.add(report);
         return ok(null);
+    }
+
+    private JsonObject template(String id) {
+        for (JsonObject t : templates()) {
+            if (id.equals(string(t, "bi_id")) || id.equals(string(t, "id"))) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static List<JsonObject> items(List<JsonObject> templates, String base) {
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject t : templates) {
+            items.add(item(t, base));
+        }
+        return items;
     }
 
     private List<JsonObject> templates() {

@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 /**
  * One HTTP server for every host of the app: `/index.php?r=...` is the PHP API, a POST to `/` the
- * WUP API, `/config` the config server, `/files/...` the files of `data/files`, and `GET /reports`
+ * WUP API, `/config/v1/getConfig` the config server, `/files/...` the files of `data/files`, and `GET /reports`
  * lists the reports posted so far. Anything else is 404. The answers come from the data files of
  * `data/` (packed under `standin-data/` in the jar) and from each request.
  */
@@ -78,7 +78,7 @@ public final class StandInServer {
             Reply reply;
             if (request.path.equals("/index.php")) {
                 reply = php.answer(request);
-            } else if (request.path.equals("/config")) {
+            } else if (request.path.equals("/config/v1/getConfig")) {
                 reply = php.config(request);
             } else if (request.path.equals("/") && request.method.equals("POST")) {
                 reply = wup.answer(request.body);
