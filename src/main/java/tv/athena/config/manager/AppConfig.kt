@@ -1,7 +1,7 @@
 package tv.athena.config.manager
 
 import app.log2.LogFacade
-import listener.KeyChangeListener
+import app.keys.KeyChangeListener
 import tv.athena.annotation.MessageBinding
 import tv.athena.config.manager.event.ConfigChangedEvent
 import tv.athena.core.axis.Axis

@@ -30,7 +30,7 @@ class ConfigMgr(var bssCode: String) : ConfigDataProvider.ConfigUpdateListener {
             if (failCount < maxFailCount) {
                 CoroutinesTask {
                     dataProvider.refreshConfig()
-                }.startDelayed((2 shl failCount) * 1000)
+                }.startDelayed(((2 shl failCount) * 1000).toLong())
             }
         }
     }

@@ -1,7 +1,7 @@
 package com.ai.fly.base.netintercepter
 
 import com.google.gson.internal.LinkedTreeMap
-import config.ConfigChangeListener
+import app.keys.KeyChangeListener
 import tv.athena.config.manager.AppConfig
 import java.util.ArrayList
 
@@ -16,7 +16,7 @@ object DomainManager {
         load()
         AppConfig.addCallBack(
             "domain_map",
-            object : ConfigChangeListener {
+            object : KeyChangeListener {
                 override fun keyChanged(valuse: String) {
                     load()
                     AppConfig.removeCallBack("domain_map", this)

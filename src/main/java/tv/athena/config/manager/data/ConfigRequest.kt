@@ -14,7 +14,7 @@ import tv.athena.util.VersionUtil
  * so building a request before RuntimeInfo has a context throws.
  */
 class ConfigRequest(
-    var bssCode: String = AppConfig.getBssCode(),
+    var bssCode: String = AppConfig.bssCode,
     var bssVersion: Long = 0,
     var bssMode: String = "all",
     var extendInfo: String? = "",

@@ -6,7 +6,7 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 
-import callback.CallBack
+import app.keys.KeyChangeListener
 
 import app.log2.LogFacade
 
@@ -44,7 +44,7 @@ class RefreshConfigTimer {
 
     fun registerIntervalListener() {
         LogFacade.infoFormat("AppConfig", "register Key %s Changed Event! ", "refresh_interval_time")
-        AppConfig.addCallBack("refresh_interval_time", object : CallBack {
+        AppConfig.addCallBack("refresh_interval_time", object : KeyChangeListener {
             override fun keyChanged(valuse: String) {
                 LogFacade.infoFormat("AppConfig", "Key %s Changed! ", "refresh_interval_time")
                 scheduleAlarmFromRuntime()
@@ -56,7 +56,7 @@ class RefreshConfigTimer {
 
         LogFacade.info("AppConfig", "set repeating refresh config Alarm  ")
 
-        val intent = Intent("action.com.duowan.config.refresh")
+        val intent = Intent("action.com.duowan.config.refresh").setPackage(context.packageName)
         // The fixed requestCode with FLAG_UPDATE_CURRENT makes each reschedule reuse the same
         // PendingIntent instead of adding another.
         val pendingIntent = PendingIntent.getBroadcast(context, requestCode, intent, PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT)

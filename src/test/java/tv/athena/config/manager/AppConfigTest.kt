@@ -1,0 +1,53 @@
+package tv.athena.config.manager
+
+import android.os.Looper
+import app.keys.KeyChangeListener
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.athena.core.axis.Axis
+import tv.athena.http.api.IHttpService
+
+@RunWith(RobolectricTestRunner::class)
+class AppConfigTest {
+
+    @Test
+    fun fetchesTheConfigFromTheServerAndTellsListenersOfChangedKeys() {
+        var request = ""
+        val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+        server.createContext("/config/v1/getConfig") { exchange ->
+            request = exchange.requestMethod + " " + exchange.requestBody.reader().readText()
+            val body = """{"code":0,"bssCode":"mvmaker","bssVersion":3,"data":{"greeting":"hello","retries":"4"}}""".toByteArray()
+            exchange.responseHeaders.add("Content-Type", "application/json")
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        server.start()
+        try {
+            val changed = ArrayList<String>()
+            AppConfig.addCallBack("greeting", object : KeyChangeListener {
+                override fun keyChanged(key: String) {
+                    changed.add(key)
+                }
+            })
+            Axis.getService(IHttpService::class.java)!!.config().apply()
+            AppConfig.init("mvmaker", "http://127.0.0.1:${server.address.port}")
+
+            val end = System.currentTimeMillis() + 10_000
+            while (changed.isEmpty() && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle()
+                Thread.sleep(20)
+            }
+            assertEquals(listOf("hello"), changed)
+            assertEquals(4, AppConfig.getInt("retries", 0))
+            assertTrue(request, request.startsWith("POST ") && request.contains("bssCode=mvmaker") && request.contains("bssMode=all"))
+        } finally {
+            server.stop(0)
+        }
+    }
+}
