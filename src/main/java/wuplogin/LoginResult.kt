@@ -4,12 +4,15 @@ import com.ai.fly.base.wup.VF.LoginRsp
 
 /**
  * The outcome of a login with the server: whether it succeeded, the server's result code and message,
- * whether the user still has to upload a profile, and the server's answer.
+ * whether the user still has to upload a profile first, and the server's answer. [success] is set
+ * later when that profile upload completes the login.
  */
 class LoginResult(
-    val success: Boolean,
+    var success: Boolean,
     val resultCode: Int,
     val message: String?,
-    val toUploadProfile: Boolean,
-    val rsp: LoginRsp?
-)
+    val needInitUserInfo: Boolean,
+    val loginRsp: LoginRsp?
+) {
+    val code: Int get() = resultCode
+}

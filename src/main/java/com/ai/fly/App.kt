@@ -7,7 +7,9 @@ import android.os.Build
 import app.log.initLogging
 import app.log.installLogger
 import com.ai.fly.base.BaseApplication
+import com.ai.fly.base.statistic.FirebaseEventReporter
 import com.yy.mobile.config.BasicConfig
+import statistics.StatisticsManager
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -31,5 +33,6 @@ class App : BaseApplication() {
         installLogger(this)
         super.onCreate()
         initLogging(this)
+        StatisticsManager.getInstance().addReporter(this, FirebaseEventReporter(this))
     }
 }

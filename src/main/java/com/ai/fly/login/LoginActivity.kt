@@ -22,7 +22,7 @@ import com.dralavo.webview.WebViewService
 import kotlinx.android.synthetic.main.login_activity.*
 import statistics.StatisticsManager
 import thirdlogin.ThirdLoginRequest
-import toast.ToastUtil
+import com.dralavo.commonutil.util.ToastUtil
 import tv.athena.core.axis.Axis
 import wuplogin.LoginResult
 
@@ -154,7 +154,7 @@ class LoginActivity : BizBaseActivity(), View.OnClickListener {
             }
 
             override fun onClick(widget: View) {
-                Axis.getService(WebViewService::class.java)?.toPrivacyPolicy(this@LoginActivity, resources?.getString(R.string.privacy_url_login))
+                Axis.getService(WebViewService::class.java)?.toPrivacyPolicy(this@LoginActivity, getString(R.string.privacy_url_login))
             }
 
         }, firstStart, firstEnd, Spannable.SPAN_INCLUSIVE_INCLUSIVE)

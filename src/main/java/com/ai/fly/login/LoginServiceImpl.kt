@@ -3,7 +3,7 @@ package com.ai.fly.login
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.text.TextUtils
-import com.ai.fly.base.repository.WupCacheFactory
+import com.ai.fly.base.repository.JceCacheFactory as WupCacheFactory
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.repository.CacheType
 import com.ai.fly.base.repository.ServiceBackedRepository
@@ -30,8 +30,8 @@ import com.dralavo.commonutil.util.PrefUtils
 import com.dralavo.overseaaccount.AccountManager
 import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
-import repository.CacheKey
-import repository.NotificationResponse
+import cache.CacheKey
+import response.NotificationResponse
 import org.greenrobot.eventbus.EventBus
 import wuplogin.LoginResult
 import tv.athena.annotation.ServiceRegister
@@ -72,7 +72,7 @@ class LoginServiceImpl : ServiceBackedRepository(), LoginService {
             uid = loginUid
             token = rsp.sToken ?: ""
             userProfile = rsp.tProfile
-            val cacheKey: CacheKey = cacheFactory.createCache(LoginRsp::class.java, loginRspCacheKey)
+            val cacheKey: CacheKey<LoginRsp> = cacheFactory.createCacheKey(LoginRsp::class.java, loginRspCacheKey)
             cacheKey.put(rsp)
         }
     }
@@ -100,7 +100,7 @@ class LoginServiceImpl : ServiceBackedRepository(), LoginService {
             it.lUid = lUid
         }
         val msgKey = String.format("getUserInfo_%d", lUid)
-        val cacheKey = cacheFactory.createCache(UserInfoRsp::class.java, msgKey)
+        val cacheKey = cacheFactory.createCacheKey(UserInfoRsp::class.java, msgKey)
         return fetch(FetchPolicy.CACHE_NET, cacheKey, loginApi.getUserInfo(req))
     }
 
@@ -119,7 +119,7 @@ class LoginServiceImpl : ServiceBackedRepository(), LoginService {
     }
 
     override fun initUserInfoFromCache() {
-        val cacheKey: CacheKey = cacheFactory.createCache(LoginRsp::class.java, loginRspCacheKey)
+        val cacheKey: CacheKey<LoginRsp> = cacheFactory.createCacheKey(LoginRsp::class.java, loginRspCacheKey)
         saveLoginRsp(cacheKey.get() as LoginRsp?)
     }
 
@@ -174,7 +174,7 @@ class LoginServiceImpl : ServiceBackedRepository(), LoginService {
                 } else {
                     saveLoginRsp(rsp)
                     loginSuccess = true
-                    EventBus.c().l(ProfileUpdateEvent(rsp.tProfile))
+                    EventBus.getDefault().post(ProfileUpdateEvent(rsp.tProfile))
                     StatisticsManager.getInstance().reportEvent("TotalLogin", if (isLogin()) "HAD_LOGIN" else "NO_LOGIN")
                 }
             }
@@ -223,16 +223,16 @@ class LoginServiceImpl : ServiceBackedRepository(), LoginService {
         uid = 0
         token = ""
         userProfile = null
-        cacheFactory.createCache(LoginRsp::class.java, loginRspCacheKey).put(LoginRsp())
+        cacheFactory.createCacheKey(LoginRsp::class.java, loginRspCacheKey).put(LoginRsp())
         PrefUtils.putString(R.string.pre_key_login_open_id, "")
-        EventBus.c().l(LogoutEvent())
+        EventBus.getDefault().post(LogoutEvent())
     }
 
     @SuppressLint("CheckResult")
     private fun autoLogin(loginMethod: Int, openId: String?) {
         val ob = login(loginMethod, openId, null, null)
-            .subscribeOn(Schedulers.c())
-            .observeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
+            .observeOn(Schedulers.io())
         ob.subscribe(
             {
                     result ->
@@ -263,7 +263,7 @@ class LoginServiceImpl : ServiceBackedRepository(), LoginService {
             if (struct?.tBase != null) {
                 rsp?.tProfile?.tBase = struct.tBase
                 saveLoginRsp(rsp)
-                EventBus.c().l(ProfileUpdateEvent(rsp?.tProfile))
+                EventBus.getDefault().post(ProfileUpdateEvent(rsp?.tProfile))
                 StatisticsManager.getInstance().onEvent("LoginRegisterSuccess")
                 true
             } else {
@@ -289,14 +289,14 @@ class LoginServiceImpl : ServiceBackedRepository(), LoginService {
     override fun setUserRank(iRank: Int) {
         userProfile?.iRank = iRank
 
-        val cacheKey = cacheFactory.createCache(LoginRsp::class.java, loginRspCacheKey)
+        val cacheKey = cacheFactory.createCacheKey(LoginRsp::class.java, loginRspCacheKey)
         val cacheRsp = cacheKey.get() as LoginRsp
         cacheRsp.tProfile = userProfile
         saveLoginRsp(cacheRsp)
     }
 
     override fun tryAutoLogin() {
-        val ob = Observable.just(0).subscribeOn(Schedulers.c())
+        val ob = Observable.just(0).subscribeOn(Schedulers.io())
 
         ob.doOnNext {
             if (uid > 0) {

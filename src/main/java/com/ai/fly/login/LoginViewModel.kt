@@ -36,7 +36,7 @@ class LoginViewModel(application: Application?) : BaseAndroidViewModel(applicati
         }
     }
 
-    private fun bindUserInfo(platform: Int, accountResult: AccountLoginResult, loginResult:LoginResult, rsp: LoginRsp) {
+    private fun bindUserInfo(platform: Int, accountResult: AccountLoginResult, loginResult:LoginResult, rsp: LoginRsp?) {
         // Sends the platform nickname and avatar with the login response; the meaning of the 1 is
         // fixed here.
         val obs = loginService?.setInitUserInfo(accountResult.nickname, accountResult.avatar, 1, rsp)
