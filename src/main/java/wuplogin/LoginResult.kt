@@ -3,9 +3,9 @@ package wuplogin
 import com.ai.fly.base.wup.VF.LoginRsp
 
 /**
- * The outcome of a login with the server: whether it succeeded, the server's result code and message,
- * whether the user still has to upload a profile first, and the server's answer. [success] is set
- * later when that profile upload completes the login.
+ * Outcome of a WUP login: [resultCode] (also read as [code]) is the server's code, [needInitUserInfo]
+ * asks for the profile (nickname, avatar) to be set before the login counts, [loginRsp] is the
+ * server's reply. [success] is set later when that profile upload completes the login.
  */
 class LoginResult(
     var success: Boolean,
