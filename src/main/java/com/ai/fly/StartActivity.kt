@@ -130,7 +130,7 @@ class StartActivity : BizBaseActivity() {
         // continues.
         if (deepLinkParser.isShareLink(intent?.data?.toString())) {
             val sourceMap = UrlStringUtils.parseQueryParams(intent?.data?.toString())
-            val mainOpen = MainActivity.isOpen()
+            val mainOpen = MainActivity.isAlive()
             val attributed = NewUserArrangement.setOnAppOpenAttribution(sourceMap)
             if (mainOpen && attributed) {
                 finish()

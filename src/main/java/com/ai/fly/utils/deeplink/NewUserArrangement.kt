@@ -6,7 +6,7 @@ import com.dralavo.commonutil.thread.ThreadUtils
 import com.dralavo.log.Logger
 import com.dralavo.router.Router
 import com.yy.mobile.util.Base64Utils
-import deferred.DeferredDeepLink.ResultData2
+import app.deeplink.HiidoDeepLinkResult.ResultData2
 import java.net.URLDecoder
 import statistics.StatisticsManager
 import tv.athena.util.RuntimeInfo

@@ -50,7 +50,7 @@ import statistics.StatisticsManager
 import y.DefaultRecorderSettings
 import y.SoftEncodeSettings
 import event.LogoutEvent
-import z.ProfileUpdateEvent
+import event.ProfileUpdateEvent
 import event.TabSelectEvent
 import g7.AppPreferences
 import event.InsertTop4Event
@@ -238,8 +238,8 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
      *
      * @param action the confirmed [NewUserArrangement.Action]
      */
-    override fun onNewUserAction(action: NewUserArrangement.Action) {
-        val mediaSource: String = NewUserArrangement.getMediaSource()
+    override fun onAction(action: NewUserArrangement.Action) {
+        val mediaSource: String = NewUserArrangement.mediaSource
         val abTestService: ABTestService? =
             Axis.getService(ABTestService::class.java)
         val testData: ABTestData? = abTestService?.curAbInfo

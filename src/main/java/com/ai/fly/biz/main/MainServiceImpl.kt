@@ -1,0 +1,61 @@
+package com.ai.fly.biz.main
+
+import android.app.Activity
+import android.content.Context
+import com.ai.fly.main.MainService
+import com.dralavo.commonutil.system.RuntimeContext
+import com.dralavo.log.Logger
+import com.dralavo.webview.WebViewService
+import profile.CachedProfile
+import tv.athena.core.axis.Axis
+import java.io.File
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
+import java.util.zip.ZipFile
+
+/** MainService: opens the main screen with an action or link, and the screens reached from it. */
+class MainServiceImpl : MainService {
+
+    /** Opens the main screen; [from] (an action URL or link) is handed to it as its "action". */
+    override fun start(context: Context, from: String?) {
+        MainActivity.launch(context, from ?: "")
+    }
+
+    /** When the installed APK was built: the time of its classes.dex; empty when it cannot be read. */
+    override fun getBuildTime(): String {
+        val apk = RuntimeContext.getApplicationContext().applicationInfo?.sourceDir ?: return ""
+        if (!File(apk).isFile) return ""
+        return try {
+            ZipFile(apk).use { zip ->
+                val time = zip.getEntry("classes.dex")?.time ?: return ""
+                SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date(time))
+            }
+        } catch (e: Exception) {
+            ""
+        }
+    }
+
+    override fun getSimpleUserProfile(): CachedProfile? = UserProfileCache.loadSimpleProfile()
+
+    override fun toRecordActivity(from: Context) {
+        Logger.info(TAG, "no record screen in this app")
+    }
+
+    override fun toJssdkWebView(from: Context, jssdk: String) {
+        val activity = from as? Activity ?: return
+        Axis.getService(WebViewService::class.java)?.gotoWebView(activity, "", jssdk)
+    }
+
+    override fun toLuLuChatChannelList(from: Context, channelId: Long, role: String) {
+        Logger.info(TAG, "no channel list screen in this app: $channelId")
+    }
+
+    override fun toLuLuChatPlayVideo(from: Context, roomIdVideoId: Long) {
+        Logger.info(TAG, "no channel video screen in this app: $roomIdVideoId")
+    }
+
+    companion object {
+        private const val TAG = "MainServiceImpl"
+    }
+}
