@@ -23,6 +23,8 @@ com.velrolin.imageeditor com.widget""".split()
 ANDROID_NS = "{http://schemas.android.com/apk/res/android}"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 PLAIN_VIEWS = {"View", "ViewStub", "SurfaceView", "TextureView", "ViewGroup"}
+# Generic view classes of the libraries, with the star projection their Kotlin type needs.
+GENERIC_VIEWS = {"com.youth.banner.Banner": "<*, *>"}
 
 
 def aapt(root, target, src):
@@ -40,7 +42,7 @@ def aapt(root, target, src):
 
 def view_type(tag):
     if "." in tag:
-        return tag
+        return tag + GENERIC_VIEWS.get(tag, "")
     if tag in ("include", "merge", "fragment", "requestFocus"):
         return "android.view.View"
     return ("android.view." if tag in PLAIN_VIEWS else "android.widget.") + tag

@@ -1,5 +1,6 @@
 package com.ai.fly.biz.base
 
+import androidx.appcompat.widget.Toolbar
 import com.ai.fly.base.BaseActivity
 import loading.LoadingOverlay
 import loading.LoadingView
@@ -9,4 +10,11 @@ import loading.LoadingView
  */
 abstract class BizBaseActivity : BaseActivity() {
     override fun createLoadingView(): LoadingView = LoadingOverlay(this)
+
+    /** Makes [toolbar] the action bar, with a back arrow that goes back. */
+    fun initToolbar(toolbar: Toolbar) {
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        toolbar.setNavigationOnClickListener { onBackPressed() }
+    }
 }

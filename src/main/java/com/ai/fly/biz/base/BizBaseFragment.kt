@@ -1,5 +1,9 @@
 package com.ai.fly.biz.base
 
+import android.app.ProgressDialog
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
+import com.ai.fly.R
 import com.ai.fly.base.BaseFragment
 import loading.LoadingOverlay
 import loading.LoadingView
@@ -9,4 +13,30 @@ import loading.LoadingView
  */
 abstract class BizBaseFragment : BaseFragment() {
     override fun createLoadingView(): LoadingView = LoadingOverlay(requireActivity())
+
+    private var progressDialog: ProgressDialog? = null
+
+    /** A cancelable dialog with [text]; while it shows, another call only changes the text and listener. */
+    fun showProgressDialog(text: String?, cancelListener: DialogInterface.OnCancelListener?) {
+        val dialog = progressDialog ?: ProgressDialog(requireContext()).also { progressDialog = it }
+        dialog.setMessage(text)
+        dialog.setOnCancelListener(cancelListener)
+        if (!dialog.isShowing) {
+            dialog.show()
+        }
+    }
+
+    fun hideProgressDialog() {
+        progressDialog?.dismiss()
+    }
+
+    /** [message] with a retry and a cancel button. */
+    fun showRetryDialog(message: String?, retryListener: DialogInterface.OnClickListener?,
+                        cancelListener: DialogInterface.OnClickListener?) {
+        AlertDialog.Builder(requireContext())
+            .setMessage(message)
+            .setPositiveButton(R.string.retry, retryListener)
+            .setNegativeButton(R.string.cancel, cancelListener)
+            .show()
+    }
 }

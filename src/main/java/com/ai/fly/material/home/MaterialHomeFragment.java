@@ -65,7 +65,7 @@ import com.youth.banner.indicator.CircleIndicator;
 
 import floatview.FloatViewAdHelper;
 
-import datasource.NotificationResponse;
+import response.NotificationResponse;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +95,8 @@ import notification.RefreshEvent;
 
 import adloader.AdLoader;
 
-import bannerlistener.OnBannerListener;
+import com.youth.banner.listener.OnBannerListener;
+import com.youth.banner.listener.OnPageChangeListener;
 
 import interstitial.InterstitialAdListener;
 import interstitial.InterstitialAdService;
@@ -236,7 +237,7 @@ public class MaterialHomeFragment extends BizBaseFragment {
 
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
-            public void onBannerClick(Object data, int position) {
+            public void OnBannerClick(Object data, int position) {
                 // The position is checked against the current list because the banner data can be
                 // replaced between taps.
                 if (banners != null && position < banners.size()) {
@@ -259,9 +260,18 @@ public class MaterialHomeFragment extends BizBaseFragment {
                     }
                 }
             }
+        });
+        banner.addOnPageChangeListener(new OnPageChangeListener() {
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+            }
 
             @Override
-            public void onBannerSelected(int position) {
+            public void onPageScrollStateChanged(int state) {
+            }
+
+            @Override
+            public void onPageSelected(int position) {
                 if (banners != null && position < banners.size()) {
                     MaterialBanner bannerInfo = banners.get(position);
                     if (bannerInfo != null && !TextUtils.isEmpty(bannerInfo.url)) {
@@ -746,7 +756,7 @@ public class MaterialHomeFragment extends BizBaseFragment {
                 .setIndicatorGravity(1)
                 .setIndicatorSelectedColor(Color.parseColor("#ffff6c1d"))
                 .setIndicatorNormalColor(Color.parseColor("#99FFFFFF"))
-                .setDelayTime(3000)
+                .setLoopTime(3000)
                 .setAdapter(new BannerImgAdapter(this, new ArrayList<>()));
     }
 

@@ -17,15 +17,16 @@ import com.ai.fly.material.home.category.MaterialCategoryActivity;
 import com.bi.basesdk.pojo.MaterialItem;
 import com.dralavo.arch.repository.FetchPolicy;
 
-import io.reactivex.i0_2;
-import io.reactivex.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 import cache.CacheFactory;
 import cache.CacheKey;
-import cache.NotificationResponse;
 
 import java.util.List;
 import java.util.Locale;
+
+import response.NotificationResponse;
 
 import retrofit2.http.GET;
 import retrofit2.http.Query;
@@ -50,7 +51,7 @@ public class MaterialHomeServiceImpl extends ServiceBackedRepository implements 
      * loadMore true reads and refreshes the fixed "home_banner_cate" cache entry around the
      * network call; false goes to the network only and neither reads nor writes the cache.
      */
-    public z_2<NotificationResponse<GetBannerCateRsp>> getHomeBannerCate(boolean loadMore) {
+    public Observable<NotificationResponse<GetBannerCateRsp>> getHomeBannerCate(boolean loadMore) {
         if (loadMore) {
             CacheKey bannerCacheKey = cacheFactory.createCacheKey(GetBannerCateRsp.class, "home_banner_cate");
             return fetch(FetchPolicy.CACHE_NET, bannerCacheKey, retrofitApi.fetchBannerCate());
@@ -63,7 +64,7 @@ public class MaterialHomeServiceImpl extends ServiceBackedRepository implements 
      * Always cache-then-network under one fixed key, so the last stored hot words can be emitted
      * before the fresh list.
      */
-    public z_2<NotificationResponse<GetSearchHotWordsRsp>> getSearchHotWords() {
+    public Observable<NotificationResponse<GetSearchHotWordsRsp>> getSearchHotWords() {
         CacheKey searchHotWordsCacheKey = cacheFactory.createCacheKey(GetSearchHotWordsRsp.class, "search_hot_words");
         return fetch(FetchPolicy.CACHE_NET, searchHotWordsCacheKey, retrofitApi.fetchSearchHotWords());
     }
@@ -71,7 +72,7 @@ public class MaterialHomeServiceImpl extends ServiceBackedRepository implements 
     /**
      * Passed straight through with no cache, unlike the list and banner calls.
      */
-    public z_2<RestResponse<List<MaterialItem>>> getTopAdMaterials(String channel) {
+    public Observable<RestResponse<List<MaterialItem>>> getTopAdMaterials(String channel) {
         return retrofitApi.fetchTopAdMaterials(channel);
     }
 
@@ -86,7 +87,7 @@ public class MaterialHomeServiceImpl extends ServiceBackedRepository implements 
      * paging.
      */
     @Override
-    public z_2<NotificationResponse<GetMaterialListRsp>> getMaterialList(int page, int type, String smallType, String softPkg) {
+    public Observable<NotificationResponse<GetMaterialListRsp>> getMaterialList(int page, int type, String smallType, String softPkg) {
         if (page == 1) {
             String cacheKey = String.format("material_list_%d_%d_%s_%s", page, type, smallType, softPkg);
             CacheKey bannerCacheKey = cacheFactory.createCacheKey(GetMaterialListRsp.class, cacheKey);
@@ -97,7 +98,7 @@ public class MaterialHomeServiceImpl extends ServiceBackedRepository implements 
     }
 
     @Override
-    public z_2<NotificationResponse<GetMaterialListRsp>> getHomeMaterialList(int page, int num, String type, String smallType, FetchPolicy fetchPolicy) {
+    public Observable<NotificationResponse<GetMaterialListRsp>> getHomeMaterialList(int page, int num, String type, String smallType, FetchPolicy fetchPolicy) {
         // Locale.US keeps the %d digits ASCII, so the same arguments give the same key on every
         // device locale.
         String key = String.format(Locale.US, "material_list_%d_%d_%s_%s", page, num, type, smallType);
@@ -121,7 +122,7 @@ public class MaterialHomeServiceImpl extends ServiceBackedRepository implements 
         return fetch(FetchPolicy.ONLY_NET, cacheKey, retrofitApi.getMaterialList(page, num, type, smallType));
     }
 
-    public z_2<RestResponse<SearchMaterialRsp>> searchMaterial(String keyword, int page, int num) {
+    public Observable<RestResponse<SearchMaterialRsp>> searchMaterial(String keyword, int page, int num) {
         return retrofitApi.searchMaterial(keyword, page, num);
     }
 
@@ -140,20 +141,20 @@ public class MaterialHomeServiceImpl extends ServiceBackedRepository implements 
     public interface MaterialHomeApi {
 
         @GET("/index.php?r=Vfly/GetBannerCate")
-        i0_2<GetBannerCateRsp> fetchBannerCate();
+        Single<GetBannerCateRsp> fetchBannerCate();
 
         @GET("/index.php?r=vfly/getSearchHotWords")
-        i0_2<GetSearchHotWordsRsp> fetchSearchHotWords();
+        Single<GetSearchHotWordsRsp> fetchSearchHotWords();
 
 
         @GET("/index.php?r=vfly/getTopAdMaterials")
-        z_2<RestResponse<List<MaterialItem>>> fetchTopAdMaterials(@Query("channel") String channel);
+        Observable<RestResponse<List<MaterialItem>>> fetchTopAdMaterials(@Query("channel") String channel);
 
         @GET("/index.php?r=vfly/materialList")
-        i0_2<GetMaterialListRsp> getMaterialList(@Query("page") int page, @Query("num") int num, @Query("type") String type, @Query("small_type") String smallType);
+        Single<GetMaterialListRsp> getMaterialList(@Query("page") int page, @Query("num") int num, @Query("type") String type, @Query("small_type") String smallType);
 
         @GET("/index.php?r=vfly/searchMaterial")
-        z_2<RestResponse<SearchMaterialRsp>> searchMaterial(@Query("keyword") String keyword, @Query("page") int page, @Query("num") int num);
+        Observable<RestResponse<SearchMaterialRsp>> searchMaterial(@Query("keyword") String keyword, @Query("page") int page, @Query("num") int num);
 
     }
 

@@ -7,10 +7,12 @@ import tv.athena.util.RuntimeInfo
 import java.util.Locale
 import java.util.UUID
 
+object RdidHelper {
 /**
  * Returns the stored value if there is one. Otherwise it uses the advertising id, or a random UUID
  * if that is null, and stores the result.
  */
+@JvmStatic
 fun getRdid(): String {
     var rdid: String? = PrefUtils.getString(R.string.pre_key_rdid_new)
     if (rdid != null) return rdid
@@ -35,4 +37,5 @@ fun getRdid(): String {
     // Persisting makes later calls return this same value.
     PrefUtils.putString(R.string.pre_key_rdid_new, rdid)
     return rdid
+}
 }

@@ -21,7 +21,7 @@ import com.ai.fly.login.LoginService;
 import com.ai.fly.material.edit.MaterialEditService;
 import com.ai.fly.material.home.R;
 import com.ai.fly.material.home.bean.GetMaterialListRsp;
-import com.ai.fly.view.GridItemDecoration;
+import com.bi.baseui.recyclerview.GridItemDecoration;
 import com.bi.basesdk.pojo.MaterialItem;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.dralavo.ad.AdService;
@@ -32,7 +32,7 @@ import com.dralavo.widget.MultiStatusView;
 
 import app.ads3.AdIdsProvider;
 
-import cache.NotificationResponse;
+import response.NotificationResponse;
 
 import java.util.Collections;
 import java.util.List;
@@ -78,8 +78,8 @@ public class MaterialCategoryFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.content_rv);
 
         GridItemDecoration gridItemDecoration = new GridItemDecoration(DensityUtil.dip2px(8.0F), 0);
-        gridItemDecoration.setIncludeEdge(true);
-        gridItemDecoration.setIncludeTopEdge(true);
+        gridItemDecoration.setHorizontalEdgeEnabled(true);
+        gridItemDecoration.setVerticalEdgeEnabled(true);
         recyclerView.addItemDecoration(gridItemDecoration);
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 2));
 

@@ -11,7 +11,7 @@ import com.ai.fly.material.home.bean.SearchMaterialRsp
 import com.dralavo.arch.viewmodel.ApiResponse
 import com.dralavo.arch.viewmodel.BaseViewModel
 import g7.CacheHelper
-import j6.NotificationResponse
+import response.NotificationResponse
 import org.json.JSONArray
 import tv.athena.core.axis.Axis
 
