@@ -101,11 +101,11 @@ class Downloader(val url: String, savePath: String, private val mEmitter: Observ
         // On 206 the body is the remaining part, so body length plus the bytes already held must
         // equal the total from Content-Range, e.g. 4000 + 1000 = 5000. On a mismatch the temp file
         // is dropped so the next attempt starts from zero.
-        if (response.code == HTTP_CODE_PARTIAL) {
-            if (expectTotalSize != (response.body?.contentLength() ?: 0) + mTmpSaveFile.length()) {
+        if (response.code() == HTTP_CODE_PARTIAL) {
+            if (expectTotalSize != (response.body()?.contentLength() ?: 0) + mTmpSaveFile.length()) {
                 LogFacade.debugDefault(TAG, "checkFileSizeValid URL: mUrl Response Size Error! url:" + url + " fileSize: " + expectTotalSize)
                 mTmpSaveFile.delete()
-                response.body?.close()
+                response.body()?.close()
                 throw DownloadException.responseSizeInvalid(
                         "checkFileSizeValid File Size Invalid! url:" + url + " File:" + mTmpSaveFile.name)
             }
@@ -119,7 +119,7 @@ class Downloader(val url: String, savePath: String, private val mEmitter: Observ
         try {
             // 206 appends to the partial file. Any other code truncates it and writes the whole
             // body.
-            sink = if (response.code == HTTP_CODE_PARTIAL) {//续传，追加
+            sink = if (response.code() == HTTP_CODE_PARTIAL) {//续传，追加
                 mTmpSaveFile.appendingSink().buffer()
             } else {
                 mTmpSaveFile.sink().buffer()
@@ -127,7 +127,7 @@ class Downloader(val url: String, savePath: String, private val mEmitter: Observ
             // Read after the sink is opened, so a truncating sink yields 0 and an appending one
             // yields the bytes already held.
             val startPoint = mTmpSaveFile.length()
-            progressSource = ProgressSource(emitter, startPoint, totalLen, response.body!!.source())
+            progressSource = ProgressSource(emitter, startPoint, totalLen, response.body()!!.source())
 
             sink!!.writeAll(progressSource)
             sink.flush()
@@ -144,10 +144,10 @@ class Downloader(val url: String, savePath: String, private val mEmitter: Observ
      * cannot be parsed.
      */
     private fun getTotalSize(response: Response): Long {
-        if (response.code == HTTP_CODE_PARTIAL) {
+        if (response.code() == HTTP_CODE_PARTIAL) {
             return parseContentRange(response)
-        } else if (response.code == HTTP_CODE_OK) {
-            return response.body!!.contentLength()
+        } else if (response.code() == HTTP_CODE_OK) {
+            return response.body()!!.contentLength()
         }
         return -1
     }
@@ -250,7 +250,7 @@ class Downloader(val url: String, savePath: String, private val mEmitter: Observ
         mCall = client.newCall(buildRequest(mTmpSaveFile, url))
         try {
             response = mCall!!.execute()
-            LogFacade.debug(TAG, "Download response Code:" + response.code
+            LogFacade.debug(TAG, "Download response Code:" + response.code()
                     + ", url:" + url
                     + ", response spent time millisecond:"
                     + (System.currentTimeMillis() - startTime))
@@ -258,13 +258,13 @@ class Downloader(val url: String, savePath: String, private val mEmitter: Observ
             // download before anything is written.
             checkDownloadCanceled()
             if (!response.isSuccessful) {
-                LogFacade.debugDefault(TAG, "response.code = " + response.code)
+                LogFacade.debugDefault(TAG, "response.code = " + response.code())
                 // 416 means the temp file no longer matches the resource. Deleting it makes the
                 // next request a full one without a Range header.
-                if (response.code == HTTP_CODE_RANGE_INVALID) {
+                if (response.code() == HTTP_CODE_RANGE_INVALID) {
                     mTmpSaveFile.delete()
                 }
-                throw DownloadException.httpCodeException(response.code)
+                throw DownloadException.httpCodeException(response.code())
             }
             if (checkDownloadedFileValid(response)) {
                 LogFacade.info(TAG, "Downloaded File existed, dont need re download")
@@ -287,7 +287,7 @@ class Downloader(val url: String, savePath: String, private val mEmitter: Observ
         } finally {
             // The response may never reach copyStream, e.g. on an HTTP error or a cache hit, so
             // its body is closed here too.
-            FileUtil.safeClose(response?.body)
+            FileUtil.safeClose(response?.body())
         }
     }
 

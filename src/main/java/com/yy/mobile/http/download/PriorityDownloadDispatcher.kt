@@ -85,7 +85,7 @@ class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) :IDispatcher 
         while (readyIterator.hasNext()) {
             val readyTask = readyIterator.next()
             if (url == readyTask.url) {
-                if (!readyTask.isCanceled) {
+                if (!readyTask.isCanceled()) {
                     return true
                 }
             }
@@ -94,7 +94,7 @@ class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) :IDispatcher 
         while (runningIterator.hasNext()) {
             val runningTask = runningIterator.next()
             if (url == runningTask.url) {
-                if (!runningTask.isCanceled) {
+                if (!runningTask.isCanceled()) {
                     return true
                 }
             }
@@ -110,7 +110,7 @@ class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) :IDispatcher 
         while (readyIterator.hasNext()) {
             val readyTask = readyIterator.next()
             if (task.saveFile == readyTask.saveFile) {
-                if (!readyTask.isCanceled) {
+                if (!readyTask.isCanceled()) {
                     return true
                 }
             }
@@ -119,7 +119,7 @@ class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) :IDispatcher 
         while (runningIterator.hasNext()) {
             val runningTask = runningIterator.next()
             if (task.saveFile == runningTask.saveFile) {
-                if (!runningTask.isCanceled) {
+                if (!runningTask.isCanceled()) {
                     return true
                 }
             }
@@ -184,7 +184,7 @@ class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) :IDispatcher 
             // Preempts at most one running task per call, and only for strictly higher priority;
             // equal priorities never displace each other.
             if (lowerPriorityRunningTask.priority < higherPriorityTask.priority
-                    && !lowerPriorityRunningTask.isCanceled) {
+                    && !lowerPriorityRunningTask.isCanceled()) {
                 lowerPriorityRunningTask.cancelInside()
                 LogFacade.info(TAG, "Cancel Inside: $lowerPriorityRunningTask")
             }
@@ -198,7 +198,7 @@ class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) :IDispatcher 
     private fun tryDownload() {
         while (mRunningDownloaders.size < mMaxRunningTask && !mReadyDownloaders.isEmpty()) {
             val downloader = mReadyDownloaders.poll()
-            if (!downloader.isCanceled) {
+            if (!downloader.isCanceled()) {
                 performDownload(downloader)
                 mRunningDownloaders.add(downloader)
                 // Starts at most one task per call; any further free slots are filled by later
@@ -224,7 +224,7 @@ class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) :IDispatcher 
             // The loop does not stop at the first match; if several live tasks share the URL, the
             // last one found is updated.
             if (url == task.url) {
-                if (!task.isCanceled) {
+                if (!task.isCanceled()) {
                     downloadTask = task
                 }
             }
