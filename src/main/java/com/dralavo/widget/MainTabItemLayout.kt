@@ -23,7 +23,7 @@ class MainTabItemLayout @JvmOverloads constructor(
         fun onTabSelected(tabItemLayout: MainTabItemLayout?)
     }
 
-    var tabTag: String? = null
+    var tabTag: String = ""
         private set
 
     private val iconIv = ImageView(context)
@@ -33,7 +33,7 @@ class MainTabItemLayout @JvmOverloads constructor(
         orientation = VERTICAL
         gravity = Gravity.CENTER
         val a = context.obtainStyledAttributes(attrs, R.styleable.MainTabItemLayout)
-        tabTag = a.getString(R.styleable.MainTabItemLayout_mainTabTag)
+        tabTag = a.getString(R.styleable.MainTabItemLayout_mainTabTag) ?: ""
         iconIv.setImageDrawable(a.getDrawable(R.styleable.MainTabItemLayout_mainTabIcon))
         labelTv.text = a.getString(R.styleable.MainTabItemLayout_mainTabText)
         isSelected = a.getBoolean(R.styleable.MainTabItemLayout_mainTabSelected, false)

@@ -148,7 +148,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
     }
 
     override fun initListener() {
-        mainViewModel.tabLiveData.observe(this) {
+        mainViewModel.getTabLiveData().observe(this) {
             onTargetTabChanged(it)
         }
         // The observer is kept so onDestroy can remove it, because observeForever is not bound to
@@ -156,7 +156,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
         wallpaperObserver = Observer {
             onWallpaperSet(it)
         }.also {
-            mainViewModel.wallpaperAgainLiveData.observeForever(it)
+            mainViewModel.getWallpaperAgainLiveData().observeForever(it)
         }
     }
 
@@ -291,7 +291,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
         unregisterReceiver(screenReceiver)
         unregisterVenusListener()
         wallpaperObserver?.run {
-            mainViewModel.wallpaperAgainLiveData.removeObserver(this)
+            mainViewModel.getWallpaperAgainLiveData().removeObserver(this)
         }
     }
 
@@ -349,7 +349,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
         // tab event instead.
         if (!tabItemLayout!!.isSelected) {
             val tabTag = tabItemLayout.tabTag
-            mainViewModel.currentTab = tabTag
+            mainViewModel.setCurrentTab(tabTag)
         } else {
             mainViewModel.postTabEvent()
         }
@@ -358,7 +358,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         //保存一个值
-        outState.putString("cur_tab_tag_key", mainViewModel.currentTab)
+        outState.putString("cur_tab_tag_key", mainViewModel.getCurrentTab())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -535,7 +535,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
     fun observeAbTest(isMember: Boolean) {
         val abTestService = Axis.getService(ABTestService::class.java)
         abTestService?.checkAbInfoUpdate()
-        ABTestServiceImpl.ABTestManager.getAbInfoLiveData().observe(this) { abInfoData ->
+        ABTestServiceImpl.ABTestManager.instance.getAbInfoLiveData().observe(this) { abInfoData ->
             onAbTestUpdated(isMember, abInfoData)
         }
     }
