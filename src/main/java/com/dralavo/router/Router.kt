@@ -24,6 +24,7 @@ object Router {
         "/user/message" to "com.ai.fly.user.message.MessageActivity"
     )
 
+    @JvmStatic
     fun open(context: Context, url: String?): Boolean {
         if (url.isNullOrEmpty()) return false
         val uri = Uri.parse(url)

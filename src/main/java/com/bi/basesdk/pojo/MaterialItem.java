@@ -16,7 +16,7 @@ import java.io.Serializable;
 @Keep
 public class MaterialItem implements Serializable, MultiItemEntity {
 
-    public long id;
+    public int id;
 
     @SerializedName("bi_id")
     public String biId;

@@ -15,7 +15,7 @@ class GetMaterialListRsp : BasicRestResponse() {
     @Keep
     class Data {
         @JvmField
-        var list: List<MaterialItem>? = null
+        var list: MutableList<MaterialItem>? = null
 
         /** The page this is; the view models overwrite it with the page they asked for. */
         @JvmField
