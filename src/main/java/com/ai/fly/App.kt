@@ -8,8 +8,11 @@ import app.log.initLogging
 import app.log.installLogger
 import com.ai.fly.base.BaseApplication
 import com.ai.fly.base.statistic.FirebaseEventReporter
+import com.dralavo.config.ConfigManager
 import com.yy.mobile.config.BasicConfig
+import com.yy.mobile.service.AppConfigServiceImpl
 import statistics.StatisticsManager
+import tv.athena.config.manager.AppConfig
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -34,5 +37,14 @@ class App : BaseApplication() {
         super.onCreate()
         initLogging(this)
         StatisticsManager.getInstance().addReporter(this, FirebaseEventReporter(this))
+        // The server config first: ConfigManager reads it through AppConfigServiceImpl.
+        AppConfig.init(CONFIG_BSS_CODE, CONFIG_SERVER_URL)
+        ConfigManager.init(AppConfigServiceImpl())
+    }
+
+    companion object {
+        /** The app's business on the config server and the server (app.server.url may redirect it). */
+        const val CONFIG_BSS_CODE = "mvmaker"
+        const val CONFIG_SERVER_URL = "https://config.example"
     }
 }
