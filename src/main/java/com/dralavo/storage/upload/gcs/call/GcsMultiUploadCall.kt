@@ -7,7 +7,7 @@ import com.dralavo.storage.upload.gcs.request.GcsUploadRequest
 import com.dralavo.storage.upload.gcs.request.UploadFileRequestBody
 import io.reactivex.disposables.Disposable
 import p7.UploadLog
-import p7.UploadResult2
+import upload.UploadResult2
 import java.io.File
 import q7.ContentTypes
 
