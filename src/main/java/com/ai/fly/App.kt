@@ -13,6 +13,8 @@ import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.service.AppConfigServiceImpl
 import statistics.StatisticsManager
 import tv.athena.config.manager.AppConfig
+import tv.athena.core.axis.Axis
+import tv.athena.http.api.IHttpService
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -37,7 +39,9 @@ class App : BaseApplication() {
         super.onCreate()
         initLogging(this)
         StatisticsManager.getInstance().addReporter(this, FirebaseEventReporter(this))
-        // The server config first: ConfigManager reads it through AppConfigServiceImpl.
+        // The HTTP client (as FileTransferProcess applies it in its process), then the server
+        // config over it; ConfigManager reads that config through AppConfigServiceImpl.
+        Axis.getService(IHttpService::class.java)?.config()?.apply()
         AppConfig.init(CONFIG_BSS_CODE, CONFIG_SERVER_URL)
         ConfigManager.init(AppConfigServiceImpl())
     }

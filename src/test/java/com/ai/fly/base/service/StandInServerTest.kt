@@ -1,47 +1,38 @@
 package com.ai.fly.base.service
 
-import com.ai.fly.base.wup.VF.LoginReq
-import com.ai.fly.base.wup.VF.ReportVideoPlayReq
-import com.ai.fly.login.LoginRetrofitApi
+import android.os.Looper
+import com.ai.fly.R
 import com.ai.fly.utils.link.LinkRsp
-import com.dralavo.net.wup.converter.WupConverterFactory
+import com.ai.fly.utils.link.LinkServiceImpl
+import com.dralavo.arch.viewmodel.ApiResponse
+import com.dralavo.commonutil.util.PrefUtils
 import com.google.gson.JsonObject
 import com.mv.maker.server.StandInServer
 import com.yy.mobile.http.HostInterceptor
-import io.reactivex.Observable
-import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.Test
-import retrofit2.RetrofitEx
-import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
-import retrofit2.converter.gson.GsonConverterFactory
-import retrofit2.http.GET
-import retrofit2.http.Query
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tv.athena.core.axis.Axis
+import java.io.IOException
 
-/**
- * The app's PHP and WUP Retrofit, built as CommonServiceImpl builds them (it is not in the build
- * yet: it needs AppConfig2), against the stand-in server that app.server.url points them at.
- */
+/** The app's own services, through CommonServiceImpl's Retrofit, against the stand-in server. */
+@RunWith(RobolectricTestRunner::class)
 class StandInServerTest {
 
-    /** As com.ai.fly.utils.link.LinkApi, which is not on this branch yet. */
-    interface LinkApi {
-        @GET("/index.php?r=vfly/getLink")
-        fun getLink(@Query("type") linkType: String): Observable<LinkRsp>
-    }
+    private lateinit var server: StandInServer
 
-    private val server = StandInServer.start(0).also { System.setProperty(HostInterceptor.SERVER_URL, it.url()) }
-    private val client = OkHttpClient.Builder().addInterceptor(HostInterceptor()).build()
-    private val php = RetrofitEx.Builder().client(client)
-        .addConverterFactory(GsonConverterFactory.create())
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        .baseUrl("https://php.example").build()
-    private val wup = RetrofitEx.Builder()
-        .addConverterFactory(WupConverterFactory.create("vfui", null))
-        .client(client)
-        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
-        .baseUrl("https://wup.example").build()
+    @Before
+    fun start() {
+        server = StandInServer.start(0)
+        System.setProperty(HostInterceptor.SERVER_URL, server.url())
+    }
 
     @After
     fun stop() {
@@ -49,29 +40,43 @@ class StandInServerTest {
         server.stop()
     }
 
-    @Test
-    fun phpAndWupCallsComeBackParsed() {
-        val link = php.create(LinkApi::class.java).getLink("privacy").blockingFirst()
-        assertEquals(1, link.code)
-        assertEquals(server.url() + "/files/privacy.html", link.data!!.linkUrl)
-        assertEquals(true, link.data!!.showAgreements)
-
-        val code = wup.create(ReportServiceImpl.VideoReportServiceApi::class.java)
-            .reportVideoPlay(ReportVideoPlayReq().apply { sMaterialId = "mv1001"; iDuration = 12 }).blockingFirst()
-        assertEquals(0, code)
-        val report = server.reports().single()
-        assertEquals("reportVideoPlay", report["function"])
-        assertEquals(12, (report["request"] as JsonObject)["iDuration"].asInt)
+    /** Runs the main looper (where results are delivered) until [done] holds. */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(done())
     }
 
     @Test
-    fun failuresComeBackAsTheCallersCheckThem() {
-        // LoginServiceImpl reads -1 as "Check token failed"; LinkServiceImpl keeps only code 1.
-        val login = wup.create(LoginRetrofitApi::class.java)
-            .login(LoginReq().apply { sOpenId = "open"; sIdToken = "token" }).blockingFirst()
-        assertEquals(-1, login.code)
-        assertEquals("Check token failed", login.data!!.sMsg)
+    fun phpLinkAndWupReportGoThroughTheAppsServices() {
+        // PHP: LinkServiceImpl stores the privacy link the server hands out.
+        Axis.getService(GetLinkService::class.java)!!.getLink("privacy")
+        await { PrefUtils.getString(R.string.pre_key_privacy_url, "") != "" }
+        assertEquals(server.url() + "/files/privacy.html", PrefUtils.getString(R.string.pre_key_privacy_url, ""))
+        assertTrue(PrefUtils.getBoolean(R.string.pre_key_is_privacy_update, false))
 
-        assertEquals(-1, php.create(LinkApi::class.java).getLink("terms").blockingFirst().code)
+        // WUP: ReportServiceImpl's report of a play.
+        val code = Axis.getService(ReportService::class.java)!!
+            .reportVideoPlay(12, 0, "mv1001", "mv").blockingFirst()
+        assertEquals(0, code)
+        val report = server.reports().single { it["function"] == "reportVideoPlay" }
+        assertEquals(12, (report["request"] as JsonObject)["iDuration"].asInt)
+        assertEquals("mv1001", (report["request"] as JsonObject)["sMaterialId"].asString)
+    }
+
+    @Test
+    fun refusedConnectionReachesTheCallerAsAnError() {
+        // A server that has stopped: its port refuses the connection.
+        val gone = StandInServer.start(0).also { it.stop() }
+        System.setProperty(HostInterceptor.SERVER_URL, gone.url())
+        var result: ApiResponse<LinkRsp>? = null
+        LinkServiceImpl.GetLinkManager.requestLink("privacy") { result = it }
+        await { result != null }
+        assertNull(result!!.data)
+        assertTrue(result!!.error is IOException)
+        assertFalse(PrefUtils.contains(R.string.pre_key_privacy_url))
     }
 }
