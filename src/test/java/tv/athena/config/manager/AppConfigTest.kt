@@ -10,8 +10,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import tv.athena.core.axis.Axis
-import tv.athena.http.api.IHttpService
+import com.yy.mobile.http.HostInterceptor
+import tv.athena.config.manager.event.RefreshConfigEvent
+import tv.athena.core.sly.Sly
 
 @RunWith(RobolectricTestRunner::class)
 class AppConfigTest {
@@ -35,18 +36,22 @@ class AppConfigTest {
                     changed.add(key)
                 }
             })
-            Axis.getService(IHttpService::class.java)!!.config().apply()
-            AppConfig.init("mvmaker", "http://127.0.0.1:${server.address.port}")
+            // App has run AppConfig.init; its config host is pointed at this server, and a refresh asked for.
+            System.setProperty(HostInterceptor.SERVER_URL, "http://127.0.0.1:${server.address.port}")
+            Sly.postMessage(RefreshConfigEvent())
 
             val end = System.currentTimeMillis() + 10_000
-            while (changed.isEmpty() && System.currentTimeMillis() < end) {
+            while ((changed.isEmpty() || AppConfig.getInt("retries", 0) != 4) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
-            assertEquals(listOf("hello"), changed)
+            // Robolectric makes an App (so an AppConfig.init) per test, and each of their config
+            // loaders tells of the change; every call carries the new value.
+            assertTrue(changed.isNotEmpty() && changed.all { it == "hello" })
             assertEquals(4, AppConfig.getInt("retries", 0))
             assertTrue(request, request.startsWith("POST ") && request.contains("bssCode=mvmaker") && request.contains("bssMode=all"))
         } finally {
+            System.clearProperty(HostInterceptor.SERVER_URL)
             server.stop(0)
         }
     }

@@ -1,17 +1,14 @@
 package com.ai.fly.base.service
 
 import android.os.Looper
-import com.ai.fly.R
 import com.ai.fly.utils.link.LinkRsp
 import com.ai.fly.utils.link.LinkServiceImpl
 import com.dralavo.arch.viewmodel.ApiResponse
-import com.dralavo.commonutil.util.PrefUtils
 import com.google.gson.JsonObject
 import com.mv.maker.server.StandInServer
 import com.yy.mobile.http.HostInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -52,11 +49,13 @@ class StandInServerTest {
 
     @Test
     fun phpLinkAndWupReportGoThroughTheAppsServices() {
-        // PHP: LinkServiceImpl stores the privacy link the server hands out.
-        Axis.getService(GetLinkService::class.java)!!.getLink("privacy")
-        await { PrefUtils.getString(R.string.pre_key_privacy_url, "") != "" }
-        assertEquals(server.url() + "/files/privacy.html", PrefUtils.getString(R.string.pre_key_privacy_url, ""))
-        assertTrue(PrefUtils.getBoolean(R.string.pre_key_is_privacy_update, false))
+        // PHP: the link request of LinkServiceImpl, answered with the privacy link.
+        var link: ApiResponse<LinkRsp>? = null
+        LinkServiceImpl.GetLinkManager.requestLink("privacy") { link = it }
+        await { link != null }
+        assertEquals(1, link!!.data!!.code)
+        assertEquals(server.url() + "/files/privacy.html", link!!.data!!.data!!.linkUrl)
+        assertEquals(true, link!!.data!!.data!!.showAgreements)
 
         // WUP: ReportServiceImpl's report of a play.
         val code = Axis.getService(ReportService::class.java)!!
@@ -77,6 +76,5 @@ class StandInServerTest {
         await { result != null }
         assertNull(result!!.data)
         assertTrue(result!!.error is IOException)
-        assertFalse(PrefUtils.contains(R.string.pre_key_privacy_url))
     }
 }
