@@ -8,8 +8,13 @@ import app.log.initLogging
 import app.log.installLogger
 import com.ai.fly.base.BaseApplication
 import com.ai.fly.base.statistic.FirebaseEventReporter
+import com.dralavo.config.ConfigManager
 import com.yy.mobile.config.BasicConfig
+import com.yy.mobile.service.AppConfigServiceImpl
 import statistics.StatisticsManager
+import tv.athena.config.manager.AppConfig
+import tv.athena.core.axis.Axis
+import tv.athena.http.api.IHttpService
 import tv.athena.util.RuntimeInfo
 
 /**
@@ -34,5 +39,16 @@ class App : BaseApplication() {
         super.onCreate()
         initLogging(this)
         StatisticsManager.getInstance().addReporter(this, FirebaseEventReporter(this))
+        // The HTTP client (as FileTransferProcess applies it in its process), then the server
+        // config over it; ConfigManager reads that config through AppConfigServiceImpl.
+        Axis.getService(IHttpService::class.java)?.config()?.apply()
+        AppConfig.init(CONFIG_BSS_CODE, CONFIG_SERVER_URL)
+        ConfigManager.init(AppConfigServiceImpl())
+    }
+
+    companion object {
+        /** The app's business on the config server and the server (app.server.url may redirect it). */
+        const val CONFIG_BSS_CODE = "mvmaker"
+        const val CONFIG_SERVER_URL = "https://config.example"
     }
 }
