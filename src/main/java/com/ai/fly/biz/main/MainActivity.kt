@@ -109,7 +109,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
     var exitDialog: AppExitDialog? = null
     var resumedOnce = false
 
-    var wallpaperObserver: Observer<EBSetWallpaperAgain>? = null
+    var wallpaperObserver: Observer<EBSetWallpaperAgain?>? = null
 
     var progressDialog: CommonProgressDialog? = null
     var venusListener: VenusListener? = null
@@ -247,7 +247,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
         } else {
             val params = SystemSendToHelper.parseParams(intent)
             params?.run {
-                MaterialEditActivity.start(this@MainActivity, this)
+                MaterialEditActivity.startWithSendToParams(this@MainActivity, this)
             }
         }
     }
@@ -525,7 +525,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
             observeAbTest(loginService.isMember())
         }
         LaunchIntentHelper.recordLaunch(intent)
-        predicationViewModel.init()
+        predicationViewModel.observeSpendPossibility()
         activityAlive = true
 
         registerScreenReceiver()

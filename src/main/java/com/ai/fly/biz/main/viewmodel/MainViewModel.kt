@@ -282,7 +282,7 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
                     // success; with launchTime still 0 this branch is never taken.
                     if (launchTime > 0L && System.currentTimeMillis() - launchTime > 2 * 1000) {
                         //app冷启动到流程结论超过2s则直接展示浮标
-                        val biId: String = NewUserArrangement.getBiId()
+                        val biId: String = NewUserArrangement.getBiId()!!
                         Logger.info(
                             "NewUserArrangement",
                             "ShowAdsMaterialByFloatWindow($biId)"
@@ -306,7 +306,7 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
                     // Same 2000 ms rule as the Google branch: late results post ShowAdsEvent,
                     // early or unrecorded launch times report the deferred link directly.
                     if (launchTime > 0L && System.currentTimeMillis() - launchTime > 2 * 1000) {
-                        val biId: String = NewUserArrangement.getBiId()
+                        val biId: String = NewUserArrangement.getBiId()!!
                         Logger.info(
                             "NewUserArrangement",
                             "ShowAdsMaterialByFloatWindow($biId)"
