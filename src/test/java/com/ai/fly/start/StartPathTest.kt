@@ -4,9 +4,12 @@ import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
+import android.content.Context
 import android.os.Build
+import android.os.Looper
 import android.widget.TextView
 import com.ai.fly.base.statistic.FirebaseEventReporter
+import com.ai.fly.biz.main.viewmodel.LaunchIntentHelper
 import com.ai.fly.biz.main.DeepLinkParser
 import com.ai.fly.biz.widget.PrivacyDialog
 import com.ai.fly.utils.NativeLibraryLoader
@@ -21,7 +24,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.Shadows.shadowOf
+import statistics.EventReporter
 import statistics.StatisticsManager
+import java.time.Duration
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
@@ -83,5 +89,31 @@ class StartPathTest {
     fun appReportsEventsToFirebase() {
         assertNotNull(StatisticsManager.getInstance().getReporter(FirebaseEventReporter::class.java))
         StatisticsManager.getInstance().onEvent("StartPathTest")
+    }
+
+    @Test
+    fun launchOfASharedImageReportsTheDayOnce() {
+        val events = ArrayList<Pair<String, Map<String, String>>>()
+        StatisticsManager.getInstance().addReporter(RuntimeEnvironment.getApplication(), object : EventReporter {
+            override fun onEvent(key: String) {}
+            override fun onEventWithContent(key: String, content: String) {}
+            override fun onEventWithParams(key: String, content: String, eventMap: HashMap<String, String>) {
+                events.add(key to eventMap)
+            }
+            override fun logEventWithContent(context: Context, key: String, content: String) {}
+            override fun onAttach(context: Context) {}
+            override fun onDetach(context: Context) {}
+        })
+        val share = Intent(Intent.ACTION_SEND).setType("image/jpeg")
+            .putExtra(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/7"))
+        // The main screen records its launch; the day's report follows 2 s later.
+        LaunchIntentHelper.recordLaunch(share)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(mapOf("key1" to "2"), events.single { it.first == "10001" }.second)
+        assertEquals("No", events.single { it.first == "ReportPushDAUEvent" }.second["hasPushTag"])
+        // A second launch on the same day reports nothing.
+        LaunchIntentHelper.recordLaunch(share)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
+        assertEquals(2, events.size)
     }
 }
