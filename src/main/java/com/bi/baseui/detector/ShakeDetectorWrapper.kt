@@ -19,7 +19,7 @@ class ShakeDetectorWrapper(context: Context, callback: () -> Unit) : LifecycleOb
     private var shakeDetector: ShakeDetector
 
     init {
-        (context as? LifecycleOwner)?.getLifecycle()?.addObserver(this)
+        (context as? LifecycleOwner)?.lifecycle?.addObserver(this)
         sensorManager = context.getSystemService(Context.SENSOR_SERVICE) as SensorManager
         shakeDetector = ShakeDetector {
             invokeCallback(callback)

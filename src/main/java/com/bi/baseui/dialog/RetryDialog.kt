@@ -125,7 +125,7 @@ class RetryDialog : DialogFragment() {
                     confirmed = true
                     dismiss()
                 } else {
-                    ToastHelper.showResource(R.string.no_net)
+                    ToastHelper.show(R.string.no_net)
                 }
             }
         }
