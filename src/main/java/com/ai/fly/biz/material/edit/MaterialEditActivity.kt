@@ -44,7 +44,6 @@ import statistics.StatisticsManager
 import tv.athena.util.toast.ToastHelper
 import tv.athena.config.manager.AppConfig
 import tv.athena.core.axis.Axis
-import tv.athena.util.toast.ToastHelper
 import java.util.HashMap
 
 @Route(path = "/material/edit")
@@ -183,7 +182,7 @@ class MaterialEditActivity : BizBaseActivity() {
         // The -1 defaults make a missing local value differ from any configured remote value, so
         // the remote one is copied. When both are missing, nothing is written.
         val localTimes = PrefUtils.getInt("PlayInterAdTimes", -1)
-        val remoteTimes = AppConfig.c("PlayInterAdTimes", -1)
+        val remoteTimes = AppConfig.getInt("PlayInterAdTimes", -1)
         if (localTimes != remoteTimes) {
             PrefUtils.putInt("PlayInterAdTimes", remoteTimes)
         }

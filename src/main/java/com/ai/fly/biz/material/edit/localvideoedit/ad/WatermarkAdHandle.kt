@@ -149,7 +149,7 @@ class WatermarkAdHandle {
     companion object {
 
         private val timesFromConfig by lazy {
-            AppConfig.c("config_watermark_free_times", 3)
+            AppConfig.getInt("config_watermark_free_times", 3)
         }
 
         fun getMaxFreeTimes() = timesFromConfig
