@@ -10,9 +10,10 @@ import android.view.View
 interface AdLoader {
 
     /**
-     * [listener] gets true when an ad has been loaded into the view and false when none could be.
+     * [width] x [height] px of the ad media; non-positive (the default) leaves the media its own
+     * size. [listener] gets true when an ad has been loaded into the view and false when none could be.
      */
-    fun createAdView(context: Context, width: Int, height: Int, adId: String, listener: ((Boolean) -> Unit)?): View?
+    fun createAdView(context: Context, width: Int = -1, height: Int = -1, adId: String, listener: ((Boolean) -> Unit)? = null): View?
 
     fun loadAd()
 

@@ -58,7 +58,7 @@ class AppExitDialog @JvmOverloads constructor(
         adContainerFl.removeAllViews()
         gpAdLoader = AdServiceProvider.instance.adService?.createDialogNativeUnifiedAdLoader()
         gpAdLoader?.run {
-            createAdView(context, adID = id)?.run {
+            createAdView(context, adId = id)?.run {
                 layoutParams = FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
