@@ -30,7 +30,7 @@ import com.dralavo.vod.performer.PerformerHelper
 import com.yy.mobile.ui.utils.DimensUtils
 import com.yy.transvod.player.PlayerOptions
 import kotlinx.android.synthetic.main.video_look_activity.*
-import player.PlayerOptionsBuilder
+import vodplayer.PlayerOptionsBuilder
 import java.io.File
 import java.util.UUID
 import kotlin.math.abs

@@ -16,7 +16,7 @@ import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.log.GourdLog
 import com.dralavo.vod.performer.PerformerHelper
 import playercallback.CallbackArray
-import playeroptions.PlayerOptionsBuilder
+import vodplayer.PlayerOptionsBuilder
 
 /**
  * Shows a manually swiped video banner, or a static header image when no videos are passed; one

@@ -1,0 +1,126 @@
+// Stand-in for the SkyMedia renderer SDK (com.yy.skymedia), which no registry serves. The timeline
+// keeps its tracks, effects and parameters; a JSON timeline is kept as given (its format belongs to
+// the renderer and is not read here), and durations come from the clips' time ranges.
+package com.yy.skymedia;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SkyTimeline extends SkyEffectHolder {
+    private final String cacheDir;
+    private final List<SkyTrack> trackList = new ArrayList<>();
+    private SkyVideoParams videoParams;
+    private SkyAudioParams audioParams;
+    private String json;
+    private String resourcePath;
+    private double currentTime;
+
+    public SkyTimeline(String cacheDir) {
+        this.cacheDir = cacheDir;
+    }
+
+    /** Keeps the renderer's JSON form of a timeline and the folder its paths are relative to. */
+    public void loadFromJson(String json, String resourcePath) {
+        this.json = json;
+        this.resourcePath = resourcePath;
+    }
+
+    /** Drops everything the timeline holds. */
+    public void destory() {
+        trackList.clear();
+        effectList.clear();
+        json = null;
+        currentTime = 0;
+    }
+
+    @Override
+    public int getObjectType() {
+        return 0;
+    }
+
+    public SkyVideoParams getVideoParams() {
+        return videoParams;
+    }
+
+    public void setVideoParams(SkyVideoParams videoParams) {
+        this.videoParams = videoParams;
+    }
+
+    public SkyAudioParams getAudioParams() {
+        return audioParams;
+    }
+
+    public SkyVideoTrack appendVideoTrack() {
+        SkyVideoTrack track = new SkyVideoTrack();
+        trackList.add(track);
+        return track;
+    }
+
+    public SkyAudioTrack appendAudioTrack() {
+        SkyAudioTrack track = new SkyAudioTrack();
+        trackList.add(track);
+        return track;
+    }
+
+    public SkyTrack[] getTracks() {
+        return trackList.toArray(new SkyTrack[0]);
+    }
+
+    public int numberOfTracks() {
+        return trackList.size();
+    }
+
+    public void removeTrack(SkyTrack track) {
+        trackList.remove(track);
+    }
+
+    public SkyTrack findTrackByName(String name) {
+        for (SkyTrack track : trackList) {
+            if (name.equals(track.getName())) {
+                return track;
+            }
+        }
+        return null;
+    }
+
+    /** The first track, clip, transition or effect of that name, or null. */
+    public SkyObject findObjectByName(String name) {
+        SkyObject found = findByName(name);
+        for (int i = 0; found == null && i < trackList.size(); i++) {
+            found = trackList.get(i).findByName(name);
+        }
+        return found;
+    }
+
+    /** Seconds: the end of the longest track. */
+    public double getDuration() {
+        return durationOf(SkyTrack.class);
+    }
+
+    public double getVideoDuration() {
+        return durationOf(SkyVideoTrack.class);
+    }
+
+    public double getAudioDuration() {
+        return durationOf(SkyAudioTrack.class);
+    }
+
+    private double durationOf(Class<? extends SkyTrack> type) {
+        double duration = 0;
+        for (SkyTrack track : trackList) {
+            if (type.isInstance(track)) {
+                duration = Math.max(duration, track.getDuration());
+            }
+        }
+        return duration;
+    }
+
+    /** Seconds: where the attached player last sought to. */
+    public double getCurrentTime() {
+        return currentTime;
+    }
+
+    void setCurrentTime(double currentTime) {
+        this.currentTime = currentTime;
+    }
+}
