@@ -113,6 +113,9 @@ public class PerformerHelper implements StandardVodView.ViewAction {
 
     public void pause() {
         playing = false;
+        if (boundView != null) {
+            boundView.onVideoPause();
+        }
     }
 
     public void resume() {

@@ -19,6 +19,9 @@ public class StandardVodView extends RelativeLayout implements View.OnClickListe
     }
 
     protected ViewAction viewAction;
+    /** The start button and the error image; the stand-in's have no picture. */
+    protected final View startView;
+    protected final View errorImageView;
     private final RelativeLayout textureParent;
     private View coverView;
 
@@ -39,6 +42,13 @@ public class StandardVodView extends RelativeLayout implements View.OnClickListe
         textureParent = new RelativeLayout(context);
         textureParent.setOnClickListener(this);
         addView(textureParent, 0, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        startView = new View(context);
+        startView.setOnClickListener(this);
+        addView(startView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        errorImageView = new View(context);
+        errorImageView.setVisibility(GONE);
+        errorImageView.setOnClickListener(this);
+        addView(errorImageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     }
 
     /** The subclass's layout; 0 for none. */
@@ -70,9 +80,18 @@ public class StandardVodView extends RelativeLayout implements View.OnClickListe
     public void onChangeToSameUrl() {
     }
 
+    /** Told by the player when playback pauses. */
+    public void onVideoPause() {
+    }
+
     @Override
     public void onClick(View v) {
-        if (v == textureParent && viewAction != null) {
+        if (viewAction == null) {
+            return;
+        }
+        if (v == errorImageView) {
+            viewAction.onErrorClick(v);
+        } else if (v == startView || v == textureParent) {
             viewAction.onStartClick(v);
         }
     }

@@ -15,8 +15,8 @@ class TmpBgVideoView @JvmOverloads constructor(
     defStyle: Int = 0
 ) : StandardVodView(context, attrs, defStyle) {
 
-    override val layoutId: Int
-        get() = R.layout.tmp_bg_video_layout
+    override fun getLayoutId(): Int =
+        R.layout.tmp_bg_video_layout
 
     /**
      * A tap on the video surface behaves like a tap on the start button, so both report
