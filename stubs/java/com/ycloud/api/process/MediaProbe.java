@@ -10,8 +10,8 @@ public final class MediaProbe {
     }
 
     /**
-     * The description of the file, or null when it cannot be read. The flag is the SDK's probe
-     * option; the same fields are read either way.
+     * The description of the file, or null when it cannot be read or holds no streams. The flag is
+     * the SDK's probe option; the same fields are read either way.
      */
     public static MediaInfo getMediaInfo(String path, boolean flag) {
         if (path == null) {
@@ -20,6 +20,9 @@ public final class MediaProbe {
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(path);
+            if (extractor.getTrackCount() == 0) {
+                return null;
+            }
             MediaInfo info = new MediaInfo();
             long durationUs = 0;
             for (int i = 0; i < extractor.getTrackCount(); i++) {
