@@ -1,0 +1,20 @@
+package com.yy.bi.videoeditor.export;
+
+import java.util.Map;
+
+import io.reactivex.disposables.Disposable;
+
+/**
+ * Follows one export: started (with the handle to cancel it), its progress 0..100, then the made
+ * result and its details, or the error.
+ */
+public abstract class ExportListener<T> {
+
+    public abstract void onSubscribe(Disposable d);
+
+    public abstract void onProgress(int value);
+
+    public abstract void onSuccess(T result, Map<String, String> optionMap);
+
+    public abstract void onError(Throwable error);
+}
