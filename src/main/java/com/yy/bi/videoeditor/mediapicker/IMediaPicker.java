@@ -11,18 +11,19 @@ import java.util.List;
 /**
  * The app's media picker and video cropper, as the editor uses them (a service found through
  * Axis). Each start call opens a screen for a result; the matching parse call reads that result in
- * onActivityResult and gives null when there is none. Lengths are in ms.
+ * onActivityResult and gives null when there is none. Lengths are in ms. faceDetectionFlags
+ * tells, per picked item, whether it must show a face.
  */
 public interface IMediaPicker {
 
     /** Picks one picture; photoTipsUrl shows how a good photo looks. */
     void startImagePickerForResult(Fragment fragment, int mediaType, int requestCode, boolean multiSelect,
-                                   String photoTipsUrl, boolean allowThirdPartyAvatar, int faceDetectionFlags);
+                                   String photoTipsUrl, boolean allowThirdPartyAvatar, List<Boolean> faceDetectionFlags);
 
     /** Picks several pictures, each cropped by its option; selected are the paths picked before. */
     void startImagePickerForResult(Fragment fragment, int mediaType, int requestCode, boolean multiSelect,
                                    boolean exactCount, int minCount, int maxCount, ArrayList<String> selected,
-                                   ArrayList<MediaCropOption> cropOptions, int faceDetectionFlags);
+                                   ArrayList<MediaCropOption> cropOptions, List<Boolean> faceDetectionFlags);
 
     /** Picks several videos (of the given file types), each cropped by its option. */
     void startMediaPickerForResult(Fragment fragment, int maxLength, int cropLimit, String[] fileTypes,

@@ -92,8 +92,21 @@ public class InputBean implements Serializable, Cloneable {
         return multiPath;
     }
 
+    public boolean isNeedFaceDetection() {
+        return needFaceDetection;
+    }
+
     public boolean needFaceDetect() {
         return needFace || needFaceDetection;
+    }
+
+    /** The extension of path with its dot (".jpg"), or "" when it has none. */
+    public String pathExtension() {
+        if (path == null) {
+            return "";
+        }
+        int dot = path.lastIndexOf('.');
+        return dot > path.lastIndexOf('/') ? path.substring(dot) : "";
     }
 
     /** The lyric file of a music input: the music's path with ".oflrc" added. */

@@ -27,6 +27,10 @@ public class InputMultiBean implements Serializable {
     public boolean needFaceDetection;
     public List<AITask> aiTasks;
 
+    public boolean isNeedFaceDetection() {
+        return needFaceDetection;
+    }
+
     public boolean needFaceDetect() {
         return needFace || needFaceDetection;
     }

@@ -161,7 +161,7 @@ class EffectRecordModel : ViewModel() {
             // The finish threshold is recordDuration for video or gif outputs (0 if no camera
             // info) and a fixed 1000 ms otherwise, so a still capture ends after one second of
             // progress.
-            if (last >= (if (isCurrentVideo()) currentCameraInfo?.recordDuration ?: 0 else 1000)) {
+            if (last >= (if (isCurrentVideo()) currentCameraInfo?.recordDuration ?: 0f else 1000f)) {
                 // Moves to FINISH only once, so observers are not re-notified on every later
                 // progress tick.
                 state.value.let {

@@ -252,8 +252,8 @@ class InputMultiImageHandler(
                 // image that a later isChanged check would accept.
                 FileUtil2.deleteFile(file)
                 // A width and height of 0 are passed when autoScaleFit is off.
-                val width = if (imageBean.autoScaleFit) imageBean.width else 0f
-                val height = if (imageBean.autoScaleFit) imageBean.height else 0f
+                val width = if (imageBean.autoScaleFit) imageBean.width.toFloat() else 0f
+                val height = if (imageBean.autoScaleFit) imageBean.height.toFloat() else 0f
                 try {
                     var duplicatePath: String? = null
                     var duplicateComicPath: String? = null
