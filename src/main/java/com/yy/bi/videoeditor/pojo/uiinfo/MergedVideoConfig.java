@@ -8,7 +8,8 @@ import java.util.List;
  */
 public class MergedVideoConfig implements Serializable {
 
-    public int count;
+    /** How many streams; unset counts as one. */
+    public Integer count;
     public List<MergedVideoRect> rect;
 
     /** Where one stream sits in the merged video, in pixels. */
