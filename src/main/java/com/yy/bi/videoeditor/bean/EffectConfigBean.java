@@ -13,7 +13,7 @@ import java.nio.charset.StandardCharsets;
  */
 public class EffectConfigBean {
 
-    public static final String FILE_NAME = "effectconfig.conf";
+    private static final String FILE_NAME = "effectconfig.conf";
 
     /** The recorder's voice change mode; 0 leaves the voice as it is. */
     public int voiceChangeMode;

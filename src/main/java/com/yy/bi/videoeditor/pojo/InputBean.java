@@ -33,7 +33,7 @@ public class InputBean implements Serializable, Cloneable {
     public String stringType;
     /** 1 lets the text wrap. */
     public int multiline;
-    /** Characters per line when the text is wrapped; 0 does not wrap. */
+    /** Characters per line when the text is wrapped; 0 or less does not wrap. */
     public int autoWrapLength;
     /** The text's keys in the effect file the text is written into. */
     public List<String> keys;
@@ -63,10 +63,12 @@ public class InputBean implements Serializable, Cloneable {
     public String uiinfoPath;
 
     // music input
+    /** Cut the music into beat segments. */
     public boolean autoSegmenting;
-    public String segmentRelativePath;
 
     // multi-video input
+    /** The beat segments the videos are cut on. */
+    public String segmentRelativePath;
     public String multiDir;
     public boolean autoTransition;
     public List<InputMultiBean> multiPath;
@@ -96,8 +98,9 @@ public class InputBean implements Serializable, Cloneable {
         return needFaceDetection;
     }
 
+    /** The picked picture must show a face: for its landmarks or for a cartoon made of it. */
     public boolean needFaceDetect() {
-        return needFace || needFaceDetection;
+        return needFace || (cartoon != null && !cartoon.isEmpty());
     }
 
     /** The extension of path with its dot (".jpg"), or "" when it has none. */
@@ -114,12 +117,12 @@ public class InputBean implements Serializable, Cloneable {
         return VideoEditOptions.getResAbsolutePath(resDir, path + ".oflrc");
     }
 
-    /** Where the beat segments of a music input go; null when the template has none. */
+    /** The beat segments of a music input: the music's path with ".segments" added. */
     public String getMusicSegmentFilePath(String resDir) {
-        if (segmentRelativePath == null || segmentRelativePath.isEmpty()) {
+        if (path == null) {
             return null;
         }
-        return VideoEditOptions.getResAbsolutePath(resDir, segmentRelativePath);
+        return VideoEditOptions.getResAbsolutePath(resDir, path + ".segments");
     }
 
     /** A copy with its own camera list, so one take's settings can change without the template's. */

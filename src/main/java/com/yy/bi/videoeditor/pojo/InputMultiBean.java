@@ -31,8 +31,9 @@ public class InputMultiBean implements Serializable {
         return needFaceDetection;
     }
 
+    /** The picked picture must show a face: for its landmarks or for a cartoon made of it. */
     public boolean needFaceDetect() {
-        return needFace || needFaceDetection;
+        return needFace || (cartoon != null && !cartoon.isEmpty());
     }
 
     /** One server AI step: what is sent and where its results go. */

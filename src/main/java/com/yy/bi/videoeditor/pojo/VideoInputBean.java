@@ -1,6 +1,7 @@
 package com.yy.bi.videoeditor.pojo;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * The template's own video: the background video, the effect laid over it and their music.
@@ -11,8 +12,8 @@ public class VideoInputBean implements Serializable {
     public String videoPath;
     /** Template-relative path of the effect file. */
     public String videoEffect;
-    /** The effect used when the template merges several videos; one of the two effects is set. */
-    public String multiVideoEffect;
+    /** The effects used when the template merges several videos; one of the two is set. */
+    public List<String> multiVideoEffect;
     public VideoMusic videoMusic;
 
     public static class VideoMusic implements Serializable {
