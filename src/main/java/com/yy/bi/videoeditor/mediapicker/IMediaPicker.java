@@ -55,6 +55,10 @@ public interface IMediaPicker {
                                     int width, int height, int startMs, int aspectRatioType, boolean allowImage,
                                     int requestCode);
 
+    void startVideoCropperForResult(Fragment fragment, String srcPath, String outputPath, long maxLength,
+                                    int width, int height, int startMs, int aspectRatioType, boolean allowImage,
+                                    int requestCode);
+
     UriResource parseImageResult(int requestCode, int resultCode, Intent data);
 
     List<UriResource> parseImageResults(int requestCode, int resultCode, Intent data);
