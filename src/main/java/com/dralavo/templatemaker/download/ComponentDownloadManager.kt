@@ -9,7 +9,7 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.commonutil.util.CommonUtils
 import com.dralavo.log.Logger
 import com.dralavo.storage.downloader.DownloadCallback
-import com.dralavo.storage.downloader.DownloadItemResult
+import com.dralavo.storage.downloader.DownloadFileResult
 import com.dralavo.storage.downloader.DownloadResult
 import com.dralavo.storage.downloader.Downloader
 import com.dralavo.storage.downloader.RequestException
@@ -52,34 +52,34 @@ class ComponentDownloadManager : ComponentDownloadService {
                 task.priority = 0
             } else {
                 Downloader.download(downloadTag, task.url, task.path, object :
-                    DownloadCallback<DownloadItemResult<*>> {
-                    override fun onSuccess(t: Any?, downloadItemResult: DownloadItemResult<*>?) {
+                    DownloadCallback<DownloadFileResult> {
+                    override fun onSuccess(t: Any?, downloadItemResult: DownloadFileResult?) {
                         // The tag is removed before listeners are notified, so isDownloading
                         // already returns false inside their success and failure callbacks.
                         removeTask(downloadTag)
                         if (downloadItemResult != null) {
-                            task.priority = downloadItemResult.priority
+                            task.priority = downloadItemResult.status
                             task.progress = 1f
                             notifySuccess(downloadTag, task)
                         }
                     }
 
-                    override fun onFailure(t: Any?, downloadItemResult: DownloadItemResult<*>?) {
+                    override fun onFailure(t: Any?, downloadItemResult: DownloadFileResult?) {
                         removeTask(downloadTag)
                         if (downloadItemResult != null) {
-                            task.priority = downloadItemResult.priority
+                            task.priority = downloadItemResult.status
                             notifyFailure(downloadTag, task, downloadItemResult.error)
                         }
                     }
 
-                    override fun onLoading(t: Any?, downloadItemResult: DownloadItemResult<*>?) {
+                    override fun onLoading(t: Any?, downloadItemResult: DownloadFileResult?) {
                         super.onLoading(t, downloadItemResult)
                         if (downloadItemResult != null) {
-                            task.priority = downloadItemResult.priority
+                            task.priority = downloadItemResult.status
                             // A zero total would divide by zero, so progress keeps its last value
                             // until the size is known.
-                            if (downloadItemResult.total != 0L)
-                                task.progress = downloadItemResult.loaded * 1f / downloadItemResult.total
+                            if (downloadItemResult.totalSize != 0L)
+                                task.progress = downloadItemResult.currentSize * 1f / downloadItemResult.totalSize
                             notifyLoading(downloadTag, task, task.progress)
                         }
                     }
@@ -218,7 +218,7 @@ class ComponentDownloadManager : ComponentDownloadService {
                         temp.url == itemResult.url && temp.path == itemResult.path
                     }
                     if (result != null) {
-                        result.priority = itemResult.priority
+                        result.priority = itemResult.status
                         t.first.add(result)
                     }
                 }
@@ -234,7 +234,7 @@ class ComponentDownloadManager : ComponentDownloadService {
                         temp.url == itemResult.url && temp.path == itemResult.path
                     }
                     if (result != null) {
-                        result.priority = itemResult.priority
+                        result.priority = itemResult.status
                         t.first.add(result)
                     }
                 }

@@ -6,7 +6,7 @@ import com.bi.musicstore.music.MusicStoreAPI
 import com.bi.musicstore.music.MusicStoreAPI.DownLoadState
 import com.bi.musicstore.music.utils.MusicStoreUtils
 import com.dralavo.storage.downloader.DownloadCallback
-import com.dralavo.storage.downloader.DownloadResponse
+import com.dralavo.storage.downloader.DownloadFileResult
 import com.dralavo.storage.downloader.Downloader
 import io.reactivex.disposables.Disposable
 import tv.athena.core.sly.Sly
@@ -47,7 +47,7 @@ object MSDownloader {
 
         // Only the beat config is fetched here; onSuccess marks the item FINISH without starting
         // downloadMusic, so the music file is not fetched on this path.
-        Downloader.download(musicItem.beatConfigUrl, musicItem.beatConfigUrl, filePath, object : DownloadCallback<DownloadResponse<*>> {
+        Downloader.download(musicItem.beatConfigUrl, musicItem.beatConfigUrl, filePath, object : DownloadCallback<DownloadFileResult> {
             override fun onSubscribe(t: Any?, d: Disposable) {
                 super.onSubscribe(t, d)
                 musicItem.state = MusicStoreAPI.DownLoadState.NORMAL
@@ -55,18 +55,18 @@ object MSDownloader {
                 Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
             }
 
-            override fun onFailure(t: Any?, response: DownloadResponse<*>?) {
+            override fun onFailure(t: Any?, response: DownloadFileResult?) {
                 LogFacade.errorFormat(TAG, "startDownloadMusic onErrorResponse = %s", response?.error.toString())
                 musicItem.state = DownLoadState.ERROR
                 Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
             }
 
-            override fun onLoading(t: Any?, response: DownloadResponse<*>?) {
+            override fun onLoading(t: Any?, response: DownloadFileResult?) {
                 super.onLoading(t, response)
                 response?.let {
                     // Scales to 0–100 in float to avoid integer division, e.g. 512 of 2048 bytes
                     // gives 25. A total of zero gives NaN or infinity before toInt.
-                    val percent = (1f * it.current / response.total * 100).toInt()
+                    val percent = (1f * it.currentSize / response.totalSize * 100).toInt()
                     LogFacade.debugFormat(TAG, "startDownloadMusic progress = %s", percent)
                     musicItem.state = DownLoadState.DOWNLOADING
                     musicItem.musicProgress = percent
@@ -74,7 +74,7 @@ object MSDownloader {
                 }
             }
 
-            override fun onSuccess(t: Any?, response: DownloadResponse<*>?) {
+            override fun onSuccess(t: Any?, response: DownloadFileResult?) {
                 LogFacade.info(TAG, "startDownloadMusic music download success!")
                 musicItem.state = DownLoadState.FINISH
                 Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
@@ -84,7 +84,7 @@ object MSDownloader {
 
 
     private fun downloadMusic(musicItem: MusicItem) {
-        Downloader.download(musicItem.musicUrl, musicItem.musicUrl, musicItem.musicPath, object : DownloadCallback<DownloadResponse<*>> {
+        Downloader.download(musicItem.musicUrl, musicItem.musicUrl, musicItem.musicPath, object : DownloadCallback<DownloadFileResult> {
             override fun onSubscribe(t: Any?, d: Disposable) {
                 super.onSubscribe(t, d)
                 musicItem.state = MusicStoreAPI.DownLoadState.NORMAL
@@ -92,16 +92,16 @@ object MSDownloader {
                 Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
             }
 
-            override fun onFailure(t: Any?, response: DownloadResponse<*>?) {
+            override fun onFailure(t: Any?, response: DownloadFileResult?) {
                 LogFacade.errorFormat(TAG, "startDownloadMusic onErrorResponse = %s", response?.error.toString())
                 musicItem.state = DownLoadState.ERROR
                 Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
             }
 
-            override fun onLoading(t: Any?, response: DownloadResponse<*>?) {
+            override fun onLoading(t: Any?, response: DownloadFileResult?) {
                 super.onLoading(t, response)
                 response?.let {
-                    val percent = (1f * it.current / response.total * 100).toInt()
+                    val percent = (1f * it.currentSize / response.totalSize * 100).toInt()
                     LogFacade.debugFormat(TAG, "startDownloadMusic progress = %s", percent)
                     musicItem.state = DownLoadState.DOWNLOADING
                     musicItem.musicProgress = percent
@@ -109,7 +109,7 @@ object MSDownloader {
                 }
             }
 
-            override fun onSuccess(t: Any?, response: DownloadResponse<*>?) {
+            override fun onSuccess(t: Any?, response: DownloadFileResult?) {
                 LogFacade.info(TAG, "startDownloadMusic music download success!")
                 musicItem.state = DownLoadState.FINISH
                 Sly.postMessage(MSDownloadStateChangedEvent(musicItem))

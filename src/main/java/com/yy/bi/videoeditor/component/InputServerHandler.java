@@ -12,7 +12,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.dralavo.commonutil.thread.ThreadUtils;
-import com.dralavo.storage.downloader.DownloadCallbacks;
 import com.dralavo.storage.downloader.DownloadCallback;
 import com.dralavo.storage.downloader.DownloadResult;
 import com.dralavo.storage.downloader.Downloader;
@@ -355,12 +354,12 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends ChainHa
 
             @Override
             public void onLoading(Object tag, Object progress) {
-                DownloadCallbacks.onLoading(this, tag, progress);
+                DownloadCallback.super.onLoading(tag, progress);
             }
 
             @Override
             public void onSubscribe(Object tag, Disposable disposable) {
-                DownloadCallbacks.onSubscribe(this, tag, disposable);
+                DownloadCallback.super.onSubscribe(tag, disposable);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.webkit.URLUtil
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.dralavo.commonutil.thread.ThreadUtils
 import com.dralavo.storage.downloader.DownloadCallback
-import com.dralavo.storage.downloader.DownloadResult
+import com.dralavo.storage.downloader.DownloadFileResult
 import com.dralavo.storage.downloader.Downloader
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
@@ -146,9 +146,9 @@ class InputServerImageHandler(
             private val handler: InputServerImageHandler,
             private val file: File,
             private val component: InputImageComponent
-    ) : DownloadCallback<DownloadResult<*>> {
+    ) : DownloadCallback<DownloadFileResult> {
 
-        override fun onSuccess(tag: Any, result: DownloadResult<*>) {
+        override fun onSuccess(tag: Any, result: DownloadFileResult) {
             // The download tag is released on both success and failure, before any other handling.
             Downloader.release(tag)
             // Cancellation is checked even after a successful download. In that case the file
@@ -172,7 +172,7 @@ class InputServerImageHandler(
             }
         }
 
-        override fun onFailure(tag: Any, result: DownloadResult<*>) {
+        override fun onFailure(tag: Any, result: DownloadFileResult) {
             Downloader.release(tag)
             LogFacade.infoFormat(TAG, "process() download image failed.", result.error)
 

@@ -6,7 +6,7 @@ import com.dralavo.arch.observable.ObservableOnSubscribeEx
 import com.dralavo.commonutil.util.HashUtil
 import com.dralavo.storage.downloader.DownloadCallback
 import com.dralavo.storage.downloader.DownloadResult
-import com.dralavo.storage.downloader.DownloadResultSimple
+import com.dralavo.storage.downloader.DownloadFileResult
 import com.dralavo.storage.downloader.Downloader
 import com.dralavo.storage.downloader.RequestException
 import com.dralavo.storage.downloader.util.TransformerUtil
@@ -76,7 +76,7 @@ object ProDownloadService {
                 removeDisposableFromMap(multiDownLoadTag)
                 // Files that did finish are moved into the finished group, so onFailure reports
                 // the files that succeeded, not the ones that failed.
-                result?.successList?.forEach { downloadResultSimple ->
+                result?.completed?.forEach { downloadResultSimple ->
                     pairBaseDownloadTask.second.firstOrNull {
                         // A task is matched by both url and path, so two tasks with the same url
                         // but different targets stay distinct.
@@ -88,8 +88,8 @@ object ProDownloadService {
                 }
                 // Only the first failure's error is passed on; an empty or missing failure list
                 // falls back to code -10008.
-                val error = if ((result?.failureList?.size ?: 0) > 0) {
-                    result?.failureList?.get(0)?.error ?: RequestException(-10008, "download error")
+                val error = if ((result?.failed?.size ?: 0) > 0) {
+                    result?.failed?.get(0)?.error ?: RequestException(-10008, "download error")
                 } else {
                     RequestException(-10008, "download error")
                 }
@@ -98,7 +98,7 @@ object ProDownloadService {
 
             override fun onSuccess(tag: Any?, result: DownloadResult?) {
                 removeDisposableFromMap(multiDownLoadTag)
-                result?.successList?.forEach { downloadResultSimple ->
+                result?.completed?.forEach { downloadResultSimple ->
                     pairBaseDownloadTask.second.firstOrNull {
                         it.url == downloadResultSimple.url && it.path == downloadResultSimple.path
                     }?.let {
@@ -378,7 +378,7 @@ object ProDownloadService {
             task.status = 0
             return downloadTag
         }
-        Downloader.download(downloadTag, task.url, task.path, object : DownloadCallback<DownloadResultSimple<*>?> {
+        Downloader.download(downloadTag, task.url, task.path, object : DownloadCallback<DownloadFileResult?> {
             override fun onSubscribe(tag: Any?, d: Disposable) {
                 super.onSubscribe(tag, d)
                 // The disposable is stored under the tag before onStart, so listeners called from
@@ -388,7 +388,7 @@ object ProDownloadService {
                 onCallStart(downloadTag, task)
             }
 
-            override fun onFailure(tag: Any?, result: DownloadResultSimple<*>?) {
+            override fun onFailure(tag: Any?, result: DownloadFileResult?) {
                 removeDisposableFromMap(downloadTag)
                 // With a null result the tag is still removed but listeners are never told of the
                 // failure.
@@ -398,7 +398,7 @@ object ProDownloadService {
                 }
             }
 
-            override fun onLoading(tag: Any?, result: DownloadResultSimple<*>?) {
+            override fun onLoading(tag: Any?, result: DownloadFileResult?) {
                 super.onLoading(tag, result)
                 result?.let {
                     task.status = result.status
@@ -412,7 +412,7 @@ object ProDownloadService {
                 }
             }
 
-            override fun onSuccess(tag: Any?, result: DownloadResultSimple<*>?) {
+            override fun onSuccess(tag: Any?, result: DownloadFileResult?) {
                 removeDisposableFromMap(downloadTag)
                 result?.let {
                     task.status = result.status
