@@ -54,7 +54,7 @@ internal class FileTransferCenter(
             success = downloadManager?.cancel(task) == true
             // Only download tasks leave the map here and have their file deleted; an upload task
             // stays in the map after cancel.
-            removeTask(task.getUrl(), true)
+            removeTask(task.url, true)
         } else if (task != null && task.type == 2002) {
             uploadManager?.cancel(url)
         }
@@ -78,9 +78,9 @@ internal class FileTransferCenter(
         LogFacade.info("FileTransferCenter", "createTask ....")
         // onTaskStart runs only for a URL not yet in the map, keeping it paired with the single
         // onTaskEnd in removeTask.
-        if (tasks[task.getUrl()] == null) {
+        if (tasks[task.url] == null) {
             callBack.onTaskStart()
-            tasks[task.getUrl()] = task
+            tasks[task.url] = task
         }
         val success = when (task.type) {
             2001 -> {
@@ -96,7 +96,7 @@ internal class FileTransferCenter(
                 false
             }
         }
-        notifyStatus(task.getUrl(), 1001, success)
+        notifyStatus(task.url, 1001, success)
     }
 
     override fun removeTask(url: String, removeFile: Boolean) {
@@ -104,7 +104,7 @@ internal class FileTransferCenter(
         if (task != null) {
             callBack.onTaskEnd()
             // Deletion always goes through the download manager, whatever the task type.
-            if (removeFile) downloadManager?.deleteFile(tasks[url]?.getDownloadInfo()?.filePath, tasks[url]?.getDownloadInfo()?.fileName)
+            if (removeFile) downloadManager?.deleteFile(tasks[url]?.downloadInfo?.filePath, tasks[url]?.downloadInfo?.fileName)
             tasks.remove(url)
         }
     }
@@ -113,10 +113,10 @@ internal class FileTransferCenter(
         val task = tasks[url]
         var success = false
         // Only resumable downloads can pause; the task stays in the map so resumeTask can find it.
-        if (task != null && task.type == 2001 && task.getDownloadInfo()?.isContinuing == true) {
+        if (task != null && task.type == 2001 && task.downloadInfo?.isContinuing == true) {
             LogFacade.info("FileTransferCenter", "暂停任务")
             success = downloadManager?.cancel(task) == true
-            task.setStatus(1003)
+            task.status = 1003
             notifyStatus(url, 1003, success)
         } else {
             LogFacade.info("FileTransferCenter", "上传或者不支持断点续传任务只能取消")

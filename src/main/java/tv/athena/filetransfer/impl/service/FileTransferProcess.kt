@@ -81,7 +81,7 @@ class FileTransferProcess : Service(), ProcessCallback {
                 // The timeout is 1000 × 60 × 30 ms = 1,800,000 ms, so the lock lapses after 30
                 // minutes even if onTaskEnd never arrives.
                 wakeLock?.acquire(1000 * 60 * 30L) // 最多持有30分钟就放弃 release
-                setForeground(true)
+                setForegroundState(true)
             } catch (e: Throwable) {
                 // Errors are only logged, so the count still changes even when the wake lock or
                 // foreground call fails.
@@ -97,7 +97,7 @@ class FileTransferProcess : Service(), ProcessCallback {
                 // If the timed wake lock has already expired, release can throw; the catch keeps
                 // that from stopping the foreground exit.
                 wakeLock?.release()
-                setForeground(false)
+                setForegroundState(false)
             } catch (e: Throwable) {
                 LogFacade.debugDefault(TAG, "error ignore ${e.message}")
             }
@@ -111,7 +111,7 @@ class FileTransferProcess : Service(), ProcessCallback {
         wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, FileTransferProcess::class.java.canonicalName)
     }
 
-    private fun setForeground(foreground: Boolean) {
+    private fun setForegroundState(foreground: Boolean) {
         if (foreground) {
             if (notificationHelper == null) {
                 notificationHelper = ForegroundServiceHelper(this)
@@ -143,7 +143,7 @@ class FileTransferProcess : Service(), ProcessCallback {
         // new instance.
         if (firstStart) {
             // 只在第一次启动时进入前台
-            setForeground(true)
+            setForegroundState(true)
             firstStart = false
         }
         val httpService = Axis.getService(IHttpService::class.java)
@@ -169,7 +169,7 @@ class FileTransferProcess : Service(), ProcessCallback {
                 try {
                     // Nothing is sent while the manager has no client messenger; send failures,
                     // such as a client that has died, are only logged.
-                    serviceMessageManager?.serviceMessenger?.send(message)
+                    serviceMessageManager?.getClientMessenger()?.send(message)
                 } catch (e: Exception) {
                     LogFacade.fatal(TAG, "serviceMessageManager?.serviceMessenger?.send(message) exception: ${e.message}")
                 }

@@ -14,7 +14,7 @@ import android.os.Messenger
 import android.os.RemoteException
 import errors.ErrorCode
 import heartbeat.Heartbeat
-import logging.Log2Helper
+import app.log2.LogFacade as Log2Helper
 import tv.athena.filetransfer.api.IFileTransferCallback
 import tv.athena.filetransfer.impl.service.FileTransferProcess
 import tv.athena.util.RuntimeInfo

@@ -9,7 +9,7 @@ import android.content.ServiceConnection
 import android.os.Build
 import android.os.IBinder
 import android.os.Process
-import logging.Log2Helper
+import app.log2.LogFacade as Log2Helper
 import tv.athena.filetransfer.impl.service.FileTransferProcess
 import tv.athena.filetransfer.impl.service.ForegroundAssistService
 

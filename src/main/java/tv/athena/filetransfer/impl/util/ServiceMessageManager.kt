@@ -5,10 +5,10 @@ import android.os.Message
 import android.os.Messenger
 import android.os.Parcelable
 import heartbeat.Heartbeat
-import logging.Log2Helper
+import app.log2.LogFacade as Log2Helper
 import transfer.FileTransferTask
-import transfer.ProcessCallback
-import transfer.TransferListener
+import transferapi.ProcessCallback
+import transferapi.TransferListener
 import tv.athena.filetransfer.api.DownloadInfo
 import tv.athena.filetransfer.api.UploadInfo
 import tv.athena.filetransfer.impl.download.FileTransferCenter
@@ -26,7 +26,7 @@ class ServiceMessageManager(callback: ProcessCallback) : TransferListener {
      * The type of the response depends on what: Boolean for 1001, 1003, 1004; String for 1006,
      * 1007; Int for 1005. Any other code is sent with only the URL and code.
      */
-    override fun onResponse(url: String, what: Int, response: Any) {
+    override fun onStatusChanged(url: String, what: Int, response: Any) {
         val data = Bundle()
         data.putString("bundle_respond1", url)
         data.putInt("bundle_respond3", what)
