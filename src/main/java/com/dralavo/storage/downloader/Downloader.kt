@@ -24,6 +24,7 @@ object Downloader {
 
     private var appContext: Context? = null
 
+    /** Keeps the application context; the queue itself needs none. */
     @JvmStatic
     fun init(context: Context) {
         appContext = context.applicationContext
