@@ -26,7 +26,7 @@ abstract class DebouncedClickListener : PausableAction(),
             onClickAction(v)
         } else {
             // need watching ads
-            if (ServiceLocator.getInstance().getInputTracker().intercept(v, this)) {
+            if (ServiceLocator.getInstance().getInputInterceptor().intercept(v, this)) {
                 // wait until resumed
             } else {
                 // Not intercepted, so run at once; when intercepted, onResume runs the action

@@ -28,7 +28,7 @@ abstract class WatchAdsActionBase : PausableAction() {
     }
 
     open fun getTracker(): InputTracker? {
-        return ServiceLocator.getInstance().getInputTracker()
+        return ServiceLocator.getInstance().getInputInterceptor()
     }
 
     fun onWatchAdsClick(view: View, pendingType: String) {

@@ -17,7 +17,7 @@ object LogFacade {
     }
 
     @JvmStatic
-    fun debugFormat(tag: String, format: String, vararg args: Any) {
+    fun debugFormat(tag: String, format: String, vararg args: Any?) {
         // The vararg array is spread again so the backend receives the arguments, not one array.
         logger?.d(tag, format, *args)
     }
@@ -29,14 +29,14 @@ object LogFacade {
     }
 
     @JvmStatic
-    fun errorWithCause(tag: String, format: String, e: Throwable?, vararg args: Any) {
+    fun errorWithCause(tag: String, format: String, e: Throwable?, vararg args: Any?) {
         // Both the error-with-cause and plain error forms go through b; the plain form passes null
         // as the throwable before the arguments.
         logger?.b(tag, format, e, *args)
     }
 
     @JvmStatic
-    fun errorFormat(tag: String, format: String, vararg args: Any) {
+    fun errorFormat(tag: String, format: String, vararg args: Any?) {
         logger?.b(tag, format, null, *args)
     }
 
@@ -52,7 +52,7 @@ object LogFacade {
     }
 
     @JvmStatic
-    fun infoFormat(tag: String, format: String, vararg args: Any) {
+    fun infoFormat(tag: String, format: String, vararg args: Any?) {
         logger?.i(tag, format, *args)
     }
 
@@ -62,7 +62,7 @@ object LogFacade {
     }
 
     @JvmStatic
-    fun verboseFormat(tag: String, format: String, vararg args: Any) {
+    fun verboseFormat(tag: String, format: String, vararg args: Any?) {
         logger?.v(tag, format, *args)
     }
 
@@ -77,7 +77,7 @@ object LogFacade {
     }
 
     @JvmStatic
-    fun warnFormat(tag: String, format: String, vararg args: Any) {
+    fun warnFormat(tag: String, format: String, vararg args: Any?) {
         logger?.w(tag, format, *args)
     }
 

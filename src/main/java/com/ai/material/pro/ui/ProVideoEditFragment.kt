@@ -197,7 +197,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
             if (it == null || it.effectResultVideoPath.isNullOrEmpty() ||
                 it.proMaterialLocalPath.isNullOrEmpty()
             ) {
-                ServiceLocator.getInstance().getStatistics().onEvent("ProEditExportConfError")
+                ServiceLocator.getInstance().getStatisticsService().onEvent("ProEditExportConfError")
                 StatisticsManager.getInstance().report(
                     "MaterialLocalVideoSaveFailed", "", hashMapOf(
                         "material_id" to viewModel.getProVideoOptions().materialId,
@@ -291,7 +291,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         // A second tap while an export is already running only shows a "please wait" toast and
         // does not start another export.
         if (viewModel.isExportingVideo() == true) {
-            ServiceLocator.getInstance().getToaster().show(R.string.video_editor_please_wait)
+            ServiceLocator.getInstance().getToastService().showToast(R.string.video_editor_please_wait)
             return
         }
 
@@ -359,7 +359,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         LogFacade.debugDefault(TAG, "onError() code:$code,reason:$reason")
         viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_ERR)
         dismissSaveProgressDialog()
-        ServiceLocator.getInstance().getStatistics().onEventWithLabel("ProEditExportVideoError", "$code")
+        ServiceLocator.getInstance().getStatisticsService().onEvent("ProEditExportVideoError", "$code")
         StatisticsManager.getInstance().report(
             "MaterialLocalVideoSaveFailed", "", hashMapOf(
                 "material_id" to viewModel.getProVideoOptions().materialId,
@@ -401,7 +401,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         var dialog: SaveProgressDialog? = saveProgressDialog
         if (dialog == null) {
             saveProgressDialog =
-                ServiceLocator.getInstance().proEditor.createSaveProgressDialog(act).also {
+                ServiceLocator.getInstance().proEditService.createProgressDialog(act).also {
                     it.setShowCloseBtnDelay(
                         viewModel.getProVideoOptions().showCloseBtnDelay
                     )
@@ -417,7 +417,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
             // 提前结束保存配置
             dismissSaveProgressDialog()
             cancelExportAndConf()
-            ServiceLocator.getInstance().getStatistics().onEvent("MaterialLocalVideoSaveCancelClick")
+            ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoSaveCancelClick")
         }
         saveProgressDialog?.show()
     }

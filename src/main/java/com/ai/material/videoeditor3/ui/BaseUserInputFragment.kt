@@ -107,8 +107,8 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
 
         override fun onError(component: BaseInputComponent<*>, e: VideoEditException, retry: RetryListener?) {
             LogFacade.errorWithCause(TAG, component.toString() + " Handle Failed!", e)
-            ServiceLocator.getInstance().getEventReporter().onEvent("MaterialLocalVideoInputComponentFail", e.toString())
-            ServiceLocator.getInstance().getErrorReporter().reportError("素材本地化视频制作UI输入器操作", mMaterialName, e.toString())
+            ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoInputComponentFail", e.toString())
+            ServiceLocator.getInstance().getExceptionReporter().reportError("素材本地化视频制作UI输入器操作", mMaterialName, e.toString())
 
 
             // fragment可能已经被销毁

@@ -41,13 +41,13 @@ open class VEBaseFragment : Fragment() {
 
     fun showToast(textId: Int, vararg args: Any) {
         ServiceLocator.getInstance().getToastService()
-            .text(
+            .showToast(
                 appContext.getString(textId, *args)
             )
     }
 
     fun showToast(format: String, vararg args: Any) {
-        ServiceLocator.getInstance().getToastService().text(String.format(format, *args))
+        ServiceLocator.getInstance().getToastService().showToast(String.format(format, *args))
     }
 
     override fun onDestroy() {

@@ -247,7 +247,7 @@ internal class InputFrameHandler(
                         fo.close()
                     } catch (e: Exception) {
                         LogFacade.debugDefault(tag, "img Replace failed")
-                        ServiceLocator.instance().crashReporter.report(e)
+                        ServiceLocator.getInstance().exceptionReporter.report(e)
                     }
                 }
                 // The mask is computed once, from the source bitmap, and shared by all frames.
@@ -269,7 +269,7 @@ internal class InputFrameHandler(
                         fo.close()
                     } catch (e: Exception) {
                         LogFacade.debugDefault(tag, "replaceHairFile failed")
-                        ServiceLocator.instance().crashReporter.report(e)
+                        ServiceLocator.getInstance().exceptionReporter.report(e)
                     }
                 }
                 //释放dstBitmap
@@ -289,10 +289,10 @@ internal class InputFrameHandler(
      */
     private fun fetchMaskBitmap(venus: Int, bitmap: Bitmap): Bitmap? {
         return when (venus) {
-            1 -> ServiceLocator.instance().segmenter.fetchSegmentMask(bitmap, false)
-            2 -> ServiceLocator.instance().segmenter.fetchHair(bitmap, false)
-            3 -> ServiceLocator.instance().segmenter.fetchSky(bitmap, false)
-            4 -> ServiceLocator.instance().segmenter.fetchClothes(bitmap, false)
+            1 -> ServiceLocator.getInstance().imageEffectService.fetchSegmentMask(bitmap, false)
+            2 -> ServiceLocator.getInstance().imageEffectService.fetchHair(bitmap, false)
+            3 -> ServiceLocator.getInstance().imageEffectService.fetchSky(bitmap, false)
+            4 -> ServiceLocator.getInstance().imageEffectService.fetchClothes(bitmap, false)
             else -> null
         }
     }

@@ -100,7 +100,7 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup, recordReq
         // An empty videoList counts as valid, because any() on no elements is false.
         val hasEmpty = videoList.map { it == "" }.any { it }
         if (hasEmpty && !inputBean.ignoreValid) {
-            if (inputBean != null && showToast) ServiceLocator.getInstance().toaster.showToast(inputBean.tips)
+            if (inputBean != null && showToast) ServiceLocator.getInstance().toastService.showToast(inputBean.tips)
             return false
         }
         return true

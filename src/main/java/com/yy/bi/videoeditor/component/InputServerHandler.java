@@ -443,7 +443,7 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends ChainHa
                     FileUtil2.writeFile(fullPath, newJson);
 
                 } catch (Exception err) {
-                    ServiceLocator.getInstance().getExceptionHandler().handleException(err);
+                    ServiceLocator.getInstance().getExceptionReporter().report(err);
                     notifyError(appContext.getString(R.string.video_editor_replace_word_fail), comp, listener);
                     return;
                 }

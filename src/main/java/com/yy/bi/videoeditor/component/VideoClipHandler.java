@@ -613,7 +613,7 @@ public class VideoClipHandler extends ChainHandler<InputSmartVideoComponent> {
       return new JSONObject(bgmJsonContent);
     } catch (Exception e) {
       // Read or parse failures are reported and the method returns null.
-      ServiceLocator.getInstance().getCrashReporter().reportException(e);
+      ServiceLocator.getInstance().getExceptionReporter().report(e);
     } finally {
       if (reader != null) {
         try {

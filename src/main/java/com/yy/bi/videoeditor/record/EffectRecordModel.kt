@@ -21,7 +21,7 @@ import tv.athena.util.common.FileUtils as FileHelper
  */
 class EffectRecordModel : ViewModel() {
 
-    var tempDir: String = ServiceLocator.getInstance().cache.tempCacheDir.absolutePath
+    var tempDir: String = ServiceLocator.getInstance().pathProvider.getCacheDir().absolutePath
     var inputResourcePath: String? = null
 
     val cameraInfoLiveData= MutableLiveData<InputBean.CameraInfo>()

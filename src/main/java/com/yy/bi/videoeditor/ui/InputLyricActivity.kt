@@ -320,14 +320,14 @@ class InputLyricActivity : FragmentActivity() {
     private fun initData() {
         resourcePath = intent.getStringExtra("RESOURCE_PATH")
         if (resourcePath == null) {
-            ServiceLocator.get().toast().text("params error.")
+            ServiceLocator.getInstance().getToastService().showToast("params error.")
             finish()
             return
         }
 
         val lyricList = intent.getParcelableArrayListExtra<OfLrcInfo>("CONTENT")
         if (lyricList == null) {
-            ServiceLocator.get().toast().text("params error.")
+            ServiceLocator.getInstance().getToastService().showToast("params error.")
             finish()
             return
         }
@@ -388,7 +388,7 @@ class InputLyricActivity : FragmentActivity() {
         }
 
         // The theme must be set before setContentView so that inflation uses it.
-        setTheme(ServiceLocator.get().theme())
+        setTheme(ServiceLocator.getInstance().getThemeId())
 
         setContentView(R.layout.video_editor_input_lyric_activity)
 
@@ -477,7 +477,7 @@ class InputLyricActivity : FragmentActivity() {
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MultiTextViewHolder {
-            val inflater = ServiceLocator.get().getInflater(parent.context)
+            val inflater = ServiceLocator.getInstance().getLayoutInflater(parent.context)
             val view = inflater.inflate(R.layout.video_editor_item_lyric_text, parent, false)
             return MultiTextViewHolder(view)
         }

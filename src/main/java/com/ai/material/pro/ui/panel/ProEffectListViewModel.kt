@@ -164,12 +164,12 @@ class ProEffectListViewModel(application: Application): AndroidViewModel(applica
                             effectItem.fontUrl = it.fontUrl
                             ProDownloadService.startTask(FontDownloadTask(effectItem))
                         } else {
-                            ServiceLocator.getInstance().toast.show(RuntimeInfo.appContext.getString(R.string.video_editor_load_failed_with_code, -148))
+                            ServiceLocator.getInstance().toastService.showToast(RuntimeInfo.appContext.getString(R.string.video_editor_load_failed_with_code, -148))
                             effectItem.fontStatus = 2
                         }
                     }
                 } else {
-                    ServiceLocator.getInstance().toast.show(
+                    ServiceLocator.getInstance().toastService.showToast(
                         RuntimeInfo.appContext.getString(
                             R.string.video_editor_load_failed_with_code,
                             result?.code ?: -99,

@@ -53,7 +53,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        return ServiceLocator.getInstance().layoutInflater(this).inflate(
+        return ServiceLocator.getInstance().getLayoutInflater(this).inflate(
             R.layout.material_pro_fragment_effect_cate,
             container,
             false
@@ -155,7 +155,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
                 showEmptyView(getStringRes(R.string.network_error))
             } else {
                 // 已有分类数据时只提示加载失败
-                ServiceLocator.getInstance().toaster().show(
+                ServiceLocator.getInstance().getToastService().showToast(
                     getStringRes(
                         R.string.video_editor_load_failed_with_code, data.code
                     )

@@ -464,7 +464,7 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
         val root = view ?: return
         val watermarkFrameLayout = root.findViewById<ViewGroup>(R.id.watermarkLayout)
         val watermarkBtn =
-            ServiceLocator.getInstance().getWatermarkProvider().getWatermarkButton(watermarkFrameLayout) ?: return
+            ServiceLocator.getInstance().getWatermarkProvider().createButtonView(watermarkFrameLayout) ?: return
         // The provider may return a button that is already attached, so it is only added when it
         // has no parent.
         if (watermarkBtn.parent == null) {

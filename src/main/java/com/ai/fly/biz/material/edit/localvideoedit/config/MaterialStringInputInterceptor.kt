@@ -8,7 +8,7 @@ import adservice.AdServiceProvider
 import app.host.ActionCallback
 import app.log2.LogFacade
 import interceptor.InputInterceptor
-import interceptor.InterceptorListener
+import interceptor.InputCallback
 import com.ai.fly.R
 import com.ai.fly.pay.inapp.widget.PayLoadingDialog
 import com.ai.fly.utils.HandlerExt
@@ -30,7 +30,7 @@ class MaterialStringInputInterceptor : InputInterceptor {
 
     var materialItem: MaterialItem? = null
     var activity: Activity? = null
-    var listener: InterceptorListener? = null
+    var listener: InputCallback? = null
     var fragment: Fragment? = null
     var rewarded = false
     var loadingDialog: PayLoadingDialog? = null
@@ -44,17 +44,17 @@ class MaterialStringInputInterceptor : InputInterceptor {
         "${materialItem?.biId}_${inputBean?.id}"
     }
 
-    override fun intercept(view: View?, listener: InterceptorListener?): Boolean {
+    override fun intercept(view: View?, listener: InputCallback?): Boolean {
         // Stored so the ad close callback can later continue or cancel the pending input.
         this@MaterialStringInputInterceptor.listener = listener
         return tryShowRewardAd()
     }
 
-    override fun bindInputBean(inputBean: InputBean?) {
+    override fun onBeanUpdated(inputBean: InputBean?) {
         this@MaterialStringInputInterceptor.inputBean = inputBean
     }
 
-    override fun interceptWith(inputBean: InputBean?): Boolean {
+    override fun interceptBean(inputBean: InputBean?): Boolean {
         this@MaterialStringInputInterceptor.inputBean = inputBean
         return canShowRewardAd()
     }
@@ -106,7 +106,7 @@ class MaterialStringInputInterceptor : InputInterceptor {
             if (rewarded) {
                 scheduleAdCallback()
             } else {
-                listener?.onCancel()
+                listener?.onAdCancelled()
             }
         }
 
@@ -178,7 +178,7 @@ class MaterialStringInputInterceptor : InputInterceptor {
     }
 
     private fun runDelayedCallback() {
-        listener?.onContinue()
+        listener?.onFinished()
     }
 
     private fun getWatchAdKey(): String = _watchAdKey

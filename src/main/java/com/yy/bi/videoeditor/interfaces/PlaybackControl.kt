@@ -1,0 +1,7 @@
+package com.yy.bi.videoeditor.interfaces
+
+interface PlaybackControl {
+    fun startPlayback()
+
+    fun pausePlayback()
+}

@@ -1,0 +1,7 @@
+package interceptor
+
+import android.view.ViewGroup
+
+interface BannerHandler {
+    fun show(container: ViewGroup)
+}
