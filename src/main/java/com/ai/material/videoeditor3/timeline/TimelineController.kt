@@ -18,7 +18,7 @@ import com.yy.bi.videoeditor.pojo.timeline.TimelineConfig
 import com.yy.bi.videoeditor.pojo.timeline.TrackBean
 import com.yy.bi.videoeditor.pojo.uiinfo.FaceMeshConfig
 import com.yy.bi.videoeditor.pojo.uiinfo.UIInfoConf
-import com.yy.bi.videoeditor.utils.BitmapLoaderKt
+import com.yy.bi.videoeditor.utils.recycleBitmap
 import com.yy.bi.videoeditor.utils.FileUtil2
 import com.yy.skymedia.SkyApi
 import com.yy.skymedia.SkyAudioClip
@@ -647,11 +647,11 @@ class TimelineController(
                 val landmarks = ServiceLocator.getInstance().getFaceDetectService().getLandmarksV2(bitmap)
                 if (landmarks != null) {
                     val faceFrameDataArr = convertFaceData(landmarks)
-                    BitmapLoaderKt.recycleBitmap(bitmap)
+                    recycleBitmap(bitmap)
                     return faceFrameDataArr
                 }
                 LogFacade.error(TAG, "getFaceData, getLandmarks() result is not VN_FaceFrameDataArr")
-                BitmapLoaderKt.recycleBitmap(bitmap)
+                recycleBitmap(bitmap)
             }
         } catch (e: Exception) {
             LogFacade.error(TAG, "getFaceData failed.", e)

@@ -21,7 +21,7 @@ import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicInteger
 
-import pathutil.toDashPath
+import app.text.path.toDashPath
 
 /**
  * 1.tracks
@@ -397,7 +397,7 @@ class TimelineConverter {
                 type = 3 // audio
                 // The clip name starts with the path in dash form, followed by a random UUID to
                 // keep it unique.
-                name = "${path.toDashPath()}${randomUuid()}"
+                name = "${toDashPath(path)}${randomUuid()}"
                 this.path = path
                 speed = 1f
                 volume = 100

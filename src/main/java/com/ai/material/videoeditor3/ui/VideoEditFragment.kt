@@ -19,7 +19,7 @@ import com.yy.bi.videoeditor.mediapicker.MusicBean
 import com.yy.bi.videoeditor.utils.FileUtil2
 import com.yy.skymedia.SkyEffect
 import app.log2.LogFacade
-import pathutils.toDashPath
+import app.text.path.toDashPath
 import ads.ModificationListener
 import export.ExportCallback
 import je.m_2
@@ -135,7 +135,7 @@ class VideoEditFragment : VEBaseFragment(),
                 // handed back and restored on return.
                 val savedState = Bundle()
                 saveComponentState(savedState)
-                ServiceLocator.getInstance().getProEditService().startProEdit(
+                ServiceLocator.getInstance().getProEditService().startEditorForResult(
                     this@VideoEditFragment,
                     editViewModel.editOption,
                     savedState,
@@ -193,7 +193,7 @@ class VideoEditFragment : VEBaseFragment(),
         // restore into the input fragment.
         if (requestCode == 1859) {
             val stateStack =
-                ServiceLocator.getInstance().getProEditService().parseResult(resultCode, data)
+                ServiceLocator.getInstance().getProEditService().parseUserInputData(resultCode, data)
             inputFragment?.restoreComponentState(stateStack)
         }
     }
@@ -213,7 +213,7 @@ class VideoEditFragment : VEBaseFragment(),
         savedInstanceState: Bundle?
     ): View? {
         // The inflater comes from ServiceLocator, not the one passed in.
-        val inflater = ServiceLocator.getInstance().getInflater(this)
+        val inflater = ServiceLocator.getInstance().getLayoutInflater(this)
         return inflater.inflate(
             R.layout.video_editor_3_video_edit_fragment,
             container,

@@ -29,7 +29,7 @@ import androidx.fragment.app.FragmentActivity
 import com.yy.bi.videoeditor.common.R
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
 import com.yy.bi.videoeditor.pojo.InputBean
-import com.yy.bi.videoeditor.utils.buildRandomTexts
+import com.yy.bi.videoeditor.utils.loadTextList
 import com.yy.bi.videoeditor.utils.isRandomAllowed
 import app.log2.LogFacade
 
@@ -54,7 +54,7 @@ class InputStringActivity : FragmentActivity() {
             ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
-        val themeResId = ServiceLocator.instance().themeId()
+        val themeResId = ServiceLocator.getInstance().getThemeId()
         setTheme(themeResId)
 
         setContentView(R.layout.video_editor_input_string_activity)
@@ -193,10 +193,10 @@ class InputStringActivity : FragmentActivity() {
 
         findViewById<AppCompatTextView>(R.id.btnRandom).setOnClickListener(View.OnClickListener { this.onRandomClicked(it) })
 
-        val banner = ServiceLocator.instance().bannerAdLoader()
+        val banner = ServiceLocator.getInstance().getBannerHandler()
         if (banner != null) {
             val flBanner = findViewById<FrameLayout>(R.id.flBanner)
-            banner.loadBanner(flBanner)
+            banner.show(flBanner)
         }
     }
 
@@ -233,7 +233,7 @@ class InputStringActivity : FragmentActivity() {
         val etValue = findViewById<EditText>(R.id.etValue)
         // Empty input is refused; the hint is shown as a toast and the screen stays open.
         if (etValue.getText().toString().length == 0) {
-            ServiceLocator.instance().toast().text(
+            ServiceLocator.getInstance().getToastService().showToast(
                 etValue.getHint().toString()
             )
             return
@@ -307,7 +307,7 @@ class InputStringActivity : FragmentActivity() {
             var randomTexts: ArrayList<String>? = this.randomTexts
             if (randomTexts == null) {
                 val bean = inputBean
-                randomTexts = bean?.buildRandomTexts(this.resourcePath)
+                randomTexts = bean?.loadTextList(this.resourcePath)
             }
             this.randomTexts = randomTexts
             // A null bean, a null result or an empty list leaves the field unchanged.

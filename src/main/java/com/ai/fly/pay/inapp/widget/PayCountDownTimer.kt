@@ -2,7 +2,7 @@ package com.ai.fly.pay.inapp.widget
 
 import android.os.CountDownTimer
 
-import logging.FLog
+import app.log2.LogFacade
 
 /**
  * Created with zero duration and interval; its callbacks go to the owner controller's listener,
@@ -12,13 +12,13 @@ class PayCountDownTimer protected constructor() : CountDownTimer(0, 0) {
     var owner: PayTimerController? = null
 
     override fun onFinish() {
-        FLog.d(PayTimerController.getTag(owner), "countDownTimer onFinish")
+        LogFacade.d(PayTimerController.getTag(owner), "countDownTimer onFinish")
         val listener = PayTimerController.getListener(owner)
         listener?.onCountDownFinish()
     }
 
     override fun onTick(millisUntilFinished: Long) {
-        FLog.d(PayTimerController.getTag(owner), "countDownTimer millisUntilFinished:" + millisUntilFinished)
+        LogFacade.d(PayTimerController.getTag(owner), "countDownTimer millisUntilFinished:" + millisUntilFinished)
         val listener = PayTimerController.getListener(owner)
         listener?.onCountDownTick()
     }

@@ -20,7 +20,7 @@ import com.ai.material.pro.ui.panel.download.FontManger
 import com.ai.material.pro.ui.panel.download.ProDownloadService
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
 import com.yy.bi.videoeditor.pojo.InputBean
-import com.yy.bi.videoeditor.utils.VeGridItemDecoration
+import com.bi.baseui.recyclerview.GridItemDecoration
 import com.dralavo.commonutil.util.DensityUtil
 import com.ai.material.proeditor.R
 import kotlinx.android.synthetic.main.material_pro_fragment_effect_content.*
@@ -417,9 +417,9 @@ class ProEffectListFragment : ProBaseFragment() {
     }
 
     private fun initView() {
-        val itemDecoration = VeGridItemDecoration(DensityUtil.dip2px(SPAN_SPACE_DP), 0)
-        itemDecoration.setIncludeHorizontalEdge(true)
-        itemDecoration.setIncludeVerticalEdge(true)
+        val itemDecoration = GridItemDecoration(DensityUtil.dip2px(SPAN_SPACE_DP), 0)
+        itemDecoration.setHorizontalEdgeEnabled(true)
+        itemDecoration.setVerticalEdgeEnabled(true)
         contentRv.addItemDecoration(itemDecoration)
         contentRv.layoutManager = GridLayoutManager(activity, SPAN_COUNT)
         contentRv.adapter = effectListAdapter

@@ -67,7 +67,7 @@ abstract class BaseInputComponent<T : java.io.Serializable>(
 
         // createView and initView run from the base init, before subclass property initializers,
         // so overrides must not rely on subclass fields yet.
-        val layoutInflater = ServiceLocator.getInstance().getThemeLayoutInflater(context)
+        val layoutInflater = ServiceLocator.getInstance().getLayoutInflater(context)
         rootView = createView(layoutInflater, container)
         // 初始化 View
         initView()

@@ -9,7 +9,7 @@ import android.widget.TextView
 import com.ai.material.videoeditor3.R
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.widget.VeSingleChoiceDialog
-import logging.TLog
+import app.log2.LogFacade
 import saveme.Save
 import java.util.Arrays
 
@@ -118,7 +118,7 @@ class InputEffectComponent(context: Context, container: ViewGroup) :
             }
             dialog.show()
         } catch (e: Exception) {
-            TLog.error(TAG, "showSingleChoiceDialog() failed.", e)
+            LogFacade.error(TAG, "showSingleChoiceDialog() failed.", e)
         }
     }
 

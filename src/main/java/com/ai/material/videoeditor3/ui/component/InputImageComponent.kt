@@ -23,7 +23,7 @@ import com.yy.bi.videoeditor.interfaces.ServiceLocator
 import com.yy.bi.videoeditor.mediapicker.UriResource
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.ui.cropper.VEMaskImageCropperActivity
-import com.yy.bi.videoeditor.utils.ImageResourceUtils
+import com.yy.bi.videoeditor.utils.InputBeanUtils
 import com.yy.bi.videoeditor.utils.LegacyShareUtils
 import com.yy.bi.videoeditor.utils.decodeUri
 import com.yy.bi.videoeditor.utils.recycleBitmap
@@ -253,7 +253,7 @@ open class InputImageComponent(
             if (null == bitmap) {
                 return false
             }
-            if (ServiceLocator.getInstance().getFaceDetector().hasFace(bitmap)) {
+            if (ServiceLocator.getInstance().getFaceDetectService().hasFace(bitmap)) {
                 return true
             }
             return false
@@ -387,7 +387,7 @@ open class InputImageComponent(
             return
         }
         val title =
-            if (ServiceLocator.getInstance().getAdService().isAdLocked(bean)) {
+            if (ServiceLocator.getInstance().getInputInterceptor().interceptBean(bean)) {
                 getFormattedString(
                     R.string.watch_ad_unlock
                 )
@@ -445,7 +445,7 @@ open class InputImageComponent(
     }
 
     private fun loadInitialImage() {
-        val resource = ImageResourceUtils.load(inputBean2)
+        val resource = InputBeanUtils.getUriResource(inputBean2)
         if (resource != null) {
             setImageFromResource(resource, false)
         }

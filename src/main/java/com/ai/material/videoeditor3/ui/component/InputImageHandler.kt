@@ -11,7 +11,7 @@ import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.dralavo.commonutil.thread.ThreadUtils
 import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
-import com.yy.bi.videoeditor.interfaces.EffectFetcher
+import com.yy.bi.videoeditor.interfaces.ImageEffectService
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
 import com.yy.bi.videoeditor.utils.FileUtil2
 import com.yy.bi.videoeditor.utils.decodeFile
@@ -100,7 +100,7 @@ class InputImageHandler(
             // target path as "<name>.landmark"; landmarkFile returns null unless the target file
             // already exists.
             if (targetFile == null ||
-                !ServiceLocator.instance().fetcher().detectFaceAndSaveLandmarkV2(inputUri.path, targetFile.absolutePath)
+                !ServiceLocator.getInstance().getImageEffectService().detectFaceAndSaveLandmarkV2(inputUri.path, targetFile.absolutePath)
             ) {
                 listener.onError(
                     inputComponent,
@@ -137,7 +137,7 @@ class InputImageHandler(
                 "Copy Image failed from $inputUri, InputStream is null"
             )
             listener.onError(inputComponent, e, null)
-            ServiceLocator.instance().exceptionReporter().report(e)
+            ServiceLocator.getInstance().getExceptionReporter().report(e)
             return
         }
         //保持宽高与配置一致
@@ -166,7 +166,7 @@ class InputImageHandler(
                             "Mask Image is invalid!${maskFile.absolutePath}"
                         )
                         listener.onError(inputComponent, e, null)
-                        ServiceLocator.instance().exceptionReporter().report(e)
+                        ServiceLocator.getInstance().getExceptionReporter().report(e)
                         return
                     }
                     //抠掉原图的透明区域
@@ -249,7 +249,7 @@ class InputImageHandler(
             recycleBitmap(inputBitmap)
         } catch (e: Exception) {
             LogFacade.fatalTag(TAG, "handleBySelf Failed")
-            ServiceLocator.instance().exceptionReporter().report(e)
+            ServiceLocator.getInstance().getExceptionReporter().report(e)
             listener.onError(
                 inputComponent,
                 VideoEditException(context.getString(R.string.video_editor_copy_image_fail), e),
@@ -286,7 +286,7 @@ class InputImageHandler(
         inputBitmap: Bitmap,
         targetPath: String
     ) {
-        val result = ServiceLocator.instance().fetcher().fetchCartoon(inputBitmap)
+        val result = ServiceLocator.getInstance().getImageEffectService().fetchCartoon(inputBitmap)
         if (result == null) {
             LogFacade.fatalTag(TAG, "replaceCartoonFile fetchCartoon = null")
             return
@@ -332,7 +332,7 @@ class InputImageHandler(
         inputBitmap: Bitmap,
         originalFile: File
     ) {
-        val maskBitmap = ServiceLocator.instance().fetcher().fetchCatDogMask(inputBitmap, false)
+        val maskBitmap = ServiceLocator.getInstance().getImageEffectService().fetchCatDogMask(inputBitmap, false)
         if (maskBitmap == null) {
             LogFacade.fatalTag(TAG, "replaceCatDogMask fetchCatDogMask = null")
             return
@@ -350,7 +350,7 @@ class InputImageHandler(
             collector.addFileModification(targetFile, targetFile)
         } catch (e: Exception) {
             LogFacade.errorTagWithCause(TAG, "replaceCatDogMask failed", e)
-            ServiceLocator.instance().exceptionReporter().report(e)
+            ServiceLocator.getInstance().getExceptionReporter().report(e)
         } finally {
             // Recycled in finally so the mask is released whether or not writing succeeds.
             if (maskBitmap != inputBitmap) {
@@ -368,7 +368,7 @@ class InputImageHandler(
         targetPath: String
     ) {
         // The result is always stored as PNG, whatever extension the configured path has.
-        val maskBitmap = ServiceLocator.instance().fetcher().fetchClothes(inputBitmap)
+        val maskBitmap = ServiceLocator.getInstance().getImageEffectService().fetchClothes(inputBitmap)
         if (maskBitmap == null) {
             LogFacade.fatalTag(TAG, "replaceClothesFile fetchClothes = null")
             return
@@ -382,7 +382,7 @@ class InputImageHandler(
             collector.addPathModification(targetPath, targetPath)
         } catch (e: Exception) {
             LogFacade.errorTagWithCause(TAG, "replaceClothesFile failed", e)
-            ServiceLocator.instance().exceptionReporter().report(e)
+            ServiceLocator.getInstance().getExceptionReporter().report(e)
         } finally {
             if (maskBitmap != inputBitmap) {
                 recycleBitmap(maskBitmap)
@@ -399,7 +399,7 @@ class InputImageHandler(
         targetPath: String
     ) {
         // The format follows the path in the same way as the cartoon result.
-        val outImg = ServiceLocator.instance().fetcher().fetchComic(inputBitmap)
+        val outImg = ServiceLocator.getInstance().getImageEffectService().fetchComic(inputBitmap)
         if (outImg == null) {
             LogFacade.fatalTag(TAG, "replaceComicFile fetchComic = null")
             return
@@ -434,7 +434,7 @@ class InputImageHandler(
         targetPath: String
     ) {
         // The result is always stored as PNG, whatever extension the configured path has.
-        val maskBitmap = ServiceLocator.instance().fetcher().fetchHair(inputBitmap)
+        val maskBitmap = ServiceLocator.getInstance().getImageEffectService().fetchHair(inputBitmap)
         if (maskBitmap == null) {
             LogFacade.fatalTag(TAG, "replaceHairFile fetchHair = null")
             return
@@ -448,7 +448,7 @@ class InputImageHandler(
             collector.addPathModification(targetPath, targetPath)
         } catch (e: Exception) {
             LogFacade.errorTagWithCause(TAG, "replaceHairFile failed", e)
-            ServiceLocator.instance().exceptionReporter().report(e)
+            ServiceLocator.getInstance().getExceptionReporter().report(e)
         } finally {
             if (maskBitmap != inputBitmap) {
                 recycleBitmap(maskBitmap)
@@ -463,7 +463,7 @@ class InputImageHandler(
         inputBitmap: Bitmap,
         originalFile: File
     ) {
-        val bgMask = ServiceLocator.instance().fetcher().fetchSegmentMask(inputBitmap, false)
+        val bgMask = ServiceLocator.getInstance().getImageEffectService().fetchSegmentMask(inputBitmap, false)
         if (bgMask == null) {
             LogFacade.fatalTag(TAG, "replaceSegmentMask fetchSegmentMask = null")
             return
@@ -481,7 +481,7 @@ class InputImageHandler(
             collector.addFileModification(targetFile, targetFile)
         } catch (e: Exception) {
             LogFacade.errorTagWithCause(TAG, "replaceSegmentMask failed", e)
-            ServiceLocator.instance().exceptionReporter().report(e)
+            ServiceLocator.getInstance().getExceptionReporter().report(e)
         } finally {
             if (bgMask != inputBitmap) {
                 recycleBitmap(bgMask)
@@ -498,7 +498,7 @@ class InputImageHandler(
         targetPath: String
     ) {
         // The result is always stored as PNG, whatever extension the configured path has.
-        val maskBitmap = ServiceLocator.instance().fetcher().fetchSky(inputBitmap)
+        val maskBitmap = ServiceLocator.getInstance().getImageEffectService().fetchSky(inputBitmap)
         if (maskBitmap == null) {
             LogFacade.fatalTag(TAG, "replaceSkyFile fetchSky = null")
             return
@@ -512,7 +512,7 @@ class InputImageHandler(
             collector.addPathModification(targetPath, targetPath)
         } catch (e: Exception) {
             LogFacade.errorTagWithCause(TAG, "replaceSkyFile failed", e)
-            ServiceLocator.instance().exceptionReporter().report(e)
+            ServiceLocator.getInstance().getExceptionReporter().report(e)
         } finally {
             if (maskBitmap != inputBitmap) {
                 recycleBitmap(maskBitmap)
@@ -526,8 +526,8 @@ class InputImageHandler(
         /**
          * The toast shows the message followed by the code, for example "failed(3)".
          */
-        fun showToast(it: EffectFetcher.CartoonResult) {
-            ServiceLocator.instance().toaster().text(it.message + "(" + it.code + ")")
+        fun showToast(it: ImageEffectService.CartoonResult) {
+            ServiceLocator.getInstance().getToastService().showToast(it.message + "(" + it.code + ")")
         }
     }
 }

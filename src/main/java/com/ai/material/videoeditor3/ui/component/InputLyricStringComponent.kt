@@ -13,7 +13,7 @@ import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.ui.InputLyricActivity
 import com.yy.bi.videoeditor.ui.bean.OfLrcInfo
 import com.yy.bi.videoeditor.utils.GsonUtils
-import log.FLog
+import app.log2.LogFacade
 import saveme.Save
 import java.io.File
 
@@ -86,7 +86,7 @@ open class InputLyricStringComponent(
                     object : TypeToken<List<OfLrcInfo>>() {}.type
                 )
             } catch (e: Exception) {
-                FLog.e(TAG, "getLyricList failed.", e)
+                LogFacade.error(TAG, "getLyricList failed.", e)
             }
             return lyricList
         }

@@ -31,7 +31,7 @@ import com.yy.bi.videoeditor.mediapicker.UriResource
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.pojo.InputMultiBean
 import com.yy.bi.videoeditor.ui.cropper.VEMaskImageCropperActivity
-import com.yy.bi.videoeditor.utils.PreviousImageUtils
+import com.yy.bi.videoeditor.utils.InputBeanUtils
 import com.yy.bi.videoeditor.utils.decodeUri
 import com.yy.bi.videoeditor.widget.VeCornerImageView
 import com.yy.bi.videoeditor.widget.VeShadowLayout
@@ -87,7 +87,7 @@ open class InputMultiImageComponent(
     private val editCallback = ReorderCallback(this)
 
     fun loadPreviousImages() {
-        val previousImages = PreviousImageUtils.getPreviousImages(inputBean)
+        val previousImages = InputBeanUtils.getUriResources(inputBean)
         if (!previousImages.isNullOrEmpty()) {
             setImages(previousImages, false)
         }
@@ -103,7 +103,7 @@ open class InputMultiImageComponent(
             rootView5?.layoutParams = layoutParams
         } else {
             chooseIcon?.setImageDrawable(
-                ServiceLocator.getInstance().getDrawableByAttr(R.attr.video_editor_input_add_image)
+                ServiceLocator.getInstance().getThemeDrawable(R.attr.video_editor_input_add_image)
             )
             recyclerView?.visibility = View.GONE
         }
@@ -133,7 +133,7 @@ open class InputMultiImageComponent(
         // shown only when asked for.
         if (resultImages.isEmpty()) {
             if (showTipsIfInvalid) {
-                ServiceLocator.getInstance().getToastHelper().showToast(inputBean.tips)
+                ServiceLocator.getInstance().getToastService().showToast(inputBean.tips)
             }
             return false
         }
@@ -233,7 +233,7 @@ open class InputMultiImageComponent(
             if (decodeBmp == null) {
                 return false
             }
-            ServiceLocator.getInstance().getFaceDetector().hasFace(decodeBmp)
+            ServiceLocator.getInstance().getFaceDetectService().hasFace(decodeBmp)
         } finally {
             if (decodeBmp != null && !decodeBmp.isRecycled) {
                 decodeBmp.recycle()
@@ -492,7 +492,7 @@ open class InputMultiImageComponent(
         } else {
             // The value is true when the input is still locked, and then the unlock prompt
             // replaces the title. A "%d" in the title is filled with the slot count.
-            val watchAdUnlocked = ServiceLocator.getInstance().getWatchAdService().isLocked(inputBean)
+            val watchAdUnlocked = ServiceLocator.getInstance().getInputInterceptor().interceptBean(inputBean)
             if (bean.title != null && bean.title.contains("%d")) {
                 titleView?.text = if (!watchAdUnlocked) String.format(
                     bean.title,
@@ -521,7 +521,7 @@ open class InputMultiImageComponent(
     }
 
     inner class ImageAdapter : RecyclerView.Adapter<MultiImageViewHolder>(),
-        ItemTouchCallback.ItemTouchListener {
+        ItemTouchCallback.OnItemTouchListener {
         var popupWindow: ImagePopupWindow? = null
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MultiImageViewHolder {
@@ -559,7 +559,7 @@ open class InputMultiImageComponent(
          * A drop at the same index as where the drag started is treated as no move and skips the
          * ads gate.
          */
-        override fun onItemSelected(position: Int, view: View) {
+        override fun onDragEnd(position: Int, view: View) {
             dragEndPosition = position
             if (dragStartPosition == dragEndPosition) {
                 return
@@ -606,7 +606,7 @@ open class InputMultiImageComponent(
             notifyItemMoved(from, realTo)
         }
 
-        override fun onItemClear(viewHolder: RecyclerView.ViewHolder) {
+        override fun onDragStart(viewHolder: RecyclerView.ViewHolder) {
             // onItemClear stores where the drag started and gives the lifted item a shadow, which
             // is cleared again in the move action.
             dragStartPosition = viewHolder.adapterPosition

@@ -36,7 +36,7 @@ class InputMultiImageHandler(
          * Shows the service message followed by its code in brackets, for example "busy(3)".
          */
         fun showResultMessage(result: ImageEffectService.CartoonResult) {
-            ServiceLocator.getInstance().getToaster().text("${result.message}(${result.code})")
+            ServiceLocator.getInstance().getToastService().showToast("${result.message}(${result.code})")
         }
     }
 
@@ -388,7 +388,7 @@ class InputMultiImageHandler(
                     // point on.
                     usedResultImages[i] = true // Mark this result image as used
                 } catch (t: Exception) {
-                    ServiceLocator.getInstance().getErrorReporter().report(t)
+                    ServiceLocator.getInstance().getExceptionReporter().report(t)
                     val format = context.getString(R.string.video_editor_format_image_fail)
                     val errText = format + "(" + 1 + ")"
                     listener.onError(
@@ -445,7 +445,7 @@ class InputMultiImageHandler(
             // The service may return the input bitmap itself; recycling it here would break the
             // caller, which still uses and recycles it.
             if (newBitmap != bitmap) {
-                newBitmap.recycleBitmap()
+                recycleBitmap(newBitmap)
             }
         }
     }
@@ -476,7 +476,7 @@ class InputMultiImageHandler(
             LogFacade.debugDefault("InputMultiImageHandler", "replaceComicFile failed")
         } finally {
             if (newBitmap != bitmap) {
-                newBitmap.recycleBitmap()
+                recycleBitmap(newBitmap)
             }
         }
     }
@@ -525,10 +525,10 @@ class InputMultiImageHandler(
             modificationCollector.addFileModification(maskFile, maskFile)
         } catch (t: Exception) {
             LogFacade.errorWithCause("InputMultiImageHandler", "replaceSegmentMask failed.", t)
-            ServiceLocator.getInstance().getErrorReporter().report(t)
+            ServiceLocator.getInstance().getExceptionReporter().report(t)
         } finally {
             if (newBitmap != bitmap) {
-                newBitmap.recycleBitmap()
+                recycleBitmap(newBitmap)
             }
         }
     }

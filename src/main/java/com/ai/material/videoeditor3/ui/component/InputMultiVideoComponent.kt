@@ -263,7 +263,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
     open fun updateHeader(inflatedData: InputBean) {
         // The ad-unlock title takes precedence. Otherwise a title containing "%d" is filled with
         // the slot count, for example "Pick %d clips" with 3 slots becomes "Pick 3 clips".
-        if (ServiceLocator.getInstance().adUnlockService.needUnlock(inputBean2)) {
+        if (ServiceLocator.getInstance().inputInterceptor.interceptBean(inputBean2)) {
             titleView?.text = getFormattedString(R.string.watch_ad_unlock)
         } else if (inflatedData.title.contains("%d")) {
             titleView?.run { text = String.format(inflatedData.title, inflatedData.multiPath.size) }
@@ -360,7 +360,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
             if (useDefault) {
                 titleView?.text = getFormattedString(R.string.video_editor_multi_video_title)
             } else {
-                val text = if (ServiceLocator.getInstance().adUnlockService.needUnlock(inputBean2)) {
+                val text = if (ServiceLocator.getInstance().inputInterceptor.interceptBean(inputBean2)) {
                     getFormattedString(R.string.watch_ad_unlock)
                 } else {
                     getFormattedString(R.string.video_editor_multi_video_title)
@@ -487,7 +487,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MultiResourceViewHolder {
-            val layoutInflater = ServiceLocator.getInstance().getThemeLayoutInflater(appContext2)
+            val layoutInflater = ServiceLocator.getInstance().getLayoutInflater(appContext2)
             val cardView = layoutInflater.inflate(R.layout.video_editor_3_simple_img_item, parent, false)
             return MultiResourceViewHolder(cardView)
         }

@@ -95,7 +95,7 @@ class InputMultiVideoHandler(private val appContext: Context
             }
         } catch (e: Exception) {
             LogFacade.errorWithCause(TAG, "getImageSize failed.", e)
-            ServiceLocator.getInstance().getCrashReporter().report(e)
+            ServiceLocator.getInstance().getExceptionReporter().report(e)
         }
         // Image size differs from the required output: scale it into a file next to the resource
         try {
@@ -106,7 +106,7 @@ class InputMultiVideoHandler(private val appContext: Context
             val newFile = File(oldFile.parentFile, oldFile.name
                     + "."
                     + inputFile.extension)
-            VeImageAutoScaleUtils.autoScale(Uri.fromFile(File(data.filepath)), newFile, data.outputWidth, data.outputHeight, VeImageAutoScaleUtils.parseFillMode(bean.autoScaleType))
+            VeImageAutoScaleUtils.scaleToFile(Uri.fromFile(File(data.filepath)), newFile, data.outputWidth, data.outputHeight, VeImageAutoScaleUtils.getFillMode(bean.autoScaleType))
             val modification = Modification(oldFile.absolutePath, newFile.absolutePath)
             modification.startTimeMs = 0
             modification.endTimeMs = bean.maxLength
@@ -119,7 +119,7 @@ class InputMultiVideoHandler(private val appContext: Context
             modificationCollector.addModification(modification)
         } catch (e: Exception) {
             LogFacade.errorWithCause(TAG, "scale image failed.", e)
-            ServiceLocator.getInstance().getCrashReporter().report(e)
+            ServiceLocator.getInstance().getExceptionReporter().report(e)
         }
     }
 

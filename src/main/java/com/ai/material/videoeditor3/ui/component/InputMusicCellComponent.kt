@@ -28,7 +28,7 @@ class InputMusicCellComponent(
         // Limits the picker to mp3 and aac files no longer than the input's maxLength.
         getMediaPicker().startMusicPickerForResult(getHost(), getInputBean().maxLength, arrayOf("mp3", "aac"),
             getRequestCode())
-        ServiceLocator.getInstance().getStatsService().onEvent("MaterialLocalVideoSelectMusic", getMaterialId())
+        ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoSelectMusic", getMaterialId())
     }
 
     override fun bindMusic(bean: MusicBean?) {

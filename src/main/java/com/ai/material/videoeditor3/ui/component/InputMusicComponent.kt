@@ -203,7 +203,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
                 arrayOf("mp3", "aac"),
                 serialNo
             )
-            ServiceLocator.getInstance().getStatService().onEvent("MaterialLocalVideoSelectMusic", statLabel)
+            ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoSelectMusic", statLabel)
         }
         titleView?.setOnClickListener(onClickListener)
         chooseImage?.setOnClickListener(onClickListener)
@@ -213,7 +213,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             clearView?.visibility = View.GONE
             titleView?.text = inputBean.title
             resetToDefaultMusic()
-            ServiceLocator.getInstance().getStatService().onEvent("MaterialLocalVideoRestoreDefaultMusic", statLabel)
+            ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoRestoreDefaultMusic", statLabel)
         }
         lyricButton?.setOnClickListener {
             // Tag 0 means the lyric is shown and 1 means it is hidden. refreshLyricView sets it to

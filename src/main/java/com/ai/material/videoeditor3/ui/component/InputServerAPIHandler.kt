@@ -24,7 +24,7 @@ import com.yy.bi.videoeditor.utils.IntValueAnimator
 import com.yy.bi.videoeditor.utils.TextWrapUtils
 import java.io.File
 import java.util.concurrent.atomic.AtomicInteger
-import jsonedit.JsonTextReplacer
+import com.yy.bi.videoeditor.util.TextReplacer
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -584,14 +584,14 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
                         val gson = Gson()
                         val parser = JsonParser()
                         val gObject = parser.parse(gson.toJson(textParam.keys, MutableList::class.java)).asJsonArray
-                        val newFile = JsonTextReplacer.replace(inputText, parser.parse(json), gObject)
+                        val newFile = TextReplacer.replaceText(inputText, parser.parse(json), gObject)
                         val oldFile = File(effectPath)
                         // The effect JSON is overwritten in place and recorded as modified at the
                         // same path.
                         oldFile.writeText(gson.toJson(newFile))
                         modificationCollector.addPathModification(effectPath, effectPath)
                     } catch (e: Exception) {
-                        ServiceLocator.getInstance().errorReporter.report(e)
+                        ServiceLocator.getInstance().exceptionReporter.report(e)
                         val error = context.getString(R.string.video_editor_replace_word_fail)
                         reportError(error, inputComponent, listener)
                         return

@@ -162,7 +162,7 @@ class InputServerImageHandler(
             if (file.exists()) {
                 LogFacade.info(TAG, "process() download image success.")
 
-                ServiceLocator.getInstance().getStatService().onEvent("ServerImageHandlerSuccess")
+                ServiceLocator.getInstance().getStatisticsService().onEvent("ServerImageHandlerSuccess")
 
                 handler.finishUpload()
             } else {
@@ -176,9 +176,9 @@ class InputServerImageHandler(
             Downloader.release(tag)
             LogFacade.infoFormat(TAG, "process() download image failed.", result.error)
 
-            ServiceLocator.getInstance().getStatService().onEventWithLabel("ServerImageHandlerFailed", "下载图片失败")
+            ServiceLocator.getInstance().getStatisticsService().onEvent("ServerImageHandlerFailed", "下载图片失败")
 
-            ServiceLocator.getInstance().getStatService().onEventWithLabel("ServerImageHandlerDownloadResult",
+            ServiceLocator.getInstance().getStatisticsService().onEvent("ServerImageHandlerDownloadResult",
                     result.error.let { if (it == null) "未知错误" else it.message })
 
             handler.notifyError("Failed to download image from server", component)
@@ -218,7 +218,7 @@ class InputServerImageHandler(
         // availability only chooses which message is reported.
         if (accessPath == null || !URLUtil.isNetworkUrl(accessPath)) {
 
-            ServiceLocator.getInstance().getStatService().onEventWithLabel("ServerImageHandlerFailed", "上传图片失败")
+            ServiceLocator.getInstance().getStatisticsService().onEvent("ServerImageHandlerFailed", "上传图片失败")
 
             if (!NetworkUtils.isNetworkAvailable(context)) {
                 LogFacade.fatal(TAG, "process() Upload image failed! Network is not available.")
@@ -240,7 +240,7 @@ class InputServerImageHandler(
             return
         }
         if (makeCode == null) {
-            ServiceLocator.getInstance().getStatService().onEventWithLabel("ServerImageHandlerFailed", "获取token失败")
+            ServiceLocator.getInstance().getStatisticsService().onEvent("ServerImageHandlerFailed", "获取token失败")
 
             LogFacade.info(TAG, "process() Failed to get image from server!")
 
@@ -286,7 +286,7 @@ class InputServerImageHandler(
         } while (true)
         if (isTimeout) {
             //大于60s或者queryServerImageState接口异常
-            ServiceLocator.getInstance().getStatService().onEventWithLabel("ServerImageHandlerFailed", "超时")
+            ServiceLocator.getInstance().getStatisticsService().onEvent("ServerImageHandlerFailed", "超时")
 
             LogFacade.info(TAG, "process() queryServerImageState timeout and abort")
             notifyError("Get image from server timeout", component)
@@ -297,7 +297,7 @@ class InputServerImageHandler(
         if (result != null) {
             if (result.code == 1) {
                 if (!URLUtil.isNetworkUrl(result.url)) {
-                    ServiceLocator.getInstance().getStatService().onEventWithLabel("ServerImageHandlerFailed", "url不正确")
+                    ServiceLocator.getInstance().getStatisticsService().onEvent("ServerImageHandlerFailed", "url不正确")
 
                     val msg = "Get empty image url from server."
                     LogFacade.info(TAG, "process() queryServerImageState $msg")
@@ -314,7 +314,7 @@ class InputServerImageHandler(
                 }
             } else {
                 val msg = "Get image from server failed.${serverImageService!!.getMsgByCode(result.code)}(${result.code})"
-                ServiceLocator.getInstance().getStatService().onEventWithLabel("ServerImageHandlerFailed", "错误码${result.code}")
+                ServiceLocator.getInstance().getStatisticsService().onEvent("ServerImageHandlerFailed", "错误码${result.code}")
 
                 LogFacade.info(TAG, "process() queryServerImageState failed makeCode=${result.code}")
 

@@ -18,7 +18,7 @@ import com.yy.bi.videoeditor.ui.InputStringActivity
 import com.yy.bi.videoeditor.utils.AdUtils
 import com.yy.bi.videoeditor.utils.TextWrapUtils
 import com.yy.bi.videoeditor.utils.loadTextList
-import com.yy.bi.videoeditor.utils.isRandomEnabled
+import com.yy.bi.videoeditor.utils.isRandomAllowed
 import saveme.Save
 import java.util.Calendar
 import java.util.Locale
@@ -58,7 +58,7 @@ open class InputStringComponent(
         }
         if (getInputText().isNullOrEmpty()) {
             if (showTips) {
-                ServiceLocator.getInstance().getToastService().show(inputBean.tips)
+                ServiceLocator.getInstance().getToastService().showToast(inputBean.tips)
             }
             return false
         }
@@ -88,7 +88,7 @@ open class InputStringComponent(
         // A null value means nothing has been restored or entered yet, so the first dropdown entry
         // seeds it. A value kept through @Save is shown again and re-dispatched instead.
         if (inputValue == null) {
-            val isRandom = isRandomEnabled(inputBean)
+            val isRandom = inputBean.isRandomAllowed
             if (isRandom) {
                 resetBeanNameWithFile(inputBean)
             }
@@ -189,7 +189,7 @@ open class InputStringComponent(
                 inputBean.title
             }
 
-            !ServiceLocator.getInstance().getAdService().needsUnlock(bean) -> {
+            !ServiceLocator.getInstance().getInputInterceptor().interceptBean(bean) -> {
                 inputBean.title
             }
 
@@ -298,7 +298,7 @@ open class InputStringComponent(
 
             override fun getContext(): Context = context
 
-            override fun getTracker() = ServiceLocator.getInstance().getAdService()
+            override fun getTracker() = ServiceLocator.getInstance().getInputInterceptor()
 
             override fun performAction(inputType: String) {
                 onInputClick()

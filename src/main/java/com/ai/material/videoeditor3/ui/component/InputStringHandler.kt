@@ -9,7 +9,7 @@ import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
 import com.yy.bi.videoeditor.utils.TextWrapUtils
-import jsonutil.JsonReplaceUtils
+import com.yy.bi.videoeditor.util.TextReplacer
 import app.log2.LogFacade
 import java.io.File
 
@@ -62,12 +62,12 @@ class InputStringHandler(private val appContext: Context
                 // tree type as the parsed file.
                 val replaceArr = parse.parse(gson.toJson(inputBean.keys, MutableList::class.java)).asJsonArray
                 var json = parse.parse(content)
-                json = JsonReplaceUtils.replaceString(userContent, json, replaceArr)
+                json = TextReplacer.replaceText(userContent, json, replaceArr)
                 // This overwrites the resource file in place, so later steps read the replaced
                 // text from filePath.
                 file.writeText(gson.toJson(json))
             } catch (e: Exception) {
-                ServiceLocator.getInstance().getCrashReporter().report(e)
+                ServiceLocator.getInstance().getExceptionReporter().report(e)
                 val errorMessage = appContext.getString(R.string.video_editor_replace_word_fail)
                 listener.onError(inputComponent, VideoEditException(errorMessage, e), null)
                 return

@@ -10,7 +10,7 @@ import com.ai.material.videoeditor3.R
 import com.bumptech.glide.Glide
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
 import com.yy.bi.videoeditor.pojo.InputBean
-import com.yy.bi.videoeditor.utils.UriResourceUtils
+import com.yy.bi.videoeditor.utils.InputBeanUtils
 import com.yy.bi.videoeditor.widget.VeCornerImageView
 import java.io.File
 import kotlinx.coroutines.Dispatchers
@@ -87,7 +87,7 @@ open class InputVideoComponent protected constructor(): BaseInputComponent<Strin
 
     private fun loadInitialVideo() {
         // 加载绑定的初始化文件
-        val result = UriResourceUtils.resolveUriResource(inputBean)
+        val result = InputBeanUtils.getUriResource(inputBean)
         if (result != null ) {
             val inputFile = File(result.uri?.path)
             if (inputFile.exists()) {
@@ -147,7 +147,7 @@ open class InputVideoComponent protected constructor(): BaseInputComponent<Strin
         }
         if (inputVideoPath() == null) {
             if (showTips) {
-                ServiceLocator.get().getToast().show(inputBean.tips)
+                ServiceLocator.getInstance().getToastService().showToast(inputBean.tips)
             }
             return  false
         }

@@ -18,7 +18,7 @@ import com.yy.bi.videoeditor.interfaces.ServiceLocator
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.widget.VeCornerImageView
 import ads.WatchAdsActionBase
-import media.VideoThumbnailUtils
+import videoframe.VideoFrameUtils
 import saveme.Save
 import java.io.File
 import java.util.Locale
@@ -123,7 +123,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
             titleView?.text = inputBean.title
             return
         }
-        val str = if (ServiceLocator.getInstance().getUnlockService().needsUnlock(bean)) {
+        val str = if (ServiceLocator.getInstance().getInputInterceptor().interceptBean(bean)) {
             getFormattedString(R.string.watch_ad_unlock)
         } else {
             inputBean.title
@@ -308,7 +308,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
             // The thumbnail is decoded off the main thread, and only the view update switches back
             // to Main.
             lifecycleScope.launch(Dispatchers.IO) {
-                val bitmap = VideoThumbnailUtils.getThumbnail(filepath)
+                val bitmap = VideoFrameUtils.extractFrame(filepath)
                 bitmap?.let {
                     lifecycleScope.launch(Dispatchers.Main) {
                         chooseView?.let { imageView ->

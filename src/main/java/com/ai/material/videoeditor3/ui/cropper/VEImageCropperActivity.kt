@@ -196,7 +196,7 @@ class VEImageCropperActivity : AppCompatActivity() {
         // No dialog is shown once the activity is finishing.
         if (isFinishing) return
         try {
-            progressDialog.setProgressText(getString(R.string.video_editor_progress_wait))
+            progressDialog.setLoadingText(getString(R.string.video_editor_progress_wait))
             progressDialog.showDialog(this, "ve image loading progress")
         } catch (throwable: Exception) {
             throwable.printStackTrace()
