@@ -14,7 +14,7 @@ import androidx.fragment.app.activityViewModels
 import com.ai.material.pro.bean.EffectContext
 import com.ai.material.pro.bean.EffectWrapper
 import com.ai.material.pro.bean.ProMaterialPostParam
-import com.ai.material.pro.getProCallback
+import com.ai.material.pro.proCallback
 import com.ai.material.pro.playerview.VideoPlayerProFragment
 import com.ai.material.pro.ui.adjust.ProAdjustFragment
 import com.ai.material.pro.ui.panel.ProEffectMainViewModel
@@ -216,7 +216,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
             // when the user comes back, not here.
             needPlayWhenResume = true
             activity?.let { activity ->
-                getProCallback(ServiceLocator.getInstance())?.gotoResultActivity(
+                ServiceLocator.getInstance().proCallback?.gotoResultActivity(
                     activity,
                     ProMaterialPostParam(it)
                 )

@@ -7,7 +7,7 @@ import androidx.lifecycle.viewModelScope
 import app.log2.LogFacade
 import com.ai.material.pro.bean.EffectCategory
 import com.ai.material.pro.bean.EffectItem
-import com.ai.material.pro.getProServerAPI
+import com.ai.material.pro.proServerAPI
 import com.ai.material.pro.ui.panel.download.BaseDownloadTask
 import com.ai.material.pro.ui.panel.download.EffectDownloadTask
 import com.ai.material.pro.ui.panel.download.FontDownloadTask
@@ -60,7 +60,7 @@ class ProEffectListViewModel(application: Application): AndroidViewModel(applica
 
     init {
         val serviceLocator = ServiceLocator.getInstance()
-        serverAPI = getProServerAPI(serviceLocator)
+        serverAPI = serviceLocator.proServerAPI
         pageNum = 1
         // Registered for the whole lifetime of the view model; onCleared unregisters it so the
         // service stops calling back into a cleared instance.

@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 import com.ai.material.pro.bean.EffectCategory
 import com.ai.material.pro.bean.EffectWrapper
-import com.ai.material.pro.getProServerAPI
+import com.ai.material.pro.proServerAPI
 import com.ai.material.pro.ui.panel.repo.FetchResult
 import com.ai.material.pro.ui.panel.repo.IProEditorServerApi
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
@@ -21,7 +21,7 @@ class ProEffectMainViewModel(application: Application) : AndroidViewModel(applic
         MutableLiveData()
 
     private var serverAPI: IProEditorServerApi? =
-        getProServerAPI(ServiceLocator.getInstance())
+        ServiceLocator.getInstance().proServerAPI
 
 
     //单个选择的Action

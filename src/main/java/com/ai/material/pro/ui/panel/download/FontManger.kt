@@ -1,6 +1,6 @@
 package com.ai.material.pro.ui.panel.download
 
-import com.ai.material.pro.getProServerAPI
+import com.ai.material.pro.proServerAPI
 import com.ai.material.pro.ui.panel.repo.FetchResult
 import com.ai.material.pro.ui.panel.repo.IProEditorServerApi
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
@@ -33,7 +33,7 @@ object FontManger {
         fontCacheDir = cacheDir.absolutePath
     }
 
-    internal var serverAPI: IProEditorServerApi? = getProServerAPI(ServiceLocator.getInstance())
+    internal var serverAPI: IProEditorServerApi? = ServiceLocator.getInstance().proServerAPI
 
     fun getFontFile(fontName: String): File {
         return File(fontCacheDir, "$fontName.ttf")
