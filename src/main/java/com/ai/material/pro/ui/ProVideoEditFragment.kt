@@ -14,7 +14,7 @@ import androidx.fragment.app.activityViewModels
 import com.ai.material.pro.bean.EffectContext
 import com.ai.material.pro.bean.EffectWrapper
 import com.ai.material.pro.bean.ProMaterialPostParam
-import com.ai.material.pro.getProCallback
+import com.ai.material.pro.proCallback
 import com.ai.material.pro.playerview.VideoPlayerProFragment
 import com.ai.material.pro.ui.adjust.ProAdjustFragment
 import com.ai.material.pro.ui.panel.ProEffectMainViewModel
@@ -197,7 +197,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
             if (it == null || it.effectResultVideoPath.isNullOrEmpty() ||
                 it.proMaterialLocalPath.isNullOrEmpty()
             ) {
-                ServiceLocator.getInstance().getStatistics().onEvent("ProEditExportConfError")
+                ServiceLocator.getInstance().getStatisticsService().onEvent("ProEditExportConfError")
                 StatisticsManager.getInstance().report(
                     "MaterialLocalVideoSaveFailed", "", hashMapOf(
                         "material_id" to viewModel.getProVideoOptions().materialId,
@@ -216,7 +216,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
             // when the user comes back, not here.
             needPlayWhenResume = true
             activity?.let { activity ->
-                getProCallback(ServiceLocator.getInstance())?.gotoResultActivity(
+                ServiceLocator.getInstance().proCallback?.gotoResultActivity(
                     activity,
                     ProMaterialPostParam(it)
                 )
@@ -291,7 +291,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         // A second tap while an export is already running only shows a "please wait" toast and
         // does not start another export.
         if (viewModel.isExportingVideo() == true) {
-            ServiceLocator.getInstance().getToaster().show(R.string.video_editor_please_wait)
+            ServiceLocator.getInstance().getToastService().showToast(R.string.video_editor_please_wait)
             return
         }
 
@@ -359,7 +359,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         LogFacade.debugDefault(TAG, "onError() code:$code,reason:$reason")
         viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_ERR)
         dismissSaveProgressDialog()
-        ServiceLocator.getInstance().getStatistics().onEventWithLabel("ProEditExportVideoError", "$code")
+        ServiceLocator.getInstance().getStatisticsService().onEvent("ProEditExportVideoError", "$code")
         StatisticsManager.getInstance().report(
             "MaterialLocalVideoSaveFailed", "", hashMapOf(
                 "material_id" to viewModel.getProVideoOptions().materialId,
@@ -401,7 +401,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         var dialog: SaveProgressDialog? = saveProgressDialog
         if (dialog == null) {
             saveProgressDialog =
-                ServiceLocator.getInstance().proEditor.createSaveProgressDialog(act).also {
+                ServiceLocator.getInstance().proEditService.createProgressDialog(act).also {
                     it.setShowCloseBtnDelay(
                         viewModel.getProVideoOptions().showCloseBtnDelay
                     )
@@ -417,7 +417,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
             // 提前结束保存配置
             dismissSaveProgressDialog()
             cancelExportAndConf()
-            ServiceLocator.getInstance().getStatistics().onEvent("MaterialLocalVideoSaveCancelClick")
+            ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoSaveCancelClick")
         }
         saveProgressDialog?.show()
     }
