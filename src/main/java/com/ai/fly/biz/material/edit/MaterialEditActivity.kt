@@ -39,7 +39,7 @@ import app.ads3.ReportHelper2
 import interstitial.InterstitialListener
 import kotlinx.android.synthetic.main.activity_material_edit.*
 import network.NetworkChecker
-import session.UserSession
+import rank.UserRankStore
 import statistics.StatisticsManager
 import tv.athena.util.toast.ToastHelper
 import tv.athena.config.manager.AppConfig
@@ -113,7 +113,7 @@ class MaterialEditActivity : BizBaseActivity() {
         }
 
         val interstitialAdService = AdServiceProvider.getInstance().getAdService()?.interstitialAdService()
-        interstitialAdService?.loadAd(adId, object : InterstitialListener {
+        interstitialAdService?.load(adId, object : InterstitialListener {
             // Closing an interstitial immediately requests the next splash interstitial, so this
             // chain keeps loading ads until a load fails or the service is unavailable.
             override fun onAdClosed(adId: String?) {
@@ -121,7 +121,7 @@ class MaterialEditActivity : BizBaseActivity() {
                 showInterstitialAd(AdIdsProvider.provideIds()?.splashAdId2)
             }
 
-            override fun onAdLoadFailed(adId: String?, errorCode: String, message: String?) {
+            override fun onLoadFailed(adId: String?, errorCode: String, message: String?) {
             }
 
             override fun onAdLoaded(adId: String?) {
@@ -150,7 +150,7 @@ class MaterialEditActivity : BizBaseActivity() {
     private fun showMaterialEditInterAd() {
         val materialEditInterAdId = AdIdsProvider.provideIds()!!.materialEditInterAdId
         if (!TextUtils.isEmpty(materialEditInterAdId)) {
-            InterstitialAdHelper.preload(materialEditInterAdId, null)
+            InterstitialAdHelper.preload(materialEditInterAdId!!, null)
         }
     }
 
@@ -165,7 +165,7 @@ class MaterialEditActivity : BizBaseActivity() {
                     AdServiceProvider.getInstance().getAdService()?.createBannerAdLoader()
                 // 加载广告
                 bannerAdLoader?.run {
-                    loadBannerAd(this@MaterialEditActivity, adId = adId, listener = null)?.apply {
+                    createAdView(this@MaterialEditActivity, adId = adId, listener = null)?.apply {
                         layoutParams =
                             FrameLayout.LayoutParams(-1, ScreenUtil.dp2px(this@MaterialEditActivity, 55f))
 
@@ -278,16 +278,16 @@ class MaterialEditActivity : BizBaseActivity() {
                     DialogInterface.BUTTON_NEGATIVE -> {
                         // canShowToday limits rewarded-ad watermark removal to a daily quota; once
                         // it is used up, the dialog stays open and only a toast is shown.
-                        if (WatermarkAdHandle.canShowToday()) {
+                        if (WatermarkAdHandle.hasFreeTimes()) {
                             dialog.dismiss()
 
                             // Without a configured rewarded ad id the dialog closes and nothing
                             // else happens.
                             if (!TextUtils.isEmpty(AdIdsProvider.provideIds()?.waterDelRewardedAdId)) {
-                                watermarkAdHandle.setActivity(this)
+                                watermarkAdHandle.activity = this
                                 watermarkAdHandle.setMaterialItem(materialItem)
-                                watermarkAdHandle.setListener(WatermarkRewardListener(this))
-                                watermarkAdHandle.showAd()
+                                watermarkAdHandle.listener = WatermarkRewardListener(this)
+                                watermarkAdHandle.showRewardAd()
                             }
                         } else {
                             ToastUtil.show("Please try again tomorrow")
@@ -371,24 +371,24 @@ class MaterialEditActivity : BizBaseActivity() {
 
     override fun initListener() {
         // 获取素材信息
-        viewModel.getMaterialItem().observe(this) { materialItem ->
+        viewModel.materialItem.observe(this) { materialItem ->
             materialItem?.let(::loadMaterial)
         }
         // 加载状态
-        viewModel.getStatus().observe(this) { uiState ->
+        viewModel.status.observe(this) { uiState ->
             when (uiState?.what) {
                 // Status 1 shows the loading view, 0 hides it, and 2 shows the error state; in the
                 // error state a tap retries.
                 1 -> {
                     multiStatusView.visibility = View.VISIBLE
-                    multiStatusView.setStatus(1)
+                    multiStatusView.status = 1
                 }
                 0 -> {
                     multiStatusView.visibility = View.GONE
                 }
                 2 -> {
-                    multiStatusView.setStatus(2)
-                    multiStatusView.setErrorText(getString(R.string.app_load_material_info_failed))
+                    multiStatusView.status = 2
+                    multiStatusView.setErrorText(R.string.app_load_material_info_failed)
                     ToastUtil.showRes(R.string.app_load_material_info_failed)
                 }
                 4 -> {
@@ -399,7 +399,7 @@ class MaterialEditActivity : BizBaseActivity() {
 
         // 重试
         multiStatusView.setOnClickListener {
-            if (multiStatusView.getStatus() == 2) {
+            if (multiStatusView.status == 2) {
                 materialId?.let(viewModel::loadMaterial)
             }
         }
@@ -440,7 +440,7 @@ class MaterialEditActivity : BizBaseActivity() {
         if (requestCode == 925) {
             if (resultCode == RESULT_OK) {
                 ToastUtil.showSuccess("pay success")
-                viewModel.refreshMemberState(UserSession.current())
+                viewModel.setUserRank(UserRankStore.currentRank())
             }
         } else if (resultCode == RESULT_OK && (requestCode == 7 ||
                 requestCode == 926 ||
@@ -527,7 +527,7 @@ class MaterialEditActivity : BizBaseActivity() {
                     }
                 } else {
                     currentFragment = supportFragmentManager.findFragmentByTag("javaClass")
-                        ?: MaterialLocalVideoEditFragment.newInstance(item, 0, sendToParams = sendToParams)
+                        ?: MaterialLocalVideoEditFragment.newInstance(item, 0, sendToParams)
                 }
                 hasAttached = true
             }

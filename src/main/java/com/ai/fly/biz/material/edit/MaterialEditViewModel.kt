@@ -98,7 +98,7 @@ class MaterialEditViewModel(private val context: Application) : BaseAndroidViewM
         // _watermarkFree.value is read directly, so a value just given to postValue may not be
         // visible here yet.
         if (watermarkFreeEnabled && _watermarkFree.value == true) {
-            WatermarkAdHandle.increaseFreeTime()
+            WatermarkAdHandle.recordFreeTimeUsed()
             // Both flags are cleared so one enable/free pair grants the free time exactly once.
             _watermarkFree.postValue(false)
             watermarkFreeEnabled = false

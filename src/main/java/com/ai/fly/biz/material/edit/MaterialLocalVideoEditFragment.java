@@ -120,9 +120,9 @@ import java.util.Map;
 import java.util.Objects;
 
 import adservice.AdServiceProvider;
-import d6.AdListener;
-import app.host.RewardAdListener;
-import app.host.RewardAdService;
+import interstitial.InterstitialListener;
+import app.host.ActionCallback;
+import app.host.HostBridge;
 import app.utils.FaceDetectionUtils;
 import tv.athena.core.axis.Axis;
 import tv.athena.core.sly.Sly;
@@ -131,7 +131,7 @@ import tv.athena.util.RuntimeInfo;
 import tv.athena.util.common.SizeUtils;
 import w.AppInstallLockModel;
 import app.log2.LogFacade;
-import x6.NetworkChecker;
+import network.NetworkChecker;
 import statistics.StatisticsManager;
 import event.MaterialUnlockEvent;
 import event.PaySuccessEvent;
@@ -173,7 +173,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
     public HashSet<String> requiredVenusModels;
     public CommonProgressDialog venusProgressDialog;
     public VenusLoadListener venusListener;
-    public RewardAdService rewardAd;
+    public HostBridge rewardAd;
     public String outputPath;
     public boolean pendingExport;
     public boolean resumed;
@@ -327,29 +327,29 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         }
     };
 
-    public RewardAdListener rewardAdListener = new RewardAdListener() {
+    public ActionCallback rewardAdListener = new ActionCallback() {
         @Override
-        public void onAdLoadFailed(@Nullable String adId, @NonNull String errorCode, @Nullable String errorMessage) {
+        public void onResult(@Nullable String adId, @NonNull String errorCode, @Nullable String errorMessage) {
             LogFacade.info(TAG, "rewardAdServiceListener onAdLoadFailed adId:" + adId + " errorMessage:" + errorMessage);
         }
 
         @Override
-        public void onAdOpened(@Nullable String adId) {
+        public void onShow(@Nullable String adId) {
             LogFacade.debug(TAG, "rewardAdServiceListener onAdOpened adId:$adId");
             rewardEarned = false;
         }
 
         @Override
-        public void onAdLoaded(@Nullable String adId) {
+        public void onSkip(@Nullable String adId) {
             LogFacade.info(TAG, "rewardAdServiceHelperListener onAdLoaded adId:$adId");
-            RewardAdService rewardAdService = getRewardAdService();
+            HostBridge rewardAdService = getHostBridge();
             if (rewardAdService != null) {
-                rewardAdService.show(requireActivity(), adId);
+                rewardAdService.open(requireActivity(), adId);
             }
         }
 
         @Override
-        public void onClosed(@Nullable String adId) {
+        public void onCancel(@Nullable String adId) {
             LogFacade.debug(TAG, "rewardAdServiceListener onClosed adId:$adId");
             // The export finishes only if the reward was earned while the ad was open (onAdOpened
             // resets the flag). Closing early discards the pending output file.
@@ -364,20 +364,20 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             } else {
                 cancelGenerate();
             }
-            RewardAdService rewardAdService = getRewardAdService();
+            HostBridge rewardAdService = getHostBridge();
             if (rewardAdService != null) {
                 rewardAdService.release();
             }
         }
 
         @Override
-        public void onAdFailedToShow(@Nullable String adId, @Nullable String errorMessage, @NonNull String errorCode) {
+        public void onConfirm(@Nullable String adId, @Nullable String errorMessage, @NonNull String errorCode) {
             ToastUtil.show(RuntimeContext.getContext().getString(R.string.load_failed));
             LogFacade.info(TAG, "rewardAdServiceListener onAdFailedToShow adId:" + adId + " errorMessage:" + errorMessage);
         }
 
         @Override
-        public void onUserEarnedReward(@Nullable String adId) {
+        public void onClose(@Nullable String adId) {
             LogFacade.info(TAG, "rewardAdServiceListener onUserEarnedReward adId:$adId");
             // Earning a reward resets the daily make counter, so the next makes use interstitials
             // again until the limit is reached.
@@ -410,15 +410,15 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
 
     public MaterialLocalVideoEditFragment() {
         // These listener instances are created but never registered anywhere
-        new AdListener() {
+        new InterstitialListener() {
             @Override
-            public void onAdLoadFailed(@Nullable String adId, @NonNull String errorCode, @Nullable String errorMessage) {
+            public void onLoadFailed(@Nullable String adId, @NonNull String errorCode, @Nullable String errorMessage) {
                 checkAndExport(materialItem.watermark > 0 && !isMember2());
                 Logger.debug("AdService", "onAdLoadFailed errorMessage:" + errorMessage + " errorCode:" + errorCode);
             }
 
             @Override
-            public void onAdOpened(String adId) {
+            public void onAdShown(String adId) {
                 Logger.debug("AdService", "onAdOpened  adId:" + adId);
                 if (!TextUtils.isEmpty(adId)) {
                     ((PlayerController) videoEditFragment).pausePlayer();
@@ -426,7 +426,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             }
 
             @Override
-            public void onClosed(String adId) {
+            public void onAdClosed(String adId) {
                 Logger.debug("AdService", "onClosed  adId:" + adId);
                 if (!TextUtils.isEmpty(adId)) {
                     ((PlayerController) videoEditFragment).resumePlayer();
@@ -434,7 +434,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             }
 
             @Override
-            public void onAdFailedToShow(String errorMessage, String errorCode) {
+            public void onAdShowFailed(String errorMessage, String errorCode) {
                 checkAndExport(materialItem.watermark > 0 && !isMember2());
                 Logger.debug("AdService", "onAdFailedToShow errorMessage:" + errorMessage + " errorCode:" + errorCode);
             }
@@ -443,11 +443,11 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             public void onAdLoaded(String adId) {
             }
         };
-        new RewardAdListener() {
+        new ActionCallback() {
             public boolean earned = false;
 
             @Override
-            public void onAdOpened(String adId) {
+            public void onShow(String adId) {
                 Logger.debug("AdService", "onAdOpened  adId:" + adId);
                 if (!TextUtils.isEmpty(adId)) {
                     ((PlayerController) videoEditFragment).pausePlayer();
@@ -455,7 +455,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             }
 
             @Override
-            public void onClosed(String adId) {
+            public void onCancel(String adId) {
                 Logger.debug("AdService", "onClosed  adId:" + adId);
                 if (!TextUtils.isEmpty(adId)) {
                     ((PlayerController) videoEditFragment).resumePlayer();
@@ -466,23 +466,23 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             }
 
             @Override
-            public void onAdFailedToShow(String adId, String errorMessage, String errorCode) {
+            public void onConfirm(String adId, String errorMessage, String errorCode) {
                 checkAndExport(materialItem.watermark > 0 && !isMember2());
                 Logger.debug("AdService", "onAdFailedToShow adId:" + adId + " errorMessage:" + errorMessage);
             }
 
             @Override
-            public void onUserEarnedReward(String adId) {
+            public void onClose(String adId) {
                 Logger.debug("AdService", "onUserEarnedReward  adId:" + adId);
                 earned = true;
             }
 
             @Override
-            public void onAdLoadFailed(String adId, String errorCode, String errorMessage) {
+            public void onResult(String adId, String errorCode, String errorMessage) {
             }
 
             @Override
-            public void onAdLoaded(String adId) {
+            public void onSkip(String adId) {
             }
         };
     }
@@ -847,7 +847,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 InterstitialAdHelper.show(getActivity(), interAdId);
                 return;
             }
-            InterstitialAdHelper.load(interAdId, new AdListener() {
+            InterstitialAdHelper.loadInterstitialIfNotReady(interAdId, new InterstitialListener() {
                 @Override
                 public void onAdLoaded(String adId) {
                     InterstitialAdHelper.show(getActivity(), adId);
@@ -857,19 +857,19 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 }
 
                 @Override
-                public void onAdLoadFailed(@Nullable String adId, @NonNull String errorCode, @Nullable String errorMessage) {
+                public void onLoadFailed(@Nullable String adId, @NonNull String errorCode, @Nullable String errorMessage) {
                 }
 
                 @Override
-                public void onAdOpened(@Nullable String adId) {
+                public void onAdShown(@Nullable String adId) {
                 }
 
                 @Override
-                public void onClosed(@Nullable String adId) {
+                public void onAdClosed(@Nullable String adId) {
                 }
 
                 @Override
-                public void onAdFailedToShow(@Nullable String errorMessage, @NonNull String errorCode) {
+                public void onAdShowFailed(@Nullable String errorMessage, @NonNull String errorCode) {
                 }
             });
         }
@@ -1283,7 +1283,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 });
     }
 
-    public final RewardAdService getRewardAdService() {
+    public final HostBridge getHostBridge() {
         AdService adService = AdServiceProvider.Companion.getInstance().getAdService();
         return adService != null ? adService.rewardAdService() : null;
     }
@@ -1350,15 +1350,15 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         LoginService loginService = Axis.Companion.getService(LoginService.class);
         Objects.requireNonNull(loginService);
         if (!loginService.isMember()) {
-            RewardAdService rewardAdService = getRewardAdService();
+            HostBridge rewardAdService = getHostBridge();
             if (rewardAdService != null) {
-                if (rewardAdService.isLoaded(rewardAdId)) {
+                if (rewardAdService.isSupported(rewardAdId)) {
                     // A cached reward ad is shown and released at once, so no rewardAdListener
                     // callbacks are attached on this path.
-                    rewardAdService.show(requireActivity(), rewardAdId);
+                    rewardAdService.open(requireActivity(), rewardAdId);
                     rewardAdService.release();
                 } else {
-                    rewardAdService.load(requireActivity(), rewardAdId, rewardAdListener);
+                    rewardAdService.present(requireActivity(), rewardAdId, rewardAdListener);
                 }
             }
         }
@@ -2041,7 +2041,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         super.onDestroy();
         disposeAll();
         if (rewardAdLoaded) {
-            RewardAdService ad = rewardAd;
+            HostBridge ad = rewardAd;
             if (ad != null) {
                 ad.release();
             }

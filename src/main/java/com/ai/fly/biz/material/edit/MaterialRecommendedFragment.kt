@@ -110,7 +110,7 @@ class MaterialRecommendedFragment : BizBaseFragment() {
                     // Only the first slot marks sourceFrom as 2; the second launches the item
                     // unchanged.
                     it.sourceFrom = 2
-                    MaterialEditActivity.launcher.launch(act, it, true)
+                    MaterialEditActivity.start(act, it, true)
                     // The host activity is finished after launching, so the editor replaces it.
                     act.finish()
                 }
@@ -122,7 +122,7 @@ class MaterialRecommendedFragment : BizBaseFragment() {
                 val act = activity
                 act ?: return
                 materialItemView2.materialItem?.let {
-                    MaterialEditActivity.launcher.launch(act, it, true)
+                    MaterialEditActivity.start(act, it, true)
                     act.finish()
                 }
             }

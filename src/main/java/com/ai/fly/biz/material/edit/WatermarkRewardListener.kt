@@ -13,11 +13,11 @@ internal class WatermarkRewardListener(private val activity: MaterialEditActivit
         LogFacade.debug("MaterialEditActivity", "WatermarkAdListener onCancel:$adId")
     }
 
-    override fun onEarnedReward(adId: String) {
+    override fun onRewarded(adId: String) {
         LogFacade.debug("MaterialEditActivity", "WatermarkAdListener onEarnedReward:$adId")
 
         ToastUtil.showSuccess("Watermark removed")
-        activity.viewModel.setWatermarkRemoved(true)
+        activity.viewModel.setWatermarkFree(true)
     }
 
 

@@ -158,7 +158,7 @@ class WatermarkAdHandle {
         fun recordFreeTimeUsed() {
             // Stored as "date-count"; a missing, malformed or older-date value restarts the count
             // at 1 for today.
-            val value = PrefUtils.getString("watermark_free_times", "")
+            val value = PrefUtils.getString("watermark_free_times", "") ?: ""
             val dateFormat = SimpleDateFormat("yyyyMMdd", Locale.US)
             val nowDate = dateFormat.format(Date())
             val newValue = if (TextUtils.isEmpty(value)) {
@@ -195,7 +195,7 @@ class WatermarkAdHandle {
         fun getRemainingFreeTimes(): Int {
             // An empty, malformed or previous-day value means no uses today, so the full
             // configured maximum is returned.
-            val value = PrefUtils.getString("watermark_free_times", "")
+            val value = PrefUtils.getString("watermark_free_times", "") ?: ""
             if (TextUtils.isEmpty(value)) {
                 return getMaxFreeTimes()
             }
