@@ -22,7 +22,6 @@ import app.log2.LogFacade
 import pathutils.toDashPath
 import ads.ModificationListener
 import export.ExportCallback
-import je.m_2
 import statistics.StatisticsManager
 import java.io.File
 import java.security.InvalidParameterException
@@ -31,7 +30,7 @@ class VideoEditFragment : VEBaseFragment(),
     PlaybackControl {
 
     companion object {
-        @m_2
+        @JvmStatic
         fun newInstance(editOption: VideoEditOptions): VideoEditFragment {
             return VideoEditFragment().apply {
                 arguments = Bundle().apply {

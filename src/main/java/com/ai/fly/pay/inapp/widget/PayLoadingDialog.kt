@@ -87,7 +87,7 @@ open class PayLoadingDialog(context: Activity) : BiDialog {
         val messageTv: TextView = dialog.findViewById(R.id.messageTv)
     }
 
-    open fun show() {
+    override fun show() {
         val activicty = activity
         if (activicty == null || activicty!!.isDestroyed) {
             return

@@ -275,7 +275,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
     }
 
     private val interstitialAdListener: InterstitialListener =
-            object : InterstitialListener() {
+            object : InterstitialListener {
 
                 override fun onLoadFailed(
                         placementId: String?,
@@ -287,7 +287,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
                     loadingDialog?.dismiss()
                 }
 
-                override fun onLoaded(placementId: String?) {
+                override fun onAdLoaded(placementId: String?) {
                     loadingDialog?.dismiss()
 
                     // The placementId reported by the ad SDK is shown directly, and the activity
@@ -297,12 +297,12 @@ class MaterialImgInputInterceptor : InputInterceptor {
 
                 // Unlike load failure, the loading dialog is not dismissed here, and the callback
                 // is never told.
-                override fun onShowFailed(errorMsg: String?, errorCode: String) {
+                override fun onAdShowFailed(errorMsg: String?, errorCode: String) {
                     ToastUtil.show(RuntimeContext.getContext().getString(R.string.load_failed))
                     LogFacade.info(tag, "initialAdListener onAdFailedToShow errorMessage:" + errorMsg + " errorCode:" + errorCode)
                 }
 
-                override fun onOpened(placementId: String?) {
+                override fun onAdShown(placementId: String?) {
                     LogFacade.debug(tag, "initialAdListener onAdOpened adId:$placementId")
 
                     // The video is paused only for a non-empty placement id. onClosed checks the
@@ -312,7 +312,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
                     }
                 }
 
-                override fun onClosed(placementId: String?) {
+                override fun onAdClosed(placementId: String?) {
                     LogFacade.debug(tag, "initialAdListener onClosed adId:$placementId")
                     if (!TextUtils.isEmpty(placementId)) {
                         (fragment as IVeBaseVideoHolder).resumeVideo()
@@ -323,7 +323,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
             }
 
     private val rewardAdListener: ActionCallback = object : ActionCallback {
-        override fun onAdLoaded(adId: String?) {
+        override fun onSkip(adId: String?) {
             LogFacade.info(tag, "rewardAdServiceListener onAdLoaded adId:$adId")
             loadingDialog?.dismiss()
 
@@ -339,24 +339,24 @@ class MaterialImgInputInterceptor : InputInterceptor {
             }
         }
 
-        override fun onAdLoadFailed(adId: String?, errorCode: String, errorMessage: String?) {
+        override fun onResult(adId: String?, errorCode: String, errorMessage: String?) {
             LogFacade.info(tag, "rewardAdServiceListener onAdLoadFailed adId:$adId errorMessage:${errorMessage}")
             ToastUtil.show(RuntimeContext.getContext().getString(R.string.load_failed))
             loadingDialog?.dismiss()
         }
 
-        override fun onUserEarnedReward(adId: String?) {
+        override fun onClose(adId: String?) {
             LogFacade.info(tag, "rewardAdServiceListener onUserEarnedReward adId:" + adId)
             // This flag is reset in onAdOpened, so a reward from an earlier ad cannot carry over.
             rewardEarned = true
         }
 
-        override fun onAdFailedToShow(adId: String?, errorMessage: String?, errorCode: String) {
+        override fun onConfirm(adId: String?, errorMessage: String?, errorCode: String) {
             ToastUtil.show(RuntimeContext.getContext().getString(R.string.load_failed))
             LogFacade.info(tag, "rewardAdServiceListener onAdFailedToShow adId:" + adId + " errorMessage:" + errorMessage)
         }
 
-        override fun onAdClosed(adId: String?) {
+        override fun onCancel(adId: String?) {
             LogFacade.debug(tag, "rewardAdServiceListener onClosed adId:" + adId)
             if (!TextUtils.isEmpty(adId)) {
                 (fragment as IVeBaseVideoHolder).resumeVideo()
@@ -370,7 +370,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
             }
         }
 
-        override fun onAdOpened(adId: String?) {
+        override fun onShow(adId: String?) {
             LogFacade.debug(tag, "rewardAdServiceListener onAdOpened adId:" + adId)
             rewardEarned = false
 
