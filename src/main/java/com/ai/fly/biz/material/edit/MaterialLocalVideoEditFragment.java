@@ -269,7 +269,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 return;
             }
 
-            if (submitState == 0 && localVideoViewModel.isShareLocked()) {
+            if (submitState == 0 && localVideoViewModel.getNeedShareUnlock()) {
                 Logger.info(TAG, "onSubmitClickListener showShareLockDialog");
                 onWaterLockClick();
                 return;
@@ -286,7 +286,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                         refreshSubmitLayout();
                         switchVideoPlayer(true, true);
                     }
-                    boolean watermarkRemoved = Boolean.TRUE.equals(editViewModel.getWatermarkRemoved().getValue());
+                    boolean watermarkRemoved = Boolean.TRUE.equals(editViewModel.getWatermarkFree().getValue());
                     // The ad is required only for watermarked materials when the user is neither a
                     // member nor has removed the watermark.
                     checkAndExport(materialItem.watermark > 0 && !isMember2() && !watermarkRemoved);
@@ -553,7 +553,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
     }
 
     private void onDownloadCancel(DialogInterface dialogInterface) {
-        localVideoViewModel.cancelDownload();
+        localVideoViewModel.cancelExport();
     }
 
     private void onSaveCancelClick(View v) {
@@ -979,7 +979,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
     }
 
     public final void exportVideo() {
-        editViewModel.setExported(true);
+        editViewModel.setWatermarkFreeEnabled(true);
         // Picture and GIF materials are rendered as video first and then converted from outputPath
         // by FFmpeg.
         if ("local_sdk_pic".equals(materialItem.biCateType)) {
@@ -1132,7 +1132,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 // inputs. On error the editor still opens without it.
                 Axis.Companion.getService(MaterialEditService.class).getAiExtConf()
                         .observeOn(AndroidSchedulers.mainThread())
-                        .subscribeOn(Schedulers.c())
+                        .subscribeOn(Schedulers.io())
                         .subscribe(new io.reactivex.Observer<RestResponse<Object>>() {
                             @Override
                             public void onNext(@NotNull RestResponse<Object> response) {
@@ -1232,7 +1232,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
     }
 
     public final void disposeAll() {
-        disposables.d();
+        disposables.dispose();
     }
 
     public final List<String> getVideoEditPaths() {
@@ -1808,7 +1808,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
 
     @Override
     public void initListener() {
-        editViewModel.getWatermarkRemoved().observe(this, new Observer<Boolean>() {
+        editViewModel.getWatermarkFree().observe(this, new Observer<Boolean>() {
             @Override
             public void onChanged(Boolean aBoolean) {
                 refreshWatermarkButton();
@@ -1954,7 +1954,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
 
     public void refreshWatermarkButton() {
         if (proRootView != null) {
-            boolean watermarkRemoved = Boolean.TRUE.equals(editViewModel.getWatermarkRemoved().getValue());
+            boolean watermarkRemoved = Boolean.TRUE.equals(editViewModel.getWatermarkFree().getValue());
             proRootView.setVisibility(!isMember2() && !watermarkRemoved ? View.VISIBLE : View.GONE);
             if (!isMember2() && !watermarkRemoved) {
                 startProFlowAnimation();
@@ -1963,7 +1963,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             }
         }
         if (videoEditFragment instanceof VideoEditFragment) {
-            boolean watermarkRemoved = Boolean.TRUE.equals(editViewModel.getWatermarkRemoved().getValue());
+            boolean watermarkRemoved = Boolean.TRUE.equals(editViewModel.getWatermarkFree().getValue());
             ((VideoEditFragment) videoEditFragment).setWatermarkBtnVisible(!isMember2() && !watermarkRemoved, watermarkClickListener);
             if (!isMember2()) {
                 StatisticsManager.getInstance().onEvent("MaterialProActionShow", "waterClose");
@@ -1984,8 +1984,8 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         super.onCreate(savedInstanceState);
         Sly.Companion.subscribe(this);
         // Registration is checked first because registering the same subscriber twice is an error.
-        if (!EventBus.c().j(this)) {
-            EventBus.c().p(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         recovered = savedInstanceState != null;
         Bundle args = getArguments();
@@ -2052,7 +2052,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         }
         Logger.info(TAG, "MaterialLocalVideo Destroy");
         Sly.Companion.unSubscribe(this);
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         unregisterShareListener();
         stopFlowAnimation();
     }
@@ -2155,7 +2155,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
 
     public final void addDisposable(Disposable disposable) {
         if (disposable != null) {
-            disposables.a(disposable);
+            disposables.add(disposable);
         }
     }
 
@@ -2167,7 +2167,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
     }
 
     public final void addFontDisposable(Disposable disposable) {
-        disposables.b(disposable);
+        disposables.add(disposable);
     }
 
     public final HashMap<String, String> buildReportMap(String errorMsg) {

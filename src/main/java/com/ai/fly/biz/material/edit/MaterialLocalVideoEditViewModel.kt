@@ -18,7 +18,7 @@ import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.PrefUtils
 import com.dralavo.log.Logger
 import com.dralavo.storage.downloader.DownloadProgress
-import io.reactivex.z_2
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import statistics.StatisticsManager
 import tv.athena.core.axis.Axis
@@ -29,21 +29,21 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
     val service by lazy { Axis.getService(MaterialEditService::class.java)!! }
     var needShareUnlock = false
     var resourceCall: CancelableCall? = null
-    private fun reportMakeMaterialError(result: ApiResponse<RestResponse<Unit>>?) {
+    private fun reportMakeMaterialError(result: ApiResponse<RestResponse<Void>>?) {
         result?.error?.printStackTrace()
     }
-    private fun reportError(result: ApiResponse<RestResponse<Unit>>?) {
+    private fun reportError(result: ApiResponse<RestResponse<Void>>?) {
         result?.error?.printStackTrace()
     }
-    private fun reportMaterialMakeDetailError(result: ApiResponse<RestResponse<Unit>>?) {
+    private fun reportMaterialMakeDetailError(result: ApiResponse<RestResponse<Void>>?) {
         result?.error?.printStackTrace()
         Logger.log(tag,"reportMaterialMakeDetail ${result?.data?.toString()}")
     }
-    private fun reportCancelExport(result: ApiResponse<RestResponse<Unit>>?) {
+    private fun reportCancelExport(result: ApiResponse<RestResponse<Void>>?) {
         result?.error?.printStackTrace()
         Logger.log(tag,"reportCancelExport ${result?.data?.toString()}")
     }
-    private fun reportSourceDownload(result: ApiResponse<RestResponse<Unit>>?) {
+    private fun reportSourceDownload(result: ApiResponse<RestResponse<Void>>?) {
         result?.error?.printStackTrace()
         Logger.log(tag,"reportSourceDownload ${result?.data?.toString()}")
     }
@@ -109,10 +109,10 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
 
     fun unlockShare(materialItem: MaterialItem) {
         // The preference is written on a background scheduler; errors are swallowed.
-        z_2.fromCallable {
+        Observable.fromCallable {
             needShareUnlock = false
             PrefUtils.putBoolean("material_share_unlock3_${materialItem.biId}", true)
-        }.subscribeOn(Schedulers.c()).observeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .onErrorReturn { }.subscribe()
     }
     @Suppress("DEPRECATION")
@@ -191,9 +191,9 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
         return needShareUnlock
     }
     fun parseLock(materialItem: MaterialItem) {
-        z_2.fromCallable {
+        Observable.fromCallable {
             updateUnlockState(materialItem)
-        }.subscribeOn(Schedulers.c()).observeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io()).observeOn(Schedulers.io())
             .onErrorReturn {  }.subscribe()
     }
 }
