@@ -153,7 +153,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
         }
         // The observer is kept so onDestroy can remove it, because observeForever is not bound to
         // the lifecycle.
-        wallpaperObserver = Observer {
+        wallpaperObserver = Observer<EBSetWallpaperAgain?> {
             onWallpaperSet(it)
         }.also {
             mainViewModel.getWallpaperAgainLiveData().observeForever(it)
