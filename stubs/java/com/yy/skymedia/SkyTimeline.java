@@ -25,6 +25,24 @@ public class SkyTimeline extends SkyEffectHolder {
         this.resourcePath = resourcePath;
     }
 
+    /** Keeps a JSON timeline whose paths are absolute (an undo state). */
+    public void loadFromJson(String json) {
+        this.json = json;
+    }
+
+    /**
+     * The JSON last loaded (the renderer's format, not written here), or "" for a timeline built
+     * in code.
+     */
+    public String saveToJson() {
+        return json == null ? "" : json;
+    }
+
+    /** As saveToJson(); the renderer would write paths relative to resourcePath. */
+    public String saveToJson(String resourcePath) {
+        return saveToJson();
+    }
+
     /** Drops everything the timeline holds. */
     public void destory() {
         trackList.clear();

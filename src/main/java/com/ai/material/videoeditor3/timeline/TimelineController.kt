@@ -738,7 +738,7 @@ class TimelineController(
         val realPathList = ArrayList<String>()
         nameArray.forEach {
             var tempFilePath = resolveResPath(it)!!
-            tempFilePath = modificationCollector.findModification(tempFilePath)?.getModifiedPath()
+            tempFilePath = modificationCollector.findModification(tempFilePath)?.dstPath
                     ?: tempFilePath
             realPathList.add(tempFilePath)
         }

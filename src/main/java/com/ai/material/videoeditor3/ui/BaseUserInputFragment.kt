@@ -93,7 +93,7 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
 
         override fun onProgress(progress: Int) {
             runOnUiThread({
-                getProgressDialog()?.setProgressText("$progress%")
+                progressDialog?.setProgressText("$progress%")
             })
         }
 
@@ -165,7 +165,7 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
         var count = 0
         for (component in mInputComponentList) {
             if (component is InputMultiVideoComponent) {
-                count += component.getVideoList().size
+                count += component.videoList.size
             }
         }
         return count
@@ -175,7 +175,7 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
         var count = 0
         for (component in mInputComponentList) {
             if (component is InputMultiImageComponent) {
-                val images = component.getResultImages()
+                val images = component.resultImages
                 count += images?.size ?: 0
             }
         }
@@ -188,7 +188,7 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
             if (component is InputImageComponent) {
                 // Empty or missing paths are skipped, so the result holds only non-empty paths, in
                 // component order.
-                component.getImageUri()?.path?.let {
+                component.imageUri?.path?.let {
                     if (it.isNotEmpty()) {
                         images.add(it)
                     }
@@ -197,7 +197,7 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
             }
 
             if (component is InputMultiImageComponent) {
-                component.getResultImages()?.forEach {
+                component.resultImages.forEach {
                     val path = it.uri.path
                     if (!path.isNullOrEmpty()) {
                         images.add(path)
@@ -217,14 +217,14 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
         var path: String? = null
         for (component in mInputComponentList) {
             if (component is InputVideoExComponent) {
-                val videoData = component.getVideoData()
-                if (videoData != null && videoData.isVideo()) {
+                val videoData = component.videoData
+                if (videoData != null && videoData.isVideo) {
                     path = videoData.filepath
                 }
                 break
             } else if (component is InputMultiVideoComponent) {
-                val videoData = component.getVideoList().firstOrNull()
-                if (videoData != null && videoData.isVideo()) {
+                val videoData = component.videoList.firstOrNull()
+                if (videoData != null && videoData.isVideo) {
                     path = videoData.filepath
                 }
                 break
@@ -237,7 +237,7 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
         var musicBean: MusicBean? = null
         for (component in mInputComponentList) {
             if (component is InputMusicComponent) {
-                musicBean = component.music
+                musicBean = component.musicBean
                 break
             }
         }
@@ -345,7 +345,7 @@ abstract class BaseUserInputFragment : VEBaseFragment() {
     @Throws(VideoEditException::class)
     fun init() {
         checkNull()
-        val factory = ComponentFactory(this, getAppContext())
+        val factory = ComponentFactory(this, appContext)
         // Cleared before creating the new components, so calling init() again replaces components
         // instead of appending duplicates.
         mInputComponentList.clear()

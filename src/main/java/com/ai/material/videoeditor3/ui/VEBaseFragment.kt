@@ -35,7 +35,7 @@ open class VEBaseFragment : Fragment() {
         if (activity.isFinishing || isDetached) return
 
         progressDialog?.takeIf {
-            it.isShowing
+            it.isShowing()
         }?.hide()
     }
 

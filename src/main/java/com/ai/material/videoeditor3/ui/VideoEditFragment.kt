@@ -22,7 +22,6 @@ import app.log2.LogFacade
 import app.text.path.toDashPath
 import ads.ModificationListener
 import export.ExportCallback
-import je.m_2
 import statistics.StatisticsManager
 import java.io.File
 import java.security.InvalidParameterException
@@ -31,7 +30,7 @@ class VideoEditFragment : VEBaseFragment(),
     PlaybackControl {
 
     companion object {
-        @m_2
+        @JvmStatic
         fun newInstance(editOption: VideoEditOptions): VideoEditFragment {
             return VideoEditFragment().apply {
                 arguments = Bundle().apply {
@@ -62,7 +61,7 @@ class VideoEditFragment : VEBaseFragment(),
             it.exportVideo(
                 file,
                 editViewModel
-                    .buildEncodingParams(it.getTimeline().getTimeline()),
+                    .buildEncodingParams(it.timeline.timeline),
                 showDialog,
                 ExportListener(listener, editViewModel.editOption)
             )
@@ -80,7 +79,7 @@ class VideoEditFragment : VEBaseFragment(),
     fun initUserInputFragment(): Boolean {
         try {
             inputFragment?.apply {
-                setInputList(editViewModel.inputList)
+                setInputList(editViewModel.inputBeanList)
                 setInputResourcePath(editViewModel.inputResourcePath)
                 setVideoInputBean(editViewModel.editOption.videoInputBean)
                 setMaterialInfo(
@@ -305,11 +304,11 @@ class VideoEditFragment : VEBaseFragment(),
         val changedSkyEffects = HashSet<SkyEffect>()
         val skyEffects = HashSet<Modification>()
         for (modification in collector.getModifications()) {
-            val resBean = editViewModel.getResBean(modification.getPath())
+            val resBean = editViewModel.getResBean(modification.srcPath)
             if (resBean != null) {
                 // The sky names are stored on the modification before any reload so later reloads
                 // can resolve them.
-                modification.setSkyNames(resBean.skyNames)
+                modification.skyNames = resBean.skyNames
                 resBean.skyNames?.forEach { materialName ->
                     val findFilterByName = player.findFilterByName(materialName)
                     if (findFilterByName != null) {
@@ -346,7 +345,7 @@ class VideoEditFragment : VEBaseFragment(),
                     val filePath = it.filePath
                     // A video matches when the modification path contains its file path, so a
                     // short path can match several modifications.
-                    if (filePath != null && !filePath.isBlank() && modification.getPath().contains(
+                    if (filePath != null && !filePath.isBlank() && modification.srcPath.contains(
                             filePath!!
                         )
                     ) {

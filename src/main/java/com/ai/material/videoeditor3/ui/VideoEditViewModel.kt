@@ -262,7 +262,7 @@ class VideoEditViewModel(private val appContext: Application) : AndroidViewModel
         if (null == skyTimelineJSON) {
             //解析TimelineConfig
             val resourcePath = inputResourcePath
-            var result: TimelineConverter.ConvertResult? = null
+            var result: TimelineConverter.CovertResult? = null
             try {
                 val converter = TimelineConverter()
                 result = converter.buildTimeline(editOption.inputBeanList,
@@ -353,7 +353,7 @@ class VideoEditViewModel(private val appContext: Application) : AndroidViewModel
     }
 
     fun pushTimelineUse() {
-        TimelineControllerCache.instance.acquire(inputResourcePath)
+        TimelineControllerCache.acquire(inputResourcePath)
 
     }
 
@@ -362,7 +362,7 @@ class VideoEditViewModel(private val appContext: Application) : AndroidViewModel
      * inputResourcePath, so editOption must not change between the two calls.
      */
     fun popTimelineUse() {
-        TimelineControllerCache.instance.release(inputResourcePath)
+        TimelineControllerCache.release(inputResourcePath)
 
     }
 

@@ -1,11 +1,14 @@
 package com.yy.bi.videoeditor.mediapicker;
 
 import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
 
 /**
- * A picture or video the user picked.
+ * A picture or video the user picked. Parcelable so the input components can keep their picks in
+ * their saved state.
  */
-public class UriResource {
+public class UriResource implements Parcelable {
 
     public Uri uri;
     /** Length in ms, for a video. */
@@ -32,4 +35,36 @@ public class UriResource {
     public boolean isThirdPartyAvatar() {
         return thirdPartyAvatar;
     }
+
+    protected UriResource(Parcel in) {
+        uri = in.readParcelable(Uri.class.getClassLoader());
+        duration = in.readLong();
+        resourceType = in.readInt();
+        thirdPartyAvatar = in.readByte() != 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(uri, flags);
+        dest.writeLong(duration);
+        dest.writeInt(resourceType);
+        dest.writeByte((byte) (thirdPartyAvatar ? 1 : 0));
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<UriResource> CREATOR = new Creator<UriResource>() {
+        @Override
+        public UriResource createFromParcel(Parcel in) {
+            return new UriResource(in);
+        }
+
+        @Override
+        public UriResource[] newArray(int size) {
+            return new UriResource[size];
+        }
+    };
 }

@@ -26,6 +26,8 @@ public class InputMultiBean implements Serializable {
     /** Set from the server's AI settings (not part of the template). */
     public boolean needFaceDetection;
     public List<AITask> aiTasks;
+    /** The slot's selection as JSON, for restoring it. */
+    public String selectDataJson;
 
     public boolean isNeedFaceDetection() {
         return needFaceDetection;

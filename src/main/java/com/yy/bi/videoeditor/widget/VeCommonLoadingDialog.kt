@@ -34,6 +34,11 @@ class VeCommonLoadingDialog : VeBaseDialogFragment() {
         textView?.visibility = if (text.isEmpty()) View.GONE else View.VISIBLE
     }
 
+    /** Shows a progress line such as "40%" in place of the loading text. */
+    fun setProgressText(text: String) {
+        setLoadingText(text)
+    }
+
     fun setOnDismissListener(listener: OnDismissListener?) {
         dismissListener = listener
     }

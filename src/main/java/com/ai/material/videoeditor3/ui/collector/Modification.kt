@@ -9,12 +9,12 @@ import android.graphics.Rect
 data class Modification(
     val srcPath: String,
     val dstPath: String,
-    var trimStartTimeMs: Long = 0,
-    var trimEndTimeMs: Long = 0,
-    var rect: Rect? = null,
+    var startTimeMs: Long = 0,
+    var endTimeMs: Long = 0,
+    var clipRect: Rect? = null,
     var srcWidth: Int = 0,
     var srcHeight: Int = 0,
     var outputWidth: Int = 0,
     var outputHeight: Int = 0,
-    var skyName: List<String>? = null
+    var skyNames: List<String>? = null
 )

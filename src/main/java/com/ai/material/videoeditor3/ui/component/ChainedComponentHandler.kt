@@ -32,7 +32,10 @@ abstract class ChainedComponentHandler<T : BaseInputComponent<*>> {
      * 执行处理
      */
     @WorkerThread
-    fun start(inputComponent: T, listener: ComponentListener, modificationCollector: ModificationCollector) {
+    fun start(inputComponent: BaseInputComponent<*>, listener: ComponentListener, modificationCollector: ModificationCollector) {
+        // Takes any component so a handler held as ChainedComponentHandler<out ...> can be started.
+        @Suppress("UNCHECKED_CAST")
+        val inputComponent = inputComponent as T
         // A cancelled run stops before process2 and leaves no component, listener or collector
         // held.
         if (listener.isCanceled()) {

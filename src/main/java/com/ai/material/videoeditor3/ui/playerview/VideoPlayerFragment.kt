@@ -157,7 +157,7 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
         } else {
             // 构建 sky res 存储路径。
             val cacheResPath =
-                getAppContext().cacheDir.absolutePath + File.separator + "sky_material_cache"
+                appContext.cacheDir.absolutePath + File.separator + "sky_material_cache"
             timelineController = TimelineController(inputResPath, cacheResPath)
             timelineController.buildTimeline(skyTimelineJSON, timelineConfig)
 
@@ -329,12 +329,12 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
     override fun reloadFilterByNames(
         mo: Modification,
         modificationCollector: ModificationCollector,
-        propertyMap: Map<String, UIInfoConf>?
+        propertyMap: Map<String, UIInfoConf?>?
     ) {
-        LogFacade.info(TAG, "reloadFilterByNames() ${mo.names}")
+        LogFacade.info(TAG, "reloadFilterByNames() ${mo.skyNames}")
 
         // update all avFilter
-        mo.names?.forEach { name ->
+        mo.skyNames?.forEach { name ->
             val filter = findFilterByName(name)
             if (filter != null) {
                 var property: UIInfoConf? = null
@@ -364,11 +364,11 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
         if (skyName.isNullOrBlank()) {
             return
         }
-        LogFacade.info(TAG, "reloadSkyResByOptPath() ${mo.names}")
+        LogFacade.info(TAG, "reloadSkyResByOptPath() ${mo.skyNames}")
         try {
             timelineController.reloadClips(
                 listOf(skyName),
-                mo.path
+                mo.dstPath
             )
         } catch (e: Exception) {
             LogFacade.errorWithCause(TAG, "reloadSkyResByOptPath() failed. skyName = $skyName", e)
@@ -381,29 +381,29 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
      * @param mo 修改信息。
      */
     override fun reloadSkyResByNames(mo: Modification) {
-        LogFacade.info(TAG, "reloadClipByNames() ${mo.names}")
+        LogFacade.info(TAG, "reloadClipByNames() ${mo.skyNames}")
         try {
             // A null name list ends the call before any clip or filter is touched.
-            val names = mo.names ?: return
+            val names = mo.skyNames ?: return
             // 更新模板中的 sky 效果。
-            val resFolderPath = mo.path
+            val resFolderPath = mo.dstPath
             val validPlayTimeMS = mo.startTimeMs
             val invalidPlayTimeMS = mo.endTimeMs
             // Converts the pixel crop rect to coordinates relative to the video's width and height
             // before the clips and their filters are reloaded.
-            val normalizedCropRect = TimelineController.toNormalizedRect(mo.rect,
-                mo.videoWidth,
-                mo.videoHeight)
-            val trackIndex = mo.trackIndex
-            val clipIndex = mo.clipIndex
+            val normalizedCropRect = TimelineController.toNormalizedRect(mo.clipRect,
+                mo.srcWidth,
+                mo.srcHeight)
+            val outputWidth = mo.outputWidth
+            val outputHeight = mo.outputHeight
             timelineController.reloadClips(names, resFolderPath, validPlayTimeMS, invalidPlayTimeMS,
-                normalizedCropRect, trackIndex, clipIndex)
+                normalizedCropRect, outputWidth, outputHeight)
 
             // 更新对应的滤镜。
             timelineController.reloadFilterResByName(names, resFolderPath, validPlayTimeMS, invalidPlayTimeMS,
-                normalizedCropRect, trackIndex, clipIndex)
+                normalizedCropRect, outputWidth, outputHeight)
         } catch (e: Exception) {
-            LogFacade.errorWithCause(TAG, "reloadByNames() failed. skyName = ${mo.names}", e)
+            LogFacade.errorWithCause(TAG, "reloadByNames() failed. skyName = ${mo.skyNames}", e)
         }
     }
 
