@@ -75,8 +75,14 @@ public class ServiceLocator {
         return LayoutInflater.from(themed);
     }
 
+    /**
+     * The fragment's own inflater (themed like the other), so that fragment tags in its layout
+     * (FragmentContainerView, fragment) become children of this fragment.
+     */
     public LayoutInflater getLayoutInflater(Fragment fragment) {
-        return getLayoutInflater(fragment.requireContext());
+        LayoutInflater inflater = fragment.getLayoutInflater();
+        int themeId = getThemeId();
+        return themeId == 0 ? inflater : inflater.cloneInContext(new ContextThemeWrapper(inflater.getContext(), themeId));
     }
 
     /**
