@@ -1,7 +1,7 @@
 package saveme
 
 /**
- * Marks a field whose value [SaveMeAPI] keeps in the saved instance state.
+ * Marks a field whose value SaveMeAPI.save puts into a Bundle and SaveMeAPI.restore sets back.
  */
 @Target(AnnotationTarget.FIELD)
 @Retention(AnnotationRetention.RUNTIME)

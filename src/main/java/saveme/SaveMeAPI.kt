@@ -7,38 +7,51 @@ import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 
 /**
- * Saves the [Save] fields of an object (its class and superclasses) into a Bundle and puts them
- * back. A field is stored under "<declaring class>.<field name>"; a Parcelable goes in as a
- * Parcelable, anything else Serializable as a Serializable; a null value is stored as absent.
+ * Saves the [Save] fields of an object (its class and superclasses) into a Bundle and restores them,
+ * keyed by declaring class and field name. Values must be Parcelable, Serializable or lists of
+ * Parcelables; a null value is saved as null.
  */
 object SaveMeAPI {
 
     @JvmStatic
     fun save(target: Any, bundle: Bundle) {
         for (field in savedFields(target.javaClass)) {
-            val key = key(field)
+            val key = keyOf(field)
             when (val value = field.get(target)) {
-                null -> bundle.remove(key)
+                null -> bundle.putSerializable(key, null)
+                is Collection<*> ->
+                    if (value.all { it is Parcelable }) {
+                        @Suppress("UNCHECKED_CAST")
+                        bundle.putParcelableArrayList(key, ArrayList(value as Collection<Parcelable>))
+                    } else {
+                        bundle.putSerializable(key, ArrayList(value))
+                    }
                 is Parcelable -> bundle.putParcelable(key, value)
                 is Serializable -> bundle.putSerializable(key, value)
-                else -> throw IllegalArgumentException("@Save field $key is neither Parcelable nor Serializable")
+                else -> throw IllegalArgumentException(
+                    "@Save field ${field.declaringClass.name}.${field.name} holds a " +
+                        "${value.javaClass.name}, which a Bundle cannot keep"
+                )
             }
         }
     }
 
-    /** Sets each [Save] field that [bundle] holds a value for; the others keep their value. */
+    /** Fields without an entry in the bundle keep their current value. */
     @JvmStatic
     fun restore(target: Any, bundle: Bundle) {
         for (field in savedFields(target.javaClass)) {
-            val key = key(field)
-            if (bundle.containsKey(key)) {
-                @Suppress("DEPRECATION")
-                field.set(target, bundle.get(key))
+            val key = keyOf(field)
+            if (!bundle.containsKey(key)) {
+                continue
             }
+            @Suppress("DEPRECATION")
+            val value = bundle.get(key)
+            if (value == null && field.type.isPrimitive) {
+                continue
+            }
+            field.set(target, value)
         }
     }
-
-    private fun key(field: Field) = field.declaringClass.name + "." + field.name
 
     private fun savedFields(type: Class<*>): List<Field> {
         val fields = ArrayList<Field>()
@@ -54,4 +67,6 @@ object SaveMeAPI {
         }
         return fields
     }
+
+    private fun keyOf(field: Field) = "saveme:" + field.declaringClass.name + "." + field.name
 }
