@@ -1,6 +1,6 @@
 package ads
 
-import adflow.InputTracker
+import interceptor.InputInterceptor as InputTracker
 import adflow.PausableAction
 import android.content.Context
 import android.content.DialogInterface
@@ -24,7 +24,7 @@ abstract class WatchAdsActionBase : PausableAction() {
     }
 
     fun reportInput(inputBean: InputBean) {
-        getTracker()?.report(inputBean)
+        getTracker()?.onBeanUpdated(inputBean)
     }
 
     open fun getTracker(): InputTracker? {

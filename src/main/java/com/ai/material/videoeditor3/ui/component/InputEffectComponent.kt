@@ -23,7 +23,7 @@ class InputEffectComponent(context: Context, container: ViewGroup) :
     @Save
     var selectedDropdown: InputBean.Dropdown? = null
 
-    override fun getValue(): InputBean.Dropdown? {
+    fun getValue(): InputBean.Dropdown? {
         return selectedDropdown
     }
 
@@ -50,7 +50,7 @@ class InputEffectComponent(context: Context, container: ViewGroup) :
     }
 
     override fun onRelease() {
-        val bean = getInputBean2()
+        val bean = inputBean2
 
         titleView?.text = bean.title
 
@@ -78,12 +78,12 @@ class InputEffectComponent(context: Context, container: ViewGroup) :
     }
 
     fun showSingleChoiceDialog2() {
-        val bean = getInputBean2()
+        val bean = inputBean2
         if (bean.dropdown.isNullOrEmpty()) {
             return
         }
 
-        val activity = getFragment2().activity
+        val activity = fragment2.activity
         // A finishing or destroyed activity cannot host the dialog, so the click is ignored.
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
             return

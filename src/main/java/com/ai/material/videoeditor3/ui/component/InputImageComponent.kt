@@ -107,7 +107,7 @@ open class InputImageComponent(
             }
         }
 
-        override fun getInputBean3(): InputBean? {
+        override fun getInputBean(): InputBean? {
             return inputBean2
         }
 
@@ -138,7 +138,7 @@ open class InputImageComponent(
         }
     }
 
-    private fun startImagePicker() {
+    fun startImagePicker() {
         if (!(isSegmentType())) {
             mediaPicker.startImagePickerForResult(
                 fragment2, REQUEST_CHOOSE,
@@ -208,18 +208,18 @@ open class InputImageComponent(
             )
         } else {
             val option = VEImageCropperActivity.CropOption()
-            option.setAspectX(bean.width)
-            option.setAspectY(bean.height)
+            option.aspectX = bean.width
+            option.aspectY = bean.height
 
-            option.setOutputX(bean.width)
-            option.setOutputY(bean.height)
+            option.outputX = bean.width
+            option.outputY = bean.height
 
             // Output format 2 is used only when the bean's extension is ".jpg"; every other
             // extension gets format 1.
             if (bean.pathExtension() == ".jpg") {
-                option.setOutputFormat(2)
+                option.outputFormat = 2
             } else {
-                option.setOutputFormat(1)
+                option.outputFormat = 1
             }
 
             VEImageCropperActivity.start(
@@ -476,7 +476,7 @@ open class InputImageComponent(
         // Deferred with post so the crop starts after the view is laid out; the pending path is
         // cleared whether or not the file still exists, so it runs only once.
         pendingPath?.let { path ->
-            rootView!!.post {
+            getRootView().post {
                 val file = File(path)
                 if (file.exists()) {
                     backupOriginalFileAsync(file.absolutePath)
@@ -505,7 +505,7 @@ open class InputImageComponent(
     override fun initView() {
         val listener =
             View.OnClickListener { v -> actionListener.onWatchAdsClick(v, chooseAction) }
-        rootView!!.setOnClickListener(listener)
+        getRootView().setOnClickListener(listener)
         titleView?.setOnClickListener(listener)
         imageView?.setOnClickListener { view ->
             if (imageUri == null) {
@@ -513,7 +513,7 @@ open class InputImageComponent(
             } else {
                 // Once an image is set, tapping opens the choose/crop popup and the root's own
                 // click-to-choose is removed.
-                rootView?.setOnClickListener(null)
+                getRootView().setOnClickListener(null)
                 showImagePopup(view)
             }
         }

@@ -95,13 +95,13 @@ open class InputLyricStringComponent(
     fun openLyricEditor() {
         // If no lyrics could be loaded, the editor is not opened at all.
         val lrcList = loadLyricList() ?: return
-        InputLyricActivity.start(
+        InputLyricActivity.startForResult(
             fragment,
             inputBean,
             lrcList,
             serialNo,
-            x,
-            y,
+            materialId,
+            materialName,
             inputResourcePath
         )
     }
@@ -109,9 +109,9 @@ open class InputLyricStringComponent(
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // Both request codes are consumed. Only the primary one with RESULT_OK applies a result,
         // so a reply on the second serial is swallowed without effect.
-        if (requestCode == serialNo || requestCode == getSecondSerial()) {
+        if (requestCode == serialNo || requestCode == secondSerial) {
             if (resultCode == Activity.RESULT_OK && requestCode == serialNo) {
-                val result = InputLyricActivity.parseResult(data)
+                val result = InputLyricActivity.parseLyricsFromIntent(data)
                 setLyricList(result)
             }
             return true

@@ -84,7 +84,7 @@ open class InputMultiImageComponent(
     val actionCrop = "cropImage"
     val actionMove = "moveImage"
 
-    private val editCallback = ReorderCallback(this)
+    internal val editCallback = ReorderCallback(this)
 
     fun loadPreviousImages() {
         val previousImages = InputBeanUtils.getUriResources(inputBean)
@@ -149,7 +149,7 @@ open class InputMultiImageComponent(
             mediaPicker.startImagePickerForResult(
                 fragment,
                 11,
-                requestCode,
+                serialNo,
                 false,
                 null,
                 false,
@@ -194,7 +194,7 @@ open class InputMultiImageComponent(
         mediaPicker.startImagePickerForResult(
             fragment,
             11,
-            requestCode,
+            serialNo,
             true,
             bean.minPathCount == bean.multiPath.size,
             1,
@@ -218,7 +218,7 @@ open class InputMultiImageComponent(
             uri,
             Uri.fromFile(File(dstPath)),
             cropOption,
-            cropRequestCode
+            secondSerial
         )
     }
 
@@ -358,7 +358,7 @@ open class InputMultiImageComponent(
             Uri.fromFile(File(realMaskPath)),
             rect,
             tempPath,
-            cropRequestCode
+            secondSerial
         )
     }
 
@@ -370,11 +370,11 @@ open class InputMultiImageComponent(
         if (resultCode != Activity.RESULT_OK) {
             return false
         }
-        if (requestCode == this.requestCode) {
+        if (requestCode == serialNo) {
             val result = mediaPicker.parseImageResults(requestCode, resultCode, data)
             return result?.isNotEmpty()?.let { setImages(result, true) } ?: false
         }
-        if (requestCode == cropRequestCode) {
+        if (requestCode == secondSerial) {
             if (resultCode == Activity.RESULT_OK) {
                 return replaceSelectedImage()
             }

@@ -221,8 +221,8 @@ class InputMultiImageHandler(
         listener: ComponentListener,
         modificationCollector: ModificationCollector
     ) {
-        val inputBean = inputComponent.getInputBean2()
-        val resultImages = inputComponent.getResultImages()
+        val inputBean = inputComponent.inputBean2
+        val resultImages = inputComponent.getResultList()
         if (resultImages == null) {
             finish()
             return

@@ -380,7 +380,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
         }
         adapter?.notifyDataSetChanged()
         //滚动到最右边
-        rootView?.postDelayed({
+        getRootView().postDelayed({
             videoGridView?.scrollTo(videoList.size * itemWidthPx, 0)
         }, 100)
     }
@@ -538,11 +538,9 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
     }
 
     class ComponentActionListener(private val owner: InputMultiVideoComponent) : WatchAdsActionBase() {
-        override val contextToCheckAds: Context
-            get() = owner.fragment2.requireContext()
+        override fun getContext(): Context = owner.fragment2.requireContext()
 
-        override val inputBean: InputBean?
-            get() = owner.inputBean2
+        override fun getInputBean(): InputBean? = owner.inputBean2
 
         /**
          * Ads are checked only once the list is not empty, so the first pick is never gated.
@@ -585,7 +583,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
         }
 
         // Moves the dragged item back to where the drag started.
-        override fun onDialogDismiss() {
+        override fun onPause() {
             if (owner.dragFromPos == owner.dragToPos) {
                 return
             }
@@ -602,8 +600,8 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
             owner.dragToPos = 0
         }
 
-        override fun onActionCancel() {
-            onDialogDismiss()
+        override fun onDialogCancelled() {
+            onPause()
         }
     }
 

@@ -33,7 +33,7 @@ class InputMultiVideoHandler(private val appContext: Context
         return VideoEditOptions.getResAbsolutePath(resourceRoot, path)
     }
 
-    override fun processComponent(inputComponent: InputMultiVideoComponent, listener: ComponentListener, modificationCollector: ModificationCollector) {
+    override fun process2(inputComponent: InputMultiVideoComponent, listener: ComponentListener, modificationCollector: ModificationCollector) {
         val inputBean = inputComponent.inputBean
         val multiData = inputComponent.videoList
         // With nothing picked, the handler finishes without adding any modification.
@@ -84,7 +84,7 @@ class InputMultiVideoHandler(private val appContext: Context
                 )
                 modification.startTimeMs = 0
                 // A still image is given the slot's full maxLength as its duration, starting at 0.
-                modification.endTimeMs = bean.maxLength
+                modification.endTimeMs = bean.maxLength.toLong()
                 modification.srcWidth = options.outWidth
                 modification.srcHeight = options.outHeight
                 modification.outputWidth = data.outputWidth
@@ -109,7 +109,7 @@ class InputMultiVideoHandler(private val appContext: Context
             VeImageAutoScaleUtils.scaleToFile(Uri.fromFile(File(data.filepath)), newFile, data.outputWidth, data.outputHeight, VeImageAutoScaleUtils.getFillMode(bean.autoScaleType))
             val modification = Modification(oldFile.absolutePath, newFile.absolutePath)
             modification.startTimeMs = 0
-            modification.endTimeMs = bean.maxLength
+            modification.endTimeMs = bean.maxLength.toLong()
             // After scaling, the source size equals the output size.
             modification.srcWidth = data.outputWidth
             modification.srcHeight = data.outputHeight

@@ -62,7 +62,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         if (backupMusicFile.exists() && backupMusicFile.isFile) {
             return
         }
-        getLifecycleScope().launch(Dispatchers.IO) {
+        lifecycleScope.launch(Dispatchers.IO) {
             try {
                 // A directory at the backup path would make copyTo fail, so it is removed first.
                 if (backupMusicFile.exists() && !backupMusicFile.isFile) {
@@ -92,10 +92,10 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         File(resolveResourcePath("backup_original_wtp_${inputBean.type}_${inputBean.id}.wav")!!)
     }
     val backupMusicLyricFile: File by lazy {
-        File("${inputBean.getMusicLyric(getInputResourcePath())}.bak")
+        File("${inputBean.getMusicLyric(inputResourcePath)}.bak")
     }
     val currMusicLyricFile: File by lazy {
-        File(inputBean.getMusicLyric(getInputResourcePath()))
+        File(inputBean.getMusicLyric(inputResourcePath))
     }
 
     /**
@@ -114,7 +114,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             } else {
                 LogFacade.debug(
                     TAG,
-                    msg = "restoreMusicLyric fail: backupMusicLyricFile not found"
+                    message = "restoreMusicLyric fail: backupMusicLyricFile not found"
                 )
             }
         } else {
@@ -127,7 +127,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             } else {
                 LogFacade.debug(
                     TAG,
-                    msg = "backupMusicLyric fail: lrcFile not found | lrcBak is exist"
+                    message = "backupMusicLyric fail: lrcFile not found | lrcBak is exist"
                 )
             }
 
@@ -165,7 +165,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             } else {
                 LogFacade.debug(
                     TAG,
-                    msg = "restoreMusicSegments fail: bak not found"
+                    message = "restoreMusicSegments fail: bak not found"
                 )
             }
         } else {
@@ -175,13 +175,19 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             } else {
                 LogFacade.debug(
                     TAG,
-                    msg = "backup MusicSegments fail: segmentsFile not found"
+                    message = "backup MusicSegments fail: segmentsFile not found"
                 )
             }
         }
     }
 
     fun hasMusicBean() = musicBean != null
+
+    /**
+     * With music the user picked and no lyric shown for it, the template's own lyric must not
+     * play over it; after resetToDefaultMusic the template lyric stays.
+     */
+    fun needClearLyric() = musicBean != null
     open fun getMusicWavPath(): String? = musicWavPath
     fun getMusicPath() = musicPath
     fun getLyricPath() = lyricPath
@@ -197,13 +203,13 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             swapMusicLyric(false)
             swapMusicSegments(false)
 
-            getMediaPicker().startMusicPickerForResult(
+            mediaPicker.startMusicPickerForResult(
                 fragment,
                 inputBean.maxLength,
                 arrayOf("mp3", "aac"),
                 serialNo
             )
-            ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoSelectMusic", statLabel)
+            ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoSelectMusic", materialId)
         }
         titleView?.setOnClickListener(onClickListener)
         chooseImage?.setOnClickListener(onClickListener)
@@ -213,7 +219,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             clearView?.visibility = View.GONE
             titleView?.text = inputBean.title
             resetToDefaultMusic()
-            ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoRestoreDefaultMusic", statLabel)
+            ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoRestoreDefaultMusic", materialId)
         }
         lyricButton?.setOnClickListener {
             // Tag 0 means the lyric is shown and 1 means it is hidden. refreshLyricView sets it to
@@ -303,7 +309,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             .load("load_lyric_tag", musicBean.lyricUrl) { lrcPath ->
                 lyricPath = lrcPath
                 refreshLyricView()
-                LogFacade.info(TAG, msg = "download Lyric complete(2)")
+                LogFacade.info(TAG, message = "download Lyric complete(2)")
                 dispatchInputChangeEvent()
             }
     }
@@ -354,7 +360,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             return false
         }
         if (requestCode == serialNo) {
-            val musicBean = getMediaPicker().parseMusicResult(requestCode, resultCode, data)
+            val musicBean = mediaPicker.parseMusicResult(requestCode, resultCode, data)
             if (musicBean != null &&
                 !musicBean.path.isNullOrEmpty()
             ) {
@@ -406,7 +412,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
     override fun onBeanBound(bean: InputBean) {
         // hasLyric is true only if the template's lyric file exists when the bean is bound.
         hasLyric =
-            FileUtils.isFileExists(this.inputBean.getMusicLyric(getInputResourcePath()))
+            FileUtils.isFileExists(this.inputBean.getMusicLyric(inputResourcePath))
         onRelease()
     }
 

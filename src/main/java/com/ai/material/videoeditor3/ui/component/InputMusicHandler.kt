@@ -32,7 +32,7 @@ class InputMusicHandler(
      * Lyrics are processed before the music copy, so a failed copy still leaves the lyric file
      * rewritten.
      */
-    override fun handleBySelf(
+    override fun process2(
         inputComponent: InputMusicComponent,
         listener: ComponentListener,
         modificationCollector: ModificationCollector
@@ -67,7 +67,7 @@ class InputMusicHandler(
                 ).apply {
                     // Music always spans 0 to maxLength; no trimming range is applied here.
                     startTimeMs = 0L
-                    endTimeMs = inputBean.maxLength
+                    endTimeMs = inputBean.maxLength.toLong()
                 }
             )
         } catch (e: VideoEditException) {
@@ -166,7 +166,7 @@ class InputMusicHandler(
         }
 
         // 自动卡点的文件
-        AudioAnalyzer.analyze(input.getMusicLocalPath()!!, object : AudioAnalyzer.AnalyzeListener {
+        AudioAnalyzer.analyze(input.getMusicWavPath()!!, object : AudioAnalyzer.AnalyzeListener {
             override fun onSuccess(timeSegments: ArrayList<Float>) {
                 try {
                     val json = JSONObject().apply {

@@ -202,7 +202,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         val inputCfg = inputBean.serverInputCfg.copy()
         if (!prepareInputData(inputCfg, inputComponent, listener)) return
         if (hasFileParam(inputCfg) && !uploadFileParams(inputCfg, inputComponent, listener)) return
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             clearListener()
             return
         }
@@ -219,7 +219,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         }
         // 单张二代不需要index处理
         if (!pollMakeResult(0, token, outputCfg, inputComponent, listener)) return
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             clearListener()
             return
         }
@@ -306,7 +306,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         if (inputCfg?.params == null || inputCfg.params.size <= 0) return false
         if (!prepareInputData(inputCfg, inputComponent, listener)) return false
         if (hasFileParam(inputCfg) && !uploadFileParams(inputCfg, inputComponent, listener)) return false
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             clearListener()
             return false
         }
@@ -324,7 +324,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
             return false
         }
         if (!pollMakeResult(index, token, outputCfg, inputComponent, listener)) return false
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             clearListener()
             return false
         }
@@ -372,7 +372,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
             // Text params take the user's text only when the component is a string input.
             // Otherwise, existing content is left as is.
             if (param.isTextType() && inputComponent is InputStringComponent) {
-                param.content = (inputComponent).inputText
+                param.content = (inputComponent).getInputText()
                 continue
             }
             if (param.isFileType()) {
@@ -418,7 +418,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
      * @param index 处理到第几张图，用于错误信息
      */
     private fun pollMakeResult(index: Int, token: String, outputCfg: ServerOutputCfg, inputComponent: T, listener: ComponentListener): Boolean {
-        while (!listener.isCanceled) {
+        while (!listener.isCanceled()) {
             LogFacade.info("InputServerAPIHandler", "loop request.")
             val response = serverApiService?.query(token) ?: return false
             // The server can mark a result as ready but still ask for a wait. A positive
@@ -444,7 +444,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         }
         // Reached only when the loop stopped because of cancellation, so the progress listener is
         // released without reporting an error.
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             clearListener()
         }
         return false
@@ -549,7 +549,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         inputComponent: T, listener: ComponentListener, modificationCollector: ModificationCollector,
         applyResultSuccessCallback: () -> Unit
     ) {
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             clearListener()
             LogFacade.info("InputServerAPIHandler", "updateText() failed and listener is canceled! ")
             return
@@ -668,7 +668,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         private val localPaths: List<String?>
     ) : DownloadCallback<DownloadResult> {
         override fun onSuccess(tag: Any, result: DownloadResult) {
-            if (listener.isCanceled) {
+            if (listener.isCanceled()) {
                 handler.clearListener()
                 LogFacade.info("InputServerAPIHandler", "downloadAndCacheFile() success, but listener is canceled! ")
                 return
@@ -699,7 +699,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         }
 
         override fun onFailure(tag: Any, result: DownloadResult) {
-            if (listener.isCanceled) {
+            if (listener.isCanceled()) {
                 handler.clearListener()
                 LogFacade.info("InputServerAPIHandler", "downloadAndCacheFile() failed and listener is canceled! ")
                 return

@@ -52,18 +52,18 @@ class InputServerImageHandler(
 
     fun resolveResPath(path: String?): String? = VideoEditOptions.getResAbsolutePath(resourcePath, path)
 
-    override fun handleBySelf2(
+    override fun process2(
             inputComponent: InputImageComponent,
             listener: ComponentListener,
             modificationCollector: ModificationCollector
     ) {
-        val inputBean = inputComponent.getInputBean2()
+        val inputBean = inputComponent.inputBean2
         // Without the service, or without both serverStyle and serverPath, the component finishes
         // at once with no upload.
         if (serverImageService != null && needServerImage(inputBean)) {
             LogFacade.info(TAG, "handleBySelf() needServerImage.")
             var inputImageFile: File? = null
-            val uri = inputComponent.getImageUri()
+            val uri = inputComponent.imageUri
             if (uri != null) {
                 inputImageFile = File(uri.path!!)
             }
@@ -112,8 +112,8 @@ class InputServerImageHandler(
      * 通知调用方出错
      */
     private fun notifyError(message: String, inputComponent: InputImageComponent, retryListener: RetryListener? = null) {
-        LogFacade.info(TAG, "materialId" + inputComponent.getMaterialId())
-        LogFacade.info(TAG, "materialName" + inputComponent.getMaterialName())
+        LogFacade.info(TAG, "materialId" + inputComponent.materialId)
+        LogFacade.info(TAG, "materialName" + inputComponent.materialName)
         LogFacade.info(TAG, "onError() $message")
         // The error goes out before progressListener is cleared, so only the first error reaches
         // the caller. Later calls find it null.
@@ -153,7 +153,7 @@ class InputServerImageHandler(
             Downloader.release(tag)
             // Cancellation is checked even after a successful download. In that case the file
             // stays on disk but finish() is not called.
-            if (listener.isCanceled) {
+            if (listener.isCanceled()) {
                 LogFacade.info(TAG, "process() download image success, but listener is canceled! ")
                 handler.cancelProcess()
                 return
@@ -209,7 +209,7 @@ class InputServerImageHandler(
         val accessPath = serverImageService!!.uploadImage(imageFile)
         // uploadImage runs synchronously on this thread. A cancel that arrives during the upload
         // is only noticed here, and then no error is reported to the listener.
-        if (listener.isCanceled) {
+        if (listener.isCanceled()) {
             LogFacade.info(TAG, "process() cancel after uploadImage")
             cancelProcess()
             return
@@ -233,8 +233,8 @@ class InputServerImageHandler(
         }
 
         LogFacade.info(TAG, "process() makeImageByServer start." + accessPath)
-        val makeCode = serverImageService!!.makeImageByServer(accessPath, component.getInputBean2().serverStyle)
-        if (listener.isCanceled) {
+        val makeCode = serverImageService!!.makeImageByServer(accessPath, component.inputBean2.serverStyle)
+        if (listener.isCanceled()) {
             LogFacade.info(TAG, "process() cancel after makeImageByServer")
             cancelProcess()
             return
@@ -257,14 +257,14 @@ class InputServerImageHandler(
             LogFacade.info(TAG, "process() queryServerImageState count=${count++}")
             // Cancellation is checked both before and after each blocking query, so a cancel
             // during the 3 s sleep or the query stops the loop without starting another request.
-            if (listener.isCanceled) {
+            if (listener.isCanceled()) {
                 LogFacade.info(TAG, "process() queryServerImageState is canceled")
                 cancelProcess()
                 return
             }
             // 调用耗时比较长，超时处理放到之后判断
             result = serverImageService!!.queryServerImageState(makeCode)
-            if (listener.isCanceled) {
+            if (listener.isCanceled()) {
                 LogFacade.info(TAG, "process() queryServerImageState is canceled")
                 cancelProcess()
                 return

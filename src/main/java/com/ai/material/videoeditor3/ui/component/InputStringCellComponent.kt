@@ -15,7 +15,7 @@ class InputStringCellComponent(
     /**
      * 展示的替换字符串
      */
-    override fun getValue(): String? {
+    override fun getInputText(): String? {
         // A non-empty inputValue takes priority; otherwise the text currently shown is returned,
         // which may be an empty string.
         return inputValue.takeIf {
@@ -23,7 +23,7 @@ class InputStringCellComponent(
         } ?: valueTv.text.toString()
     }
 
-    override fun setValue(value: String?) {
+    override fun setValueText(value: String?) {
         valueTv.text = value
     }
 
@@ -31,7 +31,7 @@ class InputStringCellComponent(
         // The whole cell, the text, the shadow and the tips view all open the same input dialog,
         // so a tap anywhere on the cell edits it.
         val clickListener = View.OnClickListener {
-            showInputDialog()
+            onInputClick()
         }
 
         rootView.setOnClickListener(clickListener)
@@ -49,7 +49,7 @@ class InputStringCellComponent(
         return rootView
     }
 
-    protected lateinit var rootView: View
+    private lateinit var rootView: View
 
     private lateinit var valueTv: TextView
 

@@ -32,7 +32,7 @@ open class InputStringComponent(
     private var valueView: TextView? = null
 
     @Save
-    private var inputValue: String? = null
+    protected var inputValue: String? = null
 
     // Text to reopen the input screen with on the next resume
     private var pendingValue: String? = null
@@ -71,16 +71,16 @@ open class InputStringComponent(
             // Posting defers the launch until the view is laid out after resume. pendingValue is
             // cleared only once the launch has run, so a resume followed by a pause before the
             // post still keeps the text.
-            rootView.post {
+            getRootView().post {
                 launchInputActivity(it)
                 pendingValue = null
             }
         }
     }
 
-    override fun onBeanChanged(inputBean: InputBean) {
+    override fun onBeanBound(inputBean: InputBean) {
         if (AdUtils.needAds(inputBean)) {
-            adsInterceptor.initData(inputBean)
+            adsInterceptor.reportInput(inputBean)
         }
 
         updateTitle(inputBean)
@@ -141,7 +141,7 @@ open class InputStringComponent(
         // handles them. Only a RESULT_OK on serialNo updates the value.
         if (requestCode == serialNo || requestCode == secondSerial) {
             if (requestCode == serialNo && resultCode == Activity.RESULT_OK) {
-                inputValue = InputStringActivity.parseResult(data)
+                inputValue = InputStringActivity.getContentFromIntent(data)
                 onRelease()
                 dispatchInputChangeEvent()
             }
@@ -168,12 +168,12 @@ open class InputStringComponent(
     private fun launchInputActivity(text: String?) {
         InputStringActivity.launch(
             fragment = fragment,
-            inputBean = inputBean,
-            text = text,
-            serialNo = serialNo,
-            x = x,
-            y = y,
-            inputResourcePath = inputResourcePath
+            bean = inputBean,
+            content = text,
+            requestCode = serialNo,
+            materialId = materialId,
+            materialName = materialName,
+            resourcePath = inputResourcePath
         )
     }
 
@@ -282,7 +282,7 @@ open class InputStringComponent(
             // Wrapping applies only to multiline beans with a positive wrap length. Text no longer
             // than that length is kept as is.
             if (inputBean.autoWrapLength > 0 && text.length > inputBean.autoWrapLength) {
-                result = TextWrapUtils.wrap(text, inputBean.autoWrapLength)
+                result = TextWrapUtils.wrapText(text, inputBean.autoWrapLength)
             }
         }
         return result
@@ -294,7 +294,7 @@ open class InputStringComponent(
 
     private val adsInterceptor by lazy {
         object : WatchAdsActionBase() {
-            override fun getInputBean3() = inputBean
+            override fun getInputBean() = inputBean
 
             override fun getContext(): Context = context
 

@@ -21,7 +21,7 @@ class InputStringHandler(private val appContext: Context
                          , private val resourceRoot: String
 ) : ChainedComponentHandler<InputStringComponent>() {
 
-    override fun processComponent(inputComponent: InputStringComponent, listener: ComponentListener, modificationCollector: ModificationCollector) {
+    override fun process2(inputComponent: InputStringComponent, listener: ComponentListener, modificationCollector: ModificationCollector) {
         val inputBean = inputComponent.inputBean
         val content = inputComponent.getInputText()
         // A missing text ends this handler with finish() rather than onError, so the chain goes on
@@ -41,7 +41,7 @@ class InputStringHandler(private val appContext: Context
         // Wrapping applies only when multiline is 1, the limit is positive and the text is longer
         // than it. For example, a limit of 10 leaves a 10-character text unchanged.
         if (inputBean.multiline == 1 && inputBean.autoWrapLength > 0 && userContent.length > inputBean.autoWrapLength) {
-            userContent = TextWrapUtils.autoWrap(userContent, inputBean.autoWrapLength)
+            userContent = TextWrapUtils.wrapText(userContent, inputBean.autoWrapLength)
         }
         // Replace the configured keys inside the resource JSON file with the user's text
         if (inputBean.keys?.isNotEmpty() == true) {

@@ -19,7 +19,7 @@ import kotlinx.coroutines.launch
 /*
     带预览视频的 单个输入点击选视频组件
  */
-open class InputVideoComponent protected constructor(): BaseInputComponent<String>(null, null) {
+open class InputVideoComponent(context: android.content.Context, parent: ViewGroup) : BaseInputComponent<String>(context, parent) {
     private var titleView: TextView? = null
     var chooseView: VeCornerImageView? = null
     private var rootView : View? = null

@@ -45,7 +45,7 @@ open class InputVideoExCellComponent(context: Context, parent: ViewGroup) : Inpu
      * The shadow and tips overlays are shown before the image arrives. Video frames are extracted
      * on IO, then loaded on Main.
      */
-    override fun loadImage(fromVideo: Boolean, filepath: String) {
+    override fun updateUI(fromVideo: Boolean, filepath: String) {
         shadowView.visibility = View.VISIBLE
         tipsView.visibility = View.VISIBLE
         if (fromVideo) {

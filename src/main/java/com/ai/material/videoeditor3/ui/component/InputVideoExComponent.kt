@@ -61,7 +61,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
     override fun onResume() {
         super.onResume()
         if (pendingPath != null) {
-            rootView.post {
+            getRootView().post {
                 val vp = pendingPath
                 if (vp != null) {
                     val f = File(vp)
@@ -170,7 +170,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
             return fragment.requireContext()
         }
 
-        override fun getInputBean3(): InputBean? {
+        override fun getInputBean(): InputBean? {
             return inputBean
         }
     }
@@ -198,7 +198,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
         titleView?.setOnClickListener(onClickListener)
     }
 
-    private fun showImagePopup(anchor: View) {
+    fun showImagePopup(anchor: View) {
         // The popup is built once. Its callbacks keep the anchor from that first call, which is
         // always chooseView here.
         if (popupWindow == null) {
@@ -275,7 +275,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
         }
         val fromFile = Uri.fromFile(File(srcPath))
         val uri = Uri.fromFile(cropImageFile)
-        VEImageCropperActivity.create(
+        VEImageCropperActivity.start(
             fragment,
             fromFile,
             uri,

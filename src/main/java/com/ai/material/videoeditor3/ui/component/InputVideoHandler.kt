@@ -21,13 +21,13 @@ class InputVideoHandler(
 
     fun resolvePath(path: String?) = VideoEditOptions.getResAbsolutePath(resourceDir, path)
 
-    override fun handleBySelf(
+    override fun process2(
         inputComponent: InputVideoExComponent,
         listener: ComponentListener,
         modificationCollector: ModificationCollector
     ) {
         val bean = inputComponent.inputBean2
-        val data = inputComponent.getVideoData()
+        val data = inputComponent.videoData
         // No picked video means the slot keeps its template content, so the chain just continues.
         if (data == null) {
             finish()
@@ -76,7 +76,7 @@ class InputVideoHandler(
                     inputFile.absolutePath, videoNewFile.absolutePath
                 ).apply {
                     startTimeMs = 0
-                    endTimeMs = bean.maxLength
+                    endTimeMs = bean.maxLength.toLong()
                     srcWidth = data.srcWidth
                     srcHeight = data.srcHeight
                     outputWidth = data.outputWidth
