@@ -31,14 +31,18 @@ abstract class BaseInputComponent<T : java.io.Serializable>(
     container: ViewGroup
 ) : LifecycleObserver {
 
-    private val appContext: Context
-    private lateinit var fragment: Fragment
+    val appContext: Context
+    lateinit var fragment: Fragment
+        private set
 
-    private lateinit var inputBean: InputBean
+    lateinit var inputBean: InputBean
+        private set
 
-    private lateinit var mediaPicker: IMediaPicker
+    lateinit var mediaPicker: IMediaPicker
+        private set
 
-    private var inputResourcePath: String? = null
+    var inputResourcePath: String? = null
+        private set
 
     private var inputHandler: ChainedComponentHandler<out BaseInputComponent<*>>? = null
 
@@ -48,10 +52,12 @@ abstract class BaseInputComponent<T : java.io.Serializable>(
 
     // 当前组件的序号
     private val firstSerial: Int
-    private val secondSerial: Int
+    val secondSerial: Int
 
-    private var x: String? = null
-    private var y: String? = null
+    var materialId: String? = null
+        private set
+    var materialName: String? = null
+        private set
 
     init {
         this.appContext = context.applicationContext
@@ -96,8 +102,8 @@ abstract class BaseInputComponent<T : java.io.Serializable>(
         x: String?,
         y: String?
     ) {
-        this.x = x
-        this.y = y
+        this.materialId = x
+        this.materialName = y
     }
 
     fun setMediaPicker(mediaPicker: IMediaPicker) {
@@ -129,7 +135,7 @@ abstract class BaseInputComponent<T : java.io.Serializable>(
 
         // Needs attachFragment first: the scope comes from the lateinit fragment, and the job is
         // cancelled when that lifecycle is destroyed.
-        getLifecycleScope().launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             inputHandler.start(
                 this@BaseInputComponent,
                 listener = listener,
@@ -138,40 +144,30 @@ abstract class BaseInputComponent<T : java.io.Serializable>(
         }
     }
 
-    fun getAppContext2(): Context = appContext
+    val appContext2: Context get() = appContext
 
-    fun getFragment2(): Fragment = fragment
+    val fragment2: Fragment get() = fragment
 
-    fun getSerialNo(): Int = firstSerial
+    val serialNo: Int get() = firstSerial
 
-    fun getInputBean2(): InputBean = inputBean
+    val inputBean2: InputBean get() = inputBean
 
-    fun getInputResourcePath(): String? = inputResourcePath
-
-    fun getLifecycleScope(): LifecycleCoroutineScope = fragment.lifecycleScope
-
-    fun getX(): String? = x
-
-    fun getY(): String? = y
-
-    fun getMediaPicker(): IMediaPicker {
-        return mediaPicker
-    }
+    val lifecycleScope: LifecycleCoroutineScope get() = fragment.lifecycleScope
 
     /**
      * One flag per multiPath entry when present, otherwise a single flag from the bean itself;
      * requires setInputBean first.
      */
-    fun getFaceDetectionFlags(): List<Boolean> {
+    val faceDetectionFlags: List<Boolean> get() {
         val flags = arrayListOf<Boolean>()
-        val bean = getInputBean2()
+        val bean = inputBean2
         val multiPaths = bean.multiPath
         if (multiPaths != null && multiPaths.size > 0) {
             for (multiBean in multiPaths) {
                 flags.add(multiBean.isNeedFaceDetection)
             }
         } else {
-            flags.add(getInputBean2().isNeedFaceDetection)
+            flags.add(inputBean2.isNeedFaceDetection)
         }
         return flags
     }
@@ -190,8 +186,6 @@ abstract class BaseInputComponent<T : java.io.Serializable>(
         private var nextSerial = 501.toShort()
 
     }
-
-    fun getSecondSerial() = secondSerial
 
     fun getRootView() = rootView
 
@@ -212,7 +206,7 @@ abstract class BaseInputComponent<T : java.io.Serializable>(
         inputHandler.setChainFlag(true)
 
 
-        getLifecycleScope().launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main) {
             inputHandler.start(
                 this@BaseInputComponent,
                 listener = listener,
