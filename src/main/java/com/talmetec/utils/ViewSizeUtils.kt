@@ -5,12 +5,12 @@ import android.view.ViewGroup
 
 object ViewSizeUtils {
 
-    /** Sets [view]'s layout size to [width] x [height] px (the height is rounded down). */
+    /** Sets [view]'s layout size to [width] x [height] px (both rounded down). */
     @JvmStatic
-    fun setSize(view: View?, width: Int, height: Float) {
+    fun setSize(view: View?, width: Float, height: Float) {
         view ?: return
-        val lp = view.layoutParams ?: ViewGroup.LayoutParams(width, height.toInt())
-        lp.width = width
+        val lp = view.layoutParams ?: ViewGroup.LayoutParams(width.toInt(), height.toInt())
+        lp.width = width.toInt()
         lp.height = height.toInt()
         view.layoutParams = lp
     }

@@ -6,8 +6,12 @@ import androidx.annotation.Keep;
 
 import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.google.gson.annotations.SerializedName;
+import com.yy.bi.videoeditor.pojo.InputBean;
+import com.yy.bi.videoeditor.pojo.VideoInputBean;
+import com.yy.bi.videoeditor.pojo.VideoOutputBean;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
  * One material (video template) as the PHP server lists it. The feed adapters also use it for
@@ -95,6 +99,24 @@ public class MaterialItem implements Serializable, MultiItemEntity {
 
     @SerializedName("ext_setting")
     public MaterialExtSetting extSetting;
+
+    /** The template's inputs the editor asks the user for. */
+    @SerializedName("input_list")
+    public List<InputBean> inputList;
+
+    @SerializedName("video_input")
+    public VideoInputBean videoInput;
+
+    @SerializedName("video_output")
+    public VideoOutputBean videoOutput;
+
+    /** Seconds before the make-progress dialog shows its close button. */
+    @SerializedName("show_close_btn")
+    public int showCloseBtn;
+
+    /** The in-app goods that buy the material. */
+    @SerializedName("bi_goods_ext")
+    public MaterialGoodsExt biGoodsExt;
 
     /** Where the editor was opened from: 1 the home feed, 2 the recommendations. Not from the server. */
     public int sourceFrom;

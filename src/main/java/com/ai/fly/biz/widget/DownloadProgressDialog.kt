@@ -113,7 +113,7 @@ class DownloadProgressDialog(
         gpAdLoader?.run {
             // The callback runs only for an Activity context, since Glide and the browser need
             // one.
-            createAdView(context, adID = id, callback = { isLaodSuccess ->
+            createAdView(context, adId = id, listener = { isLaodSuccess ->
                 (context as? Activity)?.let { activity ->
                     try {
                         // On success, or when the placeholder image is absent, the ad container is

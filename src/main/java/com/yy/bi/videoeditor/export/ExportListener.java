@@ -6,7 +6,7 @@ import io.reactivex.disposables.Disposable;
 
 /**
  * Follows one export: started (with the handle to cancel it), its progress 0..100, then the made
- * result and its details, or the error.
+ * result and its details, the error, or its cancellation.
  */
 public abstract class ExportListener<T> {
 
@@ -17,4 +17,7 @@ public abstract class ExportListener<T> {
     public abstract void onSuccess(T result, Map<String, String> optionMap);
 
     public abstract void onError(Throwable error);
+
+    /** The export was cancelled, with the reason. */
+    public abstract void onCancel(String message);
 }

@@ -9,7 +9,7 @@ import com.yy.bi.videoeditor.interfaces.ServiceLocator
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.util.FFmpegHelper
 import io.reactivex.android.schedulers.AndroidSchedulers
-import io.reactivex.j_2
+import io.reactivex.Observable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import app.log2.LogFacade
@@ -83,19 +83,19 @@ class EffectRecordModel : ViewModel() {
         state.value = RecordState.NONE
 
         // 若截图音效文件不存在，则从资源中拷贝到缓存目录
-        j_2.m(soundPath)
-            .f {
+        Observable.just(soundPath)
+            .filter {
                 // The copy runs only when the sound file is absent; the existence check and asset
                 // copy happen on the computation scheduler, not the main thread.
                 !File(it).exists()
             }
-            .n {
+            .map {
                 // The asset is copied into the parent directory of soundPath, which is tempDir.
                 File(it).parent
             }
-            .E(Schedulers.c())
-            .p(AndroidSchedulers.mainThread())
-            .z {
+            .subscribeOn(Schedulers.computation())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 FileUtils.copyAsset(
                     RuntimeInfo.appContext,
                     "screenshot.mp3",

@@ -56,7 +56,7 @@ import com.ai.fly.utils.FreeSpaceUtils;
 import com.ai.fly.utils.InterstitialAdHelper;
 import com.ai.fly.utils.MaterialAdUtils;
 import com.ai.fly.utils.ShareUriUtils;
-import com.ai.fly.utils.VideoFeatureHelper;
+import com.dralavo.templatemaker.ui.util.VnFeatureUtil;
 import com.bi.baseapi.service.image.IImageService;
 import com.bi.basesdk.pojo.MaterialExtSetting;
 import com.bi.basesdk.pojo.MaterialItem;
@@ -1008,7 +1008,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             List<InputBean> inputBeanList = materialItem.inputList;
             if (inputBeanList != null) {
                 for (InputBean inputBean : inputBeanList) {
-                    modelTypes.addAll(VideoFeatureHelper.getVenusModelTypes(inputBean, null));
+                    modelTypes.addAll(VnFeatureUtil.getVnFeatures(inputBean, null));
                 }
             }
         }
@@ -1167,7 +1167,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                     option.setJustForImagePreview(true);
                     option.setResultPage(false);
                 }
-                videoEditFragment = MaterialPreviewFragment.newInstance(previewVideo, materialItem.getPreviewImgUrl(), option, materialItem.previewVideos);
+                videoEditFragment = MaterialPreviewFragment.newInstanceWithVideos(previewVideo, materialItem.getPreviewImgUrl(), option, materialItem.previewVideos);
                 getChildFragmentManager().beginTransaction()
                         .replace(R.id.video_play_container, videoEditFragment)
                         .commitAllowingStateLoss();
@@ -1718,7 +1718,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         MaterialMakeProgressDialog dialog = makeProgressDialog;
         if (dialog != null && dialog.isShowing()) {
             try {
-                makeProgressDialog.dismiss();
+                makeProgressDialog.dismissDialog();
             } catch (Exception ex) {
             }
         }
@@ -2139,7 +2139,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
 
     public final void onUpdateSaveProgressDialog(int progress) {
         if (makeProgressDialog != null && makeProgressDialog.isShowing() && getActivity() != null && isAdded()) {
-            makeProgressDialog.setProgress(progress);
+            makeProgressDialog.updateProgress(progress);
         }
     }
 
@@ -2210,17 +2210,17 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         if (makeProgressDialog == null) {
             makeProgressDialog = new MaterialMakeProgressDialog(activity);
             makeProgressDialog.setCanceledOnTouchOutside(false);
-            makeProgressDialog.setShowCloseBtn(materialItem.showCloseBtn);
+            makeProgressDialog.setCloseDelaySeconds(materialItem.showCloseBtn);
         }
         // The message shows "generating" unless a save is already running. isSaving is cleared on
         // cancel.
         if (!isSaving) {
-            makeProgressDialog.setMessage(R.string.str_app_generate_ing);
+            makeProgressDialog.setMessageResId(R.string.str_app_generate_ing);
         } else {
-            makeProgressDialog.setMessage(R.string.str_app_save_ing);
+            makeProgressDialog.setMessageResId(R.string.str_app_save_ing);
         }
-        makeProgressDialog.setProgress(0);
-        makeProgressDialog.setOnCloseClickListener(this::onSaveCancelClick);
+        makeProgressDialog.updateProgress(0);
+        makeProgressDialog.setCloseClickListener(this::onSaveCancelClick);
         makeProgressDialog.show();
         saveStartTime = SystemClock.elapsedRealtime();
     }
@@ -2265,7 +2265,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
     }
 
     public final void onResponseData(Object response) {
-        FaceDetectionUtils.markFaceDetection(response, videoEditOptions.inputBeanList);
+        FaceDetectionUtils.INSTANCE.markFaceDetection(response, videoEditOptions.inputBeanList);
         showVideoEditor();
     }
 
@@ -2440,7 +2440,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 }
             }
             FirebaseCrashlytics.getInstance().setCustomKey("modelType", modelType);
-            FirebaseCrashlytics.getInstance().setCustomKey("errorCode", errorInfo == null ? -1 : errorInfo.getErrorCode());
+            FirebaseCrashlytics.getInstance().setCustomKey("errorCode", String.valueOf(errorInfo == null ? -1 : errorInfo.getErrorCode()));
             if (error != null) {
                 FirebaseCrashlytics.getInstance().recordException(error);
             } else {
@@ -2566,9 +2566,9 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 String statId = materialItem.getBiIdOrMateriaId();
                 // The retry calls checkAndExport again with the same watermark/ad rule that the
                 // submit button uses.
-                new RetryDialog().show(getFragmentManager(), this::retryExport, this::emptyAction,
-                        RuntimeInfo.appContext.getString(R.string.export_error_title),
-                        RuntimeInfo.appContext.getString(R.string.export_error_btn), 2, 1, -1L, statId);
+                new RetryDialog().showWithDismissCallback(getFragmentManager(), this::retryExport, this::emptyAction,
+                        RuntimeInfo.getAppContext().getString(R.string.export_error_title),
+                        RuntimeInfo.getAppContext().getString(R.string.export_error_btn), 2, 1, -1L, statId);
             }
         }
 

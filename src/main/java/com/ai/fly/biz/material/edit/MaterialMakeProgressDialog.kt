@@ -104,7 +104,7 @@ class MaterialMakeProgressDialog(context: Activity) : BiDialog{
         messageTv = dialog.findViewById<TextView>(com.ad.admob.R.id.messageTv)
         adContainerFl = dialog.findViewById(com.mv.maker.R.id.adContainerFl)
         defaultNativeAdIv = dialog.findViewById(com.mv.maker.R.id.iv_default_native_ad)
-        getSvgaParser().l("material_making.svga", object : SVGAParser.ParseCompletion {
+        getSvgaParser().decodeFromAssets("material_making.svga", object : SVGAParser.ParseCompletion {
 
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)

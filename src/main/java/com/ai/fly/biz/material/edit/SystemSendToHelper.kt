@@ -2,6 +2,7 @@ package com.ai.fly.biz.material.edit
 
 import android.content.Intent
 import android.net.Uri
+import com.yy.bi.videoeditor.bean.PresetInputData
 import java.io.Serializable
 
 /**
@@ -34,4 +35,8 @@ object SystemSendToHelper {
     }
 
     fun parseParams(intent: Intent): SendToParams? = getSendToParams(intent)
+
+    /** The editor's preset input for a send-to share; null when the editor was not opened by one. */
+    @JvmStatic
+    fun getPresetInputData(params: SendToParams?): PresetInputData? = params?.let { PresetInputData() }
 }
