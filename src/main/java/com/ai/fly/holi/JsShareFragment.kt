@@ -326,7 +326,7 @@ class JsShareFragment : Fragment(), View.OnClickListener,
         // The parsed animation is cached, so the file is parsed at most once per fragment
         // instance. A fresh drawable is still built on each play.
         if (svgaVideoEntity == null) {
-            svgaParser?.l("share_whatsapp.svga", object : SVGAParser.ParseCompletion {
+            svgaParser?.decodeFromAssets("share_whatsapp.svga", object : SVGAParser.ParseCompletion {
                 override fun onComplete(videoItem: SVGAVideoEntity) {
                     svgaVideoEntity = videoItem
 

@@ -93,7 +93,7 @@ class ProgressDialogHelper(activity: Activity) : IProgressDialog {
         messageText = dialog.findViewById(R.id.messageTv)
         // Parsing is asynchronous and starts the animation when done. A parse error leaves the
         // view without a drawable.
-        svgaParser.l("template_making.svga", object : SVGAParser.ParseCompletion {
+        svgaParser.decodeFromAssets("template_making.svga", object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
                 animationSvga.setImageDrawable(drawable)

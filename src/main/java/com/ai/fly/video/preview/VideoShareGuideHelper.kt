@@ -103,7 +103,7 @@ class VideoShareGuideHelper(activity: FragmentActivity) {
         }
         // Missing views or names return early and no callback fires; on parse error onError does
         // nothing, so the view keeps its static icon.
-        svgaParser!!.l(assetsName, SvgaCompleteListener(iv, action))
+        svgaParser!!.decodeFromAssets(assetsName, SvgaCompleteListener(iv, action))
     }
 
     fun stopShareAnimation() {

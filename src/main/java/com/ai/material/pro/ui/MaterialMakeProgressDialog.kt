@@ -84,7 +84,7 @@ class MaterialMakeProgressDialog(context: Activity) : SaveProgressDialog {
         adContainerFl = dialog.findViewById(R.id.adContainerFl)
 
         val unitName = "material_making.svga"
-        getParser().l(unitName, object : SVGAParser.ParseCompletion {
+        getParser().decodeFromAssets(unitName, object : SVGAParser.ParseCompletion {
             override fun onComplete(videoItem: SVGAVideoEntity) {
                 val drawable = SVGADrawable(videoItem)
                 animationSIv.setImageDrawable(drawable)

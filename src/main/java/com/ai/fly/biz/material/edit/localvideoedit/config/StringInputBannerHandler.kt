@@ -38,7 +38,7 @@ class StringInputBannerHandler : BannerHandler {
         contentLayout.removeAllViews()
         bannerLoader = AdServiceProvider.instance.getAdService()?.createBannerAdLoader()
         bannerLoader?.run {
-            show(
+            createAdView(
                 contentLayout.context,
                 adId = adId
             )?.also {
