@@ -19,14 +19,14 @@ class VideoEditor3Impl : IVideoEditor3Service {
     private val venusResourceListener =
         object : VenusListener {
             private val NEED_VENUS_TYPE = arrayOf("venus")
-            override fun validModelTypeList(): Array<out String> {
+            override fun validModelTypeList(): Array<String>? {
                 return NEED_VENUS_TYPE
             }
 
             override fun onSingleVenusLoading(modelType: String, circularProgress: Float) {
             }
 
-            override fun onSingleVenusSuccess(modelType: String, filePaths: Array<out String?>?) {
+            override fun onSingleVenusSuccess(modelType: String, filePaths: Array<String>?) {
                 if (null != filePaths && filePaths.isNotEmpty()) {
                     // Null elements are not filtered before this cast; only a null or empty array
                     // is rejected.

@@ -14,6 +14,10 @@ public class CancelableCall {
         this.disposable = disposable;
     }
 
+    public boolean isCanceled() {
+        return disposable.isDisposed();
+    }
+
     public void cancel() {
         if (!disposable.isDisposed()) {
             disposable.dispose();

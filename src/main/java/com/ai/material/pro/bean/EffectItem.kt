@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.pojo.VideoInputBean
 import com.yy.bi.videoeditor.pojo.VideoOutputBean
-import je.Keep2
+import androidx.annotation.Keep as Keep2
 import java.io.Serializable
 
 data class EffectItem @Keep2 @JvmOverloads constructor(

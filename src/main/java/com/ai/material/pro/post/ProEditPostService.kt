@@ -3,7 +3,7 @@ package com.ai.material.pro.post
 import com.ai.material.pro.bean.ProMaterialPostParam
 import com.ai.material.pro.post.bean.ProMaterialUploadResult
 import io.reactivex.Observable
-import callback.Consumer
+import io.reactivex.functions.Consumer
 import tv.athena.annotation.ProguardKeepClass
 
 /**

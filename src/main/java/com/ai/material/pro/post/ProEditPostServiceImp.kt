@@ -14,7 +14,7 @@ import com.ai.material.pro.post.bean.ProMaterialUploadPendingData
 import com.ai.material.pro.post.bean.ProMaterialUploadResult
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil
 import com.bi.basesdk.util.FileUtils
-import com.talmetec.utils.VideoFrameUtils
+import videoframe.VideoFrameUtils
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.UrlStringUtils
 import com.dralavo.log.GourdLog
@@ -23,7 +23,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import app.log2.LogFacade
 import upload.UploadResult2
-import callback.Consumer
+import io.reactivex.functions.Consumer
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 import java.io.File
@@ -81,7 +81,7 @@ class ProEditPostServiceImp : ServiceBackedRepository(), ProEditPostService {
                 emitter.onNext(coverDesPath)
                 emitter.onComplete()
             } else {
-                val bitmap = VideoFrameUtils.supplierByVideo(File(videoPath)).get()
+                val bitmap = VideoFrameUtils.extractFrame(videoPath)
                 if (bitmap == null) {
                     // onError is skipped after disposal so the error is not delivered to a
                     // subscriber that has gone.

@@ -9,7 +9,7 @@ import com.ai.material.pro.post.bean.ProMaterialUploadResult
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.arch.viewmodel.CancelableCall
 
-import callback.Consumer
+import io.reactivex.functions.Consumer
 
 import tv.athena.core.axis.Axis
 

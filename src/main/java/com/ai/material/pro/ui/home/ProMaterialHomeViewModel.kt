@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import com.ai.fly.material.home.bean.GetMaterialListRsp
 import com.dralavo.arch.viewmodel.BaseViewModel
 
-import net.NotificationResponse
+import response.NotificationResponse
 
 import tv.athena.core.axis.Axis
 

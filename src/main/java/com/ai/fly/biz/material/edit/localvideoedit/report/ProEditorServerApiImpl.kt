@@ -21,7 +21,7 @@ class ProEditorServerApiImpl : ServiceBackedRepository(), IProEditorServerApi {
     override fun fetchAllEffectCategory(): FetchResult<List<EffectCategory>> {
         // The created cache is not kept or used; the response comes straight from the network
         // call.
-        cacheFactory.create(GetEffectCategoryRsp::class.java, "fetchAllEffectCategory")
+        cacheFactory.createCacheKey(GetEffectCategoryRsp::class.java, "fetchAllEffectCategory")
         val execute = phpApi.fetchAllEffectCategory().execute()
 
         if (!execute.isSuccessful) {
@@ -41,7 +41,7 @@ class ProEditorServerApiImpl : ServiceBackedRepository(), IProEditorServerApi {
     override fun fetchEffectListByCategory(category: String?, curPage: Int, pageSize: Int): FetchResult<List<EffectItem>> {
         // Cache key includes category and page, so each page of each category gets its own key; a
         // null category is rendered as "null".
-        cacheFactory.create(EffectListRsp::class.java, "getEffectListByCategory" + category + "_" + curPage)
+        cacheFactory.createCacheKey(EffectListRsp::class.java, "getEffectListByCategory" + category + "_" + curPage)
         val execute = phpApi.fetchEffectListByCategory(category, curPage, pageSize).execute()
         if (!execute.isSuccessful) {
             return FetchResult(execute.code(), execute.message(), true, 0, 0, null)
