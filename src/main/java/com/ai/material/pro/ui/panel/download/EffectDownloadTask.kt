@@ -3,7 +3,7 @@ package com.ai.material.pro.ui.panel.download
 import com.ai.material.pro.bean.EffectItem
 
 class EffectDownloadTask(effectItem: EffectItem) : BaseDownloadTask<EffectItem>(effectItem) {
-    override val id: Long = extData.id
+    override val id: Long = extData.id.toLong()
     override val url: String = extData.videoSource
     override var type = TYPE_EFFECT
 

@@ -124,7 +124,7 @@ object ProDownloadService {
             if (!TextUtils.isEmpty(target)) {
                 // 存在获取后面的参数的问题(eg:http://cdn.example/abc/1122.jpg?VER=g-23)
                 if (target?.indexOf("?") != -1) {
-                    target = target?.substring(0, target?.indexOf("?") ?: 0)
+                    target = target.substring(0, target.indexOf("?"))
                 }
             }
         }
