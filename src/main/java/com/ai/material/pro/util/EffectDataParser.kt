@@ -9,6 +9,7 @@ import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.pojo.timeline.EffectVideoBean
 import com.yy.bi.videoeditor.pojo.uiinfo.UIInfoConf
+import com.yy.bi.videoeditor.util.TextReplacer
 import com.yy.bi.videoeditor.utils.FileUtil2
 import java.io.File
 
@@ -128,7 +129,7 @@ class EffectDataParser {
             val file = File(effectDir, bean.path)
             val oldContent = FileUtil2.readAsString(file.absolutePath)
             val jsonElement = parser.parse(oldContent)
-            val jsonWrapper = TmEffectTextHandler.replaceJSONData(text, jsonElement, keysArray)
+            val jsonWrapper = TextReplacer.replaceText(text, jsonElement, keysArray)
             val newContent = gson.toJson(jsonWrapper)
             // 更新文件
             FileUtil2.writeString(file.absolutePath, newContent)
