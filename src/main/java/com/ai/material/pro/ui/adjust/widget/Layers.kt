@@ -162,7 +162,7 @@ class Layers {
                 ew.innerTransformInfo?.scale ?: 1.0f
             layer.innerRotation = ew.innerTransformInfo?.rotate ?: 0f
             // the outer layer can't be moved when the template fixes its position (positionFixed == 1)
-            layer.setOuterMovable(
+            layer.isOuterMovable = (
                 ew.uiInfoConf?.editableTemplate?.let {
                     // The layer stays movable when there is no editable template; a template fixes
                     // it only when positionFixed is exactly 1.

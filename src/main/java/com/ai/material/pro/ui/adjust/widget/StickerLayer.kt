@@ -2,6 +2,7 @@ package com.ai.material.pro.ui.adjust.widget
 
 import android.content.Context
 import android.graphics.Matrix
+import android.view.MotionEvent
 
 import kotlin.math.abs
 
