@@ -42,8 +42,8 @@ object ProVideoEditorAPI {
     ) {
         ProVideoEditActivity.startForResult(
             activityOrFragment = activityOrFragment,
-            proVideoOptions = options,
-            userData = userData,
+            options = options,
+            userInputData = userData,
             requestCode = requestCode
         )
     }
