@@ -20,6 +20,10 @@ public interface IMediaPicker {
     void startImagePickerForResult(Fragment fragment, int mediaType, int requestCode, boolean multiSelect,
                                    String photoTipsUrl, boolean allowThirdPartyAvatar, List<Boolean> faceDetectionFlags);
 
+    /** Picks one picture to be cut out (a segment input), cropped by the option. */
+    void startImagePickerForResult(Fragment fragment, int requestCode, MediaCropOption option, String photoTipsUrl,
+                                   int serialNo, List<Boolean> faceDetectionFlags);
+
     /** Picks several pictures, each cropped by its option; selected are the paths picked before. */
     void startImagePickerForResult(Fragment fragment, int mediaType, int requestCode, boolean multiSelect,
                                    boolean exactCount, int minCount, int maxCount, ArrayList<String> selected,

@@ -83,7 +83,9 @@ class VideoEditFragment : Fragment(), PlayerController {
         val file = File(options.outputVideoPath, "video_${System.currentTimeMillis()}.mp4")
         listener.onSubscribe(Disposables.fromAction { cancelExport() })
         editor?.exportVideo(file, false, object : ExportCallback {
-            override fun onCancelExport() {}
+            override fun onCancelExport() {
+                listener.onCancel("export cancelled")
+            }
 
             override fun onError(code: Int, msg: String) {
                 listener.onError(VideoEditException(msg, "export error $code: $msg"))

@@ -2,6 +2,7 @@ package com.yy.bi.videoeditor.utils
 
 import android.graphics.BitmapFactory
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
+import com.yy.bi.videoeditor.mediapicker.MediaCropOption
 import com.yy.bi.videoeditor.pojo.InputBean
 
 /**
@@ -23,6 +24,9 @@ object LegacyShareUtils {
      * once an ad was watched, so an input it still locks asks again.
      */
     fun requiresAdEveryTime(bean: InputBean?): Boolean = requiresAd(bean)
+
+    /** The crop for a picture that will be cut out: kept whole, no aspect or mask. */
+    fun segmentPickerOptions(): MediaCropOption = MediaCropOption()
 
     /**
      * Whether the picture at path is already cut out: a PNG with an alpha channel.
