@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 
 import interceptor.BannerHandler;
 import interceptor.InputInterceptor;
+import com.yy.bi.videoeditor.serverapi.ServerAPIService;
 import com.yy.bi.videoeditor.serviceimage.ServerImageService;
 
 import tv.athena.util.RuntimeInfo;
@@ -38,6 +39,7 @@ public class ServiceLocator {
     private volatile InputInterceptor inputInterceptor;
     private volatile BannerHandler bannerHandler;
     private volatile ServerImageService serverImageService;
+    private volatile ServerAPIService serverApiService;
     private volatile VideoEditorHandler proEditService;
     private volatile VideoEditorExtension watermarkProvider;
     private volatile PathProvider pathProvider;
@@ -164,6 +166,14 @@ public class ServiceLocator {
 
     public void setServerImageService(ServerImageService serverImageService) {
         this.serverImageService = serverImageService;
+    }
+
+    public ServerAPIService getServerApiService() {
+        return serverApiService;
+    }
+
+    public void setServerApiService(ServerAPIService serverApiService) {
+        this.serverApiService = serverApiService;
     }
 
     /**

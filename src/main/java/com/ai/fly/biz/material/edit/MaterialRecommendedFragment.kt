@@ -12,7 +12,7 @@ import java.util.Collections
 
 class MaterialRecommendedFragment : BizBaseFragment() {
     private val layoutId = R.layout.activity_material_recommended
-    private val viewModel by lazy {
+    private val recommendedViewModel by lazy {
         ViewModelProviders.of(this).get(MaterialRecommendedViewModel::class.java)
     }
     private var materialId: String? = null
@@ -59,7 +59,7 @@ class MaterialRecommendedFragment : BizBaseFragment() {
         }
     }
 
-    fun getViewModel(): MaterialRecommendedViewModel = viewModel
+    fun getViewModel(): MaterialRecommendedViewModel = recommendedViewModel
 
     fun getArgumentMaterials(): List<MaterialItem>? {
         arguments?.let { args ->

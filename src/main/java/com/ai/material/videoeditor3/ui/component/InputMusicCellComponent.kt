@@ -14,24 +14,22 @@ class InputMusicCellComponent(
     context: Context,
     container: ViewGroup
 ) : InputMusicComponent(context, container) {
-    lateinit var rootView: View
+    private lateinit var rootView: View
     lateinit var imageView: ImageView
     lateinit var shadowView: View
     lateinit var tipsView: View
 
     private fun onMusicCellClick(view: View) {
-        // Runs before the picker opens so playback and selection are cleared first; the picked
-        // result comes back later through getRequestCode().
+        // Runs before the picker opens so the default music, lyric and segments are backed up
+        // first; the picked result comes back later through serialNo.
         prepareForPick()
-        updatePlayState(false)
-        updateSelectedState(false)
         // Limits the picker to mp3 and aac files no longer than the input's maxLength.
-        getMediaPicker().startMusicPickerForResult(getHost(), getInputBean().maxLength, arrayOf("mp3", "aac"),
-            getRequestCode())
-        ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoSelectMusic", getMaterialId())
+        mediaPicker.startMusicPickerForResult(fragment, inputBean.maxLength, arrayOf("mp3", "aac"),
+            serialNo)
+        ServiceLocator.getInstance().getStatisticsService().onEvent("MaterialLocalVideoSelectMusic", materialId)
     }
 
-    override fun bindMusic(bean: MusicBean?) {
+    override fun updateMusicView(bean: MusicBean?) {
         // A null bean shows the add-music icon and hides the overlay and tips, leaving the cell
         // empty.
         if (bean == null) {
@@ -49,15 +47,11 @@ class InputMusicCellComponent(
      * All three views share one listener, so a tap on the overlay or tips starts the same pick as
      * a tap on the cell.
      */
-    override fun bindClickListeners() {
+    override fun initView() {
         val clickListener = View.OnClickListener { onMusicCellClick(it) }
         tipsView.setOnClickListener(clickListener)
         shadowView.setOnClickListener(clickListener)
         rootView.setOnClickListener(clickListener)
-    }
-
-    override fun onRelease() {
-
     }
 
     /**

@@ -181,6 +181,13 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         }
     }
 
+    /** Backs up the default music, lyric and segments before the picker opens. */
+    fun prepareForPick() {
+        backupDefaultMusic()
+        swapMusicLyric(false)
+        swapMusicSegments(false)
+    }
+
     fun hasMusicBean() = musicBean != null
 
     /**
@@ -198,10 +205,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         // resetToDefaultMusic can restore them later.
         val onClickListener = View.OnClickListener {
 
-            backupDefaultMusic()
-
-            swapMusicLyric(false)
-            swapMusicSegments(false)
+            prepareForPick()
 
             mediaPicker.startMusicPickerForResult(
                 fragment,
