@@ -4,18 +4,12 @@ import java.util.List;
 
 /**
  * The state of a make job: ready or not, how many seconds to wait before asking again, and when
- * ready, one item per output parameter. Code 0 is success.
+ * ready, one item per output parameter.
  */
-public class QueryResponse {
-    public int code;
-    public String message;
+public class QueryResponse extends ServerResponse<Void> {
     public boolean ready;
     public int retryAfter;
     public Result result;
-
-    public boolean isSuccess() {
-        return code == 0;
-    }
 
     public boolean isReady() {
         return ready;

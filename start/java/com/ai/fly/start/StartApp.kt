@@ -2,6 +2,7 @@ package com.ai.fly.start
 
 import android.app.Activity
 import android.app.Application
+import android.app.Dialog
 import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.content.Intent
@@ -37,29 +38,29 @@ fun createProviders(app: Application) {
     }
 }
 
-/**
- * Runs the app as Android would, with Robolectric as the host: the manifest's Application, then the
- * launcher intent (or, with -Dstart.link, a VIEW intent of that link), following each activity the app
- * starts, until the screen stands. A dialog that stands is printed, and its positive button is tapped
- * as a user who agrees would (the privacy terms of the first start). Prints the activity that shows and
- * its visible texts, and saves the screen as a PNG (-Dstart.png, default target/start.png). Run by
- * ./start; not a test.
- */
-@RunWith(RobolectricTestRunner::class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartApp {
+/** Runs the main looper until done holds, for at most 10 s. */
+fun waitFor(what: String, done: () -> Boolean) {
+    repeat(400) {
+        shadowOf(Looper.getMainLooper()).idle()
+        if (done()) return
+        Thread.sleep(25)
+    }
+    throw AssertionError("timed out waiting for $what")
+}
 
-    @Test
-    fun start() {
-        val app = RuntimeEnvironment.getApplication()
-        createProviders(app)
-        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        val link = System.getProperty("start.link")?.takeIf { it.isNotBlank() }
-        val intent = if (link == null) launcher else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setComponent(launcher.component)
+/**
+ * Plays Android's part for the app: starts an intent's activity, then each activity the app starts,
+ * until the screen stands (no new activity or dialog for quietMillis). A dialog that stands is printed
+ * and, when agree is set, its positive button is tapped once as a user who agrees would (the privacy terms
+ * of the first start). An intent that leaves the app is printed and not followed.
+ */
+class AppHost(private val app: Application, private val agree: Boolean = true) {
+
+    fun follow(intent: Intent, seconds: Long, quietMillis: Long): ActivityController<Activity> {
         var current = launch(intent)
         val main = shadowOf(Looper.getMainLooper())
         var quietSince = System.currentTimeMillis()
-        val end = quietSince + (System.getProperty("start.seconds")?.toLongOrNull() ?: 40L) * 1000
+        val end = quietSince + seconds * 1000
         while (System.currentTimeMillis() < end) {
             main.idleFor(Duration.ofMillis(100))
             Thread.sleep(50)
@@ -73,27 +74,20 @@ class StartApp {
                 quietSince = System.currentTimeMillis()
             } else if (current.get().isFinishing) {
                 current.pause().stop().destroy()
-            } else if (agree()) {
+            } else if (agree && agree()) {
                 quietSince = System.currentTimeMillis()
-            } else if (System.currentTimeMillis() - quietSince > 8000) {
+            } else if (System.currentTimeMillis() - quietSince > quietMillis) {
                 break
             }
         }
-        val activity = current.get()
-        val root = activity.window.decorView
-        println("Activity: ${activity.javaClass.name}")
-        texts(root).forEach { println("  text: $it") }
-        val png = File(System.getProperty("start.png") ?: "target/start.png")
-        png.absoluteFile.parentFile.mkdirs()
-        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
-        root.draw(Canvas(bitmap))
-        FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        println("Screen: ${png.absolutePath}")
+        return current
     }
 
-    /** Taps the positive button of the dialog on top, if one stands; false when none does. */
+    private val answered = HashSet<Dialog>()
+
+    /** Taps the positive button of the dialog on top, once, if one stands; false when none does. */
     private fun agree(): Boolean {
-        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } ?: return false
+        val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing && answered.add(it) } ?: return false
         val root = dialog.window!!.decorView
         val button = positive(root) ?: return false
         println("Dialog: ${texts(root).joinToString(" | ")}")
@@ -116,10 +110,44 @@ class StartApp {
         return Robolectric.buildActivity(cls, intent).setup()
     }
 
-    private fun texts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
-        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-        else -> emptyList()
+    companion object {
+        /** The visible texts under view, in layout order. */
+        fun texts(view: View): List<String> = when {
+            !view.isShown -> emptyList()
+            view is TextView -> listOfNotNull(view.text?.toString()?.trim()?.takeIf { it.isNotEmpty() })
+            view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+            else -> emptyList()
+        }
+    }
+}
+
+/**
+ * Runs the app as Android would, with Robolectric as the host: the manifest's Application and
+ * providers, then the launcher intent (or, with -Dstart.link, a VIEW intent of that link), followed by
+ * AppHost until the screen stands. Prints the activity that shows and its visible texts, and saves the
+ * screen as a PNG (-Dstart.png, default target/start.png). Run by ./start; not a test.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        createProviders(app)
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val link = System.getProperty("start.link")?.takeIf { it.isNotBlank() }
+        val intent = if (link == null) launcher else Intent(Intent.ACTION_VIEW, Uri.parse(link)).setComponent(launcher.component)
+        val seconds = System.getProperty("start.seconds")?.toLongOrNull() ?: 40L
+        val activity = AppHost(app).follow(intent, seconds, 8000).get()
+        val root = activity.window.decorView
+        println("Activity: ${activity.javaClass.name}")
+        AppHost.texts(root).forEach { println("  text: $it") }
+        val png = File(System.getProperty("start.png") ?: "target/start.png")
+        png.absoluteFile.parentFile.mkdirs()
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        FileOutputStream(png).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Screen: ${png.absolutePath}")
     }
 }

@@ -13,6 +13,7 @@ import com.ai.fly.material.home.category.MaterialCategoryListAdapter
 import com.ai.fly.material.home.search.MaterialSearchActivity
 import com.ai.fly.material.home.search.MaterialSearchViewModel
 import com.bi.basesdk.pojo.MaterialItem
+import com.ai.fly.start.waitFor
 import com.mv.maker.server.StandInServer
 import com.yy.mobile.http.HostInterceptor
 import androidx.recyclerview.widget.RecyclerView
@@ -20,7 +21,6 @@ import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,15 +39,6 @@ class MaterialHomeTest {
     fun stop() {
         System.clearProperty(HostInterceptor.SERVER_URL)
         server.stop()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(400) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(25)
-        }
-        fail("timed out waiting for $what")
     }
 
     private fun names(items: List<MaterialItem>) = items.filter { it.itemType != 2 }.map { it.biName }

@@ -6,6 +6,7 @@ package com.mv.maker.server;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,6 +66,11 @@ public final class StandInServer {
     public void stop() {
         http.stop(0);
         executor.shutdownNow();
+    }
+
+    /** upgrade.json as the server answers it; a change shows in the next answer. */
+    public JsonObject upgrade() {
+        return data.upgrade;
     }
 
     /** The reports posted so far (WUP report functions and PHP posts), oldest first. */
