@@ -5,6 +5,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -12,6 +18,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 /**
  * Answers as the app's PHP server does: `{"code": 1, "msg": "success", "data": ...}`, a negative
@@ -49,6 +57,7 @@ final class Php {
             case "vfly/getlink": return link(request);
             case "vfly/forceupgrade": return ok(upgrade());
             case "vfly/getmaterialbyid": return ok(materialsById(request));
+            case "vfly/getvenusmodellist": return venusModelList(request);
             case "vfly/getrecommendmaterial": return ok(items(recommended(request.param("id")), request.base));
             case "vfly/recommendmaterialwithpage": return ok(recommendedPage(request));
             case "index/feedback":
@@ -201,6 +210,57 @@ final class Php {
         result.put("page", page);
         result.put("totalCount", (matches.size() + num - 1) / num);
         return result;
+    }
+
+    /**
+     * The Venus models of the SDK version `venus_version`, by model type as in venus_models.json:
+     * each with its version, its zip's URL and md5, and the names of the files the zip holds.
+     */
+    private StandInServer.Reply venusModelList(StandInServer.Request request) {
+        String version = request.param("venus_version");
+        JsonElement types = version == null ? null : data.venusModels.get(version);
+        if (types == null) {
+            return failed("no venus models for version " + version);
+        }
+        JsonObject result = new JsonObject();
+        for (Map.Entry<String, JsonElement> type : types.getAsJsonObject().entrySet()) {
+            JsonArray models = new JsonArray();
+            for (JsonElement e : type.getValue().getAsJsonArray()) {
+                String zip = e.getAsJsonObject().get("zip").getAsString();
+                byte[] bytes = data.file(zip);
+                JsonObject model = new JsonObject();
+                model.addProperty("version", string(e.getAsJsonObject(), "version"));
+                model.addProperty("zipUrl", Data.fileUrl(request.base, zip));
+                model.addProperty("md5", md5(bytes));
+                model.add("fileList", zipEntries(bytes));
+                models.add(model);
+            }
+            result.add(type.getKey(), models);
+        }
+        return ok(result);
+    }
+
+    private static String md5(byte[] bytes) {
+        try {
+            return String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(bytes)));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The names of the files in a zip. */
+    private static JsonArray zipEntries(byte[] zip) {
+        JsonArray names = new JsonArray();
+        try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(zip))) {
+            for (ZipEntry entry = in.getNextEntry(); entry != null; entry = in.getNextEntry()) {
+                if (!entry.isDirectory()) {
+                    names.add(entry.getName());
+                }
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        return names;
     }
 
     private StandInServer.Reply link(StandInServer.Request request) {
