@@ -1,6 +1,6 @@
 package com.dralavo.venus
 
-import com.dralavo.storage.downloader.DownloadResult
+import com.dralavo.storage.downloader.DownloadFileResult
 import kotlin.jvm.internal.Ref
 
 /**
@@ -10,10 +10,10 @@ import kotlin.jvm.internal.Ref
 class DownloadErrorMapper(
     private val zipPath: String,
     private val url: Ref.ObjectRef<String>
-) : (Throwable) -> DownloadResult<*> {
-    override fun invoke(t: Throwable): DownloadResult<Any?> {
+) : (Throwable) -> DownloadFileResult {
+    override fun invoke(t: Throwable): DownloadFileResult {
         // The url is read from the shared ref at failure time, so it reflects whatever value was
         // last set into it.
-        return DownloadResult<Any?>(zipPath, url.element, 2, 0L, 0L, t)
+        return DownloadFileResult(url.element, zipPath).apply { status = 2; error = t }
     }
 }

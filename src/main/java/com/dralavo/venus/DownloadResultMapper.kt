@@ -1,11 +1,11 @@
 package com.dralavo.venus
 
-import com.dralavo.storage.downloader.DownloadResult
+import com.dralavo.storage.downloader.DownloadFileResult
 import com.dralavo.venus.bean.VenusResult
 
 class DownloadResultMapper(private val venusFilesDir: String, private val venusType: String) :
-    (DownloadResult<*>) -> VenusResult {
-    override fun invoke(requestResult: DownloadResult<*>): VenusResult {
+    (DownloadFileResult) -> VenusResult {
+    override fun invoke(requestResult: DownloadFileResult): VenusResult {
 
         // Status 1 maps to state 3 at 0.85, status 0 to state 1 with scaled progress, and any
         // other status to state 2 with the error.
@@ -24,7 +24,7 @@ class DownloadResultMapper(private val venusFilesDir: String, private val venusT
                 // A zero or negative total yields 0 instead of dividing by zero; e.g. 50 of 200
                 // bytes gives 0.25, reported as 0.2125.
                 val requestProcess: Float =
-                    if (requestResult.total > 0) requestResult.current * 1.0f / requestResult.total else 0.0f
+                    if (requestResult.totalSize > 0) requestResult.currentSize * 1.0f / requestResult.totalSize else 0.0f
                 // the download covers the first 85% of the overall progress
                 val process: Float = requestProcess * 0.85f
                 VenusResult(

@@ -7,7 +7,7 @@ import com.dralavo.log.Logger
 class ModelConfigErrorHandler(private val service: VenusResourceServiceImpl) : (Throwable) -> Boolean {
     override fun invoke(it: Throwable): Boolean {
         Logger.error("VenusResourceServiceImpl", it, "updateVenusModelConfig error")
-        VenusUtils.reportUpdateConfigFail(
+        VenusResourceUtils.reportUpdateConfigFail(
             SystemClock.elapsedRealtime() - service.startTime,
             "3.0.0",
             "p1:" + it.message

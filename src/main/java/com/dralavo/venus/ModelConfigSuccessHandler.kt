@@ -1,12 +1,12 @@
 package com.dralavo.venus
 
 import com.dralavo.log.Logger
-import com.dralavo.venus.bean.VenusModelRsp
+import com.dralavo.venus.bean.VenusListBean
 
 class ModelConfigSuccessHandler(
     private val service: VenusResourceServiceImpl
-) : (VenusModelRsp) -> Boolean {
-    override fun invoke(venusModelRsp: VenusModelRsp): Boolean {
+) : (VenusListBean) -> Boolean {
+    override fun invoke(venusModelRsp: VenusListBean): Boolean {
         // A negative code marks the config unsynced and ends the update so another request can
         // start.
         if (venusModelRsp.code < 0) {
@@ -64,7 +64,7 @@ class ModelConfigSuccessHandler(
             Logger.info("VenusResourceServiceImpl","updateVenusModelConfig.venusModelRsp:${venusModelRsp.data} Thread:${Thread.currentThread()}")
             // Loaded state is recomputed before synced is set, so anyone seeing synced true also
             // sees updated models.
-            service.updateAllLoaded()
+            service.updateVenusModels()
             service.synced.set(true)
             service.updating.set(false)
             return true

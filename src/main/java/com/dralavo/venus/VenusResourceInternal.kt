@@ -6,6 +6,7 @@ import com.dralavo.commonutil.util.PrefUtils
 import com.dralavo.venus.bean.VenusListBean
 import com.dralavo.venus.bean.VenusModelGroup
 import io.reactivex.Single
+import json.JsonUtil
 import tv.athena.annotation.ProguardKeepClass
 import tv.athena.annotation.ServiceRegister
 
@@ -31,31 +32,31 @@ internal class VenusResourceInternal : ServiceBackedRepository() {
     fun vn2SetType(group: VenusModelGroup?) {
         //给各个模型设置类型
         group?.getHair()?.forEach { model ->
-            model.setType("vn2Hair")
+            model.type = "vn2Hair"
         }
         group?.getCartoon()?.forEach { model ->
-            model.setType("vn2Cartoon")
+            model.type = "vn2Cartoon"
         }
         group?.getComic()?.forEach { model ->
-            model.setType("vn2Comic")
+            model.type = "vn2Comic"
         }
         group?.getAnimal()?.forEach { model ->
-            model.setType("vn2Animal")
+            model.type = "vn2Animal"
         }
         group?.getSky()?.forEach { model ->
-            model.setType("vn2Sky")
+            model.type = "vn2Sky"
         }
         group?.getClothes()?.forEach { model ->
-            model.setType("vn2Clothes")
+            model.type = "vn2Clothes"
         }
         group?.getFace()?.forEach { model ->
-            model.setType("vn2Face")
+            model.type = "vn2Face"
         }
         group?.getHead()?.forEach { model ->
-            model.setType("vn2Head")
+            model.type = "vn2Head"
         }
         group?.getPortrait()?.forEach { model ->
-            model.setType("vn2Portrait")
+            model.type = "vn2Portrait"
         }
     }
 
@@ -82,7 +83,7 @@ internal class VenusResourceInternal : ServiceBackedRepository() {
                     // A corrupt cached JSON is not fatal; a parse failure falls back to the
                     // network.
                     try {
-                        val bean = LegacyShareUtils.fromJson<VenusListBean>(venusBeanJson, VenusListBean::class.java)
+                        val bean = JsonUtil.fromJson<VenusListBean>(venusBeanJson, VenusListBean::class.java)
                         Single.just(bean)
                     } catch (e: Exception) {
                         //解析失败
@@ -98,14 +99,14 @@ internal class VenusResourceInternal : ServiceBackedRepository() {
                 // The timestamp and JSON are written together so a later read within a day finds
                 // both.
                 PrefUtils.putLong("KEY_SAVE_TIME", System.currentTimeMillis())
-                PrefUtils.putString("KEY_VENUS_RSP_JSON", LegacyShareUtils.toJson(videoData))
+                PrefUtils.putString("KEY_VENUS_RSP_JSON", JsonUtil.toJson(videoData))
             }
             // Types are set after caching, so the stored JSON holds the bean as received before
             // tagging.
-            val group = videoData?.getGroup()
+            val group = videoData?.data
             //设置类型
             group?.getVenus()?.forEach { model ->
-                model.setType("venus")
+                model.type = "venus"
             }
             vn2SetType(group)
             videoData

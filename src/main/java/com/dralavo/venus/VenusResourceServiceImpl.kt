@@ -13,7 +13,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import androidx.room.Room
 import com.bi.basesdk.util.NetworkUtils2
-import com.dralavo.arch.observable.adapt
+import com.dralavo.arch.observable.ObservableAdapter.adapt
 import com.dralavo.commonutil.util.FileUtils
 import com.dralavo.log.GourdLog
 import com.dralavo.log.LogWriter
@@ -32,7 +32,7 @@ import io.reactivex.Observer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
-import logging.Logger
+import com.dralavo.log.Logger
 import tv.athena.annotation.ProguardKeepClass
 import tv.athena.annotation.ServiceRegister
 import unzip.UnZipTask
@@ -44,36 +44,36 @@ import java.util.concurrent.atomic.AtomicBoolean
 class VenusResourceServiceImpl : VenusResourceService {
 
     private var dao: VenusModelDao? = null
-    private lateinit var context: Context
+    internal lateinit var context: Context
     // 记录当前模型，每次更新最新版本
     private var currentModels = java.util.Collections.synchronizedMap(HashMap<String, VenusModelBean>())
     // 记录更新过程中的模型，任务完成后启用
     private var updateModels = java.util.Collections.synchronizedMap(HashMap<String, VenusModelBean>())
     // 远端传下来的所有venus模型集合
-    private var candidateModels = java.util.Collections.synchronizedMap(HashMap<String, MutableList<VenusModelBean>>())
+    internal var candidateModels = java.util.Collections.synchronizedMap(HashMap<String, MutableList<VenusModelBean>>())
     // 下载资源的Disposable，用于解除下载
     private var disposables = java.util.Collections.synchronizedMap(HashMap<String, Disposable>())
     // 记录所有注册监听器类型的格子
     private var listeners = java.util.Collections.synchronizedList(ArrayList<VenusListener>())
 
     // 标记有没有同步，每次请求更新远端的模型配置，如果有更新会设置为true
-    private val synced = AtomicBoolean(false)
+    internal val synced = AtomicBoolean(false)
     // 有没有正在更新配置表
-    private val updating = AtomicBoolean(false)
+    internal val updating = AtomicBoolean(false)
     // 有没有初始化当前加载的模型信息
     private val initialized = AtomicBoolean(false)
 
     private val pendingRunnables: MutableList<Runnable?> = ArrayList()
     private val networkCallbackLazy: Lazy<VenusNetworkCallback> = lazy { VenusNetworkCallback(this) }
 
-    private var startTime = SystemClock.elapsedRealtime()
+    internal var startTime = SystemClock.elapsedRealtime()
     private val getNetworkCallback : ConnectivityManager.NetworkCallback get() = networkCallbackLazy.value
 
     // 加载开始的时间，用来统计加载耗时信息
     private var loadStartTimes = java.util.Collections.synchronizedMap(HashMap<String, Long>())
 
-    private var wifi: Boolean = false
-    private var mobile: Boolean = false
+    internal var wifi: Boolean = false
+    internal var mobile: Boolean = false
 
     /**
      * Only a complete model (state 6) is returned. A model still downloading or unzipping gives
@@ -287,7 +287,7 @@ class VenusResourceServiceImpl : VenusResourceService {
 
     }
 
-    private fun updateModelBeans(list: MutableList<VenusModelBean>?) {
+    internal fun updateModelBeans(list: MutableList<VenusModelBean>?) {
         list?.apply {
             // Sorting puts the preferred version first. findVenusModel and updateVenusModels both
             // rely on index 0.
@@ -1146,7 +1146,7 @@ class VenusResourceServiceImpl : VenusResourceService {
 
 
 
-    private fun updateVenusModels() {
+    internal fun updateVenusModels() {
         // This needs syncCurrentModels to have filled currentModels first. Before that, every type
         // would look new and get inserted again.
         if (initialized.get()) { // 遍历更新所有的模型
@@ -1307,7 +1307,7 @@ class VenusResourceServiceImpl : VenusResourceService {
     }
 
     // 默认模型没有全部加载时重新预加载
-    private fun preloadOnNetworkChange(s: String) {
+    internal fun preloadOnNetworkChange(s: String) {
         // A preload runs only when some registered type is not yet fully loaded. Types with a
         // staged update count as not loaded.
         val arrays = VenusTypeRegistry.allTypes
@@ -1332,7 +1332,7 @@ class VenusResourceServiceImpl : VenusResourceService {
         disposeAll()
     }
 
-    private var destroyed: Boolean = false
+    internal var destroyed: Boolean = false
 
     private class VenusNetworkCallback constructor(private val mResourceService: VenusResourceServiceImpl) : ConnectivityManager.NetworkCallback() {
 

@@ -10,18 +10,21 @@ import com.dralavo.log.Logger
 import com.dralavo.venus.bean.VenusModelBean
 import com.dralavo.venus.db.VenusModelRecord
 import com.google.gson.reflect.TypeToken
+import io.reactivex.Observable
+import tv.athena.core.axis.Axis
 import tv.athena.util.NetworkUtils
 import json.JsonUtil
 import tv.athena.util.RuntimeInfo
 import statistics.StatisticsManager
 import java.io.File
+import java.io.IOException
 
-object VenusUtils {
+object VenusResourceUtils {
 
     /**
      * Default version per model type, all "1.0"; the key set lists the types this map knows.
      */
-    val modelVersions:  HashMap<String, String> = hashMapOf(
+    val VENUS_MIN_VERSION:  HashMap<String, String> = hashMapOf(
         "vn2Hair" to "1.0",
         "vn2Sky" to "1.0",
         "vn2Portrait" to "1.0",
@@ -33,6 +36,34 @@ object VenusUtils {
         "vn2Face" to "1.0",
         "venus" to "1.0")
 
+    /**
+     * The server's models of the Venus SDK 3.0.0, by model type, each list as the server sent it;
+     * types the server left out are absent. A negative code is an error.
+     */
+    @JvmStatic
+    fun requestVenusModelConfig(whenToCall: String): Observable<Map<String, MutableList<VenusModelBean>>> =
+        Axis.getService(VenusResourceInternal::class.java)!!.getVenusModelList("3.0.0", whenToCall)!!
+            .toObservable()
+            .map { rsp ->
+                if (rsp.code < 0) {
+                    throw IOException("venus model list failed: ${rsp.code} ${rsp.msg}")
+                }
+                val group = rsp.data
+                val lists = mapOf(
+                    "venus" to group?.venus, "vn2Hair" to group?.hair, "vn2Sky" to group?.sky,
+                    "vn2Portrait" to group?.portrait, "vn2Head" to group?.head, "vn2Animal" to group?.animal,
+                    "vn2Clothes" to group?.clothes, "vn2Comic" to group?.comic, "vn2Cartoon" to group?.cartoon,
+                    "vn2Face" to group?.face
+                )
+                val models = HashMap<String, MutableList<VenusModelBean>>()
+                for ((type, list) in lists) {
+                    if (list != null) {
+                        models[type] = list.toMutableList()
+                    }
+                }
+                models
+            }
+
     @JvmStatic
     fun toRecord(venusModelBean: VenusModelBean): VenusModelRecord {
         // The file list is stored as a JSON string; toBean parses it back.
@@ -42,7 +73,7 @@ object VenusUtils {
     }
 
     @JvmStatic
-    fun toBean(venusModelRecord: VenusModelRecord): VenusModelBean {
+    fun toModelBean(venusModelRecord: VenusModelRecord): VenusModelBean {
         // A record with a null fileList yields an empty list rather than failing.
         val fileList = JsonUtil.fromJson<List<String>>(venusModelRecord.fileList ?: "[]",
             object : TypeToken<List<String>>(){}.type) as List<String>
@@ -55,7 +86,7 @@ object VenusUtils {
     fun getModelDir(context: Context, venusModelBean: VenusModelBean): String {
         // Layout is <internal venusResource>/<type>/<version>, so each version unpacks into its
         // own directory.
-        return (getInternalResourceDir(context) + File.separator + venusModelBean.type
+        return (getModelRootDir(context) + File.separator + venusModelBean.type
                 + File.separator + venusModelBean.version)
     }
 
@@ -63,7 +94,7 @@ object VenusUtils {
      * 返回路径中最后一个分隔符之后的部分
      */
     @JvmStatic
-    fun getDirName(venusFileDir: String): String {
+    fun dirKey(venusFileDir: String): String {
         // With no separator in the path, indexOfLast returns -1 and the whole string is returned;
         // e.g. "a/b/c" gives "c".
         return venusFileDir.substring(venusFileDir.indexOfLast { it.toString() == File.separator } + 1)
@@ -73,7 +104,7 @@ object VenusUtils {
     fun getZipFilePath(context: Context, venusModelBean: VenusModelBean): String {
         // Zip files are keyed by md5 under their type, so different content never shares a path.
         // If external storage is unavailable the directory part becomes "null".
-        return (getExternalZipDir(context) + File.separator + venusModelBean.type
+        return (getZipRootDir(context) + File.separator + venusModelBean.type
                 + File.separator + venusModelBean.md5)
     }
 
@@ -81,7 +112,7 @@ object VenusUtils {
      * 返回模型文件所在的路径,请注意该路径是app内部路径
      */
     @JvmStatic
-    fun getInternalResourceDir(context: Context): String {
+    fun getModelRootDir(context: Context): String {
         // Creates the directory on first use so callers can write into it straight away.
         val dir = File("${context.filesDir}" + File.separator + "venusResource")
         if (!dir.exists()) {
@@ -94,7 +125,7 @@ object VenusUtils {
      * 返回外部zip压缩包目录
      */
     @JvmStatic
-    fun getExternalZipDir(context: Context): String? {
+    fun getZipRootDir(context: Context): String? {
         // getExternalFilesDir returns null when external storage is unavailable; callers then get
         // null.
         val dir = context.getExternalFilesDir("venusZip")
@@ -105,7 +136,7 @@ object VenusUtils {
     }
 
     @JvmStatic
-    fun getZipFileName(zipFilePath: String):String {
+    fun unzipKey(zipFilePath: String):String {
         // Same rule as getDirName: the text after the last separator, or the whole path if none.
         return zipFilePath.substring(zipFilePath.indexOfLast { it.toString() == File.separator } + 1)
     }
@@ -226,7 +257,7 @@ object VenusUtils {
         override fun keyChanged(value: String) {
             val shouldReport = ConfigManager.getBoolean("reportVenusUpdateConfig", false)
             GourdLog.info("NeedReportUpdateConfig $shouldReport")
-            VenusUtils.saveReportUpdateConfig(shouldReport)
+            VenusResourceUtils.saveReportUpdateConfig(shouldReport)
             // Unregisters itself after the first change, so only the first value seen is saved
             // until the callback is registered again.
             ConfigManager.removeCallback("reportVenusUpdateConfig", this)
@@ -238,7 +269,7 @@ object VenusUtils {
         override fun keyChanged(valuse: String) {
             val shouldReport = ConfigManager.getBoolean("reportUpdateConfigFail", false)
             GourdLog.info("NeedReportConfigFail $shouldReport")
-            VenusUtils.saveReportConfigFail(shouldReport)
+            VenusResourceUtils.saveReportConfigFail(shouldReport)
             // One-shot like ReportVenusUpdateConfigCallback: later config changes are ignored.
             ConfigManager.removeCallback("reportUpdateConfigFail", this)
         }

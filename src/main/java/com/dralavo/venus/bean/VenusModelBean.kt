@@ -5,11 +5,11 @@ package com.dralavo.venus.bean
  * it unpacks to, and its load state and progress.
  */
 class VenusModelBean(
-    var fileList: List<String>?,
-    var md5: String?,
-    var version: String?,
-    var zipUrl: String?,
-    var type: String?
+    var fileList: List<String>,
+    var md5: String,
+    var version: String,
+    var zipUrl: String,
+    var type: String
 ) {
     var name: String? = null
     var altName: String? = null
