@@ -29,6 +29,7 @@ final class Data {
     final JsonObject abTest = json("abtest.json").getAsJsonObject();
     final JsonObject config = json("config.json").getAsJsonObject();
     final JsonObject launch = json("launch.json").getAsJsonObject();
+    final JsonObject goods = json("goods.json").getAsJsonObject();
 
     private static JsonElement json(String name) {
         try (InputStream in = Data.class.getClassLoader().getResourceAsStream(ROOT + name)) {

@@ -49,6 +49,8 @@ final class Php {
             case "vfly/getlink": return link(request);
             case "vfly/forceupgrade": return ok(upgrade());
             case "vfly/getmaterialbyid": return ok(materialsById(request));
+            case "vfly/getsubgoods": return ok(goods("sub", request.base));
+            case "vfly/getmaterialsubgoods": return materialSubGoods(request);
             case "vfly/getrecommendmaterial": return ok(items(recommended(request.param("id")), request.base));
             case "vfly/recommendmaterialwithpage": return ok(recommendedPage(request));
             case "index/feedback":
@@ -212,6 +214,31 @@ final class Php {
         JsonObject result = link.getAsJsonObject().deepCopy();
         result.addProperty("url", Data.fileUrl(request.base, result.get("url").getAsString()));
         return ok(result);
+    }
+
+    /**
+     * The goods list `kind` of goods.json (`sub`, `material_lock`): its goods in order, and its
+     * pictures, if any, with their paths as URLs of this server.
+     */
+    private JsonObject goods(String kind, String base) {
+        JsonObject goods = data.goods.getAsJsonObject(kind).deepCopy();
+        JsonElement pics = goods.get("pics");
+        if (pics != null) {
+            for (JsonElement pic : pics.getAsJsonArray()) {
+                JsonObject p = pic.getAsJsonObject();
+                p.addProperty("url", Data.fileUrl(base, p.get("url").getAsString()));
+            }
+        }
+        return goods;
+    }
+
+    /** The subscription goods that unlock template `material_id`; failed for a template that does not exist. */
+    private StandInServer.Reply materialSubGoods(StandInServer.Request request) {
+        String id = request.param("material_id");
+        if (id == null || template(id) == null) {
+            return failed("unknown material " + id);
+        }
+        return ok(goods("material_lock", request.base));
     }
 
     /** upgrade.json as it is, with `force_update` 0 when the file has none. */

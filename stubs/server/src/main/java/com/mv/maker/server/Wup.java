@@ -17,6 +17,9 @@ import com.ai.fly.base.wup.VF.SetUserInfoReq;
 import com.ai.fly.base.wup.VF.ShareVideoReq;
 import com.ai.fly.base.wup.VF.UserId;
 import com.ai.fly.base.wup.VF.UserInfoReq;
+import com.ai.fly.base.wup.VF.GooglePurchase;
+import com.ai.fly.base.wup.VF.VerifyPurchaseReq;
+import com.ai.fly.base.wup.VF.VerifyPurchaseRsp;
 import com.ai.fly.base.wup.ZCOMM.ReportEventReq;
 import com.duowan.taf.jce.JceInputStream;
 import com.duowan.taf.jce.JceOutputStream;
@@ -48,6 +51,9 @@ final class Wup {
     static final int NO_SERVANT = -4;
     static final int TOKEN_FAILED = -1;
     static final int UNKNOWN_USER = -2;
+    /** verifyPurchase: no token or product came; the token is not one the server issued. */
+    static final int PURCHASE_INVALID = -1;
+    static final int PURCHASE_UNKNOWN = -2;
 
     /** A decoded call: the request struct's bytes and the caller's user id, null when none came. */
     private record Call(String servant, String function, byte[] request, UserId userId, byte[] userIdBytes) {
@@ -83,6 +89,7 @@ final class Wup {
                 Map.entry("reportShareVideo", report(ShareVideoReq::new))),
             "vfui", Map.of(
                 "launch", this::launch,
+                "verifyPurchase", Wup::verifyPurchase,
                 "reportPayLikelihood", report(PayLikelihoodReq::new)));
     }
 
@@ -134,6 +141,23 @@ final class Wup {
             ? call.userId.sCountry
             : data.launch.get("country").getAsString();
         return new Result(SUCCESS, rsp);
+    }
+
+    /**
+     * Verifies a Google Play purchase. A request without a purchase token or product is invalid
+     * (-1); any other token is one this server never issued: the stand-in has no Play backend that
+     * issues or checks tokens, so it knows none (-2). No purchase verifies here.
+     */
+    private static Result verifyPurchase(Call call) {
+        VerifyPurchaseReq req = decode(new VerifyPurchaseReq(), call.request);
+        GooglePurchase purchase = req.tGgPurchase;
+        VerifyPurchaseRsp rsp = new VerifyPurchaseRsp();
+        if (purchase == null || isEmpty(purchase.sPurchaseToken) || isEmpty(purchase.sProductId)) {
+            rsp.sMsg = "Invalid purchase";
+            return new Result(PURCHASE_INVALID, rsp);
+        }
+        rsp.sMsg = "Unknown purchase token for " + purchase.sProductId;
+        return new Result(PURCHASE_UNKNOWN, rsp);
     }
 
     /** A call for a signed-in user's data: there is none, so it answers -2 once its struct decodes. */
