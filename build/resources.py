@@ -24,7 +24,7 @@ ANDROID_NS = "{http://schemas.android.com/apk/res/android}"
 FRAMEWORK = "/usr/share/android-framework-res/framework-res.apk"
 PLAIN_VIEWS = {"View", "ViewStub", "SurfaceView", "TextureView", "ViewGroup"}
 # Generic view classes of the libraries, with the star projection their Kotlin type needs.
-GENERIC_VIEWS = {"com.youth.banner.Banner": "<*, *>"}
+GENERIC_VIEWS = {"com.youth.banner.Banner": "<*, *>", "com.zhpan.bannerview.BannerViewPager": "<*>"}
 
 
 def aapt(root, target, src):

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import com.dralavo.vod.ui.StandardVodView;
 import com.yy.transvod.player.PlayerOptions;
 
+import playercallback.PlayerCallback;
 import vodplayer.TypeProvider;
 
 public class PerformerHelper implements StandardVodView.ViewAction {
@@ -22,6 +23,7 @@ public class PerformerHelper implements StandardVodView.ViewAction {
     private String playingUrl;
     private boolean playing;
     private int volume = 100;
+    private PlayerCallback playerCallback;
 
     public PerformerHelper(Context context, PlayerOptions options) {
         this(context, options, null);
@@ -122,6 +124,11 @@ public class PerformerHelper implements StandardVodView.ViewAction {
         if (playingUrl != null) {
             playing = true;
         }
+    }
+
+    /** Told of the playback; the stand-in shows no frames, so it is told nothing. */
+    public void setPlayerCallback(PlayerCallback callback) {
+        playerCallback = callback;
     }
 
     public void setVolume(int volume) {

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-public class StandardVodView extends RelativeLayout implements View.OnClickListener {
+import playercallback.PlayerCallback;
+
+public class StandardVodView extends RelativeLayout implements View.OnClickListener, PlayerCallback {
 
     /** What the view asks of its player. */
     public interface ViewAction {

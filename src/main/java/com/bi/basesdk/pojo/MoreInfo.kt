@@ -18,7 +18,9 @@ class MoreInfo(
     /** Percent off that the crossed-out original price is worked out from; 0 for none. */
     var discount: Int = 0,
     /** true: the offer is shown without its price line. */
-    var hidePrice: Boolean = false
+    var hidePrice: Boolean = false,
+    /** 1: the offer the pay page selects at first. */
+    var active: Int = 0
 ) : Parcelable {
 
     fun showPrice(): Boolean = !hidePrice

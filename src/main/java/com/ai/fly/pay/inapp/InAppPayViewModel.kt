@@ -100,7 +100,7 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
         val params = HashMap<String, String?>()
         params["code"] = code.toString()
         params["sku"] = sku
-        params["net"] = NetworkChecker.getNetworkType()
+        params["net"] = NetworkChecker.getNetworkType().toString()
         params["goodsId"] = goodsId.toString()
         params["goodsType"] = goodsType.toString()
         val serviceCountry = Axis.getService(CommonService::class.java)?.country
@@ -129,7 +129,7 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
         params["code"] = billingResult?.responseCode.toString()
         params["sku"] = sku
         params["price"] = "none"
-        params["net"] = NetworkChecker.getNetworkType()
+        params["net"] = NetworkChecker.getNetworkType().toString()
         params["goodsId"] = goodsId.toString()
         params["goodsType"] = goodsType.toString()
         val serviceCountry = Axis.getService(CommonService::class.java)?.country
@@ -147,11 +147,11 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
                         // Only the first purchase whose product matches the current sku is
                         // verified; purchases for other skus in the same callback are left
                         // untouched.
-                        if (sku == PayInAppHelper.getSku(purchase.g())) {
+                        if (sku == PayInAppHelper.getSku(purchase.skus)) {
                             verifyWithServer(purchase)
                             StatisticsManager.getInstance().onEventWithValue(
                                 "BillingPurchaseStatus",
-                                purchase.c().toString()
+                                purchase.purchaseState.toString()
                             )
                             break
                         }
@@ -192,7 +192,7 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
                                 // Only the first pending purchase for this sku is consumed before
                                 // a new purchase starts; the setup result is posted from the
                                 // consume callback.
-                                if (sku == PayInAppHelper.getSku(purchase.g())) {
+                                if (sku == PayInAppHelper.getSku(purchase.skus)) {
                                     val consumeParams = ConsumeParams.newBuilder()
                                         .setPurchaseToken(purchase.purchaseToken)
                                         .build()
@@ -315,7 +315,7 @@ class InAppPayViewModel(application: Application) : BaseAndroidViewModel(applica
         val ggPurchase = GooglePurchase()
         ggPurchase.sPackageName = PackageUtil.getPackageName(RuntimeContext.getContext())
         ggPurchase.sPurchaseToken = purchase.purchaseToken
-        ggPurchase.sProductId = PayInAppHelper.getSku(purchase.g())
+        ggPurchase.sProductId = PayInAppHelper.getSku(purchase.skus)
         req.tGgPurchase = ggPurchase
 
         verifyPurchase2(req, purchase)

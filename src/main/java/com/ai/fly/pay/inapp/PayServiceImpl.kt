@@ -31,7 +31,7 @@ class PayServiceImpl : ServiceBackedRepository(), PayService {
         source: Int,
         lockDraftId: Int
     ) {
-        BillingInAppPayActivity.start(context, skuId, bizId, materialId, source, lockDraftId)
+        BillingInAppPayActivity.launch(context, skuId, bizId, materialId, source, lockDraftId)
     }
 
     override fun onPaySuccess() {
@@ -114,19 +114,19 @@ class PayServiceImpl : ServiceBackedRepository(), PayService {
     }
 
     override fun preLoadMaterialSubLockGoods(materialId: Int, goodsCount: Int) {
-        SubGoodsLoader.loadMaterialSubLockGoods(materialId, goodsCount)
+        SubGoodsLoader.preLoadMaterialSubLockGoods(materialId, goodsCount)
     }
 
     override fun preLoadSubGoodsInfo() {
         // Loading runs after a one-second delay rather than at once; a call followed by
         // releasePreLoadedGoods within that second still loads afterwards.
         ThreadUtils.postDelayed({
-            SubGoodsLoader.loadSubGoods()
+            SubGoodsLoader.preLoadSubGoods()
         }, 1000)
     }
 
     override fun releasePreLoadedGoods() {
-        SubGoodsLoader.releaseGoods()
+        SubGoodsLoader.release()
     }
 
     override fun startInAppSubsActivityForResult(activity: Activity, requestCode: Int, source: Int) {

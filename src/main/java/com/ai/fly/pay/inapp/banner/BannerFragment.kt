@@ -15,6 +15,7 @@ import com.ai.fly.pay.R
 import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.log.GourdLog
 import com.dralavo.vod.performer.PerformerHelper
+import com.zhpan.bannerview.BannerViewPager
 import playercallback.CallbackArray
 import vodplayer.PlayerOptionsBuilder
 

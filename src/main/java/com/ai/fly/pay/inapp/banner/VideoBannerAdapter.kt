@@ -17,7 +17,7 @@ class VideoBannerAdapter(val context: Context?) : BaseBannerAdapter<Video>() {
         return R.layout.pay_banner_layout
     }
 
-    override fun h(
+    override fun bindData(
         holder: BaseViewHolder<Video>?,
         data: Video?,
         position: Int,

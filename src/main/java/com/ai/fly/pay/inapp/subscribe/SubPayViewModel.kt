@@ -11,9 +11,9 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.googlebilling.GoogleBilling
 import com.dralavo.googlebilling.PurchaseListener
 import com.dralavo.log.GourdLog
-import billing.PurchaseResult
-import billing.PurchasesQueryResult
-import billing.SkuDetailsResult
+import app.billing.PurchaseResult
+import app.billing.PurchasesQueryResult
+import app.billing.SkuDetailsResult
 import statistics.StatisticsManager
 
 class SubPayViewModel(application: Application) : BaseAndroidViewModel(application) {

@@ -85,7 +85,7 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
 
     }
 
-    private fun onSubscribeSelected() {
+    fun onSubscribeSelected() {
         fromType = 2
         reportSubscribeClick(2)
         startPurchaseFlow()
@@ -166,7 +166,7 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
         if (cfg != null) {
             if (cfg.showPrice()) {
                 priceTv.setTextColor(Color.parseColor("#161718"))
-                priceTv.text = PayInAppHelper.priceString(detail.f(), detail.price)
+                priceTv.text = PayInAppHelper.priceString(detail.priceCurrencyCode, detail.price)
                 priceTv.visibility = View.VISIBLE
             } else {
                 priceTv.visibility = View.GONE
@@ -220,10 +220,10 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
     }
 
     private fun bindDescText(descTv: TextView?, detail: SkuDetails, cfg: MoreInfo?) {
-        if (!TextUtils.isEmpty(detail.f())
+        if (!TextUtils.isEmpty(detail.priceCurrencyCode)
             && !TextUtils.isEmpty(detail.price)
             && !TextUtils.isEmpty(cfg?.desc)) {
-            val realPriceStr = PayInAppHelper.priceString(detail.f(), detail.price)
+            val realPriceStr = PayInAppHelper.priceString(detail.priceCurrencyCode, detail.price)
             val descStr = cfg?.desc?.replace("\$\$", realPriceStr, true)
             descTv?.text = descStr
             descTv?.visibility = View.VISIBLE
@@ -258,7 +258,7 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
         }
     }
     private fun bindDetailDesc(skuDetails: SkuDetails?, cfg: MoreInfo?) {
-        val currency = skuDetails?.f()
+        val currency = skuDetails?.priceCurrencyCode
         val price = skuDetails?.price
         val detailDesc = cfg?.detailDesc
         val descView = view?.findViewById<TextView>(R.id.detailDescTv)
@@ -279,7 +279,7 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
 
         goods = arguments?.getParcelableArrayList("goods")
         startBy = arguments?.getInt("start_by",-1) ?: -1
-        viewModel.setPayType("sub")
+        viewModel.updateBizLabel("sub")
         setGoods(goods)
     }
 
@@ -331,9 +331,9 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
         viewModel.skuDetailsData().observe(this, Observer { result ->
             Log.i("SubFragment", "query sku detail successfully 222")
             hideLoadingView()
-            if (result?.result() == BillingClient.BillingResponseCode.OK) {
-                if (result.skuDetails().isNullOrEmpty().not()) {
-                    sortSkuDetails(result.skuDetails())
+            if (result?.code == BillingClient.BillingResponseCode.OK) {
+                if (result.skuDetailList.isNullOrEmpty().not()) {
+                    sortSkuDetails(result.skuDetailList!!)
                     populateItems()
                     //按钮处理
                     val btn = requireView().findViewById<MultiTextButton>(R.id.okBtn)
@@ -349,7 +349,7 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
                     return@Observer
                 }
             }
-            showErrorDialog(PayInAppHelper.errorMessage(result?.result()))
+            showErrorDialog(PayInAppHelper.errorMessage(result?.code))
         })
     }
 
@@ -370,20 +370,20 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
     }
 
     private fun observeBillingResult() {
-        viewModel.billingResultData().observe(this, Observer { result ->
+        viewModel.purchasesUpdatedData().observe(this, Observer { result ->
             hideLoadingView()
-            if (result?.result() == BillingClient.BillingResponseCode.OK) {
-                val purchases = result.purchases()
+            if (result?.code == BillingClient.BillingResponseCode.OK) {
+                val purchases = result.purchaseList
                 if (!purchases.isNullOrEmpty()) {
                     acknowledgePurchases(purchases)
                     reportPurchases(purchases)
                     return@Observer
                 }
             }
-            if (result?.result() != BillingClient.BillingResponseCode.OK
-                && result?.result() != BillingClient.BillingResponseCode.USER_CANCELED) {
-                showErrorDialog(PayInAppHelper.errorMessage(result?.result()))
-                var eventValue = "Failed(${result.result()})"
+            if (result?.code != BillingClient.BillingResponseCode.OK
+                && result?.code != BillingClient.BillingResponseCode.USER_CANCELED) {
+                showErrorDialog(PayInAppHelper.errorMessage(result?.code))
+                var eventValue = "Failed(${result.code})"
                 StatisticsManager.get()
                     .onDyEvent("BillingStartPayFlow", "sub", hashMapOf("result" to eventValue))
                 return@Observer
@@ -393,7 +393,7 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
                 purchasePending = false
                 val sku = selectedItem?.sku ?: return@Observer
                 val skuDetails = findSkuDetails(sku) ?: return@Observer
-                reportPurchaseResult(result.result(), skuDetails)
+                reportPurchaseResult(result.code, skuDetails)
             }
         })
     }
@@ -412,17 +412,18 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
     }
 
     private fun observePurchases() {
-        viewModel.purchaseSuccessData().observe(this, Observer { result ->
-            onPurchaseSuccess(result.purchases())
+        viewModel.acknowledgeData().observe(this, Observer { result ->
+            // Acknowledged (0) or nothing to acknowledge (10086); -10086 is a failed acknowledgement.
+            if (result.code >= 0) onPurchaseSuccess(result.purchaseList)
         })
     }
 
     private fun observePayState() {
-        viewModel.payStateData().observe(this, Observer { result ->
+        viewModel.queryPurchasesData().observe(this, Observer { result ->
             hideLoadingView()
-            when (result?.code()) {
+            when (result?.code) {
                 0 -> {
-                    result.purchases()?.let {
+                    result.purchaseList?.let {
                         showAlreadyPurchasedDialog(it)
                     }
                 }
@@ -430,7 +431,7 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
                     // no dialog for this code
                 }
                 else -> {
-                    showErrorDialog(PayInAppHelper.errorMessage(result?.code()))
+                    showErrorDialog(PayInAppHelper.errorMessage(result?.code))
                 }
             }
         })
@@ -444,13 +445,13 @@ class SubscribeFragment : BizBaseFragment(), View.OnClickListener {
 
     private fun reportPurchases(purchases: List<Purchase>) {
         purchases.forEach { purchase ->
-            val detail = findSkuDetails(PayInAppHelper.firstSku(purchase.g()))
+            val detail = findSkuDetails(PayInAppHelper.getSku(purchase.skus))
             StatisticsManager.get().onDyEvent(
                 "BillingPurchaseResult",
                 "sub",
                 hashMapOf(
                     "code" to "0",
-                    "sku" to PayInAppHelper.firstSku(purchase.g()),
+                    "sku" to PayInAppHelper.getSku(purchase.skus),
                     "price" to detail?.price,
                     "net" to NetworkChecker.getNetworkType(),
                     "orderId" to purchase.orderId,

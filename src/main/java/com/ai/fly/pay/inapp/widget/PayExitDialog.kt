@@ -75,12 +75,12 @@ class PayExitDialog(
     }
 
     fun bindDesc() {
-        var skuName = skuDetails?.f()
-        var skuDesc = skuDetails?.b()
+        var skuName = skuDetails?.priceCurrencyCode
+        var skuDesc = skuDetails?.price
         var descInGoods = goods?.desc
 
         if (skuName != null && skuDesc != null && descInGoods != null) {
-            val price = PayInAppHelper.formatPrice(skuName, skuDesc)
+            val price = PayInAppHelper.priceString(skuName, skuDesc)
             val realDesc = (descInGoods ?: "").replace("$\$", price, true)
             if (!TextUtils.isEmpty(realDesc)) {
                 findViewById<TextView>(R.id.descTv).run {
@@ -98,13 +98,13 @@ class PayExitDialog(
     }
 
     fun bindDetailDesc() {
-        var skuName = skuDetails?.f()
-        var skuDesc = skuDetails?.b()
+        var skuName = skuDetails?.priceCurrencyCode
+        var skuDesc = skuDetails?.price
         var descInGoods: String? = null
         descInGoods = goods?.detailDesc
 
         if (skuName != null && skuDesc != null && descInGoods != null) {
-            val price = PayInAppHelper.formatPrice(skuName, skuDesc)
+            val price = PayInAppHelper.priceString(skuName, skuDesc)
             val realDesc = (descInGoods ?: "").replace("$\$", price, true)
             findViewById<TextView>(R.id.detailDescTv).run {
                 text = realDesc

@@ -37,17 +37,17 @@ class MaterialSubGoodsViewModel(application: Application) : BaseAndroidViewModel
     fun loadGoods() {
         // A preloaded list wins and skips the network call entirely, so materialType and page
         // never affect it.
-        SubGoodsLoader.getPreloadGoods()?.let {
+        SubGoodsLoader.preloadedSubLockGoods()?.let {
             GourdLog.info( "SubGoods material getPreload")
             goodsData.postValue(it)
             return
         }
 
-        newCall(gpGoodsApi.getSubGoods(page,materialType)) {
-            PayInAppHelper.checkGoodsResponse(it, "material_lock")
+        newCall(gpGoodsApi.materialSubLockGoods(page,materialType)) {
+            PayInAppHelper.logResponse(it, "material_lock")
             //获取商品异常设置默认商品
-            if ((it?.data?.code ?: -1 ) > 0 && it?.data?.getGoodsList() != null) {
-                goodsData.postValue(it.data?.getGoodsList())
+            if ((it?.data?.code ?: -1 ) > 0 && it?.data?.goodsList() != null) {
+                goodsData.postValue(it.data?.goodsList())
                 GourdLog.info( "SubGoods material get new")
             } else {
                 GourdLog.info( "SubGoods material setDefault")
@@ -61,7 +61,7 @@ class MaterialSubGoodsViewModel(application: Application) : BaseAndroidViewModel
      * 使用默认商品.
      */
     private fun loadDefaultGoods() {
-        val goodsList = SubGoodsLoader.getDefaultGoods()
+        val goodsList = SubGoodsLoader.defaultSubGoods()
         goodsData.postValue(goodsList)
     }
 
