@@ -29,26 +29,26 @@ class AuthorityManagementActivity : BizBaseActivity(), View.OnClickListener {
     override fun getLayoutId(): Int = R.layout.activity_authority_management
 
     override fun initView(savedInstanceState: Bundle?) {
-        findViewById<ImageView>(R.ViewIds.mBtnBackIv).setOnClickListener(this)
-        findViewById<LinearLayout>(R.ViewIds.albumLL).setOnClickListener(this)
-        findViewById<LinearLayout>(R.ViewIds.cameraLL).setOnClickListener(this)
-        findViewById<LinearLayout>(R.ViewIds.microphoneLL).setOnClickListener(this)
-        findViewById<LinearLayout>(R.ViewIds.calenderLL).setOnClickListener(this)
-        findViewById<LinearLayout>(R.ViewIds.otherLL).setOnClickListener(this)
+        findViewById<ImageView>(R.id.mBtnBackIv).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.albumLL).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.cameraLL).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.microphoneLL).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.calenderLL).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.otherLL).setOnClickListener(this)
     }
 
     override fun onClick(v: View?) {
         // Matching is by view instance, looked up again on each click, so every row needs a
         // distinct id in the layout.
         when (v) {
-            findViewById<ImageView>(R.ViewIds.mBtnBackIv) -> {
+            findViewById<ImageView>(R.id.mBtnBackIv) -> {
                 finish()
             }
-            findViewById<LinearLayout>(R.ViewIds.albumLL),
-            findViewById<LinearLayout>(R.ViewIds.cameraLL),
-            findViewById<LinearLayout>(R.ViewIds.microphoneLL),
-            findViewById<LinearLayout>(R.ViewIds.calenderLL),
-            findViewById<LinearLayout>(R.ViewIds.otherLL) -> {
+            findViewById<LinearLayout>(R.id.albumLL),
+            findViewById<LinearLayout>(R.id.cameraLL),
+            findViewById<LinearLayout>(R.id.microphoneLL),
+            findViewById<LinearLayout>(R.id.calenderLL),
+            findViewById<LinearLayout>(R.id.otherLL) -> {
                 // All five rows open the same settings page, and the row tapped does not change
                 // the target.
                 gotoPermissionSettingPage()

@@ -87,37 +87,37 @@ class DebugActivity : BizBaseActivity() {
         var deviceType = getViewModel().getDeviceModel()
         when {
             TextUtils.equals(deviceType, "MI 8 SE") -> {
-                deviceQuality.check(R.ViewIds.highConfigDeviceBtn)
+                deviceQuality.check(R.id.highConfigDeviceBtn)
             }
             TextUtils.equals(deviceType, "sm-j200g") -> {
-                deviceQuality.check(R.ViewIds.lowConfigDeviceBtn)
+                deviceQuality.check(R.id.lowConfigDeviceBtn)
             }
             else -> {
-                deviceQuality.check(R.ViewIds.defaultConfigDeviceBtn)
+                deviceQuality.check(R.id.defaultConfigDeviceBtn)
             }
         }
         // 解码显示初始化
         when(PrefUtils.getInt(R.string.pre_sky_media_decode_option, 0)) {
             1 -> {
-                skyMediaDecodeOptionRg.check(R.ViewIds.skyMediaDecodeHw)
+                skyMediaDecodeOptionRg.check(R.id.skyMediaDecodeHw)
             }
             2 -> {
-                skyMediaDecodeOptionRg.check(R.ViewIds.skyMediaDecodeSw)
+                skyMediaDecodeOptionRg.check(R.id.skyMediaDecodeSw)
             }
             else -> {
-                skyMediaDecodeOptionRg.check(R.ViewIds.skyMediaDecodeDefault)
+                skyMediaDecodeOptionRg.check(R.id.skyMediaDecodeDefault)
             }
         }
         // Uses the same 0/1/2 coding as the decode option, under its own preference key.
         when(PrefUtils.getInt(R.string.pre_sky_media_encode_option, 0)) {
             1 -> {
-                skyMediaEncodeOptionRg.check(R.ViewIds.skyMediaEncodeHw)
+                skyMediaEncodeOptionRg.check(R.id.skyMediaEncodeHw)
             }
             2 -> {
-                skyMediaEncodeOptionRg.check(R.ViewIds.skyMediaEncodeSw)
+                skyMediaEncodeOptionRg.check(R.id.skyMediaEncodeSw)
             }
             else -> {
-                skyMediaEncodeOptionRg.check(R.ViewIds.skyMediaEncodeDefault)
+                skyMediaEncodeOptionRg.check(R.id.skyMediaEncodeDefault)
             }
         }
     }
@@ -128,10 +128,10 @@ class DebugActivity : BizBaseActivity() {
         // string.
         deviceQuality.setOnCheckedChangeListener { _, checkedId ->
             when (checkedId) {
-                R.ViewIds.highConfigDeviceBtn -> {
+                R.id.highConfigDeviceBtn -> {
                     getViewModel().setDeviceModel("MI 8 SE")
                 }
-                R.ViewIds.lowConfigDeviceBtn -> {
+                R.id.lowConfigDeviceBtn -> {
                     getViewModel().setDeviceModel("sm-j200g")
                 }
                 else -> {
@@ -199,7 +199,7 @@ class DebugActivity : BizBaseActivity() {
                 Axis.getService<VenusResourceService>()
                     ?.getVenusModelBean(item.key)
                     ?.apply {
-                        sb.append("{" + modelType() + " : " + modelVersion() + "}   ")
+                        sb.append("{" + type + " : " + version + "}   ")
                     }
             }
             venusTv.text = sb.toString()
@@ -235,10 +235,10 @@ class DebugActivity : BizBaseActivity() {
 
     fun onClick(v: View) {
         when(v.id){
-            R.ViewIds.mTestRoomLayout -> {
+            R.id.mTestRoomLayout -> {
                 Axis.getService<IVideoEditor3Service>()?.startProHomeActivity(this)
             }
-            R.ViewIds.h5UrlBtn -> {
+            R.id.h5UrlBtn -> {
                 var url = ""
                 // The button does nothing on empty input.
                 if (h5UrlEt.text != null) {
@@ -248,7 +248,7 @@ class DebugActivity : BizBaseActivity() {
                     Axis.getService<MainService>()?.toJssdkWebView(this, url)
                 }
             }
-            R.ViewIds.mTestSwitcherLayout -> {
+            R.id.mTestSwitcherLayout -> {
                 // The push token is cleared before switching environment because a token from one
                 // environment is not kept into the other. The switch takes effect only after a
                 // restart.
@@ -257,7 +257,7 @@ class DebugActivity : BizBaseActivity() {
                 updateTestSwitcherText()
                 Toast.makeText(this, "重启应用后才生效", Toast.LENGTH_LONG).show()
             }
-            R.ViewIds.mDebugCountryLayout -> {
+            R.id.mDebugCountryLayout -> {
                 LocalSettingActivity.start(this)
             }
         }
@@ -315,8 +315,8 @@ fun DebugActivity.saveSimulateWeakNetwork(buttonView: CompoundButton, isChecked:
 
 fun DebugActivity.saveSkyMediaDecodeOption(radioGroup: RadioGroup, id: Int) {
     val option = when(id) {
-        R.ViewIds.skyMediaDecodeHw -> 1
-        R.ViewIds.skyMediaDecodeSw -> 2
+        R.id.skyMediaDecodeHw -> 1
+        R.id.skyMediaDecodeSw -> 2
         else -> 0
     }
     PrefUtils.putInt(R.string.pre_sky_media_decode_option, option)
@@ -324,8 +324,8 @@ fun DebugActivity.saveSkyMediaDecodeOption(radioGroup: RadioGroup, id: Int) {
 
 fun DebugActivity.saveSkyMediaEncodeOption(radioGroup: RadioGroup, id: Int) {
     val option = when(id) {
-        R.ViewIds.skyMediaEncodeHw -> 1
-        R.ViewIds.skyMediaEncodeSw -> 2
+        R.id.skyMediaEncodeHw -> 1
+        R.id.skyMediaEncodeSw -> 2
         else -> 0
     }
     PrefUtils.putInt(R.string.pre_sky_media_encode_option, option)

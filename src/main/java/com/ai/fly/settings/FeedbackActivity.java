@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import toast.ToastUtil;
+import com.dralavo.commonutil.util.ToastUtil;
 
 /**
  * 反馈/举报界面
@@ -259,7 +259,7 @@ public class FeedbackActivity extends BizBaseActivity implements View.OnClickLis
             finish();
             KLog.tag("Feedback").info("feedback result code=%d msg=%s", feedbackResult.code, feedbackResult.msg);
         } else {
-            ToastUtil.showError(getResources().getString(R.string.fb_toast_http_error2, feedbackResult.code));
+            ToastUtil.showFail(getResources().getString(R.string.fb_toast_http_error2, feedbackResult.code));
             KLog.tag("Feedback").error(feedbackResult.tr, "feedback result code=%d msg=%s", feedbackResult.code, feedbackResult.msg);
         }
     }

@@ -17,6 +17,7 @@ import com.ai.fly.base.wup.VF.UserBase;
 import com.ai.fly.base.wup.VF.UserProfile;
 import com.ai.fly.login.LoginService;
 import com.ai.fly.utils.AppConfig2;
+import com.dralavo.commonutil.system.RuntimeContext;
 import com.dralavo.commonutil.util.ZipUtils;
 import com.dralavo.log.KLog;
 
@@ -93,7 +94,7 @@ public class FeedbackServiceImpl extends ServiceBackedRepository implements Feed
     public void feedbackAppError(@NonNull String errorMsg, int type, @Nullable String materialId) {
         //延迟200毫秒上传
         Observable.just("feedbackAppError")
-                .subscribeOn(Schedulers.c())
+                .subscribeOn(Schedulers.io())
                 .delay(200, TimeUnit.MILLISECONDS)
                 .flatMap(it -> this.reportAppError(errorMsg, type, materialId, it))
                 .subscribe(FeedbackServiceImpl::onFeedbackSuccess, FeedbackServiceImpl::onFeedbackError);
@@ -236,12 +237,12 @@ public class FeedbackServiceImpl extends ServiceBackedRepository implements Feed
         String start = dateFormat.format(date);
         date.setTime(timeMillis + 1800 * 1000L);
         String end = dateFormat.format(date);
-        return KLogFileUtils.getLogFiles(start, end);
+        return KLogFileUtilsKt.getLogFiles(start, end);
     }
 
     private String zipLogFiles(List logFiles) throws Exception {
         // The timestamp in the file name keeps each zip unique within the cache dir.
-        File zipFile = new File(getApplication().getCacheDir(), "log_" + System.currentTimeMillis() + ".zip");
+        File zipFile = new File(RuntimeContext.getApplication().getCacheDir(), "log_" + System.currentTimeMillis() + ".zip");
         if (ZipUtils.zipFiles(logFiles, zipFile)) {
             return zipFile.getAbsolutePath();
         } else {

@@ -117,22 +117,22 @@ class SettingFragment : BizBaseFragment(), View.OnClickListener {
             mUserAgreementPrivacyLayout -> {
                 // 用户协议
                 this.let {
-                    Axis.getService(WebViewService::class.java)?.toTermsOfUse(context)
+                    Axis.getService(WebViewService::class.java)?.toTermsOfUse(requireContext())
                 }
             }
             mPrivacyLayout -> {
                 // 隐私协议
-                Axis.getService(WebViewService::class.java)?.toPrivacyPolicy(context, activity?.getString(R.string.privacy_url))
+                Axis.getService(WebViewService::class.java)?.toPrivacyPolicy(requireContext(), getString(R.string.privacy_url))
             }
             mAuthorityLayout -> {
                 // 权限管理
-                AuthorityManagementActivity.launch(context)
+                AuthorityManagementActivity.start(context)
             }
              cloudLl -> {
                  Axis.getService(MainService::class.java)?.toJssdkWebView(context, "https://cloud.example")
              }
             mDebugLayout -> {
-                DebugActivity.launch(activity)
+                DebugActivity.start(activity)
             }
             mBtnLogout -> {
                 // 退出登录
@@ -205,7 +205,7 @@ class SettingFragment : BizBaseFragment(), View.OnClickListener {
                     onClearCacheDialogClick(this, which)
                 }
 
-                showDialog()
+                show()
             }
         }
     }
@@ -247,7 +247,7 @@ class SettingFragment : BizBaseFragment(), View.OnClickListener {
                 setOnButtonClickListener { dialogInterface, which ->
                     onLogoutDialogClick(dialogInterface, which)
                 }
-                showDialog()
+                show()
             }
         }
     }

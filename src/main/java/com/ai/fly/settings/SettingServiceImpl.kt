@@ -15,7 +15,7 @@ import com.ai.fly.settings.autotest.AutoTestManager
 class SettingServiceImpl : SettingService {
 
     override fun gotoAuthorityManagementActivity(activity: Activity?) {
-        AuthorityManagementActivity.launch(activity)
+        AuthorityManagementActivity.start(activity)
     }
 
     /**
@@ -27,7 +27,7 @@ class SettingServiceImpl : SettingService {
             Axis.getService(FeedbackService::class.java)?.run {
                 //传入标题
                 this.feedback(1, title, 1, "", "", "")
-                    ?.subscribeOn(Schedulers.c())
+                    ?.subscribeOn(Schedulers.io())
                     ?.subscribe()
             }
         }
@@ -48,6 +48,6 @@ class SettingServiceImpl : SettingService {
 
     override fun isAutoTesting(): Boolean {
 
-        return AutoTestManager.instance().isAutoTesting;
+        return AutoTestManager.getInstance().isAutoTesting;
     }
 }

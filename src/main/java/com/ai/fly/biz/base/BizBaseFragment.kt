@@ -4,14 +4,14 @@ import android.app.ProgressDialog
 import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 import com.ai.fly.R
-import com.ai.fly.base.BaseFragment
+import com.ai.fly.common.permission.PermissionBaseFragment
 import loading.LoadingOverlay
 import loading.LoadingView
 
 /**
- * Base of the app's fragments: a [BaseFragment] whose loading view is the common overlay of its activity.
+ * Base of the app's fragments: a [PermissionBaseFragment] whose loading view is the common overlay of its activity.
  */
-abstract class BizBaseFragment : BaseFragment() {
+abstract class BizBaseFragment : PermissionBaseFragment() {
     override fun createLoadingView(): LoadingView = LoadingOverlay(requireActivity())
 
     private var progressDialog: ProgressDialog? = null
