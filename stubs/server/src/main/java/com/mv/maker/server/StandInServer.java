@@ -26,7 +26,8 @@ import java.util.concurrent.Executors;
 
 /**
  * One HTTP server for every host of the app: `/index.php?r=...` is the PHP API, a POST to `/` the
- * WUP API, `/config/v1/getConfig` the config server, `/files/...` the files of `data/files`, and `GET /reports`
+ * WUP API, `/config/v1/getConfig` the config server, `/upload/storage/...` Cloud Storage's uploads
+ * (see Storage), `/files/...` the files of `data/files`, and `GET /reports`
  * lists the reports posted so far. Anything else is 404. The answers come from the data files of
  * `data/` (packed under `standin-data/` in the jar) and from each request.
  */
@@ -40,6 +41,7 @@ public final class StandInServer {
     private final List<Map<String, Object>> reports = new CopyOnWriteArrayList<>();
     private final Php php = new Php(data, reports);
     private final Wup wup = new Wup(data, reports);
+    private final Storage storage = new Storage(reports);
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(port), 0);
@@ -73,7 +75,7 @@ public final class StandInServer {
         return data.upgrade;
     }
 
-    /** The reports posted so far (WUP report functions and PHP posts), oldest first. */
+    /** The reports posted so far (WUP report functions, PHP posts and uploads), oldest first. */
     public List<Map<String, Object>> reports() {
         return new ArrayList<>(reports);
     }
@@ -88,6 +90,8 @@ public final class StandInServer {
                 reply = php.config(request);
             } else if (request.path.equals("/") && request.method.equals("POST")) {
                 reply = wup.answer(request.body);
+            } else if (request.path.startsWith(Storage.PREFIX) && request.method.equals("POST")) {
+                reply = storage.answer(request);
             } else if (request.path.startsWith("/files/") && request.method.equals("GET")) {
                 byte[] file = data.file(request.path.substring("/files/".length()));
                 reply = file == null ? Reply.NOT_FOUND : new Reply(200, contentType(request.path), file);
@@ -97,6 +101,7 @@ public final class StandInServer {
                 reply = Reply.NOT_FOUND;
             }
             exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+            reply.headers.forEach(exchange.getResponseHeaders()::set);
             exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(reply.body);
@@ -171,6 +176,7 @@ public final class StandInServer {
         final int status;
         final String contentType;
         final byte[] body;
+        final Map<String, String> headers = new LinkedHashMap<>();
 
         Reply(int status, String contentType, byte[] body) {
             this.status = status;
