@@ -2,14 +2,12 @@ package com.ai.bfly.calendar
 
 import android.provider.CalendarContract
 import android.view.View
-import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.bfly.calendar.custom.CalendarReminderActivity
 import com.ai.bfly.festival.FestivalItem
 import com.ai.bfly.festival.FestivalManager
 import com.ai.fly.settings.R
-import com.ai.fly.settings.SettingActivity
-import com.ai.fly.settings.SettingService
+import com.ai.fly.settings.openSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -77,9 +75,7 @@ class CalendarServiceTest {
 
     @Test
     fun theSettingsRowOpensTheComingFestivalsByMonth() {
-        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        Axis.getService(SettingService::class.java)!!.gotoSetting(home)
-        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val settings = openSettings()
         settings.findViewById<View>(R.id.festivalReminderRl).performClick()
         val intent = shadowOf(settings).nextStartedActivity
         assertEquals(CalendarReminderActivity::class.java.name, intent.component!!.className)

@@ -28,7 +28,16 @@ import org.robolectric.shadows.ShadowToast
 import tv.athena.core.axis.Axis
 import java.io.File
 
-/** The settings screen as the app opens it through SettingService. */
+/** The settings screen as the app opens it from a screen of its own, through SettingService. */
+fun openSettings(): SettingActivity {
+    val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+    Axis.getService(SettingService::class.java)!!.gotoSetting(home)
+    val intent = shadowOf(home).nextStartedActivity
+    assertEquals(SettingActivity::class.java.name, intent.component!!.className)
+    return Robolectric.buildActivity(SettingActivity::class.java, intent).setup().get()
+}
+
+/** The settings screen and the screens it leads to. */
 @RunWith(RobolectricTestRunner::class)
 class SettingsTest {
 
@@ -39,14 +48,6 @@ class SettingsTest {
     fun stop() {
         System.clearProperty(HostInterceptor.SERVER_URL)
         server.stop()
-    }
-
-    private fun openSettings(): SettingActivity {
-        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        Axis.getService(SettingService::class.java)!!.gotoSetting(home)
-        val intent = shadowOf(home).nextStartedActivity
-        assertEquals(SettingActivity::class.java.name, intent.component!!.className)
-        return Robolectric.buildActivity(SettingActivity::class.java, intent).setup().get()
     }
 
     @Test
@@ -114,6 +115,7 @@ class SettingsTest {
 
     @Test
     fun theDebugEntryOpensOnceUnlockedAndTheTestModeShowsInTheService() {
+        Robolectric.buildActivity(VFlyTestRoomActivity::class.java).setup()
         PrefUtils.putBoolean(R.string.pref_key_show_debug, true)
         val settings = openSettings()
         settings.findViewById<View>(R.id.mDebugLayout).performClick()
