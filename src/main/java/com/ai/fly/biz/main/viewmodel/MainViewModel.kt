@@ -17,6 +17,7 @@ import com.ai.fly.base.wup.VF.UserProfile
 import com.ai.fly.biz.main.LocationService
 import com.ai.fly.biz.main.MainServiceInternal
 import com.ai.fly.biz.main.UserProfileCache
+import com.ai.fly.biz.material.edit.localvideoedit.report.VideoEditorInit
 import com.ai.fly.login.LoginService
 import com.ai.fly.pay.PayService
 import com.ai.fly.utils.deeplink.NewUserArrangement
@@ -107,6 +108,7 @@ class MainViewModel(application: Application) : BaseAndroidViewModel(application
             applyEncodeSettings(currSettings)
         }
         // 初始化素材编辑器
+        VideoEditorInit.init()
         val videoEditorService = Axis.getService(IVideoEditor3Service::class.java)
         videoEditorService?.init()
     }

@@ -1,0 +1,32 @@
+package com.ai.fly.utils
+
+import android.content.Context
+import com.dralavo.commonutil.util.AppCacheFileUtil
+import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper
+import java.io.File
+
+/**
+ * The app's watermark on made videos: the watermark effect's file and the masks on the preview.
+ */
+class MaskUtil private constructor() {
+
+    /**
+     * The watermark effect (an OrangeFilter effect) in the cache's ".waterEffect" folder, which the
+     * edit screen makes when it opens.
+     */
+    fun getWatermarkPath(context: Context): String =
+        File(AppCacheFileUtil.getCacheDir(".waterEffect"), "effect0.ofeffect").absolutePath
+
+    /**
+     * The filter ids of the watermark masks put on the player's filter session for user uid. The
+     * session here is the ycloud SDK's stand-in, which takes no filters, so no mask is put on it.
+     */
+    fun getMaskList(session: PlayerFilterSessionWrapper, context: Context, uid: String, mode: Int): List<Int> = emptyList()
+
+    companion object {
+        private val instance = MaskUtil()
+
+        @JvmStatic
+        fun getInstance(): MaskUtil = instance
+    }
+}
