@@ -2,7 +2,8 @@
 """Makes the app's resources usable by the compilers and by Robolectric.
 
 1. One aapt run over src/main/res and the libraries' res/ folders (libs/target/aapt.args) writes every R
-   class the sources import (APP_PACKAGES, plus the libraries' own) and the resource package target/app.ap_.
+   class the sources import (APP_PACKAGES, plus the libraries' own) and the resource package target/app.ap_,
+   which also holds src/main/assets.
 2. For each layout it writes the kotlinx.android.synthetic accessors that the Kotlin files import
    (kotlinx.android.synthetic.main.<layout> for Activity, Fragment and Dialog; .view for View).
 3. It writes com/android/tools/test_config.properties, which tells Robolectric where the resources are.
@@ -36,6 +37,7 @@ def aapt(root, target, src):
     subprocess.run(["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
                     "-M", os.path.join(root, "src/main/AndroidManifest.xml"),
                     "-S", os.path.join(root, "src/main/res"), *lib_args[:i],
+                    "-A", os.path.join(root, "src/main/assets"),
                     "-I", FRAMEWORK, "-J", src, "-F", os.path.join(target, "app.ap_"),
                     "--extra-packages", ":".join(packages)], check=True)
 

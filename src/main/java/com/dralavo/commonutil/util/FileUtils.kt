@@ -70,12 +70,12 @@ object FileUtils {
         MediaScannerConnection.scanFile(context.applicationContext, arrayOf(file.absolutePath), null, null)
     }
 
-    /** Copies the asset [assetName] to the file [dstPath]. */
+    /** Copies the asset [assetName] into the folder [dstDir], under the asset's name. */
     @JvmStatic
     @Throws(IOException::class)
-    fun copyAsset(context: Context, assetName: String, dstPath: String) {
+    fun copyAsset(context: Context, assetName: String, dstDir: String) {
         context.assets.open(assetName).use { input ->
-            val dst = File(dstPath)
+            val dst = File(dstDir, assetName)
             dst.parentFile?.mkdirs()
             FileOutputStream(dst).use { input.copyTo(it) }
         }

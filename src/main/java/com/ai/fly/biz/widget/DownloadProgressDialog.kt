@@ -13,6 +13,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.ProgressBar
+import android.widget.TextView
 import progressview.ProgressView
 import com.ai.fly.R
 import com.ai.fly.base.service.IndiaCheckService
@@ -169,9 +170,10 @@ class DownloadProgressDialog(
     override fun setProgress(count: Int) {
         this.mProgress = count
 
-        (circleProgressView as? ProgressBar)?.progress = this.mProgress
+        // Looked up directly: the views are null until onCreate sets the content.
+        (findViewById<View>(R.id.circleProgressView) as? ProgressBar)?.progress = this.mProgress
 
-        messageTv?.run {
+        findViewById<TextView>(R.id.messageTv)?.run {
             // Shows the count as a percent, e.g. 42 becomes "42%"; the views may be null before
             // onCreate.
             this.text = String.format(Locale.getDefault(), "%d%%", count)
