@@ -16,8 +16,8 @@ import java.util.Map;
 /**
  * Answers as the app's PHP server does: `{"code": 1, "msg": "success", "data": ...}`, a negative
  * code on failure. A template of `templates.json` goes out as the app's MaterialItem: its own
- * fields less the server's (`category`, `sub_category`, `channels`), with `bi_img` and `bi_url`
- * pointing at `files/thumbs/<bi_id>.png` and `files/zips/<bi_id>.zip` of this server.
+ * fields less the server's (`category`, `sub_category`, `channels`), with `bi_img` pointing at
+ * `files/thumbs/<bi_id>.png` and `bi_url` and `video_source` at `files/zips/<bi_id>.zip` of this server.
  */
 final class Php {
 
@@ -267,6 +267,8 @@ final class Php {
         String biId = template.get("bi_id").getAsString();
         item.addProperty("bi_img", Data.fileUrl(base, "thumbs/" + biId + ".png"));
         item.addProperty("bi_url", Data.fileUrl(base, "zips/" + biId + ".zip"));
+        // The package the local editor downloads and unzips (the same zip).
+        item.addProperty("video_source", Data.fileUrl(base, "zips/" + biId + ".zip"));
         return item;
     }
 
