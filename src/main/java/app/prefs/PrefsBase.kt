@@ -15,4 +15,6 @@ open class PrefsBase(private val preferences: SharedPreferences) {
     fun putLong(key: String, value: Long) = preferences.edit().putLong(key, value).apply()
 
     fun getString(key: String, def: String): String = preferences.getString(key, def) ?: def
+
+    fun putString(key: String, value: String) = preferences.edit().putString(key, value).apply()
 }

@@ -10,6 +10,7 @@ import da.AppTheme
 import da.DeviceInfo
 import da.NetworkState
 import da.PushEventListener
+import da.PushFilter
 import da.UserInfo
 
 /**
@@ -55,6 +56,10 @@ object PushConfig : AppContextProvider {
         get() = delegate?.storage
     override val navigator: PushEventListener?
         get() = delegate?.navigator
+    override val logoResId: Int
+        get() = delegate?.logoResId ?: 0
+    override val pushFilter: PushFilter?
+        get() = delegate?.pushFilter
 
     fun setDelegate(provider: AppContextProvider?) {
         // RuntimeContext receives the context before the delegate is replaced. A null provider

@@ -14,7 +14,7 @@ import android.widget.RemoteViews
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import app.log2.LogFacade
-import app.push.config.PushConfig
+import app.runtime.PushConfig
 import com.bumptech.glide.Glide
 import com.dralavo.commonutil.util.DensityUtil
 import com.google.gson.JsonObject
@@ -123,14 +123,14 @@ fun sendDefaultNotification(message: PushMessage) {
         LogFacade.errorFormat("whs","sendDefaultNotification fail: title empty. channel=%s id=%s", message.channelType, message.id)
         return
     }
-    val context = PushConfig.getContext()!!
+    val context = PushConfig.context!!
     val nb = buildNotification(context, message, DefaultNotificationClickActivity::class.java,
         PushManager.notificationIcon().first, PushManager.notificationIcon().second)
     nb.setContentTitle(message.title)
     if (!TextUtils.isEmpty(message.desc)) {
         nb.setContentText(message.desc)
     }
-    val notificationManager = NotificationManagerCompat.from(PushConfig.getContext()!!)
+    val notificationManager = NotificationManagerCompat.from(PushConfig.context!!)
     val notifyId = message.createNotificationId()
     LogFacade.debug("Notification", "sendDefaultNotification notifyId=$notifyId")
     // A pushGroup of -1 groups notifications by pushId.
@@ -321,7 +321,7 @@ private fun showBigPicNotification(message: PushMessage): Boolean {
     //----------大图推送----------------------
     val remoteBigContentView = RemoteViews(context.packageName, R.layout.multi_style_push_message_big_pic)
     remoteBigContentView.setTextViewText(R.id.title_tv, message.title)
-    var drawable = PushConfig.getLogoResId()
+    var drawable = PushConfig.logoResId
     remoteBigContentView.setImageViewResource(R.id.pushLogoIv, drawable)
     if (!TextUtils.isEmpty(message.desc)) {
         remoteBigContentView.setTextViewText(R.id.desc_tv, message.desc)

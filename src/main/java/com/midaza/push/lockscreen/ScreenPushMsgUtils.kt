@@ -11,8 +11,8 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.melvirex.vfly.bean.ScreenPushMsg
 import com.yy.pushsvc.BasePush
-import cache.CacheStore
-import config.PushConfig
+import app.prefs.CommonPrefs
+import app.runtime.PushConfig
 import tv.athena.util.taskexecutor.CoroutinesTask
 import tv.athena.util.taskexecutor.create
 import statistics.StatisticsManager
@@ -63,7 +63,7 @@ fun dealScreenPushMsg(context: Context?, channelType: String?, msgId: Long, extr
                 }.setTaskContext(CoroutinesTask.defaultContext).start()
             }
         } else if (screenPushMsg != null && screenPushMsg.showType == 2) {
-            val pushFilterProtocol = PushConfig.pushFilter()
+            val pushFilterProtocol = PushConfig.pushFilter
             if (pushFilterProtocol != null && pushFilterProtocol.isAvailable) {
                 showScreenPushMsg(context, screenPushMsg)
             } else {
@@ -81,7 +81,7 @@ fun dealScreenPushMsg(context: Context?, channelType: String?, msgId: Long, extr
 
 internal fun loadCachedPushMsg(): ScreenPushMsg? {
     PushConfig.context?.let { context ->
-        val msgStr = CacheStore.get(context).getString(KEY_SCREEN_PUSH_MSG, null)
+        val msgStr = CommonPrefs.instance().getString(KEY_SCREEN_PUSH_MSG, "")
         // An empty or missing string means no cached message, because clearCachedPushMsg writes
         // "". Malformed JSON also yields null.
         if (!TextUtils.isEmpty(msgStr)) {
@@ -116,14 +116,14 @@ fun isScreenOn(): Boolean {
 /* Screen Push Message 客户端上报 start */
 fun clearCachedPushMsg() {
     PushConfig.context?.let { context ->
-        CacheStore.get(context).putString(KEY_SCREEN_PUSH_MSG, "")
+        CommonPrefs.instance().putString(KEY_SCREEN_PUSH_MSG, "")
     }
 }
 
 fun reportPushClick(pushMsg: ScreenPushMsg?) {
     LogFacade.info(TAG, "screen push reportEfoxPushMsgClick channelType: ${pushMsg?.channelType}, msgId: ${pushMsg?.msgId}, pushId: ${pushMsg?.pushId}")
     PushConfig.context?.let { context ->
-        when (PushConfig.pushMode()) {
+        when (PushConfig.envType) {
             // pushMode 1 skips the show and click uploads. The listener callbacks below fire for
             // every mode except 0.
             1 -> {
@@ -139,7 +139,7 @@ fun reportPushClick(pushMsg: ScreenPushMsg?) {
 fun reportPushShow(pushMsg: ScreenPushMsg?) {
     LogFacade.info(TAG, "screen push reportEfoxPushMsgShow channelType: ${pushMsg?.channelType}, msgId: ${pushMsg?.msgId}, pushId: ${pushMsg?.pushId}")
     PushConfig.context?.let { context ->
-        when (PushConfig.pushMode()) {
+        when (PushConfig.envType) {
             1 -> {
             }
             else -> {
@@ -161,15 +161,15 @@ fun reportPushClose(pushMsg: ScreenPushMsg?) {
 }
 
 fun notifyPushDismissed(pushMsg: ScreenPushMsg?) {
-    if (PushConfig.pushMode() != 0) {
-        val pushEventListener = PushConfig.pushEventListener()
+    if (PushConfig.envType != 0) {
+        val pushEventListener = PushConfig.navigator
         pushEventListener?.onDismissed(pushMsg)
     }
 }
 
 fun notifyPushDisplayed(pushMsg: ScreenPushMsg?) {
-    if (PushConfig.pushMode() != 0) {
-        val pushEventListener = PushConfig.pushEventListener()
+    if (PushConfig.envType != 0) {
+        val pushEventListener = PushConfig.navigator
         pushEventListener?.onDisplayed(pushMsg)
     }
 }
@@ -179,7 +179,7 @@ fun cachePushMsg(screenPushMsg: ScreenPushMsg) {
     // Messages already marked showed are never cached, so they cannot be replayed.
     if (!screenPushMsg.showed) {
         PushConfig.context?.let { context ->
-            CacheStore.get(context.applicationContext)
+            CommonPrefs.instance()
                     .putString(KEY_SCREEN_PUSH_MSG, Gson().toJson(screenPushMsg))
         }
     }
