@@ -58,7 +58,6 @@ class PushServiceImpl : PushService {
     }
 
     override fun initPush(context: Context, callback: PushCallback?) {
-        if (PushConfig.delegate != null) return
         PushConfig.setDelegate(HostPushContext(context.applicationContext))
         BasePush.getInstance().init(context.applicationContext, sdkCallback)
     }
