@@ -108,10 +108,9 @@ class PushServiceImpl : PushService {
         if (message.channelType.isNullOrEmpty()) message.channelType = channelType
         reportAck(message)
         if (dealScreenPushMsg(PushConfig.context, channelType, msgId, json)) return
-        if (!showMultiStyleNotification(message)) {
-            if (message.title.isNullOrEmpty()) return
-            sendDefaultNotification(message)
-        }
+        if (!showMultiStyleNotification(message)) sendDefaultNotification(message)
+        // Neither posts a notification without title.
+        if (message.title.isNullOrEmpty()) return
         reportReceive(message)
         reportEfoxShow(message)
     }
