@@ -31,6 +31,9 @@ final class Data {
     final JsonObject launch = json("launch.json").getAsJsonObject();
     final JsonObject venusModels = json("venus_models.json").getAsJsonObject();
     final JsonObject goods = json("goods.json").getAsJsonObject();
+    final JsonArray users = json("users.json").getAsJsonArray();
+    final JsonArray moments = json("moments.json").getAsJsonArray();
+    final JsonObject notifications = json("notifications.json").getAsJsonObject();
 
     private static JsonElement json(String name) {
         try (InputStream in = Data.class.getClassLoader().getResourceAsStream(ROOT + name)) {

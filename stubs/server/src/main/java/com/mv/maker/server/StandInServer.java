@@ -87,7 +87,7 @@ public final class StandInServer {
             } else if (request.path.equals("/config/v1/getConfig")) {
                 reply = php.config(request);
             } else if (request.path.equals("/") && request.method.equals("POST")) {
-                reply = wup.answer(request.body);
+                reply = wup.answer(request.body, request.base);
             } else if (request.path.startsWith("/files/") && request.method.equals("GET")) {
                 byte[] file = data.file(request.path.substring("/files/".length()));
                 reply = file == null ? Reply.NOT_FOUND : new Reply(200, contentType(request.path), file);

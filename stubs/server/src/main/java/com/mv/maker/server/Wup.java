@@ -1,15 +1,20 @@
 // Stand-in server (see StandInServer): the WUP API, JCE packets posted to `/`.
 package com.mv.maker.server;
 
+import com.ai.fly.base.wup.VF.FavorMomentListReq;
 import com.ai.fly.base.wup.VF.LaunchRsp;
 import com.ai.fly.base.wup.VF.LoginReq;
 import com.ai.fly.base.wup.VF.LoginRsp;
 import com.ai.fly.base.wup.VF.LogoutReq;
 import com.ai.fly.base.wup.VF.LogoutRsp;
 import com.ai.fly.base.wup.VF.MaterialRecordListReq;
+import com.ai.fly.base.wup.VF.MomentListReq;
+import com.ai.fly.base.wup.VF.NotificationAmountReq;
+import com.ai.fly.base.wup.VF.NotificationListReq;
 import com.ai.fly.base.wup.VF.PayLikelihoodReq;
 import com.ai.fly.base.wup.VF.PostMaterialRecordReq;
 import com.ai.fly.base.wup.VF.PushStatusReq;
+import com.ai.fly.base.wup.VF.RemoveMomentReq;
 import com.ai.fly.base.wup.VF.ReportVideoBrowseReq;
 import com.ai.fly.base.wup.VF.ReportVideoDownloadReq;
 import com.ai.fly.base.wup.VF.ReportVideoPlayReq;
@@ -17,6 +22,8 @@ import com.ai.fly.base.wup.VF.SetUserInfoReq;
 import com.ai.fly.base.wup.VF.ShareVideoReq;
 import com.ai.fly.base.wup.VF.UserId;
 import com.ai.fly.base.wup.VF.UserInfoReq;
+import com.ai.fly.base.wup.VF.UserInfoRsp;
+import com.ai.fly.base.wup.VF.UserProfile;
 import com.ai.fly.base.wup.VF.GooglePurchase;
 import com.ai.fly.base.wup.VF.VerifyPurchaseReq;
 import com.ai.fly.base.wup.VF.VerifyPurchaseRsp;
@@ -40,7 +47,8 @@ import java.util.function.Supplier;
  * Nobody signs in here: no account exists and no token is issued, so login answers as for a user
  * the server does not know (-1 "Check token failed" when a third-party token came with it, -2 for
  * a login by open id alone, the code on which the app drops its login state), and calls that need
- * a signed-in user answer -2.
+ * a signed-in user answer -2. Users' public data (profiles, moments) and the messages come from
+ * {@link Users}; getUserInfo of a uid the data does not hold answers -2.
  */
 final class Wup {
 
@@ -56,7 +64,7 @@ final class Wup {
     static final int PURCHASE_UNKNOWN = -2;
 
     /** A decoded call: the request struct's bytes and the caller's user id, null when none came. */
-    private record Call(String servant, String function, byte[] request, UserId userId, byte[] userIdBytes) {
+    private record Call(String servant, String function, byte[] request, UserId userId, byte[] userIdBytes, String base) {
     }
 
     private record Result(int code, JceStruct response) {
@@ -67,18 +75,20 @@ final class Wup {
     }
 
     private final Data data;
+    private final Users users;
     private final List<Map<String, Object>> reports;
     private final Map<String, Map<String, Function>> servants;
 
     Wup(Data data, List<Map<String, Object>> reports) {
         this.data = data;
+        this.users = new Users(data);
         this.reports = reports;
         servants = Map.of(
             "commui", Map.of("reportEvent", report(ReportEventReq::new)),
             "mvui", Map.ofEntries(
                 Map.entry("login", this::login),
                 Map.entry("logout", this::logout),
-                Map.entry("getUserInfo", signedIn(UserInfoReq::new)),
+                Map.entry("getUserInfo", this::userInfo),
                 Map.entry("setUserInfo", signedIn(SetUserInfoReq::new)),
                 Map.entry("postMaterialRecord", signedIn(PostMaterialRecordReq::new)),
                 Map.entry("getMaterialRecordList", signedIn(MaterialRecordListReq::new)),
@@ -90,10 +100,15 @@ final class Wup {
             "vfui", Map.of(
                 "launch", this::launch,
                 "verifyPurchase", Wup::verifyPurchase,
-                "reportPayLikelihood", report(PayLikelihoodReq::new)));
+                "reportPayLikelihood", report(PayLikelihoodReq::new),
+                "getNotificationList", call -> new Result(SUCCESS, users.notifications(decode(new NotificationListReq(), call.request), call.base)),
+                "getNotificationAmount", this::notificationAmount,
+                "getMomentList", call -> new Result(SUCCESS, users.moments(decode(new MomentListReq(), call.request), call.base)),
+                "getFavorMomentList", call -> new Result(SUCCESS, users.favorMoments(decode(new FavorMomentListReq(), call.request), call.base)),
+                "removeMoment", signedIn(RemoveMomentReq::new)));
     }
 
-    StandInServer.Reply answer(byte[] body) {
+    StandInServer.Reply answer(byte[] body, String base) {
         Call call;
         try {
             JceInputStream packet = new JceInputStream(body);
@@ -101,7 +116,7 @@ final class Wup {
             String function = packet.readString(1, true);
             byte[] request = packet.read((byte[]) null, 2, true);
             byte[] userIdBytes = packet.read((byte[]) null, 3, false);
-            call = new Call(servant, function, request, userIdBytes == null ? null : decode(new UserId(), userIdBytes), userIdBytes);
+            call = new Call(servant, function, request, userIdBytes == null ? null : decode(new UserId(), userIdBytes), userIdBytes, base);
         } catch (RuntimeException e) {
             return packet(new Result(DECODE_ERROR, null));
         }
@@ -126,6 +141,22 @@ final class Wup {
         boolean token = !isEmpty(req.sIdToken) || !isEmpty(req.sBusinessToken);
         rsp.sMsg = token ? "Check token failed" : "Unknown user";
         return new Result(token ? TOKEN_FAILED : UNKNOWN_USER, rsp);
+    }
+
+    /** The profile of the asked uid, as the data holds it; -2 for a uid it does not hold. */
+    private Result userInfo(Call call) {
+        UserProfile profile = users.profile(decode(new UserInfoReq(), call.request).lUid, call.base);
+        if (profile == null) {
+            return new Result(UNKNOWN_USER, null);
+        }
+        UserInfoRsp rsp = new UserInfoRsp();
+        rsp.tProfile = profile;
+        return new Result(SUCCESS, rsp);
+    }
+
+    private Result notificationAmount(Call call) {
+        decode(new NotificationAmountReq(), call.request);
+        return new Result(SUCCESS, users.unreadAmount());
     }
 
     /** Signing out needs no account: it always succeeds. */
