@@ -13,8 +13,8 @@ import com.dralavo.net.wup.converter.WupResult
 
 import io.reactivex.Observable
 
-import j6.CacheFactory
-import j6.NotificationResponse
+import cache.CacheFactory
+import response.NotificationResponse
 
 import tv.athena.annotation.ProguardKeepClass
 import tv.athena.annotation.ServiceRegister

@@ -132,6 +132,10 @@ object AppConfig2 {
     fun isRtlLayout(): Boolean =
         context().resources.configuration.layoutDirection == View.LAYOUT_DIRECTION_RTL
 
+    /** The user homepage's tabs run mirrored in right-to-left languages, its like tab first. */
+    @JvmStatic
+    fun isLikeTabFirst(): Boolean = isRtl()
+
     @JvmStatic
     fun setMaterialShowReportInterval(minutes: Int) {
         reportIntervalMinutes = minutes

@@ -1,6 +1,13 @@
 package com.ai.fly.video
 
+import android.app.Activity
+import android.view.View
+import com.ai.fly.base.wup.VF.FavorMomentListRsp
+import com.ai.fly.base.wup.VF.MomentListRsp
+import com.ai.fly.base.wup.VF.RemoveMomentRsp
+import com.dralavo.net.wup.converter.WupResult
 import io.reactivex.Observable
+import response.NotificationResponse
 import upload.UploadResult2
 
 /** The app's video service. */
@@ -10,4 +17,24 @@ interface VideoService {
      * its url at once.
      */
     fun uploadFileWithCache(path: String): Observable<UploadResult2>
+
+    /**
+     * One page of the moments of user [uid]: [reqType] 1 the user's posts, 2 the popular ones,
+     * 3 those made with customized effects; [nextId] 0 asks for the first page. With [onlyNet]
+     * false the first page's cached copy comes first.
+     */
+    fun getMomentList(uid: Long, reqType: Int, nextId: Long, onlyNet: Boolean): Observable<NotificationResponse<MomentListRsp>>
+
+    /** One page of the moments user [uid] liked, as [getMomentList]. */
+    fun getFavorMomentList(uid: Long, nextId: Long, onlyNet: Boolean): Observable<NotificationResponse<FavorMomentListRsp>>
+
+    /** Removes the signed-in user's moment [momId]; code 0 is success. */
+    fun removeMoment(momId: Long): Observable<WupResult<RemoveMomentRsp>>
+
+    /**
+     * Opens the preview of moment [momId] of user [uid], from [coverView]; [source] and [enterFrom]
+     * name the list it was opened from.
+     */
+    fun startVideoPreviewActivity(activity: Activity, coverView: View?, momId: Long, uid: Long,
+                                  source: String, enterFrom: String, nextId: Long)
 }

@@ -1,7 +1,21 @@
 package com.ai.fly.video
 
+import android.app.Activity
+import android.view.View
+import com.ai.fly.base.repository.CacheType
+import com.ai.fly.base.repository.ServerApiType
+import com.ai.fly.base.repository.ServiceBackedRepository
 import com.ai.fly.base.service.FileUploadService
+import com.ai.fly.base.wup.VF.FavorMomentListReq
+import com.ai.fly.base.wup.VF.FavorMomentListRsp
+import com.ai.fly.base.wup.VF.MomentListReq
+import com.ai.fly.base.wup.VF.MomentListRsp
+import com.ai.fly.base.wup.VF.RemoveMomentReq
+import com.ai.fly.base.wup.VF.RemoveMomentRsp
+import com.dralavo.arch.repository.FetchPolicy
+import com.dralavo.net.wup.converter.WupResult
 import io.reactivex.Observable
+import response.NotificationResponse
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 import upload.UploadResult2
@@ -9,10 +23,12 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
 @ServiceRegister(serviceInterface = VideoService::class)
-class VideoServiceImpl : VideoService {
+class VideoServiceImpl : ServiceBackedRepository(), VideoService {
 
     /** Local path to the url it was uploaded to. */
     private val uploadedUrls = ConcurrentHashMap<String, String>()
+
+    private val videoApi by lazy { getRetrofit(ServerApiType.WUP).create(VideoRetrofitApi::class.java) }
 
     override fun uploadFileWithCache(path: String): Observable<UploadResult2> {
         val cached = uploadedUrls[path]
@@ -25,5 +41,48 @@ class VideoServiceImpl : VideoService {
                 val url = result.url
                 if (result.isSuccess && !url.isNullOrEmpty()) uploadedUrls[path] = url
             }
+    }
+
+    override fun getMomentList(uid: Long, reqType: Int, nextId: Long, onlyNet: Boolean): Observable<NotificationResponse<MomentListRsp>> {
+        val req = MomentListReq().also {
+            it.lUid = uid
+            it.iReqType = reqType
+            it.lNextId = nextId
+        }
+        return fetchPage(MomentListRsp::class.java, "getMomentList_${uid}_$reqType", nextId, onlyNet) {
+            videoApi.getMomentList(req)
+        }
+    }
+
+    override fun getFavorMomentList(uid: Long, nextId: Long, onlyNet: Boolean): Observable<NotificationResponse<FavorMomentListRsp>> {
+        val req = FavorMomentListReq().also {
+            it.lUid = uid
+            it.lNextId = nextId
+        }
+        return fetchPage(FavorMomentListRsp::class.java, "getFavorMomentList_$uid", nextId, onlyNet) {
+            videoApi.getFavorMomentList(req)
+        }
+    }
+
+    /** Only a first page asked for without [onlyNet] is read from and kept in the cache. */
+    private fun <T> fetchPage(type: Class<T>, key: String, nextId: Long, onlyNet: Boolean,
+                              net: () -> io.reactivex.Single<T>): Observable<NotificationResponse<T>> {
+        return if (nextId == 0L && !onlyNet) {
+            fetch(FetchPolicy.CACHE_NET, getCacheFactory(CacheType.WUP).createCacheKey(type, key), net())
+        } else {
+            fetch(FetchPolicy.ONLY_NET, null, net())
+        }
+    }
+
+    override fun removeMoment(momId: Long): Observable<WupResult<RemoveMomentRsp>> {
+        return videoApi.removeMoment(RemoveMomentReq().also { it.lMomId = momId })
+    }
+
+    /**
+     * The moment preview screen is not in the build yet (it belongs to the moment preview and
+     * share screens, still out): nothing opens.
+     */
+    override fun startVideoPreviewActivity(activity: Activity, coverView: View?, momId: Long, uid: Long,
+                                           source: String, enterFrom: String, nextId: Long) {
     }
 }

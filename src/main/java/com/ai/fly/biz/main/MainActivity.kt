@@ -36,6 +36,7 @@ import com.ai.fly.commopt.CommOptExtService
 import com.ai.fly.login.LoginService
 import com.ai.fly.material.home.MaterialHomeService
 import com.ai.fly.settings.SettingService
+import com.ai.fly.user.homepage.UserHomepageFragment
 import com.ai.fly.utils.MediaStoreUtil
 import com.ai.fly.utils.NavigationBarUtil
 import com.ai.wallpaper.EBSetWallpaperAgain
@@ -264,9 +265,9 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
             fragment = if (targetTab == "tab_home") {
                 Axis.getService(MaterialHomeService::class.java)?.getMaterialHomeFragment()
             } else if (targetTab == "tab_me") {
-                // Both known tabs currently map to the same fragment source; an unknown tag yields
-                // null, which hides the current fragment and leaves nothing shown.
-                Axis.getService(MaterialHomeService::class.java)?.getMaterialHomeFragment()
+                // The Me tab is the user's own homepage; an unknown tag yields null, which hides
+                // the current fragment and leaves nothing shown.
+                UserHomepageFragment.newInstance(true)
             } else null
             fragment?.run {
                 transaction.add(R.id.content_fl, this, targetTab)

@@ -22,7 +22,7 @@ class UserHomepageActivity : BizBaseActivity() {
     private var slopExceeded = false  //是否达到了 Touch Slop，防止 touch 事件获取过于灵敏
     private var edgeLeft = 0
     private var velocityTracker: VelocityTracker = VelocityTracker.obtain()
-    private val edgeRight = ScreenUtil.getScreenWidth(this) - edgeLeft
+    private val edgeRight by lazy { ScreenUtil.getScreenWidth(this) - edgeLeft }
     override fun getLayoutId(): Int = R.layout.user_home_page_activity
 
     override fun initView(savedInstanceState: Bundle?) {

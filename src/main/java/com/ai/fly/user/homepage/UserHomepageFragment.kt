@@ -23,12 +23,12 @@ import com.ai.fly.user.homepage.adapter.VideoListPagerAdapter
 import com.ai.fly.user.message.MessageActivity
 import com.ai.fly.utils.AppConfig2
 import com.google.android.material.appbar.AppBarLayout
-import com.google.android.material.tabs.TabLayoutEx
+import com.google.android.material.tabs.TabLayout
 import com.dralavo.imageloader.ImageLoader
 import kotlinx.android.synthetic.main.user_home_page_fragment.*
 import event.LogoutEvent
-import loginevent.ProfileUpdateEvent
-import messageevent.RefreshEvent
+import event.ProfileUpdateEvent
+import notification.RefreshEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -186,7 +186,7 @@ class UserHomepageFragment : BizBaseFragment(), View.OnClickListener {
      * A touch inside the pager counts as "outside" only when the first page is showing. Any touch
      * outside the pager's window bounds returns true.
      */
-    private fun isOutsideViewPager(x: Float, y: Float): Boolean {
+    fun isOutsideViewPager(x: Float, y: Float): Boolean {
         val location = IntArray(2)
         mVp.getLocationInWindow(location)
         // The bounds checks are strict, so a touch exactly on the pager's edge counts as outside.
@@ -318,10 +318,10 @@ class UserHomepageFragment : BizBaseFragment(), View.OnClickListener {
         if (!isSelf) return
         // If the event carries no uid, fall back to the view model's current uid, so the adapter
         // never gets switched to a null user.
-        uid = event.profile?.tBase?.lUid ?: mViewModel.getUid()
+        uid = event.userProfile?.tBase?.lUid ?: mViewModel.getUid()
         // The pager lists were built with the old uid (0 when logged out), so they are pointed at
         // the new user here.
-        adapter?.setUserId(uid)
+        adapter?.updateUserId(uid)
         updateUserInfo(mViewModel.getSelfProfile())
         Axis.getService(UserService::class.java)?.doGetUnreadMsg()
     }
@@ -332,7 +332,7 @@ class UserHomepageFragment : BizBaseFragment(), View.OnClickListener {
         // Reset to the uid 0 "no user" state, so the page renders as the logged-out self view, the
         // same as on first open without a login.
         uid = 0
-        adapter?.setUserId(uid)
+        adapter?.updateUserId(uid)
         // Dragging is disabled when logged out (see canDrag), so the bar is expanded first.
         // Otherwise a collapsed bar could not be dragged back open by the user.
         mAppBarLayout.setExpanded(true)
@@ -346,19 +346,19 @@ class UserHomepageFragment : BizBaseFragment(), View.OnClickListener {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(refreshEvent: RefreshEvent) {
-        refreshEvent.data?.let { count ->
+        refreshEvent.amountRsp?.let { count ->
             mMsgRedPointIv.visibility = if (count.iAmount > 0) View.VISIBLE else View.GONE
         }
     }
 
-    class TabSelectedListener : TabLayoutEx.OnTabSelectedListener {
-        override fun onTabSelected(tab: TabLayoutEx.Tab?) {
+    class TabSelectedListener : TabLayout.OnTabSelectedListener {
+        override fun onTabSelected(tab: TabLayout.Tab?) {
         }
 
-        override fun onTabUnselected(tab: TabLayoutEx.Tab?) {
+        override fun onTabUnselected(tab: TabLayout.Tab?) {
         }
 
-        override fun onTabReselected(tab: TabLayoutEx.Tab?) {
+        override fun onTabReselected(tab: TabLayout.Tab?) {
         }
     }
 

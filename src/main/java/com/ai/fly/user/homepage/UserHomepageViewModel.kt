@@ -19,7 +19,7 @@ import com.dralavo.arch.viewmodel.ApiResponse
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.log.GourdLog
 import com.dralavo.net.wup.converter.WupResult
-import notification.NotificationResponse
+import response.NotificationResponse
 import moment.MomentPage
 import tv.athena.core.axis.Axis
 

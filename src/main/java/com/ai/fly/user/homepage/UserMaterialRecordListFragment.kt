@@ -9,10 +9,10 @@ import com.ai.fly.biz.base.BizBaseFragment
 import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.user.R
 import com.ai.fly.user.homepage.adapter.UserMaterialRecordAdapter
-import com.ai.fly.view.BaseRecyclerView
+import com.obdelia.luluchatchannel.widget.ChannelBaseRecyclerView as BaseRecyclerView
 import com.bi.baseui.recyclerview.GridThreeSpanItemDecoration
 import com.dralavo.commonutil.util.DensityUtil
-import loadmore.LoadMoreView
+import app.userhome.UserHomeLoadMoreView
 import tv.athena.core.axis.Axis
 
 class UserMaterialRecordListFragment: BizBaseFragment() {
@@ -118,7 +118,7 @@ class UserMaterialRecordListFragment: BizBaseFragment() {
         uid = arguments?.getLong(KEY_UID, 0L) ?: 0L
 
         mAdapter = UserMaterialRecordAdapter()
-        mAdapter.setLoadMoreView(LoadMoreView())
+        mAdapter.setLoadMoreView(UserHomeLoadMoreView())
 
         requireView().findViewById<BaseRecyclerView>(R.id.mRv).apply {
             // Three columns to match the three-span item decoration below.

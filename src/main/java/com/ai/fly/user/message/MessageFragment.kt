@@ -59,7 +59,7 @@ class MessageFragment : BizBaseFragment(), OnItemClickListener, OnItemChildClick
         mAdapter.onItemClickListener = this
         // The observer must be registered before the first request so the first result is not
         // missed.
-        mViewModel.stateLiveData.observe(this, Observer {
+        mViewModel.getStateLiveData().observe(this, Observer {
             onDataLoaded(it)
         })
         mAdapter.onItemChildClickListener = this
@@ -81,7 +81,7 @@ class MessageFragment : BizBaseFragment(), OnItemClickListener, OnItemChildClick
             if (data.sequenceId == 0L) {// if first page load error, show error status view
                 if (data.dataFrom == DataFrom.NET) {
                     mMultiStatusView.visibility = View.VISIBLE
-                    mMultiStatusView.setStatus(2)
+                    mMultiStatusView.status = 2
                     return
                 }
             } else {// otherwise show error tips in load more item
@@ -115,7 +115,7 @@ class MessageFragment : BizBaseFragment(), OnItemClickListener, OnItemChildClick
         // rows.
         if (mAdapter.itemCount - mAdapter.emptyViewCount == 0) {
             mMultiStatusView.visibility = View.VISIBLE
-            mMultiStatusView.setStatus(0)
+            mMultiStatusView.status = 0
         } else {
             mMultiStatusView.visibility = View.GONE
         }
@@ -139,7 +139,7 @@ class MessageFragment : BizBaseFragment(), OnItemClickListener, OnItemChildClick
             val videoService = Axis.getService(VideoService::class.java)
             // The startVideoPreviewActivity call uses activity!!, which throws if the fragment is
             // detached when the click arrives.
-            videoService?.startVideoPreviewActivity(activity!!, coverView, notification.lMomId, mViewModel.currentUid,
+            videoService?.startVideoPreviewActivity(activity!!, coverView, notification.lMomId, mViewModel.getCurrentUid(),
                 "source_from_single", "enter_from_message", -1)
         } else if (notification != null && notification.iTag == -1) {
             Toast.makeText(activity, R.string.message_video_deleted_tips, Toast.LENGTH_LONG).show()

@@ -5,11 +5,12 @@ import android.util.Log
 
 import androidx.lifecycle.MutableLiveData
 
+import com.ai.fly.base.wup.VF.NotificationAmountRsp
 import com.ai.fly.login.LoginService
 import com.ai.fly.user.UserServiceInternal
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 
-import event.RefreshEvent
+import notification.RefreshEvent
 
 import app.notify2.NotificationBatch
 
@@ -45,7 +46,7 @@ class MessageViewModel(application: Application?) : BaseAndroidViewModel(applica
             val lNextId = data?.lNextId ?: 0L
             if (data != null) {
                 // RefreshEvent is posted only when a payload arrived.
-                EventBus.getDefault().post(RefreshEvent(0))
+                EventBus.getDefault().post(RefreshEvent(NotificationAmountRsp().apply { iAmount = 0 }))
             }
             Log.d("MESSAGE", "getNotificationList code=${data?.vNotification?.size}")
             // A batch is published even when the call failed, with null notifications, so

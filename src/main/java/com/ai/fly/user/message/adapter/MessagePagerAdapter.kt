@@ -32,9 +32,9 @@ class MessagePagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
             position
         }
         return if (pos == 0){
-            MessageFragment.Companion.create(2)
+            MessageFragment.newInstance(2)
         }else{
-            MessageFragment.Companion.create(4)
+            MessageFragment.newInstance(4)
         }
     }
 

@@ -1,0 +1,41 @@
+package com.ai.fly.video;
+
+import com.ai.fly.base.wup.VF.FavorMomentListReq;
+import com.ai.fly.base.wup.VF.FavorMomentListRsp;
+import com.ai.fly.base.wup.VF.MomentListReq;
+import com.ai.fly.base.wup.VF.MomentListRsp;
+import com.ai.fly.base.wup.VF.RemoveMomentReq;
+import com.ai.fly.base.wup.VF.RemoveMomentRsp;
+import com.dralavo.net.wup.converter.WupMethod;
+import com.dralavo.net.wup.converter.WupResult;
+import com.dralavo.net.wup.converter.WupServer;
+
+import io.reactivex.Observable;
+import io.reactivex.Single;
+
+import retrofit2.RetrofitInternalService;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+
+/**
+ * VideoRetrofitApi method for method, with POST "/" and a Body parameter so Retrofit can build
+ * the request.
+ */
+@RetrofitInternalService
+public interface VideoRetrofitApi_Internal {
+
+    @WupMethod("getMomentList")
+    @WupServer("vfui")
+    @POST("/")
+    Single<MomentListRsp> getMomentList(@Body MomentListReq req);
+
+    @WupMethod("getFavorMomentList")
+    @WupServer("vfui")
+    @POST("/")
+    Single<FavorMomentListRsp> getFavorMomentList(@Body FavorMomentListReq req);
+
+    @WupMethod("removeMoment")
+    @WupServer("vfui")
+    @POST("/")
+    Observable<WupResult<RemoveMomentRsp>> removeMoment(@Body RemoveMomentReq req);
+}

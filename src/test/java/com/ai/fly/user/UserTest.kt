@@ -1,0 +1,154 @@
+package com.ai.fly.user
+
+import android.app.Activity
+import android.view.View
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.user.homepage.UserHomepageActivity
+import com.ai.fly.user.homepage.UserHomepageFragment
+import com.ai.fly.user.homepage.UserMaterialRecordListFragment
+import com.ai.fly.user.message.MessageActivity
+import com.ai.fly.user.message.MessageFragment
+import com.ai.fly.user.message.adapter.MessageAdapter
+import com.ai.fly.start.AppHost
+import com.ai.fly.start.createProviders
+import com.ai.fly.start.waitFor
+import com.dralavo.router.Router
+import com.mv.maker.R
+import com.mv.maker.server.StandInServer
+import com.yy.mobile.http.HostInterceptor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import tv.athena.core.axis.Axis
+
+/** The user homepage, the messages and the Me tab, against the stand-in's users, moments and messages. */
+@RunWith(RobolectricTestRunner::class)
+class UserTest {
+
+    private val server = StandInServer.start(0).also { System.setProperty(HostInterceptor.SERVER_URL, it.url()) }
+    private val app = RuntimeEnvironment.getApplication().also { createProviders(it) }
+
+    @After
+    fun stop() {
+        System.clearProperty(HostInterceptor.SERVER_URL)
+        server.stop()
+    }
+
+    private fun <T : View> Activity.view(id: Int): T = findViewById(id)
+
+    private fun messages(): MessageActivity {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        assertTrue(Router.open(host, "vfly://fly.ai.com?action=user/message"))
+        val intent = shadowOf(host).nextStartedActivity
+        return Robolectric.buildActivity(MessageActivity::class.java, intent).setup().get()
+    }
+
+    private fun MessageActivity.page(position: Int): MessageFragment {
+        view<ViewPager>(R.id.mViewPager).currentItem = position
+        lateinit var page: MessageFragment
+        waitFor("message page $position") {
+            supportFragmentManager.fragments.filterIsInstance<MessageFragment>()
+                .firstOrNull { it.arguments?.getInt("ext_type") == if (position == 0) 2 else 4 }?.also { page = it } != null
+        }
+        return page
+    }
+
+    private fun MessageFragment.adapter() = requireView().findViewById<RecyclerView>(R.id.mRv).adapter as MessageAdapter
+
+    @Test
+    fun theMessagesRouteListsTheCommentsPageByPage() {
+        val comments = messages().page(0)
+        waitFor("the first page") { comments.adapter().data.size >= 5 }
+        val rv = comments.requireView().findViewById<RecyclerView>(R.id.mRv)
+        rv.scrollToPosition(comments.adapter().itemCount - 1)
+        // 7 comments, 5 a page, newest first: the second page ends the list.
+        waitFor("the second page") { comments.adapter().data.size == 7 }
+        assertEquals("Happy birthday!", comments.adapter().data.first().sContent)
+        assertEquals("Leo", comments.adapter().data.first().sNickname)
+        assertEquals("Love this one!", comments.adapter().data.last().sContent)
+    }
+
+    @Test
+    fun aMessageOnADeletedVideoSaysSo() {
+        val comments = messages().page(0)
+        waitFor("the comments") { comments.adapter().data.size >= 4 }
+        // The fourth newest comment (904) is on a video that is gone (tag -1).
+        val rv = comments.requireView().findViewById<RecyclerView>(R.id.mRv)
+        rv.scrollToPosition(3)
+        waitFor("its row") { rv.findViewHolderForAdapterPosition(3) != null }
+        rv.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        assertEquals(app.getString(R.string.message_video_deleted_tips), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun theLikesPageShowsWhoLikedAVideo() {
+        val likes = messages().page(1)
+        waitFor("the likes") { likes.adapter().data.size == 2 }
+        val row = likes.requireView().findViewById<RecyclerView>(R.id.mRv).findViewHolderForAdapterPosition(0)!!.itemView
+        assertEquals("Ava", row.findViewById<TextView>(R.id.user_name_tv).text.toString())
+        assertEquals(app.getString(R.string.message_like_your_video), row.findViewById<TextView>(R.id.moment_content_tv).text.toString())
+    }
+
+    @Test
+    fun aMessagesSenderOpensTheirHomepageWithTheirProfile() {
+        val comments = messages().page(0)
+        waitFor("the comments") { comments.adapter().data.isNotEmpty() }
+        val rv = comments.requireView().findViewById<RecyclerView>(R.id.mRv)
+        rv.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.user_icon_iv).performClick()
+
+        val intent = shadowOf(comments.requireActivity()).nextStartedActivity
+        assertEquals(UserHomepageActivity::class.java.name, intent.component!!.className)
+        val page = Robolectric.buildActivity(UserHomepageActivity::class.java, intent).setup().get()
+        waitFor("Leo's profile") { page.view<TextView>(R.id.mNicknameTv).text.toString() == "Leo" }
+        assertEquals("ID: 10002", page.view<TextView>(R.id.mUserIdTv).text.toString())
+        // Another user's page has no message or setting buttons, and a back button.
+        assertEquals(View.GONE, page.view<View>(R.id.mBtnMsgIv).visibility)
+        assertEquals(View.GONE, page.view<View>(R.id.mBtnSettingIv).visibility)
+        assertEquals(View.VISIBLE, page.view<View>(R.id.mBtnBackIv).visibility)
+        // Its one page is the made-templates list, which loads the signed-in viewer's records: none here.
+        val records = page.supportFragmentManager.findFragmentByTag(UserHomepageFragment::class.java.simpleName)!!
+            .childFragmentManager.fragments.filterIsInstance<UserMaterialRecordListFragment>().single()
+        assertEquals(10002L, records.uid)
+        assertEquals(0, records.requireView().findViewById<RecyclerView>(R.id.mRv).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aUidTheServerDoesNotKnowLeavesTheProfileBlank() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        Axis.getService(UserService::class.java)!!.gotoUserHomepage(host, 99999)
+        val page = Robolectric.buildActivity(UserHomepageActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        // The server answers -2; give the answer time to arrive.
+        val until = System.currentTimeMillis() + 1500
+        waitFor("a while") { System.currentTimeMillis() > until }
+        assertEquals("", page.view<TextView>(R.id.mNicknameTv).text.toString())
+        assertEquals(View.GONE, page.view<View>(R.id.mUserIdTv).visibility)
+    }
+
+    @Test
+    fun theMeTabShowsTheLoggedOutLayout() {
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val main = AppHost(app).follow(launcher, 30, 3000).get() as MainActivity
+        main.findViewById<View>(R.id.tab_me).performClick()
+        lateinit var me: UserHomepageFragment
+        waitFor("the Me tab") {
+            ((main as FragmentActivity).supportFragmentManager.findFragmentByTag("tab_me") as? UserHomepageFragment)?.also { me = it }?.isVisible == true
+        }
+        val root = me.requireView()
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.mUnloginLayout).visibility)
+        assertEquals(View.VISIBLE, root.findViewById<View>(R.id.mEmptyBtnLogin).visibility)
+        assertEquals(app.getString(R.string.user_top_login_tips), root.findViewById<TextView>(R.id.mNicknameTv).text.toString())
+        assertEquals(View.GONE, root.findViewById<View>(R.id.mBtnMsgIv).visibility)
+        assertEquals(View.GONE, root.findViewById<View>(R.id.mBtnBackIv).visibility)
+    }
+}
