@@ -89,7 +89,7 @@ public final class StandInServer {
             } else if (request.path.equals("/config/v1/getConfig")) {
                 reply = php.config(request);
             } else if (request.path.equals("/") && request.method.equals("POST")) {
-                reply = wup.answer(request.body);
+                reply = wup.answer(request.body, request.base);
             } else if (request.path.startsWith(Storage.PREFIX) && request.method.equals("POST")) {
                 reply = storage.answer(request);
             } else if (request.path.startsWith("/files/") && request.method.equals("GET")) {
