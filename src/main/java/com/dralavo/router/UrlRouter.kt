@@ -1,16 +1,19 @@
 package com.dralavo.router
 
+import android.app.Activity
 import android.content.Context
 import android.net.Uri
 import android.text.TextUtils
 import com.ai.fly.main.MainService
 import com.ai.fly.material.edit.MaterialEditService
+import com.dralavo.webview.WebViewService
 import app.log2.LogFacade
 import tv.athena.core.axis.Axis
 
 object UrlRouter {
     val supportedActions = arrayListOf<String>(
         "web/innershare",
+        "web/exweb",
         "moment/promotelist",
         "moment/promotevideo",
         "main/magicpic"
@@ -53,6 +56,11 @@ object UrlRouter {
                 // result is compared with null.
                 Axis.getService(MainService::class.java)?.toJssdkWebView(context, url) != null
             }
+            "web/exweb" -> { // the page itself, without this action, in the browser
+                (context as? Activity)?.let {
+                    Axis.getService(WebViewService::class.java)?.gotoBrowser(it, withoutAction(uri))
+                } != null
+            }
             "main/magicpic" -> {  //显示魔法图片页面
                 Axis.getService(MaterialEditService::class.java)?.jumpToMagicPic(context)
                 LogFacade.i("NoneARouter", "MAGIC_PICT:$url")
@@ -62,5 +70,13 @@ object UrlRouter {
                 false
             }
         }
+    }
+
+    private fun withoutAction(uri: Uri): String {
+        val builder = uri.buildUpon().clearQuery()
+        for (name in uri.queryParameterNames.filter { it != "action" }) {
+            uri.getQueryParameters(name).forEach { builder.appendQueryParameter(name, it) }
+        }
+        return builder.build().toString()
     }
 }

@@ -8,15 +8,15 @@ import com.obdelia.webview.api.IWebViewService
 import com.obdelia.webview.fragment.WebViewFragment
 import com.obdelia.webview.util.JsonParser
 import com.obdelia.webview.util.UrlSchemeUtil
-import webcore.JsApiModuleRegistry
 import webcore.WebFragment
 import webcore.WebViewFeature
 import tv.athena.annotation.ServiceRegister
+import webview.jsapi.JsApiModuleRegistry
 
 @ServiceRegister(serviceInterface = IWebViewService::class)
 class WebViewServiceImpl : IWebViewService {
     override fun addJsApiModule(iApiModule: IJsApiModule) {
-        JsApiModuleRegistry.instance.register(iApiModule)
+        JsApiModuleRegistry.register(iApiModule)
     }
 
     override fun getWebViewFragment(url: String, feature: WebViewFeature): WebFragment {

@@ -29,8 +29,8 @@ class WebActionDialog(activity: Activity, private val info: ActionInfo?, private
             if (info?.url != null && !info.url.contains("?", true)) {
                 url = info.url + "?action=web/exweb"
             }
-            // The activity may already be collected, in which case null is passed to the router.
-            Router.open(activityRef.get(), url)
+            // The activity may already be collected, in which case nothing is opened.
+            activityRef.get()?.let { Router.open(it, url) }
             di.dismiss()
         }
         // The outer listener is told about every button, not only the positive one.

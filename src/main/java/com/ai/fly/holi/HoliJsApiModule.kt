@@ -19,7 +19,7 @@ import com.obdelia.webview.bean.ResultData
 import com.ai.fly.utils.MediaStoreUtil
 import java.io.File
 import tv.athena.core.axis.Axis
-import webapi.WebApi
+import webview.jsapi.WebHost
 
 @Keep
 class HoliJsApiModule : IJsApiModule {
@@ -164,21 +164,21 @@ class HoliJsApiModule : IJsApiModule {
         method: String,
         param: String,
         callback: IJsApiModule.JsApiCallback?,
-        webApi: WebApi,
+        webApi: WebHost,
     ): String {
         val servicePie = Axis.getService(IWebViewService::class.java)
 
         when (method) {
             "showShareDialog" -> {
-                if (webApi.activity is FragmentActivity) {
-                    (webApi.activity as FragmentActivity).supportFragmentManager.let {
+                if (webApi.getActivity() is FragmentActivity) {
+                    (webApi.getActivity() as FragmentActivity).supportFragmentManager.let {
                         // The tag lookup keeps a second share dialog from being stacked on top of
                         // one already shown.
                         if (it.findFragmentByTag("JsShareFragment") !is JsShareFragment) {
                             it.beginTransaction().run {
                                 val fragment = JsShareFragment.newInstance(param)
                                 jsShareFragment = fragment
-                                fragment.setShareListener(
+                                fragment.setListener(
                                     ShareCallbackBridge(
                                         servicePie,
                                         callback
@@ -194,7 +194,7 @@ class HoliJsApiModule : IJsApiModule {
                 }
             }
             "saveFile" -> {
-                saveFile(webApi.activity, param)
+                saveFile(webApi.getActivity(), param)
             }
             "hideShareDialog" -> hideShareDialog()
         }

@@ -63,6 +63,12 @@ object MaterialAdUtils {
     fun isCommentUnlocked(item: MaterialItem?): Boolean =
         item != null && PrefUtils.getBoolean(COMMENT_UNLOCK_PREFIX + item.biId, false)
 
+    /** Opens the comment lock of the material [biId]: the user went to leave a comment. */
+    @JvmStatic
+    fun unlockComment(biId: String) {
+        PrefUtils.putBoolean(COMMENT_UNLOCK_PREFIX + biId, true)
+    }
+
     @JvmStatic
     fun isAppInstallLock(item: MaterialItem?): Boolean = lockOf(item) == LOCK_APP_INSTALL
 

@@ -1,7 +1,7 @@
 package com.obdelia.webview.api
 
 import androidx.annotation.Keep
-import webcore.WebViewHost
+import webview.jsapi.WebHost
 
 @Keep
 interface IJsApiModule {
@@ -15,7 +15,7 @@ interface IJsApiModule {
      * Returns a synchronous result string; asynchronous results go through callback when it is
      * non-null.
      */
-    fun invoke(method: String, data: String, callback: JsApiCallback?, webviewhost: WebViewHost): String
+    fun invoke(method: String, data: String, callback: JsApiCallback?, webviewhost: WebHost): String
     fun release()
 
     /**

@@ -116,7 +116,7 @@ class AppInstallDialog(private val context: Activity) : BiDialog, View.OnClickLi
         return this
     }
 
-    fun show() {
+    override fun show() {
         // Showing a dialog for a destroyed activity would fail, so the call is skipped.
         if (!context.isDestroyed)
             dialog.show()

@@ -73,7 +73,7 @@ class NotificationTipsDialog(private val context: Activity) : BiDialog, View.OnC
         return this
     }
 
-    fun show() {
+    override fun show() {
         // Skips showing once the host activity is destroyed.
         if (!context.isDestroyed)
             dialog.show()

@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -62,6 +63,7 @@ final class Php {
             case "vfly/getmaterialsubgoods": return materialSubGoods(request);
             case "vfly/getrecommendmaterial": return ok(items(recommended(request.param("id")), request.base));
             case "vfly/recommendmaterialwithpage": return ok(recommendedPage(request));
+            case "index/commonlog": return commonLog(route, request);
             case "index/feedback":
             case "vfly/reportsourcedownload":
             case "vfly/reportmaterialmakedetail":
@@ -319,6 +321,20 @@ final class Php {
         report.put("params", params);
         reports.add(report);
         return ok(null);
+    }
+
+    /**
+     * A statistics event of the app (`event`, `timestamp`, `sign`, `property`): recorded as a report
+     * when its sign is the MD5 of "route:index/commonLog&call_from:adr&content:" with the event and
+     * its timestamp.
+     */
+    private StandInServer.Reply commonLog(String route, StandInServer.Request request) {
+        String content = request.param("event") + request.param("timestamp");
+        String sign = md5(("route:index/commonLog&call_from:adr&content:" + content).getBytes(StandardCharsets.UTF_8));
+        if (!sign.equals(request.param("sign"))) {
+            return failed("bad sign");
+        }
+        return report(route, request);
     }
 
     private JsonObject template(String id) {
