@@ -9,4 +9,14 @@ class PlayerFilterSessionWrapper {
 
     fun removeFilter(filterId: Int) {
     }
+
+    /**
+     * Puts the OrangeFilter effect at [effectPath] on the session at opacity [alpha]; the id of the
+     * filter added, or [NO_FILTER_ID]: the session takes no filters.
+     */
+    fun addEffect(effectPath: String, alpha: Float): Int = NO_FILTER_ID
+
+    companion object {
+        const val NO_FILTER_ID = -1
+    }
 }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import app.log2.LogFacade;
-import compat.StorageCompat;
+import storage.StorageCompat;
 import com.ai.fly.base.R;
 import com.ai.fly.utils.MediaStoreUtil;
 import com.ai.fly.utils.ShareUriUtils;

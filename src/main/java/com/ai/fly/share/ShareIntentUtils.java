@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import logger.Logger;
+import com.dralavo.log.Logger;
 
 /**
  * Builds share choosers that can leave out given packages. Below Q, the targets are listed one by
@@ -60,7 +60,7 @@ public class ShareIntentUtils {
       try {
         context.startActivity(chooserIntent);
       } catch (ActivityNotFoundException e) {
-        Logger.warn("Can't find share component to share");
+        Logger.warn("ShareIntentUtils", "Can't find share component to share");
 
       }
     }
@@ -72,7 +72,7 @@ public class ShareIntentUtils {
     // Both flags are added with addFlags, so neither replaces the other.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     intent.putExtra(Intent.EXTRA_STREAM, uri);
-    intent.setDataAndType(uri, MediaStoreUtil.instance.getMimeType(context,uri));
+    intent.setDataAndType(uri, MediaStoreUtil.INSTANCE.getMimeType(context,uri));
     startChooser(intent,excludedApps,context);
   }
 
@@ -105,7 +105,7 @@ public class ShareIntentUtils {
       try {
         context.startActivity(chooserIntent);
       } catch (Exception e) {
-        Logger.warn("Can't find share component to share");
+        Logger.warn("ShareIntentUtils", "Can't find share component to share");
       }
     }else{
       shareUriToONetGPs(shareIntent,shareType,context);
@@ -141,7 +141,7 @@ public class ShareIntentUtils {
       try {
         context.startActivity(chooserIntent);
       } catch (ActivityNotFoundException e) {
-        Logger.warn("Can't find share component to share");
+        Logger.warn("ShareIntentUtils", "Can't find share component to share");
 
       }
     }

@@ -23,6 +23,15 @@ class MaskUtil private constructor() {
      */
     fun getMaskList(session: PlayerFilterSessionWrapper, context: Context, uid: String, mode: Int): List<Int> = emptyList()
 
+    /**
+     * Puts the watermark effect, marked with user [uid], on an export's filter session for the
+     * video's [durationMs]; the ids of the filters the session took (none on the stand-in session).
+     */
+    fun addMask(session: PlayerFilterSessionWrapper, context: Context, uid: String, durationMs: Int): List<Int> {
+        val filterId = session.addEffect(getWatermarkPath(context), 1f)
+        return if (filterId == PlayerFilterSessionWrapper.NO_FILTER_ID) emptyList() else listOf(filterId)
+    }
+
     companion object {
         private val instance = MaskUtil()
 

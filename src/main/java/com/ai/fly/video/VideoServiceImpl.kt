@@ -1,7 +1,18 @@
 package com.ai.fly.video
 
+import com.ai.fly.base.repository.ServerApiType
+import com.ai.fly.base.repository.ServiceBackedRepository
 import com.ai.fly.base.service.FileUploadService
+import com.ai.fly.base.wup.VF.PostMomentReq
+import com.ai.fly.base.wup.VF.PostMomentRsp
+import com.ai.fly.login.LoginService
+import com.dralavo.net.wup.converter.WupMethod
+import com.dralavo.net.wup.converter.WupResult
+import com.dralavo.net.wup.converter.WupServer
 import io.reactivex.Observable
+import post.VideoPostParams
+import retrofit2.http.Body
+import retrofit2.http.POST
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 import upload.UploadResult2
@@ -9,7 +20,9 @@ import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
 @ServiceRegister(serviceInterface = VideoService::class)
-class VideoServiceImpl : VideoService {
+class VideoServiceImpl : ServiceBackedRepository(), VideoService {
+
+    private val api: VideoApi by lazy { getRetrofit(ServerApiType.WUP).create(VideoApi::class.java) }
 
     /** Local path to the url it was uploaded to. */
     private val uploadedUrls = ConcurrentHashMap<String, String>()
@@ -25,5 +38,36 @@ class VideoServiceImpl : VideoService {
                 val url = result.url
                 if (result.isSuccess && !url.isNullOrEmpty()) uploadedUrls[path] = url
             }
+    }
+
+    override fun postMoment(params: VideoPostParams, progress: (Float?) -> Unit): Observable<WupResult<PostMomentRsp>> {
+        val cover = params.coverPath?.takeIf { it.isNotEmpty() && File(it).exists() }
+        val coverUrl = if (cover == null) Observable.just("") else uploadedUrl(cover) {}
+        return uploadedUrl(params.videoPath, progress).zipWith(coverUrl) { video, coverUrlValue ->
+            PostMomentReq().also {
+                it.tId = Axis.getService(LoginService::class.java)?.getUserId()
+                it.sVideoUrl = video
+                it.sCoverUrl = coverUrlValue
+                it.sMaterialId = params.materialId ?: ""
+                it.sMaterialName = params.materialName ?: ""
+                it.sText = params.text ?: ""
+            }
+        }.flatMap { api.postMoment(it) }
+    }
+
+    /** The url the file at [path] is uploaded to, once the upload finished; [progress] gets 0 to 1. */
+    private fun uploadedUrl(path: String, progress: (Float?) -> Unit): Observable<String> =
+        uploadFileWithCache(path)
+            .doOnNext { if (it.total > 0) progress(it.uploadedSize.toFloat() / it.total) }
+            .filter { it.isSuccess }
+            .take(1)
+            .map { it.url ?: "" }
+
+    /** The moments servant. */
+    interface VideoApi {
+        @POST("/")
+        @WupServer("mvui")
+        @WupMethod("postMoment")
+        fun postMoment(@Body req: PostMomentReq): Observable<WupResult<PostMomentRsp>>
     }
 }

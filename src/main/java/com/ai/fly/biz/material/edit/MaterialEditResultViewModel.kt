@@ -130,7 +130,7 @@ class MaterialEditResultViewModel(appContext: Application) : BaseAndroidViewMode
         val loginService = Axis.getService(LoginService::class.java)
         // Records only logged-in users, and skips the image-editor placeholder id.
         if (loginService?.isLogin() == true && mMaterialItem.biId != "image_editor_bi_id") {
-            val list: MutableList<MaterRecordWrap?> = ArrayList()
+            val list = ArrayList<MaterRecordWrap>()
             val rec: MaterRecordWrap? = MaterRecordWrap()
             rec?.let {
                 rec.sMatName = mMaterialItem.biName

@@ -256,8 +256,8 @@ class MaterialImageResultFragment : MaterialEditResultBaseFragment(), ViewTreeOb
      * A true result from super ends handling here without sharing. Otherwise the image is shared
      * and false is returned.
      */
-    override fun onCheckFacebookInstalled(): Boolean {
-        if (super.onCheckFacebookInstalled()) {
+    override fun checkFacebookInstalled(): Boolean {
+        if (super.checkFacebookInstalled()) {
             return true
         }
         imagePath?.let {
@@ -266,8 +266,8 @@ class MaterialImageResultFragment : MaterialEditResultBaseFragment(), ViewTreeOb
         return false
     }
 
-    override fun onCheckInstagramInstalled(): Boolean {
-        if (super.onCheckInstagramInstalled()) {
+    override fun checkInstagramInstalled(): Boolean {
+        if (super.checkInstagramInstalled()) {
             return true;
         }
         ShareUtils.shareImageToInstagram(context, imagePath)
@@ -275,25 +275,25 @@ class MaterialImageResultFragment : MaterialEditResultBaseFragment(), ViewTreeOb
     }
 
 
-    override fun onCheckMessengerInstalled(): Boolean {
-        if (super.onCheckMessengerInstalled()) {
+    override fun checkMessengerInstalled(): Boolean {
+        if (super.checkMessengerInstalled()) {
             return true
         }
         ShareUtils.shareVideoToMessenger(context, imagePath)
         return false
     }
 
-    override fun onCheckTikTokInstalled(): Boolean {
-        if (super.onCheckTikTokInstalled()) {
+    override fun checkTikTokInstalled(): Boolean {
+        if (super.checkTikTokInstalled()) {
             return true
         }
-        super.onCheckTikTokInstalled()
+        super.checkTikTokInstalled()
         TikTokShareUtils.shareImage(activity, imagePath)
         return false
     }
 
-    override fun onCheckWhatsAppInstalled(): Boolean {
-        if (super.onCheckWhatsAppInstalled()) {
+    override fun checkWhatsAppInstalled(): Boolean {
+        if (super.checkWhatsAppInstalled()) {
             return true
         }
         ShareUtils.shareImageToWhatsApp(context, imagePath)

@@ -9,9 +9,9 @@ import com.ai.fly.utils.MaskUtil
 import com.bi.baseapi.service.watermark.IVideoWatermarkService
 import com.dralavo.commonutil.thread.ThreadUtils
 import com.dralavo.commonutil.util.FileUtils
-import com.ycloud.api.process.e_2
-import com.ycloud.api.process.j_2
-import com.ycloud.api.process.p_2
+import com.ycloud.api.process.MediaListener
+import com.ycloud.api.process.MediaUtils
+import com.ycloud.api.process.VideoExport
 import db.EffectState
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -28,7 +28,7 @@ class VideoWatermarkService : IVideoWatermarkService {
 
     private var effectState = 0
 
-    private var exportTask: p_2? = null
+    private var exportTask: VideoExport? = null
 
     private var originalVideo: File? = null
 
@@ -127,7 +127,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // exportOutput is set before the exporter is built and cleared only in onEnd, onError or
         // cancel(), so a second call while one export is pending returns early at the guard above.
         val exporter = startExport(mode, originalFile, markedFile)
-        Observable.just(exporter.f())
+        Observable.just(exporter.getFilterSession())
             .doOnNext { checkSourceVideo(originalFile) }
             .doOnNext {
                 if (mode and VideoWatermarkService.MODE_TYPE_WATERMARK == VideoWatermarkService.MODE_TYPE_WATERMARK) {
@@ -144,17 +144,17 @@ class VideoWatermarkService : IVideoWatermarkService {
                     // copyEffectFile throws when the directory is missing, and that error reaches
                     // the error callback below, which ends the effect state and notifies
                     // listeners.
-                    exporter.i(EFFECT_ALPHA)
+                    exporter.setEffectAlpha(EFFECT_ALPHA)
                     // 模糊效果
                     val effect_dir = resolveEffectPath("SodaInsBlurEffect")
                     copyEffectFile(effect_dir, "stackblur.zip")
-                    it.a("$effect_dir/effect0.ofeffect", EFFECT_ALPHA)
+                    it.addEffect("$effect_dir/effect0.ofeffect", EFFECT_ALPHA)
                 }
             }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                exporter.d()
+                exporter.export()
                 postProgress(0)
             }, {
                 finishEffectState()
@@ -163,9 +163,9 @@ class VideoWatermarkService : IVideoWatermarkService {
         exportTask = exporter
     }
 
-    private fun startExport(mode: Int, originalFile: File, markedFile: File): p_2 {
+    private fun startExport(mode: Int, originalFile: File, markedFile: File): VideoExport {
         val context = RuntimeInfo.appContext
-        val exporter: p_2
+        val exporter: VideoExport
         val srcVideo = originalFile.absolutePath
         // The exporter writes into a tmp_ sibling and the file is renamed to markedFile only on
         // success, so a partially written video never sits under the final name. A leftover temp
@@ -181,17 +181,17 @@ class VideoWatermarkService : IVideoWatermarkService {
         if (mode and MODE_TYPE_BLUR == MODE_TYPE_BLUR) {
             EffectState.setBlurMode(true)
         }
-        exporter = p_2(context, srcVideo, target, null)
+        exporter = VideoExport(context, srcVideo, target, null)
 
         EffectState.setBlurMode(false)
-        exporter.j(22)
+        exporter.setQuality(22)
         // 2500 / 1000.0f evaluates to 2.5f.
-        exporter.k(2500 / 1000.0f)
-        exporter.m(object : e_2 {
+        exporter.setGopDuration(2500 / 1000.0f)
+        exporter.setMediaListener(object : MediaListener {
             override fun onEnd() {
                 finishEffectState()
-                exporter.a()
-                exporter.h()
+                exporter.cancel()
+                exporter.release()
                 exportTask = null
                 // 导出成功
                 val renameResult = tmpFile.renameTo(markedFile)
@@ -216,14 +216,15 @@ class VideoWatermarkService : IVideoWatermarkService {
             override fun onError(errorType: Int, s: String) {
                 LogFacade.fatal(TAG, "export Video onError :  errorType $errorType s =$s")
                 finishEffectState()
-                exporter.a()
-                exporter.h()
+                exporter.cancel()
+                exporter.release()
                 exportTask = null
-                // The error path deletes the temp file but does not notify listeners.
+                // The error path deletes the temp file and tells the listeners.
                 if (tmpFile.exists()) {
                     tmpFile.delete()
                 }
                 exportOutput = null
+                postError(IllegalStateException("Export error $errorType: $s"))
             }
 
             override fun onProgress(v: Float) {
@@ -241,10 +242,10 @@ class VideoWatermarkService : IVideoWatermarkService {
         // The probe runs when skipExport is still unset after init() or when a positive duration
         // is known.
         if (skipExport == null || videoDuration > 0) {
-            val info = j_2.b(originalFile.absolutePath, false)
+            val info = MediaUtils.getMediaInfo(originalFile.absolutePath, false)
             // A ratio above 0.8 between the two probed fields sets skipExport to false, otherwise
             // true; when probing returns null, skipExport becomes true and videoDuration is kept.
-            if (info != null && info.j.toFloat() / info.k > 0.8) {
+            if (info != null && info.width.toFloat() / info.height > 0.8) {
                 skipExport = false
                 LogFacade.info(TAG, "Skip export video!")
             } else {
@@ -253,7 +254,7 @@ class VideoWatermarkService : IVideoWatermarkService {
             if (info != null) {
                 // The probed duration is multiplied by 1000 and truncated, e.g. 12.345 becomes
                 // 12345, and this replaces the duration passed to init().
-                videoDuration = (info.e * 1000).toInt()
+                videoDuration = (info.duration * 1000).toInt()
                 LogFacade.info(TAG, "Src video During $videoDuration")
             }
         }
@@ -320,8 +321,8 @@ class VideoWatermarkService : IVideoWatermarkService {
         exportTask = null
         ThreadUtils.runAsync {
             val now = System.currentTimeMillis()
-            task.a()
-            task.h()
+            task.cancel()
+            task.release()
             LogFacade.info(TAG, "Cancel Finish ${System.currentTimeMillis() - now}")
         }
         LogFacade.info(TAG, "cancel ??")
@@ -344,7 +345,7 @@ class VideoWatermarkService : IVideoWatermarkService {
             copyVideo(it, dcimFile)
             scanMediaFile(dcimFile)
             dcimFile
-        }.subscribeOn(Schedulers.c())
+        }.subscribeOn(Schedulers.io())
             .subscribe({
                 dcimFile = it
                 LogFacade.info(TAG, "Copy VideoFile Success! $it")
