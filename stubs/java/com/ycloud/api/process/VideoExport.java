@@ -1,10 +1,12 @@
 // Stand-in for the ycloud video SDK's video exporter (com.ycloud.api.process), which no registry
 // serves. The SDK re-encodes a video through its GPU filter session (the watermark and blur
-// effects); there is no encoder here, so export() reports an error to the listener and writes no
-// file.
+// effects); there is no encoder here, so an export ends in an error to the listener, reported after
+// export() returns (on the main thread, as the SDK reports from its encoder), and writes no file.
 package com.ycloud.api.process;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper;
 
@@ -53,9 +55,11 @@ public class VideoExport {
     }
 
     public void export() {
-        if (!cancelled && listener != null) {
-            listener.onError(ERROR_NO_ENCODER, "No video encoder to export " + sourcePath + " to " + outputPath);
-        }
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (!cancelled && listener != null) {
+                listener.onError(ERROR_NO_ENCODER, "No video encoder to export " + sourcePath + " to " + outputPath);
+            }
+        });
     }
 
     public void cancel() {

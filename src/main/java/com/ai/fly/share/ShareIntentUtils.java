@@ -88,9 +88,11 @@ public class ShareIntentUtils {
       intent.setType("video/mp4");
     }
     if(!MediaStoreUtil.isPreQ()){
-      // From Q on, the file is always inserted as an image, even when the MIME type set above is
-      // video/mp4.
-      intent.putExtra(Intent.EXTRA_STREAM, MediaStoreUtil.insertImageUri(mediaFilePath,new File(mediaFilePath).getName(),"android_ten_media"));
+      // From Q on, the file is inserted into MediaStore as the image or video it is.
+      String name = new File(mediaFilePath).getName();
+      intent.putExtra(Intent.EXTRA_STREAM, FileUtils.isImage(mediaFilePath)
+              ? MediaStoreUtil.insertImageUri(mediaFilePath, name, "android_ten_media")
+              : MediaStoreUtil.insertVideoUri(mediaFilePath, name, "android_ten_media"));
     }else{
       intent.putExtra(Intent.EXTRA_STREAM, ShareUriUtils.getShareUri(context,new File(mediaFilePath)));
     }

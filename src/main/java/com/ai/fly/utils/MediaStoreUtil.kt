@@ -9,6 +9,7 @@ import android.provider.MediaStore
 import android.text.TextUtils
 import android.util.ArrayMap
 import android.util.Log
+import android.webkit.MimeTypeMap
 import com.dralavo.commonutil.system.RuntimeContext
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
@@ -107,7 +108,9 @@ object MediaStoreUtil {
         val cr = RuntimeContext.getContext().contentResolver ?: return null
         val item = ContentValues()
         item.put(MediaStore.Video.Media.DISPLAY_NAME, fileName)
-        item.put(MediaStore.Video.Media.MIME_TYPE, mineType)
+        // MediaStore refuses a wildcard type ("image/*"): the name's own type goes when it is known.
+        val ext = fileName.substringAfterLast('.', "").lowercase()
+        item.put(MediaStore.Video.Media.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext) ?: mineType)
         item.put(MediaStore.Video.Media.RELATIVE_PATH, relativePath)
         try {
             val videoUri = cr.insert(uri!!, item)

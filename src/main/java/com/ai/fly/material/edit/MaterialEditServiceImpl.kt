@@ -9,6 +9,7 @@ import com.ai.fly.base.bean.RecommendMaterialWithPageRsp
 import com.ai.fly.base.bean.RestResponse
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.repository.ServiceBackedRepository
+import com.ai.fly.biz.material.edit.MaterialLocalVideoResultFragment
 import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.log.Logger
 import io.reactivex.Observable
@@ -80,7 +81,7 @@ class MaterialEditServiceImpl : ServiceBackedRepository(), MaterialEditService {
 
     override fun getAiExtConf(): Observable<RestResponse<Any>> = api.getAiExtConf()
 
-    // The members below belong to the edit and result screens, which are not in the build yet.
+    // The members below belong to the edit and result screens; those not in the build yet throw.
 
     override fun createDownloadProgressDialog(context: Context, templateName: String?): Dialog =
         throw UnsupportedOperationException("the download progress dialog is not in the build")
@@ -95,7 +96,7 @@ class MaterialEditServiceImpl : ServiceBackedRepository(), MaterialEditService {
         throw UnsupportedOperationException("the image editor is not in the build")
 
     override fun getMaterialLocalVideoResultFragment(materialItem: MaterialItem?, filePath: String?): Fragment =
-        throw UnsupportedOperationException("the local video result screen is not in the build")
+        MaterialLocalVideoResultFragment.newInstance(materialItem, filePath, null)
 
     /** PHP requests about one material. */
     interface MaterialEditApi {

@@ -9,6 +9,8 @@ import com.ai.fly.base.wup.VF.LogoutRsp;
 import com.ai.fly.base.wup.VF.MaterialRecordListReq;
 import com.ai.fly.base.wup.VF.PayLikelihoodReq;
 import com.ai.fly.base.wup.VF.PostMaterialRecordReq;
+import com.ai.fly.base.wup.VF.PostMomentReq;
+import com.ai.fly.base.wup.VF.PostMomentRsp;
 import com.ai.fly.base.wup.VF.PushStatusReq;
 import com.ai.fly.base.wup.VF.ReportVideoBrowseReq;
 import com.ai.fly.base.wup.VF.ReportVideoDownloadReq;
@@ -54,6 +56,8 @@ final class Wup {
     /** verifyPurchase: no token or product came; the token is not one the server issued. */
     static final int PURCHASE_INVALID = -1;
     static final int PURCHASE_UNKNOWN = -2;
+    /** postMoment: the request names no uploaded video. */
+    static final int POST_INVALID = -1;
 
     /** A decoded call: the request struct's bytes and the caller's user id, null when none came. */
     private record Call(String servant, String function, byte[] request, UserId userId, byte[] userIdBytes) {
@@ -82,6 +86,7 @@ final class Wup {
                 Map.entry("setUserInfo", signedIn(SetUserInfoReq::new)),
                 Map.entry("postMaterialRecord", signedIn(PostMaterialRecordReq::new)),
                 Map.entry("getMaterialRecordList", signedIn(MaterialRecordListReq::new)),
+                Map.entry("postMoment", Wup::postMoment),
                 Map.entry("reportPushStatus", report(PushStatusReq::new)),
                 Map.entry("reportVideoBrowse", report(ReportVideoBrowseReq::new)),
                 Map.entry("reportVideoDownload", report(ReportVideoDownloadReq::new)),
@@ -158,6 +163,21 @@ final class Wup {
         }
         rsp.sMsg = "Unknown purchase token for " + purchase.sProductId;
         return new Result(PURCHASE_UNKNOWN, rsp);
+    }
+
+    /**
+     * Posts an uploaded video as a moment of the caller. A request without the video's url is
+     * invalid (-1); any other needs a signed-in user, and nobody signs in here (-2, no message, so
+     * the app asks the user to sign in).
+     */
+    private static Result postMoment(Call call) {
+        PostMomentReq req = decode(new PostMomentReq(), call.request);
+        if (isEmpty(req.sVideoUrl)) {
+            PostMomentRsp rsp = new PostMomentRsp();
+            rsp.sMsg = "No video to post";
+            return new Result(POST_INVALID, rsp);
+        }
+        return new Result(UNKNOWN_USER, null);
     }
 
     /** A call for a signed-in user's data: there is none, so it answers -2 once its struct decodes. */
