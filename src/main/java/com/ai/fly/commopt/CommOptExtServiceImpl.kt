@@ -1,5 +1,7 @@
 package com.ai.fly.commopt
 
+import com.obdelia.webview.api.IWebViewService
+import com.ai.fly.holi.HoliJsApiModule
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
@@ -29,6 +31,8 @@ class CommOptExtServiceImpl : CommOptExtService {
 
     override fun init(activity: Activity) {
         showNotificationTipsIfNeeded(activity)
+        // The festival pages' share and download calls (the JS module nothing else registers).
+        Axis.getService(IWebViewService::class.java)?.addJsApiModule(HoliJsApiModule())
     }
 
     /**

@@ -19,7 +19,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import logger.Logger;
+import com.dralavo.log.Logger;
 
 /**
  * Builds share choosers that can leave out given packages. Below Q, the targets are listed one by
@@ -60,7 +60,7 @@ public class ShareIntentUtils {
       try {
         context.startActivity(chooserIntent);
       } catch (ActivityNotFoundException e) {
-        Logger.warn("Can't find share component to share");
+        Logger.warn("ShareIntentUtils", "Can't find share component to share");
 
       }
     }
@@ -72,7 +72,7 @@ public class ShareIntentUtils {
     // Both flags are added with addFlags, so neither replaces the other.
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
     intent.putExtra(Intent.EXTRA_STREAM, uri);
-    intent.setDataAndType(uri, MediaStoreUtil.instance.getMimeType(context,uri));
+    intent.setDataAndType(uri, MediaStoreUtil.INSTANCE.getMimeType(context,uri));
     startChooser(intent,excludedApps,context);
   }
 
@@ -88,9 +88,11 @@ public class ShareIntentUtils {
       intent.setType("video/mp4");
     }
     if(!MediaStoreUtil.isPreQ()){
-      // From Q on, the file is always inserted as an image, even when the MIME type set above is
-      // video/mp4.
-      intent.putExtra(Intent.EXTRA_STREAM, MediaStoreUtil.insertImageUri(mediaFilePath,new File(mediaFilePath).getName(),"android_ten_media"));
+      // From Q on, the file is inserted into MediaStore as the image or video it is.
+      String name = new File(mediaFilePath).getName();
+      intent.putExtra(Intent.EXTRA_STREAM, FileUtils.isImage(mediaFilePath)
+              ? MediaStoreUtil.insertImageUri(mediaFilePath, name, "android_ten_media")
+              : MediaStoreUtil.insertVideoUri(mediaFilePath, name, "android_ten_media"));
     }else{
       intent.putExtra(Intent.EXTRA_STREAM, ShareUriUtils.getShareUri(context,new File(mediaFilePath)));
     }
@@ -105,7 +107,7 @@ public class ShareIntentUtils {
       try {
         context.startActivity(chooserIntent);
       } catch (Exception e) {
-        Logger.warn("Can't find share component to share");
+        Logger.warn("ShareIntentUtils", "Can't find share component to share");
       }
     }else{
       shareUriToONetGPs(shareIntent,shareType,context);
@@ -141,7 +143,7 @@ public class ShareIntentUtils {
       try {
         context.startActivity(chooserIntent);
       } catch (ActivityNotFoundException e) {
-        Logger.warn("Can't find share component to share");
+        Logger.warn("ShareIntentUtils", "Can't find share component to share");
 
       }
     }

@@ -4,9 +4,11 @@ import android.app.Activity
 import android.view.View
 import com.ai.fly.base.wup.VF.FavorMomentListRsp
 import com.ai.fly.base.wup.VF.MomentListRsp
+import com.ai.fly.base.wup.VF.PostMomentRsp
 import com.ai.fly.base.wup.VF.RemoveMomentRsp
 import com.dralavo.net.wup.converter.WupResult
 import io.reactivex.Observable
+import post.VideoPostParams
 import response.NotificationResponse
 import upload.UploadResult2
 
@@ -37,4 +39,10 @@ interface VideoService {
      */
     fun startVideoPreviewActivity(activity: Activity, coverView: View?, momId: Long, uid: Long,
                                   source: String, enterFrom: String, nextId: Long)
+
+    /**
+     * Uploads the video (and its cover) of [params] and posts it as a moment of the signed-in user;
+     * [progress] gets the video's upload progress, 0 to 1.
+     */
+    fun postMoment(params: VideoPostParams, progress: (Float?) -> Unit): Observable<WupResult<PostMomentRsp>>
 }

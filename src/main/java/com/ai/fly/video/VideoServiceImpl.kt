@@ -10,12 +10,20 @@ import com.ai.fly.base.wup.VF.FavorMomentListReq
 import com.ai.fly.base.wup.VF.FavorMomentListRsp
 import com.ai.fly.base.wup.VF.MomentListReq
 import com.ai.fly.base.wup.VF.MomentListRsp
+import com.ai.fly.base.wup.VF.PostMomentReq
+import com.ai.fly.base.wup.VF.PostMomentRsp
 import com.ai.fly.base.wup.VF.RemoveMomentReq
 import com.ai.fly.base.wup.VF.RemoveMomentRsp
+import com.ai.fly.login.LoginService
 import com.dralavo.arch.repository.FetchPolicy
+import com.dralavo.net.wup.converter.WupMethod
 import com.dralavo.net.wup.converter.WupResult
+import com.dralavo.net.wup.converter.WupServer
 import io.reactivex.Observable
+import post.VideoPostParams
 import response.NotificationResponse
+import retrofit2.http.Body
+import retrofit2.http.POST
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 import upload.UploadResult2
@@ -24,6 +32,8 @@ import java.util.concurrent.ConcurrentHashMap
 
 @ServiceRegister(serviceInterface = VideoService::class)
 class VideoServiceImpl : ServiceBackedRepository(), VideoService {
+
+    private val api: VideoApi by lazy { getRetrofit(ServerApiType.WUP).create(VideoApi::class.java) }
 
     /** Local path to the url it was uploaded to. */
     private val uploadedUrls = ConcurrentHashMap<String, String>()
@@ -84,5 +94,36 @@ class VideoServiceImpl : ServiceBackedRepository(), VideoService {
      */
     override fun startVideoPreviewActivity(activity: Activity, coverView: View?, momId: Long, uid: Long,
                                            source: String, enterFrom: String, nextId: Long) {
+    }
+
+    override fun postMoment(params: VideoPostParams, progress: (Float?) -> Unit): Observable<WupResult<PostMomentRsp>> {
+        val cover = params.coverPath?.takeIf { it.isNotEmpty() && File(it).exists() }
+        val coverUrl = if (cover == null) Observable.just("") else uploadedUrl(cover) {}
+        return uploadedUrl(params.videoPath, progress).zipWith(coverUrl) { video, coverUrlValue ->
+            PostMomentReq().also {
+                it.tId = Axis.getService(LoginService::class.java)?.getUserId()
+                it.sVideoUrl = video
+                it.sCoverUrl = coverUrlValue
+                it.sMaterialId = params.materialId ?: ""
+                it.sMaterialName = params.materialName ?: ""
+                it.sText = params.text ?: ""
+            }
+        }.flatMap { api.postMoment(it) }
+    }
+
+    /** The url the file at [path] is uploaded to, once the upload finished; [progress] gets 0 to 1. */
+    private fun uploadedUrl(path: String, progress: (Float?) -> Unit): Observable<String> =
+        uploadFileWithCache(path)
+            .doOnNext { if (it.total > 0) progress(it.uploadedSize.toFloat() / it.total) }
+            .filter { it.isSuccess }
+            .take(1)
+            .map { it.url ?: "" }
+
+    /** The moments servant. */
+    interface VideoApi {
+        @POST("/")
+        @WupServer("mvui")
+        @WupMethod("postMoment")
+        fun postMoment(@Body req: PostMomentReq): Observable<WupResult<PostMomentRsp>>
     }
 }
