@@ -15,8 +15,8 @@ import com.yy.bimodule.resourceselector.resource.FragmentExHolder
 import com.yy.bimodule.resourceselector.resource.ResourceConfig
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import com.yy.bimodule.resourceselector.resource.loader.OnlineImageWrap
-import repository.NotificationResponse
-import response.OnlineImageCateRsp
+import com.dralavo.onlinegallery.bean.OnlineImageCateRsp
+import response.NotificationResponse
 import statistics.StatisticsManager
 
 /**
@@ -153,13 +153,13 @@ class OnlineGalleryFragment : LazyLoadDataFragment(), FragmentExHolder {
             val wrap: OnlineImageWrap
             // Only a downloaded image with a path carries a local file; otherwise the wrap gets -1
             // and no path, length or mime type is set.
-            if (image.getHadDownload() && !TextUtils.isEmpty(image.getPath())) {
-                onlineRes.path = image.getPath()
-                onlineRes.fileLength = image.getFileLength().toLong()
-                onlineRes.mimeType = image.getMimeType()
-                wrap = OnlineImageWrap(image.getId(), image.getThumb(), image.getUrl(), 1, image.getPath())
+            if (image.hadDownload && !TextUtils.isEmpty(image.path)) {
+                onlineRes.path = image.path
+                onlineRes.fileLength = image.fileLength
+                onlineRes.mimeType = image.mimeType
+                wrap = OnlineImageWrap(image.id, image.thumb, image.url, 1, image.path)
             } else {
-                wrap = OnlineImageWrap(image.getId(), image.getThumb(), image.getUrl(), -1, image.getPath())
+                wrap = OnlineImageWrap(image.id, image.thumb, image.url, -1, image.path)
             }
 
             onlineRes.onLineImage = wrap
@@ -174,7 +174,7 @@ class OnlineGalleryFragment : LazyLoadDataFragment(), FragmentExHolder {
             statusView = statusViewStub?.inflate() as MultiStatusView?
         }
         statusView?.run {
-            setStatus(1)
+            status = 1
             visibility = View.VISIBLE
         }
     }
@@ -184,7 +184,7 @@ class OnlineGalleryFragment : LazyLoadDataFragment(), FragmentExHolder {
             statusView = statusViewStub?.inflate() as MultiStatusView?
         }
         statusView?.run {
-            setStatus(2)
+            status = 2
             visibility = View.VISIBLE
         }
         requireView().findViewById<TabLayoutEx>(R.id.tabLayout).visibility = View.GONE
@@ -196,7 +196,7 @@ class OnlineGalleryFragment : LazyLoadDataFragment(), FragmentExHolder {
             statusView = statusViewStub?.inflate() as MultiStatusView?
         }
         statusView?.run {
-            setStatus(0)
+            status = 0
             visibility = View.VISIBLE
         }
         requireView().findViewById<TabLayoutEx>(R.id.tabLayout).visibility = View.GONE

@@ -6,9 +6,9 @@ import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.repository.ServiceBackedRepository
 import com.dralavo.arch.repository.FetchPolicy
 import io.reactivex.Observable
-import repository.NotificationResponse
-import response.OnlineImageCateRsp
-import response.OnlineImageListRsp
+import com.dralavo.onlinegallery.bean.OnlineImageCateRsp
+import com.dralavo.onlinegallery.bean.OnlineImageListRsp
+import response.NotificationResponse
 import tv.athena.annotation.ServiceRegister
 
 /**
@@ -28,7 +28,7 @@ class OnlineGalleryInternal : ServiceBackedRepository() {
      * 图库的分类
      */
     fun getGalleryCate(): Observable<NotificationResponse<OnlineImageCateRsp>> {
-        val cacheKey = jsonCacheFactory.create(OnlineImageCateRsp::class.java, "online_img_cate")
+        val cacheKey = jsonCacheFactory.createCacheKey(OnlineImageCateRsp::class.java, "online_img_cate")
         // ONLY_NET always fetches; the cache key is passed but this policy is not expected to read
         // it.
         return fetch(FetchPolicy.ONLY_NET, cacheKey, onlineGalleryApi.galleryCate)
@@ -46,7 +46,7 @@ class OnlineGalleryInternal : ServiceBackedRepository() {
         // network reply; later pages are always fetched.
         return if (page == 1) {
             //走缓存
-            val cacheKey = jsonCacheFactory.create(OnlineImageListRsp::class.java, String.format("online_img_list_%s_%d_%d", category, page, countPerPage))
+            val cacheKey = jsonCacheFactory.createCacheKey(OnlineImageListRsp::class.java, String.format("online_img_list_%s_%d_%d", category, page, countPerPage))
             fetch(FetchPolicy.CACHE_NET, cacheKey, onlineGalleryApi.getGalleryList(category, page, countPerPage))
         } else {
             fetch(FetchPolicy.ONLY_NET, null, onlineGalleryApi.getGalleryList(category, page, countPerPage))

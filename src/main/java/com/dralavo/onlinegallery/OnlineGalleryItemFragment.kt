@@ -11,7 +11,7 @@ import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.log.Logger
 import com.dralavo.onlinegallery.bean.OnlineImageCate
 import com.dralavo.widget.MultiStatusView
-import com.dralavo.widget.recyclerview.GridItemDecoration
+import com.bi.baseui.recyclerview.GridItemDecoration
 import com.yy.bimodule.resourceselector.resource.ResourceConfig
 import network.NetworkChecker
 import statistics.StatisticsManager
@@ -42,7 +42,7 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
 
     override fun initData() {
         super.initData()
-        statusView?.setStatus(1)
+        statusView?.status = 1
         category?.type?.let {
             galleryItemViewModel.loadGalleryList(it, galleryItemViewModel.pageNum)
         }
@@ -72,9 +72,9 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
             if (data == null || data.code == -10008 || data.code < 0) {
                 galleryItemListAdapter.loadMoreComplete()
                 if (galleryRes.from == DataFrom.Cache) {
-                    statusView?.setStatus(0)
+                    statusView?.status = 0
                 } else {
-                    statusView?.setStatus(2)
+                    statusView?.status = 2
                     if (NetworkChecker.isNetworkAvailable(activity)) {
                         if (galleryItemListAdapter.data.size == 0) {
                             ToastUtil.showToast(R.string.str_null_data)
@@ -145,8 +145,8 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
             galleryItemListAdapter.bindToRecyclerView(galleryRv)
             galleryRv.layoutManager = GridLayoutManager(activity, config.spanCount)
             val gridItemDecoration = GridItemDecoration(DensityUtil.dp2px(2f), 0)
-            gridItemDecoration.setIncludeVerticalEdge(false)
-            gridItemDecoration.setIncludeHorizontalEdge(false)
+            gridItemDecoration.setVerticalEdgeEnabled(false)
+            gridItemDecoration.setHorizontalEdgeEnabled(false)
             galleryRv.addItemDecoration(gridItemDecoration)
             galleryRv.adapter = galleryItemListAdapter
             initStatusView()
@@ -167,7 +167,7 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
         statusView?.let {
             it.setErrorText(R.string.app_load_material_info_failed)
             it.setEmptyText(R.string.app_empty_status)
-            it.setStatus(1)
+            it.status = 1
             galleryItemListAdapter.emptyView = it
         }
     }

@@ -8,7 +8,7 @@ import com.dralavo.log.Logger
 import com.dralavo.onlinegallery.bean.OnlineImage
 import com.yy.bimodule.resourceselector.resource.ResourceSelectorService
 import event.DownloadedEvent
-import gallery.GalleryListResponse
+import com.dralavo.onlinegallery.bean.OnlineImageListRsp as GalleryListResponse
 import java.io.File
 import java.net.URLConnection
 import org.greenrobot.eventbus.EventBus

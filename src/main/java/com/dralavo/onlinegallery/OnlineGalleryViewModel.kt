@@ -6,8 +6,8 @@ import com.dralavo.arch.viewmodel.ApiResponse
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.log.Logger
 import com.dralavo.onlinegallery.bean.OnlineImage
-import gallery.GalleryCateResult
-import notification.NotificationResponse
+import com.dralavo.onlinegallery.bean.OnlineImageCateRsp as GalleryCateResult
+import response.NotificationResponse
 import tv.athena.core.axis.Axis
 
 class OnlineGalleryViewModel(application: Application)

@@ -31,6 +31,7 @@ final class Data {
     final JsonObject launch = json("launch.json").getAsJsonObject();
     final JsonObject venusModels = json("venus_models.json").getAsJsonObject();
     final JsonObject goods = json("goods.json").getAsJsonObject();
+    final JsonArray gallery = json("gallery.json").getAsJsonArray();
 
     private static JsonElement json(String name) {
         try (InputStream in = Data.class.getClassLoader().getResourceAsStream(ROOT + name)) {

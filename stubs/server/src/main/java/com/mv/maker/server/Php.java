@@ -60,6 +60,8 @@ final class Php {
             case "vfly/getvenusmodellist": return venusModelList(request);
             case "vfly/getsubgoods": return ok(goods("sub", request.base));
             case "vfly/getmaterialsubgoods": return materialSubGoods(request);
+            case "vfly/getgallerycate": return ok(galleryCate());
+            case "vfly/getgallerylist": return galleryList(request);
             case "vfly/getrecommendmaterial": return ok(items(recommended(request.param("id")), request.base));
             case "vfly/recommendmaterialwithpage": return ok(recommendedPage(request));
             case "index/feedback":
@@ -212,6 +214,53 @@ final class Php {
         result.put("page", page);
         result.put("totalCount", (matches.size() + num - 1) / num);
         return result;
+    }
+
+    /** The categories of the online gallery (gallery.json), as `[{"type", "name"}]`. */
+    private JsonArray galleryCate() {
+        JsonArray categories = new JsonArray();
+        for (JsonElement e : data.gallery) {
+            JsonObject category = new JsonObject();
+            category.add("type", e.getAsJsonObject().get("type"));
+            category.add("name", e.getAsJsonObject().get("name"));
+            categories.add(category);
+        }
+        return categories;
+    }
+
+    /**
+     * Page `page` (from 1) of `num` images of the gallery's category `type`, each `{"id", "thumb",
+     * "url"}` with its file as a URL of this server; `totalPageCount` is the number of pages.
+     * Failed for a category that does not exist.
+     */
+    private StandInServer.Reply galleryList(StandInServer.Request request) {
+        String type = request.param("type");
+        JsonArray images = null;
+        for (JsonElement e : data.gallery) {
+            if (string(e.getAsJsonObject(), "type").equals(type)) {
+                images = e.getAsJsonObject().getAsJsonArray("images");
+            }
+        }
+        if (images == null) {
+            return failed("unknown gallery category " + type);
+        }
+        int page = Math.max(1, request.intParam("page", 1));
+        int num = Math.max(1, request.intParam("num", 10));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * num; i < images.size() && i < page * num; i++) {
+            JsonObject image = images.get(i).getAsJsonObject();
+            String url = Data.fileUrl(request.base, image.get("file").getAsString());
+            JsonObject item = new JsonObject();
+            item.add("id", image.get("id"));
+            item.addProperty("thumb", url);
+            item.addProperty("url", url);
+            list.add(item);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("page", page);
+        result.put("totalPageCount", (images.size() + num - 1) / num);
+        result.put("list", list);
+        return ok(result);
     }
 
     /**
