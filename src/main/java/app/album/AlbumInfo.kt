@@ -3,4 +3,4 @@ package app.album
 /**
  * Defaults give a bucket named ALBUM with an empty, mutable image list.
  */
-internal class AlbumInfo(var bucketName: String = "ALBUM", var imageList: MutableList<String> = arrayListOf())
+class AlbumInfo(var bucketName: String = "ALBUM", var imageList: MutableList<String> = arrayListOf())

@@ -54,7 +54,7 @@ class ThirdpartyAndAlbumActivity : AppCompatActivity(), View.OnClickListener {
             else -> {
 
                 hideLoadingView()
-                ToastHelper.showResource(R.string.media_processing_login_third_auth_fail)
+                ToastHelper.show(R.string.media_processing_login_third_auth_fail)
             }
         }
     }

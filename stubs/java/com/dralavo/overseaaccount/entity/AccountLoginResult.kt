@@ -14,6 +14,8 @@ class AccountLoginResult {
     var accountId: String? = null
     var nickname: String? = null
     var avatar: String? = null
+    /** The account's profile picture. */
+    var userIconUrl: String? = null
     var userInfo: UserInfo? = null
     var errorMessage: String? = null
 }

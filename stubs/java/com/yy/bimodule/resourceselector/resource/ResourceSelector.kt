@@ -1,44 +1,107 @@
 // Stand-in for the ResourceSelector of the YY media picker module (com.yy.bimodule.resourceselector),
-// which no registry serves: it asks the system's picker for one image and hands back the picked
-// file as a LocalResource.
+// which no registry serves: it asks the system's picker for images (or videos, by type) and hands
+// back the picked files as LocalResources. The module's own screen (its tabs, preselection, crop,
+// count limits and file filters) is not rebuilt: those settings are kept but the system picker
+// cannot apply them.
 package com.yy.bimodule.resourceselector.resource
 
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.fragment.app.Fragment
+import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import java.io.File
 
-class ResourceSelector private constructor(private val activity: Activity) {
+class ResourceSelector private constructor(private val activity: Activity, private val fragment: Fragment?) {
 
     private var selectMode = 1
     private var requestCode = 0
+    private var type = TYPE_IMAGE
+    private var multiSelect = false
+    private var minCount = 1
+    private var maxCount = 1
+    private var tabPosition = 0
+    private var templateNeedSingle = false
+    private var selectedResources: List<LocalResource> = emptyList()
+    private var selectableFilter: FileTypeSelectableFilter? = null
+    private var cropOptions: List<CropOption>? = null
 
     /** 1 picks one item. */
     fun setSelectMode(mode: Int) = apply { selectMode = mode }
+
+    /** What is picked: TYPE_IMAGE, TYPE_VIDEO or both (TYPE_IMAGE or TYPE_VIDEO). */
+    fun setType(type: Int) = apply { this.type = type }
 
     /** The system picker offers no camera, whatever is asked. */
     fun setShowCamera(show: Boolean) = apply { }
 
     fun setRequestCode(code: Int) = apply { requestCode = code }
 
+    fun setMultiSelect(multi: Boolean) = apply { multiSelect = multi }
+
+    fun setMinCount(count: Int) = apply { minCount = count }
+
+    fun setMaxCount(count: Int) = apply { maxCount = count }
+
+    /** The tab the module's screen opens on. */
+    fun setTabPosition(position: Int) = apply { tabPosition = position }
+
+    /** The template takes one item only. */
+    fun setTemplateNeedSingle(single: Boolean) = apply { templateNeedSingle = single }
+
+    /** The items shown as picked at the start. */
+    fun setSelectedResources(resources: List<LocalResource>) = apply { selectedResources = resources }
+
+    /** Which files may be picked; null lets every file through. */
+    fun setSelectableFilter(filter: FileTypeSelectableFilter?) = apply { selectableFilter = filter }
+
+    /** How each picked picture is cropped, in order. */
+    fun setCropOptions(options: List<CropOption>?) = apply { cropOptions = options }
+
     fun start() {
-        val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
-            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, selectMode != 1)
-        activity.startActivityForResult(intent, requestCode)
+        val mime = when (type) {
+            TYPE_VIDEO -> "video/*"
+            TYPE_IMAGE -> "image/*"
+            else -> "*/*"
+        }
+        val intent = Intent(Intent.ACTION_GET_CONTENT).setType(mime)
+            .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, selectMode != 1 || multiSelect)
+        if (type == TYPE_IMAGE or TYPE_VIDEO) {
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
+        }
+        if (fragment != null) {
+            fragment.startActivityForResult(intent, requestCode)
+        } else {
+            activity.startActivityForResult(intent, requestCode)
+        }
     }
 
     companion object {
+        const val TYPE_IMAGE = 1
+        const val TYPE_VIDEO = 2
+
+        /** The key of the picked resources (an ArrayList of LocalResource) in a result intent. */
+        const val SELECT_RESULT = "select_result"
+
         @JvmStatic
-        fun with(activity: Activity) = ResourceSelector(activity)
+        fun with(activity: Activity) = ResourceSelector(activity, null)
+
+        /** The result comes back to fragment's onActivityResult. */
+        @JvmStatic
+        fun fromFragment(fragment: Fragment) = ResourceSelector(fragment.requireActivity(), fragment)
 
         /**
-         * The picked images of a picker result, copied into the app's cache when they are content
-         * URIs; null when nothing was picked.
+         * The picked items of a picker result: the resources under SELECT_RESULT (as the module's
+         * screens and the app's own pickers return them), else the files of the result's URIs,
+         * copied into the app's cache when they are content URIs; null when nothing was picked.
          */
         @JvmStatic
         fun parseResult(resultCode: Int, data: Intent?): ArrayList<LocalResource>? {
             if (resultCode != Activity.RESULT_OK || data == null) return null
+            @Suppress("UNCHECKED_CAST", "DEPRECATION")
+            val selected = data.getSerializableExtra(SELECT_RESULT) as? ArrayList<LocalResource>
+            if (!selected.isNullOrEmpty()) return selected
             val uris = ArrayList<Uri>()
             data.data?.let { uris.add(it) }
             val clips = data.clipData
@@ -46,8 +109,20 @@ class ResourceSelector private constructor(private val activity: Activity) {
                 clips!!.getItemAt(i).uri?.let { if (it !in uris) uris.add(it) }
             }
             val result = ArrayList<LocalResource>()
-            uris.forEach { uri -> localPath(uri)?.let { result.add(LocalResource().apply { path = it }) } }
+            uris.forEach { uri -> localResource(uri)?.let { result.add(it) } }
             return if (result.isEmpty()) null else result
+        }
+
+        private fun localResource(uri: Uri): LocalResource? {
+            val context = com.dralavo.commonutil.system.RuntimeContext.getApplicationContext()
+            val mime = if (uri.scheme == "content") context.contentResolver.getType(uri) else null
+            val path = localPath(uri) ?: return null
+            return LocalResource().apply {
+                this.path = path
+                mimeType = mime
+                type = if (mime?.startsWith("video/") == true) TYPE_VIDEO else TYPE_IMAGE
+                fileLength = File(path).length()
+            }
         }
 
         private fun localPath(uri: Uri): String? {

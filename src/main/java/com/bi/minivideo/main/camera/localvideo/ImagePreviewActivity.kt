@@ -9,7 +9,7 @@ import com.bi.baseui.basecomponent.BaseActivity
 import com.bi.baseui.imageview.xuanimageview.XuanImageView
 import com.bi.minivideo.main.R
 import com.bumptech.glide.load.engine.DiskCacheStrategy
-import imageloader.ImageCacheStrategy
+import app.image.ImageCacheStrategy
 import tv.athena.core.axis.Axis
 
 class ImagePreviewActivity : BaseActivity() {

@@ -17,7 +17,7 @@ import com.yy.mobile.util.BasicFileUtils
 import com.yy.mobile.util.FileUtil
 import com.yy.mobile.util.StringUtils
 import com.yy.mobile.util.log.MLog
-import imageloader.ImageCacheStrategy
+import app.image.ImageCacheStrategy
 import tv.athena.core.axis.Axis
 
 class LocalAdapter(private val fragment: BaseLinkFragment,
@@ -112,20 +112,20 @@ class LocalAdapter(private val fragment: BaseLinkFragment,
         // Before the model is ready, the total of all items plus both image and video lists is
         // used instead.
         val size = if (mediaType == 1) {
-            if (model.isReady()) {
+            if (model.ready) {
                 var photoCount = model.countPhotos()
-                photoCount + model.getImageLiveData().value!!.size
+                photoCount + model.imageLiveData.value!!.size
             } else {
-                model.getTotalItemCount() + model.getImageLiveData().value!!.size +
-                        model.getVideoLiveData().value!!.size
+                model.getTotalItemCount() + model.imageLiveData.value!!.size +
+                        model.videoLiveData.value!!.size
             }
         } else {
-            if (model.isReady()) {
+            if (model.ready) {
                 var videoCount = model.countVideos()
-                videoCount + model.getVideoLiveData().value!!.size
+                videoCount + model.videoLiveData.value!!.size
             } else {
-                model.getTotalItemCount() + model.getImageLiveData().value!!.size +
-                        model.getVideoLiveData().value!!.size
+                model.getTotalItemCount() + model.imageLiveData.value!!.size +
+                        model.videoLiveData.value!!.size
             }
         }
         return size

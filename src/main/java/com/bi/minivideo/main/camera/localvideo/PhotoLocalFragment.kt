@@ -66,8 +66,8 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
         // In ready mode only photos plus already chosen images count toward the limit; otherwise
         // totalItemCount plus both image and video selections count, so a 10-item cap can be
         // filled by videos.
-        val count = if (model.isReady()) selectedCount else totalSelectedCount
-        if (model.isReady()) {
+        val count = if (model.ready) selectedCount else totalSelectedCount
+        if (model.ready) {
             if (count >= maxSelectCount) {
                 ToastUtils.showMessage(resources.getString(R.string.local_video_photo_tips_d, maxSelectCount))
                 return
@@ -111,7 +111,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
         // and dimension checks and then adds nothing.
         if (isSelected(path)) return
         val info = LocalInfo(path, 1, index = position, localMediaInfo = item)
-        model.addItem(info)
+        model.addImage(info)
         // Reaching the cap changes the state of every cell (the rest become unselectable), so the
         // whole grid is rebound; below the cap only the tapped cell changes.
         if (count + 1 == maxSelectCount) {
@@ -142,7 +142,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
 
     private val totalSelectedCount: Int
         get() {
-            var count = model.totalItemCount
+            var count = model.getTotalItemCount()
             count += model.imageLiveData.value!!.size
             count += model.videoLiveData.value!!.size
             return count
@@ -154,9 +154,9 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
         val selection = " ${MediaStore.Images.Media.SIZE} <= ? "
         val bundle = arrayOf("20971520") //20MB
         val sbuscribe = ImageRepository.instance.queryImages(true, selection, bundle)
-            .j(Schedulers.c())
-            .f(AndroidSchedulers.mainThread())
-        sbuscribe.g({
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+        sbuscribe.subscribe({
             MLog.info("PhotoLocalFragment", "getAllImagesObservable ", it)
             val result = mutableListOf<LocalMediaInfo>()
             it.forEach {
@@ -234,9 +234,9 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
 
         recyclerView.layoutManager = WrapGridLayoutManager(context, 4)
         model = ViewModelProviders.of(requireActivity()).get(MultiClipViewModel::class.java)
-        // The limit is fixed when the view is created; a later change to model.isReady() does not
+        // The limit is fixed when the view is created; a later change to model.ready does not
         // update it or the adapter.
-        maxSelectCount = if (model.isReady()) {
+        maxSelectCount = if (model.ready) {
             MultiClipConfig.MAX_COUNT
         } else {
             MultiClipConfig.LIMIT_COUNT
@@ -257,7 +257,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
         // event.localInfos, by their index in that list.
         if (event.info.type == 1) {
             val notifyIndex =
-                mAdapter.items.getOrNull(event.info.index)
+                mAdapter.getItems().getOrNull(event.info.index)
             var notifyType = 0
             notifyIndex?.run {
                 // Compares the path string with the integer type, which never matches, so the else
@@ -276,7 +276,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
                 // Walks every adapter item so all entries with the removed path are unselected;
                 // the iterator is passed so a missing file can be removed during the walk.
                 var index = -1;
-                val iterator = mAdapter.items.iterator();
+                val iterator = mAdapter.getItems().iterator();
                 while (iterator.hasNext()) {
                     val item = iterator.next()
                     index++;
@@ -304,7 +304,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
         val path = info.path
         MLog.info("PhotoLocalFragment", "unSelect path=$path")
         if (activity == null) return
-        val count = when (model.isReady()) {
+        val count = when (model.ready) {
             true -> {
                 selectedCount
             }
@@ -323,7 +323,7 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
             } else {
                 // Below the cap, each still selected cell is rebound so its order number shifts
                 // after the removal.
-                mAdapter.items.forEachIndexed { index, localInfo ->
+                mAdapter.getItems().forEachIndexed { index, localInfo ->
                     val item = localInfo
                     for (selected in model.imageLiveData.value!!) {
                         if (selected.path == item.path) {

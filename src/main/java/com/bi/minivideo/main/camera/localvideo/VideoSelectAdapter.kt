@@ -8,7 +8,7 @@ import com.bi.minivideo.utils.TimeFormatUtil
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
-import imageloader.ImageCacheStrategy
+import app.image.ImageCacheStrategy
 import tv.athena.core.axis.Axis
 import kotlin.math.roundToInt
 

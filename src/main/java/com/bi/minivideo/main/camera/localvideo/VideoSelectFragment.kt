@@ -17,7 +17,7 @@ import com.bi.minivideo.main.R
 import com.bi.minivideo.main.camera.localvideo.event.IVideoItemRemoveEvent
 import com.bi.minivideo.main.camera.localvideo.multiclip.LocalInfo
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipViewModel
-import com.bi.minivideo.utils.ClickThrottle
+import com.yy.bi.videoeditor.utils.ClickThrottle
 import com.dralavo.commonutil.util.DensityUtil
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 import tv.athena.core.sly.Sly
@@ -68,7 +68,7 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
             recyclerView.adapter = adapter
 
             recyclerView.itemAnimator = DefaultItemAnimator()
-            viewModel?.getOrderedLiveData()?.value?.let {
+            viewModel?.orderedLiveData?.value?.let {
                 adapter?.addData(it)
             }
         }
@@ -78,7 +78,7 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
      * 事件监听
      */
     private fun initListener() {
-        viewModel?.getOrderedLiveData()?.observe(viewLifecycleOwner, {
+        viewModel?.orderedLiveData?.observe(viewLifecycleOwner, {
             it ?: return@observe
 
             val canConfirm = it.size >= 1
@@ -143,13 +143,13 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
         })
 
         requireView().findViewById<TextView>(R.id.local_confirm_text)?.setOnClickListener {
-            if (ClickThrottle.isFastClick()) {
+            if (ClickThrottle.isFastClick(500)) {
                 return@setOnClickListener
             }
             // Confirmation still runs after this toast, so the activity receives the empty
             // selection too.
             if ((adapter?.itemCount ?: 0) == 0) {
-                ToastHelper.showResource(R.string.select_local_video_min_msg)
+                ToastHelper.show(R.string.select_local_video_min_msg)
             }
 
             (activity as? VideoLocalActivity)?.confirmSelection()
@@ -256,7 +256,7 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
             // Both click types check that the file still exists and show a toast instead of
             // opening the preview when it does not.
             if (!FileUtil.isFileExists(item.path)) {
-                ToastHelper.showResource(R.string.str_error_for_file_no_exist)
+                ToastHelper.show(R.string.str_error_for_file_no_exist)
                 return
             }
             recyclerView.context.let {
@@ -266,7 +266,7 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
 
         override fun onImageClick(position: Int, item: LocalInfo) {
             if (!FileUtil.isFileExists(item.path)) {
-                ToastHelper.showResource(R.string.str_error_for_file_no_exist)
+                ToastHelper.show(R.string.str_error_for_file_no_exist)
                 return
             }
             recyclerView.context.let {

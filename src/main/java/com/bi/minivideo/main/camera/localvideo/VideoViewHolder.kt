@@ -15,7 +15,7 @@ import com.yy.mobile.util.log.MLog
  */
 class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-    var thumbnail: ImageView = itemView.findViewById(R.id.video_thumbnail)
+    var thumbView: ImageView = itemView.findViewById(R.id.video_thumbnail)
     var timeText: TextView = itemView.findViewById(R.id.video_time)
     var selectIcon: ImageView = itemView.findViewById(R.id.video_local_select)
     var selectIndex: TextView = itemView.findViewById(R.id.video_select_index)
@@ -31,9 +31,9 @@ class VideoViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         MLog.debug("LocalAdapter", "adjustAlignScreenWidth，w = $w")
         // New square params are created when the thumbnail has none; otherwise the existing params
         // are resized.
-        val layoutParams = thumbnail.layoutParams ?: ViewGroup.LayoutParams(w, w)
+        val layoutParams = thumbView.layoutParams ?: ViewGroup.LayoutParams(w, w)
         layoutParams.height = w
         layoutParams.width = w
-        thumbnail.layoutParams = layoutParams
+        thumbView.layoutParams = layoutParams
     }
 }

@@ -16,7 +16,7 @@ import com.bi.minivideo.main.R
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.log.MLog
-import imageloader.ImageCacheStrategy
+import app.image.ImageCacheStrategy
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -38,7 +38,7 @@ class AvatarEditFragment : Fragment() {
     private fun bindViews(view: View) {
         if (activity != null &&
             activity is AvatarChooseAlbumActivity)
-            (activity as AvatarChooseAlbumActivity).setStatusBarColor2(Color.parseColor("#1f1f1f"))
+            (activity as AvatarChooseAlbumActivity).setStatusBarColor(Color.parseColor("#1f1f1f"))
         view.findViewById<TextView>(R.id.doneEntry).setOnClickListener {
             if (activity != null &&
                 activity is AvatarChooseAlbumActivity) {
@@ -101,13 +101,13 @@ class AvatarEditFragment : Fragment() {
         }).flatMap {
             if (activity != null &&
                 activity is AvatarChooseAlbumActivity) {
-                (activity as AvatarChooseAlbumActivity).getStartTime()
+                (activity as AvatarChooseAlbumActivity).startTime
             }
             Observable.create(
                 AvatarUpdateErrorSubscriber()
             )
         }
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Results can arrive after the fragment is detached. Skip the toast and activity
@@ -182,7 +182,7 @@ class AvatarEditFragment : Fragment() {
         // Restores the darker status bar colour that was replaced in bindViews.
         if (activity != null &&
             activity is AvatarChooseAlbumActivity) {
-            (activity as AvatarChooseAlbumActivity).setStatusBarColor2(Color.parseColor("#080808"))
+            (activity as AvatarChooseAlbumActivity).setStatusBarColor(Color.parseColor("#080808"))
         }
     }
 }

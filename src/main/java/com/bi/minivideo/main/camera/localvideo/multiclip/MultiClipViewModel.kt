@@ -19,7 +19,7 @@ import com.dralavo.arch.observable.ObservableAdapter
 import com.dralavo.arch.observable.ObservableCall
 import com.dralavo.commonutil.system.RuntimeContext
 import com.ycloud.api.config.a_2
-import com.ycloud.api.process.e_2
+import com.ycloud.api.process.MediaListener as e_2
 import com.ycloud.api.process.g_2
 import com.ycloud.api.process.l_2
 import com.ycloud.api.process.o_2

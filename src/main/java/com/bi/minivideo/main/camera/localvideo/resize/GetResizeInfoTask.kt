@@ -36,7 +36,7 @@ object GetResizeInfoTask {
                 list.add(info)
             }
             list
-        }.subscribeOn(Schedulers.c()).observeOn(AndroidSchedulers.mainThread()).subscribe({
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             listener?.onResult(it)
         }, {
             // Errors are swallowed: the listener sees an empty list, the same as empty input.

@@ -25,14 +25,14 @@ class ImageResizeListener : ResizeExecutor.BatchResizeListener {
             1,
             error
         )
-        task.imageTask.cancelPendingTasks()
+        task.imageResizeTask.cancelPendingTasks()
     }
 
     override fun onFinish(outputList: List<String>) {
         task.imageResizePaths.addAll(outputList)
         // This sets videoFinished, not an image flag; checkResizeFinish reads it to decide
         // completion.
-        task.videoFinished.set(true)
-        task.checkResizeFinish(callback)
+        task.imageFinished.set(true)
+        task.checkResizeFinsh(callback)
     }
 }

@@ -28,7 +28,7 @@ class ResizeCompletionHandler : ResizeExecutor.ResizeExecutorCallback {
     override fun onFail(error: String?) {
         YYTaskExecutor.postToMainThread {
             if (listener != null) listener!!.onError(error)
-            e_2.v(ResizeExecutor.TAG, "error = $error")
+            e_2.v(ResizeExecutor.getTag(), "error = $error")
             // Any single failure reports the error and cancels the items still pending.
             task.cancelPendingTasks()
         }

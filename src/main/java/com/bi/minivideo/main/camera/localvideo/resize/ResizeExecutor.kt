@@ -1,12 +1,14 @@
 package com.bi.minivideo.main.camera.localvideo.resize
 
 import android.graphics.Bitmap
+import com.bi.minivideo.main.camera.localvideo.bean.ResizeMediaInfo
 import com.talmetec.utils.BitmapUtils
 import java.io.File
 import java.util.concurrent.BlockingQueue
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadFactory
 import java.util.concurrent.ThreadPoolExecutor
+import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
 
 /**
@@ -19,7 +21,7 @@ class ResizeExecutor {
     lateinit var pendingTasks: ArrayList<Runnable>
 
     class ResizeRunnable : Runnable {
-        lateinit var qualityInfo: LegacyShareUtils
+        lateinit var qualityInfo: ResizeMediaInfo
         lateinit var sourcePath: String
         lateinit var destPath: String
         var callback: ResizeExecutorCallback? = null
@@ -82,6 +84,40 @@ class ResizeExecutor {
     interface ResizeExecutorCallback {
         fun onSuccess()
         fun onFail(msg: String?)
+    }
+
+    /**
+     * Resizes the pictures of infos, each by its quality and format (see ResizeRunnable), into
+     * outputDir, several at a time. listener hears each one done, an error, and once all are done
+     * the output paths in the order of infos.
+     */
+    fun resize(infos: List<ResizeMediaInfo>, outputDir: String, listener: BatchResizeListener?) {
+        executor = ThreadPoolExecutor(CORE_POOL_SIZE, CORE_POOL_SIZE, 30, TimeUnit.SECONDS, sPoolWorkQueue, sThreadFactory)
+        executor.allowCoreThreadTimeOut(true)
+        taskCount = AtomicInteger()
+        pendingTasks = ArrayList()
+        val inputs = infos.map { it.originalPath ?: "" }
+        val outputs = ArrayList<String>()
+        infos.forEachIndexed { i, info ->
+            val extension = if (info.getFormatType() == ResizeMediaInfo.FORMAT_PNG) ".png" else ".jpg"
+            outputs.add(outputDir + File.separator + "scale_image_" + i + extension)
+        }
+        val handler = ResizeCompletionHandler().also {
+            it.task = this
+            it.listener = listener
+            it.inputList = inputs
+            it.outputList = outputs
+        }
+        infos.forEachIndexed { i, info ->
+            val runnable = ResizeRunnable().also {
+                it.qualityInfo = info
+                it.sourcePath = inputs[i]
+                it.destPath = outputs[i]
+                it.callback = handler
+            }
+            pendingTasks.add(runnable)
+            executor.execute(runnable)
+        }
     }
 
     /**

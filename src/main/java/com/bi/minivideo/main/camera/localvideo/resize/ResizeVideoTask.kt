@@ -2,14 +2,16 @@ package com.bi.minivideo.main.camera.localvideo.resize
 
 import android.media.MediaMetadataRetriever
 import com.bi.basesdk.util.FileUtils
-import com.bi.minivideo.draft.LegacyShareUtils
+import com.bi.minivideo.draft.DraftModel
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipVideoInfo
-import com.ycloud.api.process.j_2
+import com.ycloud.api.process.MediaProbe
 import com.ycloud.api.process.l_2
 import com.yy.mobile.util.VersionUtil
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
 import io.reactivex.disposables.CompositeDisposable
+import java.util.concurrent.atomic.AtomicInteger
+import kotlin.jvm.internal.Ref
 import java.io.File
 import app.log2.LogFacade
 import tv.athena.util.RuntimeInfo
@@ -24,7 +26,10 @@ class ResizeVideoTask {
     private var startTime = 0L
     var lastUpdateTime = 0L
     private lateinit var disposable: CompositeDisposable
-    lateinit var draft : LegacyShareUtils
+    lateinit var draft : DraftModel
+
+    /** 1, 2 or 3: the short side of the outputs is 540, 720 or 1080. */
+    var resizeQuality = 1L
 
     fun getStartTime() = startTime
 
@@ -32,7 +37,7 @@ class ResizeVideoTask {
      * Output goes under the draft directory keyed by lastUpdateTime, so draft and lastUpdateTime
      * must be set first.
      */
-    private fun buildOutputPath(index: Int): String {
+    fun buildOutputPath(index: Int): String {
         return draft.getDraftDir(lastUpdateTime) + File.separator + "scale_video_" + index + ".mp4"
     }
 
@@ -41,8 +46,8 @@ class ResizeVideoTask {
      * transcodeVideo relies on this value.
      */
     fun isH264(videoFilePath: String): Boolean {
-        val videoInfo = j_2.b(videoFilePath, false)
-        return "h264" != videoInfo.i
+        val videoInfo = MediaProbe.getMediaInfo(videoFilePath, false)
+        return "h264" != videoInfo.videoCodec
     }
 
     fun createResizeObservable(
@@ -59,7 +64,7 @@ class ResizeVideoTask {
     }
 
     class TranscodeListener(val emitter: ObservableEmitter<String>, val path: String) :
-        com.ycloud.api.process.e_2 {
+        com.ycloud.api.process.MediaListener {
         override fun onExtraInfo(what: Int, errMsg: String?) {
 
         }
@@ -146,7 +151,7 @@ class ResizeVideoTask {
         // 需要缩减时长时，也需要转码重新编码
         val isH264 = isH264(path)
         // needClip is false when clipInfo is null, since both sides are null then.
-        val needClip = (clipInfo?.clipEnd?.minus(clipInfo.clipStart))?.toInt() != clipInfo?.videoLength
+        val needClip = clipInfo?.clipEnd?.minus(clipInfo.clipStart) != clipInfo?.videoLength
         LogFacade.fatal(TAG, "isH264 = $isH264, needClip = $needClip")
         // Copy without re-encoding only when the isH264 check is false and no trimming is needed.
         if (!isH264 && !needClip) {
@@ -172,6 +177,37 @@ class ResizeVideoTask {
             encodeConfig.e(TranscodeListener(emitter, path))
             encodeConfig.k()
         }
+    }
+
+    /**
+     * Resizes the videos of list one after another, video i cut to clip i of clipList when there is
+     * one, at quality into the draft folder (see buildOutputPath), whose paths go to outputList in
+     * order. listener hears the count done after each video, and an error; a video whose transcode
+     * fails is left out (see TranscodeListener), which is reported as an error at the end.
+     */
+    fun startResizeWithClip(
+        list: List<String>,
+        clipList: List<MultiClipVideoInfo>?,
+        quality: Long,
+        outputList: ArrayList<String>,
+        listener: ResizeVideoListener?
+    ) {
+        startTime = System.currentTimeMillis()
+        resizeQuality = quality
+        disposable = CompositeDisposable()
+        val done = AtomicInteger()
+        val resize = ResizeVideoWithClip1(this, Ref.IntRef(), outputList, clipList, done)
+        val count = ResizeVideoWithClip2(done)
+        val progress = ResizeVideoWithClip3(this, listener, list)
+        val error = ResizeVideoWithClip4(this, listener)
+        disposable.add(Observable.fromIterable(list)
+            .concatMap { resize(it) }
+            .map { count(it) }
+            .subscribe({ progress(it) }, { error(it) }) {
+                if (done.get() < list.size) {
+                    listener?.onError("${list.size - done.get()} of ${list.size} videos could not be resized")
+                }
+            })
     }
 
     fun dispose() {

@@ -20,10 +20,10 @@ internal class ResizeVideoWithClip1 (
      * order, not completion order.
      */
     override fun invoke(it: String): ObservableSource<out String> {
-        val outputPath = task.outputPathFor(index.element++)
+        val outputPath = task.buildOutputPath(index.element++)
         outputList.add(outputPath)
         // Clip info is picked by the completed count at this moment, so it matches the source only
         // if videos run one at a time; a missing or short clip list gives null.
-        return task.createObservable(it, outputPath, clipList?.getOrNull(atomicInteger.get()), task.startTime)
+        return task.createResizeObservable(it, outputPath, clipList?.getOrNull(atomicInteger.get()), task.resizeQuality)!!
     }
 }

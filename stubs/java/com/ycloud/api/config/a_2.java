@@ -1,0 +1,14 @@
+// Stand-in for the ycloud video SDK's picture clip (com.ycloud.api.config, an obfuscated name with
+// no readable twin), which no registry serves: a picture and how long a made video shows it.
+package com.ycloud.api.config;
+
+public class a_2 {
+    public final String path;
+    /** Seconds. */
+    public final float duration;
+
+    public a_2(String path, float duration) {
+        this.path = path;
+        this.duration = duration;
+    }
+}

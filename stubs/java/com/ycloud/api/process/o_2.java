@@ -1,0 +1,38 @@
+// Stand-in for the ycloud video SDK's video concatenation (com.ycloud.api.process, an obfuscated
+// name with no readable twin), which no registry serves. Without the native engine nothing is
+// joined: start reports a failed result (-1) to the listener.
+package com.ycloud.api.process;
+
+import android.content.Context;
+
+import java.util.List;
+
+public class o_2 {
+
+    private static final int ERROR_NO_ENGINE = -1;
+
+    private e_2 listener;
+
+    /** Joins the videos of paths, in order, into target. */
+    public o_2(Context context, List<String> paths, String target) {
+    }
+
+    public void f(e_2 listener) {
+        this.listener = listener;
+    }
+
+    /** Starts. */
+    public void b() {
+        e_2 l = listener;
+        if (l != null) {
+            l.onResult(ERROR_NO_ENGINE);
+        }
+    }
+
+    /** What a concatenation reports: its progress, then its result (0 or more is success). */
+    public interface e_2 {
+        void onResult(int errorCode);
+
+        void onProgress(float progress);
+    }
+}
