@@ -25,6 +25,7 @@ import com.ai.material.videoeditor3.ui.UserInputFragment
 import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
 import com.bi.minivideo.main.R
+import com.dralavo.mediaprocessing.ThirdpartyAndAlbumActivity
 import com.google.android.material.tabs.TabLayoutEx
 import com.mv.maker.server.StandInServer
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
@@ -181,6 +182,24 @@ class MediaPickerTest {
         val picked = Axis.getService(IMediaPicker::class.java)!!.parseImageResult(7, Activity.RESULT_OK, result)!!
         assertEquals(96 to 96, size(picked.uri.path))
         assertFalse(host.isFinishing)
+    }
+
+    @Test
+    fun anInputThatTakesAProfilePhotoOffersSignInOrTheAlbum() {
+        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val fragment = Fragment()
+        host.supportFragmentManager.beginTransaction().add(fragment, "input").commitNow()
+        Axis.getService(IMediaPicker::class.java)!!.startImagePickerForResult(fragment, 11, 7, false, null, true, null)
+        val sheet = Robolectric.buildActivity(ThirdpartyAndAlbumActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
+            .setup().get()
+        // Sign-in is not available in this build: it fails and the sheet stays.
+        sheet.findViewById<View>(com.dralavo.mediaprocessing.R.id.mBtnFacebookLayout).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(app.getString(com.dralavo.mediaprocessing.R.string.media_processing_login_third_auth_fail), ShadowToast.getTextOfLatestToast())
+        assertFalse(sheet.isFinishing)
+        // The album is the picker module's (the system's picker).
+        sheet.findViewById<View>(com.dralavo.mediaprocessing.R.id.mBtnLocalLayout).performClick()
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(sheet).nextStartedActivityForResult.intent.action)
     }
 
     @Test
