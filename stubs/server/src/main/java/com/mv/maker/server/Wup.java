@@ -28,6 +28,10 @@ import com.ai.fly.base.wup.VF.GooglePurchase;
 import com.ai.fly.base.wup.VF.VerifyPurchaseReq;
 import com.ai.fly.base.wup.VF.VerifyPurchaseRsp;
 import com.ai.fly.base.wup.ZCOMM.ReportEventReq;
+import com.bi.musicstore.music.ZCOMM.MusicListReq;
+import com.bi.musicstore.music.ZCOMM.MusicMenuReq;
+import com.bi.musicstore.music.ZCOMM.PostMusicReq;
+import com.bi.musicstore.music.ZCOMM.SearchMusicReq;
 import com.duowan.taf.jce.JceInputStream;
 import com.duowan.taf.jce.JceOutputStream;
 import com.duowan.taf.jce.JceStruct;
@@ -48,7 +52,8 @@ import java.util.function.Supplier;
  * the server does not know (-1 "Check token failed" when a third-party token came with it, -2 for
  * a login by open id alone, the code on which the app drops its login state), and calls that need
  * a signed-in user answer -2. Users' public data (profiles, moments) and the messages come from
- * {@link Users}; getUserInfo of a uid the data does not hold answers -2.
+ * {@link Users}; getUserInfo of a uid the data does not hold answers -2. The music store's
+ * categories, lists and search (commui) come from {@link Musics}; its postMusic needs a signed-in user.
  */
 final class Wup {
 
@@ -76,15 +81,25 @@ final class Wup {
 
     private final Data data;
     private final Users users;
+    private final Musics musics;
     private final List<Map<String, Object>> reports;
     private final Map<String, Map<String, Function>> servants;
 
     Wup(Data data, List<Map<String, Object>> reports) {
         this.data = data;
         this.users = new Users(data);
+        this.musics = new Musics(data);
         this.reports = reports;
         servants = Map.of(
-            "commui", Map.of("reportEvent", report(ReportEventReq::new)),
+            "commui", Map.of(
+                "reportEvent", report(ReportEventReq::new),
+                "getMusicMenu", call -> {
+                    decode(new MusicMenuReq(), call.request);
+                    return new Result(SUCCESS, musics.menu());
+                },
+                "getMusicList", call -> new Result(SUCCESS, musics.list(decode(new MusicListReq(), call.request), call.base)),
+                "searchMusic", call -> new Result(SUCCESS, musics.search(decode(new SearchMusicReq(), call.request), call.base)),
+                "postMusic", signedIn(PostMusicReq::new)),
             "mvui", Map.ofEntries(
                 Map.entry("login", this::login),
                 Map.entry("logout", this::logout),

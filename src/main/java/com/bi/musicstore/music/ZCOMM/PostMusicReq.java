@@ -1,0 +1,27 @@
+package com.bi.musicstore.music.ZCOMM;
+
+import com.ai.fly.base.wup.ZCOMM.UserId;
+import com.duowan.taf.jce.JceInputStream;
+import com.duowan.taf.jce.JceOutputStream;
+import com.duowan.taf.jce.JceStruct;
+
+public final class PostMusicReq extends JceStruct {
+    public UserId tId = null;
+    public Music tMusic = null;
+
+    @Override
+    public void writeTo(JceOutputStream os) {
+        if (tId != null) {
+            os.write(tId, 0);
+        }
+        if (tMusic != null) {
+            os.write(tMusic, 1);
+        }
+    }
+
+    @Override
+    public void readFrom(JceInputStream is) {
+        tId = is.read(new UserId(), 0, false);
+        tMusic = is.read(new Music(), 1, false);
+    }
+}
