@@ -40,7 +40,7 @@ class InterstitialAdServiceImpl : MusicInterstitialAdService {
         if (TextUtils.isEmpty(adId)) {
             return
         }
-        InterstitialAdHelper.loadInterstitialIfNotReady(adId, null)
+        InterstitialAdHelper.loadInterstitialIfNotReady(adId!!, null)
     }
 
     override fun onAdShow(activity: Activity?) {

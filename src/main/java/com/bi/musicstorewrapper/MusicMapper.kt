@@ -35,7 +35,7 @@ class MusicMapper {
             musicItem.musicSize = music.iSize
             musicItem.musicMd5 = music.sMD5
             musicItem.imgUrl = music.sPicUrl
-            musicItem.musicDuration = music.iDuration
+            musicItem.musicDuration = music.iDuration.toLong()
             musicItem.beatConfigUrl = music.sSpectrum
             musicItem.beatConfigMd5 = music.sSpectrumMD5
             musicItem.lyricUrl = music.sLyricUrl
@@ -70,8 +70,8 @@ class MusicMapper {
             val items = toMusicItems(rsp.vMusic)
             return MusicListData(
                 items,
-                nextId = nextId,
-                isLoadFinish = isLoadFinish
+                nextCursor = nextId,
+                isEnd = isLoadFinish
             )
         }
 
@@ -97,8 +97,8 @@ class MusicMapper {
             val items = toMusicItems(rsp.vMusic)
             return MusicListData(
                 items,
-                nextId = 0L,
-                isLoadFinish = true
+                nextCursor = 0L,
+                isEnd = true
             )
         }
     }

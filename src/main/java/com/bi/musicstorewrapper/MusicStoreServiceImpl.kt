@@ -83,7 +83,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
         // Converted to Long before multiplying, so large values cannot overflow Int; 15 seconds
         // gives 15000 ms.
         option.minDurationMs = durationSeconds.toLong() * 1000
-        MSServices.setLaunchOption(option)
+        MSServices.launchOption = option
 
         val res = MusicClipComponent.newInstance(item, durationSeconds.toLong(), listener)
         // dialog is usually null until the fragment is shown, in which case this listener is not
@@ -106,7 +106,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
         val option = MSLaunchOption()
         option.cacheDir = getCacheDir()
         option.needRealClip = true
-        option.clipDurationS = durationSeconds
+        option.clipDurationS = durationSeconds.toLong()
         // Multiplied as Int before widening, unlike getMusicClipComponent; 30 seconds gives 30000
         // ms.
         option.minDurationMs = (durationSeconds * 1000).toLong()
@@ -123,7 +123,7 @@ class MusicStoreServiceImpl : IMusicStoreService {
         val option = MSLaunchOption()
         option.cacheDir = getCacheDir()
         option.needRealClip = true
-        option.clipDurationS = durationSeconds
+        option.clipDurationS = durationSeconds.toLong()
         option.minDurationMs = (durationSeconds * 1000).toLong()
         option.showUploadEntry = true
         MusicStoreAPI.startActivityForResult(activity, option, requestCode)

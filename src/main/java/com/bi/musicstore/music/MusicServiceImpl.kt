@@ -236,7 +236,7 @@ internal class MusicServiceImpl : IMusicService {
             .subscribe({
                 // Only the last emitted element reaches onSuccess; null url or path become empty
                 // strings.
-                listener.onSuccess(it.url?:"", it.path?:"")
+                listener.onSuccess(it.filePath?:"", it.url?:"")
             }, {
                 // Cancellation is silent: onFailed is called only for other errors.
                 if (it !is CancelledException) {

@@ -22,6 +22,7 @@ import com.chad.library.adapter.base.loadmore.LoadMoreView;
 import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -43,6 +44,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     private LinearLayout mHeaderLayout;
     private FrameLayout mEmptyLayout;
+    private boolean mHeadAndEmptyEnable = false;
 
     private LoadMoreView mLoadMoreView = new SimpleLoadMoreView();
     private RequestLoadMoreListener mRequestLoadMoreListener;
@@ -189,6 +191,12 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         if (insert && getEmptyViewCount() == 1) {
             notifyDataSetChanged();
         }
+    }
+
+    /** Whether the header stays above the empty view while the list is empty. */
+    public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
+        mHeadAndEmptyEnable = isHeadAndEmpty;
+        notifyDataSetChanged();
     }
 
     @Nullable
@@ -339,9 +347,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public int getItemCount() {
-        // While the list is empty only the empty view is shown, without the header.
+        // While the list is empty only the empty view is shown, under the header when setHeaderAndEmpty.
         if (getEmptyViewCount() == 1) {
-            return 1;
+            return (mHeadAndEmptyEnable ? getHeaderLayoutCount() : 0) + 1;
         }
         return getHeaderLayoutCount() + mData.size() + getLoadMoreViewCount();
     }
@@ -349,7 +357,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public int getItemViewType(int position) {
         if (getEmptyViewCount() == 1) {
-            return EMPTY_VIEW;
+            return mHeadAndEmptyEnable && position < getHeaderLayoutCount() ? HEADER_VIEW : EMPTY_VIEW;
         }
         int headers = getHeaderLayoutCount();
         if (position < headers) {
@@ -420,7 +428,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return LayoutInflater.from(parent.getContext()).inflate(layoutResId, parent, false);
     }
 
-    /** Makes the holder of the adapter's holder class K (found from the type arguments) around the view. */
+    /**
+     * Makes the holder of the adapter's holder class K (found from the type arguments) around the view;
+     * when that class cannot wrap the view (a holder that looks up its row's views, given the header),
+     * a plain BaseViewHolder, as BRVAH does.
+     */
     @SuppressWarnings("unchecked")
     protected K createBaseViewHolder(View view) {
         Class<?> holderClass = findHolderClass(getClass());
@@ -429,6 +441,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 Constructor<?> constructor = holderClass.getDeclaredConstructor(View.class);
                 constructor.setAccessible(true);
                 return (K) constructor.newInstance(view);
+            } catch (InvocationTargetException e) {
+                return (K) new BaseViewHolder(view);
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("cannot create " + holderClass.getName(), e);
             }

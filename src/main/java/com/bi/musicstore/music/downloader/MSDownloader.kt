@@ -47,7 +47,7 @@ object MSDownloader {
 
         // Only the beat config is fetched here; onSuccess marks the item FINISH without starting
         // downloadMusic, so the music file is not fetched on this path.
-        Downloader.download(musicItem.beatConfigUrl, musicItem.beatConfigUrl, filePath, object : DownloadCallback<DownloadFileResult> {
+        Downloader.download(beatConfigUrl, beatConfigUrl, filePath, object : DownloadCallback<DownloadFileResult> {
             override fun onSubscribe(t: Any?, d: Disposable) {
                 super.onSubscribe(t, d)
                 musicItem.state = MusicStoreAPI.DownLoadState.NORMAL
@@ -84,7 +84,7 @@ object MSDownloader {
 
 
     private fun downloadMusic(musicItem: MusicItem) {
-        Downloader.download(musicItem.musicUrl, musicItem.musicUrl, musicItem.musicPath, object : DownloadCallback<DownloadFileResult> {
+        Downloader.download(musicItem.musicUrl!!, musicItem.musicUrl, musicItem.musicPath, object : DownloadCallback<DownloadFileResult> {
             override fun onSubscribe(t: Any?, d: Disposable) {
                 super.onSubscribe(t, d)
                 musicItem.state = MusicStoreAPI.DownLoadState.NORMAL

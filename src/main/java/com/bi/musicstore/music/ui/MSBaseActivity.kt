@@ -34,7 +34,7 @@ open class MSBaseActivity : AppCompatActivity() {
         // The window feature and the theme must be set before super.onCreate, while the content
         // has not been created yet.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
-        setTheme(MSServices.themeRes)
+        setTheme(MSServices.getThemeRes())
         super.onCreate(savedInstanceState)
     }
 

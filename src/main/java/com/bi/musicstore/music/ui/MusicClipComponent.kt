@@ -20,7 +20,7 @@ import com.bi.musicstore.music.MSServices
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.beat.MSBeatManager
 import com.bi.musicstore.music.player.MSAudioPlayer
-import com.bi.musicstore.music.ui.widget.BaseDialogFragment
+import com.bi.baseui.basecomponent.BaseDialogFragment
 import com.bi.musicstore.music.ui.widget.MSProgressDialog
 import com.bi.musicstore.music.ui.widget.MusicWaveLayout
 import com.bi.musicstore.music.utils.MusicStoreUtils
@@ -31,11 +31,11 @@ import io.reactivex.disposables.Disposable
 
 import java.security.InvalidParameterException
 
-import com.ycloud.api.process.e_2
+import com.ycloud.api.process.MediaListener
 
 import kotlinx.android.synthetic.main.music_store_dialog_clip.*
 
-import log.MLog
+import com.yy.mobile.util.log.MLog
 
 import tv.athena.util.common.ScreenUtils
 import tv.athena.util.common.SizeUtils
@@ -131,7 +131,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
                 MSAudioPlayer.stop()
                 val musicDuration = (mMusicDurationMs / 1000)
                 // With no launch option, real cropping is the default.
-                val needRealClip = MSServices.getLaunchOption()?.needRealClip ?: true
+                val needRealClip = MSServices.launchOption?.needRealClip ?: true
                 if (needRealClip) {
                     startCrop(musicPath, mMusicStartPosition, mClipDurationS.toInt())
                 } else {
@@ -149,11 +149,11 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
             //音频与节拍配合
             val beatConfig = MSBeatManager.getMusicBeatConfigFromCache(it.id)
             if (beatConfig != null) {
-                MLog.debugFormat(TAG, "MusicBeatConfig id %s name %s has beat config", it.id, it.name)
+                MLog.debug(TAG, "MusicBeatConfig id %s name %s has beat config", it.id, it.name)
                 waveView?.setBeatData(beatConfig.mPcmInfos)
                 initStartMusic()
             } else {
-                MLog.warnFormat(TAG, "MusicBeatConfig id %s name %s no beat config", it.id, it.name)
+                MLog.warn(TAG, "MusicBeatConfig id %s name %s no beat config", it.id, it.name)
                 waveView?.setBeatData(null)
                 initStartMusic()
             }
@@ -282,7 +282,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
         musicCropper?.cancel()
         musicCropper?.release()
 
-        waveView?.onDestroy()
+        view?.findViewById<MusicWaveLayout>(R.id.waveView)?.onDestroy()
 
         clearEnv()
 
@@ -399,7 +399,7 @@ class MusicClipComponent : BaseDialogFragment(), MusicWaveLayout.OnMusicScrollLi
     private fun startCrop(path: String?, musicStartPositionMS: Int, clipTime: Int) {
         musicCropper = MyMusicCropper().also {
             //监听器
-            it.setMediaListener(object : e_2 {
+            it.setMediaListener(object : MediaListener {
                 override fun onError(p0: Int, p1: String?) {
                     MLog.debug(TAG, "onError() called with: p0 = $p0, p1 = $p1")
                     // Cropper callbacks are posted to the main looper so dialog and view updates

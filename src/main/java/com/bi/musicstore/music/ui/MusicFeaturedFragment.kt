@@ -258,7 +258,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
         if (categoryId == null || this@MusicFeaturedFragment.categoryId != categoryId) {
             return
         }
-        message?.let { ToastHelper.showToast(it) }
+        message?.let { ToastHelper.show(it) }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh()
         // With nothing loaded yet the error screen with its retry button is shown and load-more is
         // closed; with items already shown only the load-more spinner is closed.
@@ -329,7 +329,7 @@ class MusicFeaturedFragment : MSBaseFragment() {
             // The tag check keeps a single clip dialog in the child fragment manager.
             if (fragmentManager.findFragmentByTag("MusicClipComponent") == null) {
                 MusicClipComponent
-                        .newInstance(musicItem, MSServices.getLaunchOption()?.clipDurationS
+                        .newInstance(musicItem, MSServices.launchOption?.clipDurationS
                                 ?: 20L, mOnMusicActionListener)
                         .show(childFragmentManager, "MusicClipComponent")
             }

@@ -78,7 +78,7 @@ object MusicStoreUtils {
             // Any exception while reading the launch option counts as no cache directory, so the
             // private "musicstore" app directory is used instead.
             var dir: File? = try {
-                MSServices.getLaunchOption()?.cacheDir
+                MSServices.launchOption?.cacheDir
             } catch (ex: Exception) {
                 null
             }

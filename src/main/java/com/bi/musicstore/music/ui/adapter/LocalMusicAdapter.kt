@@ -73,7 +73,7 @@ class LocalMusicAdapter(private val activity: MSBaseActivity,private val onMusic
         val mp = event.getMusicItem()
         changePlayState(mp)
         if (mp != null && this.data.contains(mp) && !activity.isFinishing && !activity.isDestroyed) {
-            ToastHelper.showResource(R.string.music_store_play_failed)
+            ToastHelper.show(R.string.music_store_play_failed)
         }
     }
 
@@ -210,7 +210,7 @@ class LocalMusicAdapter(private val activity: MSBaseActivity,private val onMusic
     }
 
     private fun interceptUseMusic(item: MusicItem) {
-        val option = MSServices.getLaunchOption()
+        val option = MSServices.launchOption
         // With no launch option, cropping defaults to on with a 20-second length. Cropping only
         // happens when it is requested and the duration is positive; otherwise the original file
         // is returned.
@@ -222,7 +222,7 @@ class LocalMusicAdapter(private val activity: MSBaseActivity,private val onMusic
 
             val source = item.musicPath
             // 需要裁剪音乐
-            startCrop(item, source, 0, (MSServices.getLaunchOption()?.clipDurationS ?: 20L).toInt())
+            startCrop(item, source, 0, (MSServices.launchOption?.clipDurationS ?: 20L).toInt())
         } else {
             useMusic(item)
         }

@@ -30,7 +30,7 @@ class LocalMusicUploadAdapter : BaseQuickAdapter<MusicItem, BaseViewHolder>(R.la
         // The failure toast shows only when the failed item is in this list; no activity state is
         // checked here.
         if (mp != null && this.data.contains(mp)) {
-            ToastHelper.showResource(R.string.music_store_play_failed)
+            ToastHelper.show(R.string.music_store_play_failed)
         }
     }
 

@@ -113,7 +113,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
     private fun checkNetToast(): Boolean {
         val hasNetwork = NetworkUtils.isNetworkAvailable(activity)
         if (!hasNetwork) {
-            ToastHelper.showResource(R.string.music_store_network_unavailable)
+            ToastHelper.show(R.string.music_store_network_unavailable)
             return false
         }
         return true
@@ -369,7 +369,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
                     musicCropper = null
                     activity.runOnUiThread {
                         resetDownloadState()
-                        ToastHelper.showResource(R.string.music_store_audio_crop_error)
+                        ToastHelper.show(R.string.music_store_audio_crop_error)
                     }
                 }
 
@@ -464,7 +464,7 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
 
         if (event.musicItem != null && data.contains(event.musicItem)) {
             if (!(activity.isFinishing || activity.isDestroyed)) {
-                ToastHelper.showResource(R.string.music_store_play_failed)
+                ToastHelper.show(R.string.music_store_play_failed)
             }
         }
     }

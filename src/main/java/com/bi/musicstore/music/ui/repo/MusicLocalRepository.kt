@@ -111,7 +111,7 @@ internal class MusicLocalRepository(private val appContext: Application) {      
                     item.musicPath = clipPath
                     // Tracks already under the music store's own directory are skipped so
                     // downloaded store music is not listed as local.
-                    if (item.musicPath != null && item.musicPath!!.startsWith(MusicStoreUtils.getMusicStoreDir())) {
+                    if (item.musicPath != null && item.musicPath!!.startsWith(MusicStoreUtils.musicStoreDir)) {
                         continue
                     }
                     // The bounds are inclusive and in milliseconds, while musicDuration is stored
