@@ -35,6 +35,7 @@ final class Data {
     final JsonArray moments = json("moments.json").getAsJsonArray();
     final JsonObject notifications = json("notifications.json").getAsJsonObject();
     final JsonArray gallery = json("gallery.json").getAsJsonArray();
+    final JsonObject music = json("music.json").getAsJsonObject();
 
     private static JsonElement json(String name) {
         try (InputStream in = Data.class.getClassLoader().getResourceAsStream(ROOT + name)) {
