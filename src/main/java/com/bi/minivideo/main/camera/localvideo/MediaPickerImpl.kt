@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipConfig
+import com.bi.musicstorewrapper.IMusicStoreService
 import com.dralavo.mediaprocessing.ThirdpartyAndAlbumActivity
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bi.videoeditor.mediapicker.MediaCropOption
@@ -16,13 +17,14 @@ import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import com.ycloud.api.process.MediaProbe
 import com.yy.mobile.util.log.MLog
 import java.io.File
+import tv.athena.core.axis.Axis
 
 /**
  * The editor's media picker (IMediaPicker, found through Axis). Pictures come from the album picker
  * (VideoLocalActivity, with the online gallery's tab), or from ThirdpartyAndAlbumActivity when
  * another app's profile photo may be taken; videos and pictures-or-videos from the picker module
- * (ResourceSelector); music from the system's audio picker. Every result is read back as the
- * picked files (ResourceSelector.parseResult). The crop options are not applied here: the editor's
+ * (ResourceSelector); music from the music store (IMusicStoreService). Every other result is read
+ * back as the picked files (ResourceSelector.parseResult). The crop options are not applied here: the editor's
  * components crop what comes back. There is no video cropper screen in this build (see
  * startVideoCropperForResult).
  */
@@ -67,8 +69,9 @@ class MediaPickerImpl : IMediaPicker {
         pickMedia(fragment, ResourceSelector.TYPE_VIDEO, requestCode, false, 1, 1)
     }
 
+    /** maxLength is in ms; the store takes seconds and cuts the picked music to them. */
     override fun startMusicPickerForResult(fragment: Fragment, maxLength: Int, fileTypes: Array<String>?, requestCode: Int) {
-        fragment.startActivityForResult(Intent(Intent.ACTION_GET_CONTENT).setType("audio/*"), requestCode)
+        Axis.getService(IMusicStoreService::class.java)?.start(fragment, maxLength / 1000, null, requestCode)
     }
 
     override fun justSingleMediaPickerForResult(activity: Activity, requestCode: Int, fileTypes: Array<String>?, minLength: Int) {
@@ -124,10 +127,15 @@ class MediaPickerImpl : IMediaPicker {
         ResourceSelector.parseResult(resultCode, data)?.firstOrNull()?.path
 
     override fun parseMusicResult(requestCode: Int, resultCode: Int, data: Intent?): MusicBean? {
-        val path = parseMediaResult(requestCode, resultCode, data) ?: return null
+        if (resultCode != Activity.RESULT_OK) return null
+        val result = Axis.getService(IMusicStoreService::class.java)?.parseResult(requestCode, data) ?: return null
         return MusicBean().apply {
-            this.path = path
-            name = File(path).nameWithoutExtension
+            name = result.musicItem.name
+            path = result.musicItem.musicPath
+            clipPath = result.musicItem.musicClipPath
+            clipStartTime = result.startTimeMs
+            imgUrl = result.musicItem.imgUrl
+            lyricUrl = result.musicItem.lyricUrl
         }
     }
 
