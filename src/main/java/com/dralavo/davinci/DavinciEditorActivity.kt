@@ -104,14 +104,14 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         // up by tag instead of created; creating new ones would stack duplicates in
         // content_layout.
         if (savedInstanceState == null) {
-            segmentFragment = SegmentFragment.newInstance()
+            segmentFragment = SegmentFragment.createFragment()
             editFragment = DavinciEditorFragment.newInstance()
         } else {
             //横竖屏旋转的时候
             editFragment = fm.findFragmentByTag("editor_fragment_tag") as? DavinciEditorFragment
                 ?: DavinciEditorFragment.newInstance()
             segmentFragment = fm.findFragmentByTag("segment_fragment_tag") as? SegmentFragment
-                ?: SegmentFragment.newInstance()
+                ?: SegmentFragment.createFragment()
         }
 
         tabStrArray = arrayOf(
@@ -275,7 +275,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         // Without a configured result intent, the export only shows a dialog, and confirming it
         // runs the default back behaviour to leave the screen, skipping the exit prompt.
         if (resultIntent == null) {
-            DavinciComponents.getDialogProvider()?.run {
+            DavinciComponents.provideDialogFactory()?.run {
                 showDialog(this@DavinciEditorActivity,
                     message = getString(R.string.de_image_has_been_exported_please_check, resultPath),
                     positiveText = getString(R.string.de_confirm),
@@ -285,7 +285,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
             }
             return
         }
-        val segments = segmentFragment.getSegmentResult()
+        val segments = segmentFragment.currentImagePath
         // The result carries the exported path together with the segment list from
         // segmentFragment, under the key "extra_output_result".
         resultIntent.putExtra("extra_output_result", DavinciResult(resultPath, segments))
@@ -299,7 +299,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
      * 删除了一个 Segment 图片
      */
     override fun onSegmentDeleted(tag: String) {
-        segmentFragment.removeSegment(tag)
+        segmentFragment.selectSegmentTag(tag)
     }
 
     /**
@@ -308,7 +308,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
     override fun onAddSegmentClick() {
         segmentTabLayout.currentTab = 0
         showSegmentFragment()
-        segmentFragment.pickImage("1")
+        segmentFragment.onAddSegmentRequested("1")
     }
 
     /**
@@ -328,26 +328,26 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         // reach the when and do nothing.
         if (tabStrArray.size > tabPosition) {
             val tabName = tabStrArray[tabPosition]
-            AnalyticsDelegate.onEvent("DavinciMainTabClick", tabName)
+            AnalyticsDelegate.recordEvent("DavinciMainTabClick", tabName)
         }
         when (tabPosition) {
             0 -> {
                 showSegmentFragment()
                 // With no image yet, the segment tab opens the picker straight away; the guide
                 // shows at most once, and only after an image exists.
-                if (!segmentFragment.hasImage()) {
-                    segmentFragment.pickImage("1")
+                if (!segmentFragment.hasSegmentItems()) {
+                    segmentFragment.onAddSegmentRequested("1")
                 } else if (isFirstUseSegment()) {
                     markSegmentFirstUseDone()
-                    segmentFragment.showGuide()
+                    segmentFragment.inflateGuideView()
                 }
             }
             1, 2, 3 -> {
                 // While the segment page is showing, leaving it is allowed only when
-                // segmentFragment.canSwitchTab() agrees; if it refuses, nothing switches but
+                // segmentFragment.canLeavePage() agrees; if it refuses, nothing switches but
                 // currentTab is still set below.
                 if (currentTab == 0) {
-                    if (segmentFragment.canSwitchTab()) {
+                    if (segmentFragment.canLeavePage()) {
                         switchToTab(tabPosition)
                     }
                 } else {
@@ -381,17 +381,17 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         // as lastEditTab, which back navigation and showEditResult return to.
         when (tabPosition) {
             1 -> {
-                editFragment.showBackgroundTab()
+                editFragment.showBgPanel()
                 lastEditTab = 1
                 currentTab = 1
             }
             2 -> {
-                editFragment.showStickerTab()
+                editFragment.showStickerPanel()
                 lastEditTab = 2
                 currentTab = 2
             }
             3 -> {
-                editFragment.showTextTab()
+                editFragment.showTextPanel()
                 lastEditTab = 3
                 currentTab = 3
             }
@@ -418,12 +418,12 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         ft.commitAllowingStateLoss()
         // pendingSegmentPath is whatever the editor last reported through onSegmentSelected and
         // may be null; it is passed every time the segment page is shown.
-        segmentFragment.selectSegment(pendingSegmentPath)
+        segmentFragment.selectAdapterItemByTag(pendingSegmentPath)
         currentTab = 0
     }
 
     fun showExitDialog() {
-        DavinciComponents.getDialogProvider()?.run {
+        DavinciComponents.provideDialogFactory()?.run {
             showDialog(this@DavinciEditorActivity,
                     message = getString(R.string.de_are_you_sure_to_exit),
                     positiveText = getString(R.string.de_yes),
@@ -439,7 +439,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         val sp: SharedPreferences = getSharedPreferences("davinci", Context.MODE_PRIVATE)
         val isDavinciFirstRun: Boolean = sp.getBoolean("is_davinci_first_run", true)
         if (isDavinciFirstRun) {
-            DavinciGuideActivity.start(this)
+            DavinciGuideActivity.start2(this)
             // The flag is cleared as soon as the guide starts, so it shows only once even if it is
             // closed early.
             sp.edit().putBoolean("is_davinci_first_run", false).apply()

@@ -4,7 +4,7 @@ import android.util.Log
 
 class LogcatLogger : DavinciLog{
 
-    override fun logThrowable(throwable: Throwable) {
+    override fun recordException(throwable: Throwable) {
         // Throwables go to standard error rather than through Log.
         throwable.printStackTrace()
     }

@@ -119,7 +119,7 @@ class DavinciAdImpl : DavinciAd {
         }
     }
 
-    fun showRewardOrLoad(activity: Activity?, adId: String?): Boolean {
+    fun showRewardOrLoad(activity: Activity?, adId: String): Boolean {
         // A null ad service counts as not supported and takes the load path.
         val isRewarded = AdServiceProvider.getInstance().getAdService()?.rewardAdService()?.isSupported(adId)
         if (isRewarded == true) {

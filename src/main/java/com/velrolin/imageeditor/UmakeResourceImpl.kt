@@ -4,7 +4,7 @@ import com.dralavo.davinci.editor.module.bean.BgResult
 import com.dralavo.davinci.editor.module.bean.CategoryResult
 import com.dralavo.davinci.editor.module.bean.Result
 import com.dralavo.davinci.editor.module.bean.StickerResult
-import datasource.DavinciService
+import service.DavinciService
 import retrofit2.Call
 import retrofit2.http.GET
 import retrofit2.http.Query
@@ -34,15 +34,15 @@ class UmakeResourceImpl : DavinciService {
      */
     private val api = RetrofitClient.retrofit.create(UmakeService::class.java)
 
-    override fun getCategories(): Call<Result<CategoryResult>> {
+    override fun fetchCategories(): Call<Result<CategoryResult>> {
         return api.getCategories()
     }
 
-    override fun getBgPics(cateType: String, page: Int): Call<Result<BgResult>> {
+    override fun fetchBackgrounds(cateType: String, page: Int): Call<Result<BgResult>> {
         return api.getBgPics(cateType = cateType, page = page)
     }
 
-    override fun getStickers(cateType: String, page: Int): Call<Result<StickerResult>> {
+    override fun fetchStickers(cateType: String, page: Int): Call<Result<StickerResult>> {
         return api.getStickers(cateType = cateType, page = page)
     }
 

@@ -92,9 +92,9 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.Listener {
     }
 
     private fun initListeners() {
-        viewModel.categories.observe(viewLifecycleOwner, Observer<ArrayList<CategoryItem>> {
+        viewModel.categoryList.observe(viewLifecycleOwner, Observer<ArrayList<CategoryItem>> {
             it?.let {
-                adapter?.setData(it)
+                adapter?.setCategories(it)
                 requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).notifyDataSetChanged()
                 // With more than one page, open on the second page (index 1) without animation; a
                 // single page stays on the first.
@@ -160,13 +160,13 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.Listener {
         viewModel.selectBackground(null)
         // Uses request code 1003, the same code onActivityResult handles; a null localUrl is
         // passed as an empty string.
-        DavinciComponents.getImagePicker()?.startLocalCut(this@BgMainFragment, item.localUrl ?: "", 1003)
+        DavinciComponents.provideImagePicker()?.crop(this@BgMainFragment, item.localUrl ?: "", 1003)
     }
 
     override fun onPickImage() {
         viewModel.selectBackground(null)
         // Results come back with request code 1003, like local cutting.
-        DavinciComponents.getImagePicker()?.pickImage(this@BgMainFragment,3, false, 0, true, 0f, 1003)
+        DavinciComponents.provideImagePicker()?.pickSingle(this@BgMainFragment,3, false, 0, true, 0f, 1003)
     }
 
     override fun onSelectionCleared() {
@@ -184,8 +184,8 @@ class BgMainFragment : DeBaseFragment(), BgListFragment.Listener {
 
         // The event is recorded whenever a picker exists, even if parsing yields no path.
         if (requestCode == 1003) {
-            DavinciComponents.getImagePicker()?.let { imagePicker ->
-                imagePicker.parseActivityResult(requestCode, resultCode, data)?.let { path ->
+            DavinciComponents.provideImagePicker()?.let { imagePicker ->
+                imagePicker.getPickedPath(requestCode, resultCode, data)?.let { path ->
                     callback?.onLocalPathPicked(path)
                 }
                 AnalyticsDelegate.onEvent("DavinciLocalCutClick")

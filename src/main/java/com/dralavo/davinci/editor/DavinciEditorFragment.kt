@@ -43,7 +43,7 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
      */
     private val bgMainFragment: BgMainFragment by lazy {
         (childFragmentManager.findFragmentByTag("BgMainFragment") as? BgMainFragment)
-            ?: BgMainFragment.factory.create()
+            ?: BgMainFragment.get()
     }
 
     private val stickerMainFragment: StickerMainFragment by lazy {
@@ -163,16 +163,16 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
         backBtn.setOnClickListener { activity?.onBackPressed() }
         undoBtn.setOnClickListener {
             davinciView.undoLayer()
-            AnalyticsDelegate.helper.onEvent("DavinciEditUndoClick")
+            AnalyticsDelegate.onEvent("DavinciEditUndoClick")
         }
         redoBtn.setOnClickListener {
             davinciView.redoLayer()
-            AnalyticsDelegate.helper.onEvent("DavinciEditRedoClick")
+            AnalyticsDelegate.onEvent("DavinciEditRedoClick")
         }
 
         addSegmentItemBtn.setOnClickListener {
             listener?.onAddSegmentClick()
-            AnalyticsDelegate.helper.onEvent("DavinciSegmentAddBtnClick")
+            AnalyticsDelegate.onEvent("DavinciSegmentAddBtnClick")
         }
 
         doneBtn.setOnClickListener {
@@ -180,16 +180,16 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
             tryExport()
 
             bgId?.let {
-                AnalyticsDelegate.helper.recordEvent("DavinciBgSelectClick", it)
+                AnalyticsDelegate.recordEvent("DavinciBgSelectClick", it)
             }
             stickerId?.let {
-                AnalyticsDelegate.helper.recordEvent("DavinciStickerSelectClick", it)
+                AnalyticsDelegate.recordEvent("DavinciStickerSelectClick", it)
             }
-            AnalyticsDelegate.helper.recordEvent(
+            AnalyticsDelegate.recordEvent(
                 "DavinciTextLayerCount",
                 davinciView.textLayerCount().toString()
             )
-            AnalyticsDelegate.helper.recordLabeledEvent(
+            AnalyticsDelegate.recordLabeledEvent(
                 "DavinciEditCompleteClick",
                 bgId ?: "", stickerId ?: ""
             )
@@ -197,7 +197,7 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
 
         replaceSegmentBtn.setOnClickListener {
             listener?.onAddSegmentClick()
-            AnalyticsDelegate.helper.onEvent("DavinciSegmentAddBtnClick")
+            AnalyticsDelegate.onEvent("DavinciSegmentAddBtnClick")
         }
 
         davinciView.setDavinciCallback(this)
@@ -210,14 +210,14 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
      */
     private fun hasLockedBackground(): Boolean {
         return davinciView.hasImgBgLayer()
-                && davinciView.imageBgLayer!!.state.getInt(LockType.AD_LOCK.name) == LockType.AD_LOCK.biRequired
+                && davinciView.imageBgLayer!!.bundle.getInt(LockType.AD_LOCK.name) == LockType.AD_LOCK.biRequired
     }
 
     @Suppress("RedundantIf")
     private fun hasAdLockedLayer(): Boolean {
         val layers = davinciView.allNormalLayer
         return layers.any {
-            if (it.state.getInt(LockType.AD_LOCK.name) == LockType.AD_LOCK.biRequired) {
+            if (it.bundle.getInt(LockType.AD_LOCK.name) == LockType.AD_LOCK.biRequired) {
                 true
             } else {
                 false
@@ -229,7 +229,7 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
         // 等视图测量完成后再添加底层和恢复背景
         davinciView.doOnPreDraw {
             davinciView.addLayer(
-                LayerFactory.creator.createTransparentBgLayer(appContext, davinciView.width, davinciView.height, davinciView.width, davinciView.height)
+                LayerFactory.createTransparentBgLayer(appContext, davinciView.width, davinciView.height, davinciView.width, davinciView.height)
             )
             // bgPath is set only by onCreate restore or by an earlier selection, so on a fresh
             // start no background is applied here.
@@ -271,12 +271,12 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
         redoBtn.isSelected = canRedo
     }
 
-    override fun onTextLayerEdit(textLayer: TextLayer) {
+    override fun onTextEditRequested(textLayer: TextLayer) {
         listener?.onTextEditRequested()
         showTextPanel()
         textMainFragment.hideAddTextLayout()
         textMainFragment.applyTextStyle(textLayer.text, textLayer.textColor, textLayer.bgColor)
-        textMainFragment.showEditText(textLayer.text)
+        textMainFragment.openTextInput(textLayer.text)
     }
 
     fun showBgPanel() {
@@ -340,7 +340,7 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
     }
 
     private fun exportImage() {
-        val exportPath = CacheDirs.helper.getResultImagePath(appContext)
+        val exportPath = CacheDirs.getResultImagePath(appContext)
         // Clearing the selection before export keeps selection handles out of the saved image.
         davinciView.setSelectedLayer(null)
         davinciView.invalidate()
@@ -349,11 +349,11 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
             // The half-second pause lets the invalidate above and the loading dialog draw before
             // the export runs.
             delay(500)
-            val useWatermark = DavinciComponents.provideDavinciOption()?.useWatermark ?: false
+            val useWatermark = DavinciComponents.getOption()?.useWatermark ?: false
             // Uri.parse throws on a null string, so a missing watermark URI becomes a null
             // watermark instead of failing the export.
             val watermark = try {
-                Uri.parse(DavinciComponents.provideDavinciOption()?.watermarkUri)
+                Uri.parse(DavinciComponents.getOption()?.watermarkUri)
             } catch (ignore: Exception) {
                 null
             }
@@ -427,19 +427,19 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
         if (!isAdded) return
         // The position is read before addLayer, which may move it on for the next layer.
         val newLayerLocation = davinciView.newLayerLocation
-        val layer = LayerFactory.creator.createImageLayer(appContext, imageFile.absolutePath)
+        val layer = LayerFactory.createImageLayer(appContext, imageFile.absolutePath)
         // The sticker carries its lock value in its state, which is what hasAdLockedLayer checks
         // on export.
-        layer.state.putInt(LockType.AD_LOCK.name, item.biRequired)
+        layer.bundle.putInt(LockType.AD_LOCK.name, item.biRequired)
         davinciView.addLayer(layer, newLayerLocation.x, newLayerLocation.y)
         davinciView.setSelectedLayer(layer)
 
         stickerId = item.id
     }
 
-    override fun onImagePicked(path: String?) {
+    override fun onImageSelected(path: String?) {
         if (path != null) {
-            davinciView.addLayerToCenter(LayerFactory.creator.createImageLayer(appContext, path))
+            davinciView.addLayerToCenter(LayerFactory.createImageLayer(appContext, path))
         }
     }
 
@@ -454,26 +454,26 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
         if (imgPath == null) {
             davinciView.setImageBgLayer(null)
         } else {
-            val layer = LayerFactory.creator.createImageBgLayer(
+            val layer = LayerFactory.createImageBgLayer(
                 appContext,
                 imgPath.toString(),
                 davinciView.width, davinciView.height
             )
             // The mask gets the same lock value as its background, so removing either one clears
             // the lock together.
-            layer.state.putInt(LockType.AD_LOCK.name, biRequired)
+            layer.bundle.putInt(LockType.AD_LOCK.name, biRequired)
             davinciView.setImageBgLayer(layer)
         }
 
         if (maskPath == null) {
             davinciView.setImageMaskLayer(null)
         } else {
-            val layer = LayerFactory.creator.createImageMaskLayer(
+            val layer = LayerFactory.createImageMaskLayer(
                 appContext,
                 maskPath.toString(),
                 davinciView.width, davinciView.height
             )
-            layer.state.putInt(LockType.AD_LOCK.name, biRequired)
+            layer.bundle.putInt(LockType.AD_LOCK.name, biRequired)
             davinciView.setImageMaskLayer(layer)
         }
     }
@@ -484,11 +484,13 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
         bgColor: Int
     ) {
         val newLayerLocation = davinciView.newLayerLocation
-        val layer = LayerFactory.creator.createTextLayer(
+        val layer = LayerFactory.createTextLayer(
             appContext, content,
-            textColor, bgColor,
-            newLayerLocation.x, newLayerLocation.y
+            davinciView.width, davinciView.height,
+            newLayerLocation.x.toFloat(), newLayerLocation.y.toFloat()
         )
+        layer.setForegroundColor(textColor)
+        layer.setBackgroundColor(bgColor)
 
         davinciView.addLayer(layer)
         davinciView.setSelectedLayer(layer)
@@ -562,7 +564,7 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
             }
         }
         val block = {
-            val segmentLayer = LayerFactory.creator.createStickerLayer(appContext, path)
+            val segmentLayer = LayerFactory.createStickerLayer(appContext, path)
             davinciView.run {
                 // The segment is centred on the canvas, which needs the measured width and height.
                 segmentLayer.offsetX = width / 2f

@@ -11,7 +11,7 @@ import com.dralavo.davinci.R
  */
 abstract class DeBaseFragment : Fragment() {
 
-    protected var progressDialog: DialogFactory.ProgressDialog? = null
+    protected var progressDialog: DialogFactory.Dialog2? = null
 
     protected fun showToast(resId: Int, vararg args: Any){
         // A toast is shown only while a context is attached; otherwise nothing happens.
@@ -26,7 +26,7 @@ abstract class DeBaseFragment : Fragment() {
         listener: DialogInterface.OnCancelListener? = null) {
         // Nothing is shown without an activity or a dialog factory.
         activity?.let {activity ->
-            DavinciComponents.getDialogFactory()?.showDialog(
+            DavinciComponents.provideDialogFactory()?.showDialog(
                 activity,
                 title, message,
                 positiveText, positiveListener,
@@ -45,11 +45,11 @@ abstract class DeBaseFragment : Fragment() {
         // The dialog is created once and reused; if the factory returns null, later calls try
         // again.
         if (progressDialog == null) {
-            progressDialog = DavinciComponents.getDialogFactory()?.createDialog(activity)
+            progressDialog = DavinciComponents.provideDialogFactory()?.createDialog(activity)
         }
 
         progressDialog?.let { dialog ->
-            dialog.showWithDefaults(msg, resId)
+            dialog.show(msg, resId)
         }
     }
 

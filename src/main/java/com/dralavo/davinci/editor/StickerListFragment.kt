@@ -14,7 +14,7 @@ import com.dralavo.davinci.editor.adapter.StickerListAdapter
 import com.dralavo.davinci.editor.module.StickerViewModel
 import com.dralavo.davinci.editor.module.bean.StickerItem
 import com.dralavo.davinci.util.DeBitmapLoader
-import com.dralavo.davinci.widget.LoadMoreView
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 import com.dralavo.widget.MultiStatusView
 import kotlinx.android.synthetic.main.de_fragment_sticker_list.*
 import java.io.File
@@ -217,7 +217,7 @@ class StickerListFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         statusView?.status = 0
         stickerListAdapter.emptyView = statusView
-        stickerListAdapter.setLoadMoreView(LoadMoreView())
+        stickerListAdapter.setLoadMoreView(SimpleLoadMoreView())
         recyclerView.layoutManager = LinearLayoutManager(view.context, LinearLayoutManager.HORIZONTAL, false)
         recyclerView.adapter = stickerListAdapter
         initListeners()

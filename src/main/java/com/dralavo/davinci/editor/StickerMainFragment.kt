@@ -17,7 +17,7 @@ import com.dralavo.davinci.editor.adapter.StickerFragmentAdapter
 import com.dralavo.davinci.editor.module.LoadStatus
 import com.dralavo.davinci.editor.module.StickerViewModel
 import com.dralavo.davinci.editor.module.bean.StickerItem
-import com.dralavo.widget.slidetab.SlidingTabLayout
+import com.flyco.tablayout.SlidingTabLayout
 import java.io.File
 
 /**
@@ -81,9 +81,9 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.StickerSelectL
     private fun initListeners() {
         // Observed with the view lifecycle, so a recreated view re-subscribes without stacking
         // observers on a dead view.
-        viewModel.getCategories().observe(viewLifecycleOwner, Observer { categoryItems ->
+        viewModel.categoryList.observe(viewLifecycleOwner, Observer { categoryItems ->
             if (categoryItems != null) {
-                adapter?.setData(categoryItems)
+                adapter?.setCategories(categoryItems)
                 // The tab strip does not follow adapter changes by itself and must be told after
                 // new categories are set.
                 requireView().findViewById<SlidingTabLayout>(R.id.tabLayout).notifyDataSetChanged()
@@ -94,7 +94,7 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.StickerSelectL
         requireView().findViewById<TextView>(R.id.retryBtn).setOnClickListener { loadData() }
     }
 
-    override fun onStickerSelected(item: StickerItem, imageFile: File) {
+    override fun onStickerDownloaded(item: StickerItem, imageFile: File) {
         listener?.onStickerImageReady(item, imageFile)
     }
 
@@ -128,10 +128,10 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.StickerSelectL
     }
 
     fun openStickerPicker() {
-        DavinciComponents.option?.pickImage(this@StickerMainFragment, 3, false, 0, true, 0.0f, REQUEST_STICKER_IMAGE)
+        DavinciComponents.provideImagePicker()?.pickSingle(this@StickerMainFragment, 3, false, 0, true, 0.0f, REQUEST_STICKER_IMAGE)
     }
 
-    override fun onAddStickerClicked() {
+    override fun onLocalEntryClick() {
         openStickerPicker()
     }
 
@@ -139,7 +139,7 @@ class StickerMainFragment : DeBaseFragment(), StickerListFragment.StickerSelectL
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_STICKER_IMAGE) {
             // A null path from the picker result is ignored and the listener is not called.
-            DavinciComponents.option?.getPickedImagePath(requestCode, resultCode, data)?.let { path ->
+            DavinciComponents.provideImagePicker()?.getPickedPath(requestCode, resultCode, data)?.let { path ->
                 listener?.onImageSelected(path)
             }
         }

@@ -67,7 +67,7 @@ class TextColorFragment : Fragment() {
         // Tapping the field opens the full-screen input activity seeded with the current text; the
         // reply returns through onActivityResult.
         view.findViewById<EditText>(R.id.etContent).setOnClickListener {
-            DeTextInputActivity.startForResult(this@TextColorFragment, view.findViewById<EditText>(R.id.etContent).text.toString(),
+            DeTextInputActivity.start(this@TextColorFragment, view.findViewById<EditText>(R.id.etContent).text.toString(),
                 -1, REQUEST_EDIT_TEXT)
         }
     }
@@ -77,7 +77,7 @@ class TextColorFragment : Fragment() {
         if (requestCode == REQUEST_EDIT_TEXT) {
             // Cancelled input and a null result text leave the listener untouched.
             if (resultCode == AppCompatActivity.RESULT_OK) {
-                DeTextInputActivity.getResultText(data)?.let { text ->
+                DeTextInputActivity.getInputContent(data)?.let { text ->
                     listener?.onTextInputChanged(text)
                 }
             }

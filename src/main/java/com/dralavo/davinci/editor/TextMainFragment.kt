@@ -67,7 +67,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.TextColorListener {
     private fun initListeners() {
         requireView().findViewById<MaterialButton>(R.id.btnAddText).setOnClickListener {
             addingNewText = true
-            DeTextInputActivity.startForResult(this@TextMainFragment, "", -1, REQUEST_EDIT_TEXT)
+            DeTextInputActivity.start(this@TextMainFragment, "", -1, REQUEST_EDIT_TEXT)
         }
     }
 
@@ -75,7 +75,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.TextColorListener {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_EDIT_TEXT) {
             if (resultCode == AppCompatActivity.RESULT_OK) {
-                DeTextInputActivity.getResultText(data)?.let { text ->
+                DeTextInputActivity.getInputContent(data)?.let { text ->
                     if (addingNewText) {
                         // A new layer always starts as black text on white, whatever the pickers
                         // currently show.
@@ -88,7 +88,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.TextColorListener {
                     // with the new text.
                     textColorFragment.setTextState(
                         text,
-                        requireView().findViewById<DeColorPickerView>(R.id.textColorPickerView).getSelectedColor(),
+                        requireView().findViewById<DeColorPickerView>(R.id.textColorPickerView).selectedColor,
                         requireView().findViewById<DeColorPickerView>(R.id.bgColorPickerView).selectedColor)
                 }
             }
@@ -98,7 +98,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.TextColorListener {
     fun openTextInput(text: String?) {
         // An edit of an existing layer, so its result is reported through onTextCommitted.
         addingNewText = false
-        DeTextInputActivity.startForResult(this@TextMainFragment, text, -1, REQUEST_EDIT_TEXT)
+        DeTextInputActivity.start(this@TextMainFragment, text, -1, REQUEST_EDIT_TEXT)
     }
 
     fun showAddTextLayout() {
@@ -117,7 +117,7 @@ class TextMainFragment : DeBaseFragment(), TextColorFragment.TextColorListener {
         listener?.onTextCommitted(content)
         textColorFragment.setTextState(
             content,
-            requireView().findViewById<DeColorPickerView>(R.id.textColorPickerView).getSelectedColor(),
+            requireView().findViewById<DeColorPickerView>(R.id.textColorPickerView).selectedColor,
             requireView().findViewById<DeColorPickerView>(R.id.bgColorPickerView).selectedColor)
     }
 

@@ -11,10 +11,12 @@ import android.os.Bundle
 import android.util.AttributeSet
 import android.view.MotionEvent
 import android.widget.ImageView
-import listener.LayerEventListener
-import com.dralavo.davinci.editor.layers.BaseLayer
+import callbacks.LayerCallback
+import com.dralavo.davinci.editor.layers.BaseLayer2
 import com.dralavo.davinci.editor.layers.BitmapLayer
 import com.dralavo.davinci.editor.layers.DimmableLayer
+import com.dralavo.davinci.editor.layers.ImageBgLayer
+import com.dralavo.davinci.editor.layers.ImageMaskLayer
 import com.dralavo.davinci.editor.layers.LayerManager
 import com.dralavo.davinci.editor.layers.SegmentLayer
 import com.dralavo.davinci.editor.layers.TextLayer
@@ -30,7 +32,7 @@ import java.io.FileOutputStream
  */
 class DavinciView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
-) : FitSizeImageView(context, attrs, defStyle), LayerEventListener {
+) : FitSizeImageView(context, attrs, defStyle), LayerCallback {
     // 注册监听
     private var davinciCallback: DavinciCallback? = null
 
@@ -42,28 +44,28 @@ class DavinciView @JvmOverloads constructor(
     /**
      * 获取可选选中的最顶层
      */
-    val selectedLayer: BaseLayer?
-        get() = layerManager.topSelectableLayer
+    val selectedLayer: BaseLayer2?
+        get() = layerManager.getTopSelectableLayer()
 
     val imageMaskLayer: DimmableLayer?
-        get() = layerManager.maskLayer
+        get() = layerManager.getMaskLayer()
 
     val imageBgLayer: BitmapLayer?
-        get() = layerManager.imageBgLayer
+        get() = layerManager.getImageBgLayer()
 
-    val allNormalLayer: ArrayList<BaseLayer>
-        get() = layerManager.layers
+    val allNormalLayer: ArrayList<BaseLayer2>
+        get() = layerManager.getLayerList()
 
 
     val newLayerLocation: Point
-        get() = layerManager.offset
+        get() = layerManager.getOffset()
 
     init {
         scaleType = ImageView.ScaleType.MATRIX
         isClickable = true
     }
 
-    fun addLayer(layer: BaseLayer){
+    fun addLayer(layer: BaseLayer2){
         layerManager.addLayer(layer)
         // Adding a layer is recorded as an undoable operation, so undo can remove it again.
         layerManager.pushOperation(layer, 0)
@@ -73,7 +75,7 @@ class DavinciView @JvmOverloads constructor(
     /**
      * 添加图层到编辑框中心
      */
-    fun addLayerToCenter(layer: BaseLayer) {
+    fun addLayerToCenter(layer: BaseLayer2) {
         // The centre is taken from the view's x/y plus half its size, so it lies in the parent's
         // coordinates rather than the view's own.
         addLayer(layer, (x+width/2).toInt(), (y+ height / 2).toInt())
@@ -82,7 +84,7 @@ class DavinciView @JvmOverloads constructor(
     /**
      * 添加图层到指定位置
      */
-    fun addLayer(layer: BaseLayer, posX: Int, posY: Int){
+    fun addLayer(layer: BaseLayer2, posX: Int, posY: Int){
         layerManager.addLayerAt(layer, posX, posY)
         layerManager.pushOperation(layer, 0)
         invalidate()
@@ -204,7 +206,7 @@ class DavinciView @JvmOverloads constructor(
      * @param layer    changed layer
      * @param validate validate status
      */
-    override fun onLayerRedoChanged(layer: BaseLayer, validate: Boolean) {
+    override fun onLayerRedoChanged(layer: BaseLayer2, validate: Boolean) {
         // Only background and mask layers change the fitted area, so only they need the clip rect
         // worked out again.
         if (layer is BitmapLayer || layer is DimmableLayer) {
@@ -218,7 +220,7 @@ class DavinciView @JvmOverloads constructor(
      *
      * @param layer selected layer
      */
-    override fun onLayerSelected(layer: BaseLayer?, previousLayer: BaseLayer?) {
+    override fun onLayerSelected(layer: BaseLayer2?, previousLayer: BaseLayer2?) {
         davinciCallback?.onLayerSelected(layer, previousLayer)
     }
 
@@ -231,7 +233,7 @@ class DavinciView @JvmOverloads constructor(
         davinciCallback?.onTextEditRequested(layer)
     }
 
-    override fun onLayerDeleted(layer: BaseLayer) {
+    override fun onLayerDeleted(layer: BaseLayer2) {
         davinciCallback?.onLayerDeleted(layer)
     }
 
@@ -256,13 +258,13 @@ class DavinciView @JvmOverloads constructor(
      * @param pushToLayerManager 新建的图层是否主动推进LayerManager
      * @param bm 图片
      */
-    fun setImageBgLayer(bm: BitmapLayer?, pushToLayerManager: Boolean) {
+    fun setImageBgLayer(bm: ImageBgLayer?, pushToLayerManager: Boolean) {
         layerManager.applyBgLayer(bm, pushToLayerManager)
         updateClipRect()
         invalidate()
     }
 
-    fun setImageBgLayer(bm: BitmapLayer?) {
+    fun setImageBgLayer(bm: ImageBgLayer?) {
         setImageBgLayer(bm, false)
     }
 
@@ -277,7 +279,7 @@ class DavinciView @JvmOverloads constructor(
         setImageMaskLayer(null)
     }
 
-    fun setImageMaskLayer(maskLayer: DimmableLayer?) {
+    fun setImageMaskLayer(maskLayer: ImageMaskLayer?) {
         setImageMaskLayer(maskLayer, false)
     }
 
@@ -286,7 +288,7 @@ class DavinciView @JvmOverloads constructor(
      * @param maskLayer
      * @param pushToLayerManager 新建的图层是否主动推进LayerManager
      */
-    fun setImageMaskLayer(maskLayer: DimmableLayer?, pushToLayerManager: Boolean) {
+    fun setImageMaskLayer(maskLayer: ImageMaskLayer?, pushToLayerManager: Boolean) {
         layerManager.applyMaskLayer(maskLayer, pushToLayerManager)
         invalidate()
     }
@@ -296,7 +298,7 @@ class DavinciView @JvmOverloads constructor(
      *
      * @param layer
      */
-    fun setSelectedLayer(layer: BaseLayer?) {
+    fun setSelectedLayer(layer: BaseLayer2?) {
         layerManager.selectLayer(layer)
         invalidate()
     }
@@ -321,7 +323,7 @@ class DavinciView @JvmOverloads constructor(
 
     fun isTextLayerSelected(): Boolean {
 
-        return layerManager.topSelectableLayer is TextLayer
+        return layerManager.getTopSelectableLayer() is TextLayer
     }
 
     fun hasTextLayer(): Boolean {
@@ -353,7 +355,7 @@ class DavinciView @JvmOverloads constructor(
         // A copy of the list is walked because deleteLayer may change the live list during the
         // loop.
         allLayer.toTypedArray().forEach{
-            if ((it.state.getInt(LockType.AD_LOCK.name)== LockType.AD_LOCK.biRequired)){
+            if ((it.bundle.getInt(LockType.AD_LOCK.name)== LockType.AD_LOCK.biRequired)){
                 layerManager.deleteLayer(it)
             }
         }
@@ -361,10 +363,10 @@ class DavinciView @JvmOverloads constructor(
 
     interface DavinciCallback {
         fun onTextEditRequested(textLayer: TextLayer)
-        fun onLayerSelected(layer: BaseLayer?, dstLayer: BaseLayer?)
+        fun onLayerSelected(layer: BaseLayer2?, dstLayer: BaseLayer2?)
         fun onRedoChanged(canRedo: Boolean)
         fun onLayerUndoChanged(canUndo: Boolean)
-        fun onLayerDeleted(layer: BaseLayer)
+        fun onLayerDeleted(layer: BaseLayer2)
     }
 
     /**
@@ -453,7 +455,7 @@ class DavinciView @JvmOverloads constructor(
     fun updateCurrTextForegroundColor(color: Int) {
         // Only a TextLayer on top of the selectable layers is changed. Otherwise nothing happens
         // and there is no redraw.
-        val textLayer = layerManager.topSelectableLayer
+        val textLayer = layerManager.getTopSelectableLayer()
         if (textLayer is TextLayer) {
             textLayer.setForegroundColor(color)
             invalidate()
@@ -461,7 +463,7 @@ class DavinciView @JvmOverloads constructor(
     }
 
     fun updateCurrTextBackgroundColor(color: Int) {
-        val textLayer = layerManager.topSelectableLayer
+        val textLayer = layerManager.getTopSelectableLayer()
         if (textLayer is TextLayer) {
             textLayer.setBackgroundColor(color)
             invalidate()
@@ -469,7 +471,7 @@ class DavinciView @JvmOverloads constructor(
     }
 
     fun updateCurrTextContent(content: String) {
-        val textLayer = layerManager.topSelectableLayer
+        val textLayer = layerManager.getTopSelectableLayer()
         if (textLayer is TextLayer) {
             textLayer.setContent(content)
             invalidate()

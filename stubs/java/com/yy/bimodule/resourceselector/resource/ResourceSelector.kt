@@ -1,18 +1,23 @@
 // Stand-in for the ResourceSelector of the YY media picker module (com.yy.bimodule.resourceselector),
 // which no registry serves: it asks the system's picker for one image and hands back the picked
-// file as a LocalResource.
+// file as a LocalResource. Started from a fragment, the result goes to the fragment. Its crop screen
+// (ResourceImageCropActivity) crops nothing: the result is the whole image.
 package com.yy.bimodule.resourceselector.resource
 
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import androidx.fragment.app.Fragment
+import com.yy.bimodule.resourceselector.resource.filter.FileTypeDisplayFilter
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import java.io.File
 
-class ResourceSelector private constructor(private val activity: Activity) {
+class ResourceSelector private constructor(private val activity: Activity, private val fragment: Fragment? = null) {
 
     private var selectMode = 1
     private var requestCode = 0
+    private var cropPath: String? = null
+    private val filters = ArrayList<FileTypeDisplayFilter>()
 
     /** 1 picks one item. */
     fun setSelectMode(mode: Int) = apply { selectMode = mode }
@@ -22,15 +27,56 @@ class ResourceSelector private constructor(private val activity: Activity) {
 
     fun setRequestCode(code: Int) = apply { requestCode = code }
 
+    /** The system picker shows images, whatever type is asked. */
+    fun setType(type: Int) = apply { }
+
+    /** The system picker lays out its own grid. */
+    fun setSpanCount(count: Int) = apply { }
+
+    fun setMaxCount(count: Int) = apply { selectMode = if (count > 1) 2 else 1 }
+
+    /** The system picker marks nothing as picked beforehand. */
+    fun setSelectedPath(path: String?) = apply { }
+
+    /** The system picker shows its own preview. */
+    fun setShowPreview(show: Boolean) = apply { }
+
+    /** Leaves the filter's file type out of the picker (by MIME type). */
+    fun addDisplayFilter(filter: FileTypeDisplayFilter) = apply { filters.add(filter) }
+
+    fun setCropPath(path: String) = apply { cropPath = path }
+
     fun start() {
         val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
             .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, selectMode != 1)
-        activity.startActivityForResult(intent, requestCode)
+        if (filters.isNotEmpty()) {
+            val hidden = filters.map { "image/" + it.extension }
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, IMAGE_TYPES.filter { it !in hidden }.toTypedArray())
+        }
+        startForResult(intent)
+    }
+
+    /** Opens the crop screen on the crop path; its result is the image, uncropped. */
+    fun startCrop() {
+        startForResult(Intent(activity, ResourceImageCropActivity::class.java)
+            .putExtra(ResourceImageCropActivity.EXTRA_PATH, cropPath))
+    }
+
+    private fun startForResult(intent: Intent) {
+        if (fragment != null) fragment.startActivityForResult(intent, requestCode) else activity.startActivityForResult(intent, requestCode)
     }
 
     companion object {
+        private val IMAGE_TYPES = listOf("image/jpeg", "image/png", "image/webp", "image/gif", "image/bmp", "image/heif")
+
         @JvmStatic
         fun with(activity: Activity) = ResourceSelector(activity)
+
+        @JvmStatic
+        fun fromActivity(activity: Activity) = ResourceSelector(activity)
+
+        @JvmStatic
+        fun fromFragment(fragment: Fragment) = ResourceSelector(fragment.requireActivity(), fragment)
 
         /**
          * The picked images of a picker result, copied into the app's cache when they are content

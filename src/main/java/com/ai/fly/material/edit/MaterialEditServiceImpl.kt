@@ -11,6 +11,9 @@ import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.repository.ServiceBackedRepository
 import com.ai.fly.biz.material.edit.MaterialLocalVideoResultFragment
 import com.bi.basesdk.pojo.MaterialItem
+import com.dralavo.davinci.DavinciEditorActivity
+import com.dralavo.davinci.DavinciLauncher
+import com.dralavo.davinci.editor.DavinciComponents
 import com.dralavo.log.Logger
 import io.reactivex.Observable
 import retrofit2.http.Field
@@ -18,6 +21,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Query
+import com.velrolin.imageeditor.imageEditorOption
 import tv.athena.annotation.ServiceRegister
 import java.io.File
 
@@ -86,11 +90,13 @@ class MaterialEditServiceImpl : ServiceBackedRepository(), MaterialEditService {
     override fun createDownloadProgressDialog(context: Context, templateName: String?): Dialog =
         throw UnsupportedOperationException("the download progress dialog is not in the build")
 
-    override fun jumpToMagicPic(context: Context) =
-        throw UnsupportedOperationException("the magic picture editor is not in the build")
+    override fun jumpToMagicPic(context: Context) = DavinciLauncher.startEditor(context, imageEditorOption())
 
-    override fun getImageEditorResultActivityCls(): Class<*> =
-        throw UnsupportedOperationException("the image editor is not in the build")
+    /** The image editor's screen, which the caller starts; the editor reads the app's option, set here. */
+    override fun getImageEditorResultActivityCls(): Class<*> {
+        DavinciComponents.setOption(imageEditorOption())
+        return DavinciEditorActivity::class.java
+    }
 
     override fun getMaterialEditImg(): List<File> =
         throw UnsupportedOperationException("the image editor is not in the build")

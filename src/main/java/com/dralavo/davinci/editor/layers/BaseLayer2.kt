@@ -6,7 +6,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.os.Bundle
 import android.view.MotionEvent
-import listener.LayerListener
+import callbacks.LayerListener
 
 /**
  * Common state for editor layers: bitmap, matrix, offsets, selection, enabled flag and a state

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.view.MotionEvent
 
-class DimmableLayer(context: Context, bitmap: Bitmap?, viewWidth: Int, viewHeight: Int) :
+open class DimmableLayer(context: Context, bitmap: Bitmap?, viewWidth: Int, viewHeight: Int) :
     BitmapLayer(context, bitmap, viewWidth, viewHeight) {
     /**
      * Set while an image, text or segment layer is active, so the background shows at about half

@@ -56,7 +56,7 @@ class LayerFactory {
             val layer = SegmentLayer(context)
             ensureScreenSize(context)
             val uri = Uri.fromFile(File(imagePath))
-            layer.setBitmap(BitmapUtils.decodeSampledBitmap(context, uri, screenWidth, screenHeight))
+            layer.bitmap = BitmapUtils.decodeSampledBitmap(context, uri, screenWidth, screenHeight)
             return layer
         }
 
@@ -65,7 +65,7 @@ class LayerFactory {
             val layer = ImageLayer(context)
             ensureScreenSize(context)
             val uri = Uri.fromFile(File(imagePath))
-            layer.setBitmap(BitmapUtils.decodeSampledBitmap(context, uri, screenWidth, screenHeight))
+            layer.bitmap = BitmapUtils.decodeSampledBitmap(context, uri, screenWidth, screenHeight)
             return layer
         }
 
@@ -78,8 +78,8 @@ class LayerFactory {
             offsetY: Float
         ): TextLayer {
             val layer = TextLayer(context)
-            layer.setOffsetX(offsetX)
-            layer.setOffsetY(offsetY)
+            layer.offsetX = offsetX
+            layer.offsetY = offsetY
             // Text layers load no bitmap, so they skip the screen-size lookup and only keep the
             // design size and offset.
             layer.setDesignWidth(displayWidth)

@@ -200,11 +200,11 @@ class LayerManager(private val context: Context,
     fun applyBgLayer(layer: ImageBgLayer?, isPush: Boolean) {
         var newLayer = layer
 
-        newLayer?.setListener(listener)
+        newLayer?.listener = listener
         fixedLayers[1] = newLayer
         // The transparent background is shown only while both the image background and the mask
         // slots are empty.
-        fixedLayers[0]?.setEnabled(fixedLayers[1] == null && fixedLayers[2] == null)
+        fixedLayers[0]?.isEnabled = fixedLayers[1] == null && fixedLayers[2] == null
         updateDrawList()
     }
 
@@ -215,9 +215,9 @@ class LayerManager(private val context: Context,
     fun applyMaskLayer(mask: ImageMaskLayer?, isPush: Boolean) {
         var newMark = mask
 
-        newMark?.setListener(listener)
+        newMark?.listener = listener
         fixedLayers[2] = newMark
-        fixedLayers[0]?.setEnabled(fixedLayers[1] == null && fixedLayers[2] == null)
+        fixedLayers[0]?.isEnabled = fixedLayers[1] == null && fixedLayers[2] == null
         updateDrawList()
     }
 
@@ -247,7 +247,7 @@ class LayerManager(private val context: Context,
     }
 
     fun setBgTransparentEnabled(enabled: Boolean) {
-        fixedLayers[0]?.setEnabled(enabled)
+        fixedLayers[0]?.isEnabled = enabled
     }
 
     fun countTextLayers(): Int {
@@ -341,7 +341,7 @@ class LayerManager(private val context: Context,
     }
 
     fun addLayer(layer: BaseLayer2) {
-        layer.setListener(listener)
+        layer.listener = listener
         if (layer is TransparentBgLayer) {
             fixedLayers[0] = layer
         } else if (layer is ImageBgLayer) {
@@ -359,8 +359,8 @@ class LayerManager(private val context: Context,
         x: Int,
         y: Int
     ) {
-        layer.setOffsetX(x.toFloat())
-        layer.setOffsetY(y.toFloat())
+        layer.offsetX = x.toFloat()
+        layer.offsetY = y.toFloat()
         addLayer(layer)
     }
 
@@ -385,21 +385,21 @@ class LayerManager(private val context: Context,
     ) {
         if (null == layer2) return
 
-        layer2.setListener(listener)
+        layer2.listener = listener
 
         var exists = false
         // Any segment layer that already has this tag gets the new bitmap instead of a new layer
         // being added; layer2 itself is still recorded as an insert, even though it is not in the
         // list.
         for (l in layers) {
-            if (l is SegmentLayer && l.getTag() == tag) {
-                l.setBitmap(layer2.bitmap)
+            if (l is SegmentLayer && l.segmentId == tag) {
+                l.bitmap = layer2.bitmap
                 exists = true
             }
         }
 
         if (!exists) {
-            layer2.setTag(tag)
+            layer2.segmentId = tag
             layers.add(layer2)
         }
 
@@ -431,7 +431,7 @@ class LayerManager(private val context: Context,
         // as a fallback in selectIdx. Layers below the winner are deselected.
         for (i in size - 1 downTo 0) {
             if (hasSelect) {
-                drawLayers[i]?.setSelected(false)
+                drawLayers[i]?.isSelected = false
 
             } else {
                 val l = drawLayers[i]
@@ -443,7 +443,7 @@ class LayerManager(private val context: Context,
 
                     if (!l.hitTest(motionEvent.x, motionEvent.y)) {
                         hasSelect = true
-                        l.setSelected(true)
+                        l.isSelected = true
                         previousLayer = selectedLayer
                         selectedLayer = drawLayers[i]
                         selectIdx = null
@@ -462,7 +462,7 @@ class LayerManager(private val context: Context,
 
         if (null != selectIdx) {
             val idxVa = selectIdx;
-            drawLayers[idxVa]?.setSelected(true)
+            drawLayers[idxVa]?.isSelected = true
             previousLayer = selectedLayer;
             selectedLayer = drawLayers[idxVa];
             hasSelect = true
@@ -483,7 +483,7 @@ class LayerManager(private val context: Context,
 
     fun drawLayers(canvas: Canvas) {
         for (l in drawLayers) {
-            if (null != l && l.isEnabled()) {
+            if (null != l && l.isEnabled) {
                 l.drawIfVisible(canvas)
             }
         }
@@ -554,7 +554,7 @@ class LayerManager(private val context: Context,
     fun hasTagLayer(pp: String?): Boolean {
         for (l in layers) {
             if (l is SegmentLayer) {
-                val tag = l.getTag()
+                val tag = l.segmentId
                 if (tag == pp) {
                     return true
                 }
@@ -574,7 +574,7 @@ class LayerManager(private val context: Context,
             layers.add(g!!)
             updateDrawList()
 
-            AnalyticsDelegate.helper.onEvent("DavinciLayerUpDownEvent")
+            AnalyticsDelegate.onEvent("DavinciLayerUpDownEvent")
         }
     }
 

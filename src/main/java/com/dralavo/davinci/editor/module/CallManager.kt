@@ -1,6 +1,6 @@
 package com.dralavo.davinci.editor.module
 
-import api.DavinciService
+import service.DavinciService
 import com.dralavo.davinci.editor.DavinciComponents
 import com.dralavo.davinci.editor.module.bean.BgResult
 import com.dralavo.davinci.editor.module.bean.CategoryResult
@@ -22,7 +22,7 @@ class CallManager {
      * Read once at construction; if it is null then, every fetch fails with code 9008 and no
      * request is made.
      */
-    private val service: DavinciService? = DavinciComponents.davinciService
+    private val service: DavinciService? = DavinciComponents.provideDavinciService()
 
     fun fetchCategories(callback: ResponseCallback<Result<CategoryResult>>) {
         val service = service
@@ -31,7 +31,7 @@ class CallManager {
             callback.onError(DeException(9008, "DavinciService is null"))
             return
         }
-        val call = service.categories()
+        val call = service.fetchCategories()
         calls.add(call)
         call.enqueue(CategoryCallback(call, this, callback))
     }
@@ -42,7 +42,7 @@ class CallManager {
             callback.onError(DeException(9008, "DavinciService is null"))
             return
         }
-        val call = service.backgrounds(cateType, page)
+        val call = service.fetchBackgrounds(cateType, page)
         calls.add(call)
         call.enqueue(BackgroundCallback(call, this, callback))
     }
@@ -53,7 +53,7 @@ class CallManager {
             callback.onError(DeException(9008, "DavinciService is null"))
             return
         }
-        val call = service.stickers(cateType, page)
+        val call = service.fetchStickers(cateType, page)
         calls.add(call)
         call.enqueue(StickerCallback(call, this, callback))
     }

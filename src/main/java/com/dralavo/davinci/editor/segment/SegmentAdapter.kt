@@ -29,7 +29,7 @@ class SegmentAdapter(val context: Context) :
      * The add entry is recognised by id matching SegmentItem.addItem, and gets view type 1; every
      * other item is type 0.
      */
-    override fun getItemViewType(position: Int): Int = if (SegmentItem.addItem.id == getItem(position).id) {
+    override fun getItemViewType(position: Int): Int = if (SegmentItem.EMPTY.id == getItem(position).id) {
         1
     } else {
         0
@@ -40,7 +40,7 @@ class SegmentAdapter(val context: Context) :
         val viewType = getItemViewType(position)
         // Add entries have no image or selection marker, so only type 0 rows bind them.
         if (viewType != 1) {
-            val segmentFile = item?.path?.let { File(it) }
+            val segmentFile = item?.imagePath?.let { File(it) }
             // A null path or a file that no longer exists clears the image, so a recycled row
             // never shows an old picture.
             if (segmentFile != null && segmentFile.exists()) {

@@ -25,7 +25,7 @@ import com.dralavo.davinci.util.AnalyticsDelegate
 import com.dralavo.davinci.util.BitmapUtils
 import com.dralavo.davinci.util.CacheDirs
 import com.dralavo.davinci.util.DavinciLog
-import f7.SegmentItem
+import model.SegmentItem
 import kotlinx.android.synthetic.main.de_fragment_segment.*
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -102,7 +102,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
             guideView?.isVisible = false
             viewModel.selectedSegment?.let {
                 exportResult(it, 1)
-                AnalyticsDelegate.helper.onEvent("DavinciSegmentExportClick")
+                AnalyticsDelegate.onEvent("DavinciSegmentExportClick")
             }
         }
 
@@ -111,7 +111,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
             // onActivityResult under 1003.
             viewModel.currentSegment = viewModel.selectedSegment
             launchImagePicker(1003)
-            AnalyticsDelegate.helper.onEvent("DavinciSegmentReplaceBtnClick")
+            AnalyticsDelegate.onEvent("DavinciSegmentReplaceBtnClick")
         }
 
         adapter.itemClickListener = SegmentItemClickListener(this)
@@ -131,7 +131,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
         })
 
         viewModel.selectedSegmentLiveData.observe(viewLifecycleOwner, Observer { selected ->
-            adapter.selectedItem = selected
+            adapter.setSelectedItem(selected)
             if (selected != null && File(selected.imagePath ?: "").exists()) {
                 gestureImageView.clearMaskBitmap()
                 gestureImageView.setImageURI(Uri.fromFile(File(selected.imagePath ?: "")))
@@ -153,15 +153,15 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
             }
         })
 
-        segmentToolFragment.listener = this
+        segmentToolFragment.setListener(this)
         gestureImageView.setICallback(segmentToolFragment)
 
     }
 
     private fun notifyEditorCallbacks() {
         // The ad is destroyed and preloaded again each time the view is created.
-        DavinciComponents.DCP.provideDavinciAd()?.destroyAd(requireActivity())
-        DavinciComponents.DCP.provideDavinciAd()?.preload(requireActivity())
+        DavinciComponents.provideDavinciAd()?.destroyAd(requireActivity())
+        DavinciComponents.provideDavinciAd()?.preload(requireActivity())
     }
 
     private fun restoreMaskState(segmentItem: SegmentItem?) {
@@ -281,11 +281,8 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
     }
 
     private fun launchImagePicker(requestCode: Int) {
-        DavinciComponents.DCP.provideImagePicker()?.apply {
-            pickImage(
-                this@SegmentFragment, 3, false, 0, true, 0f,
-                getString(R.string.de_pick_segment_image_tip), requestCode
-            )
+        DavinciComponents.provideImagePicker()?.apply {
+            pickSingle(this@SegmentFragment, 3, false, 0, true, 0f, requestCode)
         }
     }
 
@@ -301,10 +298,10 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
             0 -> {
                 (activity as? DavinciEditorActivity)?.apply {
                     if (mode == 2) {
-                        AnalyticsDelegate.helper.onEvent("DavinciHeadSegmentSuccess")
+                        AnalyticsDelegate.onEvent("DavinciHeadSegmentSuccess")
                     }
-                    AnalyticsDelegate.helper.onEvent("DavinciSegmentAddedEvent")
-                    showEditResult(selected.segmentPath, selected.tag)
+                    AnalyticsDelegate.onEvent("DavinciSegmentAddedEvent")
+                    selected.segmentPath?.let { showEditResult(it, selected.tag) }
                 }
             }
 
@@ -345,7 +342,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
         val selected = viewModel.selectedSegment
         selected?.let {
             showProgressDialog(getString(R.string.de_pic_identifying), R.drawable.davinci_make_segment_progress)
-            AnalyticsDelegate.helper.onEvent("DavinciHeadSegmentClick")
+            AnalyticsDelegate.onEvent("DavinciHeadSegmentClick")
             viewModel.generateHeadMask(selected).observe(viewLifecycleOwner, androidx.lifecycle.Observer {
                 hideProgressDialog()
                 if (it == 0) {
@@ -383,11 +380,11 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
         super.onActivityResult(requestCode, resultCode, data)
         when (requestCode) {
             1001, 1002 -> {
-                DavinciComponents.DCP.provideImagePicker()?.let { picker ->
-                    val path = picker.getResultPath(requestCode, resultCode, data)
+                DavinciComponents.provideImagePicker()?.let { picker ->
+                    val path = picker.getPickedPath(requestCode, resultCode, data)
                     val isSuccess = if (path != null) {
                         if (requestCode == 1001) {
-                            DavinciComponents.DCP.provideDavinciAd()?.hideAd(requireActivity())
+                            DavinciComponents.provideDavinciAd()?.hideAd(requireActivity())
                         }
                         onAddOrReplaceSegmentItem(path, null)
                         "1"
@@ -397,12 +394,12 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
                         "0"
                     }
                     val providerId = if (requestCode == 1001) "1" else "2"
-                    AnalyticsDelegate.helper.onEvent("DavinciLocalCutClick", hashMapOf("key1" to providerId, "key2" to isSuccess))
+                    AnalyticsDelegate.onEvent("DavinciLocalCutClick", hashMapOf("key1" to providerId, "key2" to isSuccess))
                 }
             }
 
             1003 -> {
-                DavinciComponents.DCP.provideImagePicker()?.getResultPath(requestCode, resultCode, data)
+                DavinciComponents.provideImagePicker()?.getPickedPath(requestCode, resultCode, data)
                     ?.also { path ->
                         onAddOrReplaceSegmentItem(path, viewModel.currentSegment)
                         viewModel.currentSegment = null
@@ -419,7 +416,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
         // picking the same file twice gives two distinct cache files.
         val tmp = File(path).let {
             File(
-                CacheDirs.helper.getCacheDirPath(
+                CacheDirs.getTempCacheDir(
                     appContext
                 ), "${SystemClock.elapsedRealtime()}-${it.name}"
             ).also { out ->
@@ -470,7 +467,7 @@ class SegmentFragment : DeBaseFragment(), SegmentToolFragment.SegmentOperateList
     /**
      * Yes exports the current selection in mode 1; no runs the given listener.
      */
-    fun showApplyDialog(listener: (DialogInterface, Int) -> Unit) = showSimpleDialog(
+    fun showApplyDialog(listener: (DialogInterface?, Int) -> Unit) = showDialog(
         message = getString(R.string.de_do_you_want_do_apply_this_change),
         positiveText = getString(R.string.de_yes),
         positiveListener = { _, _ ->

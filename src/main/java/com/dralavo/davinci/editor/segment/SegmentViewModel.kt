@@ -57,13 +57,13 @@ class SegmentViewModel(
         val livedata = MutableLiveData<Int>()
         viewModelScope.launch(Dispatchers.Default) {
             // file to original matting bitmap
-            val originMatting = BitmapUtils.decodeFile(appContext, segmentItem.srcPath)
+            val originMatting = BitmapUtils.decodeFile(appContext, segmentItem.imagePath)
             if (originMatting == null) {
                 livedata.postValue(1)
                 return@launch
             }
 
-            val processedBitmap = DavinciComponents.segment?.processHead(originMatting, SegmentConstants.MASK_PARAM)
+            val processedBitmap = DavinciComponents.provideSegment()?.headAlphaMask(originMatting, SegmentConstants.MASK_PARAM)
 
             // processHead may hand back the same bitmap it was given, so the input is recycled
             // only when a new bitmap came out; otherwise the result would be freed before it is
@@ -79,7 +79,7 @@ class SegmentViewModel(
             }
 
             try {
-                val dir = CacheDirs.helper.getCacheDirectory(appContext)
+                val dir = CacheDirs.getTempCacheDir(appContext)
                 // Both mask generators write to the same "<id>_mask" file, so a later run for the
                 // same item overwrites the earlier mask.
                 val mattingFile = File(dir, segmentItem.id + "_mask")
@@ -107,7 +107,7 @@ class SegmentViewModel(
             System.gc()
 
             // decode origin bitmap
-            val originMatting = BitmapUtils.decodeToScreen(appContext, Uri.fromFile(File(segmentItem.srcPath)))
+            val originMatting = BitmapUtils.decodeToScreen(appContext, Uri.fromFile(File(segmentItem.imagePath)))
 
             if (originMatting == null) {
                 livedata.postValue(1)
@@ -115,7 +115,7 @@ class SegmentViewModel(
             }
 
             // do the segment
-            var processedBitmap = DavinciComponents.segment?.process(originMatting)
+            var processedBitmap = DavinciComponents.provideSegment()?.segmentMask(originMatting)
             // The decoded source is recycled unconditionally, so process must return a bitmap
             // separate from its input.
             BitmapRecycleUtil.recycle(originMatting)
@@ -138,7 +138,7 @@ class SegmentViewModel(
             BitmapUtils.thresholdMask(processedBitmap, 30, SegmentConstants.MASK_PARAM)
 
             try {
-                val dir = CacheDirs.helper.getCacheDirectory(appContext)
+                val dir = CacheDirs.getTempCacheDir(appContext)
                 val mattingFile = File(dir, segmentItem.id + "_mask")
                 if (mattingFile.parentFile?.exists() == false) mattingFile.parentFile?.mkdirs()
                 FileOutputStream(mattingFile).use {

@@ -384,7 +384,7 @@ final class Php {
         return s == null || s.isEmpty();
     }
 
-    private static StandInServer.Reply ok(Object data) {
+    static StandInServer.Reply ok(Object data) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", OK);
         body.put("msg", "success");
@@ -392,7 +392,7 @@ final class Php {
         return StandInServer.Reply.json(body);
     }
 
-    private static StandInServer.Reply failed(String msg) {
+    static StandInServer.Reply failed(String msg) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("code", FAILED);
         body.put("msg", msg);

@@ -26,10 +26,11 @@ import java.util.concurrent.Executors;
 
 /**
  * One HTTP server for every host of the app: `/index.php?r=...` is the PHP API, a POST to `/` the
- * WUP API, `/config/v1/getConfig` the config server, `/upload/storage/...` Cloud Storage's uploads
- * (see Storage), `/files/...` the files of `data/files`, and `GET /reports`
- * lists the reports posted so far. Anything else is 404. The answers come from the data files of
- * `data/` (packed under `standin-data/` in the jar) and from each request.
+ * WUP API, `/commom/apiCustom.php` the image editor's service (see Davinci), `/config/v1/getConfig`
+ * the config server, `/upload/storage/...` Cloud Storage's uploads (see Storage), `/files/...` the
+ * files of `data/files`, and `GET /reports` lists the reports posted so far. Anything else is 404.
+ * The answers come from the data files of `data/` (packed under `standin-data/` in the jar) and from
+ * each request.
  */
 public final class StandInServer {
 
@@ -42,6 +43,7 @@ public final class StandInServer {
     private final Php php = new Php(data, reports);
     private final Wup wup = new Wup(data, reports);
     private final Storage storage = new Storage(reports);
+    private final Davinci davinci = new Davinci(data);
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(port), 0);
@@ -86,6 +88,8 @@ public final class StandInServer {
             Reply reply;
             if (request.path.equals("/index.php")) {
                 reply = php.answer(request);
+            } else if (request.path.equals(Davinci.PATH)) {
+                reply = davinci.answer(request);
             } else if (request.path.equals("/config/v1/getConfig")) {
                 reply = php.config(request);
             } else if (request.path.equals("/") && request.method.equals("POST")) {
