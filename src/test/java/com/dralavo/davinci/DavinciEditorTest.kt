@@ -11,6 +11,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.material.edit.MaterialEditService
 import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
@@ -121,7 +122,7 @@ class DavinciEditorTest {
     }
 
     private fun items(view: View): List<View> = when {
-        view is androidx.recyclerview.widget.RecyclerView -> (0 until view.childCount).map { view.getChildAt(it) }
+        view is RecyclerView -> (0 until view.childCount).map { view.getChildAt(it) }
         view is ViewGroup -> (0 until view.childCount).flatMap { items(view.getChildAt(it)) }
         else -> emptyList()
     }
@@ -167,6 +168,7 @@ class DavinciEditorTest {
         shadowOf(Looper.getMainLooper()).idle()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ad).performClick()
         waitFor("the ad's no-fill") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.load_failed) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertFalse(exports.listFiles()?.isNotEmpty() == true)
         assertEquals(LockType.AD_LOCK.biRequired, stickers().single().bundle.getInt(LockType.AD_LOCK.name))
     }
