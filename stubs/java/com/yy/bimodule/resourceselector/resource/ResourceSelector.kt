@@ -2,13 +2,15 @@
 // which no registry serves: it asks the system's picker for images (or videos, by type) and hands
 // back the picked files as LocalResources. The module's own screen (its tabs, preselection, crop,
 // count limits and file filters) is not rebuilt: those settings are kept but the system picker
-// cannot apply them.
+// cannot apply them, but for a display filter, which leaves its image type out by MIME type. Its crop
+// screen (ResourceImageCropActivity) crops nothing: the result is the whole image.
 package com.yy.bimodule.resourceselector.resource
 
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import androidx.fragment.app.Fragment
+import com.yy.bimodule.resourceselector.resource.filter.FileTypeDisplayFilter
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import java.io.File
@@ -26,6 +28,8 @@ class ResourceSelector private constructor(private val activity: Activity, priva
     private var selectedResources: List<LocalResource> = emptyList()
     private var selectableFilter: FileTypeSelectableFilter? = null
     private var cropOptions: List<CropOption>? = null
+    private var cropPath: String? = null
+    private val filters = ArrayList<FileTypeDisplayFilter>()
 
     /** 1 picks one item. */
     fun setSelectMode(mode: Int) = apply { selectMode = mode }
@@ -59,6 +63,20 @@ class ResourceSelector private constructor(private val activity: Activity, priva
     /** How each picked picture is cropped, in order. */
     fun setCropOptions(options: List<CropOption>?) = apply { cropOptions = options }
 
+    /** The system picker lays out its own grid. */
+    fun setSpanCount(count: Int) = apply { }
+
+    /** The system picker marks nothing as picked beforehand. */
+    fun setSelectedPath(path: String?) = apply { }
+
+    /** The system picker shows its own preview. */
+    fun setShowPreview(show: Boolean) = apply { }
+
+    /** Leaves the filter's file type out of the picker (by MIME type). */
+    fun addDisplayFilter(filter: FileTypeDisplayFilter) = apply { filters.add(filter) }
+
+    fun setCropPath(path: String) = apply { cropPath = path }
+
     fun start() {
         val mime = when (type) {
             TYPE_VIDEO -> "video/*"
@@ -69,12 +87,21 @@ class ResourceSelector private constructor(private val activity: Activity, priva
             .putExtra(Intent.EXTRA_ALLOW_MULTIPLE, selectMode != 1 || multiSelect)
         if (type == TYPE_IMAGE or TYPE_VIDEO) {
             intent.putExtra(Intent.EXTRA_MIME_TYPES, arrayOf("image/*", "video/*"))
+        } else if (type == TYPE_IMAGE && filters.isNotEmpty()) {
+            val hidden = filters.map { "image/" + it.extension }
+            intent.putExtra(Intent.EXTRA_MIME_TYPES, IMAGE_TYPES.filter { it !in hidden }.toTypedArray())
         }
-        if (fragment != null) {
-            fragment.startActivityForResult(intent, requestCode)
-        } else {
-            activity.startActivityForResult(intent, requestCode)
-        }
+        startForResult(intent)
+    }
+
+    /** Opens the crop screen on the crop path; its result is the image, uncropped. */
+    fun startCrop() {
+        startForResult(Intent(activity, ResourceImageCropActivity::class.java)
+            .putExtra(ResourceImageCropActivity.EXTRA_PATH, cropPath))
+    }
+
+    private fun startForResult(intent: Intent) {
+        if (fragment != null) fragment.startActivityForResult(intent, requestCode) else activity.startActivityForResult(intent, requestCode)
     }
 
     companion object {
@@ -84,8 +111,13 @@ class ResourceSelector private constructor(private val activity: Activity, priva
         /** The key of the picked resources (an ArrayList of LocalResource) in a result intent. */
         const val SELECT_RESULT = "select_result"
 
+        private val IMAGE_TYPES = listOf("image/jpeg", "image/png", "image/webp", "image/gif", "image/bmp", "image/heif")
+
         @JvmStatic
         fun with(activity: Activity) = ResourceSelector(activity, null)
+
+        @JvmStatic
+        fun fromActivity(activity: Activity) = ResourceSelector(activity, null)
 
         /** The result comes back to fragment's onActivityResult. */
         @JvmStatic

@@ -36,6 +36,7 @@ final class Data {
     final JsonObject notifications = json("notifications.json").getAsJsonObject();
     final JsonArray gallery = json("gallery.json").getAsJsonArray();
     final JsonObject music = json("music.json").getAsJsonObject();
+    final JsonObject davinci = json("davinci.json").getAsJsonObject();
 
     private static JsonElement json(String name) {
         try (InputStream in = Data.class.getClassLoader().getResourceAsStream(ROOT + name)) {
