@@ -7,12 +7,21 @@ every run. Each zip holds what the template's editor data names, relative to the
   <image input path>    the thumbnail, the picture the template starts with
   video_input.videoPath an MP4 with no tracks (the renderer stand-in plays nothing)
   video_input.videoEffect the effect: a JSON list of the inputs' files
+A template with "pro_edit": 1 also ships the renderer's timeline, as the pro editor needs it:
+  timeline0.sky         the timeline (the renderer stand-in reads its "videoParams" only)
+  skyinput0.conf        which timeline names each input's file feeds
+It also writes, for every effect of data/effects.json (the pro editor's effects):
+  files/effects/zips/<id>.zip    effect0.ofeffect (its OrangeFilter version), uiinfo.conf (size, place)
+                                 and the files its inputs name (a picture, a text file by its keys)
+  files/effects/thumbs/<id>.png  and files/effects/icons/<category>.png: one-colour pictures
+  files/effects/fonts/<font>.ttf the fonts the effects name (plain files: nothing draws them)
 usage: python3 stubs/server/zips.py
 """
 import json
 import os
 import struct
 import zipfile
+import zlib
 
 DATA = os.path.join(os.path.dirname(os.path.abspath(__file__)), "data")
 
@@ -46,6 +55,62 @@ def files(t, thumb):
     yield video["videoPath"], empty_mp4()
     effect = {"inputs": [bean["path"] for bean in t["input_list"]]}
     yield video["videoEffect"], json.dumps(effect, indent=2).encode()
+    if t.get("pro_edit") == 1:
+        timeline = {"videoParams": {"width": out["width"], "height": out["height"], "frameRate": out["fps"], "scaleMode": 1},
+                    "tracks": [{"type": "video", "clips": [{"path": video["videoPath"]}],
+                                "effects": [{"name": "main", "path": video["videoEffect"]}]}]}
+        yield "timeline0.sky", json.dumps(timeline, indent=2).encode()
+        inputs = [{"path": bean["path"], "skyNames": [bean["id"]]} for bean in t["input_list"]]
+        yield "skyinput0.conf", json.dumps(inputs, indent=2).encode()
+
+
+def png(rgb, size=8):
+    """A one-colour PNG."""
+    def chunk(kind, payload):
+        return struct.pack(">I", len(payload)) + kind + payload + struct.pack(">I", zlib.crc32(kind + payload))
+    rows = b"".join(b"\0" + bytes(rgb) * size for _ in range(size))
+    header = struct.pack(">IIBBBBB", size, size, 8, 2, 0, 0, 0)
+    return b"\x89PNG\r\n\x1a\n" + chunk(b"IHDR", header) + chunk(b"IDAT", zlib.compress(rows, 9)) + chunk(b"IEND", b"")
+
+
+def effect_files(e, picture):
+    yield "effect0.ofeffect", json.dumps({"ofversion": e["ofversion"], "name": e["name"]}, indent=2).encode()
+    yield "uiinfo.conf", json.dumps(e["ui"], indent=2).encode()
+    for bean in e.get("input_list", []):
+        if bean["type"] == "image":
+            yield bean["path"], picture
+        elif bean["type"] == "string":
+            yield bean["path"], json.dumps({k: e["name"] for k in bean["keys"]}, indent=2).encode()
+
+
+def write_zip(path, entries):
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with zipfile.ZipFile(path, "w") as z:
+        for name, data in entries:
+            info = zipfile.ZipInfo(name, date_time=(2024, 1, 1, 0, 0, 0))
+            info.compress_type = zipfile.ZIP_DEFLATED
+            info.external_attr = 0o600 << 16
+            z.writestr(info, data)
+
+
+def write_file(path, data):
+    os.makedirs(os.path.dirname(path), exist_ok=True)
+    with open(path, "wb") as f:
+        f.write(data)
+
+
+def effects():
+    with open(os.path.join(DATA, "effects.json")) as f:
+        data = json.load(f)
+    root = os.path.join(DATA, "files")
+    for i, c in enumerate(data["categories"]):
+        write_file(os.path.join(root, c["icon"]), png((60 * i % 256, 120, 200)))
+    for e in data["effects"]:
+        picture = png(((e["id"] * 37) % 256, (e["id"] * 91) % 256, 160))
+        write_file(os.path.join(root, "effects", "thumbs", "%d.png" % e["id"]), picture)
+        write_zip(os.path.join(root, "effects", "zips", "%d.zip" % e["id"]), effect_files(e, picture))
+    for font in data["fonts"]:
+        write_file(os.path.join(root, font["file"]), ("stand-in font " + font["fontName"] + "\n").encode())
 
 
 def main():
@@ -55,12 +120,8 @@ def main():
         bi_id = t["bi_id"]
         with open(os.path.join(DATA, "files", "thumbs", bi_id + ".png"), "rb") as f:
             thumb = f.read()
-        with zipfile.ZipFile(os.path.join(DATA, "files", "zips", bi_id + ".zip"), "w") as z:
-            for name, data in files(t, thumb):
-                info = zipfile.ZipInfo(name, date_time=(2024, 1, 1, 0, 0, 0))
-                info.compress_type = zipfile.ZIP_DEFLATED
-                info.external_attr = 0o600 << 16
-                z.writestr(info, data)
+        write_zip(os.path.join(DATA, "files", "zips", bi_id + ".zip"), files(t, thumb))
+    effects()
 
 
 if __name__ == "__main__":

@@ -34,6 +34,7 @@ final class Data {
     final JsonArray users = json("users.json").getAsJsonArray();
     final JsonArray moments = json("moments.json").getAsJsonArray();
     final JsonObject notifications = json("notifications.json").getAsJsonObject();
+    final JsonObject effects = json("effects.json").getAsJsonObject();
 
     private static JsonElement json(String name) {
         try (InputStream in = Data.class.getClassLoader().getResourceAsStream(ROOT + name)) {

@@ -25,7 +25,7 @@ import java.util.zip.ZipInputStream;
 /**
  * Answers as the app's PHP server does: `{"code": 1, "msg": "success", "data": ...}`, a negative
  * code on failure. A template of `templates.json` goes out as the app's MaterialItem: its own
- * fields less the server's (`category`, `sub_category`, `channels`), with `bi_img` pointing at
+ * fields less the server's (`category`, `sub_category`, `channels`, `pro_edit`), with `bi_img` pointing at
  * `files/thumbs/<bi_id>.png` and `bi_url` and `video_source` at `files/zips/<bi_id>.zip` of this server.
  */
 final class Php {
@@ -63,6 +63,10 @@ final class Php {
             case "vfly/getmaterialsubgoods": return materialSubGoods(request);
             case "vfly/getrecommendmaterial": return ok(items(recommended(request.param("id")), request.base));
             case "vfly/recommendmaterialwithpage": return ok(recommendedPage(request));
+            case "vfly/geteffectcategory": return ok(effectCategories(request.base));
+            case "vfly/geteffectlistbycategory": return effectList(request);
+            case "vfly/getfontbynames": return ok(fontsByNames(request));
+            case "umake/logusermakeeffect": return proEditPost(route, request);
             case "index/commonlog": return commonLog(route, request);
             case "index/feedback":
             case "vfly/reportsourcedownload":
@@ -303,6 +307,95 @@ final class Php {
         return ok(goods("material_lock", request.base));
     }
 
+    /** The pro editor's effect categories of effects.json, each `icon` a URL of this server. */
+    private List<JsonObject> effectCategories(String base) {
+        List<JsonObject> list = new ArrayList<>();
+        for (JsonElement e : data.effects.getAsJsonArray("categories")) {
+            JsonObject category = e.getAsJsonObject().deepCopy();
+            category.addProperty("icon", Data.fileUrl(base, string(category, "icon")));
+            list.add(category);
+        }
+        return list;
+    }
+
+    /**
+     * Page `page` (from 1) of `num` effects of category `type`, as the app's EffectItem: its cover,
+     * its package (`video_source`) and the category's type and `action_type`; failed for a category
+     * effects.json lacks.
+     */
+    private StandInServer.Reply effectList(StandInServer.Request request) {
+        String type = request.param("type");
+        JsonObject category = null;
+        for (JsonElement e : data.effects.getAsJsonArray("categories")) {
+            if (string(e.getAsJsonObject(), "type").equals(type)) {
+                category = e.getAsJsonObject();
+            }
+        }
+        if (category == null) {
+            return failed("unknown effect category " + type);
+        }
+        List<JsonObject> matches = new ArrayList<>();
+        for (JsonElement e : data.effects.getAsJsonArray("effects")) {
+            JsonObject effect = e.getAsJsonObject();
+            if (type.equals(string(effect, "category"))) {
+                matches.add(effect);
+            }
+        }
+        int page = Math.max(1, request.intParam("page", 1));
+        int num = Math.max(1, request.intParam("num", 10));
+        List<JsonObject> list = new ArrayList<>();
+        for (int i = (page - 1) * num; i < matches.size() && i < page * num; i++) {
+            JsonObject effect = matches.get(i);
+            JsonObject item = new JsonObject();
+            item.add("id", effect.get("id"));
+            item.add("eff_id", effect.get("eff_id"));
+            item.add("name", effect.get("name"));
+            item.addProperty("eff_img", Data.fileUrl(request.base, "effects/thumbs/" + effect.get("id") + ".png"));
+            item.addProperty("video_source", Data.fileUrl(request.base, "effects/zips/" + effect.get("id") + ".zip"));
+            item.add("input_list", effect.has("input_list") ? effect.get("input_list") : new JsonArray());
+            item.addProperty("type", type);
+            item.addProperty("eff_type", type);
+            item.add("action_type", category.get("action_type"));
+            list.add(item);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("list", list);
+        result.put("page", page);
+        result.put("totalCount", matches.size());
+        result.put("totalPageCount", (matches.size() + num - 1) / num);
+        return ok(result);
+    }
+
+    /** The fonts of effects.json among the `|`-separated `names`, each with its file's URL. */
+    private List<Map<String, String>> fontsByNames(StandInServer.Request request) {
+        List<String> names = Arrays.asList(String.valueOf(request.param("names")).split("\\|"));
+        List<Map<String, String>> list = new ArrayList<>();
+        for (JsonElement e : data.effects.getAsJsonArray("fonts")) {
+            String name = string(e.getAsJsonObject(), "fontName");
+            if (names.contains(name)) {
+                Map<String, String> font = new LinkedHashMap<>();
+                font.put("fontName", name);
+                font.put("fontPath", Data.fileUrl(request.base, string(e.getAsJsonObject(), "file")));
+                list.add(font);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A material made in the pro editor, posted with the URLs of its uploaded video (`url`), cover
+     * and package (`video_source`): recorded as a report; failed without the video, the package or
+     * the template's `bi_id`.
+     */
+    private StandInServer.Reply proEditPost(String route, StandInServer.Request request) {
+        for (String key : new String[] {"url", "video_source", "bi_id"}) {
+            if (isEmpty(request.param(key))) {
+                return failed("missing " + key);
+            }
+        }
+        return report(route, request);
+    }
+
     /** upgrade.json as it is, with `force_update` 0 when the file has none. */
     private JsonObject upgrade() {
         JsonObject result = data.upgrade.deepCopy();
@@ -367,6 +460,7 @@ final class Php {
         item.remove("category");
         item.remove("sub_category");
         item.remove("channels");
+        item.remove("pro_edit");
         String biId = template.get("bi_id").getAsString();
         item.addProperty("bi_img", Data.fileUrl(base, "thumbs/" + biId + ".png"));
         item.addProperty("bi_url", Data.fileUrl(base, "zips/" + biId + ".zip"));
