@@ -1,7 +1,13 @@
 // Stand-in for the SkyMedia renderer SDK (com.yy.skymedia), which no registry serves. The timeline
 // keeps its tracks, effects and parameters; a JSON timeline is kept as given (its format belongs to
-// the renderer and is not read here), and durations come from the clips' time ranges.
+// the renderer) and only its video size and rate ("videoParams") are read, and durations come from
+// the clips' time ranges.
 package com.yy.skymedia;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonParser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +29,20 @@ public class SkyTimeline extends SkyEffectHolder {
     public void loadFromJson(String json, String resourcePath) {
         this.json = json;
         this.resourcePath = resourcePath;
+        readVideoParams(json);
+    }
+
+    /** The timeline's "videoParams" (width, height, frameRate, scaleMode), when the JSON has them. */
+    private void readVideoParams(String json) {
+        try {
+            JsonElement root = JsonParser.parseString(json);
+            JsonElement params = root.isJsonObject() ? root.getAsJsonObject().get("videoParams") : null;
+            if (params != null && params.isJsonObject()) {
+                videoParams = new Gson().fromJson(params, SkyVideoParams.class);
+            }
+        } catch (JsonParseException e) {
+            // Not JSON the stand-in can read: the timeline keeps no video params.
+        }
     }
 
     /** Keeps a JSON timeline whose paths are absolute (an undo state). */

@@ -75,10 +75,9 @@ class ProVideoOptions(
         // A null on either side gives null rather than a partial path.
         return if (inputResourcePath == null || resourceDir == null) {
             null
-        } else if (inputResourcePath.startsWith("/") && resourceDir.endsWith("/")) {
-            val dirPrefix = inputResourcePath.substring(0, inputResourcePath.indexOf("/"))
-            dirPrefix + resourceDir
-        } else if (!inputResourcePath.startsWith("/") && !resourceDir.endsWith("/")) {
+        } else if (inputResourcePath.endsWith("/") && resourceDir.startsWith("/")) {
+            inputResourcePath + resourceDir.substring(1)
+        } else if (!inputResourcePath.endsWith("/") && !resourceDir.startsWith("/")) {
             "$inputResourcePath/$resourceDir"
         } else {
             // Exactly one side already has a slash at the join, so plain concatenation is used.

@@ -29,4 +29,24 @@ object ZipUtils {
             false
         }
     }
+
+    /**
+     * Writes the files under [dir] into the zip [zipFile], each entry named by its path inside
+     * [dir] ("/" between folders). Returns false when writing fails.
+     */
+    @JvmStatic
+    fun zipDir(dir: File, zipFile: File): Boolean {
+        return try {
+            ZipOutputStream(FileOutputStream(zipFile)).use { zip ->
+                dir.walkTopDown().filter { it.isFile }.forEach { file ->
+                    zip.putNextEntry(ZipEntry(file.relativeTo(dir).invariantSeparatorsPath))
+                    FileInputStream(file).use { it.copyTo(zip) }
+                    zip.closeEntry()
+                }
+            }
+            true
+        } catch (e: IOException) {
+            false
+        }
+    }
 }

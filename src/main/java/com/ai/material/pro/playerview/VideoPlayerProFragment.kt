@@ -25,12 +25,12 @@ class VideoPlayerProFragment: VideoPlayerFragment() {
         super.initTimeline(json, config, inputResPath)
         // The timeline is attached after super has built it, because getTimeline() is only ready
         // then.
-        rebackList.attachTimeline(getTimeline())
+        rebackList.attachTimeline(timeline)
     }
 
     fun push(){
         // Records a JSON snapshot of the current timeline as one undo step.
-        val json = getTimeline().getTimeline().saveToJson()
+        val json = timeline.timeline.saveToJson()
         rebackList.recordState(json)
     }
 

@@ -205,7 +205,7 @@ class ProEditResultActivity : BizBaseActivity() {
         // Progress updates may arrive after the dialog is closed or the Activity is destroyed;
         // these are dropped.
         if (mPostProgressDialog != null && mPostProgressDialog!!.isShowing && !isDestroyed) {
-            mPostProgressDialog?.setProgress(progress)
+            mPostProgressDialog?.progress = progress
         }
     }
 

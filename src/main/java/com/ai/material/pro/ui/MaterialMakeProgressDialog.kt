@@ -47,7 +47,7 @@ class MaterialMakeProgressDialog(context: Activity) : SaveProgressDialog {
     private var closeButtonDelayShownDuration: Int = 0
 
     init {
-        dialog.setContentView(R.layout.pro_make_progress_dialog)
+        dialog.setContentView(R.layout.dialog_material_make_progress)
 
         // 取不到屏幕方向时按横屏处理
         val isLandscape = (context.resources?.configuration?.orientation
@@ -98,13 +98,13 @@ class MaterialMakeProgressDialog(context: Activity) : SaveProgressDialog {
     private fun setAdView() {
         // No ad is loaded for members or when no ad id is configured.
         if (Axis.getService(LoginService::class.java)?.isMember() == true) return
-        val materialEditCompositeAdId = AdIdsProvider.Companion.getAdIds()?.getMaterialEditCompositeAdId() ?: return
+        val materialEditCompositeAdId = AdIdsProvider.getAdIds()?.materialEditCompositeAdId ?: return
         context ?: return
 
         adContainerFl.removeAllViews()
-        gpAdLoader = AdServiceProvider.Companion.getInstance().getAdService()?.createDialogNativeUnifiedAdLoader()
+        gpAdLoader = AdServiceProvider.getInstance().getAdService()?.createDialogNativeUnifiedAdLoader()
         gpAdLoader?.let { adLoader->
-            adLoader.createAdView(context, placementId = materialEditCompositeAdId, callback = null)?.let { nativeAd ->
+            adLoader.createAdView(context, adId = materialEditCompositeAdId, listener = null)?.let { nativeAd ->
                 nativeAd.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT)
                 adContainerFl.addView(nativeAd)
             }

@@ -21,7 +21,7 @@ abstract class ProBaseFragment : VEBaseFragment() {
      * Binds to viewLifecycleOwner so observers are removed when the view is destroyed. Call it
      * only while the view exists.
      */
-    fun <T : Any> LiveData<T>.observeBy(listener: Observer<T>) {
+    fun <T> LiveData<T>.observeBy(listener: Observer<in T>) {
         observe(viewLifecycleOwner, listener)
     }
 

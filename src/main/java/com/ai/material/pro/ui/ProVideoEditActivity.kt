@@ -90,7 +90,7 @@ class ProVideoEditActivity : AppCompatActivity() {
         // The view model is initialised before the fragment is attached, so the fragment can read
         // options and user input from it at once.
         videoEditViewModel.init(proVideoOptions)
-        videoEditViewModel.setUserInputData(userInputData)
+        videoEditViewModel.userInputData = userInputData
     }
 
     private fun initFragments() {

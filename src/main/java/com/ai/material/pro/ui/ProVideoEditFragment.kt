@@ -107,14 +107,14 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         // The timeline has to be initialised before its video width and height are read for the
         // adjust fragment below.
         playerFragment.initTimeline(
-            viewModel.getSkyTimelineJSON(),
-            viewModel.getTimelineConfig(),
-            viewModel.getInputResourcePath()
+            viewModel.skyTimelineJSON,
+            viewModel.timelineConfig,
+            viewModel.inputResourcePath
         )
 
         // 调整fragment初始化
         adjustFragment.setIsMoveSelectedLayerToTop(true)
-        val w = playerFragment.getTimeline().getVideoWidth()
+        val w = playerFragment.timeline.getVideoWidth()
         adjustFragment.setVideoSize(w, playerFragment.timeline.getVideoHeight())
 
         // The play button and tap-to-pause on the player are turned off. Play and pause are driven
@@ -144,8 +144,8 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
 
         })
 
-        panelFragment.playButton?.setOnClickListener {
-            if (playerFragment.isPlaying()) {
+        panelFragment.getPlayButton()?.setOnClickListener {
+            if (playerFragment.isPlaying) {
                 playerFragment.pause()
             } else {
                 playerFragment.startPlay()
@@ -154,16 +154,16 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
 
 
         // A null playing state is shown as not playing.
-        playerFragment.isPlayingLiveData().observeBy {
+        playerFragment.isPlayingLiveData.observeBy {
             panelFragment.setPlayButtonState(it == true)
         }
 
-        viewModel.getAddEffectResult().observeBy {
+        viewModel.addEffectResult.observeBy {
             if (it != null) {
                 addEffectToUI(it)
             }
         }
-        viewModel.getRemoveEffectsResult().observeBy {
+        viewModel.removeEffectsResult.observeBy {
             // The observer is called with the list of removed wrappers, and each one is taken off
             // both the panel and the adjust view.
             if (it?.isNotEmpty() == true) {// 删除所有特效
@@ -175,18 +175,18 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         }
         // A clicked effect item is added to the timeline, and the result arrives through
         // getAddEffectResult, which the observer above turns into UI entries.
-        viewModel.getEffectItemClickResult().observeBy {
+        viewModel.effectItemClickResult.observeBy {
             if (it != null) {
-                viewModel.addEffect(playerFragment.getTimeline(), it, viewModel.getAddEffectResult())
+                viewModel.addEffect(playerFragment.timeline, it, viewModel.addEffectResult)
             }
         }
 
-        viewModel.getShowAddEffectLoading().observeBy {
+        viewModel.showAddEffectLoading.observeBy {
             view?.findViewById<ProgressBar>(R.id.loadingView)?.visibility =
                 if (it == true) View.VISIBLE else View.GONE
         }
 
-        viewModel.getExportSaveConfZipResult().observeBy {
+        viewModel.exportSaveConfZipResult.observeBy {
             LogFacade.info(
                 "ProVideoEditFragment",
                 "proEditExportParam Error:${it?.toString()}"
@@ -200,8 +200,8 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
                 ServiceLocator.getInstance().getStatisticsService().onEvent("ProEditExportConfError")
                 StatisticsManager.getInstance().report(
                     "MaterialLocalVideoSaveFailed", "", hashMapOf(
-                        "material_id" to viewModel.getProVideoOptions().materialId,
-                        "material_name" to viewModel.getProVideoOptions().materialName,
+                        "material_id" to viewModel.proVideoOptions.materialId,
+                        "material_name" to viewModel.proVideoOptions.materialName,
                         "from" to "pro_edit",
                         "sdkEngine" to "1",
                         "reason" to "导出配置失败"
@@ -253,7 +253,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         // More than one entry in the undo list means the user has made edits since opening, so
         // leaving asks for confirmation and discards the work. With one entry or fewer, custom
         // effects are saved and the user input is returned as RESULT_OK.
-        if (playerFragment.getRebackList().getCount() > 1) {
+        if (playerFragment.rebackList.getCount() > 1) {
             AlertDialog.Builder(ctx)
                 .setMessage(R.string.video_editor_give_up)
                 .setNegativeButton(R.string.video_editor_cancel, null)
@@ -295,7 +295,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
             return
         }
 
-        val proOptions = viewModel.getProVideoOptions()
+        val proOptions = viewModel.proVideoOptions
 
         // The file name comes from ClickThrottle.nextId(), so each export is written to a new file
         // in the output directory rather than overwriting the last one.
@@ -312,7 +312,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         FileUtil2.prepareFile(fl)
         playerFragment.exportVideo(
             fl,
-            viewModel.getExportEncodingParams(),
+            viewModel.exportEncodingParams,
             needProWatermark,
             this
         )
@@ -330,12 +330,12 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
             TAG,
             "onSuccess() absoluteFile:" + file.absoluteFile
         )
-        viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_SUCCESS)
+        viewModel.exportVideoStatus = ProVideoEditViewModel.ExportStatus.EXPORT_SUCCESS
         // 导出保存配置和zip文件
         viewModel.exportSaveConfAndZip(
-            playerFragment.getTimeline(),
+            playerFragment.timeline,
             file.absolutePath,
-            viewModel.getExportSaveConfZipResult()
+            viewModel.exportSaveConfZipResult
         )
         // Export progress is held at 99 here rather than 100, because the config and zip save
         // still runs after the video is written; the dialog is dismissed only when
@@ -345,25 +345,25 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
 
     override fun onPreExport() {
         LogFacade.debugDefault(TAG, "onPreExport()")
-        viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_PRE)
+        viewModel.exportVideoStatus = ProVideoEditViewModel.ExportStatus.EXPORT_PRE
         showSaveProgress()
     }
 
     override fun onCancelExport() {
         LogFacade.debug(TAG, "onCancelExport")
-        viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_NONE)
+        viewModel.exportVideoStatus = ProVideoEditViewModel.ExportStatus.EXPORT_NONE
         dismissSaveProgressDialog()
     }
 
     override fun onError(code: Int, reason: String) {
         LogFacade.debugDefault(TAG, "onError() code:$code,reason:$reason")
-        viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_ERR)
+        viewModel.exportVideoStatus = ProVideoEditViewModel.ExportStatus.EXPORT_ERR
         dismissSaveProgressDialog()
         ServiceLocator.getInstance().getStatisticsService().onEvent("ProEditExportVideoError", "$code")
         StatisticsManager.getInstance().report(
             "MaterialLocalVideoSaveFailed", "", hashMapOf(
-                "material_id" to viewModel.getProVideoOptions().materialId,
-                "material_name" to viewModel.getProVideoOptions().materialName,
+                "material_id" to viewModel.proVideoOptions.materialId,
+                "material_name" to viewModel.proVideoOptions.materialName,
                 "from" to "pro_edit",
                 "sdkEngine" to "1",
                 "reason" to "code:$code,reason:$reason"
@@ -373,7 +373,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
 
     override fun onProgress(progress: Int) {
         LogFacade.debugDefault(TAG, "onProgress() progress:$progress")
-        viewModel.setExportVideoStatus(ProVideoEditViewModel.ExportStatus.EXPORT_PROGRESS)
+        viewModel.exportVideoStatus = ProVideoEditViewModel.ExportStatus.EXPORT_PROGRESS
         onUpdateSaveProgressDialog(progress)
     }
 
@@ -382,8 +382,8 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         viewModel.cancelExportSaveConfAndZip()
         StatisticsManager.getInstance().report(
             "MaterialLocalVideoSaveCancelClick", "", hashMapOf(
-                "material_id" to viewModel.getProVideoOptions().materialId,
-                "material_name" to viewModel.getProVideoOptions().materialName,
+                "material_id" to viewModel.proVideoOptions.materialId,
+                "material_name" to viewModel.proVideoOptions.materialName,
                 "from" to "pro_edit",
                 "sdkEngine" to "1"
             )
@@ -403,7 +403,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
             saveProgressDialog =
                 ServiceLocator.getInstance().proEditService.createProgressDialog(act).also {
                     it.setShowCloseBtnDelay(
-                        viewModel.getProVideoOptions().showCloseBtnDelay
+                        viewModel.proVideoOptions.showCloseBtnDelay
                     )
                     it.setCanceledOnTouchOutside(false)
                     dialog = it
@@ -464,9 +464,9 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         val skyEffectSet = HashSet<SkyEffect>()
         val modificationSet = HashSet<Modification>()
         for (modification in collector.getModifications()) {
-            val resBean = viewModel.getResBean(modification.getResKey())
+            val resBean = viewModel.getResBean(modification.srcPath)
             if (resBean != null) {
-                modification.setSkyNames(resBean.skyNames)
+                modification.skyNames = resBean.skyNames
                 val names = resBean.skyNames
                 if (names != null) {
                     for (name in names) {
@@ -492,7 +492,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         // Filters are reloaded only after the loop has finished, so each collected modification is
         // applied once with the whole collector and the UI info map.
         for (modification in modificationSet) {
-            playerFragment.reloadFilterByNames(modification, collector, viewModel.getUiInfoMap())
+            playerFragment.reloadFilterByNames(modification, collector, viewModel.uiInfoMap)
         }
     }
 
@@ -504,11 +504,11 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         )
         // The selected item is posted as null when no wrapper is given or no context is found for
         // it.
-        viewModel.getEditEffectSelectResult().postValue(
+        viewModel.editEffectSelectResult.postValue(
             viewModel.getEffectContext(effectWrapper)?.config?.item
         )
         panelFragment.setCurrSelectedCustomEffect(effectWrapper)
-        viewModel.moveProTrackIndex(playerFragment.getTimeline(), effectWrapper?.skyEffectTrackId)
+        viewModel.moveProTrackIndex(playerFragment.timeline, effectWrapper?.skyEffectTrackId)
     }
 
     override fun onEffectEdit(effectWrapper: EffectWrapper) {
@@ -523,7 +523,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
             TAG,
             "onEffectChanged():" + effectWrapper.skyEffectTrackId
         )
-        viewModel.updateEffect(playerFragment.getTimeline(), effectWrapper)
+        viewModel.updateEffect(playerFragment.timeline, effectWrapper)
     }
 
     override fun onEffectReplaced(effectWrapper: EffectWrapper) {
@@ -542,9 +542,9 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
         // when getRemoveEffectsResult reports it.
         adjustFragment.removeEffect(effectWrapper)
         viewModel.removeEffect(
-            playerFragment.getTimeline(),
+            playerFragment.timeline,
             effectWrapper,
-            viewModel.getRemoveEffectsResult()
+            viewModel.removeEffectsResult
         )
     }
 

@@ -101,10 +101,10 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         }
 
     private val bgVideoHeight4Sky: Int
-        get() = timelineController?.videoHeight ?: 0
+        get() = timelineController?.getVideoHeight() ?: 0
 
     private val bgVideoWidth4Sky: Int
-        get() = timelineController?.videoWidth ?: 0
+        get() = timelineController?.getVideoWidth() ?: 0
 
     private val skyAudioParams: SkyAudioParams?
         get() = timelineController?.timeline?.audioParams
@@ -175,7 +175,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
 
         // This must be paired with popTimelineUse, which releases the same inputResourcePath from
         // the cache.
-        timelineController = TimelineControllerCache.instance.acquire(inputResourcePath)
+        timelineController = TimelineControllerCache.acquire(inputResourcePath)
 
         // 解析 uiinfo
         uiInfoConf = try {
@@ -268,7 +268,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
      * 通知该资源路径对应的 timeline 使用完毕
      */
     fun popTimelineUse() {
-        TimelineControllerCache.instance.release(inputResourcePath)
+        TimelineControllerCache.release(inputResourcePath)
     }
 
     fun removeEffect(

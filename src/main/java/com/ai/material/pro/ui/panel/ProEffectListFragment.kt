@@ -146,7 +146,7 @@ class ProEffectListFragment : ProBaseFragment() {
             val idx = if (!data.isNullOrEmpty()) {
                 // The item and the event are matched on both id and type, because ids alone may
                 // repeat across types.
-                data.indexOfFirst { item -> item.id == it.id && it.type == item.type }
+                data.indexOfFirst { item -> item.id == it?.id && it?.type == item.type }
             } else {
                 -1
             }
@@ -180,7 +180,7 @@ class ProEffectListFragment : ProBaseFragment() {
                         && item != null
                         && (item.effType == effectCate?.type || item.id == 0)
                     ) {
-                        clearSelectStatus(effectListAdapter.selectEffectItem)
+                        clearSelectStatus(effectListAdapter.getSelectEffectItem())
                         setItemSelectStatus(item)
 
                         // Stackable effects (actionType 2) pile up so they can all be removed
@@ -198,7 +198,7 @@ class ProEffectListFragment : ProBaseFragment() {
                             // type implies effectCate was set. Id 0 with a null category would
                             // throw.
                             effectCateViewModel.saveSingleActionEffectItem(
-                                effectCate!!.type, result.wrapper
+                                effectCate!!.type!!, result.wrapper
                             )
                         }
                     }
@@ -228,14 +228,14 @@ class ProEffectListFragment : ProBaseFragment() {
                             }
                         }
 
-                        clearSelectStatus(effectListAdapter.selectEffectItem)
+                        clearSelectStatus(effectListAdapter.getSelectEffectItem())
                         setItemSelectStatus(null)
                     }
                 }
             })
 
         proEffectViewModel.editEffectSelectResult.observe(viewLifecycleOwner) {
-            clearSelectStatus(effectListAdapter.selectEffectItem)
+            clearSelectStatus(effectListAdapter.getSelectEffectItem())
             setItemSelectStatus(it)
         }
     }
@@ -249,7 +249,7 @@ class ProEffectListFragment : ProBaseFragment() {
 
         if (effectItem.fontStatus == -1 || effectItem.fontStatus == 2) {
             // 如果使用了字体，且使用的是自定义字体文字，那么需要判断字体是否已经下载
-            val bean: InputBean? = effectItem.getInputList()?.let {
+            val bean: InputBean? = effectItem.inputList?.let {
                 if (it.size > 0) {
                     it[0]
                 } else {
@@ -324,7 +324,7 @@ class ProEffectListFragment : ProBaseFragment() {
                             effectCateViewModel.removeSingleActionEffectItem(key)
                         }
                     }
-                    clearSelectStatus(effectListAdapter.selectEffectItem)
+                    clearSelectStatus(effectListAdapter.getSelectEffectItem())
                     setItemSelectStatus(null)
                 }
             }
@@ -340,7 +340,7 @@ class ProEffectListFragment : ProBaseFragment() {
         }
         if (effectCate?.actionType == 1) {
             // 已经是选中的，不重复添加
-            if (effectListAdapter.selectEffectItem == effectItem) {
+            if (effectListAdapter.getSelectEffectItem() == effectItem) {
                 return
             }
 
@@ -413,7 +413,7 @@ class ProEffectListFragment : ProBaseFragment() {
             contentRv.smoothScrollToPosition(Math.max(0, index))
         }
         // The selection is stored even when it is null, which is how a deselect is recorded.
-        effectListAdapter.selectEffectItem = item
+        effectListAdapter.setSelectEffectItem(item)
     }
 
     private fun initView() {
@@ -423,7 +423,7 @@ class ProEffectListFragment : ProBaseFragment() {
         contentRv.addItemDecoration(itemDecoration)
         contentRv.layoutManager = GridLayoutManager(activity, SPAN_COUNT)
         contentRv.adapter = effectListAdapter
-        effectListViewModel.setEffectCate(effectCate)
+        effectListViewModel.effectCate = effectCate
     }
 
     fun clearEffects(observer: Observer<Boolean>) {

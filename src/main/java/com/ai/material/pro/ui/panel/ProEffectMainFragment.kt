@@ -103,12 +103,12 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
                 proEffectCateListener?.catePanelDidAppear()
             }
         }
-        observeBy(proEffectCateViewModel.effectCategoryRsp) {
+        proEffectCateViewModel.effectCategoryRsp.observeBy {
             onLoadData(it)
         }
         // Category temp items are saved only once an edit session reports success. A null or false
         // result saves nothing.
-        observeBy(proVideoEditViewModel.openEditSession()) { success ->
+        proVideoEditViewModel.openEditSession().observeBy { success ->
             if (success == true) {
                 saveSameTmpCateData()
             }
@@ -132,7 +132,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
         this.proEffectCateListener = normalSelectListener
     }
 
-    private fun onLoadData(data: FetchResult<List<EffectCategory>?>?) {
+    private fun onLoadData(data: FetchResult<List<EffectCategory>>?) {
         if (data == null) {
             // A null result is treated as a network error, even though it carries no code.
             showEmptyView(RuntimeInfo.sAppContext.getString(R.string.network_error))
@@ -180,7 +180,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
     // 按特效类型保存临时特效（actionType 为 1）的 item
     private fun saveSameTmpCateData() {
         //临时Item
-        val allEffectContext = proVideoEditViewModel.allEffectContext ?: return
+        val allEffectContext = proVideoEditViewModel.getAllEffectContext() ?: return
         // Only contexts with a wrapper and a config item whose actionType is 1 are kept. The null
         // checks make the later non-null uses in associateBy hold.
         val tmpItems = allEffectContext.filter {

@@ -17,7 +17,7 @@ import com.ai.material.pro.bean.EffectContext
 import com.ai.material.pro.bean.EffectWrapper
 import com.ai.material.pro.ui.ProBaseFragment
 import com.ai.material.pro.ui.ProVideoEditViewModel
-import com.ai.material.videoeditor3.ui.callback.OnUIChangedListener
+import ads.ModificationListener as OnUIChangedListener
 import com.ai.material.videoeditor3.ui.collector.ModificationCollector
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter

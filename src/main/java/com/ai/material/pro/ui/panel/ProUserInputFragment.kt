@@ -15,11 +15,11 @@ class ProUserInputFragment : BaseUserInputFragment() {
         // Components are re-added from the list on each call, so old views are cleared first to
         // avoid duplicates.
         rootView.removeAllViews()
-        val resource = getAppContext().resources
+        val resource = appContext.resources
         val density = resource.displayMetrics.density
         // Every component but the first gets a 12dp left margin, so components sit 12dp apart with
         // none before the first; at density 2.0 that is 24px.
-        getMInputComponentList().forEachIndexed { index, item: BaseInputComponent ->
+        mInputComponentList.forEachIndexed { index, item: BaseInputComponent<*> ->
             item.setExtraPaths(mMaterialId, mMaterialName)
             val component = item.getRootView()
             // The cast throws unless the component already has margin-capable layout params.
@@ -44,7 +44,7 @@ class ProUserInputFragment : BaseUserInputFragment() {
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
         // The value 1 is the same as ViewGroup.LAYOUT_MODE_OPTICAL_BOUNDS.
-        layoutMode = 1
+        rootView.layoutMode = 1
         return rootView
     }
 

@@ -3,6 +3,7 @@ package com.ai.fly.biz.material.edit.localvideoedit.report
 import com.ai.fly.R
 import com.ai.fly.biz.material.edit.localvideoedit.config.InputTypeInterceptor
 import com.ai.fly.biz.material.edit.localvideoedit.config.StringInputBannerHandler
+import com.ai.material.pro.ProVideoEditorAPI
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.ToastUtil
 import com.google.firebase.crashlytics.FirebaseCrashlytics
@@ -16,9 +17,8 @@ import statistics.StatisticsManager
 import java.io.File
 
 /**
- * Hands the app's services to the template editor, in the app's theme. The pro editor's service
- * (VideoEditorAdapter) is not given: the template editor opens it only when its options ask for
- * the pro entry, which MaterialLocalVideoEditFragment never does.
+ * Hands the app's services to the template editor, in the app's theme, with the pro editor as its
+ * "pro edit" slot (VideoEditorAdapter), and the pro editor its server API and result screen.
  */
 object VideoEditorInit {
 
@@ -33,7 +33,9 @@ object VideoEditorInit {
             inputInterceptor = InputTypeInterceptor,
             bannerHandler = StringInputBannerHandler(),
             watermarkProvider = VeWatermarkProvider(),
+            proEditService = VideoEditorAdapter(),
         )
+        ProVideoEditorAPI.init(ProEditorServerApiImpl::class.java, ProCallbackImpl::class.java)
     }
 }
 
