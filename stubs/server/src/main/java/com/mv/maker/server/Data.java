@@ -37,6 +37,7 @@ final class Data {
     final JsonArray gallery = json("gallery.json").getAsJsonArray();
     final JsonObject music = json("music.json").getAsJsonObject();
     final JsonObject davinci = json("davinci.json").getAsJsonObject();
+    final JsonObject effects = json("effects.json").getAsJsonObject();
 
     private static JsonElement json(String name) {
         try (InputStream in = Data.class.getClassLoader().getResourceAsStream(ROOT + name)) {
