@@ -1,12 +1,14 @@
 package com.ai.fly.base.service
 
 import android.os.Looper
+import com.ai.fly.biz.main.viewmodel.MainViewModel
 import com.ai.fly.utils.link.LinkRsp
 import com.ai.fly.utils.link.LinkServiceImpl
 import com.dralavo.arch.viewmodel.ApiResponse
 import com.google.gson.JsonObject
 import com.mv.maker.server.StandInServer
 import com.yy.mobile.http.HostInterceptor
+import com.yy.pushsvc.BasePush
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -15,6 +17,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 import java.io.IOException
@@ -76,5 +79,14 @@ class StandInServerTest {
         await { result != null }
         assertNull(result!!.data)
         assertTrue(result!!.error is IOException)
+    }
+
+    @Test
+    fun theStartsLocationRequestPlacesTheDeviceInTheServersCountry() {
+        BasePush.getInstance().setLocation("")
+        MainViewModel(RuntimeEnvironment.getApplication()).fetchLocation()
+        await { !BasePush.getInstance().location.isNullOrEmpty() }
+        // LocationServiceImpl over the LOCATION host; with no city, the country (launch.json's) is the location.
+        assertEquals("US", BasePush.getInstance().location)
     }
 }

@@ -97,6 +97,16 @@ final class Php {
         return StandInServer.Reply.json(body);
     }
 
+    /**
+     * The location server: where it places the caller, as LocationRsp. A caller here has no place
+     * of its own (it is on this machine), so it is placed in launch.json's country.
+     */
+    StandInServer.Reply location() {
+        Map<String, Object> location = new LinkedHashMap<>();
+        location.put("countryName", data.launch.get("country").getAsString());
+        return ok(location);
+    }
+
     private Map<String, Object> bannerCate(String base) {
         JsonArray banners = new JsonArray();
         for (JsonElement e : data.banners) {

@@ -26,7 +26,7 @@ import java.util.concurrent.Executors;
 
 /**
  * One HTTP server for every host of the app: `/index.php?r=...` is the PHP API, a POST to `/` the
- * WUP API, `/config/v1/getConfig` the config server, `/upload/storage/...` Cloud Storage's uploads
+ * WUP API, `GET /location` the location server, `/config/v1/getConfig` the config server, `/upload/storage/...` Cloud Storage's uploads
  * (see Storage), `/files/...` the files of `data/files`, and `GET /reports`
  * lists the reports posted so far. Anything else is 404. The answers come from the data files of
  * `data/` (packed under `standin-data/` in the jar) and from each request.
@@ -86,6 +86,8 @@ public final class StandInServer {
             Reply reply;
             if (request.path.equals("/index.php")) {
                 reply = php.answer(request);
+            } else if (request.path.equals("/location") && request.method.equals("GET")) {
+                reply = php.location();
             } else if (request.path.equals("/config/v1/getConfig")) {
                 reply = php.config(request);
             } else if (request.path.equals("/") && request.method.equals("POST")) {
