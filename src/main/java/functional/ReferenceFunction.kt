@@ -1,10 +1,9 @@
 package functional
 
 import kotlin.jvm.internal.FunctionBase
-import kotlin.w0_2
 
 /**
  * Adding FunctionBase means every implementer must also supply an arity.
  */
-@w0_2
+@SinceKotlin("1.3")
 interface ReferenceFunction<R> : Function<R>, FunctionBase<R>

@@ -12,5 +12,5 @@ import marker.OptInMarker
 @Retention(AnnotationRetention.BINARY)
 @Target(AnnotationTarget.ANNOTATION_CLASS)
 @RequiresOptIn
-@kotlin.w0_2
+@SinceKotlin("1.3")
 public annotation class UnstableOptIn

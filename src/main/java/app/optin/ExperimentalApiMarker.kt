@@ -1,10 +1,9 @@
 package app.optin
 
-import app.annotation.OptInMarker
+import marker.OptInMarker
 import kotlin.RequiresOptIn
 import kotlin.annotation.AnnotationRetention
 import kotlin.annotation.Retention
-import kotlin.w0_2
 
 /**
  * 标志注解，具有此注解的被称为实验性API，使用前需要显式选择加入。
@@ -13,5 +12,5 @@ import kotlin.w0_2
 @MustBeDocumented
 @Retention(AnnotationRetention.BINARY)
 @RequiresOptIn
-@w0_2
+@SinceKotlin("1.3")
 annotation class ExperimentalApiMarker

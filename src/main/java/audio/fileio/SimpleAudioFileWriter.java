@@ -3,6 +3,6 @@ package audio.fileio;
 /**
  * Audio file writer based on the Tritonus file writer base class.
  */
-public class SimpleAudioFileWriter extends org.tritonus.share.sampled.file.c_2
+public class SimpleAudioFileWriter extends DefaultAudioFileWriter
 {
 }

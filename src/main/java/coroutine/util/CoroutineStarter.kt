@@ -5,14 +5,15 @@ import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
 import kotlin.coroutines.intrinsics.intercepted
 import kotlin.coroutines.resumeWithException
 import kotlinx.coroutines.internal.resumeCancellableWith
-import kotlinx.coroutines.z1
+import kotlinx.coroutines.InternalCoroutinesApi
 
 /**
  * 协程启动与 Continuation 回传的封装。
  */
+@OptIn(InternalCoroutinesApi::class)
 object CoroutineStarter {
 
-    @z1
+    @InternalCoroutinesApi
     fun <T> startCoroutine(
         block: suspend () -> T,
         completion: Continuation<T>,

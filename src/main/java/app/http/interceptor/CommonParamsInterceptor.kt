@@ -61,7 +61,7 @@ internal class CommonParamsInterceptor : Interceptor {
         paramsHeader["country"] = HttpEnv.getCountry()
         paramsHeader["X-country"] = HttpEnv.getSysCountry()
         paramsHeader["language"] = DeviceUtils.getSystemLanguage()
-        paramsHeader["netType"] = NetworkUtils.getNetworkType(BasicConfig.getInstance().getAppContext()).toString()
+        paramsHeader["netType"] = NetworkUtils.getNetworkType(BasicConfig.getInstance().appContext).toString()
         paramsHeader["traceid"] = CommonUtils.getCommonTraceId()
         paramsHeader["X-Server-Env"] = CommonUtils.getServerEnv()
         // Both time zone values are cached on first use; a later change of the default zone is not

@@ -1,6 +1,6 @@
 package com.ai.fly.utils
 
-import appconfig.KeyChangedCallback
+import app.keys.KeyChangeListener
 import com.ai.fly.push.Ajpush
 import com.dralavo.commonutil.util.PrefUtils
 import app.log2.LogFacade
@@ -41,7 +41,7 @@ object AppConfigUtils {
     fun registerAdPlatformListener() {
         // The current value is applied first, because the callback fires only on later changes.
         setAdPlatform()
-        AppConfig.addCallBack("ad_platform", object : KeyChangedCallback {
+        AppConfig.addCallBack("ad_platform", object : KeyChangeListener {
             override fun keyChanged(valuse: String) {
                 refreshAdPlatform()
             }
@@ -49,7 +49,7 @@ object AppConfigUtils {
     }
 
     fun setAdPlatform() {
-        val adPlatform = AppConfig.getString2("ad_platform", "")
+        val adPlatform = AppConfig.getString("ad_platform", "")
         // A blank value keeps the previously stored preference and does not clear it.
         if (!adPlatform.isBlank()) {
             LogFacade.info(TAG, "setAdPlatform:$adPlatform")
@@ -63,7 +63,7 @@ object AppConfigUtils {
 
     private fun setPushCustomHost() {
         // A blank configured host is skipped, so the host set earlier stays in effect.
-        val host = AppConfig.getString2("push_custom_host", "push.example")
+        val host = AppConfig.getString("push_custom_host", "push.example")
         if (!host.isBlank()) {
             LogFacade.info(TAG, "setPushCustomHost:$host")
             Ajpush.instance.setCustomHost(host)
@@ -77,7 +77,7 @@ object AppConfigUtils {
     fun registerPushCustomHostListener() {
         // Applies now, then again on each change; calling this repeatedly adds another callback.
         setPushCustomHost()
-        AppConfig.addCallBack("push_custom_host", object : KeyChangedCallback {
+        AppConfig.addCallBack("push_custom_host", object : KeyChangeListener {
             override fun keyChanged(valuse: String) {
                 refreshPushCustomHost()
             }
@@ -86,7 +86,7 @@ object AppConfigUtils {
 
     fun registerPushUploadListener() {
         setPushUpload()
-        AppConfig.addCallBack("push_upload", object : KeyChangedCallback {
+        AppConfig.addCallBack("push_upload", object : KeyChangeListener {
             override fun keyChanged(valuse: String) {
                 refreshPushUpload()
             }
@@ -96,7 +96,7 @@ object AppConfigUtils {
 
     fun registerPushRegTypeListener() {
         setRegType()
-        AppConfig.addCallBack("push_reg_type", object : KeyChangedCallback {
+        AppConfig.addCallBack("push_reg_type", object : KeyChangeListener {
             override fun keyChanged(valuse: String) {
                 refreshPushRegType()
             }

@@ -3,6 +3,7 @@ package com.belviren.hiidostatis.api;
 import android.content.Context;
 import com.belviren.hiidostatis.defs.controller.ContextInitializer;
 import com.belviren.hiidostatis.inner.util.log.StatisLogger;
+import tv.athena.config.manager.data.ConfigLoader;
 
 /**
  * Initialization runs in this order: context first, then logging, then core init and post-init.
