@@ -26,11 +26,11 @@ import java.util.concurrent.Executors;
 
 /**
  * One HTTP server for every host of the app: `/index.php?r=...` is the PHP API, a POST to `/` the
- * WUP API, `/commom/apiCustom.php` the image editor's service (see Davinci), `/config/v1/getConfig`
- * the config server, `/upload/storage/...` Cloud Storage's uploads (see Storage), `/files/...` the
- * files of `data/files`, and `GET /reports` lists the reports posted so far. Anything else is 404.
- * The answers come from the data files of `data/` (packed under `standin-data/` in the jar) and from
- * each request.
+ * WUP API, `/commom/apiCustom.php` the image editor's service (see Davinci), `GET /location` the
+ * location server, `/config/v1/getConfig` the config server, `/upload/storage/...` Cloud Storage's
+ * uploads (see Storage), `/files/...` the files of `data/files`, and `GET /reports` lists the reports
+ * posted so far. Anything else is 404. The answers come from the data files of `data/` (packed under
+ * `standin-data/` in the jar) and from each request.
  */
 public final class StandInServer {
 
@@ -90,6 +90,8 @@ public final class StandInServer {
                 reply = php.answer(request);
             } else if (request.path.equals(Davinci.PATH)) {
                 reply = davinci.answer(request);
+            } else if (request.path.equals("/location") && request.method.equals("GET")) {
+                reply = php.location();
             } else if (request.path.equals("/config/v1/getConfig")) {
                 reply = php.config(request);
             } else if (request.path.equals("/") && request.method.equals("POST")) {
