@@ -33,6 +33,8 @@ import com.ai.material.videoeditor3.ui.component.InputVideoExCellComponent
 import com.ai.material.videoeditor3.ui.component.InputVideoExComponent
 import com.ai.material.videoeditor3.ui.component.InputVideoHandler
 import com.yy.bi.videoeditor.bean.PresetInputData
+import com.yy.bi.videoeditor.component.InputOpenCameraComponent
+import com.yy.bi.videoeditor.component.InputOpenCameraHandler
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bi.videoeditor.pojo.InputBean
 import com.yy.bi.videoeditor.pojo.VideoInputBean
@@ -103,6 +105,11 @@ class ComponentFactory(private val fragment: Fragment, private val context: Cont
                     handler = InputEffectHandler(context, inputResourcePath).apply {
                         setVideoInputBean(videoInputBean)
                     }
+                }
+                "open_camera" -> {
+                    // Shot on the record screen (EffectRecordActivity), one take per camera step.
+                    component = InputOpenCameraComponent(context, container)
+                    handler = InputOpenCameraHandler(context, inputResourcePath)
                 }
                 else -> {
                     LogFacade.info(TAG, "no input component for type ${bean.type}")

@@ -6,13 +6,13 @@ import android.os.Looper
 import android.util.Log
 import app.log2.LogFacade
 import com.google.gson.Gson
-import com.ycloud.api.process.e_2
+import com.ycloud.api.process.MediaListener
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.a0_2
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.cancel
-import kotlinx.coroutines.e1_2
-import kotlinx.coroutines.h2_2
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import tv.athena.util.common.FileUtils
 
@@ -22,8 +22,8 @@ import tv.athena.util.common.FileUtils
 class MyVideoCropper {
     private val processor = FfmpegCmdProcessor()
     private var listener: CropListener? = null
-    private var job: a0_2 = h2_2.b(null, 1, null)
-    private val scope: CoroutineScope = CoroutineScope(e1_2.c() + job)
+    private var job: CompletableJob = SupervisorJob()
+    private val scope: CoroutineScope = CoroutineScope(Dispatchers.Main + job)
 
     companion object
 
@@ -93,7 +93,7 @@ class MyVideoCropper {
             videoWidth, videoHeight, videoBitRate, outPutFilePath
         )
         LogFacade.debugDefault("MyVideoCropper", "crop: $cropCommand")
-        scope.launch(e1_2.b()) {
+        scope.launch(Dispatchers.IO) {
             // A new listener wraps whatever listener is set at launch time. Calling
             // setCropListener later does not reach a command that is already running.
             processor.setMediaListener(MainThreadListener(listener))
@@ -123,7 +123,7 @@ class MyVideoCropper {
             inputPath, startTime, duration, videoBitRate, outputPath
         )
         LogFacade.debugDefault("MyVideoCropper", "crop: $cmd")
-        scope.launch(e1_2.b()) {
+        scope.launch(Dispatchers.IO) {
             processor.setMediaListener(MainThreadListener(listener))
             processor.executeCmd(cmd)
         }
@@ -178,7 +178,7 @@ class MyVideoCropper {
             videoWidth, videoHeight, outputPath
         )
         LogFacade.info("MyVideoCropper", "crop: $cropCommand")
-        scope.launch(e1_2.b()) {
+        scope.launch(Dispatchers.IO) {
             // The count of 2 must match the number of executeCmd calls below. Otherwise onEnd is
             // delivered too early or never.
             processor.setMediaListener(MultiCommandListener(2, listener))
@@ -190,7 +190,7 @@ class MyVideoCropper {
         }
     }
 
-    open class MainThreadListener(var listener: CropListener?) : e_2 {
+    open class MainThreadListener(var listener: CropListener?) : MediaListener {
         val handler: Handler = Handler(Looper.getMainLooper())
         override fun onEnd() {
             dispatchEnd()

@@ -12,6 +12,8 @@ class MediaRecorderConfig private constructor() {
         recorderSettings = settings
     }
 
+    fun getRecorderSettings(): String? = recorderSettings
+
     companion object {
         private val instance = MediaRecorderConfig()
 

@@ -13,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.ai.material.videoeditor3.ui.component.BaseInputComponent
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -27,7 +28,7 @@ import com.yy.bi.videoeditor.util.VePermissionUtils
 import com.yy.bi.videoeditor.widget.RecordPopWindow
 import com.yy.bi.videoeditor.widget.TipsPopupWindow
 
-class InputOpenCameraComponent(context: Context, container: ViewGroup, recordRequestCode: Int) : BaseInputComponent<EffectRecordData>(context, container, recordRequestCode) {
+class InputOpenCameraComponent(context: Context, container: ViewGroup) : BaseInputComponent<EffectRecordData>(context, container) {
 
     private val videoList = arrayListOf<String>()
     private val firstFrameList = arrayListOf<String>()
@@ -87,16 +88,16 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup, recordReq
                     enableShadow = false
                 })
                 bean.multiCameraInfo = list
-                EffectRecordActivity.start(fragment, recordRequestCode, entrance,bean, data, "4")
+                EffectRecordActivity.startFromFragment(fragment, serialNo, inputResourcePath, bean, data, "4")
             }
         } else {
             // A full take passes the existing record, which is null on the first take.
-            EffectRecordActivity.start(fragment, recordRequestCode, entrance,inputBean, inputBean.selectData as? EffectRecordData, "4")
+            EffectRecordActivity.startFromFragment(fragment, serialNo, inputResourcePath, inputBean, inputBean.selectData as? EffectRecordData, "4")
         }
 
     }
 
-    override fun isValid(showToast: Boolean): Boolean {
+    override fun handleInput(showToast: Boolean): Boolean {
         // An empty videoList counts as valid, because any() on no elements is false.
         val hasEmpty = videoList.map { it == "" }.any { it }
         if (hasEmpty && !inputBean.ignoreValid) {
@@ -106,14 +107,22 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup, recordReq
         return true
     }
 
-    override fun onAttach(context: Context) {
+    fun onAttach(context: Context) {
     }
 
-    override fun getRootView(): View? {
-        return rootView
+    override fun onBeanBound(inputBean: InputBean) {
+        bindInputBean(inputBean)
+        onViewCreated(fragment)
     }
 
-    override fun bindInputBean(inputBean: InputBean) {
+    override fun initView() {
+    }
+
+    override fun onRelease() {
+        multiCameraAdapter?.notifyDataSetChanged()
+    }
+
+    private fun bindInputBean(inputBean: InputBean) {
         titleView?.text = inputBean.title
         // Restore previously recorded data if present
         val selectData = inputBean.selectData
@@ -139,14 +148,13 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup, recordReq
         }
     }
 
-    override fun onCreateView(layoutInflater: LayoutInflater, container: ViewGroup) {
+    override fun createView(layoutInflater: LayoutInflater, container: ViewGroup): View {
         rootView = layoutInflater.inflate(R.layout.video_editor_input_open_camera, container, false)
         multiCameraStub = rootView?.findViewById(R.id.multi_camera_layout)
-
+        return rootView!!
     }
 
-    override fun onViewCreated(fragment: Fragment) {
-        super.onViewCreated(fragment)
+    private fun onViewCreated(fragment: Fragment) {
         titleView = rootView?.findViewById(R.id.title_tv)
         //inputBean.title का उपयोग करें
         if (inputBean.title.contains("%d")) {
@@ -187,15 +195,11 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup, recordReq
                 it.adapter = multiCameraAdapter
                 multiCameraAdapter?.setOnItemClickListener { adapter, view, position ->
                     val popupWindow = RecordPopWindow(it.context, view!!)
-                    popupWindow.setClickListener(object : RecordPopWindow.ClickListener {
-                        override fun onCancelClick() {
-                        }
-
-                        override fun onRetakeClick() {
+                    popupWindow.clickListener = object : RecordPopWindow.ClickListener {
+                        override fun onRootClick() {
                             requestPermissionsThenRecord(position)
                         }
-
-                    })
+                    }
                 }
             }
             // Stays hidden until a record exists, either restored below or returned from
@@ -217,8 +221,8 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup, recordReq
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // A replaceRequestCode result is claimed here but still returns false, as does a non-OK
         // record result.
-        if (requestCode != recordRequestCode && requestCode != replaceRequestCode) return false
-        if (requestCode == recordRequestCode && resultCode == Activity.RESULT_OK) {
+        if (requestCode != serialNo && requestCode != secondSerial) return false
+        if (requestCode == serialNo && resultCode == Activity.RESULT_OK) {
             // An OK result must carry "recode_data"; a missing extra fails this non-null cast.
             var pre = data?.extras?.getSerializable("recode_data") as EffectRecordData
             // A retaken clip replaces its slot in the existing record
@@ -277,13 +281,19 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup, recordReq
             }
             // The record is applied before the views are refreshed from it.
             applyRecord(pre)
-            refreshViews()
+            onRelease()
             return true
         } else {
             return false
         }
     }
 
+
+    /** Keeps the record as the input's value and hands it to the handlers. */
+    private fun applyRecord(record: EffectRecordData) {
+        inputBean.selectData = record
+        dispatchInputChangeEvent()
+    }
 
     class PermissionRequestCallback(private val ss: Array<String>,private val component: InputOpenCameraComponent,private val index:Int):VePermissionUtils.PermissionCallback {
         override fun onFullGranted(permissions: MutableList<String>?) {

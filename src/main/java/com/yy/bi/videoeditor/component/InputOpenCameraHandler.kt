@@ -7,6 +7,9 @@ import android.graphics.Color
 import android.os.Handler
 import android.os.Looper
 import app.log2.LogFacade
+import com.ai.material.videoeditor3.ui.collector.ModificationCollector
+import com.ai.material.videoeditor3.ui.component.ChainedComponentHandler
+import com.ai.material.videoeditor3.ui.component.ComponentListener
 import com.dralavo.commonutil.util.FileUtils
 import com.yy.bi.videoeditor.R
 import com.yy.bi.videoeditor.VideoEditException
@@ -23,7 +26,7 @@ import java.io.OutputStream
 internal class InputOpenCameraHandler(
     context: Context,
     inputResourcePath: String
-) : ChainHandler<InputOpenCameraComponent>() {
+) : ChainedComponentHandler<InputOpenCameraComponent>() {
 
 
     private val context = context
@@ -35,20 +38,21 @@ internal class InputOpenCameraHandler(
      * Each camera slot pairs multiCameraInfo[i] with inputPaths[i]. A missing or empty path leaves
      * the prepared output empty. proceed is called once per slot, not once per component.
      */
-    override fun handle(
+    override fun process2(
         inputComponent: InputOpenCameraComponent,
-        listener: ComponentListener
+        listener: ComponentListener,
+        collector: ModificationCollector
     ) {
 
-        val inputData = inputComponent.bean
-        val inputPaths = inputComponent.inputPaths
+        val inputData = inputComponent.inputBean
+        val inputPaths = inputComponent.getVideoPathList()
 
         if (inputPaths.isEmpty()) {
-            proceed(inputComponent, listener)
+            finish()
             return
         }
 
-        inputComponent.bean.multiCameraInfo?.forEachIndexed { index, cameraInfo ->
+        inputComponent.inputBean.multiCameraInfo?.forEachIndexed { index, cameraInfo ->
             val cameraInfo = cameraInfo as InputBean.CameraInfo
             val outputFile = VideoEditOptions.getResAbsolutePath(resourcePath, cameraInfo.outputPath)
             val outputVideo = File(outputFile)
@@ -67,12 +71,12 @@ internal class InputOpenCameraHandler(
                     // 如果输入文件是JPG且输出文件是PNG，则需要将JPG的白色背景替换为透明
                     convertJpgToPng(inputFile, outputVideo)
                     //直接结束
-                    proceed(inputComponent, listener)
+                    finish()
                 } else {
                     copyVideoFile(inputComponent, listener, inputData, inputFile, outputVideo)
                 }
             } else {
-                proceed(inputComponent, listener)
+                finish()
             }
         }
 
@@ -87,15 +91,15 @@ internal class InputOpenCameraHandler(
     ) {
         try {
             FileUtil2.copyFile(inputVideoFile, outputVideoFile)
-            proceed(inputComponent, listener)
+            finish()
         } catch (e: FileNotFoundException) {
             // The suffixes (1), (2) and (3) tell a missing file, an I/O error and any other
             // failure apart in the reported error.
-            listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_editor_copy_video_fail) + "(1)", e))
+            listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_editor_copy_video_fail) + "(1)", e), null)
         } catch (e: IOException) {
-            listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_editor_copy_video_fail) + "(2)", e))
+            listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_editor_copy_video_fail) + "(2)", e), null)
         } catch (e: Exception) {
-            listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_editor_copy_video_fail) + "(3)", e))
+            listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_editor_copy_video_fail) + "(3)", e), null)
         }
     }
 

@@ -73,7 +73,7 @@ class EffectRecordActivity : FragmentActivity(), EffectRecordFragment.SnapshotLi
      * record data is returned as the result. An empty or missing camera list finishes on the first
      * selection.
      */
-    override fun onEffectSelected(effectIndex: Int, effectPath: String?) {
+    override fun onCaptureFinished(total: Int, bitmapFile: String?) {
         val nextIndex = mViewModel.index + 1
         val cameraCount = mViewModel.inputBean?.multiCameraInfo?.size ?: 0
         if (nextIndex < cameraCount) {
@@ -144,7 +144,7 @@ class EffectRecordActivity : FragmentActivity(), EffectRecordFragment.SnapshotLi
 
         VePermissionUtils
             .permission(
-                true, if (takeVideo) {
+                true, *if (takeVideo) {
                     arrayOf(
                         Manifest.permission.CAMERA,
                         Manifest.permission.RECORD_AUDIO,
@@ -186,8 +186,8 @@ class EffectRecordActivity : FragmentActivity(), EffectRecordFragment.SnapshotLi
     private fun addFragment() {
         val targetFragment = EffectRecordFragment().apply {
             fragment = this
-            setEffectPath(intent.getStringExtra("source_from") ?: "")
-            setListener(this@EffectRecordActivity)
+            setCurrentEffect(intent.getStringExtra("source_from") ?: "")
+            setSnapshotListener(this@EffectRecordActivity)
         }
         // State loss is allowed because the permission callback may arrive after the state was
         // saved.

@@ -130,7 +130,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
     private var resumed = false                        //onResume()是否触发过
     private var recordReady = false                    //准备完成
     private var startPending = false                   //触发开始拍摄，但准备流程还没准备完毕
-    private var tipDisposable: Disposable? = null
+    internal var tipDisposable: Disposable? = null
     private var progressDisposable: Disposable? = null
     private lateinit var snapshotAdapter: RecordSnapshotAdapter
     private var listener: SnapshotListener? = null
@@ -186,7 +186,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
                 LogFacade.info(TAG, "onResume")
                 videoRecord.onResume()
             } catch (e: VideoRecordException) {
-                LogFacade.exception(TAG, "record onResume() error:", e)
+                LogFacade.errorWithCause(TAG, "record onResume() error:", e)
             }
         } else {
             resumed = true
@@ -195,8 +195,8 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
         // preview music only when all clips are done.
         if (model.state.value != RecordState.NONE) {
             countingDown.set(false)
-            if (model.isFinished()) {
-                model.resumePreviewMusic()
+            if (model.isFinished) {
+                videoRecord.setPreviewMusicEnabled(true)
             }
         }
     }
@@ -207,11 +207,11 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
         // Then countingDown is cleared so a second stop callback reports nothing.
         if (model.state.value == RecordState.FINISH && counting) {
             countingDown.set(false)
-            if (model.isFinished()) {
-                model.resumePreviewMusic()
+            if (model.isFinished) {
+                videoRecord.setPreviewMusicEnabled(true)
             } else if (model.isCurrentGif()) {        //转gif
-                loadingDialog.show(this, "video to gif")
-                model.convertToGif(object : ExportCallback {
+                loadingDialog.showDialog(requireActivity(), "video to gif")
+                model.exportGif(object : ExportCallback {
                     override fun onSuccess() {
                         loadingDialog.hide()
                         notifyCaptureFinished()
@@ -265,8 +265,8 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
 
     fun initData() {
         model = ViewModelProvider(requireActivity()).get(EffectRecordModel::class.java)
-        model.progressList.observe(viewLifecycleOwner, Observer { list ->
-            val progress = list?.getOrNull(model.getIndex()) ?: 0f
+        model.durationList.observe(viewLifecycleOwner, Observer { list ->
+            val progress = list?.getOrNull(model.index) ?: 0f
             LogFacade.verbose(TAG, "progress = $progress")
             if (model.isCurrentVideo()) {
                 // In video mode progress is divided by recordDuration, with a fallback of 1000. In
@@ -282,7 +282,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
                     if (model.currentCameraInfo?.switchCamera == true) {
                         view?.findViewById<ImageView>(R.id.effect_record_switch_camera)?.visibility = View.VISIBLE
                     }
-                    if (model.getIndex() != 0) {
+                    if (model.index != 0) {
                         view?.findViewById<ImageView>(R.id.effect_record_delete_button)?.visibility = View.VISIBLE
                     } else {
                         view?.findViewById<ImageView>(R.id.effect_record_delete_button)?.visibility = View.INVISIBLE
@@ -349,7 +349,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
 
         })
 
-        model.currentCameraInfoData.observe(viewLifecycleOwner, Observer { list ->
+        model.cameraInfoLiveData.observe(viewLifecycleOwner, Observer { list ->
             if (model.isCurrentVideo()) {
                 view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setMax(model.currentCameraInfo?.recordDuration ?: 1000f)
                 view?.findViewById<EffectRecordButton>(R.id.effect_record_button)?.setTakeVideo(true)
@@ -382,11 +382,11 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
             // an open_camera flow. The pref is cleared before showing it.
             if (PrefUtils.getBoolean("sharedpref_show_tips2", true)) {
                 if (model.inputBean?.type == "open_camera") {  //只有第二个才显示提示
-                    if (model.getIndex() == 1) {
+                    if (model.index == 1) {
                         PrefUtils.putBoolean("sharedpref_show_tips2",false)
                         view?.findViewById<RecordTips>(R.id.effect_record_tips2)?.visibility = View.VISIBLE
                         view?.findViewById<RecordTips>(R.id.effect_record_tips1)?.visibility = View.INVISIBLE
-                        tipDisposable = io.reactivex.j_2.H(3, TimeUnit.SECONDS).E(Schedulers.d()).p(AndroidSchedulers.mainThread()).z {
+                        tipDisposable = io.reactivex.Flowable.timer(3, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                             view?.findViewById<RecordTips>(R.id.effect_record_tips2)?.visibility = View.INVISIBLE
                             tipDisposable?.dispose()
                         }
@@ -398,7 +398,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
             // on a background thread, and no path disables preview music.
             videoRecord.stopPreviewMusic()
             ThreadUtils.runInBackground {
-                model.previewMusicPath?.let {
+                model.getBackgroundMusicPath()?.let {
                     videoRecord.setPreviewMusic(it, 0, -1, true, 0)
                     videoRecord.setPreviewMusicEnabled(true)
                 } ?: videoRecord.setPreviewMusicEnabled(false)
@@ -420,7 +420,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
             }
             view?.findViewById<ScaleVideoSurfaceView>(R.id.effect_record_surfaceview)?.resetZoom()
 
-            if (model.getIndex() != 0) {
+            if (model.index != 0) {
                 view?.findViewById<ImageView>(R.id.effect_record_delete_button)?.visibility = View.VISIBLE
             } else {
                 view?.findViewById<ImageView>(R.id.effect_record_delete_button)?.visibility = View.INVISIBLE
@@ -467,7 +467,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
                 view!!.findViewById<RecordTips>(R.id.effect_record_tips1).setText(getString(R.string.video_editor_click_to_shot))
                 view!!.findViewById<RecordTips>(R.id.effect_record_tips1).visibility = View.VISIBLE
                 tipDisposable?.dispose()
-                tipDisposable = io.reactivex.j_2.H(3, TimeUnit.SECONDS).E(Schedulers.d()).p(AndroidSchedulers.mainThread()).z {
+                tipDisposable = io.reactivex.Flowable.timer(3, TimeUnit.SECONDS).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe {
                     view!!.findViewById<RecordTips>(R.id.effect_record_tips1).visibility = View.INVISIBLE
                     tipDisposable?.dispose()
                 }
@@ -476,7 +476,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
 
         loadingDialog = VeCommonLoadingDialog()
         activity?.let {
-            loadingDialog.showWithActivity(it, "EffectRecord Dialog")
+            loadingDialog.showDialog(it, "EffectRecord Dialog")
         }
         videoRecord = NewVideoRecord(context, view?.findViewById<ScaleVideoSurfaceView>(R.id.effect_record_surfaceview), ResolutionType.R540P)
 
@@ -537,7 +537,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
      */
     fun ensureTemplateFilter() {
         if (!FileUtils.isFileExists(getTemplateFilterDir())) {
-            FileUtil2.unzipAsset(context, "template_filter.zip", getTemplateFilterDir())
+            FileUtil2.unzipAsset(requireContext(), "template_filter.zip", getTemplateFilterDir())
         }
     }
 
@@ -632,7 +632,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
     private fun startRecord() {
         if (model.isCurrentVideo()) {
             //视频录制，设置背景音乐
-            videoRecord.setRecordMusicPath(model.backgroundMusicPath)
+            videoRecord.setRecordMusicPath(model.getBackgroundMusicPath())
             // For filter type 22 the recording must start on the filter's own thread, through
             // runOnFilter. The first-frame snapshot is then taken inside startMergedVideoRecord,
             // so this returns early.
@@ -686,7 +686,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
         if (model.isCurrentVideo()) {
             // The shadow for the next clip is captured only while clips remain. Stopping also ends
             // fake progress and drops queued progress messages.
-            if (!model.isFinished()) {
+            if (!model.isFinished) {
                 videoRecord.takeScreenSnapshot(model.createShadowPath(), outputWidth, outputHeight, 0, 100, false)
             }
         }
@@ -703,7 +703,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
             sendFilterEvent(OrangeFilterEvent.EVENT_RECORD_FINISH)
             listener
                     ?.let {
-                        it.onCaptureFinished(model.getTotalCount(), model.videoList.value?.getOrNull(model.getIndex()))
+                        it.onCaptureFinished(model.totalCount, model.videoList.value?.getOrNull(model.index))
                     }
         }
     }
@@ -736,11 +736,11 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
             // Photo mode has no real recording progress, so a 16 ms timer fills the button. Tick n
             // gives (n + 1) * 16 / 1000, so 1.0 is reached on about the 62nd tick, roughly one
             // second.
-            progressDisposable = io.reactivex.j_2.l(16L, TimeUnit.MILLISECONDS)
-                    .n { tick: Long -> (tick + 1) * 16f / 1000f }
-                    .E(Schedulers.c())
-                    .p(AndroidSchedulers.mainThread())
-                    .A({ progress: Float ->
+            progressDisposable = io.reactivex.Flowable.interval(16L, TimeUnit.MILLISECONDS)
+                    .map { tick: Long -> (tick + 1) * 16f / 1000f }
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ progress: Float ->
                         model.setProgress(progress)
                         // At full progress the single snapshot file is recorded as video, first
                         // frame and shadow alike. Capture is then reported finished.
@@ -801,16 +801,16 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
         fakeProgress = 0f
         // The period shrinks as speed grows. For example, speed 2 gives a 50 ms period and speed
         // 0.5 gives a 200 ms period. A null speed gives 100 ms.
-        progressDisposable = io.reactivex.j_2.l((100f / (model.currentCameraInfo?.speed
+        progressDisposable = io.reactivex.Flowable.interval((100f / (model.currentCameraInfo?.speed
                 ?: 1f)).roundToLong(), TimeUnit.MILLISECONDS)
-                .r()
-                .p(Schedulers.c())
-                .E(AndroidSchedulers.mainThread())
-                .A({ tick: Long ->
+                .onBackpressureDrop()
+                .observeOn(Schedulers.io())
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .subscribe({ tick: Long ->
                     if (model.state.value != RecordState.RECORDING) {
                         progressDisposable?.dispose()
                         handler.removeMessages(3)
-                        return@A
+                        return@subscribe
                     }
                     val message = Message()
                     message.what = 3
@@ -899,7 +899,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
             }
             R.id.effect_record_cancel_text -> {   //用户点击了放弃录制
                 if (!ClickThrottle.isFastClick(500)) {
-                    model.cancelRecord()
+                    model.reset()
                 }
             }
             R.id.effect_record_tips1 -> view?.findViewById<RecordTips>(R.id.effect_record_tips1)?.visibility = View.INVISIBLE
@@ -907,7 +907,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
             R.id.effect_record_back_button -> {
                 // Going back with no clips and no countdown closes at once. Otherwise the user
                 // must confirm first, and the text changes while recording.
-                if (model.getIndex() == 0 && !countingDown.get()) {              //当前已经拍摄了0个，直接退出
+                if (model.index == 0 && !countingDown.get()) {              //当前已经拍摄了0个，直接退出
                     activity?.finish()
                 } else {
                     var message = context?.getString(R.string.video_editor_delete_last_video)
@@ -934,7 +934,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
                 activity?.let { activity ->
                     if (!activity.isFinishing && !activity.isDestroyed) {  //activity不是已经退出的状态
                         AlertDialog.Builder(activity).setMessage(message).setCancelable(false).setNegativeButton(cancel, null).setPositiveButton(confirm) { _, _ ->
-                            model.deleteLast()
+                            model.undoLast()
                         }.show()
                     }
                 }
@@ -973,7 +973,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
             }
 
             override fun onRecordCancel() {      //退出录制
-                model.cancelRecord()
+                model.reset()
             }
 
         })

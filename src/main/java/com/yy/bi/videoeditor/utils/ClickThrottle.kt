@@ -1,6 +1,7 @@
 package com.yy.bi.videoeditor.utils
 
 import android.os.SystemClock
+import com.ycloud.api.config.MediaRecorderConfig
 
 /**
  * Drops repeated taps: one tap time is shared by all of the editor's buttons.
@@ -38,4 +39,11 @@ object ClickThrottle {
         lastId = maxOf(System.currentTimeMillis(), lastId + 1)
         return lastId
     }
+
+    /**
+     * The recorder's settings for a take: the ones the app handed the recorder configuration at start
+     * (null before).
+     */
+    @JvmStatic
+    fun getRecordParameter(): String? = MediaRecorderConfig.getInstance().getRecorderSettings()
 }
