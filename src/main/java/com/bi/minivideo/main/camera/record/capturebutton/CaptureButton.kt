@@ -14,7 +14,7 @@ import android.view.View
 import android.view.animation.LinearInterpolator
 import com.bi.minivideo.main.R
 import com.dralavo.commonutil.util.DensityUtil
-import logging.L2
+import app.log2.LogFacade as L2
 import kotlin.math.roundToInt
 
 /**
