@@ -1,5 +1,7 @@
 package com.dralavo.webview
 
+import android.content.Intent
+import android.net.Uri
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.webkit.WebView
@@ -8,11 +10,13 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.ai.fly.base.service.GetLinkService
 import com.ai.fly.biz.widget.PrivacyDialog
-import com.ai.fly.main.MainService
+import com.ai.fly.start.AppHost
+import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
 import com.dralavo.commonutil.util.PrefUtils
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
+import com.obdelia.webview.JsSupportWebActivity
 import com.obdelia.webview.api.IJsApiModule
 import com.obdelia.webview.api.IWebViewService
 import com.yy.mobile.http.HostInterceptor
@@ -24,6 +28,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import tv.athena.core.axis.Axis
 import webview.jsapi.JsApiBridge
@@ -55,9 +60,10 @@ class WebPagesTest {
 
     @Test
     fun thePrivacyLinkOfThePrivacyDialogOpensTheServersPrivacyPage() {
-        // As at the first start: the server names the privacy page.
+        // As at the first start (no terms seen yet): the server names the privacy page.
+        PrefUtils.putString(R.string.pre_key_privacy_version, "")
         Axis.getService(GetLinkService::class.java)!!.getLink("privacy")
-        waitFor("the privacy link") { PrefUtils.getString(R.string.pre_key_privacy_url) != null }
+        waitFor("the privacy link") { PrefUtils.getString(R.string.pre_key_privacy_url)?.startsWith(server.url()) == true }
         val link = PrefUtils.getString(R.string.pre_key_privacy_url)!!
 
         val dialog = PrivacyDialog(home).apply { show() }
@@ -78,6 +84,15 @@ class WebPagesTest {
     fun aPageScriptReachesTheModuleItNamesAndItsCallback() {
         val calls = ArrayList<String>()
         val hosts = ArrayList<WebHost>()
+        // The app link of an event page, from the launcher's activity as Android hands it over.
+        val app = RuntimeEnvironment.getApplication().also { createProviders(it) }
+        val link = "https://app.example/events/holi.html?action=web/innershare"
+        val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        val page = AppHost(app).follow(Intent(Intent.ACTION_VIEW, Uri.parse(link)).setComponent(launcher.component), 30, 3000).get()
+        assertTrue(page is JsSupportWebActivity)
+        val webView = webViewOf(page as JsSupportWebActivity)
+        assertEquals(link, shadowOf(webView).lastLoadedUrl)
+        // A module of the page's API, in the place of the app's own one of that name.
         Axis.getService(IWebViewService::class.java)!!.addJsApiModule(object : IJsApiModule {
             override fun moduleName() = "ui"
             override fun invoke(method: String, data: String, callback: IJsApiModule.JsApiCallback?, webviewhost: WebHost): String {
@@ -88,10 +103,6 @@ class WebPagesTest {
             }
             override fun release() {}
         })
-        Axis.getService(MainService::class.java)!!.toJssdkWebView(home, "https://app.example/share.html")
-        val page = openStartedPage()
-        val webView = webViewOf(page)
-        assertEquals("https://app.example/share.html", shadowOf(webView).lastLoadedUrl)
 
         // The page's script runs on the WebView's own thread.
         val bridge = shadowOf(webView).getJavascriptInterface(JsApiBridge.NAME) as JsApiBridge

@@ -5,6 +5,7 @@ import android.app.Application
 import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import app.ads3.AdIdsProvider
 import app.log2.LogFacade
 import appopen.AppOpenCallback
 import com.anythink.core.api.ATAdInfo
@@ -31,6 +32,7 @@ class TopOnAppOpenManager private constructor() : Application.ActivityLifecycleC
         if (this.application != null) return
         this.application = application
         application.registerActivityLifecycleCallbacks(this)
+        AdIdsProvider.getAdIds()?.appOpenAdId?.takeIf { it.isNotEmpty() }?.let { load(it) }
     }
 
     /**
@@ -102,6 +104,7 @@ class TopOnAppOpenManager private constructor() : Application.ActivityLifecycleC
             showingCallback = null
             removeContainer()
             callback?.onClose()
+            load(adId)
         }
     }
 

@@ -7,6 +7,7 @@ import android.net.Uri
 import android.view.View
 import androidx.fragment.app.FragmentActivity
 import app.ads.TopOnAdService
+import app.ads3.AdIdsProvider
 import appopen.AppOpenAdService
 import appopen.AppOpenCallback
 import com.ai.fly.StartActivity
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
 import tv.athena.core.axis.Axis
 
 /** The app from its launcher and its links, against the stand-in server, as ./start runs it. */
@@ -120,6 +122,9 @@ class AppStartTest {
         try {
             AppHost(app).follow(launcher, 30, 5000)
             assertEquals(1, ReadyOpenAd.shown)
+            // The ads' init asked the ad stand-in for the app-open ad, which had none.
+            val appOpenAdId = AdIdsProvider.getAdIds()!!.appOpenAdId
+            assertTrue(ShadowLog.getLogs().any { it.tag.endsWith("TopOnAppOpenManager") && it.msg.startsWith("no ad $appOpenAdId:") })
 
             login.setVipExpirationTime(System.currentTimeMillis() / 1000 + 86400)
             val main: Activity = AppHost(app).follow(launcher, 30, 3000).get()

@@ -1,11 +1,10 @@
 package com.ai.fly.biz.main
 
-import android.app.Activity
 import android.content.Context
 import com.ai.fly.main.MainService
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.log.Logger
-import com.dralavo.webview.WebViewService
+import com.obdelia.webview.api.IWebViewService
 import profile.CachedProfile
 import tv.athena.core.axis.Axis
 import java.io.File
@@ -43,8 +42,7 @@ class MainServiceImpl : MainService {
     }
 
     override fun toJssdkWebView(from: Context, jssdk: String) {
-        val activity = from as? Activity ?: return
-        Axis.getService(WebViewService::class.java)?.gotoWebView(activity, "", jssdk)
+        Axis.getService(IWebViewService::class.java)?.toJSSupportedWebView(from, jssdk, null, 0, false, true, false, false, false, -1, 0, 0)
     }
 
     override fun toLuLuChatChannelList(from: Context, channelId: Long, role: String) {
