@@ -33,6 +33,9 @@ import java.time.Duration
  */
 @Suppress("UNCHECKED_CAST")
 fun createProviders(app: Application) {
+    // Android's runtime always has a default handler (it ends the process), which Crashlytics hands on to:
+    // here an uncaught exception fails the test with its own cause.
+    if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { _, e -> throw e }
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
         Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
     }
