@@ -19,6 +19,10 @@ public abstract class SkyClip extends SkyEffectHolder {
         this.trimRange = trimRange;
     }
 
+    public SkyResource getResource() {
+        return resource;
+    }
+
     public SkyTransition setTransitionAfter(SkyTransitionDescriptor descriptor) {
         transitionAfter = new SkyTransition(descriptor);
         return transitionAfter;

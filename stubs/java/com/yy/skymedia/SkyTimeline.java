@@ -1,7 +1,7 @@
 // Stand-in for the SkyMedia renderer SDK (com.yy.skymedia), which no registry serves. The timeline
 // keeps its tracks, effects and parameters; a JSON timeline is kept as given (its format belongs to
-// the renderer) and only its video size and rate ("videoParams") are read, and durations come from
-// the clips' time ranges.
+// the renderer) and only its video size and rate ("videoParams") and its clips' paths are read, and
+// durations come from the clips' time ranges.
 package com.yy.skymedia;
 
 import com.google.gson.Gson;
@@ -9,6 +9,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,6 +44,41 @@ public class SkyTimeline extends SkyEffectHolder {
         } catch (JsonParseException e) {
             // Not JSON the stand-in can read: the timeline keeps no video params.
         }
+    }
+
+    /**
+     * The file of the first video clip that can be read, else of the first clip path of the JSON
+     * timeline (relative to its resource folder); null when there is none.
+     */
+    String getMainMediaPath() {
+        for (SkyTrack track : trackList) {
+            for (int i = 0; track instanceof SkyVideoTrack && i < track.clipList.size(); i++) {
+                SkyResource resource = track.clipList.get(i).getResource();
+                if (resource != null && resource.isAvailable()) {
+                    return resource.getPath();
+                }
+            }
+        }
+        try {
+            JsonElement root = json == null ? null : JsonParser.parseString(json);
+            JsonElement tracks = root != null && root.isJsonObject() ? root.getAsJsonObject().get("tracks") : null;
+            for (int i = 0; tracks != null && tracks.isJsonArray() && i < tracks.getAsJsonArray().size(); i++) {
+                JsonElement clips = tracks.getAsJsonArray().get(i).getAsJsonObject().get("clips");
+                for (int j = 0; clips != null && clips.isJsonArray() && j < clips.getAsJsonArray().size(); j++) {
+                    JsonElement path = clips.getAsJsonArray().get(j).getAsJsonObject().get("path");
+                    File file = path == null ? null : new File(path.getAsString());
+                    if (file != null && !file.isAbsolute() && resourcePath != null) {
+                        file = new File(resourcePath, path.getAsString());
+                    }
+                    if (file != null && file.isFile()) {
+                        return file.getPath();
+                    }
+                }
+            }
+        } catch (JsonParseException | IllegalStateException | UnsupportedOperationException e) {
+            // Not JSON the stand-in can read: no media from it.
+        }
+        return null;
     }
 
     /** Keeps a JSON timeline whose paths are absolute (an undo state). */

@@ -1,19 +1,25 @@
 // Stand-in for the ycloud video SDK's video exporter (com.ycloud.api.process), which no registry
 // serves. The SDK re-encodes a video through its GPU filter session (the watermark and blur
-// effects); there is no encoder here, so an export ends in an error to the listener, reported after
-// export() returns (on the main thread, as the SDK reports from its encoder), and writes no file.
+// effects); there is no encoder here, so an export copies the source video to the output path
+// unchanged (no effect drawn), after export() returns, on the main thread as the SDK reports from its
+// encoder: the listener hears the progress and the end, or an error when the source cannot be read.
 package com.ycloud.api.process;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper;
 
 public class VideoExport {
 
-    /** The code export() reports: no encoder to export with. */
-    public static final int ERROR_NO_ENCODER = -1;
+    /** The code export() reports: the source cannot be read or the output written. */
+    public static final int ERROR_IO = -1;
 
     private final String sourcePath;
     private final String outputPath;
@@ -56,9 +62,19 @@ public class VideoExport {
 
     public void export() {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (!cancelled && listener != null) {
-                listener.onError(ERROR_NO_ENCODER, "No video encoder to export " + sourcePath + " to " + outputPath);
+            MediaListener l = listener;
+            if (cancelled || l == null) {
+                return;
             }
+            l.onProgress(0);
+            try {
+                Files.copy(new File(sourcePath).toPath(), new File(outputPath).toPath(), StandardCopyOption.REPLACE_EXISTING);
+            } catch (IOException e) {
+                l.onError(ERROR_IO, "Cannot export " + sourcePath + " to " + outputPath + ": " + e);
+                return;
+            }
+            l.onProgress(1);
+            l.onEnd();
         });
     }
 

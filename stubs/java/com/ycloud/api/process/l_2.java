@@ -1,13 +1,19 @@
 // Stand-in for the ycloud video SDK's video transcoder (com.ycloud.api.process, an obfuscated name
-// with no readable twin), which no registry serves. Without the native engine a transcode never
-// runs: start reports an error to the listener, so the callers' error paths run.
+// with no readable twin), which no registry serves. Without the native engine nothing is encoded: a
+// transcode copies the source unchanged (not cut, turned or scaled) to the target on the calling
+// thread and reports progress and the end to the listener, or an error when the source cannot be read.
 package com.ycloud.api.process;
 
 import android.content.Context;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+
 public class l_2 {
 
-    private static final int ERROR_NO_ENGINE = -1;
+    private static final int ERROR_IO = -1;
 
     private MediaListener listener;
     private String source;
@@ -49,8 +55,17 @@ public class l_2 {
     /** Starts the transcode. */
     public void k() {
         MediaListener l = listener;
+        try {
+            Files.copy(new File(source).toPath(), new File(target).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        } catch (IOException | RuntimeException e) {
+            if (l != null) {
+                l.onError(ERROR_IO, "cannot transcode " + source + " to " + target + ": " + e);
+            }
+            return;
+        }
         if (l != null) {
-            l.onError(ERROR_NO_ENGINE, "no video engine to transcode " + source + " to " + target);
+            l.onProgress(1f);
+            l.onEnd();
         }
     }
 

@@ -16,6 +16,7 @@ import com.ai.fly.start.waitFor
 import com.ai.material.pro.bean.EffectCategory
 import com.ai.material.pro.bean.EffectContext
 import com.ai.material.pro.playerview.VideoPlayerProFragment
+import com.ai.material.pro.post.ProEditResultActivity
 import com.ai.material.pro.ui.ProVideoEditActivity
 import com.ai.material.pro.ui.ProVideoEditFragment
 import com.ai.material.pro.ui.ProVideoEditViewModel
@@ -115,7 +116,7 @@ class ProEditorTest {
     }
 
     @Test
-    fun fromTheTemplateEditorItListsTheEffectsAppliesOneAndItsExportEndsInTheRenderersError() {
+    fun fromTheTemplateEditorItListsTheEffectsAppliesOneAndItsExportOpensTheResult() {
         val pro = openFromTheTemplateEditor().second.get()
 
         val cates = pro.editor.panel.childFragmentManager.findFragmentById(R.id.effect_fragment) as ProEffectMainFragment
@@ -134,10 +135,12 @@ class ProEditorTest {
         assertEquals(File(viewModel.inputResourcePath, "pro/101_1/effect0.ofeffect").path, effect.params["effectPath"])
         assertEquals(listOf(0.5f, 0.4f, 1.0f, 0.0f), effect.params["outerTransform"])
 
-        // Make: the renderer stand-in's exporter ends in an error, which closes the progress dialog.
+        // Make: the renderer stand-in's exporter writes the video and the result screen opens.
         pro.findViewById<View>(R.id.makeBtn).performClick()
-        waitFor("the export error") { viewModel.exportVideoStatus == ProVideoEditViewModel.ExportStatus.EXPORT_ERR }
-        assertTrue(viewModel.isExportingVideo() == false)
+        waitFor("the result screen") {
+            generateSequence { shadowOf(pro).nextStartedActivity }.any { it.component?.className == ProEditResultActivity::class.java.name }
+        }
+        assertEquals(ProVideoEditViewModel.ExportStatus.EXPORT_SUCCESS, viewModel.exportVideoStatus)
     }
 
     @Test

@@ -110,17 +110,20 @@ class MaterialEditResultTest {
     }
 
     @Test
-    fun aVideoResultIsSavedAndItsInstagramCopyEndsInTheWatermarkExportsError() {
+    fun aVideoResultIsSavedAndInstagramGetsItsWatermarkedCopy() {
         val video = made("mp4", ByteArray(64) { it.toByte() })
         val result = open { MaterialEditResultActivity.startVideoResult(editor, item, video.path, null, null, null, 3) }
         assertArrayEquals(video.readBytes(), inGallery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, video.name).second)
 
-        // Instagram gets a blurred, watermarked copy, which the video SDK (a stand-in) cannot export.
+        // Instagram gets a blurred, watermarked copy, which the video SDK's stand-in writes unchanged.
         shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = "com.instagram.android" })
         tapShare(result, 0)
-        waitFor("the export's error") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.share_error) }
+        waitFor("the share") { shadowOf(result).peekNextStartedActivity() != null }
         assertTrue(File(app.cacheDir, "effect/SodaInsBlurEffect/effect0.ofeffect").exists())
-        assertNull(shadowOf(result).nextStartedActivity)
+        val share = shadowOf(result).nextStartedActivity
+        assertEquals("com.instagram.android", share.`package`)
+        assertTrue(share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!.toString().endsWith("/ins_${video.name}"))
+        assertArrayEquals(video.readBytes(), File(video.parentFile, "ins_${video.name}").readBytes())
     }
 
     @Test

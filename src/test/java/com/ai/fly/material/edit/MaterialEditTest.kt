@@ -9,6 +9,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.ai.fly.biz.material.edit.MaterialEditActivity
+import com.ai.fly.biz.material.edit.MaterialEditResultActivity
 import com.ai.fly.biz.material.edit.MaterialLocalVideoEditFragment
 import com.ai.fly.biz.material.edit.localvideoedit.config.SwitchableInterceptor
 import com.ai.fly.biz.material.edit.localvideoedit.config.SwitchableInterceptorWithInputBean
@@ -20,7 +21,6 @@ import com.ai.material.videoeditor3.VideoEditorHelper
 import com.ai.material.videoeditor3.ui.UserInputFragment
 import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.ai.material.videoeditor3.ui.component.InputStringComponent
-import com.bi.baseui.dialog.RetryDialog
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
 import com.yy.bi.videoeditor.VideoEditException
@@ -33,6 +33,7 @@ import com.yy.mobile.http.HostInterceptor
 import interceptor.InputCallback
 import interceptor.InputInterceptor
 import org.junit.After
+import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -68,7 +69,7 @@ class MaterialEditTest {
     }
 
     @Test
-    fun linkOpensTheTemplatesInputsAndTheMakeEndsInTheRenderersError() {
+    fun linkOpensTheTemplatesInputsAndTheMakeOpensTheResultWithTheVideo() {
         val link = Uri.parse("vfly://fly.ai.com?r=web/unsupport&action=material/edit&bi_id=mv1001")
         val edit = AppHost(app).follow(Intent(Intent.ACTION_VIEW, link).setComponent(launcher.component), 30, 3000).get()
         assertTrue(edit is MaterialEditActivity)
@@ -93,15 +94,15 @@ class MaterialEditTest {
         val textFile = File(host.inputResourceDir, "effect/text.json")
         waitFor("the text in its file") { textFile.readText() == "{\"text\":\"Hello Ada\"}" }
 
-        // Make: the progress dialog shows until the renderer's export fails, then the retry dialog.
+        // Make: the renderer's stand-in writes the video and the result screen opens with it.
         ShadowStatFs.registerStats(app.externalCacheDir ?: app.cacheDir, 100_000, 50_000, 50_000)
         edit.findViewById<View>(R.id.submitLayout).performClick()
-        waitFor("the export error") { fm.findFragmentByTag("RetryDialog") != null }
-        assertEquals(app.getString(R.string.export_error_title), (fm.findFragmentByTag("RetryDialog") as RetryDialog).title)
+        waitFor("the result screen") { shadowOf(edit).peekNextStartedActivity() != null }
+        val result = shadowOf(edit).nextStartedActivity
+        assertEquals(MaterialEditResultActivity::class.java.name, result.component?.className)
+        val made = File(result.getStringExtra("ext_result_path")!!)
+        assertArrayEquals(File(host.inputResourceDir, "video.mp4").readBytes(), made.readBytes())
         assertFalse(host.makeProgressDialog.isShowing())
-        waitFor("the failure report") {
-            server.reports().any { it["params"] == mapOf("bi_id" to "mv1001", "click_mode" to "2") }
-        }
     }
 
     @Test
