@@ -20,7 +20,6 @@ import com.dralavo.davinci.editor.layers.BaseLayer2
 import com.dralavo.davinci.editor.layers.SegmentLayer
 import com.dralavo.davinci.editor.module.bean.LockType
 import com.dralavo.davinci.widget.DavinciView
-import com.dralavo.venus.FakeVenusEngine
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
 import com.yy.mobile.http.HostInterceptor
@@ -43,7 +42,7 @@ import java.time.Duration
 
 /**
  * The image editor opened as the app opens it (MaterialEditService.jumpToMagicPic), a photo handed
- * back by the picker: its portrait (found by the test's Venus engine) goes on the canvas, the stand-in
+ * back by the picker: its portrait (found by the Venus engine stand-in) goes on the canvas, the stand-in
  * server's backgrounds and stickers fill the panels, and Done exports the composed picture.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -56,7 +55,6 @@ class DavinciEditorTest {
 
     init {
         shadowOf(app).grantPermissions("android.permission.READ_MEDIA_IMAGES")
-        FakeVenusEngine.findsPortrait = true
     }
 
     @After
@@ -77,12 +75,15 @@ class DavinciEditorTest {
         waitFor("the editor") { editor.supportFragmentManager.findFragmentByTag("editor_fragment_tag")?.view != null }
     }
 
-    /** Taps "add a portrait" and answers the picker it opens with a teal photo. */
-    private fun pickPhoto() {
+    /**
+     * Taps "add a portrait" and answers the picker it opens with a teal photo, a white one with a teal
+     * portrait in its middle when [portrait].
+     */
+    private fun pickPhoto(portrait: Boolean = true) {
         val photo = File(app.cacheDir, "photo.png")
-        photo.outputStream().use {
-            Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(TEAL) }.compress(Bitmap.CompressFormat.PNG, 100, it)
-        }
+        val picture = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888).apply { eraseColor(if (portrait) Color.WHITE else TEAL) }
+        if (portrait) for (y in 40 until 120) for (x in 30 until 90) picture.setPixel(x, y, TEAL)
+        photo.outputStream().use { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }
         editorPage.findViewById<View>(R.id.replaceSegmentBtn).performClick()
         var pick: Intent? = null
         waitFor("the picker") {
@@ -175,9 +176,8 @@ class DavinciEditorTest {
 
     @Test
     fun aPhotoWithoutAPortraitStaysOffTheCanvasAndTheUserIsTold() {
-        FakeVenusEngine.findsPortrait = false
         openEditor()
-        pickPhoto()
+        pickPhoto(portrait = false)
         waitFor("the segmentation's failure") {
             ShadowToast.getTextOfLatestToast() == app.getString(R.string.de_failed_to_generate_mask)
         }

@@ -1,5 +1,7 @@
 package com.yy.bi.videoeditor
 
+import com.dralavo.venus.VenusFaceDetectService
+import com.dralavo.venus.VenusImageEffectService
 import com.yy.bi.videoeditor.interfaces.ExceptionReporter
 import com.yy.bi.videoeditor.interfaces.PathProvider
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
@@ -38,6 +40,8 @@ object VideoEditorAPI {
         locator.bannerHandler = bannerHandler
         locator.watermarkProvider = watermarkProvider
         proEditService?.let { locator.proEditService = it }
+        locator.faceDetectService = VenusFaceDetectService()
+        locator.imageEffectService = VenusImageEffectService()
         // Set last: the config marks the editor as initialised, so an editor opened on another
         // thread meanwhile finds every service above.
         locator.config = config
