@@ -15,7 +15,6 @@ import com.yy.bi.videoeditor.mediapicker.VideoCropResult
 import com.yy.bimodule.resourceselector.resource.ResourceSelector
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
 import com.ycloud.api.process.MediaProbe
-import com.yy.mobile.util.log.MLog
 import java.io.File
 import tv.athena.core.axis.Axis
 
@@ -25,8 +24,7 @@ import tv.athena.core.axis.Axis
  * another app's profile photo may be taken; videos and pictures-or-videos from the picker module
  * (ResourceSelector); music from the music store (IMusicStoreService). Every other result is read
  * back as the picked files (ResourceSelector.parseResult). The crop options are not applied here: the editor's
- * components crop what comes back. There is no video cropper screen in this build (see
- * startVideoCropperForResult).
+ * components crop what comes back. A video is cut and cropped by VideoCropActivity.
  */
 class MediaPickerImpl : IMediaPicker {
 
@@ -92,24 +90,26 @@ class MediaPickerImpl : IMediaPicker {
 
     override fun startVideoCropperForResult(activity: Activity, srcPath: String?, outputPath: String?, minLength: Long,
                                             maxLength: Long, width: Int, height: Int, startMs: Int, aspectRatioType: Int,
-                                            requestCode: Int) = noCropper(srcPath)
+                                            requestCode: Int) =
+        activity.startActivityForResult(VideoCropActivity.intent(activity, srcPath, outputPath, maxLength, width, height, startMs), requestCode)
 
     override fun startVideoCropperForResult(fragment: Fragment, srcPath: String?, outputPath: String?, minLength: Long,
                                             maxLength: Long, width: Int, height: Int, startMs: Int, aspectRatioType: Int,
-                                            requestCode: Int) = noCropper(srcPath)
+                                            requestCode: Int) = cropper(fragment, srcPath, outputPath, maxLength, width, height, startMs, requestCode)
 
     override fun startVideoCropperForResult(fragment: Fragment, srcPath: String?, outputPath: String?, maxLength: Int,
                                             width: Int, height: Int, startMs: Int, aspectRatioType: Int, allowImage: Boolean,
-                                            requestCode: Int) = noCropper(srcPath)
+                                            requestCode: Int) = cropper(fragment, srcPath, outputPath, maxLength.toLong(), width, height, startMs, requestCode)
 
     override fun startVideoCropperForResult(fragment: Fragment, srcPath: String?, outputPath: String?, maxLength: Long,
                                             width: Int, height: Int, startMs: Int, aspectRatioType: Int, allowImage: Boolean,
-                                            requestCode: Int) = noCropper(srcPath)
+                                            requestCode: Int) = cropper(fragment, srcPath, outputPath, maxLength, width, height, startMs, requestCode)
 
-    /** The picker module's video cropper is not in this build: no screen opens and no result comes. */
-    private fun noCropper(srcPath: String?) {
-        MLog.warn(TAG, "no video cropper in this build to crop %s", srcPath)
-    }
+    /** Opens VideoCropActivity for the fragment; the shape (aspectRatioType) is taken from width x height. */
+    private fun cropper(fragment: Fragment, srcPath: String?, outputPath: String?, maxLength: Long, width: Int, height: Int,
+                        startMs: Int, requestCode: Int) =
+        fragment.startActivityForResult(
+            VideoCropActivity.intent(fragment.requireContext(), srcPath, outputPath, maxLength, width, height, startMs), requestCode)
 
     override fun parseImageResult(requestCode: Int, resultCode: Int, data: Intent?): UriResource? =
         parseImageResults(requestCode, resultCode, data)?.firstOrNull()
@@ -139,8 +139,8 @@ class MediaPickerImpl : IMediaPicker {
         }
     }
 
-    /** Null: there is no video cropper to make a result (see startVideoCropperForResult). */
-    override fun parseVideoCropResult(requestCode: Int, resultCode: Int, data: Intent?): VideoCropResult? = null
+    override fun parseVideoCropResult(requestCode: Int, resultCode: Int, data: Intent?): VideoCropResult? =
+        if (resultCode == Activity.RESULT_OK) data?.getSerializableExtra(VideoCropActivity.EXTRA_RESULT) as? VideoCropResult else null
 
     /** The picked file as the editor takes it; a video with its length (ms). */
     private fun toUriResource(resource: LocalResource, data: Intent?): UriResource? {
