@@ -30,7 +30,7 @@ class LoginViewModel(application: Application?) : BaseAndroidViewModel(applicati
 
     fun loginWithAccount(platform: Int, accessToken: String?, accountId: String?, openId: String?, accountLoginResult:AccountLoginResult) {
         // If the service lookup returned null, obs is null and newCall receives null.
-        val obs = loginService?.login(platform, accessToken, accountId, openId)
+        val obs = loginService?.login(platform, openId, accessToken, accountId)
         newCall(obs) {
             handleLoginResponse(this, platform, accountLoginResult, it)
         }

@@ -1,14 +1,22 @@
 package com.ai.fly.user
 
 import android.app.Activity
+import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.ai.fly.biz.main.MainActivity
+import com.ai.fly.biz.material.edit.MaterialEditResultActivity
+import com.ai.fly.login.LoginActivity
+import com.ai.fly.login.LoginService
+import com.ai.fly.settings.SettingActivity
 import com.ai.fly.user.homepage.UserHomepageActivity
 import com.ai.fly.user.homepage.UserHomepageFragment
+import com.ai.fly.user.homepage.UserHomepageViewModel
 import com.ai.fly.user.homepage.UserMaterialRecordListFragment
 import com.ai.fly.user.message.MessageActivity
 import com.ai.fly.user.message.MessageFragment
@@ -16,6 +24,8 @@ import com.ai.fly.user.message.adapter.MessageAdapter
 import com.ai.fly.start.AppHost
 import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
+import com.ai.fly.video.VideoService
+import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.router.Router
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
@@ -29,8 +39,10 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import tv.athena.core.axis.Axis
+import java.io.File
 
 /** The user homepage, the messages and the Me tab, against the stand-in's users, moments and messages. */
 @RunWith(RobolectricTestRunner::class)
@@ -135,8 +147,8 @@ class UserTest {
         assertEquals(View.GONE, page.view<View>(R.id.mUserIdTv).visibility)
     }
 
-    @Test
-    fun theMeTabShowsTheLoggedOutLayout() {
+    /** The Me tab of the app started from the launcher. */
+    private fun meTab(): Pair<MainActivity, UserHomepageFragment> {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val main = AppHost(app).follow(launcher, 30, 3000).get() as MainActivity
         main.findViewById<View>(R.id.tab_me).performClick()
@@ -144,11 +156,60 @@ class UserTest {
         waitFor("the Me tab") {
             ((main as FragmentActivity).supportFragmentManager.findFragmentByTag("tab_me") as? UserHomepageFragment)?.also { me = it }?.isVisible == true
         }
+        return main to me
+    }
+
+    private fun assertSignedOut(me: UserHomepageFragment) {
         val root = me.requireView()
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.mUnloginLayout).visibility)
         assertEquals(View.VISIBLE, root.findViewById<View>(R.id.mEmptyBtnLogin).visibility)
         assertEquals(app.getString(R.string.user_top_login_tips), root.findViewById<TextView>(R.id.mNicknameTv).text.toString())
         assertEquals(View.GONE, root.findViewById<View>(R.id.mBtnMsgIv).visibility)
         assertEquals(View.GONE, root.findViewById<View>(R.id.mBtnBackIv).visibility)
+    }
+
+    @Test
+    fun theMeTabShowsTheLoggedOutLayout() {
+        assertSignedOut(meTab().second)
+    }
+
+    @Test
+    fun googleSignInOnTheMeTabShowsTheUserWhosePostedVideoIsTheirsUntilLogOut() {
+        val (main, me) = meTab()
+        me.requireView().findViewById<View>(R.id.mEmptyBtnLogin).performClick()
+        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        login.findViewById<View>(R.id.mBtnGoogleLayout).performClick()
+        waitFor("the sign-in") { login.isFinishing }
+        val uid = Axis.getService(LoginService::class.java)!!.uid
+        assertTrue(uid > 10003)
+
+        // The tab shows the new user's profile (the name the account came with) and asks for its made templates.
+        val root = me.requireView()
+        waitFor("the user's profile") { root.findViewById<TextView>(R.id.mNicknameTv).text.startsWith("Google user ") }
+        assertEquals(View.GONE, root.findViewById<View>(R.id.mUnloginLayout).visibility)
+        assertEquals("ID: $uid", root.findViewById<TextView>(R.id.mUserIdTv).text.toString())
+        val records = me.childFragmentManager.fragments.filterIsInstance<UserMaterialRecordListFragment>().single()
+        assertEquals(uid, records.uid)
+        val asked = ViewModelProviders.of(records).get(UserHomepageViewModel::class.java).materialRecordList
+        waitFor("the made-templates list") { asked.value != null }
+        assertEquals(-1L, asked.value!!.lNextId)
+
+        // A video posted from the result screen is the user's newest post.
+        val video = File(app.cacheDir, "made.mp4").apply { writeBytes(ByteArray(64)) }
+        MaterialEditResultActivity.startVideoResult(main, MaterialItem().apply { biId = "mv1001"; biName = "Birthday" },
+            video.path, null, null, null, 3)
+        val result = Robolectric.buildActivity(MaterialEditResultActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        result.findViewById<View>(R.id.postTv).performClick()
+        waitFor("the post") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.result_posted) }
+        val posts = Axis.getService(VideoService::class.java)!!.getMomentList(uid, 1, 0, true).blockingFirst().data!!.vMomWrap
+        assertEquals(listOf(uid), posts.map { it.lUid })
+
+        // Log out, from the tab's settings: the tab is signed out again.
+        root.findViewById<View>(R.id.mBtnSettingIv).performClick()
+        val settings = Robolectric.buildActivity(SettingActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        settings.findViewById<View>(R.id.mBtnLogout).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitFor("the signed-out tab") { root.findViewById<View>(R.id.mUnloginLayout).visibility == View.VISIBLE }
+        assertSignedOut(me)
     }
 }

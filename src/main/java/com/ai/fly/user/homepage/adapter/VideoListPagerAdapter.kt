@@ -12,12 +12,13 @@ class VideoListPagerAdapter(private var userId: Long, fm: FragmentManager) : Fra
 
     fun updateUserId(userId: Long) {
         this.userId = userId
+        notifyDataSetChanged()
     }
 
-    /**
-     * Every page gets the same list fragment for the current userId. An updateUserId call only
-     * affects fragments created after it.
-     */
+    /** The pages are made again for the userId of the last updateUserId. */
+    override fun getItemPosition(`object`: Any): Int = POSITION_NONE
+
+    /** Every page gets the same list fragment for the current userId. */
     override fun getItem(position: Int): Fragment {
         return UserMaterialRecordListFragment.newInstance(userId)
     }

@@ -34,6 +34,7 @@ import com.yy.mobile.http.HostInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -192,10 +193,10 @@ class MediaPickerTest {
         Axis.getService(IMediaPicker::class.java)!!.startImagePickerForResult(fragment, 11, 7, false, null, true, null)
         val sheet = Robolectric.buildActivity(ThirdpartyAndAlbumActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent)
             .setup().get()
-        // Sign-in is not available in this build: it fails and the sheet stays.
+        // Facebook signs in; the account has no profile photo, so nothing comes back and the sheet stays.
         sheet.findViewById<View>(com.dralavo.mediaprocessing.R.id.mBtnFacebookLayout).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(app.getString(com.dralavo.mediaprocessing.R.string.media_processing_login_third_auth_fail), ShadowToast.getTextOfLatestToast())
+        assertNull(ShadowToast.getTextOfLatestToast())
         assertFalse(sheet.isFinishing)
         // The album is the picker module's (the system's picker).
         sheet.findViewById<View>(com.dralavo.mediaprocessing.R.id.mBtnLocalLayout).performClick()

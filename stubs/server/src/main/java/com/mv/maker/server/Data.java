@@ -62,9 +62,9 @@ final class Data {
         }
     }
 
-    /** A data file's path under `files/` as a URL of this server; absolute URLs stay as they are. */
+    /** A data file's path under `files/` as a URL of this server; absolute URLs and no path stay as they are. */
     static String fileUrl(String base, String path) {
-        if (path.startsWith("http://") || path.startsWith("https://")) {
+        if (path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) {
             return path;
         }
         return base + "/files/" + path;

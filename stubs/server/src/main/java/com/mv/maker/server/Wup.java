@@ -13,14 +13,17 @@ import com.ai.fly.base.wup.VF.NotificationAmountReq;
 import com.ai.fly.base.wup.VF.NotificationListReq;
 import com.ai.fly.base.wup.VF.PayLikelihoodReq;
 import com.ai.fly.base.wup.VF.PostMaterialRecordReq;
+import com.ai.fly.base.wup.VF.PostMaterialRecordRsp;
 import com.ai.fly.base.wup.VF.PostMomentReq;
 import com.ai.fly.base.wup.VF.PostMomentRsp;
 import com.ai.fly.base.wup.VF.PushStatusReq;
 import com.ai.fly.base.wup.VF.RemoveMomentReq;
+import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 import com.ai.fly.base.wup.VF.ReportVideoBrowseReq;
 import com.ai.fly.base.wup.VF.ReportVideoDownloadReq;
 import com.ai.fly.base.wup.VF.ReportVideoPlayReq;
 import com.ai.fly.base.wup.VF.SetUserInfoReq;
+import com.ai.fly.base.wup.VF.SetUserInfoRsp;
 import com.ai.fly.base.wup.VF.ShareVideoReq;
 import com.ai.fly.base.wup.VF.UserId;
 import com.ai.fly.base.wup.VF.UserInfoReq;
@@ -50,12 +53,13 @@ import java.util.function.Supplier;
  * servant or function TAF's codes for those; the functions' own codes are 0 for success and
  * negative for failure.
  *
- * Nobody signs in here: no account exists and no token is issued, so login answers as for a user
- * the server does not know (-1 "Check token failed" when a third-party token came with it, -2 for
- * a login by open id alone, the code on which the app drops its login state), and calls that need
- * a signed-in user answer -2. Users' public data (profiles, moments) and the messages come from
- * {@link Users}; getUserInfo of a uid the data does not hold answers -2. The music store's
- * categories, lists and search (commui) come from {@link Musics}; its postMusic needs a signed-in user.
+ * Users sign in with a third-party account ({@link Accounts}): login answers -1 "Check token failed"
+ * for a token that does not check, -2 for an open id alone that never signed in (the code on which
+ * the app drops its login state), else the user and a session token. Calls that need a signed-in
+ * user answer -2 unless the packet's user id is a signed-in uid with its token, and act for that uid.
+ * Users' public data (profiles, moments) and the messages come from {@link Users}; getUserInfo of a
+ * uid the data does not hold answers -2. The music store's categories, lists and search (commui)
+ * come from {@link Musics}; its postMusic, by a signed-in user, is recorded as a report.
  */
 final class Wup {
 
@@ -71,6 +75,8 @@ final class Wup {
     static final int PURCHASE_UNKNOWN = -2;
     /** postMoment: the request names no uploaded video. */
     static final int POST_INVALID = -1;
+    /** removeMoment: the caller has no such moment. */
+    static final int NOT_OWN_MOMENT = -1;
 
     /** A decoded call: the request struct's bytes and the caller's user id, null when none came. */
     private record Call(String servant, String function, byte[] request, UserId userId, byte[] userIdBytes, String base) {
@@ -83,9 +89,15 @@ final class Wup {
         Result call(Call call);
     }
 
+    /** A function for the signed-in caller [uid]. */
+    private interface SignedIn {
+        Result call(Call call, long uid);
+    }
+
     private final Data data;
     private final Users users;
     private final Musics musics;
+    private final Accounts accounts;
     private final List<Map<String, Object>> reports;
     private final Map<String, Map<String, Function>> servants;
 
@@ -93,7 +105,9 @@ final class Wup {
         this.data = data;
         this.users = new Users(data);
         this.musics = new Musics(data);
+        this.accounts = new Accounts(data);
         this.reports = reports;
+        Function postMusic = report(PostMusicReq::new);
         servants = Map.of(
             "commui", Map.of(
                 "reportEvent", report(ReportEventReq::new),
@@ -103,15 +117,19 @@ final class Wup {
                 },
                 "getMusicList", call -> new Result(SUCCESS, musics.list(decode(new MusicListReq(), call.request), call.base)),
                 "searchMusic", call -> new Result(SUCCESS, musics.search(decode(new SearchMusicReq(), call.request), call.base)),
-                "postMusic", signedIn(PostMusicReq::new)),
+                "postMusic", signedIn((call, uid) -> postMusic.call(call))),
             "mvui", Map.ofEntries(
                 Map.entry("login", this::login),
                 Map.entry("logout", this::logout),
                 Map.entry("getUserInfo", this::userInfo),
-                Map.entry("setUserInfo", signedIn(SetUserInfoReq::new)),
-                Map.entry("postMaterialRecord", signedIn(PostMaterialRecordReq::new)),
-                Map.entry("getMaterialRecordList", signedIn(MaterialRecordListReq::new)),
-                Map.entry("postMoment", Wup::postMoment),
+                Map.entry("setUserInfo", signedIn(this::setUserInfo)),
+                Map.entry("postMaterialRecord", signedIn((call, uid) -> {
+                    accounts.postRecords(uid, decode(new PostMaterialRecordReq(), call.request).vRec);
+                    return new Result(SUCCESS, new PostMaterialRecordRsp());
+                })),
+                Map.entry("getMaterialRecordList", signedIn((call, uid) ->
+                    new Result(SUCCESS, accounts.records(uid, decode(new MaterialRecordListReq(), call.request))))),
+                Map.entry("postMoment", this::postMoment),
                 Map.entry("reportPushStatus", report(PushStatusReq::new)),
                 Map.entry("reportVideoBrowse", report(ReportVideoBrowseReq::new)),
                 Map.entry("reportVideoDownload", report(ReportVideoDownloadReq::new)),
@@ -125,7 +143,7 @@ final class Wup {
                 "getNotificationAmount", this::notificationAmount,
                 "getMomentList", call -> new Result(SUCCESS, users.moments(decode(new MomentListReq(), call.request), call.base)),
                 "getFavorMomentList", call -> new Result(SUCCESS, users.favorMoments(decode(new FavorMomentListReq(), call.request), call.base)),
-                "removeMoment", signedIn(RemoveMomentReq::new)));
+                "removeMoment", signedIn(this::removeMoment)));
     }
 
     StandInServer.Reply answer(byte[] body, String base) {
@@ -149,18 +167,40 @@ final class Wup {
             return packet(new Result(NO_FUNCTION, null));
         }
         try {
-            return packet(function.call(call));
+            // The signed-in users' data changes under some calls and is read by others.
+            synchronized (accounts) {
+                return packet(function.call(call));
+            }
         } catch (RuntimeException e) {
             return packet(new Result(DECODE_ERROR, null));
         }
     }
 
     private Result login(Call call) {
-        LoginReq req = decode(new LoginReq(), call.request);
-        LoginRsp rsp = new LoginRsp();
-        boolean token = !isEmpty(req.sIdToken) || !isEmpty(req.sBusinessToken);
-        rsp.sMsg = token ? "Check token failed" : "Unknown user";
-        return new Result(token ? TOKEN_FAILED : UNKNOWN_USER, rsp);
+        LoginRsp rsp = accounts.login(decode(new LoginReq(), call.request));
+        if (rsp == null) {
+            rsp = new LoginRsp();
+            rsp.sMsg = "Check token failed";
+            return new Result(TOKEN_FAILED, rsp);
+        }
+        return new Result(rsp.tProfile == null ? UNKNOWN_USER : SUCCESS, rsp);
+    }
+
+    /** Sets the caller's nickname and icon; answers its profile. */
+    private Result setUserInfo(Call call, long uid) {
+        SetUserInfoRsp rsp = new SetUserInfoRsp();
+        rsp.tBase = accounts.setUserInfo(uid, decode(new SetUserInfoReq(), call.request).tBase);
+        return new Result(SUCCESS, rsp);
+    }
+
+    /** Removes one of the caller's moments; -1 with a message for a moment that is not the caller's. */
+    private Result removeMoment(Call call, long uid) {
+        RemoveMomentRsp rsp = new RemoveMomentRsp();
+        if (accounts.removeMoment(uid, decode(new RemoveMomentReq(), call.request).lMomId)) {
+            return new Result(SUCCESS, rsp);
+        }
+        rsp.sMsg = "No such video of yours";
+        return new Result(NOT_OWN_MOMENT, rsp);
     }
 
     /** The profile of the asked uid, as the data holds it; -2 for a uid it does not hold. */
@@ -179,9 +219,10 @@ final class Wup {
         return new Result(SUCCESS, users.unreadAmount());
     }
 
-    /** Signing out needs no account: it always succeeds. */
+    /** Signing out ends the caller's session, if it has one; it always succeeds. */
     private Result logout(Call call) {
         decode(new LogoutReq(), call.request);
+        accounts.logout(accounts.caller(call.userId));
         return new Result(SUCCESS, new LogoutRsp());
     }
 
@@ -213,24 +254,29 @@ final class Wup {
 
     /**
      * Posts an uploaded video as a moment of the caller. A request without the video's url is
-     * invalid (-1); any other needs a signed-in user, and nobody signs in here (-2, no message, so
-     * the app asks the user to sign in).
+     * invalid (-1); any other needs a signed-in user (else -2, no message, so the app asks the user
+     * to sign in).
      */
-    private static Result postMoment(Call call) {
+    private Result postMoment(Call call) {
         PostMomentReq req = decode(new PostMomentReq(), call.request);
+        PostMomentRsp rsp = new PostMomentRsp();
         if (isEmpty(req.sVideoUrl)) {
-            PostMomentRsp rsp = new PostMomentRsp();
             rsp.sMsg = "No video to post";
             return new Result(POST_INVALID, rsp);
         }
-        return new Result(UNKNOWN_USER, null);
+        long uid = accounts.caller(call.userId);
+        if (uid == 0) {
+            return new Result(UNKNOWN_USER, null);
+        }
+        accounts.postMoment(uid, req);
+        return new Result(SUCCESS, rsp);
     }
 
-    /** A call for a signed-in user's data: there is none, so it answers -2 once its struct decodes. */
-    private static Function signedIn(Supplier<JceStruct> request) {
+    /** A call for a signed-in user: -2 unless the caller is one. */
+    private Function signedIn(SignedIn function) {
         return call -> {
-            decode(request.get(), call.request);
-            return new Result(UNKNOWN_USER, null);
+            long uid = accounts.caller(call.userId);
+            return uid == 0 ? new Result(UNKNOWN_USER, null) : function.call(call, uid);
         };
     }
 
