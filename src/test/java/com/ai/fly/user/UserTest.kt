@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.ai.fly.base.wup.VF.MaterialRecordListRsp
 import com.ai.fly.biz.main.MainActivity
 import com.ai.fly.biz.material.edit.MaterialEditResultActivity
 import com.ai.fly.login.LoginActivity
@@ -173,32 +174,51 @@ class UserTest {
         assertSignedOut(meTab().second)
     }
 
-    @Test
-    fun googleSignInOnTheMeTabShowsTheUserWhosePostedVideoIsTheirsUntilLogOut() {
-        val (main, me) = meTab()
+    /** Me, Log in, Google, on the Me tab [me]; answers the signed-in uid once the tab shows its profile. */
+    private fun signIn(main: MainActivity, me: UserHomepageFragment): Long {
         me.requireView().findViewById<View>(R.id.mEmptyBtnLogin).performClick()
-        val login = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val screen = Robolectric.buildActivity(LoginActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        val login = screen.get()
         login.findViewById<View>(R.id.mBtnGoogleLayout).performClick()
         waitFor("the sign-in") { login.isFinishing }
+        // Gone, as Android destroys a finished screen: its listener leaves the account SDK.
+        screen.pause().stop().destroy()
         val uid = Axis.getService(LoginService::class.java)!!.uid
-        assertTrue(uid > 10003)
-
-        // The tab shows the new user's profile (the name the account came with) and asks for its made templates.
+        // The tab shows the user's profile, by the name the account came with.
         val root = me.requireView()
         waitFor("the user's profile") { root.findViewById<TextView>(R.id.mNicknameTv).text.startsWith("Google user ") }
         assertEquals(View.GONE, root.findViewById<View>(R.id.mUnloginLayout).visibility)
         assertEquals("ID: $uid", root.findViewById<TextView>(R.id.mUserIdTv).text.toString())
+        return uid
+    }
+
+    /** The made-templates list of the Me tab [me], once its page for [uid] has its answer. */
+    private fun madeTemplates(me: UserHomepageFragment, uid: Long): MaterialRecordListRsp {
         val records = me.childFragmentManager.fragments.filterIsInstance<UserMaterialRecordListFragment>().single()
         assertEquals(uid, records.uid)
         val asked = ViewModelProviders.of(records).get(UserHomepageViewModel::class.java).materialRecordList
         waitFor("the made-templates list") { asked.value != null }
-        assertEquals(-1L, asked.value!!.lNextId)
+        return asked.value!!
+    }
 
-        // A video posted from the result screen is the user's newest post.
+    /** The result screen of a video made from template mv1001, opened over [main]. */
+    private fun resultScreen(main: MainActivity): MaterialEditResultActivity {
         val video = File(app.cacheDir, "made.mp4").apply { writeBytes(ByteArray(64)) }
         MaterialEditResultActivity.startVideoResult(main, MaterialItem().apply { biId = "mv1001"; biName = "Birthday" },
             video.path, null, null, null, 3)
-        val result = Robolectric.buildActivity(MaterialEditResultActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        return Robolectric.buildActivity(MaterialEditResultActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+    }
+
+    @Test
+    fun googleSignInOnTheMeTabShowsTheUserWhosePostedVideoIsTheirsUntilLogOut() {
+        val (main, me) = meTab()
+        val uid = signIn(main, me)
+        assertTrue(uid > 10003)
+        assertEquals(-1L, madeTemplates(me, uid).lNextId)
+
+        // A video posted from the result screen is the user's newest post.
+        val root = me.requireView()
+        val result = resultScreen(main)
         result.findViewById<View>(R.id.postTv).performClick()
         waitFor("the post") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.result_posted) }
         val posts = Axis.getService(VideoService::class.java)!!.getMomentList(uid, 1, 0, true).blockingFirst().data!!.vMomWrap
@@ -211,5 +231,21 @@ class UserTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the signed-out tab") { root.findViewById<View>(R.id.mUnloginLayout).visibility == View.VISIBLE }
         assertSignedOut(me)
+    }
+
+    @Test
+    fun signingInAgainIsTheSameUserWithTheTemplatesItMade() {
+        val (main, me) = meTab()
+        val uid = signIn(main, me)
+        resultScreen(main)
+        waitFor("the made template's record") {
+            Axis.getService(LoginService::class.java)!!.getMaterialRecordList(0).blockingFirst().vRec.isNullOrEmpty().not()
+        }
+        Axis.getService(LoginService::class.java)!!.logout().blockingFirst()
+        waitFor("the signed-out tab") { me.requireView().findViewById<View>(R.id.mUnloginLayout).visibility == View.VISIBLE }
+
+        // The account's second sign-in is no new user: the same uid and profile, and the list holds what it made.
+        assertEquals(uid, signIn(main, me))
+        assertEquals(listOf("mv1001"), madeTemplates(me, uid).vRec.map { it.sMatId })
     }
 }
