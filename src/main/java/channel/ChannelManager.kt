@@ -2,7 +2,7 @@ package channel
 
 import android.app.Application
 import com.obdelia.luluchatchannel.service.ChannelOption
-import service.ChannelService
+import videofeed.VideoApi as ChannelService
 
 object ChannelManager {
 
@@ -73,8 +73,12 @@ object ChannelManager {
      * application
      */
     fun getApplication(): Application? {
-        // Nothing in this object assigns application, so this returns null.
         return this.application
+    }
+
+    @JvmStatic
+    fun setApplication(application: Application) {
+        this.application = application
     }
 
     /**

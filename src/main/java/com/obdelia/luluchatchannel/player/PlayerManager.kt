@@ -13,12 +13,12 @@ object PlayerManager {
 
     fun createPlayer(context: Context): YYPlayerProtocol? {
         val config = YYPlayerProtocol.PlayerConfig()
-        config.mGslbAppId = ChannelManager.channelOption?.gslbAppId ?: ""
-        config.mDeviceId = ChannelManager.channelOption?.deviceId ?: ""
-        config.mLocalize = ChannelManager.channelOption?.country ?: ""
+        config.mGslbAppId = ChannelManager.getChannelOption()?.gslbAppId ?: ""
+        config.mDeviceId = ChannelManager.getChannelOption()?.deviceId ?: ""
+        config.mLocalize = ChannelManager.getChannelOption()?.country ?: ""
         // A missing cache dir becomes "", and ensureCacheDir then returns "" if it cannot create
         // that path.
-        config.mCacheDir = ensureCacheDir(ChannelManager.channelOption?.cacheDir ?: "")
+        config.mCacheDir = ensureCacheDir(ChannelManager.getChannelOption()?.cacheDir ?: "")
         config.mIsTextureView = true
         return YYPlayerProtocol.Factory.createYYPlayer(context, null, config)
 

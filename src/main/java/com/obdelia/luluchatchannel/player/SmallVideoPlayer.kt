@@ -45,9 +45,9 @@ class SmallVideoPlayer(var context: Context) : OnMessageListenerWrapper {
         player!!.setCacheTime(500)
         // Cast holds because PlayerManager creates players with mIsTextureView = true.
         textureView = player!!.playerView as TextureView
-        val cacheDir = ChannelManager.channelOption?.cacheDir
+        val cacheDir = ChannelManager.getChannelOption()?.cacheDir
         if (cacheDir != null) {
-            player!!.initPlayerLog("${ChannelManager.channelOption?.cacheDir}sdklog", "playercore.txt")
+            player!!.initPlayerLog("${ChannelManager.getChannelOption()?.cacheDir}sdklog", "playercore.txt")
         }
         // Requires the context to be an Activity, otherwise this cast throws.
         helper = PlaybackHelper(context as Activity, player)

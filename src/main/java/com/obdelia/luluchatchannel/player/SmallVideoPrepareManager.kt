@@ -31,15 +31,15 @@ object SmallVideoPrepareManager : OnEventListener {
 
     private val cronetCacheDir: String
         private get() {
-            // Throws if ChannelManager.application is null; init only reads this after checking
+            // Throws if ChannelManager.getApplication() is null; init only reads this after checking
             // it.
-            return buildCacheDir(ChannelManager.application!!)
+            return buildCacheDir(ChannelManager.getApplication()!!)
         }
 
     fun buildCacheDir(context: Context): String {
         try {
             // A null channelOption yields the literal text "null" as the parent folder.
-            val f = File("${ChannelManager.channelOption?.getCacheDir()}/${getSessionId()}")
+            val f = File("${ChannelManager.getChannelOption()?.getCacheDir()}/${getSessionId()}")
             // Returns an empty string when the folder is missing and cannot be made; callers get
             // no error.
             if (!f.exists() && !f.mkdirs()) {
@@ -57,17 +57,17 @@ object SmallVideoPrepareManager : OnEventListener {
 
     init {
         // Without an application no manager is built and downloadManager stays null.
-        if (ChannelManager.application != null) {
+        if (ChannelManager.getApplication() != null) {
             val cacheDir = cronetCacheDir
             Log.i(LOG_ID, "SmallVideo cacheDir=$cacheDir")
 
             downloadManager = DownloadManager(
                 IDownloadManager.DownloadManagerConfigure(
                     "YOUR_APP_ID",
-                    ChannelManager.channelOption?.getDeviceId(),
-                    ChannelManager.channelOption?.getCountry(),
+                    ChannelManager.getChannelOption()?.getDeviceId(),
+                    ChannelManager.getChannelOption()?.getCountry(),
                     cacheDir,
-                    ChannelManager.application,
+                    ChannelManager.getApplication(),
                     null,
                     CronetConfig("")
                 )

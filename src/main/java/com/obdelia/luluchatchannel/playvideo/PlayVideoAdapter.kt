@@ -9,7 +9,6 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
-import app.display.DisplayUtils
 import channel.ChannelManager
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.DecodeFormat
@@ -21,6 +20,7 @@ import com.chad.library.adapter.base.BaseViewHolder
 import com.obdelia.luluchatchannel.R
 import com.obdelia.luluchatchannel.module.bean.VideoItem
 import com.obdelia.luluchatchannel.widget.VideoBufferLoadingView
+import com.yy.mobile.util.ResolutionUtils
 import java.math.RoundingMode
 import java.text.DecimalFormat
 import java.text.DecimalFormatSymbols
@@ -30,9 +30,9 @@ class PlayVideoAdapter(private val activity: AppCompatActivity) :
     BaseQuickAdapter<VideoItem, BaseViewHolder>(R.layout.ch_play_video_item) {
 
     private var listener: VideoClickListener? = null
-    private var width = DisplayUtils.getScreenWidthPixels(activity)
+    private var width = ResolutionUtils.getScreenWidth(activity)
 
-    override fun convert(holder: BaseViewHolder?, item: VideoItem?) {
+    override fun convert(holder: BaseViewHolder, item: VideoItem?) {
         when (holder) {
             is VideoHolder -> {
                 holder.convert(item, listener)
@@ -180,7 +180,7 @@ class PlayVideoAdapter(private val activity: AppCompatActivity) :
                         // tapped view. The statistic uses "2" for the call button and "1" for the
                         // others, and 0 when the item is null.
                         listener?.onVideoClick(roorView, item)
-                        ChannelManager.statisticReporter?.report(
+                        ChannelManager.getStatisticReporter()?.report(
                             "50001",
                             "0001",
                             HashMap<String, String>().apply {

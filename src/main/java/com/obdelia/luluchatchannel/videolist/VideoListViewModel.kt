@@ -3,8 +3,6 @@ package com.obdelia.luluchatchannel.videolist
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
-import api.ChCallback
-import api.LegacyShareUtils
 import channel.ChannelManager
 import com.obdelia.luluchatchannel.R
 import com.obdelia.luluchatchannel.module.bean.ChResult
@@ -12,6 +10,8 @@ import com.obdelia.luluchatchannel.module.bean.VideoBean
 import com.obdelia.luluchatchannel.module.bean.VideoItem
 import com.obdelia.luluchatchannel.module.bean.VideoListRsp
 import com.obdelia.luluchatchannel.module.exception.ChException
+import videofeed.ApiCallback
+import videofeed.VideoRequestManager
 
 /**
  * Loads a video's detail or a page of the video list; a single loading flag lets at most one
@@ -50,7 +50,7 @@ class VideoListViewModel(context: Application) : AndroidViewModel(context) {
     val appContext = context
     val pageLiveData = MutableLiveData<VideoPage>()
     val videoLiveData = MutableLiveData<VideoBean>()
-    val repository = LegacyShareUtils()
+    val repository = VideoRequestManager()
     var nextId = 0
     var loading = false
 
@@ -63,7 +63,7 @@ class VideoListViewModel(context: Application) : AndroidViewModel(context) {
         val version = ChannelManager.getChannelOption()?.version ?: ""
         val agent = ChannelManager.getChannelOption()?.agent ?: ""
         val country = ChannelManager.getChannelOption()?.country ?: ""
-        repository.getVideoDetail(version, agent, id, country, object : ChCallback<ChResult<VideoBean>>(){
+        repository.fetchVideo(version, agent, id, country, object : ApiCallback<ChResult<VideoBean>> {
             override fun onError(e: ChException) {
                 // Cleared before the fallback call, which would otherwise return at once on the
                 // loading check.
@@ -86,10 +86,10 @@ class VideoListViewModel(context: Application) : AndroidViewModel(context) {
         val version = ChannelManager.getChannelOption()?.version ?: ""
         val agent = ChannelManager.getChannelOption()?.agent ?: ""
         val country = ChannelManager.getChannelOption()?.country ?: ""
-        repository.getVideoList(
+        repository.fetchVideoList(
             version,
             agent, page, startId, country,
-            object : ChCallback<ChResult<VideoListRsp>>() {
+            object : ApiCallback<ChResult<VideoListRsp>> {
                 override fun onError(e: ChException) {
                     pageLiveData.value = VideoPage(
                         false, null, false, page == 0,
@@ -126,7 +126,7 @@ class VideoListViewModel(context: Application) : AndroidViewModel(context) {
         super.onCleared()
         // Cancels the repository's pending work so callbacks do not arrive after the view model is
         // cleared.
-        repository.cancel()
+        repository.cancelAll()
     }
 
     data class VideoPage(

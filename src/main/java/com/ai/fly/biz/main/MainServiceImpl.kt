@@ -1,6 +1,7 @@
 package com.ai.fly.biz.main
 
 import android.content.Context
+import app.video.VideoChannelHelper
 import com.ai.fly.main.MainService
 import com.dralavo.commonutil.system.RuntimeContext
 import com.dralavo.log.Logger
@@ -46,11 +47,11 @@ class MainServiceImpl : MainService {
     }
 
     override fun toLuLuChatChannelList(from: Context, channelId: Long, role: String) {
-        Logger.info(TAG, "no channel list screen in this app: $channelId")
+        VideoChannelHelper.launchWithTitle(from, channelId, role)
     }
 
     override fun toLuLuChatPlayVideo(from: Context, roomIdVideoId: Long) {
-        Logger.info(TAG, "no channel video screen in this app: $roomIdVideoId")
+        VideoChannelHelper.launch(from, roomIdVideoId)
     }
 
     companion object {

@@ -44,6 +44,7 @@ public final class StandInServer {
     private final Wup wup = new Wup(data, reports);
     private final Storage storage = new Storage(reports);
     private final Davinci davinci = new Davinci(data);
+    private final Feed feed = new Feed();
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(port), 0);
@@ -101,6 +102,8 @@ public final class StandInServer {
             } else if (request.path.startsWith("/files/") && request.method.equals("GET")) {
                 byte[] file = data.file(request.path.substring("/files/".length()));
                 reply = file == null ? Reply.NOT_FOUND : new Reply(200, contentType(request.path), file);
+            } else if (request.path.startsWith(Feed.PREFIX) && request.method.equals("GET")) {
+                reply = feed.answer(request);
             } else if (request.path.equals("/reports") && request.method.equals("GET")) {
                 reply = Reply.json(reports);
             } else {
