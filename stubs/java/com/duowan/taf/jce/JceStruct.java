@@ -4,7 +4,7 @@ package com.duowan.taf.jce;
 /**
  * A struct of the JCE wire format: each field is written under its own tag, see JceOutputStream.
  */
-public abstract class JceStruct {
+public abstract class JceStruct implements java.io.Serializable {
 
     public abstract void writeTo(JceOutputStream os);
 

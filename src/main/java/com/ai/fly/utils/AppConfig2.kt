@@ -20,6 +20,7 @@ object AppConfig2 {
     private const val KEY_COUNTRY = "app_config_country"
     private const val KEY_REGION = "app_config_region"
     private const val KEY_GUID = "app_config_guid"
+    private const val KEY_KEYWORD = "app_config_keyword"
 
     @Volatile
     private var country: String? = null
@@ -103,6 +104,10 @@ object AppConfig2 {
     }
 
     /** An id made once per install and kept in the prefs. */
+    /** The word a moment's text is checked for (see VideoPreviewViewModel.containsKeyword); empty when none is kept. */
+    @JvmStatic
+    fun getKeyword(): String = PrefUtils.getString(KEY_KEYWORD, "") ?: ""
+
     @JvmStatic
     @Synchronized
     fun getGuid(): String {

@@ -3,7 +3,7 @@ package com.ai.fly.video
 import android.os.Bundle
 import com.ai.fly.common.permission.PermissionBaseFragment
 import loading.LoadingOverlay
-import widget.LoadingView
+import loading.LoadingView
 
 /**
  * Turns hidden, resume and pause changes into onVisible and onInvisible calls, and runs onLazyLoad

@@ -3,7 +3,7 @@ package com.ai.fly.video
 /**
  * The range given by start and end is checked, not the whole string.
  */
-internal interface ValueMatcher {
+interface ValueMatcher {
     /**
      * @param value sequence of chars
      * @param start index of start matching

@@ -2,6 +2,12 @@ package com.ai.fly.video;
 
 import com.ai.fly.base.wup.VF.FavorMomentListReq;
 import com.ai.fly.base.wup.VF.FavorMomentListRsp;
+import com.ai.fly.base.wup.VF.FavorMomentReq;
+import com.ai.fly.base.wup.VF.FavorMomentRsp;
+import com.ai.fly.base.wup.VF.CategoryMomentListReq;
+import com.ai.fly.base.wup.VF.CategoryMomentListRsp;
+import com.ai.fly.base.wup.VF.MomentDetailReq;
+import com.ai.fly.base.wup.VF.MomentDetailRsp;
 import com.ai.fly.base.wup.VF.MomentListReq;
 import com.ai.fly.base.wup.VF.MomentListRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentReq;
@@ -16,7 +22,8 @@ import io.reactivex.Single;
 import retrofit2.RetrofitService;
 
 /**
- * The moments (published videos) on the "vfui" server: a user's lists and the removal of one.
+ * The moments (published videos) on the "vfui" server: a user's lists, a category's, one by id, liking
+ * and the removal of one.
  */
 @RetrofitService
 @WupServer("vfui")
@@ -27,6 +34,15 @@ public interface VideoRetrofitApi {
 
     @WupMethod("getFavorMomentList")
     Single<FavorMomentListRsp> getFavorMomentList(FavorMomentListReq req);
+
+    @WupMethod("getMomentDetail")
+    Observable<WupResult<MomentDetailRsp>> getMomentDetail(MomentDetailReq req);
+
+    @WupMethod("getCategoryMomentList")
+    Single<CategoryMomentListRsp> getCategoryMomentList(CategoryMomentListReq req);
+
+    @WupMethod("favorMoment")
+    Observable<WupResult<FavorMomentRsp>> favorMoment(FavorMomentReq req);
 
     @WupMethod("removeMoment")
     Observable<WupResult<RemoveMomentRsp>> removeMoment(RemoveMomentReq req);

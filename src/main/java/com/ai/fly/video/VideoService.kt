@@ -3,11 +3,14 @@ package com.ai.fly.video
 import android.app.Activity
 import android.view.View
 import com.ai.fly.base.wup.VF.FavorMomentListRsp
+import com.ai.fly.base.wup.VF.FavorMomentRsp
+import com.ai.fly.base.wup.VF.MomentDetailRsp
 import com.ai.fly.base.wup.VF.MomentListRsp
 import com.ai.fly.base.wup.VF.PostMomentRsp
 import com.ai.fly.base.wup.VF.RemoveMomentRsp
 import com.dralavo.net.wup.converter.WupResult
 import io.reactivex.Observable
+import model.VideoListResult
 import post.VideoPostParams
 import response.NotificationResponse
 import upload.UploadResult2
@@ -29,6 +32,15 @@ interface VideoService {
 
     /** One page of the moments user [uid] liked, as [getMomentList]. */
     fun getFavorMomentList(uid: Long, nextId: Long, onlyNet: Boolean): Observable<NotificationResponse<FavorMomentListRsp>>
+
+    /** Moment [momId] by its id; a negative code when there is none. */
+    fun getMomentDetail(momId: Long): Observable<WupResult<MomentDetailRsp>>
+
+    /** One page of the moments of category [categoryId], from [nextId] (0 the first page), as [getMomentList]. */
+    fun getVideoListByCategory(nextId: Long, categoryId: Int, onlyNet: Boolean): Observable<NotificationResponse<VideoListResult>>
+
+    /** Likes ([like] true) or unlikes moment [momId]; code 0 is success. */
+    fun favorMoment(momId: Long, like: Boolean): Observable<WupResult<FavorMomentRsp>>
 
     /** Removes the signed-in user's moment [momId]; code 0 is success. */
     fun removeMoment(momId: Long): Observable<WupResult<RemoveMomentRsp>>

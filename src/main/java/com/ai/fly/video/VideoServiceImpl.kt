@@ -8,6 +8,12 @@ import com.ai.fly.base.repository.ServiceBackedRepository
 import com.ai.fly.base.service.FileUploadService
 import com.ai.fly.base.wup.VF.FavorMomentListReq
 import com.ai.fly.base.wup.VF.FavorMomentListRsp
+import com.ai.fly.base.wup.VF.FavorMomentReq
+import com.ai.fly.base.wup.VF.FavorMomentRsp
+import com.ai.fly.base.wup.VF.CategoryMomentListReq
+import com.ai.fly.base.wup.VF.CategoryMomentListRsp
+import com.ai.fly.base.wup.VF.MomentDetailReq
+import com.ai.fly.base.wup.VF.MomentDetailRsp
 import com.ai.fly.base.wup.VF.MomentListReq
 import com.ai.fly.base.wup.VF.MomentListRsp
 import com.ai.fly.base.wup.VF.PostMomentReq
@@ -19,7 +25,9 @@ import com.dralavo.arch.repository.FetchPolicy
 import com.dralavo.net.wup.converter.WupMethod
 import com.dralavo.net.wup.converter.WupResult
 import com.dralavo.net.wup.converter.WupServer
+import com.ai.fly.video.preview.VideoPreviewActivity
 import io.reactivex.Observable
+import model.VideoListResult
 import post.VideoPostParams
 import response.NotificationResponse
 import retrofit2.http.Body
@@ -74,6 +82,32 @@ class VideoServiceImpl : ServiceBackedRepository(), VideoService {
         }
     }
 
+    override fun getMomentDetail(momId: Long): Observable<WupResult<MomentDetailRsp>> {
+        return videoApi.getMomentDetail(MomentDetailReq().also { it.lMomId = momId })
+    }
+
+    override fun getVideoListByCategory(nextId: Long, categoryId: Int, onlyNet: Boolean): Observable<NotificationResponse<VideoListResult>> {
+        val req = CategoryMomentListReq().also {
+            it.iCategoryId = categoryId
+            it.lNextId = nextId
+        }
+        return fetchPage(CategoryMomentListRsp::class.java, "getCategoryMomentList_$categoryId", nextId, onlyNet) {
+            videoApi.getCategoryMomentList(req)
+        }.map { page ->
+            val rsp = page.data
+            NotificationResponse(page.from, rsp?.let {
+                VideoListResult(it.lId, it.lNextId, it.sTitle, it.sDescription, it.vMomWrap ?: arrayListOf())
+            }, page.error)
+        }
+    }
+
+    override fun favorMoment(momId: Long, like: Boolean): Observable<WupResult<FavorMomentRsp>> {
+        return videoApi.favorMoment(FavorMomentReq().also {
+            it.lMomId = momId
+            it.iOperate = if (like) 1 else 0
+        })
+    }
+
     /** Only a first page asked for without [onlyNet] is read from and kept in the cache. */
     private fun <T> fetchPage(type: Class<T>, key: String, nextId: Long, onlyNet: Boolean,
                               net: () -> io.reactivex.Single<T>): Observable<NotificationResponse<T>> {
@@ -88,12 +122,9 @@ class VideoServiceImpl : ServiceBackedRepository(), VideoService {
         return videoApi.removeMoment(RemoveMomentReq().also { it.lMomId = momId })
     }
 
-    /**
-     * The moment preview screen is not in the build yet (it belongs to the moment preview and
-     * share screens, still out): nothing opens.
-     */
     override fun startVideoPreviewActivity(activity: Activity, coverView: View?, momId: Long, uid: Long,
                                            source: String, enterFrom: String, nextId: Long) {
+        VideoPreviewActivity.start(activity, coverView, momId, uid, source, enterFrom, nextId)
     }
 
     override fun postMoment(params: VideoPostParams, progress: (Float?) -> Unit): Observable<WupResult<PostMomentRsp>> {

@@ -1,6 +1,7 @@
 package com.ai.fly.material.edit
 
 import android.app.Dialog
+import com.ai.fly.biz.widget.DownloadProgressDialog
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
@@ -88,7 +89,7 @@ class MaterialEditServiceImpl : ServiceBackedRepository(), MaterialEditService {
     // The members below belong to the edit and result screens; those not in the build yet throw.
 
     override fun createDownloadProgressDialog(context: Context, templateName: String?): Dialog =
-        throw UnsupportedOperationException("the download progress dialog is not in the build")
+        DownloadProgressDialog(context, templateName)
 
     override fun jumpToMagicPic(context: Context) = DavinciLauncher.startEditor(context, imageEditorOption())
 

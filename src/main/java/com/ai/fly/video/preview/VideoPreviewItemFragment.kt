@@ -1,10 +1,7 @@
 package com.ai.fly.video.preview
 
-import android.annotation.SuppressLint
-import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
-import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
@@ -13,8 +10,6 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
-import androidx.fragment.app.Fragment
-import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.wup.VF.MomentWrap
@@ -28,29 +23,19 @@ import com.ai.fly.video.VideoCallback
 import com.ai.fly.video.preview.guide.GuideAnimation
 import com.ai.fly.video.share.VideoShareBottomDialogFragment
 import com.ai.fly.video.widget.LikeGestureMonitorLayout
-import com.bi.basesdk.pojo.MaterialItem
 import com.bi.basesdk.util.ScreenUtil
-import com.bi.baseui.utils.ToastUtils
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.ClickUtil
 import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.imageloader.ImageLoader
 import com.dralavo.log.GourdLog
-import com.dralavo.storage.downloader.RequestException
-import com.dralavo.templatemaker.TemplateService
-import com.dralavo.templatemaker.bean.ComponentResLoadStatus
-import com.dralavo.templatemaker.download.ComponentDownloadService
-import com.dralavo.vod.manager.VodManager
 import com.dralavo.vod.performer.PerformerHelper
-import com.yy.bi.videoeditor.mediapicker.IMediaPicker
-import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
-import com.yy.bimodule.resourceselector.resource.ResourceSelector
 import com.yy.mobile.util.ResolutionUtils
 import kotlinx.android.synthetic.main.moment_preview_fragment.*
 import tv.athena.core.axis.Axis
 import app.video.PreviewVideoHelper
-import progress.IProgressDialog
+import progressview.ProgressView
 import playback.PlaybackCallback
 import app.ads3.AdIdsProvider
 import app.ads3.ReportHelper2
@@ -72,164 +57,20 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
     private var vodLayoutParams: RelativeLayout.LayoutParams? = null
     private var guideHelper: GuideAnimation? = null
     private var saveProgressDialog: Dialog? = null
-    private var downloadProgressDialog: Dialog? = null
     override fun getRootLayoutId(): Int = R.layout.moment_preview_fragment
 
     override fun initListener() {
         addCommentRl.setOnClickListener(this)
         videoMakeRL.setOnClickListener(this)
-        vodPlayerView.setLickClickListener(LikeGestureListener())
-        itemViewModel.viewState.observe(this) { onLikeResult(it) }
-        itemViewModel.downloadEvent.observe(this) { onSaveStateChanged(it) }
-        itemViewModel.saveResultEvent.observe(this) { onSaveResult(it) }
-        itemViewModel.shareCount.observe(this) { onFavorCountChanged(it) }
-        itemViewModel.downloadCount.observe(this) { onCommentCountChanged(it) }
-        itemViewModel.commentCount.observe(this) { onShareCountChanged(it) }
-        itemViewModel.makeSameStatus.observe(this) { onMaterialLoaded(it) }
-        // Drives the make-same download dialog from the component load status: 3 starts the
-        // download, 1 reports progress, 0 finishes, 2 fails and 4 cancels. downloadStartTime lives
-        // in this observer object, so it is kept across status changes of a single download.
-        itemViewModel.componentLoadStatus.observe(this, object : Observer<ComponentResLoadStatus> {
-            var downloadStartTime = 0L
-            override fun onChanged(t: ComponentResLoadStatus?) {
-                t ?: return
-                when (t.status) {
-                    3 -> {
-                        showProgressDialog()
-                        // Starts the bar at 5 rather than 0. updateDownloadProgress never moves it
-                        // backwards, so early progress values below 5 leave it at 5.
-                        updateDownloadProgress(5)
-                        downloadStartTime  = SystemClock.elapsedRealtime()
-                    }
-                    1 -> {
-                        // Progress arrives as a fraction, for example 0.42 becomes 42. It only
-                        // takes effect while the dialog is showing.
-                        updateDownloadProgress((t.progress * 100).toInt())
-                    }
-                    0 -> {
-                        dismissDownloadProgressDialog()
-                        val conf = itemViewModel.loadedComponent?.first
-                        // The background video is checked before any picker or editor is opened.
-                        // If it is invalid, the flow stops at the toast and no success event is
-                        // sent.
-                        if(itemViewModel.isInvalidVideo(conf?.bgVideoInfo)) {
-                            ToastUtil.showFail(R.string.tmp_bg_video_invalid)
-                            return
-                        }
-                        momentWrap?.sMaterialId?.let {materialId ->
-                            val consumTime = (SystemClock.elapsedRealtime() - downloadStartTime)/1000
-                            if(consumTime > 0) {
-                                val map = HashMap<String, String>()
-                                map["videoId"] = (momentWrap?.lMomId ?: 0L).toString()
-                                map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
-                                map["sourceFrom"] = enterFrom
-                                map["makeId"] = materialId
-                                map["consumeTime"] = consumTime.toString()
-                                StatisticsManager.getInstance().onEvent("ComponentMakeDownloadSuccess", "content", map)
-                            }
-                        }
-                        val templateList = itemViewModel.loadedComponent?.second
-                        //find all input types
-                        val types = arrayListOf<Int>()
-                        // Builds one picker input type per config entry. 1 stands for an image
-                        // slot and 2 for a video slot. effId 0, or an effId with no effect item,
-                        // counts as an image slot. An effect item with no inputs adds no slot.
-                        // Only the first input's type decides the slot type.
-                        conf?.makeInfo?.config?.forEach {
-                            when(it.effId) {
-                                0 -> {
-                                    types.add(1)
-                                }
-                                in 1..Int.MAX_VALUE -> {
-                                    val effectItem = conf.effectItems?.get(it.effId)
-                                    if(effectItem == null) {
-                                        types.add(1)
-                                    } else {
-                                        if(effectItem.inputList == null || effectItem.inputList!!.isEmpty()) {
-                                            return@forEach
-                                        } else {
-                                            when(effectItem.inputList!![0]?.type) {
-                                                "headsegmentimage",
-                                                "image",
-                                                "segmentimage" -> {
-                                                    types.add(1)
-                                                }
-                                                "video" -> {
-                                                    types.add(2)
-                                                }
-                                                else -> {
-                                                }
-                                            }
-                                        }
-                                    }
-                                }
-                            }
-                        }
-                        // Any slot means media must be picked first. When there are none, the
-                        // template maker is opened directly with an empty path list.
-                        if(types.size > 0) {
-                            // The background video duration is taken to be in seconds and becomes
-                            // the picker's maximum in milliseconds. A missing duration gives 30 *
-                            // 1000 = 30000.
-                            val maxDuration = (conf?.bgVideoInfo?.duration ?: 30)*1000
-                            // Request code 880 must match the check in onActivityResult. The
-                            // minimum selection is 1 and the maximum is one per slot, so three
-                            // slots allow up to 3 items.
-                            openMediaPicker(this@VideoPreviewItemFragment,
-                                880,
-                                arrayOf("jpg", "png", "mp4"), types.toIntArray(), true, 4, 1, types.size,
-                                true, 1000, maxDuration)
-                        } else {
-                            activity?.let { act ->
-                                conf?.let { data ->
-                                    templateList?.let {
-                                        Axis.getService(TemplateService::class.java)?.launchTemplateMakerWithSame(
-                                            act,
-                                            data,
-                                            it,
-                                            arrayListOf()
-                                        )
-                                    }
-                                }
-                            }
-                        }
-                    }
-                    2 -> {
-                        dismissDownloadProgressDialog()
-                        momentWrap?.sMaterialId?.let {materialId ->
-                            val consumTime = (SystemClock.elapsedRealtime() - downloadStartTime)/1000
-                            val map = HashMap<String, String>()
-                            map["videoId"] = (momentWrap?.lMomId ?: 0L).toString()
-                            map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
-                            map["sourceFrom"] = enterFrom
-                            map["makeId"] = materialId
-                            map["consumeTime"] = consumTime.toString()
-                            StatisticsManager.getInstance().onEvent("ComponentMakeDownloadFail", "content", map)
-                        }
-                        // A -10005 request error shows the no-network toast first. The generic
-                        // download-fail toast is always shown after it.
-                        if(t.error is RequestException && (t.error as RequestException).code == -10005) {
-                            ToastUtil.showFail(R.string.str_null_network)
-                        }
-                        ToastUtil.showFail(R.string.str_app_download_fail)
-                    }
-                    4 -> {
-                        dismissDownloadProgressDialog()
-                        momentWrap?.sMaterialId?.let {materialId ->
-                            val consumTime = (SystemClock.elapsedRealtime() - downloadStartTime)/1000
-                            val map = HashMap<String, String>()
-                            map["videoId"] = (momentWrap?.lMomId ?: 0L).toString()
-                            map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
-                            map["sourceFrom"] = enterFrom
-                            map["makeId"] = materialId
-                            map["consumeTime"] = consumTime.toString()
-                            StatisticsManager.getInstance().onEvent("ComponentMakeDownloadCancel", "content", map)
-                        }
-                        ToastUtil.showInfo(R.string.str_app_cancel_down_material)
-                    }
-                }
-            }
-        })
+        videoShareIv.setOnClickListener(this)
+        downloadIv.setOnClickListener(this)
+        vodPlayerView.setLickClickListener(LikeGestureListener { like() })
+        itemViewModel.getViewState().observe(this) { onLikeResult(it) }
+        itemViewModel.getDownloadEvent().observe(this) { onSaveStateChanged(it) }
+        itemViewModel.getSaveResultEvent().observe(this) { onSaveResult(it) }
+        itemViewModel.getShareCount().observe(this) { onFavorCountChanged(it) }
+        itemViewModel.getDownloadCount().observe(this) { onCommentCountChanged(it) }
+        itemViewModel.getCommentCount().observe(this) { onShareCountChanged(it) }
     }
 
     private fun showSaveProgress() {
@@ -242,7 +83,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
                 ?.createDownloadProgressDialog(activity, AdIdsProvider.ids()?.materialEditDownloadAdId)
             saveProgressDialog?.setCanceledOnTouchOutside(false)
         }
-        (saveProgressDialog as? IProgressDialog)?.setProgress(0)
+        (saveProgressDialog as? ProgressView)?.setProgress(0)
         saveProgressDialog?.setOnCancelListener { di ->
             onSaveDialogCancel(di)
         }
@@ -263,7 +104,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
             if(!isAdded) {
                 return
             }
-            ((saveProgressDialog) as IProgressDialog).setProgress(progress)
+            ((saveProgressDialog) as ProgressView).setProgress(progress)
         }
     }
 
@@ -296,7 +137,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
     private val availableHeight: Int
         get() {
             var height = ScreenUtil.getInstance().getScreenHeight()
-            if (NavigationBarUtil.hasNavigationBar()) height -= ScreenUtil.getInstance().getNavigationBarHeight()
+            if (NavigationBarUtil.hasNavigationBar(requireActivity())) height -= ScreenUtil.getInstance().getNavigationBarHeight()
             return height
         }
 
@@ -312,7 +153,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         val screenWidth = DensityUtil.screenWidth()
         val screenHeight = availableHeight - ResolutionUtils.convertDpToPixel(
             32 +
-                    10f, activity
+                    10f, requireActivity()
         ).toInt()
         val videoWidth = if (screenWidth > 0) screenWidth else 720
         val videoHeight = if (screenHeight > 0) screenHeight else 1080
@@ -362,37 +203,6 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         momentWrap?.iOperate = if (liked) 1 else 0
     }
 
-    @SuppressLint("WrongConstant")
-    fun openMediaPicker(
-        fragment: Fragment?,
-        requestCode: Int,
-        mediaFormats: Array<String>,
-        inputTypes: IntArray,
-        needToAdjustInputType: Boolean,
-        supportMediaType: Int,
-        minSelectionCount: Int,
-        maxSelectionCount: Int,
-        supportMutilSelect: Boolean,
-        cropImageMinSize: Int,
-        cropImageMaxSize: Int
-    ) {
-        // Any type other than 1 is passed to the selector as 2.
-        val types = IntArray(inputTypes.size)
-        for (i in 0 until types.size) {
-            types[i] = if (inputTypes[i] != 1) 2 else 1
-        }
-
-        ResourceSelector.with(fragment).selectType(3)
-            .showCamera(false)
-            .requestCode(requestCode).adjustInputType(needToAdjustInputType).mediaType(supportMediaType)
-            .maxSelectCount(maxSelectionCount).minSelectCount(minSelectionCount)
-            .inputTypes(types)
-            .selectableFilter(FileTypeSelectableFilter(1, *mediaFormats))
-            .multiSelect(true)
-            .durationRange(cropImageMinSize, cropImageMaxSize).start()
-    }
-
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enterFrom = arguments?.getString("key_enter_source") ?: enterFrom
@@ -403,7 +213,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         itemViewModel.setMoment(momentWrap)
 
         videoPreviewViewModel = (ViewModelProviders.of(requireActivity()).get(VideoPreviewViewModel::class.java))
-        guideHelper = videoPreviewViewModel.getGuide()
+        guideHelper = videoPreviewViewModel.guide
     }
 
     override fun onLazyLoad(savedInstanceState: Bundle?) {
@@ -462,6 +272,15 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         }
     }
 
+    /** Likes the moment unless the viewer already did; a failed like is taken back by onLikeResult. */
+    private fun like() {
+        val moment = momentWrap ?: return
+        if (moment.iOperate == 1) return
+        setOperate(true)
+        moment.iFavorNum++
+        itemViewModel.favorMoment(true)
+    }
+
     fun onFavorChanged() {
 
     }
@@ -499,7 +318,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         endBufferLoading()
         // The shared performer is released on hide. The next visible page attaches it again in
         // startVideoPlay.
-        performerFetcher?.performer?.release()
+        performerFetcher?.getPerformer()?.release()
         progressReporter?.stopAnimation()
     }
 
@@ -510,7 +329,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
 
     private fun startVideoPlay() {
         // Without a host VideoCallback, neither the layout nor playback is set up.
-        val performer = performerFetcher?.performer ?: return
+        val performer = performerFetcher?.getPerformer() ?: return
         playStartTime = SystemClock.elapsedRealtime()
         onVideoStarted()
 
@@ -585,7 +404,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
             return
         }
 
-        val performer = performerFetcher?.performer ?: return
+        val performer = performerFetcher?.getPerformer() ?: return
         // 优先使用低清地址
         var url: String? =  null
         if(!TextUtils.isEmpty(videoLD)) {
@@ -619,12 +438,14 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         }
     }
 
-    class LikeGestureListener : LikeGestureMonitorLayout.Listener {
+    /** A double tap on the video likes the moment. */
+    class LikeGestureListener(private val onLike: () -> Unit) : LikeGestureMonitorLayout.Listener {
         override fun onLongPress(): Boolean {
             return false
         }
 
         override fun onDoubleClick() {
+            onLike()
         }
 
         override fun onSingleClick() {
@@ -647,10 +468,9 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
                 }
             }
             R.id.videoMakeRL -> {
-                // Playback is paused before any make-same flow. Type 4 downloads components, type
-                // 0 opens the material editor, and type 5 asks the view model for a config.
-                // Nothing happens without a material id.
-                VodManager.getInstance().pausePlay()
+                // Playback is paused before any make-same flow, which opens the template's edit
+                // screen for types 0, 4 and 5. Nothing happens without a material id.
+                performerFetcher?.getPerformer()?.pause()
                 if(momentWrap?.iType == 4) {
                     momentWrap?.sMaterialId?.let {
                         val map = HashMap<String, String>()
@@ -659,7 +479,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
                         map["sourceFrom"] = enterFrom
                         map["makeId"] = it
                         StatisticsManager.getInstance().onEvent("ComponentMakeSame", "content", map)
-                        downloadMaterialWithPermission(it)
+                        Axis.getService(MaterialEditService::class.java)?.start(requireActivity(), it)
                     }
                 } else if(momentWrap?.iType == 0) {
                     momentWrap?.sMaterialId?.let {
@@ -669,11 +489,11 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
                         map["sourceFrom"] = enterFrom
                         map["materialId"] = it
                         StatisticsManager.getInstance().onEvent("VideoPlayMakeSame", "content", map)
-                        Axis.getService(MaterialEditService::class.java)?.start(activity, it)
+                        Axis.getService(MaterialEditService::class.java)?.start(requireActivity(), it)
                     }
                 } else if(momentWrap?.iType == 5) {
                     momentWrap?.sMaterialId?.let {
-                      itemViewModel.requestMakeSameConf(it)
+                        Axis.getService(MaterialEditService::class.java)?.start(requireActivity(), it)
                     }
                 }
             }
@@ -719,7 +539,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
                 || momentWrap?.iType == 5
     }
 
-    private fun onSaveStateChanged(uiState: UiState<String?>?) {
+    private fun onSaveStateChanged(uiState: UiState?) {
         uiState ?: return
         // Save states: 3 starts, 1 reports progress, 0 succeeds with the file path in reason, and
         // 2 fails.
@@ -755,32 +575,6 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         }
     }
 
-    private fun onMaterialLoaded(status: UiState<Any>){
-        // The loading view is hidden for every state. Only states 0 and 2 open the editor or show
-        // the reason.
-        when (status.state) {
-            0, 2 -> {// 隐藏加载框
-                hideLoadingView()
-            }
-            else -> hideLoadingView()
-        }
-        when (status.state) {
-            0, 2 -> {
-                if (status.data is MaterialItem) {
-                    Axis.getService(MaterialEditService::class.java)?.start(context, status.data as MaterialItem)
-                } else {
-                    ToastUtils.show(status.reason)
-                }
-            }
-        }
-    }
-
-    private fun downloadComponentMaterial(makeId:String) {
-        val service = Axis.getService(ComponentDownloadService::class.java)
-        service?.setDefaultSaveRootPath(AppCacheFileUtil.getCacheDir(".materialComponent")?.absolutePath)
-        itemViewModel.requestTemplateConfig(makeId)
-    }
-
     fun dismissSaveProgressDialog() {
         // Dismissal errors are swallowed. The save dialog is kept for reuse, unlike the download
         // dialog.
@@ -799,21 +593,9 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         itemViewModel.cancelDownload()
     }
 
-    fun dismissDownloadProgressDialog() {
-        // The download dialog is dropped after dismissal, so the next showProgressDialog builds a
-        // new one.
-        if (downloadProgressDialog != null && downloadProgressDialog!!.isShowing()) {
-            try {
-                downloadProgressDialog?.dismiss()
-            } catch (anie: Exception) {
-            }
-            downloadProgressDialog = null
-        }
-    }
-
     fun reportVideoPlay(time: Int) {
         // Play time is reported only when the list was entered from popular.
-        if (videoPreviewViewModel.getEnterFrom() == "enter_from_popular") {
+        if (videoPreviewViewModel.mEnterFrom == "enter_from_popular") {
             // 只有从热门来的时候，再进行上报
             GourdLog.info( "VideoPreviewItemFragment" + "reportVideoPlay")
             itemViewModel.reportPlay(time, momentWrap?.lMomId?:0L, momentWrap?.sMaterialId?:"", momentWrap?.sMaterialType ?: "")
@@ -855,101 +637,6 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
             ImageLoader.with(this).load(imageView, cacheCoverName, R.drawable.default_cover_bg_no_corner)
         }
         return imageView
-    }
-
-    /**
-     * 显示新模板重下弹窗
-     */
-    fun showProgressDialog() {
-        activity ?: return
-        if (downloadProgressDialog == null) {
-            downloadProgressDialog = Axis.getService(MaterialEditService::class.java)
-                ?.createDownloadProgressDialog(activity, AdIdsProvider.ids()?.materialEditDownloadAdId)
-            downloadProgressDialog?.setCanceledOnTouchOutside(false)
-        }
-        (downloadProgressDialog as? IProgressDialog)?.setProgress(0)
-        downloadProgressDialog?.setOnCancelListener { di ->
-            onProgressDialogCancel(di)
-        }
-        (downloadProgressDialog)?.show()
-    }
-
-    fun updateDownloadProgress(progress: Int) {
-        if (downloadProgressDialog != null && downloadProgressDialog!!.isShowing) {
-            activity ?:return
-            if(!isAdded) {
-                return
-            }
-            (downloadProgressDialog as? IProgressDialog)?.let {
-                // Progress only moves forward, so stale or out-of-order updates cannot shrink the
-                // bar.
-                it.setProgress(Math.max(it.getProgress(), progress))
-            }
-        }
-    }
-
-    private fun onProgressDialogCancel(dlgInterface: DialogInterface) {
-        dismissDownloadProgressDialog()
-        // Cancelling the dialog also cancels the view model's running tasks. A status 4 change
-        // then reports the cancel.
-        itemViewModel.cancelTasks()
-    }
-
-    fun downloadMaterialWithPermission(makeId:String) {
-        // Both branches end in the same config request. The denied branch does nothing further.
-        if (isStoragePermissionGranted()) {
-            val service = Axis.getService(ComponentDownloadService::class.java)
-            service?.setDefaultSaveRootPath(AppCacheFileUtil.getCacheDir(".materialComponent")?.absolutePath)
-            itemViewModel.requestTemplateConfig(makeId)
-        } else {
-            requestStoragePermission(111, {
-                downloadComponentMaterial(makeId)
-            }, {
-                onStoragePermissionDenied()
-            })
-        }
-    }
-
-    fun onStoragePermissionDenied(){}
-
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        super.onActivityResult(requestCode, resultCode, data)
-        if(resultCode == Activity.RESULT_OK) {
-            if(requestCode == 880) {
-                // Only results from the media picker started with 880 are handled here. A
-                // cancelled, empty or unparsable result does nothing.
-                val medias = Axis.getService(IMediaPicker::class.java)?.parseImageResults(
-                    880,
-                    resultCode, data
-                )
-                medias ?: return
-                if(medias.isEmpty()) {
-                    return
-                }
-                val conf = itemViewModel.loadedComponent?.first
-                val templateList = itemViewModel.loadedComponent?.second
-                activity?.let { act ->
-                    conf?.let { data ->
-                        templateList?.let {
-                            val path = arrayListOf<Pair<String, Int>>()
-                            for(media in medias) {
-                                // Media without a URI path are skipped. Each kept item pairs its
-                                // path with its resource type.
-                                if(media != null && media.uri != null && !TextUtils.isEmpty(media.uri.path)) {
-                                    path.add(Pair(media.uri.path!!, media.resourceType))
-                                }
-                            }
-                            Axis.getService(TemplateService::class.java)?.launchTemplateMakerWithSame(
-                                act,
-                                data,
-                                it,
-                                path
-                            )
-                        }
-                    }
-                }
-            }
-        }
     }
 
 }

@@ -24,10 +24,10 @@ class VideoPreviewPagerAdapter(fragmentActivity: FragmentActivity) : BaseFragmen
     }
 
     init {
-        setItemCallback(diffCallback)
+        itemCallback = diffCallback
     }
 
-    companion object
+    companion object {}
 
     lateinit var enterFrom: String
 

@@ -38,7 +38,7 @@ import event.MomentRemoveEvent
 import event.SelectedMomentEvent
 import network.NetworkChecker
 import org.greenrobot.eventbus.EventBus
-import report.ReportUtils
+import statistics.StatisticsManager
 import share.ShareData
 import tv.athena.core.axis.Axis
 import wallpaper.WallpaperFileUtils
@@ -137,8 +137,8 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
         checkMessengerInstalled()
         checkTiktokInstalled()
         // Local moments count as owned, so they show delete instead of report.
-        isOwner = viewModel.getIsOwnMoment() || viewModel.isLocalMoment()
-        canSetWallpaper = viewModel.getIsVideoWallpaperEnabled()
+        isOwner = viewModel.isOwnMoment() || viewModel.isLocalMoment()
+        canSetWallpaper = viewModel.isVideoWallpaperEnabled()
 
         requireView().findViewById<LinearLayout>(R.id.deleteVideo).visibility =
             if (isOwner) View.VISIBLE else View.GONE
@@ -183,7 +183,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
             hideLoadingView()
             shareInfo = it
         }
-        viewModel.downloadStatus.observe(this) {
+        viewModel.getDownloadStatus().observe(this) {
             it ?: return@observe
 
             // Download status codes as handled here: 0 finished, with reason holding the local
@@ -210,7 +210,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                 2 -> {
                     dismissSaveProgressDialog()
                     ToastUtil.showText(
-                        it.throwable?.message ?: getString(R.string.str_video_download_fail_please_retry)
+                        it.error?.message ?: getString(R.string.str_video_download_fail_please_retry)
                     )
                 }
                 3 -> {
@@ -219,7 +219,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
             }
         }
 
-        viewModel.shareInsStatus.observe(this) {
+        viewModel.getShareInsStatus().observe(this) {
             it ?: return@observe
             // Instagram status codes: 0 ready, with reason passed on to the Instagram app; 1
             // working, with reason used as the loading text; 2 failed, with reason shown as the
@@ -227,7 +227,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
             when (it.status) {
                 0 -> {
                     hideLoadingDialog()
-                    viewModel.shareToInstagramApp(activity, it.reason)
+                    viewModel.shareToInstagramApp(activity, it.reason ?: "")
                 }
                 1 -> {
                     showLoadingDialog(it.reason)
@@ -242,7 +242,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
         }
 
 
-        viewModel.saveResult.observe(this) {
+        viewModel.getSaveResult().observe(this) {
             it ?: return@observe
             // 保存视频
             if (viewModel.shareType == 5) {
@@ -266,7 +266,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
 
             }
         }
-        viewModel.linkCopied.observe(this) {
+        viewModel.getLinkCopied().observe(this) {
             it ?: return@observe
 
             if (it) {
@@ -294,7 +294,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                     map["shareType"] = "whatsapp"
                                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                     map["sourceFrom"] = sourceFrom
-                                    ReportUtils.getInstance().reportEvent("VideoPreviewShare", "content", map)
+                                    StatisticsManager.getInstance().reportEvent("VideoPreviewShare", "content", map)
                                     reportShare(moment, "whatsapp")
                                     shareToChannel("whatsapp", false, moment)
                                 } else {
@@ -303,7 +303,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                     map["shareType"] = "whatsapp"
                                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                     map["sourceFrom"] = sourceFrom
-                                    ReportUtils.getInstance().reportEvent("videoLookShare", "content", map)
+                                    StatisticsManager.getInstance().reportEvent("videoLookShare", "content", map)
                                     shareToChannel("whatsapp", true, null)
                                 }
                                 // shareByType starts the download. Its completion is sent to
@@ -324,7 +324,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                     map["shareType"] = "facebook"
                                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                     map["sourceFrom"] = sourceFrom
-                                    ReportUtils.getInstance().reportEvent("VideoPreviewShare", "content", map)
+                                    StatisticsManager.getInstance().reportEvent("VideoPreviewShare", "content", map)
                                     reportShare(moment, "facebook")
                                     shareToChannel("facebook", false, moment)
                                 } else {
@@ -333,7 +333,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                     map["shareType"] = "facebook"
                                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                     map["sourceFrom"] = sourceFrom
-                                    ReportUtils.getInstance().reportEvent("videoLookShare", "content", map)
+                                    StatisticsManager.getInstance().reportEvent("videoLookShare", "content", map)
                                     shareToChannel("facebook", true, null)
                                 }
                                 viewModel.shareByType(6)
@@ -350,7 +350,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                     map["shareType"] = "instagram"
                                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                     map["sourceFrom"] = sourceFrom
-                                    ReportUtils.getInstance().reportEvent("VideoPreviewShare", "content", map)
+                                    StatisticsManager.getInstance().reportEvent("VideoPreviewShare", "content", map)
                                     reportShare(moment, "instagram")
                                     shareToChannel("instagram", false, moment)
                                 } else {
@@ -359,7 +359,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                     map["shareType"] = "instagram"
                                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                     map["sourceFrom"] = sourceFrom
-                                    ReportUtils.getInstance().reportEvent("videoLookShare", "content", map)
+                                    StatisticsManager.getInstance().reportEvent("videoLookShare", "content", map)
                                     shareToChannel("instagram", true, null)
                                 }
                                 viewModel.shareByType(7)
@@ -376,7 +376,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                     map["shareType"] = "messenger"
                                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                     map["sourceFrom"] = sourceFrom
-                                    ReportUtils.getInstance().reportEvent("VideoPreviewShare", "content", map)
+                                    StatisticsManager.getInstance().reportEvent("VideoPreviewShare", "content", map)
                                     reportShare(moment, "messenger")
                                     shareToChannel("messenger", false, moment)
                                 } else {
@@ -385,7 +385,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                     map["shareType"] = "messenger"
                                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                     map["sourceFrom"] = sourceFrom
-                                    ReportUtils.getInstance().reportEvent("videoLookShare", "content", map)
+                                    StatisticsManager.getInstance().reportEvent("videoLookShare", "content", map)
                                     shareToChannel("messenger", true, null)
                                 }
                                 viewModel.shareByType(9)
@@ -402,7 +402,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                     map["shareType"] = "tiktok"
                                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                     map["sourceFrom"] = sourceFrom
-                                    ReportUtils.getInstance().reportEvent("VideoPreviewShare", "content", map)
+                                    StatisticsManager.getInstance().reportEvent("VideoPreviewShare", "content", map)
                                     reportShare(moment, "tiktok")
                                     shareToChannel("tiktok", false, moment)
                                 } else {
@@ -411,7 +411,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                     map["shareType"] = "tiktok"
                                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                     map["sourceFrom"] = sourceFrom
-                                    ReportUtils.getInstance().reportEvent("videoLookShare", "content", map)
+                                    StatisticsManager.getInstance().reportEvent("videoLookShare", "content", map)
                                     shareToChannel("tiktok", true, null)
                                 }
                                 viewModel.shareByType(11)
@@ -427,7 +427,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                 map["shareType"] = "others"
                                 map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                 map["sourceFrom"] = sourceFrom
-                                ReportUtils.getInstance().reportEvent("VideoPreviewShare", "content", map)
+                                StatisticsManager.getInstance().reportEvent("VideoPreviewShare", "content", map)
                                 reportShare(moment, "others")
                                 shareToChannel("others", false, moment)
                             } else {
@@ -436,7 +436,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                                 map["shareType"] = "others"
                                 map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                                 map["sourceFrom"] = sourceFrom
-                                ReportUtils.getInstance().reportEvent("videoLookShare", "content", map)
+                                StatisticsManager.getInstance().reportEvent("videoLookShare", "content", map)
                                 shareToChannel("others", true, null)
                             }
                             viewModel.shareByType(12)
@@ -470,7 +470,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                     map["videoId"] = (moment?.lMomId ?: 0L).toString()
                     map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                     map["sourceFrom"] = sourceFrom
-                    ReportUtils.getInstance().reportEvent("VideoPreviewCopyLink", "content", map)
+                    StatisticsManager.getInstance().reportEvent("VideoPreviewCopyLink", "content", map)
                     viewModel.copyShareLink()
                 }
                 R.id.saveToDcim -> {
@@ -479,14 +479,14 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                         map["videoId"] = (moment?.lMomId ?: 0L).toString()
                         map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                         map["sourceFrom"] = sourceFrom
-                        ReportUtils.getInstance().reportEvent("VideoPreviewSave", "content", map)
+                        StatisticsManager.getInstance().reportEvent("VideoPreviewSave", "content", map)
                         viewModel.shareByType(5)
                     } else {
                         val map = HashMap<String, String>()
                         map["videoId"] = (moment?.lMomId ?: 0L).toString()
                         map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                         map["sourceFrom"] = sourceFrom
-                        ReportUtils.getInstance().reportEvent("videoLookSave", "content", map)
+                        StatisticsManager.getInstance().reportEvent("videoLookSave", "content", map)
                         // Local moments are saved directly rather than downloaded first.
                         viewModel.saveMomentVideo()
                     }
@@ -497,13 +497,13 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                         map["videoId"] = (moment?.lMomId ?: 0L).toString()
                         map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                         map["sourceFrom"] = sourceFrom
-                        ReportUtils.getInstance().reportEvent("VideoPreviewDel", "content", map)
+                        StatisticsManager.getInstance().reportEvent("VideoPreviewDel", "content", map)
                     } else {
                         val map = HashMap<String, String>()
                         map["videoId"] = (moment?.lMomId ?: 0L).toString()
                         map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                         map["sourceFrom"] = sourceFrom
-                        ReportUtils.getInstance().reportEvent("videoLookDel", "content", map)
+                        StatisticsManager.getInstance().reportEvent("videoLookDel", "content", map)
                     }
                     // The confirm dialog is built from the activity and viewModel before this
                     // fragment dismisses itself.
@@ -521,12 +521,12 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                         map["videoId"] = (moment?.lMomId ?: 0L).toString()
                         map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                         map["sourceFrom"] = sourceFrom
-                        ReportUtils.getInstance().reportEvent("VideoPreviewWallpaperClick", "content", map)
+                        StatisticsManager.getInstance().reportEvent("VideoPreviewWallpaperClick", "content", map)
                     } else {
                         val map = HashMap<String, String>()
                         map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
                         map["sourceFrom"] = sourceFrom
-                        ReportUtils.getInstance().reportEvent("VideoLookWallpaperClick", "content", map)
+                        StatisticsManager.getInstance().reportEvent("VideoLookWallpaperClick", "content", map)
 
                     }
                     // 17 starts the download, then the save to gallery, then the crop, then the
@@ -611,12 +611,12 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
             if (this.isDestroyed || this.isFinishing) return
         } ?: let { return }
 
-        CommonDialog(activity).run {
-            setNegativeText(R.string.btn_cancel)
-            setPositiveText(R.string.btn_ok)
-            setMessage(R.string.delete_video_dialog_msg)
+        CommonDialog(requireActivity()).run {
+            setCancelText(R.string.btn_cancel)
+            setConfirmText(R.string.btn_ok)
+            setMessageText(R.string.delete_video_dialog_msg)
 
-            setButtonClickListener { dialog, which ->
+            setOnButtonClickListener { dialog, which ->
                 when (which) {
                     0 -> {
                         dialog.dismiss()
@@ -630,7 +630,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
                 }
             }
 
-            showDialog()
+            show()
         }
     }
 
@@ -735,13 +735,13 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
         // The service may return fewer than two sizes. In that case 554 x 960 is used for the crop
         // size.
         val w = if (result != null && result.size > 1) {
-            result[0]
+            result[0] ?: 554
         } else {
             554
         }
 
         val h = if (result != null && result.size > 1) {
-            result[1]
+            result[1] ?: 960
         } else {
             960
         }
@@ -822,7 +822,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
         if (saveProgressDialog?.isShowing == true) {
             activity?.apply {
                 if (isAdded) {
-                    saveProgressDialog?.setProgress(percent)
+                    saveProgressDialog?.progress = percent
                 }
             }
         }
@@ -836,7 +836,7 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
             }
         }
         saveProgressDialog?.setMessage(R.string.loading)
-        saveProgressDialog?.setProgress(0)
+        saveProgressDialog?.progress = 0
         // Cancelling resets shareType to 0. A save result or download completion that arrives late
         // then matches no share action.
         saveProgressDialog?.setOnCancelListener {

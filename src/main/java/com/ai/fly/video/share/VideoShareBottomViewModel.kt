@@ -31,10 +31,10 @@ import com.dralavo.arch.viewmodel.ResultCallback
 import com.dralavo.log.GourdLog
 import compat.SystemVersionUtil
 import java.io.File
-import momentevent.MomentDownloadedEvent
-import momentevent.MomentSharedEvent
+import events.MomentDownloadedEvent
+import events.MomentSharedEvent
 import org.greenrobot.eventbus.EventBus
-import sharestatus.ShareStatus.ShareStatusInfo
+import share.ShareData.ShareStatusInfo
 import tv.athena.core.axis.Axis
 
 class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidViewModel(mApplication) {
@@ -111,7 +111,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
                 if (response != null && response.error == null) {
                     val info = response.data!!
                     if (info.mIsDone) {
-                        downloadStatus.postValue(UiState.success(info.mFile.absolutePath))
+                        downloadStatus.postValue(UiState.success(info.mFile!!.absolutePath))
                     } else {
                         // mProgress is a percentage; it is scaled to 0..1, so 45 becomes 0.45.
                         downloadStatus.postValue(UiState.progress(info.mProgress * 1f / 100))
@@ -151,7 +151,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
         }
     }
 
-    private fun cancelDownload() {
+    fun cancelDownload() {
         this.downloadCall?.run {
             if (!this.isCanceled) {
                 this.cancel()
@@ -198,13 +198,13 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
                 if (SystemVersionUtil.isQ()) {
                     this.saveResult.setValue(response.data)
                 } else {
-                    val pair = Pair(response.data.first, filePath)
+                    val pair = Pair(response.data!!.first, filePath)
                     this.saveResult.setValue(pair)
                 }
 
                 // Downloads are only counted and reported when saving succeeded from the popular
                 // entry point.
-                if (response.data.first && "enter_from_popular" == enterFrom) {
+                if (response.data!!.first && "enter_from_popular" == enterFrom) {
                     reportDownload(moment)
                     GourdLog.info("Copy VideoFile Success! " + response.data)
                 }
@@ -249,7 +249,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
         if (this.facebookShare == null) {
             facebookShare = FaceBookShareUtils(activity)
         }
-        facebookShare?.shareVideo(filePath, title, null)
+        facebookShare?.shareVideo(filePath, null)
     }
 
     fun shareToWhatsapp2(activity: Activity?, filePath: String, title: String?) {
@@ -319,7 +319,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
         }
     }
 
-    private fun isLocalMoment(): Boolean {
+    fun isLocalMoment(): Boolean {
         // A local moment is marked by iType -1; its sVideoUrl is used as a playable file path
         // without downloading.
         return moment != null && moment?.iType == -1

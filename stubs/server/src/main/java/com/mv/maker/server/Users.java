@@ -3,6 +3,7 @@ package com.mv.maker.server;
 
 import com.ai.fly.base.wup.VF.FavorMomentListReq;
 import com.ai.fly.base.wup.VF.FavorMomentListRsp;
+import com.ai.fly.base.wup.VF.MaterialInfo;
 import com.ai.fly.base.wup.VF.MomentListReq;
 import com.ai.fly.base.wup.VF.MomentListRsp;
 import com.ai.fly.base.wup.VF.MomentWrap;
@@ -19,7 +20,11 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 
@@ -36,6 +41,8 @@ final class Users {
     static final int MOMENT_PAGE = 6;
 
     private final Data data;
+    /** The likes given here, by moment id: who gave them (a uid or a guid). */
+    private final Map<Long, Set<String>> likes = new HashMap<>();
 
     Users(Data data) {
         this.data = data;
@@ -153,12 +160,49 @@ final class Users {
         return n;
     }
 
-    private static MomentWrap moment(JsonObject m, String base) {
+    /** Moment momId; null when there is none. */
+    MomentWrap detail(long momId, String base) {
+        JsonObject m = find(data.moments, "momId", momId);
+        return m == null ? null : moment(m, base);
+    }
+
+    /** Likes (or takes back the like of) liker on moment momId; gives its number of likes, -1 for no such moment. */
+    synchronized int favor(long momId, boolean like, String liker) {
+        if (find(data.moments, "momId", momId) == null) {
+            return -1;
+        }
+        Set<String> likers = likes.computeIfAbsent(momId, id -> new HashSet<>());
+        if (like) {
+            likers.add(liker);
+        } else {
+            likers.remove(liker);
+        }
+        return favorNum(find(data.moments, "momId", momId));
+    }
+
+    private synchronized int favorNum(JsonObject m) {
+        return m.getAsJsonArray("likedBy").size() + likes.getOrDefault(m.get("momId").getAsLong(), Set.of()).size();
+    }
+
+    /** A moment with its video, its likes and the template it was made with (its material, type 0). */
+    private MomentWrap moment(JsonObject m, String base) {
         MomentWrap wrap = new MomentWrap();
         wrap.lMomId = m.get("momId").getAsLong();
         wrap.lUid = m.get("uid").getAsLong();
         wrap.tVideo = new VideoBase();
         wrap.tVideo.sCoverUrl = Data.fileUrl(base, m.get("cover").getAsString());
+        wrap.tVideo.sVideoUrl = Data.fileUrl(base, m.get("video").getAsString());
+        wrap.iFavorNum = favorNum(m);
+        String material = m.get("material").getAsString();
+        for (JsonElement e : data.templates) {
+            JsonObject template = e.getAsJsonObject();
+            if (material.equals(template.get("bi_id").getAsString())) {
+                wrap.sMaterialId = material;
+                wrap.tMaterialInfo = new MaterialInfo();
+                wrap.tMaterialInfo.sMaterialName = template.get("bi_name").getAsString();
+                wrap.tMaterialInfo.sMaterialIconUrl = Data.fileUrl(base, "thumbs/" + material + ".png");
+            }
+        }
         return wrap;
     }
 

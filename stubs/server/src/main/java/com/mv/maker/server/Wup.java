@@ -2,6 +2,11 @@
 package com.mv.maker.server;
 
 import com.ai.fly.base.wup.VF.FavorMomentListReq;
+import com.ai.fly.base.wup.VF.FavorMomentReq;
+import com.ai.fly.base.wup.VF.FavorMomentRsp;
+import com.ai.fly.base.wup.VF.MomentDetailReq;
+import com.ai.fly.base.wup.VF.MomentDetailRsp;
+import com.ai.fly.base.wup.VF.MomentWrap;
 import com.ai.fly.base.wup.VF.LaunchRsp;
 import com.ai.fly.base.wup.VF.LoginReq;
 import com.ai.fly.base.wup.VF.LoginRsp;
@@ -39,6 +44,7 @@ import com.duowan.taf.jce.JceOutputStream;
 import com.duowan.taf.jce.JceStruct;
 import com.google.gson.JsonObject;
 
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,6 +75,8 @@ final class Wup {
     /** verifyPurchase: no token or product came; the token is not one the server issued. */
     static final int PURCHASE_INVALID = -1;
     static final int PURCHASE_UNKNOWN = -2;
+    /** getMomentDetail, favorMoment: no moment has the id. */
+    static final int UNKNOWN_MOMENT = -2;
     /** postMoment: the request names no uploaded video. */
     static final int POST_INVALID = -1;
 
@@ -117,7 +125,7 @@ final class Wup {
                 Map.entry("reportVideoDownload", report(ReportVideoDownloadReq::new)),
                 Map.entry("reportVideoPlay", report(ReportVideoPlayReq::new)),
                 Map.entry("reportShareVideo", report(ShareVideoReq::new))),
-            "vfui", Map.of(
+            "vfui", withMoments(Map.of(
                 "launch", this::launch,
                 "verifyPurchase", Wup::verifyPurchase,
                 "reportPayLikelihood", report(PayLikelihoodReq::new),
@@ -125,7 +133,34 @@ final class Wup {
                 "getNotificationAmount", this::notificationAmount,
                 "getMomentList", call -> new Result(SUCCESS, users.moments(decode(new MomentListReq(), call.request), call.base)),
                 "getFavorMomentList", call -> new Result(SUCCESS, users.favorMoments(decode(new FavorMomentListReq(), call.request), call.base)),
-                "removeMoment", signedIn(RemoveMomentReq::new)));
+                "removeMoment", signedIn(RemoveMomentReq::new))));
+    }
+
+    /** The vfui functions of one moment: the moment by id, and liking it. */
+    private Map<String, Function> withMoments(Map<String, Function> functions) {
+        Map<String, Function> all = new HashMap<>(functions);
+        all.put("getMomentDetail", call -> {
+            MomentWrap wrap = users.detail(decode(new MomentDetailReq(), call.request).lMomId, call.base);
+            if (wrap == null) {
+                return new Result(UNKNOWN_MOMENT, null);
+            }
+            MomentDetailRsp rsp = new MomentDetailRsp();
+            rsp.tMomWrap = wrap;
+            return new Result(SUCCESS, rsp);
+        });
+        all.put("favorMoment", call -> {
+            FavorMomentReq req = decode(new FavorMomentReq(), call.request);
+            // A like is the caller's: its uid when signed in, else its device's guid.
+            String liker = call.userId == null ? "" : call.userId.lUid > 0 ? String.valueOf(call.userId.lUid) : call.userId.sGuid;
+            int favorNum = users.favor(req.lMomId, req.iOperate == 1, liker);
+            if (favorNum < 0) {
+                return new Result(UNKNOWN_MOMENT, null);
+            }
+            FavorMomentRsp rsp = new FavorMomentRsp();
+            rsp.iFavorNum = favorNum;
+            return new Result(SUCCESS, rsp);
+        });
+        return all;
     }
 
     StandInServer.Reply answer(byte[] body, String base) {
