@@ -2,6 +2,12 @@ package com.ai.fly.video;
 
 import com.ai.fly.base.wup.VF.FavorMomentListReq;
 import com.ai.fly.base.wup.VF.FavorMomentListRsp;
+import com.ai.fly.base.wup.VF.FavorMomentReq;
+import com.ai.fly.base.wup.VF.FavorMomentRsp;
+import com.ai.fly.base.wup.VF.CategoryMomentListReq;
+import com.ai.fly.base.wup.VF.CategoryMomentListRsp;
+import com.ai.fly.base.wup.VF.MomentDetailReq;
+import com.ai.fly.base.wup.VF.MomentDetailRsp;
 import com.ai.fly.base.wup.VF.MomentListReq;
 import com.ai.fly.base.wup.VF.MomentListRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentReq;
@@ -33,6 +39,21 @@ public interface VideoRetrofitApi_Internal {
     @WupServer("vfui")
     @POST("/")
     Single<FavorMomentListRsp> getFavorMomentList(@Body FavorMomentListReq req);
+
+    @WupMethod("getMomentDetail")
+    @WupServer("vfui")
+    @POST("/")
+    Observable<WupResult<MomentDetailRsp>> getMomentDetail(@Body MomentDetailReq req);
+
+    @WupMethod("getCategoryMomentList")
+    @WupServer("vfui")
+    @POST("/")
+    Single<CategoryMomentListRsp> getCategoryMomentList(@Body CategoryMomentListReq req);
+
+    @WupMethod("favorMoment")
+    @WupServer("vfui")
+    @POST("/")
+    Observable<WupResult<FavorMomentRsp>> favorMoment(@Body FavorMomentReq req);
 
     @WupMethod("removeMoment")
     @WupServer("vfui")

@@ -51,13 +51,13 @@ class VideoPreviewActivity : BizBaseActivity(), VideoCallback {
 
     override fun initListener() {
         btnCloseIv.setOnClickListener { finish() }
-        viewModel.momentList.observe(this) { pagerAdapter.submitList(it) }
+        viewModel.momentList.observe(this) {
+            pagerAdapter.submitList(it)
+            loadOwnersMoments(it)
+        }
         viewModel.selectedIndex.observe(this) { previewViewPager.setCurrentItem(it, false) }
         viewModel.detailEvent.observe(this) { state ->
-            when (state.state) {
-                0 -> loadOwnersMoments()
-                2 -> ToastUtil.showFail(state.reason)
-            }
+            if (state.state == 2) ToastUtil.showFail(state.reason)
         }
         viewModel.errorFlag.observe(this) { if (it == true) ToastUtil.showFail(R.string.app_load_failed) }
         pagerAdapter.setOnCurrentListChangedListener(object : VideoPreviewPagerAdapter.OnCurrentListChangedListener {
@@ -91,9 +91,9 @@ class VideoPreviewActivity : BizBaseActivity(), VideoCallback {
     }
 
     /** After a single moment came, the list goes on with its owner's moments, the single one first. */
-    private fun loadOwnersMoments() {
+    private fun loadOwnersMoments(list: List<MomentWrap>) {
         if (viewModel.mFromSource != SOURCE_SINGLE) return
-        val moment = viewModel.getCurrentMoments().firstOrNull { it.lMomId == viewModel.focusMomentId } ?: return
+        val moment = list.firstOrNull { it.lMomId == viewModel.focusMomentId } ?: return
         viewModel.mFromSource = "source_from_me"
         viewModel.sourceId = moment.lUid
         viewModel.nextId = 0
