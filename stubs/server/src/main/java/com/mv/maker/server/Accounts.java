@@ -128,6 +128,8 @@ final class Accounts {
         moment.addProperty("uid", uid);
         moment.addProperty("type", 1);
         moment.addProperty("cover", req.sCoverUrl == null ? "" : req.sCoverUrl);
+        moment.addProperty("video", req.sVideoUrl == null ? "" : req.sVideoUrl);
+        moment.addProperty("material", req.sMaterialId == null ? "" : req.sMaterialId);
         moment.add("likedBy", new JsonArray());
         data.moments.add(moment);
     }
