@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Writes data/files/music/<name>.mp3 for every music of data/music.json, the same bytes on every run:
 `duration` seconds of silence as MPEG-2 layer III frames (mono, 22050 Hz, 8 kbit/s, 576 samples and
-26 bytes a frame), whose all-zero side information codes no sound.
+26 bytes a frame), whose all-zero side information codes no sound. A music with a `lyric` also gets
+that file: an LRC lyric timed by line, one line a second, each "<name> <second>".
 usage: python3 stubs/server/music.py
 """
 import json
@@ -23,6 +24,10 @@ def main():
         frames = math.ceil(m["duration"] * 22050 / 576)
         with open(path, "wb") as out:
             out.write(FRAME * frames)
+        if "lyric" in m:
+            lines = ["[%02d:%02d.00]%s %d" % (s // 60, s % 60, m["name"], s + 1) for s in range(m["duration"])]
+            with open(os.path.join(DATA, "files", m["lyric"]), "w") as out:
+                out.write("\n".join(["[roll-type:1]", "[ori:start]"] + lines + ["[ori:end]"]) + "\n")
 
 
 if __name__ == "__main__":

@@ -4,7 +4,14 @@ every run. Each zip holds what the template's editor data names, relative to the
   uiinfo.conf           the name, the output size and the merged-video rect the timeline takes its size from
   preview.png           the template's thumbnail
   <string input path>   a JSON file whose `keys` hold the input's first dropdown text
-  <image input path>    the thumbnail, the picture the template starts with
+  <image input path>    the thumbnail, the picture the template starts with (also each other picture an
+                        input names: segment types, multi_image's multiPath, a mask, serverPath)
+  <video input path>    an MP4 with no tracks (video, each of multi_video's multiPath, a camera take)
+  <music input path>    the first music of data/music.json (music.py writes it), with <path>.oflrc, an
+                        empty lyric ("[]") that the picked music's lyric replaces
+  <lyric input path>    the lyric lines (start, end, text) the user edits
+  <effect input path>   its effect and uiinfoPath, and each choice's effect, uiinfo and video
+  <camera effectPath>   the effect each camera step records with
   video_input.videoPath an MP4 with no tracks (the renderer stand-in plays nothing)
   video_input.videoEffect the effect: a JSON list of the inputs' files
 A template with "pro_edit": 1 also ships the renderer's timeline, as the pro editor needs it:
@@ -38,22 +45,58 @@ def empty_mp4():
     return ftyp + box(b"moov", mvhd)
 
 
-def files(t, thumb):
+def input_files(bean, thumb, music):
+    kind = bean["type"]
+    if kind == "string":
+        text = bean["dropdown"][0]["name"]
+        yield bean["path"], json.dumps({k: text for k in bean["keys"]}, indent=2).encode()
+    elif kind in ("image", "segmentimage", "headsegmentimage", "catdogsegment"):
+        for key in ("path", "mask", "maskBg", "serverPath"):
+            if key in bean:
+                yield bean[key], thumb
+    elif kind == "multi_image":
+        for item in bean["multiPath"]:
+            yield item["path"], thumb
+    elif kind == "video":
+        yield bean["path"], empty_mp4()
+    elif kind == "multi_video":
+        for item in bean["multiPath"]:
+            yield item["path"], empty_mp4()
+    elif kind == "music":
+        yield bean["path"], music
+        yield bean["path"] + ".oflrc", b"[]"
+    elif kind == "lyric":
+        lines = [{"start": i * 1000, "end": i * 1000 + 1000, "text": "Line %d" % (i + 1)} for i in range(3)]
+        yield bean["path"], json.dumps(lines, indent=2).encode()
+    elif kind == "effect":
+        yield bean["path"], json.dumps({"name": bean["title"]}, indent=2).encode()
+        yield bean["uiinfoPath"], json.dumps({"name": bean["title"]}, indent=2).encode()
+        for choice in bean["dropdown"]:
+            yield choice["path"], json.dumps({"name": choice["name"]}, indent=2).encode()
+            yield choice["uiinfoPath"], json.dumps({"name": choice["name"]}, indent=2).encode()
+            yield choice["videoPath"], empty_mp4()
+    elif kind == "open_camera":
+        for camera in bean["multiCameraInfo"]:
+            yield camera["effectPath"], json.dumps({"name": bean["title"]}, indent=2).encode()
+            yield camera["outputPath"], empty_mp4()
+
+
+def files(t, thumb, music):
     out = t["video_output"]
     ui = {"name": t["bi_name"], "width": out["width"], "height": out["height"],
           "videoConfig": {"mergedVideo": {"videoConfig": {"rect": [
               {"x": 0, "y": 0, "width": out["width"], "height": out["height"]}]}}}}
     yield "uiinfo.conf", json.dumps(ui, indent=2).encode()
     yield "preview.png", thumb
+    written = set()
     for bean in t["input_list"]:
-        if bean["type"] == "string":
-            text = bean["dropdown"][0]["name"]
-            yield bean["path"], json.dumps({k: text for k in bean["keys"]}, indent=2).encode()
-        elif bean["type"] == "image":
-            yield bean["path"], thumb
+        for name, data in input_files(bean, thumb, music):
+            if name not in written:
+                written.add(name)
+                yield name, data
     video = t["video_input"]
     yield video["videoPath"], empty_mp4()
-    effect = {"inputs": [bean["path"] for bean in t["input_list"]]}
+    effect = {"inputs": [bean["path"] for bean in t["input_list"] if "path" in bean]}
     yield video["videoEffect"], json.dumps(effect, indent=2).encode()
     if t.get("pro_edit") == 1:
         timeline = {"videoParams": {"width": out["width"], "height": out["height"], "frameRate": out["fps"], "scaleMode": 1},
@@ -116,11 +159,19 @@ def effects():
 def main():
     with open(os.path.join(DATA, "templates.json")) as f:
         templates = json.load(f)
+    with open(os.path.join(DATA, "music.json")) as f:
+        first_music = json.load(f)["music"][0]["file"]
+    with open(os.path.join(DATA, "files", first_music), "rb") as f:
+        music = f.read()
     for t in templates:
         bi_id = t["bi_id"]
-        with open(os.path.join(DATA, "files", "thumbs", bi_id + ".png"), "rb") as f:
+        thumb_path = os.path.join(DATA, "files", "thumbs", bi_id + ".png")
+        if not os.path.exists(thumb_path):
+            # A template without its thumbnail gets a one-colour one of its id.
+            write_file(thumb_path, png(((t["id"] * 53) % 256, (t["id"] * 97) % 256, 120), 96))
+        with open(thumb_path, "rb") as f:
             thumb = f.read()
-        write_zip(os.path.join(DATA, "files", "zips", bi_id + ".zip"), files(t, thumb))
+        write_zip(os.path.join(DATA, "files", "zips", bi_id + ".zip"), files(t, thumb, music))
     effects()
 
 

@@ -141,7 +141,7 @@ class MusicStoreTest {
         private const val REQUEST = 12
 
         /** The device's network is up and reaches the internet. */
-        private fun online(app: Application) {
+        internal fun online(app: Application) {
             val manager = app.getSystemService(ConnectivityManager::class.java)
             val capabilities = ShadowNetworkCapabilities.newInstance()
             shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

@@ -8,6 +8,8 @@ import com.yy.bi.videoeditor.interfaces.ToastService
 import com.yy.bi.videoeditor.interfaces.VideoEditorConfig
 import com.yy.bi.videoeditor.interfaces.VideoEditorExtension
 import com.yy.bi.videoeditor.interfaces.VideoEditorHandler
+import com.yy.bi.videoeditor.serverapi.ServerAPIService
+import com.yy.bi.videoeditor.serviceimage.ServerImageService
 import interceptor.BannerHandler
 import interceptor.InputInterceptor
 
@@ -28,6 +30,8 @@ object VideoEditorAPI {
         bannerHandler: BannerHandler,
         watermarkProvider: VideoEditorExtension,
         proEditService: VideoEditorHandler? = null,
+        serverApiService: ServerAPIService? = null,
+        serverImageService: ServerImageService? = null,
     ) {
         val locator = ServiceLocator.getInstance()
         locator.pathProvider = pathProvider
@@ -38,6 +42,8 @@ object VideoEditorAPI {
         locator.bannerHandler = bannerHandler
         locator.watermarkProvider = watermarkProvider
         proEditService?.let { locator.proEditService = it }
+        serverApiService?.let { locator.serverApiService = it }
+        serverImageService?.let { locator.serverImageService = it }
         // Set last: the config marks the editor as initialised, so an editor opened on another
         // thread meanwhile finds every service above.
         locator.config = config

@@ -25,11 +25,15 @@ class LyricLoader private constructor() {
     private val loads = HashMap<String, Disposable>()
 
     /**
-     * A local path that exists is handed back at once. A failed download calls nothing back.
+     * A local path that exists is handed back at once. A music without lyric, or whose lyric fails
+     * to download, gets "" back, so its caller goes on without a lyric.
      */
     fun load(tag: String, url: String?, callback: (String) -> Unit) {
         cancel(tag)
-        if (url.isNullOrEmpty()) return
+        if (url.isNullOrEmpty()) {
+            callback("")
+            return
+        }
         val local = File(url)
         if (local.isFile) {
             callback(local.absolutePath)
@@ -48,6 +52,7 @@ class LyricLoader private constructor() {
             }, {
                 synchronized(loads) { loads.remove(tag) }
                 LogFacade.errorWithCause(TAG, "load lyric failed: $url", it)
+                callback("")
             })
         synchronized(loads) { loads[tag] = disposable }
     }

@@ -11,6 +11,7 @@ import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.export.ExportListener
 import com.yy.bi.videoeditor.interfaces.PlayerController
+import com.yy.bi.videoeditor.interfaces.IVeBaseVideoHolder
 import com.yy.bi.videoeditor.mediapicker.MusicBean
 import export.ExportCallback
 import io.reactivex.disposables.Disposables
@@ -21,7 +22,7 @@ import com.ai.material.videoeditor3.ui.VideoEditFragment as Editor
  * The edit fragment that MaterialLocalVideoEditFragment shows and drives: it holds the editor
  * (inputs, timeline, player) as its child and hands the host's calls on to it.
  */
-class VideoEditFragment : Fragment(), PlayerController {
+class VideoEditFragment : Fragment(), PlayerController, IVeBaseVideoHolder {
 
     companion object {
         private const val TAG_EDITOR = "video_editor"
@@ -58,6 +59,11 @@ class VideoEditFragment : Fragment(), PlayerController {
     override fun resumePlayer() {
         editor?.startPlayback()
     }
+
+    /** The input ad locks pause the editor's video while their ad shows. */
+    override fun pauseVideo() = pausePlayer()
+
+    override fun resumeVideo() = resumePlayer()
 
     fun cancelExport() {
         editor?.cancelExport()

@@ -49,14 +49,14 @@ class MaterialHomeTest {
         val fragment = MaterialHomeFragment.newInstance()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
 
-        // 12 templates, 10 a page.
+        // 18 templates, 10 a page.
         waitFor("page 1") { names(fragment.adapter.data).size == 10 }
         assertEquals("Happy Birthday Cake", names(fragment.adapter.data)[0])
         assertEquals(2, fragment.pageNum)
 
         fragment.loadData()
-        waitFor("page 2") { names(fragment.adapter.data).size == 12 }
-        assertEquals("Funny Birthday Hat", names(fragment.adapter.data).last())
+        waitFor("page 2") { names(fragment.adapter.data).size == 18 }
+        assertEquals("Funny Faces", names(fragment.adapter.data).last())
         // The banners and categories of the same reply fill the header.
         assertEquals(listOf("festival", "love", "funny"), fragment.categories.map { it.type })
     }

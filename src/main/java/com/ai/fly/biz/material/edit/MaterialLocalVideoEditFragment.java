@@ -44,6 +44,8 @@ import com.ai.fly.biz.material.edit.localvideoedit.FontItem;
 import com.ai.fly.biz.material.edit.localvideoedit.LocalVideoResourceUtils;
 import com.ai.fly.biz.material.edit.localvideoedit.UnZipException;
 import com.ai.fly.biz.material.edit.localvideoedit.event.PreviewFragmentChanged;
+import com.ai.fly.biz.material.edit.localvideoedit.config.MaterialImgInputInterceptor;
+import com.ai.fly.biz.material.edit.localvideoedit.config.MaterialStringInputInterceptor;
 import com.ai.fly.biz.material.view.MaterialSubmitLayout;
 import com.ai.fly.biz.material.view.ShareLockDialog;
 import com.ai.fly.biz.widget.DownloadProgressDialog;
@@ -211,6 +213,9 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
      */
     public int maxInterAdTimes = -1;
     public int makeClickCount = 0;
+    /** The ad locks of this material's inputs, the delegates of the editor's interceptor slots. */
+    public MaterialImgInputInterceptor imgInputInterceptor;
+    public MaterialStringInputInterceptor stringInputInterceptor;
 
     public View.OnClickListener watermarkClickListener = this::onWaterCloseClick;
 
@@ -923,12 +928,39 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                     .replace(R.id.video_play_container, videoEditFragment, TAG_VENUS_FRAGMENT)
                     .commitAllowingStateLoss();
             refreshWatermarkButton();
+            setUpInputInterceptors();
             // Listeners are told the editor, not the preview, is now showing.
             Sly.Companion.postMessage(new PreviewFragmentChanged(false));
         } catch (VideoEditException e) {
             onVideoEditError(e);
         } catch (Exception e) {
             onVideoEditError(e);
+        }
+    }
+
+    /** Puts this material's input ad locks into the slots of the editor's interceptor (InputTypeInterceptor). */
+    private void setUpInputInterceptors() {
+        releaseInputInterceptors();
+        stringInputInterceptor = new MaterialStringInputInterceptor();
+        stringInputInterceptor.setActivity(getActivity());
+        stringInputInterceptor.setMaterialItem(materialItem);
+        stringInputInterceptor.setFragment(videoEditFragment);
+        stringInputInterceptor.preloadRewardAd();
+        imgInputInterceptor = new MaterialImgInputInterceptor();
+        imgInputInterceptor.setActivity(getActivity());
+        imgInputInterceptor.setMaterialItem(materialItem);
+        imgInputInterceptor.setFragment(videoEditFragment);
+        imgInputInterceptor.preloadAd();
+    }
+
+    private void releaseInputInterceptors() {
+        if (imgInputInterceptor != null) {
+            imgInputInterceptor.release();
+            imgInputInterceptor = null;
+        }
+        if (stringInputInterceptor != null) {
+            stringInputInterceptor.release();
+            stringInputInterceptor = null;
         }
     }
 
@@ -2035,6 +2067,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         dismissSaveProgressDialog();
         dismissVenusDialog();
         releaseVenusLoader();
+        releaseInputInterceptors();
         ThreadUtils.getMainHandler().removeCallbacks(delayedCheckRunnable);
         // Dialogs and the venus listener are released before super; disposables and ad state after
         // it.

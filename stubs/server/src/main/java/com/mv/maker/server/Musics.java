@@ -90,6 +90,9 @@ final class Musics {
         byte[] bytes = data.file(file);
         music.iSize = bytes == null ? 0 : bytes.length;
         music.sPicUrl = Data.fileUrl(base, item.get("cover").getAsString());
+        if (item.has("lyric")) {
+            music.sLyricUrl = Data.fileUrl(base, item.get("lyric").getAsString());
+        }
         return music;
     }
 }

@@ -28,7 +28,8 @@ import java.util.concurrent.Executors;
  * One HTTP server for every host of the app: `/index.php?r=...` is the PHP API, a POST to `/` the
  * WUP API, `/commom/apiCustom.php` the image editor's service (see Davinci), `GET /location` the
  * location server, `/config/v1/getConfig` the config server, `/upload/storage/...` Cloud Storage's
- * uploads (see Storage), `/files/...` the files of `data/files`, and `GET /reports` lists the reports
+ * uploads (see Storage), `/ai/...` the server AI of the editor's inputs (see ServerAi), `/files/...`
+ * the files of `data/files`, and `GET /reports` lists the reports
  * posted so far. Anything else is 404. The answers come from the data files of `data/` (packed under
  * `standin-data/` in the jar) and from each request.
  */
@@ -44,6 +45,7 @@ public final class StandInServer {
     private final Wup wup = new Wup(data, reports);
     private final Storage storage = new Storage(reports);
     private final Davinci davinci = new Davinci(data);
+    private final ServerAi serverAi = new ServerAi(reports);
 
     private StandInServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress(port), 0);
@@ -98,6 +100,8 @@ public final class StandInServer {
                 reply = wup.answer(request.body, request.base);
             } else if (request.path.startsWith(Storage.PREFIX) && request.method.equals("POST")) {
                 reply = storage.answer(request);
+            } else if (request.path.startsWith(ServerAi.PREFIX)) {
+                reply = serverAi.answer(request);
             } else if (request.path.startsWith("/files/") && request.method.equals("GET")) {
                 byte[] file = data.file(request.path.substring("/files/".length()));
                 reply = file == null ? Reply.NOT_FOUND : new Reply(200, contentType(request.path), file);

@@ -18,7 +18,8 @@ import java.io.File
 
 /**
  * Hands the app's services to the template editor, in the app's theme, with the pro editor as its
- * "pro edit" slot (VideoEditorAdapter), and the pro editor its server API and result screen.
+ * "pro edit" slot (VideoEditorAdapter), the server AI of its inputs over the app's server, and the
+ * pro editor its server API and result screen.
  */
 object VideoEditorInit {
 
@@ -34,6 +35,8 @@ object VideoEditorInit {
             bannerHandler = StringInputBannerHandler(),
             watermarkProvider = VeWatermarkProvider(),
             proEditService = VideoEditorAdapter(),
+            serverApiService = VeServerAPIService(),
+            serverImageService = VeServerImageService(),
         )
         ProVideoEditorAPI.init(ProEditorServerApiImpl::class.java, ProCallbackImpl::class.java)
     }
