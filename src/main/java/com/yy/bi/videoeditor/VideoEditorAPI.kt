@@ -10,6 +10,8 @@ import com.yy.bi.videoeditor.interfaces.ToastService
 import com.yy.bi.videoeditor.interfaces.VideoEditorConfig
 import com.yy.bi.videoeditor.interfaces.VideoEditorExtension
 import com.yy.bi.videoeditor.interfaces.VideoEditorHandler
+import com.yy.bi.videoeditor.serverapi.ServerAPIService
+import com.yy.bi.videoeditor.serviceimage.ServerImageService
 import interceptor.BannerHandler
 import interceptor.InputInterceptor
 
@@ -30,6 +32,8 @@ object VideoEditorAPI {
         bannerHandler: BannerHandler,
         watermarkProvider: VideoEditorExtension,
         proEditService: VideoEditorHandler? = null,
+        serverApiService: ServerAPIService? = null,
+        serverImageService: ServerImageService? = null,
     ) {
         val locator = ServiceLocator.getInstance()
         locator.pathProvider = pathProvider
@@ -42,6 +46,8 @@ object VideoEditorAPI {
         proEditService?.let { locator.proEditService = it }
         locator.faceDetectService = VenusFaceDetectService()
         locator.imageEffectService = VenusImageEffectService()
+        serverApiService?.let { locator.serverApiService = it }
+        serverImageService?.let { locator.serverImageService = it }
         // Set last: the config marks the editor as initialised, so an editor opened on another
         // thread meanwhile finds every service above.
         locator.config = config
