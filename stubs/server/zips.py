@@ -113,6 +113,18 @@ def effects():
         write_file(os.path.join(root, font["file"]), ("stand-in font " + font["fontName"] + "\n").encode())
 
 
+def bg_videos():
+    """files/bgvideos/<id>.mp4 (an MP4 with no tracks) and <id>.png (a one-colour cover) for every
+    background video of data/bg_videos.json, the template maker's backgrounds."""
+    with open(os.path.join(DATA, "bg_videos.json")) as f:
+        data = json.load(f)
+    root = os.path.join(DATA, "files", "bgvideos")
+    for c in data["categories"]:
+        for v in c["videos"]:
+            write_file(os.path.join(root, "%d.mp4" % v["id"]), empty_mp4())
+            write_file(os.path.join(root, "%d.png" % v["id"]), png(((v["id"] * 53) % 256, 90, (v["id"] * 17) % 256)))
+
+
 def main():
     with open(os.path.join(DATA, "templates.json")) as f:
         templates = json.load(f)
@@ -122,6 +134,7 @@ def main():
             thumb = f.read()
         write_zip(os.path.join(DATA, "files", "zips", bi_id + ".zip"), files(t, thumb))
     effects()
+    bg_videos()
 
 
 if __name__ == "__main__":

@@ -9,8 +9,7 @@ abstract class BaseDownloadTask<T>(val data: T) {
     var progress: Float = 0F //进度
     var path: String = ""   //存放的地址
 
-    fun setPriority(i: Int) {
-    }
+    var priority: Int = 0
 
     /**
      * Two tasks are equal only when they share the same class and the same path, so tasks with an

@@ -1,6 +1,6 @@
 package app.template.download
 
-import com.dralavo.templatemaker.bean.EffectItem
+import com.ai.material.pro.bean.EffectItem
 import com.dralavo.templatemaker.download.ComponentDownloadService
 import tv.athena.core.axis.Axis
 
@@ -12,7 +12,7 @@ class EffectDownloadTask2(effectItem: EffectItem) : BaseDownloadTask<EffectItem>
      */
     override val id2: Long get() = id
     override val url2: String get() = videoSource
-    val id: Long = data.id
+    val id: Long = data.id.toLong()
     val videoSource: String = data.videoSource
     val type: String get() = "effect"
 
@@ -20,6 +20,6 @@ class EffectDownloadTask2(effectItem: EffectItem) : BaseDownloadTask<EffectItem>
         val service = Axis.getService(ComponentDownloadService::class.java)
         // The path comes from the service using type "effect", so an effect and a background with
         // the same id can get different paths.
-        this.path = service?.createPath(effectItem.id, type, effectItem.videoSource) ?: ""
+        this.path = service?.createPath(effectItem.id.toLong(), type, effectItem.videoSource) ?: ""
     }
 }

@@ -1,7 +1,7 @@
 package app.template.download
 
-import com.dralavo.templatemaker.bean.EffectItem
-import com.dralavo.templatemaker.font.FontManger
+import com.ai.material.pro.bean.EffectItem
+import com.ai.material.pro.ui.panel.download.FontManger
 
 class FontDownloadTask(effectItem: EffectItem) : BaseDownloadTask<EffectItem>(effectItem) {
     override val id2: Long

@@ -16,6 +16,10 @@ class PlayerFilterSessionWrapper {
      */
     fun addEffect(effectPath: String, alpha: Float): Int = NO_FILTER_ID
 
+    /** Sets parameters (by parameter type, each a map of FilterKeys to values) of filter [filterId]; there is none to set. */
+    fun updateFilterParams(filterId: Int, params: Map<Int, Any>) {
+    }
+
     companion object {
         const val NO_FILTER_ID = -1
     }

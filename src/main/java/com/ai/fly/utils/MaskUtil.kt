@@ -32,6 +32,14 @@ class MaskUtil private constructor() {
         return if (filterId == PlayerFilterSessionWrapper.NO_FILTER_ID) emptyList() else listOf(filterId)
     }
 
+    /**
+     * The filter ids of a material's sounds on the player's filter session (material [materialId],
+     * described by [materialInfo]), which an export takes off: the stand-in session takes no filters,
+     * so there are none.
+     */
+    fun loadSoundIds(session: PlayerFilterSessionWrapper, context: Context, materialId: String, materialInfo: String?): List<Int> =
+        emptyList()
+
     companion object {
         private val instance = MaskUtil()
 

@@ -1,10 +1,11 @@
 package com.dralavo.templatemaker.bgcategory;
 
 import io.reactivex.Observable;
-import io.reactivex.i0_2;
+import io.reactivex.Single;
 
 import java.util.Map;
 
+import bgmodel.BgCategoryListResult;
 import bgmodel.BgCategoryResult;
 import bgmodel.BgVideoLogResult;
 import bgmodel.MakeEffectLogResult;
@@ -21,12 +22,16 @@ import retrofit2.http.Query;
  */
 public interface BgVideoApi {
 
+    /** The background categories, in the order they are shown. */
+    @GET("/index.php?r=umake/getBgVideoCate")
+    Observable<BgCategoryListResult> getBgVideoCate();
+
     /**
      * Pages through videos of one category type; page and num are sent as query parameters as
      * given.
      */
     @GET("/index.php?r=umake/getBgVideoListByCate")
-    i0_2<BgCategoryResult> getBgVideoListByCate(@retrofit2.http.Query("type") String type, @Query("page") int page, @Query("num") int num);
+    Single<BgCategoryResult> getBgVideoListByCate(@retrofit2.http.Query("type") String type, @Query("page") int page, @Query("num") int num);
 
     /**
      * Form-encoded POST; each map entry becomes one form field.

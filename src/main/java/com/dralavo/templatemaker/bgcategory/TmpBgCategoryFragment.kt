@@ -17,7 +17,7 @@ import com.ai.fly.base.statistic.StatisticUtil
 import com.ai.fly.base.widget.CommonProgressDialog
 import com.dralavo.onlinegallery.LazyLoadDataFragment
 import com.ai.fly.commopt.PhpStatisticsService
-import com.ai.fly.view.GridItemDecoration
+import com.bi.baseui.recyclerview.GridItemDecoration
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.commonutil.util.ToastUtil
@@ -26,11 +26,12 @@ import com.dralavo.storage.downloader.RequestException
 import com.dralavo.templatemaker.R
 import com.dralavo.templatemaker.TemplateMaker
 import com.dralavo.templatemaker.bean.ComponentResLoadStatus
-import com.dralavo.templatemaker.bean.EffectConfig
+import com.ai.material.pro.bean.EffectConfig
 import com.dralavo.templatemaker.bean.TemplateSessionConfig
 import com.dralavo.templatemaker.bean.TmpBgVideo
 import com.dralavo.templatemaker.bgcategory.bean.TmpBgCategory
 import com.dralavo.templatemaker.bgcategory.detail.TmpBgCategoryDetailActivity
+import com.dralavo.templatemaker.bgcategory.detail.TmpBgCategoryDetailViewModel
 import com.dralavo.templatemaker.download.ComponentDownloadService
 import com.dralavo.templatemaker.utils.ExposureCallback
 import com.dralavo.templatemaker.utils.RvExposureScrollListener
@@ -38,10 +39,10 @@ import com.dralavo.templatemaker.utils.VodItemConverter
 import com.dralavo.vod.manager.VodManager
 import com.dralavo.widget.MultiStatusView
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
-import com.yy.bimodule.resourceselector.resource.MediaPicker
+import com.yy.bimodule.resourceselector.resource.ResourceSelector
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
 import kotlinx.android.synthetic.main.fragment_tmp_bg_category.*
-import bgdata.BgCategoryResult
+import bgmodel.BgCategoryResult
 import statistics.StatisticsManager
 import tv.athena.core.axis.Axis
 import kotlin.math.max
@@ -61,8 +62,8 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
         }
     }
 
-    private val viewModel: TmpBgViewModel by lazy {
-        ViewModelProviders.of(this).get(TmpBgViewModel::class.java)
+    private val viewModel: TmpBgCategoryDetailViewModel by lazy {
+        ViewModelProviders.of(this).get(TmpBgCategoryDetailViewModel::class.java)
     }
 
     private lateinit var adapter: TmpBgCategoryAdapter
@@ -96,7 +97,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
      */
     private fun onRetryClick(view: View) {
         page = 1
-        statusView?.setStatus(1)
+        statusView?.status = 1
         loadData()
     }
 
@@ -107,7 +108,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
             // On the first page the failure replaces the whole list with the error status view. On
             // later pages only the load-more footer shows the failure, and loaded items stay.
             if (page == 1) {
-                statusView?.setStatus(2)
+                statusView?.status = 2
             } else {
                 adapter.loadMoreFail()
             }
@@ -115,7 +116,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
             val list = result?.data?.list
             if (list == null) {
                 if (page == 1) {
-                    statusView?.setStatus(0)
+                    statusView?.status = 0
                 } else {
                     adapter.loadMoreFail()
                 }
@@ -209,7 +210,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
         // event follows.
         componentResCacheDir?.absolutePath?.let { path ->
             Axis.getService(ComponentDownloadService::class.java)?.setDefaultSaveRootPath(path)
-            viewModel.download(video)
+            viewModel.startDownload(video)
         }
     }
     private fun onDownloadCancelled(di: DialogInterface) {
@@ -224,7 +225,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
         statusView?.also {
             it.setErrorText(R.string.app_load_material_info_failed)
             it.setEmptyText(R.string.app_empty_status)
-            it.setStatus(1)
+            it.status = 1
             adapter.emptyView = it
         }
     }
@@ -249,7 +250,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
     override fun initData() {
         category = arguments?.getParcelable("tmp_bg_category")
         // initStatusView runs in initView before this, so the status view already exists here.
-        statusView?.setStatus(1)
+        statusView?.status = 1
         loadData()
     }
 
@@ -264,7 +265,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
             }
         })
         statusView?.setOnClickListener { onRetryClick(it) }
-        viewModel.categoryResult.observe(this, Observer {
+        viewModel.categoryLiveData.observe(this, Observer {
             onVideoListLoaded(it)
         })
         viewModel.loadStatus.observe(this, object : Observer<ComponentResLoadStatus> {
@@ -286,7 +287,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
                         dismissProgressDialog()
                         // currentPair still refers to the download that produced this status, so
                         // the event is attributed to that background.
-                        val video = viewModel.currentPair()?.first
+                        val video = viewModel.getCurrentTaskPair()?.first
                         video?.apply {
                             // The elapsed time is in whole seconds and measured from the status 3
                             // event. If no start event was seen, startTime stays 0 and the value
@@ -316,7 +317,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
                     // download succeeded
                     0 -> {
                         dismissProgressDialog()
-                        val video = viewModel.currentPair()?.first
+                        val video = viewModel.getCurrentTaskPair()?.first
                         video?.apply {
                             val consumeTime = (SystemClock.elapsedRealtime() - startTime).div(1000)
                             // Downloads that finish in under a second, such as ones served from
@@ -340,7 +341,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
                     // download cancelled
                     4 -> {
                         dismissProgressDialog()
-                        val video = viewModel.currentPair()?.first
+                        val video = viewModel.getCurrentTaskPair()?.first
                         video?.apply {
                             val consumeTime = (SystemClock.elapsedRealtime() - startTime).div(1000)
                             val map = hashMapOf<String, String>().also {
@@ -365,8 +366,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
         GridItemDecoration(DensityUtil.dp2px(8f), 0).also {
-            it.setIncludeEdge(true)
-            it.setHalfSpacing(true)
+            it.setHorizontalEdgeEnabled(true)
             contentRecyclerView.addItemDecoration(it)
         }
         contentRecyclerView.layoutManager = GridLayoutManager(activity, 2)
@@ -413,7 +413,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
     }
 
     private fun loadData() {
-        viewModel.loadVideoList(category?.type, page)
+        viewModel.loadCategories(category?.type, page)
     }
 
     private fun joinIds(ids: List<Long>): String {
@@ -451,8 +451,8 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
             }
             // The picked media is paired with whatever download the view model holds now. Both the
             // video and its downloaded component must exist before the editor launches.
-            val video = viewModel.currentPair()?.first
-            val componentInfo = viewModel.currentPair()?.second
+            val video = viewModel.getCurrentTaskPair()?.first
+            val componentInfo = viewModel.getCurrentTaskPair()?.second
             val act = activity
             if (act == null || video == null || componentInfo == null) {
                 return
@@ -492,15 +492,13 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
     ) {
 
         // The allowMulti parameter is ignored: multi-select is always off. The filter restricts
-        // selection to the given file extensions.
-        MediaPicker.create(fragment)
-            .setSelectMode(3)
+        // selection to the given file extensions; the picker stand-in keeps no title or duration range.
+        ResourceSelector.fromFragment(requireNotNull(fragment))
+            .setType(3)
             .setShowCamera(false)
             .setRequestCode(requestCode)
-            .setTitle(title)
             .setMultiSelect(false)
-            .setDurationRange(minDuration, maxDuration)
-            .setFilter(
+            .setSelectableFilter(
                 FileTypeSelectableFilter(
                     1,
                     *mediaFormat

@@ -1,7 +1,7 @@
 package com.dralavo.templatemaker.collection;
 
 import com.ai.fly.base.wup.VF.CompositeMomReq;
-import com.ai.fly.base.wup.VF.CompositeMomRsp;
+import com.ai.fly.base.wup.VF.FavorMomentListRsp;
 import com.dralavo.net.wup.converter.WupFunc;
 import com.dralavo.net.wup.converter.WupServant;
 import com.dralavo.net.wup.converter.WupResult;
@@ -26,6 +26,6 @@ public interface ITmpBgCollectionApi_Internal {
     @POST("/")
     @WupServant("mvui")
     @WupFunc("getCompositeMom")
-    Observable<WupResult<CompositeMomRsp>> getCompositeMom(@Body CompositeMomReq compositeMomReq);
+    Observable<WupResult<FavorMomentListRsp>> getCompositeMom(@Body CompositeMomReq compositeMomReq);
 
 }

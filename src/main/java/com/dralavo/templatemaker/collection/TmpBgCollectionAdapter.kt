@@ -32,7 +32,7 @@ class TmpBgCollectionAdapter(private val context: Context?) :
         // Reapplied on every bind so recycled views keep the fixed cover size.
         helper.getView<View>(R.id.coverIv)?.layoutParams = layoutParam
         ImageLoader.with(context)
-            .load(helper.getView(R.id.coverIv), item?.tVideo?.sCoverUrl, ImageLoadOptions.Companion.defaultOptions())
+            .load(helper.getView(R.id.coverIv), item?.tVideo?.sCoverUrl, ImageLoadOptions.defaultOptions())
     }
 
 }

@@ -3,7 +3,7 @@ package com.dralavo.templatemaker.collection
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.repository.ServiceBackedRepository
 import com.ai.fly.base.wup.VF.CompositeMomReq
-import com.ai.fly.base.wup.VF.CompositeMomRsp
+import com.ai.fly.base.wup.VF.FavorMomentListRsp
 import com.dralavo.net.wup.converter.WupResult
 import io.reactivex.Observable
 import tv.athena.annotation.ServiceRegister
@@ -25,7 +25,7 @@ class TmpBgCollectionRepositoryImpl: ServiceBackedRepository(),
      * lId names the collection and lNextId is the paging cursor, both passed through unchanged in
      * the request.
      */
-    override fun getCompositeMom(lId: Long, lNextId: Long): Observable<WupResult<CompositeMomRsp>> {
+    override fun getCompositeMom(lId: Long, lNextId: Long): Observable<WupResult<FavorMomentListRsp>> {
         val request = CompositeMomReq().also {
             it.lId = lId
             it.lNextId = lNextId

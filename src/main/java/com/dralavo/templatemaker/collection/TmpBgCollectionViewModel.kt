@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData
 import app.template.download.BackgroundVideoTask
 import app.template.download.BaseDownloadTask
 import app.template.download.DownloadListener
-import com.ai.fly.base.wup.VF.CompositeMomRsp
+import com.ai.fly.base.wup.VF.FavorMomentListRsp
 import com.dralavo.arch.viewmodel.ApiResponse
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.log.Logger
@@ -17,12 +17,12 @@ import tv.athena.core.axis.Axis
 
 class TmpBgCollectionViewModel(application: Application?) : BaseAndroidViewModel(application) {
     private val repository = Axis.getService(ITmpBgCollectionRepository::class.java)
-    val compositeMomResult = MutableLiveData<WupResult<CompositeMomRsp>>()
+    val compositeMomResult = MutableLiveData<WupResult<FavorMomentListRsp>>()
 
 
     private fun postResult(
         model: TmpBgCollectionViewModel,
-        e: ApiResponse<WupResult<CompositeMomRsp>>
+        e: ApiResponse<WupResult<FavorMomentListRsp>>
     ) {
         model.compositeMomResult.postValue(e.data)
     }
@@ -73,7 +73,7 @@ class TmpBgCollectionViewModel(application: Application?) : BaseAndroidViewModel
                         ComponentResLoadStatus.error(t, Pair(tmpBgVideo, downLoadList[0]))
                     Logger.error(
                         "TmpBgViewModel",
-                        "onFailure:id=${params[0].getId2()},url=${params[0].getUrl2()},path=${params[0].getPath()}",
+                        "onFailure:id=${params[0].id2},url=${params[0].url2},path=${params[0].path}",
                         t
                     )
                 }
@@ -92,7 +92,7 @@ class TmpBgCollectionViewModel(application: Application?) : BaseAndroidViewModel
                     if (params == null) return
                     Logger.info(
                         "TmpBgViewModel",
-                        "onStart:id=${params[0].getId2()},url=${params[0].getUrl2()},path=${params[0].getPath()}"
+                        "onStart:id=${params[0].id2},url=${params[0].url2},path=${params[0].path}"
                     )
                     loadStatus.value =
                         ComponentResLoadStatus.start(Pair(tmpBgVideo, downLoadList[0]))
@@ -104,7 +104,7 @@ class TmpBgCollectionViewModel(application: Application?) : BaseAndroidViewModel
                         ComponentResLoadStatus.success(Pair(tmpBgVideo, downLoadList[0]))
                     Logger.info(
                         "TmpBgViewModel",
-                        "onSuccess:id=${params[0].getId2()},url=${params[0].getUrl2()},path=${params[0].getPath()}"
+                        "onSuccess:id=${params[0].id2},url=${params[0].url2},path=${params[0].path}"
                     )
                 }
             })

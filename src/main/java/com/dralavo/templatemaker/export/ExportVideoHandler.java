@@ -86,7 +86,7 @@ public class ExportVideoHandler {
         // Sound ids are loaded on the main thread, then the blocking export runs on io, and
         // results return to the main thread.
         loadSoundListAsync(playerFilterSessionWrapper, exportParams)
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .flatMap((exportParams1) -> exportPipeline(playerFilterSessionWrapper, exportParams, exportVideoDisposable))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(exportVideoObserver);
@@ -96,7 +96,7 @@ public class ExportVideoHandler {
                                                              final ExportParams exportParams) {
         return Observable.just(playerFilterSessionWrapper)
                 .subscribeOn(AndroidSchedulers.mainThread())
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .map(filterSession -> fillSoundList(exportParams, filterSession));
     }
 
@@ -119,7 +119,7 @@ public class ExportVideoHandler {
                                                    final ExportParams exportParams,
                                                    @NonNull final ExportVideoDisposable exportVideoDisposable) {
         return Observable.<String>create(emitter -> emitter.onNext("export"))
-                .observeOn(Schedulers.c())
+                .observeOn(Schedulers.io())
                 .doOnNext(string -> {
                     if (playerFilterSessionWrapper == null) {
                         throw new Exception("playerFilterSessionWrapper is null");
@@ -140,7 +140,7 @@ public class ExportVideoHandler {
                             exportParams.soundIds = Collections.emptyList();
                         }
                     }
-                }).observeOn(Schedulers.c()).doOnNext(exportPath -> {
+                }).observeOn(Schedulers.io()).doOnNext(exportPath -> {
                     // Blocks this io thread until the latch is released.
                     doExport(exportParams, exportVideoDisposable, exportPath);
                 }).map(exportPath -> getExportPath(exportParams, exportPath));
@@ -156,12 +156,12 @@ public class ExportVideoHandler {
             throw new Exception("mContext is null");
         }
 
-        if (exportParams == null || exportParams.videoEditBean == null) {
+        if (exportParams == null || exportParams.playbackParams == null) {
             throw new Exception("videoExportBean or videoEditBean is null");
         }
 
         String destPath = exportParams.exportPath;
-        String srcPath = exportParams.videoEditBean.bgVideoPath;
+        String srcPath = exportParams.playbackParams.videoSource;
         // Both paths must be non-empty, and the source file must exist, before any processor is
         // built.
         if (TextUtils.isEmpty(srcPath) || TextUtils.isEmpty(destPath)) {
@@ -173,9 +173,9 @@ public class ExportVideoHandler {
 
         // 1. 播放倍速处理滤镜
         VideoEditConfig videoEdit = new VideoEditConfig(context);
-        String audioPath = exportParams.videoEditBean.audioPath;
-        float speed = exportParams.videoEditBean.speed;
-        videoEdit.setVolume(exportParams.videoEditBean.volume);
+        String audioPath = exportParams.playbackParams.musicPath;
+        float speed = exportParams.playbackParams.speed;
+        videoEdit.setVolume(exportParams.playbackParams.videoVolume);
         videoEdit.setSpeed(speed);
         // An audio list takes precedence over a single audio path.
         if (!CommonUtils.isEmpty(exportParams.audioList)) {
@@ -191,9 +191,9 @@ public class ExportVideoHandler {
         // Milliseconds to seconds; 15500 ms gives 15.5.
         mediaProcessor.setDuration((durationInMillis / 1000.0f));
         RhythmFrequencyCallback rhythmCallback = null;
-        if (exportParams.extractRhythm) {
+        if (exportParams.frequencyRequired) {
             // 初始化声音数据获取的音量处理器
-            rhythmCallback = new RhythmFrequencyCallback(exportParams.videoEditBean.audioPath);
+            rhythmCallback = new RhythmFrequencyCallback(exportParams.playbackParams.musicPath);
             mediaProcessor.setExtraInfoCallback(rhythmCallback);
         }
         // 添加滤镜
@@ -233,17 +233,17 @@ public class ExportVideoHandler {
 
     public void cancelExport() {
         if (compositeDisposable != null) {
-            compositeDisposable.d();
+            compositeDisposable.clear();
         }
     }
 
     public final void addDisposable(Disposable disposable) {
-        compositeDisposable.b(disposable);
+        compositeDisposable.add(disposable);
     }
 
     public final void removeDisposable(Disposable disposable) {
         if (disposable != null && compositeDisposable != null) {
-            compositeDisposable.a(disposable);
+            compositeDisposable.delete(disposable);
         }
     }
 

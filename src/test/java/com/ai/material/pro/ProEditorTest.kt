@@ -84,7 +84,7 @@ class ProEditorTest {
 
     /** The effects in the panel's row, by name. */
     private fun panelEffects(pro: FragmentActivity) =
-        adapterOf<EffectContext>(pro.editor.panel.requireView(), R.id.recycler_view).data.map { it.config.item.name }
+        adapterOf<EffectContext>(pro.editor.panel.requireView(), R.id.recycler_view).data.map { it.config.item?.name }
 
     private fun effectTracks(pro: FragmentActivity) = pro.tracks.filter { it.name.startsWith("pro_") }.map { it.name }
 

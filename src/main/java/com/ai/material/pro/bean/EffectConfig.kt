@@ -3,12 +3,13 @@ package com.ai.material.pro.bean
 import java.io.Serializable
 
 /**
- * What the user asked to add to the pro editor: the effect [item], the input it takes
+ * What the user asked to add to an editor (the pro editor, the template maker): the effect [item] (none for
+ * the template maker's first input, which its effect is chosen for later), the input it takes
  * ([inputType] 0 none, 1 image, 2 video or resource) with an optional user file [inputPath], and
  * whether the input is a cut-out ([cutoutStatus] 1).
  */
 class EffectConfig private constructor(
-    val item: EffectItem,
+    val item: EffectItem?,
     val inputPath: String?,
     val inputType: Int,
     val cutoutStatus: Int,
@@ -28,10 +29,6 @@ class EffectConfig private constructor(
 
         fun setCutoutStatus(cutoutStatus: Int) = apply { this.cutoutStatus = cutoutStatus }
 
-        /** Throws when no effect item was set. */
-        fun build() = EffectConfig(
-            item ?: throw IllegalStateException("EffectConfig needs an effect item"),
-            inputPath, inputType, cutoutStatus
-        )
+        fun build() = EffectConfig(item, inputPath, inputType, cutoutStatus)
     }
 }

@@ -1,11 +1,13 @@
 package com.ai.material.pro.bean
 
+import com.google.gson.Gson
 import com.yy.bi.videoeditor.pojo.uiinfo.UIInfoConf
 import java.io.Serializable
 
 /**
  * An effect (sticker) of the pro editor as unpacked in [effectDir]: its ui config, where it sits on
- * the background video (in video pixels) and the SkyMedia track it is rendered on.
+ * the background video (in video pixels) and the SkyMedia track it is rendered on; in the template
+ * maker, the player's filter that draws it.
  */
 class EffectWrapper : Serializable {
     var effectDir: String? = null
@@ -29,6 +31,15 @@ class EffectWrapper : Serializable {
 
     /** The track of the timeline that renders this effect. */
     var skyEffectTrackId: String? = null
+
+    /** The filter of the template maker's player that draws this effect. */
+    var effectId = -1
+
+    /** The layer's frame and content as the JSON the player's filter takes; null while it has no frame. */
+    fun matrixTransformJson(): String? {
+        val outer = outerTransformInfo ?: return null
+        return Gson().toJson(mapOf("outer" to outer, "inner" to innerTransformInfo))
+    }
 
     /** Position (video pixels), scale and rotation (degrees) of a layer. */
     class TransformInfo : Serializable {

@@ -75,7 +75,7 @@ class ProEditSession(val sessionId: Int, private val inputResourcePath: String) 
     /** Unpacks the effect, puts it on a new top track and emits what was added. */
     fun addEffect(timeline: TimelineController, config: EffectConfig): Observable<EffectContext> =
         Observable.fromCallable {
-            val dir = workSpace.addEffectPacket(config.item)
+            val dir = workSpace.addEffectPacket(requireNotNull(config.item) { "a pro effect needs its effect item" })
             val context = EffectContext(config, putOnTimeline(timeline.timeline, dir, config, null))
             effects.add(context)
             context
@@ -169,7 +169,7 @@ class ProEditSession(val sessionId: Int, private val inputResourcePath: String) 
 
     private fun effectsJson(): String = gson.toJson(effects.map {
         SavedEffect(
-            it.config.item, it.config.inputType, it.config.inputPath, it.config.cutoutStatus,
+            it.config.item!!, it.config.inputType, it.config.inputPath, it.config.cutoutStatus,
             workSpace.getEffectRelativePath(it.wrapper.effectDir), it.wrapper.skyEffectTrackId,
             it.wrapper.outerTransformInfo, it.wrapper.innerTransformInfo
         )
@@ -188,7 +188,7 @@ class ProEditSession(val sessionId: Int, private val inputResourcePath: String) 
         params["effectPath"] = File(dir, EFFECT_FILE).absolutePath
         params["useTrackLayoutAndTransform"] = true
         if (config.inputType == 1) {
-            val image = config.inputPath ?: workSpace.getImageAbsolutePath(dir.absolutePath, config.item.inputList)
+            val image = config.inputPath ?: workSpace.getImageAbsolutePath(dir.absolutePath, config.item?.inputList)
             if (image != null && File(image).isFile) params["inputList"] = listOf(mapOf("filePath" to image))
         }
         putTransform(params, wrapper)

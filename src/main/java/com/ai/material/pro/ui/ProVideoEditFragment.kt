@@ -233,7 +233,7 @@ class ProVideoEditFragment : ProBaseFragment(), ModificationListener, ProAdjustF
                         addEffectToUI(it)
                         //缓存effect信息，使用特效处添加成功标识
                         effectCateViewModel.saveSingleActionEffectItem(
-                            it.config.item.effType,
+                            it.config.item!!.effType,
                             it.wrapper
                         )
                     }

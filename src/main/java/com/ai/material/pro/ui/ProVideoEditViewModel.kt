@@ -325,7 +325,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
         // entries with values "2" and "1". Effects without a config item are skipped.
         editSession?.allEffects
             ?.filter { it?.config?.item != null }
-            ?.groupBy { it.config.item.effType }
+            ?.groupBy { it.config.item!!.effType }
             ?.forEach { (effectName, effectList) ->
                 effectData[effectName] = effectList.size.toString()
             }

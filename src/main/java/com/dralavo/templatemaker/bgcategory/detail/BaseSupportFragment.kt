@@ -3,7 +3,7 @@ package com.dralavo.templatemaker.bgcategory.detail
 import android.os.Bundle
 import com.ai.fly.common.permission.PermissionBaseFragment
 import loading.LoadingOverlay
-import view.LoadingView
+import loading.LoadingView
 
 abstract
 

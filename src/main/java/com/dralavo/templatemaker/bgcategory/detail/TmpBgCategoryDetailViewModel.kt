@@ -14,7 +14,7 @@ import com.dralavo.templatemaker.download.ComponentDownloadService
 import app.template.download.BackgroundVideoTask
 import app.template.download.BaseDownloadTask
 import app.template.download.DownloadListener
-import bgresult.BgCategoryResult
+import bgmodel.BgCategoryResult
 import tv.athena.core.axis.Axis
 
 /**
@@ -47,7 +47,7 @@ class TmpBgCategoryDetailViewModel(application: Application) :
 
         downloadTaskId = Axis.getService(ComponentDownloadService::class.java)?.startTask(
             downloadList.toList(),
-            object : DownloadListener<List<BaseDownloadTask<*>>>() {
+            object : DownloadListener<List<BaseDownloadTask<*>>> {
                 override fun onStart(tag: Any?, tasks: List<BaseDownloadTask<*>>?) {
                     // Every callback skips a null task list; a non-null list is assumed to hold at
                     // least one task.

@@ -11,15 +11,15 @@ import com.dralavo.arch.repository.DataFrom
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.log.Logger
 import com.dralavo.templatemaker.R
-import com.dralavo.templatemaker.bean.EffectItem
+import com.ai.material.pro.bean.EffectItem
 import com.dralavo.templatemaker.download.ComponentDownloadService
-import com.dralavo.templatemaker.font.FontManger
+import com.ai.material.pro.ui.panel.download.FontManger
 import com.dralavo.templatemaker.ui.TemplateMakerViewModel
-import com.dralavo.templatemaker.widget.LoadMoreView
+import com.chad.library.adapter.base.loadmore.SimpleLoadMoreView
 import com.dralavo.widget.MultiStatusView
 import app.template.download.EffectDownloadTask2
 import kotlinx.android.synthetic.main.fragment_tm_effect_item.*
-import marker.ComputedValue
+import annotations.ComputedValue
 import network.NetworkChecker
 import tv.athena.core.axis.Axis
 
@@ -82,7 +82,7 @@ class TmEffectItemFragment : LazyLoadDataFragment() {
             tmEffectItemListAdapter = TmEffectItemListAdapter(it)
         }
         // 设置加载更多视图
-        tmEffectItemListAdapter.setLoadMoreView(LoadMoreView())
+        tmEffectItemListAdapter.setLoadMoreView(SimpleLoadMoreView())
         tmEffectItemViewModel.setEffType(effectType)
         effectRecyclerView.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         effectRecyclerView.adapter = tmEffectItemListAdapter
@@ -165,7 +165,7 @@ class TmEffectItemFragment : LazyLoadDataFragment() {
             1 -> {
                 // 下载成功，需要检查下载的文件是否完整
                 if (effectItem.effectZipPath != null) {
-                    tmEffectMainViewModel.setSelectedEffect(effectItem)
+                    tmEffectMainViewModel.selectedEffect = effectItem
                     templateMakerViewModel.effectToApply.value = effectItem
                 } else {
                     effectItem.status = 2
@@ -177,7 +177,7 @@ class TmEffectItemFragment : LazyLoadDataFragment() {
             2 -> {
                 // start download
                 effectItem.status = 0
-                tmEffectMainViewModel.setSelectedEffect(effectItem)
+                tmEffectMainViewModel.selectedEffect = effectItem
                 val downloadService = Axis.getService(ComponentDownloadService::class.java)
                 downloadService?.startTask(EffectDownloadTask2(effectItem))
             }
@@ -189,7 +189,7 @@ class TmEffectItemFragment : LazyLoadDataFragment() {
         // until the font is ready.
         when (effectItem.fontStatus) {
             1 -> {
-                tmEffectMainViewModel.setSelectedEffect(effectItem)
+                tmEffectMainViewModel.selectedEffect = effectItem
                 return true
             }
 
@@ -198,10 +198,10 @@ class TmEffectItemFragment : LazyLoadDataFragment() {
                 val inputBean = effectItem.inputList?.firstOrNull()
                 // Only the first input's font is checked; an item with no inputs skips the font
                 // load.
-                if (inputBean != null && FontManger.isFontMissing(inputBean.fontName)) {
+                if (inputBean != null && FontManger.needDownloadFont(inputBean.fontName)) {
                     val loading = tmEffectMainViewModel.loadFontForEffect(effectItem);
                     if (loading) {
-                        tmEffectMainViewModel.setSelectedEffect(effectItem)
+                        tmEffectMainViewModel.selectedEffect = effectItem
                         return false
                     }
                 }
@@ -209,7 +209,7 @@ class TmEffectItemFragment : LazyLoadDataFragment() {
                 // Once the font is present or needs no loading, status is set to 1 and the item is
                 // then handled as already downloaded.
                 effectItem.status = 1
-                tmEffectMainViewModel.setSelectedEffect(effectItem)
+                tmEffectMainViewModel.selectedEffect = effectItem
                 return true
             }
 

@@ -7,7 +7,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dralavo.imageloader.ImageLoader
 import com.dralavo.templatemaker.R
-import com.dralavo.templatemaker.bean.EffectItem
+import com.ai.material.pro.bean.EffectItem
 
 class TmEffectItemListAdapter(context: Context) :
     BaseQuickAdapter<EffectItem, TmEffectItemListAdapter.ExtendViewHolder>(R.layout.tm_effect_item_layout) {

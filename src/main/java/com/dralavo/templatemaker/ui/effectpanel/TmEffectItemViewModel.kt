@@ -7,10 +7,10 @@ import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.commonutil.util.TagUtil
 import com.dralavo.log.Logger
 import com.dralavo.templatemaker.TemplateService
-import com.dralavo.templatemaker.bean.EffectItem
-import com.dralavo.templatemaker.bean.GetEffectListByCateRsp
+import com.ai.material.pro.bean.EffectItem
+import com.ai.fly.biz.material.edit.localvideoedit.report.EffectListRsp
 import com.dralavo.templatemaker.download.ComponentDownloadService
-import com.dralavo.templatemaker.font.FontManger
+import com.ai.material.pro.ui.panel.download.FontManger
 import app.template.download.BaseDownloadTask
 import app.template.download.DownloadListener
 import app.template.download.EffectDownloadTask2
@@ -22,7 +22,7 @@ import java.io.File
 class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(application),
     DownloadListener<BaseDownloadTask<*>> {
 
-    val effectListResultRsp = MutableLiveData<NotificationResponse<GetEffectListByCateRsp>>()
+    val effectListResultRsp = MutableLiveData<NotificationResponse<EffectListRsp>>()
     val effectList = MutableLiveData<List<EffectItem>>()
     val effectUpdate = MutableLiveData<EffectItem>()
 
@@ -41,7 +41,7 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
     override fun onFailure(tag: Any?, task: BaseDownloadTask<*>?, error: Throwable?) {
         Logger.log(
             "TmEffectItemViewModel",
-            "onFailure:url:${task?.getUrl2()},path:${task?.path}"
+            "onFailure:url:${task?.url2},path:${task?.path}"
         )
 
         when (task) {
@@ -49,7 +49,7 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
                 // Items are matched by both id and download url, so a stale task for an item whose
                 // source changed is ignored.
                 val item = getCurEffectList().firstOrNull {
-                    it.id == task.getId2<Int>() && it.videoSource == task.getUrl2()
+                    it.id == task.id2.toInt() && it.videoSource == task.url2
                 }
                 if (item != null) {
                     item.status = 2
@@ -74,12 +74,12 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
     override fun onLoading(tag: Any?, task: BaseDownloadTask<*>?, progress: Float) {
         Logger.log(
             "TmEffectItemViewModel",
-            "onLoading:url:${task?.getUrl2()},path:${task?.path}"
+            "onLoading:url:${task?.url2},path:${task?.path}"
         )
         when (task) {
             is EffectDownloadTask2 -> {
                 val item = getCurEffectList().firstOrNull {
-                    it.id == task.getId2<Int>() && it.videoSource == task.getUrl2()
+                    it.id == task.id2.toInt() && it.videoSource == task.url2
                 }
                 // Skips re-posting while the same item is already the latest update and already
                 // downloading, so frequent progress callbacks do not flood observers.
@@ -114,12 +114,12 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
     override fun onStart(tag: Any?, task: BaseDownloadTask<*>?) {
         Logger.log(
             "TmEffectItemViewModel",
-            "onStart:url:${task?.getUrl2()},path:${task?.path}"
+            "onStart:url:${task?.url2},path:${task?.path}"
         )
         when (task) {
             is EffectDownloadTask2 -> {
                 val item = getCurEffectList().firstOrNull {
-                    it.id == task.getId2<Int>() && it.videoSource == task.getUrl2()
+                    it.id == task.id2.toInt() && it.videoSource == task.url2
                 }
                 if (item != null) {
                     item.status = 0
@@ -141,12 +141,12 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
     override fun onSuccess(tag: Any?, task: BaseDownloadTask<*>?) {
         Logger.log(
             "TmEffectItemViewModel",
-            "onSuccess:url:${task?.getUrl2()},path:${task?.path}"
+            "onSuccess:url:${task?.url2},path:${task?.path}"
         )
         when (task) {
             is EffectDownloadTask2 -> {
                 val item = getCurEffectList().firstOrNull {
-                    it.id == task.getId2<Int>() && it.videoSource == task.getUrl2()
+                    it.id == task.id2.toInt() && it.videoSource == task.url2
                 }
                 if (item != null) {
                     // The zip path is set together with status 1, so a downloaded item always has
@@ -207,7 +207,7 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
         private fun handleEffectListResponse(
             vm: TmEffectItemViewModel,
             page: Int,
-            response: ApiResponse<NotificationResponse<GetEffectListByCateRsp>>?
+            response: ApiResponse<NotificationResponse<EffectListRsp>>?
         ) {
             val result = response?.payload
             val rsp = result?.payload
@@ -241,7 +241,7 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
         private fun applyPageResult(
             vm: TmEffectItemViewModel,
             page: Int,
-            result: NotificationResponse<GetEffectListByCateRsp>
+            result: NotificationResponse<EffectListRsp>
         ) {
             vm.mergeEffectList(page, result)
         }
@@ -258,7 +258,7 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
     // Drops items already shown and fills in font and download state of the new ones
     fun mergeEffectList(
         page: Int,
-        result: NotificationResponse<GetEffectListByCateRsp>
+        result: NotificationResponse<EffectListRsp>
     ) {
         result.payload?.data?.list?.let {
             val curIdSet = HashSet<Int>()
@@ -283,7 +283,7 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
                 val fontManger = FontManger
                 // A missing font gets status -1 and no path; an installed one is status 1 with the
                 // local file path.
-                if (fontManger.isFontMissing(fontName)) {
+                if (fontManger.needDownloadFont(fontName)) {
                     it.fontStatus = -1
                     it.fontPath = null
                     it.fontUrl = null

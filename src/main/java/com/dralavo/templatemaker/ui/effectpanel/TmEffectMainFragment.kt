@@ -9,7 +9,9 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.util.Pair
 import android.view.View
+import android.view.ViewGroup
 import android.view.ViewStub
+import androidx.core.view.children
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.core.content.ContextCompat
@@ -18,11 +20,12 @@ import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.biz.base.BizBaseFragment
 import com.ai.fly.view.BottomMenuDialog
 import com.ai.fly.view.BottomMenuItem
+import com.google.android.material.tabs.TabLayout
 import com.google.android.material.tabs.TabLayoutEx
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.templatemaker.R
-import com.dralavo.templatemaker.bean.EffectItem
-import com.dralavo.templatemaker.bean.GetEffectCateRsp
+import com.ai.material.pro.bean.EffectItem
+import com.ai.fly.biz.material.edit.localvideoedit.report.GetEffectCategoryRsp
 import com.dralavo.templatemaker.ui.TemplateMakerViewModel
 import com.dralavo.templatemaker.widget.SwappableViewPager
 import com.dralavo.widget.MultiStatusView
@@ -57,7 +60,7 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
      */
     override fun initView(savedInstanceState: Bundle?) {
         super.initView(savedInstanceState)
-        statusViewStub = findViewById(R.id.contentStatusViewStub) as ViewStub
+        statusViewStub = findViewById<ViewStub>(R.id.contentStatusViewStub)
 
         tmEffectMainPagerAdapter = TmEffectMainPagerAdapter(childFragmentManager)
         val contentViewPager = requireView().findViewById<SwappableViewPager>(R.id.contentViewPager)
@@ -71,20 +74,20 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
         requireView().findViewById<TextView>(R.id.addPhotoBtn).setOnClickListener(this)
 
         val tabLayout = requireView().findViewById<TabLayoutEx>(R.id.tabLayout)
-        tabLayout.addOnTabSelectedListener(object : TabLayoutEx.OnTabSelectedListener {
-            override fun onTabSelected(tab: TabLayoutEx.Tab?) {
+        tabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 if (tab != null) {
                     onTabStyleChanged(tab, true)
                 }
             }
 
-            override fun onTabUnselected(tab: TabLayoutEx.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
                 if (tab != null) {
                     onTabStyleChanged(tab, false)
                 }
             }
 
-            override fun onTabReselected(tab: TabLayoutEx.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
         })
 
@@ -100,7 +103,7 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
             currentEffectItem.observe(this@TmEffectMainFragment) {
                 onEffectItemSelected(it)
             }
-            playState.observe(this@TmEffectMainFragment) {
+            playingState.observe(this@TmEffectMainFragment) {
                 onPlayStateChanged(it)
             }
             bgMusic.observe(this@TmEffectMainFragment) {
@@ -194,11 +197,11 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
         }
     }
 
-    private fun onTabStyleChanged(tab: TabLayoutEx.Tab, isSelected: Boolean) {
+    private fun onTabStyleChanged(tab: TabLayout.Tab, isSelected: Boolean) {
         setTabTextBold(tab, isSelected)
     }
 
-    private fun onEffectCatesLoaded(rsp: GetEffectCateRsp?) {
+    private fun onEffectCatesLoaded(rsp: GetEffectCategoryRsp?) {
         rsp ?: return
         // Null data counts as a failed load and non-null empty data as an empty result. Either
         // state is shown only if no categories were loaded before, so a failed refresh keeps the
@@ -208,16 +211,16 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
                 showEffectTabs()
                 // The list is set before setupWithViewPager so the tabs are built from the new
                 // categories.
-                tmEffectMainPagerAdapter.effectCateList = rsp.data ?: ArrayList()
+                tmEffectMainPagerAdapter.setEffectCateList(rsp.data ?: ArrayList())
                 requireView().findViewById<TabLayoutEx>(R.id.tabLayout)
                     .setupWithViewPager(requireView().findViewById<SwappableViewPager>(R.id.contentViewPager), false)
             } else {
-                if (tmEffectMainPagerAdapter.effectCateList.size == 0) {
+                if (tmEffectMainPagerAdapter.getEffectCateList().size == 0) {
                     showEmptyState()
                 }
             }
         } else {
-            if (tmEffectMainPagerAdapter.effectCateList.size == 0) {
+            if (tmEffectMainPagerAdapter.getEffectCateList().size == 0) {
                 showErrorState()
             }
         }
@@ -227,7 +230,7 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
         if (item != null && item.effType != null) {
             // The pager page is the category whose type equals the item's effType. If none
             // matches, the pager stays where it is.
-            val pos = tmEffectMainPagerAdapter.effectCateList.indexOfFirst { item.effType == it.type }
+            val pos = tmEffectMainPagerAdapter.getEffectCateList().indexOfFirst { item.effType == it.type }
             if (pos != -1) {
                 requireView().findViewById<SwappableViewPager>(R.id.contentViewPager).currentItem = pos
             }
@@ -360,7 +363,7 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
         statusView?.apply {
             // 0 marks the empty status, 1 loading and 2 error, the values the three show methods
             // pass.
-            setStatus(0)
+            status = 0
             visibility = View.VISIBLE
         }
 
@@ -383,7 +386,7 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
         }
 
         statusView?.apply {
-            setStatus(2)
+            status = 2
             visibility = View.VISIBLE
         }
 
@@ -407,7 +410,7 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
             statusView = statusViewStub?.inflate() as MultiStatusView?
         }
 
-        statusView?.setStatus(1)
+        statusView?.status = 1
         statusView?.visibility = View.VISIBLE
     }
 
@@ -440,21 +443,19 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
     ) {
         // Single select with the camera off. mediaFormat filters the selectable files and
         // durationRange bounds them, with min and max in milliseconds.
-        ResourceSelector.from(fragment)
-            .mediaType(3)
-            .multiSelect(false)
-            .requestCode(requestCode)
-            .title(title)
-            .showCamera(false)
-            .durationRange(minDuration, maxDuration)
-            .selectableFilter(FileTypeSelectableFilter(1, *mediaFormat))
+        ResourceSelector.fromFragment(requireNotNull(fragment))
+            .setType(3)
+            .setMultiSelect(false)
+            .setRequestCode(requestCode)
+            .setShowCamera(false)
+            .setSelectableFilter(FileTypeSelectableFilter(1, *mediaFormat))
             .start()
     }
 
-    private fun setTabTextBold(tab: TabLayoutEx.Tab, isBold: Boolean) {
+    private fun setTabTextBold(tab: TabLayout.Tab, isBold: Boolean) {
         // A custom tab view that is not a TabView gives a null text view, and then the style is
         // left unchanged.
-        val tabTextView = (tab.view as? TabLayoutEx.TabView)?.textView
+        val tabTextView = (tab.view as? ViewGroup)?.children?.filterIsInstance<TextView>()?.firstOrNull()
 
         if (isBold) {
             if (tabTextView != null) {

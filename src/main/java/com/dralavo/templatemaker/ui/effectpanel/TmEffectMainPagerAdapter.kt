@@ -3,13 +3,13 @@ package com.dralavo.templatemaker.ui.effectpanel
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import com.dralavo.templatemaker.bean.EffectCate
+import com.ai.material.pro.bean.EffectCategory
 
 class TmEffectMainPagerAdapter(fm: FragmentManager) :
     FragmentPagerAdapter(fm, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 
-    private var effectCateList :List<EffectCate> = ArrayList()
-    fun setEffectCateList(effectCateList: List<EffectCate>) {
+    private var effectCateList :List<EffectCategory> = ArrayList()
+    fun setEffectCateList(effectCateList: List<EffectCategory>) {
         this.effectCateList = effectCateList
         // Notifies the pager so it re-reads the count and titles for the new category list.
         notifyDataSetChanged()
@@ -24,7 +24,7 @@ class TmEffectMainPagerAdapter(fm: FragmentManager) :
     override fun getItem(position: Int): Fragment {
         val type = effectCateList[position].type
         // Each page gets a new fragment for its category type.
-        return TmEffectItemFragment.newInstance(type)
+        return TmEffectItemFragment.newInstance(type ?: "")
     }
 
     override fun getPageTitle(position: Int): CharSequence? {

@@ -7,11 +7,13 @@ import com.dralavo.arch.repository.DataFrom
 import com.dralavo.arch.viewmodel.ApiResponse
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.templatemaker.TemplateService
-import com.dralavo.templatemaker.bean.EffectItem
-import com.dralavo.templatemaker.bean.GetEffectCateRsp
+import com.ai.material.pro.bean.EffectItem
+import com.ai.fly.biz.material.edit.localvideoedit.report.GetEffectCategoryRsp
 import com.dralavo.templatemaker.download.ComponentDownloadService
-import com.dralavo.templatemaker.font.FontItem
-import com.dralavo.templatemaker.font.FontManger
+import androidx.lifecycle.viewModelScope
+import com.ai.material.pro.ui.panel.download.FontInfo
+import com.ai.material.pro.ui.panel.download.FontManger
+import kotlinx.coroutines.launch
 import app.template.download.BaseDownloadTask
 import app.template.download.DownloadListener
 import app.template.download.EffectDownloadTask2
@@ -32,7 +34,7 @@ class TmEffectMainViewModel(application: Application?) : BaseAndroidViewModel(ap
     //选中的结果
     lateinit var selectEffectResult: MutableLiveData<EffectItem>
     //特效列表
-    val effectCateResult = MutableLiveData<GetEffectCateRsp>()
+    val effectCateResult = MutableLiveData<GetEffectCategoryRsp>()
 
     private val templateService = Axis.getService(TemplateService::class.java)
 
@@ -42,8 +44,8 @@ class TmEffectMainViewModel(application: Application?) : BaseAndroidViewModel(ap
     }
 
     //处理字体结果
-    private fun handleFontResult(effectItem: EffectItem, apiResponse: ApiResponse<out Any?>?) {
-        (apiResponse?.data as ArrayList<FontItem>?)?.firstOrNull()?.getUrl()?.let {
+    private fun handleFontResult(effectItem: EffectItem, fonts: List<FontInfo>?) {
+        fonts?.firstOrNull()?.fontUrl?.let {
             effectItem.fontUrl = it
             Axis.getService(ComponentDownloadService::class.java)?.startTask(
                 FontDownloadTask(
@@ -60,14 +62,14 @@ class TmEffectMainViewModel(application: Application?) : BaseAndroidViewModel(ap
                                   it: ApiResponse<out Any?>?) {
         // A null response is ignored and leaves effectCateResult unchanged.
         it ?: return
-        val notification = it.data as NotificationResponse?
+        val notification = it.data as NotificationResponse<*>?
         notification?.data?.let {
-            model.effectCateResult.value = it as GetEffectCateRsp
+            model.effectCateResult.value = it as GetEffectCategoryRsp
         } ?: run {
-            // With no data, an empty GetEffectCateRsp is posted only on an error or a network
+            // With no data, an empty GetEffectCategoryRsp is posted only on an error or a network
             // result, so a cache miss alone does not clear the list.
             if (it.error != null || notification?.dataFrom == DataFrom.NET) {
-                model.effectCateResult.value = GetEffectCateRsp()
+                model.effectCateResult.value = GetEffectCategoryRsp()
             }
         }
     }
@@ -99,10 +101,9 @@ class TmEffectMainViewModel(application: Application?) : BaseAndroidViewModel(ap
         // Only the first input's font name is requested. The return value tells the caller whether
         // a font fetch was started.
         effectItem.inputList?.firstOrNull()?.let { inputBean ->
-            newCall(FontManger
-                .getFontUrlByName(listOf(inputBean.fontName)),{
-                handleFontResult(effectItem,it)
-            })
+            viewModelScope.launch {
+                handleFontResult(effectItem, FontManger.getFontUrlByName(listOf(inputBean.fontName ?: ""))?.data)
+            }
             return true
         }
         return false
@@ -121,14 +122,14 @@ class TmEffectMainViewModel(application: Application?) : BaseAndroidViewModel(ap
         if (task is EffectDownloadTask2) {
             // The id, the url and the item itself must all match the current selection, so a
             // finished download for a different or stale item is ignored.
-            if (selectedEffect.id == task.getTaskId() && selectedEffect.videoSource == task.getUrl2() && task.getEffectItem() == selectedEffect) {
+            if (selectedEffect.id == task.id.toInt() && selectedEffect.videoSource == task.url2 && task.data == selectedEffect) {
                 selectedEffect.status = 1
-                selectedEffect.effectZipPath = task.getPath()
+                selectedEffect.effectZipPath = task.path
                 selectEffectResult.value = selectedEffect
             }
         } else if (task is FontDownloadTask) {
             // Reference equality ties the font task to the exact item it was built from.
-            if(task.getEffectItem() === selectedEffect) {
+            if(task.data === selectedEffect) {
                 selectedEffect.fontStatus = 1
                 // Once the font is ready, the effect download is retried through the same status
                 // rules.

@@ -191,7 +191,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
         // associateBy keeps the last item for each effType. If two contexts share an effType, only
         // the later one's wrapper is saved.
         val tmpCateMap = tmpItems.associateBy(
-            keySelector = { it.config.item.effType },
+            keySelector = { it.config.item!!.effType },
             valueTransform = {
                 it.wrapper
             }

@@ -263,7 +263,7 @@ class ProMainPanelFragment : ProBaseFragment() {
 
         override fun convert(helper: BaseViewHolder, item: EffectContext) {
             val imgView = helper.getView<ImageView>(R.id.image_view)
-            Glide.with(imgView).load(item.config.item.effImg).into(imgView)
+            Glide.with(imgView).load(item.config.item?.effImg).into(imgView)
             // One zoom listener, scaling to 0.9, is shared by every row.
             helper.itemView.setOnTouchListener(clickZoomTouchListener)
 

@@ -11,12 +11,12 @@ import androidx.fragment.app.Fragment
 
 import com.dralavo.log.Logger
 import com.dralavo.templatemaker.R
-import com.dralavo.templatemaker.bean.EffectWrapper
-import com.dralavo.templatemaker.ui.editpanel.adjust.widget.AdjustLayer
-import com.dralavo.templatemaker.ui.editpanel.adjust.widget.FrameLayer
-import com.dralavo.templatemaker.ui.editpanel.adjust.widget.ItemLayer
-import com.dralavo.templatemaker.ui.editpanel.adjust.widget.LayerUtils
-import com.dralavo.templatemaker.ui.editpanel.adjust.widget.OnLayerChangedListener
+import com.ai.material.pro.bean.EffectWrapper
+import com.ai.material.pro.ui.adjust.widget.BaseLayer as AdjustLayer
+import com.ai.material.pro.ui.adjust.widget.DoubleLayer as FrameLayer
+import com.ai.material.pro.ui.adjust.widget.StickerLayer as ItemLayer
+import com.ai.material.pro.ui.adjust.widget.Layers as LayerUtils
+import com.ai.material.pro.ui.adjust.widget.OnLayerChangedListener
 
 import kotlinx.android.synthetic.main.fragment_tm_edit_adjust.*
 
@@ -75,7 +75,7 @@ class TmEditAdjustFragment : Fragment(), OnLayerChangedListener {
         // Mode 0 creates a plain item layer and mode 2 a sticker layer. Any other value uses the
         // mode-aware builder.
         val item = when (mode) {
-            0 -> LayerUtils.createItemLayer(
+            0 -> LayerUtils.createDoubleLayer(
                 appContext,
                 effectWrapper,
                 editRect,
@@ -83,7 +83,7 @@ class TmEditAdjustFragment : Fragment(), OnLayerChangedListener {
                 videoHeight
             )
 
-            2 -> LayerUtils.createStickerItemLayer(
+            2 -> LayerUtils.createStickerLayer(
                 appContext,
                 effectWrapper,
                 editRect,
@@ -91,7 +91,7 @@ class TmEditAdjustFragment : Fragment(), OnLayerChangedListener {
                 videoHeight
             )
 
-            else -> LayerUtils.createItemLayerWithMode(
+            else -> LayerUtils.createTextLayer(
                 appContext,
                 effectWrapper,
                 editRect,
@@ -139,28 +139,28 @@ class TmEditAdjustFragment : Fragment(), OnLayerChangedListener {
         findWrapperByLayer(layer)?.let { listener?.onEffectSelected(it) }
     }
 
-    override fun onLayerClicked(layer: AdjustLayer) {
+    override fun onLayerEdit(layer: AdjustLayer) {
         findWrapperByLayer(layer)?.let { listener?.onEffectClicked(it) }
     }
 
-    override fun onLayerLongPressed(layer: AdjustLayer) {
+    fun onLayerLongPressed(layer: AdjustLayer) {
         findWrapperByLayer(layer)?.let { listener?.onEffectLongPressed(it) }
     }
 
-    override fun onLayerPressed(layer: AdjustLayer) {
+    fun onLayerPressed(layer: AdjustLayer) {
         findWrapperByLayer(layer)?.let { listener?.onEffectPressed(it) }
     }
 
-    override fun onLayerReleased(layer: AdjustLayer) {
+    fun onLayerReleased(layer: AdjustLayer) {
         findWrapperByLayer(layer)?.let { listener?.onEffectReleased(it) }
     }
 
-    override fun onLayerTransformed(layer: AdjustLayer) {
+    override fun onLayerChanged(layer: AdjustLayer) {
         findWrapperByLayer(layer)?.let { wrapper ->
 
             if (layer is FrameLayer) {
                 wrapper.outerTransformInfo?.let {
-                    LayerUtils.applyTransform(
+                    LayerUtils.covertTransform(
                         it,
                         wrapper.innerTransformInfo!!,
                         layer,
@@ -170,7 +170,7 @@ class TmEditAdjustFragment : Fragment(), OnLayerChangedListener {
                 }
             } else if (layer is ItemLayer) {
                 if (wrapper.outerTransformInfo != null && wrapper.innerTransformInfo != null) {
-                    LayerUtils.applyTransform(
+                    LayerUtils.covertTransform(
                         wrapper.outerTransformInfo!!,
                         wrapper.innerTransformInfo!!,
                         layer,
@@ -183,6 +183,16 @@ class TmEditAdjustFragment : Fragment(), OnLayerChangedListener {
             // The listener is notified even when no transform info was applied.
             listener?.onEffectTransformed(wrapper)
         }
+    }
+
+    /** The template maker's layers are not cloned, replaced or deleted on the preview. */
+    override fun onLayerClone(layer: AdjustLayer) {
+    }
+
+    override fun onLayerDeleted(layer: AdjustLayer) {
+    }
+
+    override fun onLayerReplaced(layer: AdjustLayer) {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -201,7 +211,7 @@ class TmEditAdjustFragment : Fragment(), OnLayerChangedListener {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        adjustView.setOnLayerChangedListener(this)
+        adjustView.onLayerChangedListener = this
 
         adjustView.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
             override fun onLayoutChange(

@@ -9,15 +9,15 @@ import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.biz.base.BizBaseFragment
 import com.ai.fly.login.LoginService
 import com.dralavo.templatemaker.R
-import com.dralavo.templatemaker.bean.EffectContext
-import com.dralavo.templatemaker.bean.EffectWrapper
+import com.ai.material.pro.bean.EffectContext
+import com.ai.material.pro.bean.EffectWrapper
 import com.dralavo.templatemaker.export.ExportCallback
 import com.dralavo.templatemaker.export.ExportParams
 import com.dralavo.templatemaker.export.ExportVideoHandler
 import com.dralavo.templatemaker.export.PlaybackParams
 import com.dralavo.templatemaker.ui.TemplateMakerViewModel
-import com.ycloud.api.videorecord.d_2
-import com.ycloud.gpuimagefilter.utils.p_2
+import com.ycloud.api.videorecord.MediaSampleExtraInfoListener
+import com.ycloud.gpuimagefilter.utils.FilterKeys
 import com.ycloud.mediaprocess.v_2
 import com.ycloud.ymrmodel.MediaSampleExtraInfo
 
@@ -182,7 +182,7 @@ class TmEditPreviewFragment : BizBaseFragment() {
 
         exportParam.frequencyRequired = frequencyRequired
         exportParam.playbackParams = playbackParams
-        exportParam.outputPath = outputPath
+        exportParam.exportPath = outputPath
         exportParam.setFrameRate(frameRate)
         exportParam.duration = mVideoPlayerFragment.duration
 
@@ -213,10 +213,10 @@ class TmEditPreviewFragment : BizBaseFragment() {
             return
         }
 
-        paramValueMap[p_2.w] = matrixInfoJson
-        paramValueMap[p_2.v] = 0L
+        paramValueMap[FilterKeys.KEY_MATRIX_TRANSFORM] = matrixInfoJson
+        paramValueMap[FilterKeys.KEY_PARAM_START_TIME] = 0L
         paramsListMap[8] = paramValueMap
-        mVideoPlayerFragment.filterChain?.v(effectWrapper.effectId, paramsListMap)
+        mVideoPlayerFragment.filterChain?.updateFilterParams(effectWrapper.effectId, paramsListMap)
 
         // When paused, the last frame is rendered again so the parameter change shows without
         // resuming playback.
@@ -231,7 +231,7 @@ class TmEditPreviewFragment : BizBaseFragment() {
         }
         effectContexts.remove(effectContext)
         updateMediaInfoRequirement()
-        mVideoPlayerFragment.filterChain.p(effectContext.wrapper.effectId)
+        mVideoPlayerFragment.filterChain.removeFilter(effectContext.wrapper.effectId)
 
         // When paused, the frame is rendered again so the removed effect disappears at once.
         if (!mVideoPlayerFragment.playerView.isPlaying) {
@@ -257,9 +257,9 @@ class TmEditPreviewFragment : BizBaseFragment() {
         fun onViewRectReady(rect: Rect)
     }
 
-    private val mediaInfoListener = object : d_2 {
+    private val mediaInfoListener = object : MediaSampleExtraInfoListener {
 
-        override fun b(
+        override fun onRequestExtraInfoAt(
             mediaInfo: MediaSampleExtraInfo?,
             presentationTimeUs: Long
         ) {
@@ -268,8 +268,8 @@ class TmEditPreviewFragment : BizBaseFragment() {
 
         // This callback carries no timestamp, so it forwards to b with the player's current
         // position. The rhythm data is filled the same way either way.
-        override fun a(mediaInfo: MediaSampleExtraInfo?) {
-            b(mediaInfo, mVideoPlayerFragment.playbackPosition)
+        override fun onRequestExtraInfo(mediaInfo: MediaSampleExtraInfo?) {
+            onRequestExtraInfoAt(mediaInfo, mVideoPlayerFragment.playbackPosition)
         }
 
     }

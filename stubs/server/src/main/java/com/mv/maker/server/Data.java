@@ -38,6 +38,7 @@ final class Data {
     final JsonObject music = json("music.json").getAsJsonObject();
     final JsonObject davinci = json("davinci.json").getAsJsonObject();
     final JsonObject effects = json("effects.json").getAsJsonObject();
+    final JsonObject bgVideos = json("bg_videos.json").getAsJsonObject();
 
     private static JsonElement json(String name) {
         try (InputStream in = Data.class.getClassLoader().getResourceAsStream(ROOT + name)) {

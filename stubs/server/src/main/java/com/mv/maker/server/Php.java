@@ -68,6 +68,8 @@ final class Php {
             case "vfly/geteffectcategory": return ok(effectCategories(request.base));
             case "vfly/geteffectlistbycategory": return effectList(request);
             case "vfly/getfontbynames": return ok(fontsByNames(request));
+            case "umake/getbgvideocate": return ok(bgVideoCate());
+            case "umake/getbgvideolistbycate": return bgVideoList(request);
             case "umake/logusermakeeffect": return proEditPost(route, request);
             case "index/commonlog": return commonLog(route, request);
             case "index/feedback":
@@ -382,6 +384,50 @@ final class Php {
      * its package (`video_source`) and the category's type and `action_type`; failed for a category
      * effects.json lacks.
      */
+    /** The template maker's background categories (bg_videos.json), as `[{"type", "name"}]`. */
+    private JsonArray bgVideoCate() {
+        JsonArray categories = new JsonArray();
+        for (JsonElement e : data.bgVideos.getAsJsonArray("categories")) {
+            JsonObject category = new JsonObject();
+            category.add("type", e.getAsJsonObject().get("type"));
+            category.add("name", e.getAsJsonObject().get("name"));
+            categories.add(category);
+        }
+        return categories;
+    }
+
+    /**
+     * Page `page` (from 1) of `num` background videos of category `type`, each with its cover
+     * (`files/bgvideos/<id>.png`) and video (`files/bgvideos/<id>.mp4`); `totalPage` is the number
+     * of pages. An unknown category fails.
+     */
+    private StandInServer.Reply bgVideoList(StandInServer.Request request) {
+        String type = request.param("type");
+        JsonArray videos = null;
+        for (JsonElement e : data.bgVideos.getAsJsonArray("categories")) {
+            if (string(e.getAsJsonObject(), "type").equals(type)) {
+                videos = e.getAsJsonObject().getAsJsonArray("videos");
+            }
+        }
+        if (videos == null) {
+            return failed("unknown background category " + type);
+        }
+        int page = Math.max(1, request.intParam("page", 1));
+        int num = Math.max(1, request.intParam("num", 10));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * num; i < videos.size() && i < page * num; i++) {
+            JsonObject video = videos.get(i).getAsJsonObject().deepCopy();
+            String id = video.get("id").getAsString();
+            video.addProperty("cover", Data.fileUrl(request.base, "bgvideos/" + id + ".png"));
+            video.addProperty("url", Data.fileUrl(request.base, "bgvideos/" + id + ".mp4"));
+            list.add(video);
+        }
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("list", list);
+        result.put("totalPage", (videos.size() + num - 1) / num);
+        return ok(result);
+    }
+
     private StandInServer.Reply effectList(StandInServer.Request request) {
         String type = request.param("type");
         JsonObject category = null;

@@ -1,0 +1,120 @@
+package com.dralavo.templatemaker
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.ai.fly.material.home.MaterialHomeFragment
+import com.ai.fly.start.createProviders
+import com.ai.fly.start.waitFor
+import com.dralavo.templatemaker.bgcategory.TmpBgCategoryActivity
+import com.dralavo.templatemaker.bgcategory.TmpBgCategoryFragment
+import com.dralavo.templatemaker.ui.TemplateMakerActivity
+import com.google.android.material.tabs.TabLayout
+import com.mv.maker.R
+import com.mv.maker.server.StandInServer
+import com.yy.mobile.http.HostInterceptor
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * Magic Video on the home feed: the stand-in server's background categories, each page its own
+ * backgrounds; Make on one downloads it, asks for a photo and opens the template maker on both,
+ * whose effect panel lists the server's effect categories.
+ */
+@RunWith(RobolectricTestRunner::class)
+class TemplateMakerTest {
+
+    private val server = StandInServer.start(0).also { System.setProperty(HostInterceptor.SERVER_URL, it.url()) }
+    private val app = RuntimeEnvironment.getApplication().also { createProviders(it) }
+
+    init {
+        shadowOf(app).grantPermissions(
+            "android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"
+        )
+    }
+
+    @After
+    fun stop() {
+        System.clearProperty(HostInterceptor.SERVER_URL)
+        server.stop()
+    }
+
+    /** The views with id under view, shown or not. */
+    private fun views(view: View, id: Int): List<View> = when {
+        view.id == id -> listOf(view)
+        view is ViewGroup -> (0 until view.childCount).flatMap { views(view.getChildAt(it), id) }
+        else -> emptyList()
+    }
+
+    /** The background names a page of the category pager lists. */
+    private fun names(page: View): List<String> =
+        views(page, R.id.nameTv).map { (it as TextView).text.toString() }
+
+    /** The list of the category page shown (the only page resumed). */
+    private fun currentPage(activity: TmpBgCategoryActivity): View =
+        activity.supportFragmentManager.fragments.filterIsInstance<TmpBgCategoryFragment>().single { it.isResumed }
+            .requireView().findViewById(R.id.contentRecyclerView)
+
+    @Test
+    fun magicVideoOpensTheBackgroundsAndABackgroundOpensTheTemplateMaker() {
+        val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val feed = MaterialHomeFragment.newInstance()
+        home.supportFragmentManager.beginTransaction().add(android.R.id.content, feed).commitNow()
+        feed.magicVideoView.performClick()
+
+        val categories = Robolectric.buildActivity(TmpBgCategoryActivity::class.java, shadowOf(home).nextStartedActivity).setup().get()
+        val pager = categories.findViewById<ViewPager>(R.id.contentVp)
+        waitFor("the categories") { pager.adapter?.count == 3 }
+        val tabs = categories.findViewById<TabLayout>(R.id.tabLayout)
+        assertEquals(listOf("Love", "Birthday", "Nature"), (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
+        waitFor("the love backgrounds") { runCatching { names(currentPage(categories)) }.getOrNull() == listOf("Hearts", "Roses", "Candle light") }
+
+        pager.currentItem = 1
+        waitFor("the birthday backgrounds") { runCatching { names(currentPage(categories)) }.getOrNull() == listOf("Balloons", "Cake") }
+
+        // Make on "Cake": its video downloads, then the picker asks for a photo.
+        val cake = (currentPage(categories) as RecyclerView).let { list ->
+            (0 until list.childCount).map { list.getChildAt(it) }.first { names(it) == listOf("Cake") }
+        }
+        cake.findViewById<View>(R.id.makeTv).performClick()
+        var pick: Intent? = null
+        waitFor("the picker") {
+            generateSequence { shadowOf(categories).nextStartedActivityForResult }.forEach {
+                if (it.intent.action == Intent.ACTION_GET_CONTENT) pick = it.intent
+            }
+            pick != null
+        }
+        val downloaded = File(app.externalCacheDir ?: app.cacheDir, ".materialComponent").listFiles { f -> f.name.startsWith("bg_2102_") }!!.toList()
+        assertEquals(1, downloaded.size)
+
+        val photo = File(app.cacheDir, "photo.png")
+        photo.outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        shadowOf(categories).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+
+        var makerIntent: Intent? = null
+        waitFor("the template maker") {
+            makerIntent = shadowOf(categories).nextStartedActivity
+            makerIntent != null
+        }
+        val maker = Robolectric.buildActivity(TemplateMakerActivity::class.java, makerIntent).setup().get()
+        assertTrue(!maker.isFinishing)
+        val effectTabs = maker.findViewById<TabLayout>(R.id.tabLayout)
+        waitFor("the effect categories") { effectTabs.tabCount == 3 }
+        assertEquals(listOf("Stickers", "Frames", "Texts"), (0 until effectTabs.tabCount).map { effectTabs.getTabAt(it)!!.text.toString() })
+    }
+}

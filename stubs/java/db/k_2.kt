@@ -1,0 +1,14 @@
+// Stand-in for the ycloud video SDK's start call before a player is made (obfuscated name, no readable
+// twin), which no registry serves: it only records that it ran (there is no native library to load).
+package db
+
+object k_2 {
+    @Volatile
+    var started = false
+        private set
+
+    @JvmStatic
+    fun a() {
+        started = true
+    }
+}
