@@ -15,6 +15,8 @@ It also writes, for every effect of data/effects.json (the pro editor's effects)
                                  and the files its inputs name (a picture, a text file by its keys)
   files/effects/thumbs/<id>.png  and files/effects/icons/<category>.png: one-colour pictures
   files/effects/fonts/<font>.ttf the fonts the effects name (plain files: nothing draws them)
+and for every background video of data/bg_videos.json (the template maker's backgrounds):
+  files/bgvideos/<id>.mp4 and <id>.png  an MP4 with no tracks and a one-colour cover
 usage: python3 stubs/server/zips.py
 """
 import json

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.ai.fly.biz.material.edit.localvideoedit.report.VideoEditorInit
 import com.ai.fly.material.home.MaterialHomeFragment
 import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
@@ -72,6 +73,7 @@ class TemplateMakerTest {
 
     @Test
     fun magicVideoOpensTheBackgroundsAndABackgroundOpensTheTemplateMaker() {
+        VideoEditorInit.init() // as the main screen does at the app's start (the editors' server and callbacks)
         val home = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         val feed = MaterialHomeFragment.newInstance()
         home.supportFragmentManager.beginTransaction().add(android.R.id.content, feed).commitNow()
@@ -108,7 +110,9 @@ class TemplateMakerTest {
 
         var makerIntent: Intent? = null
         waitFor("the template maker") {
-            makerIntent = shadowOf(categories).nextStartedActivity
+            generateSequence { shadowOf(categories).nextStartedActivity }.forEach {
+                if (it.component?.className == TemplateMakerActivity::class.java.name) makerIntent = it
+            }
             makerIntent != null
         }
         val maker = Robolectric.buildActivity(TemplateMakerActivity::class.java, makerIntent).setup().get()
