@@ -22,6 +22,8 @@ It also writes, for every effect of data/effects.json (the pro editor's effects)
                                  and the files its inputs name (a picture, a text file by its keys)
   files/effects/thumbs/<id>.png  and files/effects/icons/<category>.png: one-colour pictures
   files/effects/fonts/<font>.ttf the fonts the effects name (plain files: nothing draws them)
+and for every background video of data/bg_videos.json (the template maker's backgrounds):
+  files/bgvideos/<id>.mp4 and <id>.png  an MP4 with no tracks and a one-colour cover
 usage: python3 stubs/server/zips.py
 """
 import json
@@ -156,6 +158,18 @@ def effects():
         write_file(os.path.join(root, font["file"]), ("stand-in font " + font["fontName"] + "\n").encode())
 
 
+def bg_videos():
+    """files/bgvideos/<id>.mp4 (an MP4 with no tracks) and <id>.png (a one-colour cover) for every
+    background video of data/bg_videos.json, the template maker's backgrounds."""
+    with open(os.path.join(DATA, "bg_videos.json")) as f:
+        data = json.load(f)
+    root = os.path.join(DATA, "files", "bgvideos")
+    for c in data["categories"]:
+        for v in c["videos"]:
+            write_file(os.path.join(root, "%d.mp4" % v["id"]), empty_mp4())
+            write_file(os.path.join(root, "%d.png" % v["id"]), png(((v["id"] * 53) % 256, 90, (v["id"] * 17) % 256)))
+
+
 def main():
     with open(os.path.join(DATA, "templates.json")) as f:
         templates = json.load(f)
@@ -173,6 +187,7 @@ def main():
             thumb = f.read()
         write_zip(os.path.join(DATA, "files", "zips", bi_id + ".zip"), files(t, thumb, music))
     effects()
+    bg_videos()
 
 
 if __name__ == "__main__":
