@@ -5,7 +5,7 @@ import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.wup.VF.MultiLangReq
 import com.ai.fly.base.wup.VF.MultiLangRsp
 import com.dralavo.net.wup.converter.WupResult
-import io.reactivex.z_2
+import io.reactivex.Observable
 
 class MultiLangRepository : ServiceBackedRepository() {
     /**
@@ -15,7 +15,7 @@ class MultiLangRepository : ServiceBackedRepository() {
     /**
      * Sends an empty request each call.
      */
-    fun fetchMultiLangList(): z_2<WupResult<MultiLangRsp>> {
+    fun fetchMultiLangList(): Observable<WupResult<MultiLangRsp>> {
         val req = MultiLangReq()
         return mVideoApi.getMultiLangList(req)
     }

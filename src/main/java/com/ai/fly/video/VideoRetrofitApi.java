@@ -10,6 +10,8 @@ import com.ai.fly.base.wup.VF.MomentDetailReq;
 import com.ai.fly.base.wup.VF.MomentDetailRsp;
 import com.ai.fly.base.wup.VF.MomentListReq;
 import com.ai.fly.base.wup.VF.MomentListRsp;
+import com.ai.fly.base.wup.VF.MultiLangReq;
+import com.ai.fly.base.wup.VF.MultiLangRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentReq;
 import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 import com.dralavo.net.wup.converter.WupMethod;
@@ -46,4 +48,7 @@ public interface VideoRetrofitApi {
 
     @WupMethod("removeMoment")
     Observable<WupResult<RemoveMomentRsp>> removeMoment(RemoveMomentReq req);
+
+    @WupMethod("getMultiLangList")
+    Observable<WupResult<MultiLangRsp>> getMultiLangList(MultiLangReq req);
 }

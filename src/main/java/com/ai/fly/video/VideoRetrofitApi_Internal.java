@@ -10,6 +10,8 @@ import com.ai.fly.base.wup.VF.MomentDetailReq;
 import com.ai.fly.base.wup.VF.MomentDetailRsp;
 import com.ai.fly.base.wup.VF.MomentListReq;
 import com.ai.fly.base.wup.VF.MomentListRsp;
+import com.ai.fly.base.wup.VF.MultiLangReq;
+import com.ai.fly.base.wup.VF.MultiLangRsp;
 import com.ai.fly.base.wup.VF.RemoveMomentReq;
 import com.ai.fly.base.wup.VF.RemoveMomentRsp;
 import com.dralavo.net.wup.converter.WupMethod;
@@ -59,4 +61,9 @@ public interface VideoRetrofitApi_Internal {
     @WupServer("vfui")
     @POST("/")
     Observable<WupResult<RemoveMomentRsp>> removeMoment(@Body RemoveMomentReq req);
+
+    @WupMethod("getMultiLangList")
+    @WupServer("vfui")
+    @POST("/")
+    Observable<WupResult<MultiLangRsp>> getMultiLangList(@Body MultiLangReq req);
 }

@@ -100,7 +100,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoCallback
             open(context, null, dataList, startWithMomId, enterFromSrc)
         }
 
-        private fun onDeleteResult(uiState: UiState<String>?) {
+        private fun onDeleteResult(uiState: UiState?) {
             uiState ?: return
             when (uiState.state) {
                 0 -> {
@@ -120,8 +120,8 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoCallback
             // restores the shortened list; an empty list closes the screen.
             context.mPagerAdapter.removeMoment(momentEntity)
             // 删除后同步更新缓存
-            MomentCacheUtil.register(context.mSharedMemoryId, context.mPagerAdapter.getMomentListData())
-            if (context.mPagerAdapter.getMomentListData().size <= 0){
+            MomentCacheUtil.register(context.mSharedMemoryId, context.mPagerAdapter.momentListData)
+            if (context.mPagerAdapter.momentListData.size <= 0){
                 context.finish()
             }
         }
@@ -133,7 +133,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoCallback
 
     override fun initData(savedInstanceState: Bundle?) {
         super.initData(savedInstanceState)
-        mPagerAdapter.setMomentListData(mMomentListData)
+        mPagerAdapter.momentListData = mMomentListData
         // The restored or passed position is clamped into [0, size - 1]; on an empty list it
         // becomes 0.
         curPos = curPos.coerceAtMost(mMomentListData.size-1).coerceAtLeast(0)
@@ -142,8 +142,8 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoCallback
 
     override fun initListener() {
         btnCloseIv.setOnClickListener(this)
-        viewModel.mDeleteState.observe(this, Observer { onDeleteResult(it) })
-        viewModel.mDeletedMoment.observe(this,Observer{onMomentRemoved(this,it)})
+        viewModel.deleteState.observe(this, Observer { onDeleteResult(it) })
+        viewModel.deletedMoment.observe(this,Observer{onMomentRemoved(this,it)})
         viewpager2.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
                 super.onPageSelected(position)
@@ -181,7 +181,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoCallback
         recyclerView.setItemViewCacheSize(1)
         viewpager2.setOffscreenPageLimit(1)
         mPagerAdapter = VideoLookPagerAdapter(this)
-        mPagerAdapter.setEnterFrom(enterSource)
+        mPagerAdapter.enterFrom = enterSource
         viewpager2.adapter = mPagerAdapter
     }
 
@@ -347,7 +347,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoCallback
         return performer
     }
 
-    override fun bindMoment(moment: MomentWrap?, vararg currCallback: CallbackHolder?) {
+    override fun bindMoment(moment: MomentWrap?, vararg currCallback: CallbackHolder) {
     }
 
     private fun createPlayerOptions(): PlayerOptions? {
@@ -396,7 +396,7 @@ class VideoLookActivity : BizBaseActivity(), View.OnClickListener, VideoCallback
         outState.putString(SHARE_MEMORY_ID_KEY,mSharedMemoryId)
         // Re-registering on save makes sure the cache matches the adapter's current list for
         // restoration.
-        MomentCacheUtil.register(mSharedMemoryId, mPagerAdapter.getMomentListData())
+        MomentCacheUtil.register(mSharedMemoryId, mPagerAdapter.momentListData)
         outState.putInt(EXTRA_CUR_POS,curPos)
         super.onSaveInstanceState(outState)
     }

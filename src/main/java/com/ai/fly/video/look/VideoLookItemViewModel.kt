@@ -22,7 +22,7 @@ import com.dralavo.log.GourdLog
 import com.dralavo.net.wup.converter.WupResult
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import io.reactivex.schedulers.Schedulers
-import io.reactivex.z_2
+import io.reactivex.Observable
 import post.VideoPostParams
 import statistics.StatisticsManager
 import tv.athena.core.axis.Axis
@@ -93,8 +93,8 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
     fun reportPostError(videoPath: String, biId: String?, exportStartTimeMs: Long, exception: Throwable?) {
         // Media info is read on a background scheduler; the subscription is not kept, so it cannot
         // be cancelled.
-        z_2.just(videoPath)
-            .subscribeOn(Schedulers.c())
+        Observable.just(videoPath)
+            .subscribeOn(Schedulers.io())
             .map {
                 // A missing media info throws, which routes to the empty error handler, so nothing
                 // is reported for that file.
@@ -154,7 +154,7 @@ class VideoLookItemViewModel(context: Application) : BaseAndroidViewModel(contex
             GourdLog.tag(TAG).logError(exception, "postMoment")
             postStateEvent.postValue(UiState.error(exception))
         } else {
-            val result = e.data as WupResult
+            val result = e.data as WupResult<*>
 
             // A negative code is a server-side failure; the message from PostMomentRsp is shown
             // when present, otherwise the not-logged-in text.

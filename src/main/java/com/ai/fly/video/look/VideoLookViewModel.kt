@@ -68,7 +68,7 @@ class VideoLookViewModel(context: Application) : BaseAndroidViewModel(context) {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEventMainThread(event : MomentRemoveEvent) {
        // Removal events from elsewhere trigger a server delete of the same moment here.
-       if (event.removed) {
+       if (event.isMyMoment) {
            event.moment?.also {
                deleteMoment(it)
            }

@@ -1,5 +1,6 @@
 package com.ai.fly.video.preview
 
+import android.graphics.drawable.Drawable
 import android.text.TextUtils
 import android.view.View
 import androidx.fragment.app.FragmentActivity
@@ -63,8 +64,8 @@ class VideoShareGuideHelper(activity: FragmentActivity) {
                 // This callback holds shareIv and currentMoment from this call; if the user moves
                 // on before parsing ends, it still animates that earlier view.
                 loadSvga(shareIv, svgaFileName, object : DrawableCallback {
-                    override fun onLoaded(loadedDrawable: SVGADrawable) {
-                        this@VideoShareGuideHelper.drawable = loadedDrawable
+                    override fun onLoaded(loadedDrawable: Drawable) {
+                        this@VideoShareGuideHelper.drawable = loadedDrawable as SVGADrawable
                         shareIv.setImageDrawable(loadedDrawable)
                         startShareAnimation(shareIv, currentMoment)
                         shareIv.layoutParams = params

@@ -69,7 +69,7 @@ public class LanguageSelectDialog(context: Context) : Dialog(context, R.style.co
         val currLanguageCode=PrefUtils.getString(R.string.pre_key_language_code, "hindi")
         if (!TextUtils.isEmpty(currLanguageCode) && languageList != null) {
                 for ((index, value) in languageList.withIndex()){
-                   if (currLanguageCode.lowercase() == value.sLangCode?.lowercase()) {
+                   if (currLanguageCode?.lowercase() == value.sLangCode?.lowercase()) {
                        mAdapter.setSelectedPosition(index)
                        multiLangBase=value
                        break
