@@ -14,6 +14,9 @@ import com.ai.fly.base.wup.VF.LogoutReq;
 import com.ai.fly.base.wup.VF.LogoutRsp;
 import com.ai.fly.base.wup.VF.MaterialRecordListReq;
 import com.ai.fly.base.wup.VF.MomentListReq;
+import com.ai.fly.base.wup.VF.MultiLangBase;
+import com.ai.fly.base.wup.VF.MultiLangReq;
+import com.ai.fly.base.wup.VF.MultiLangRsp;
 import com.ai.fly.base.wup.VF.NotificationAmountReq;
 import com.ai.fly.base.wup.VF.NotificationListReq;
 import com.ai.fly.base.wup.VF.PayLikelihoodReq;
@@ -47,10 +50,13 @@ import com.duowan.taf.jce.JceOutputStream;
 import com.duowan.taf.jce.JceStruct;
 import com.google.gson.JsonObject;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.function.Supplier;
 
 /**
@@ -151,7 +157,8 @@ final class Wup {
                 "getNotificationAmount", this::notificationAmount,
                 "getMomentList", call -> new Result(SUCCESS, users.moments(decode(new MomentListReq(), call.request), call.base)),
                 "getFavorMomentList", call -> new Result(SUCCESS, users.favorMoments(decode(new FavorMomentListReq(), call.request), call.base)),
-                "removeMoment", signedIn(this::removeMoment))));
+                "removeMoment", signedIn(this::removeMoment),
+                "getMultiLangList", Wup::languages)));
     }
 
     /** The vfui functions of one moment: the moment by id, and liking it. */
@@ -252,6 +259,36 @@ final class Wup {
     private Result notificationAmount(Call call) {
         decode(new NotificationAmountReq(), call.request);
         return new Result(SUCCESS, users.unreadAmount());
+    }
+
+    /**
+     * The languages spoken in the caller's country (its UserId's sCountry), as the JDK's locales know
+     * them, by English name; English alone when the country is unknown. A code is the English name in
+     * lower case ("hindi"), the name the language's own.
+     */
+    private static Result languages(Call call) {
+        decode(new MultiLangReq(), call.request);
+        String country = call.userId == null ? "" : call.userId.sCountry;
+        Map<String, MultiLangBase> byName = new TreeMap<>();
+        for (Locale locale : Locale.getAvailableLocales()) {
+            if (!locale.getLanguage().isEmpty() && locale.getCountry().equalsIgnoreCase(country)) {
+                byName.putIfAbsent(locale.getDisplayLanguage(Locale.ENGLISH), language(new Locale(locale.getLanguage())));
+            }
+        }
+        if (byName.isEmpty()) {
+            byName.put("English", language(Locale.ENGLISH));
+        }
+        MultiLangRsp rsp = new MultiLangRsp();
+        rsp.vLang = new ArrayList<>(byName.values());
+        return new Result(SUCCESS, rsp);
+    }
+
+    private static MultiLangBase language(Locale locale) {
+        MultiLangBase lang = new MultiLangBase();
+        lang.sLangEng = locale.getDisplayLanguage(Locale.ENGLISH);
+        lang.sLangCode = lang.sLangEng.toLowerCase(Locale.ROOT);
+        lang.sLang = locale.getDisplayLanguage(locale);
+        return lang;
     }
 
     /** Signing out ends the caller's session, if it has one; it always succeeds. */
