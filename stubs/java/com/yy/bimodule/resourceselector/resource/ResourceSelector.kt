@@ -77,6 +77,15 @@ class ResourceSelector private constructor(private val activity: Activity, priva
 
     fun setCropPath(path: String) = apply { cropPath = path }
 
+    /** The picker's own settings for a template's slots: kept, the system picker cannot apply them. */
+    fun setAdjustInputType(adjust: Boolean) = apply { }
+
+    fun setMediaType(mediaType: Int) = apply { }
+
+    fun setInputTypes(inputTypes: IntArray) = apply { }
+
+    fun setDurationRange(minMs: Int, maxMs: Int) = apply { }
+
     fun start() {
         val mime = when (type) {
             TYPE_VIDEO -> "video/*"

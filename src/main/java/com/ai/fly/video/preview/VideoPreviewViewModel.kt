@@ -6,6 +6,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import androidx.viewpager2.widget.ViewPager2
 import com.ai.fly.base.service.ABTestService
+import com.ai.fly.base.wup.VF.CompositeMomReq
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.bi.basesdk.basic.SingleLiveEvent
 import com.ai.fly.common.mvvm.UiState
@@ -20,6 +21,7 @@ import com.bi.basesdk.http.exception.ServerException
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.log.GourdLog
 import com.dralavo.log.Logger
+import com.dralavo.templatemaker.MaterialComponentService
 import event.MomentRemoveEvent
 import event.SelectedMomentEvent
 import io.reactivex.Observable
@@ -126,6 +128,7 @@ class VideoPreviewViewModel(private val context: Application) : BaseAndroidViewM
             "source_from_popular" -> getMomentList(sourceId, 2, nextId)
             "source_from_favor" -> getFavorMomentList(sourceId, nextId)
             "source_from_customized_effect" -> getMomentList(sourceId, 3, nextId)
+            "source_from_custom_tmp" -> getCustomTmpMomentList(sourceId, nextId)
         }
     }
 
@@ -258,6 +261,38 @@ class VideoPreviewViewModel(private val context: Application) : BaseAndroidViewM
                     loadState.setValue(LoadState.error(error))
                 }
             }
+        }
+    }
+
+    fun getCustomTmpMomentList(
+        lId: Long,
+        lNextId: Long,
+    ) {
+        loadState.setValue(LoadState.loading())
+        val req = CompositeMomReq()
+        req.lId = lId
+        req.lNextId = lNextId
+        req.tId = Axis.getService(LoginService::class.java)?.userId
+        newCall(
+            Axis.getService(MaterialComponentService::class.java)?.getCompositeMom(req)?.map { favorMomentListResult ->
+                favorMomentListResult.data?.let { rsp ->
+                    rsp.vMomWrap = filterList(rsp.vMomWrap) as? ArrayList<MomentWrap> ?: arrayListOf()
+                }
+                favorMomentListResult
+            }
+        ) {
+            val rsp = it.data?.data
+            rsp ?: run {
+                if (isNetworkError(it.error)) {
+                    loadState.setValue(LoadState.fail(context.resources.getString(R.string.net_error_tip)))
+                } else {
+                    loadState.setValue(LoadState.error(it.error))
+                }
+                return@newCall
+            }
+            nextId = rsp.lNextId
+            momentList.setValue(rsp.vMomWrap)
+            loadState.setValue(LoadState.success(nextId < 0))
         }
     }
 
