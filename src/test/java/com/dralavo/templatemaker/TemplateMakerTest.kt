@@ -16,7 +16,12 @@ import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
 import com.dralavo.templatemaker.bgcategory.TmpBgCategoryActivity
 import com.dralavo.templatemaker.bgcategory.TmpBgCategoryFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
+import androidx.lifecycle.ViewModelProviders
 import com.dralavo.templatemaker.ui.TemplateMakerActivity
+import com.dralavo.templatemaker.ui.TemplateMakerViewModel
+import com.dralavo.templatemaker.ui.effectpanel.TmEffectItemFragment
 import com.google.android.material.tabs.TabLayout
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
@@ -120,5 +125,18 @@ class TemplateMakerTest {
         val effectTabs = maker.findViewById<TabLayout>(R.id.tabLayout)
         waitFor("the effect categories") { effectTabs.tabCount == 3 }
         assertEquals(listOf("Stickers", "Frames", "Texts"), (0 until effectTabs.tabCount).map { effectTabs.getTabAt(it)!!.text.toString() })
+
+        // Tapping the first sticker downloads it and puts it on the video.
+        val model = ViewModelProviders.of(maker).get(TemplateMakerViewModel::class.java)
+        fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        var stickers: RecyclerView? = null
+        waitFor("the stickers") {
+            stickers = fragments(maker.supportFragmentManager).filterIsInstance<TmEffectItemFragment>()
+                .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.effectRecyclerView) }.firstOrNull { it.isShown && it.childCount > 0 }
+            stickers != null
+        }
+        stickers!!.getChildAt(0).performClick()
+        waitFor("the sticker on the video") { model.currentEffectItem.value != null }
+        assertEquals("sticker", model.currentEffectItem.value!!.effType)
     }
 }

@@ -206,9 +206,9 @@ class TmEffectItemFragment : LazyLoadDataFragment() {
                     }
                 }
 
-                // Once the font is present or needs no loading, status is set to 1 and the item is
-                // then handled as already downloaded.
-                effectItem.status = 1
+                // Once the font is present or needs no loading, fontStatus is set to 1 and the item
+                // goes on to its download status.
+                effectItem.fontStatus = 1
                 tmEffectMainViewModel.selectedEffect = effectItem
                 return true
             }
