@@ -33,9 +33,11 @@ import java.time.Duration
  */
 @Suppress("UNCHECKED_CAST")
 fun createProviders(app: Application) {
-    // Android's runtime always has a default handler (it ends the process), which Crashlytics hands on to:
-    // here an uncaught exception fails the test with its own cause.
-    if (Thread.getDefaultUncaughtExceptionHandler() == null) Thread.setDefaultUncaughtExceptionHandler { _, e -> throw e }
+    // Crashlytics hands an uncaught exception on to the default handler, which Android always has and the JVM
+    // here has not: this one prints it as the JVM does. (A previous test's late tasks end here too.)
+    if (Thread.getDefaultUncaughtExceptionHandler() == null) {
+        Thread.setDefaultUncaughtExceptionHandler { t, e -> System.err.print("Exception in thread \"${t.name}\" "); e.printStackTrace() }
+    }
     app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
         Robolectric.buildContentProvider(Class.forName(it.name) as Class<ContentProvider>).create(it)
     }
