@@ -236,8 +236,13 @@ final class Php {
 
     /** The categories of the online gallery (gallery.json), as `[{"type", "name"}]`. */
     private JsonArray galleryCate() {
+        return typesAndNames(data.gallery);
+    }
+
+    /** The `type` and `name` of each of categories. */
+    private static JsonArray typesAndNames(JsonArray all) {
         JsonArray categories = new JsonArray();
-        for (JsonElement e : data.gallery) {
+        for (JsonElement e : all) {
             JsonObject category = new JsonObject();
             category.add("type", e.getAsJsonObject().get("type"));
             category.add("name", e.getAsJsonObject().get("name"));
@@ -379,21 +384,9 @@ final class Php {
         return list;
     }
 
-    /**
-     * Page `page` (from 1) of `num` effects of category `type`, as the app's EffectItem: its cover,
-     * its package (`video_source`) and the category's type and `action_type`; failed for a category
-     * effects.json lacks.
-     */
     /** The template maker's background categories (bg_videos.json), as `[{"type", "name"}]`. */
     private JsonArray bgVideoCate() {
-        JsonArray categories = new JsonArray();
-        for (JsonElement e : data.bgVideos.getAsJsonArray("categories")) {
-            JsonObject category = new JsonObject();
-            category.add("type", e.getAsJsonObject().get("type"));
-            category.add("name", e.getAsJsonObject().get("name"));
-            categories.add(category);
-        }
-        return categories;
+        return typesAndNames(data.bgVideos.getAsJsonArray("categories"));
     }
 
     /**
@@ -428,6 +421,11 @@ final class Php {
         return ok(result);
     }
 
+    /**
+     * Page `page` (from 1) of `num` effects of category `type`, as the app's EffectItem: its cover,
+     * its package (`video_source`) and the category's type and `action_type`; failed for a category
+     * effects.json lacks.
+     */
     private StandInServer.Reply effectList(StandInServer.Request request) {
         String type = request.param("type");
         JsonObject category = null;
