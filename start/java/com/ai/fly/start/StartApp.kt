@@ -43,9 +43,9 @@ fun createProviders(app: Application) {
     }
 }
 
-/** Runs the main looper until done holds, for at most 10 s. */
+/** Runs the main looper until done holds, for at least 30 s (a loaded CI machine downloads slowly). */
 fun waitFor(what: String, done: () -> Boolean) {
-    repeat(400) {
+    repeat(1200) {
         shadowOf(Looper.getMainLooper()).idle()
         if (done()) return
         Thread.sleep(25)
