@@ -7,6 +7,7 @@ import android.os.Environment
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
+import com.ai.fly.biz.material.edit.MaterialEditActivity
 import com.ai.fly.start.AppHost
 import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
@@ -32,7 +33,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
-/** The moment preview a video comment opens, from the launcher and the messages link, through to saving the video. */
+/** The moment preview a video comment opens, from the launcher and the messages link: make the same, then the next moment's video saved. */
 @RunWith(RobolectricTestRunner::class)
 class MomentPreviewTest {
 
@@ -66,13 +67,22 @@ class MomentPreviewTest {
         val adapter = pager.adapter as VideoPreviewPagerAdapter
         waitFor("the moment and its neighbour") { adapter.currentList.map { it.lMomId } == listOf(5001L, 5002L) }
         assertEquals(0, pager.currentItem)
+        fun page(momId: Long): VideoPreviewItemFragment {
+            lateinit var page: VideoPreviewItemFragment
+            waitFor("moment $momId's page") {
+                preview.supportFragmentManager.fragments.filterIsInstance<VideoPreviewItemFragment>()
+                    .firstOrNull { it.getMomentWrapForList()?.lMomId == momId && it.isResumed }?.also { page = it } != null
+            }
+            return page
+        }
+        // Make the same opens the edit screen of the template the moment was made with.
+        page(5001L).requireView().findViewById<View>(R.id.videoMakeRL).performClick()
+        val edit = shadowOf(preview).nextStartedActivity
+        assertEquals(MaterialEditActivity::class.java.name, edit.component?.className)
+        assertEquals("mv1001", edit.getStringExtra("key_material_id"))
 
         pager.currentItem = 1
-        lateinit var page: VideoPreviewItemFragment
-        waitFor("the next moment's page") {
-            preview.supportFragmentManager.fragments.filterIsInstance<VideoPreviewItemFragment>()
-                .firstOrNull { it.getMomentWrapForList()?.lMomId == 5002L && it.isResumed }?.also { page = it } != null
-        }
+        val page = page(5002L)
         page.requireView().findViewById<View>(R.id.videoShareIv).performClick()
         lateinit var sheet: VideoShareBottomDialogFragment
         waitFor("the share sheet") {

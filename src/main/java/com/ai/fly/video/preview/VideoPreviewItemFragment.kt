@@ -1,7 +1,10 @@
 package com.ai.fly.video.preview
 
+import android.annotation.SuppressLint
+import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.PorterDuff
 import android.os.Bundle
@@ -10,6 +13,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.ai.fly.base.service.CommonService
 import com.ai.fly.base.wup.VF.MomentWrap
@@ -23,14 +28,23 @@ import com.ai.fly.video.VideoCallback
 import com.ai.fly.video.preview.guide.GuideAnimation
 import com.ai.fly.video.share.VideoShareBottomDialogFragment
 import com.ai.fly.video.widget.LikeGestureMonitorLayout
+import com.bi.basesdk.pojo.MaterialItem
 import com.bi.basesdk.util.ScreenUtil
+import com.bi.baseui.utils.ToastUtils
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.ClickUtil
 import com.dralavo.commonutil.util.DensityUtil
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.imageloader.ImageLoader
 import com.dralavo.log.GourdLog
+import com.dralavo.storage.downloader.RequestException
+import com.dralavo.templatemaker.TemplateService
+import com.dralavo.templatemaker.bean.ComponentResLoadStatus
+import com.dralavo.templatemaker.download.ComponentDownloadService
 import com.dralavo.vod.performer.PerformerHelper
+import com.yy.bi.videoeditor.mediapicker.IMediaPicker
+import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
+import com.yy.bimodule.resourceselector.resource.ResourceSelector
 import com.yy.mobile.util.ResolutionUtils
 import kotlinx.android.synthetic.main.moment_preview_fragment.*
 import tv.athena.core.axis.Axis
@@ -57,6 +71,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
     private var vodLayoutParams: RelativeLayout.LayoutParams? = null
     private var guideHelper: GuideAnimation? = null
     private var saveProgressDialog: Dialog? = null
+    private var downloadProgressDialog: Dialog? = null
     override fun getRootLayoutId(): Int = R.layout.moment_preview_fragment
 
     override fun initListener() {
@@ -71,6 +86,151 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         itemViewModel.getShareCount().observe(this) { onFavorCountChanged(it) }
         itemViewModel.getDownloadCount().observe(this) { onCommentCountChanged(it) }
         itemViewModel.getCommentCount().observe(this) { onShareCountChanged(it) }
+        itemViewModel.getMakeSameStatus().observe(this) { onMaterialLoaded(it) }
+        // Drives the make-same download dialog from the component load status: 3 starts the
+        // download, 1 reports progress, 0 finishes, 2 fails and 4 cancels. downloadStartTime lives
+        // in this observer object, so it is kept across status changes of a single download.
+        itemViewModel.getComponentLoadStatus().observe(this, object : Observer<ComponentResLoadStatus> {
+            var downloadStartTime = 0L
+            override fun onChanged(t: ComponentResLoadStatus) {
+                t ?: return
+                when (t.status) {
+                    3 -> {
+                        showProgressDialog()
+                        // Starts the bar at 5 rather than 0. updateDownloadProgress never moves it
+                        // backwards, so early progress values below 5 leave it at 5.
+                        updateDownloadProgress(5)
+                        downloadStartTime  = SystemClock.elapsedRealtime()
+                    }
+                    1 -> {
+                        // Progress arrives as a fraction, for example 0.42 becomes 42. It only
+                        // takes effect while the dialog is showing.
+                        updateDownloadProgress((t.progress * 100).toInt())
+                    }
+                    0 -> {
+                        dismissDownloadProgressDialog()
+                        val conf = itemViewModel.getLoadedComponent()?.first
+                        // The background video is checked before any picker or editor is opened.
+                        // If it is invalid, the flow stops at the toast and no success event is
+                        // sent.
+                        if(itemViewModel.isInvalidVideo(conf?.bgVideoInfo)) {
+                            ToastUtil.showFail(R.string.tmp_bg_video_invalid)
+                            return
+                        }
+                        momentWrap?.sMaterialId?.let {materialId ->
+                            val consumTime = (SystemClock.elapsedRealtime() - downloadStartTime)/1000
+                            if(consumTime > 0) {
+                                val map = HashMap<String, String>()
+                                map["videoId"] = (momentWrap?.lMomId ?: 0L).toString()
+                                map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
+                                map["sourceFrom"] = enterFrom
+                                map["makeId"] = materialId
+                                map["consumeTime"] = consumTime.toString()
+                                StatisticsManager.getInstance().onEvent("ComponentMakeDownloadSuccess", "content", map)
+                            }
+                        }
+                        val templateList = itemViewModel.getLoadedComponent()?.second
+                        //find all input types
+                        val types = arrayListOf<Int>()
+                        // Builds one picker input type per config entry. 1 stands for an image
+                        // slot and 2 for a video slot. effId 0, or an effId with no effect item,
+                        // counts as an image slot. An effect item with no inputs adds no slot.
+                        // Only the first input's type decides the slot type.
+                        conf?.makeInfo?.config?.forEach {
+                            when(it.effId) {
+                                0 -> {
+                                    types.add(1)
+                                }
+                                in 1..Int.MAX_VALUE -> {
+                                    val effectItem = conf.effectItems?.get(it.effId)
+                                    if(effectItem == null) {
+                                        types.add(1)
+                                    } else {
+                                        if(effectItem.inputList == null || effectItem.inputList!!.isEmpty()) {
+                                            return@forEach
+                                        } else {
+                                            when(effectItem.inputList!![0]?.type) {
+                                                "headsegmentimage",
+                                                "image",
+                                                "segmentimage" -> {
+                                                    types.add(1)
+                                                }
+                                                "video" -> {
+                                                    types.add(2)
+                                                }
+                                                else -> {
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        // Any slot means media must be picked first. When there are none, the
+                        // template maker is opened directly with an empty path list.
+                        if(types.size > 0) {
+                            // The background video duration is taken to be in seconds and becomes
+                            // the picker's maximum in milliseconds. A missing duration gives 30 *
+                            // 1000 = 30000.
+                            val maxDuration = (conf?.bgVideoInfo?.duration ?: 30)*1000
+                            // Request code 880 must match the check in onActivityResult. The
+                            // minimum selection is 1 and the maximum is one per slot, so three
+                            // slots allow up to 3 items.
+                            openMediaPicker(this@VideoPreviewItemFragment,
+                                880,
+                                arrayOf("jpg", "png", "mp4"), types.toIntArray(), true, 4, 1, types.size,
+                                true, 1000, maxDuration)
+                        } else {
+                            activity?.let { act ->
+                                conf?.let { data ->
+                                    templateList?.let {
+                                        Axis.getService(TemplateService::class.java)?.launchTemplateMakerWithSame(
+                                            act,
+                                            data,
+                                            it,
+                                            arrayListOf()
+                                        )
+                                    }
+                                }
+                            }
+                        }
+                    }
+                    2 -> {
+                        dismissDownloadProgressDialog()
+                        momentWrap?.sMaterialId?.let {materialId ->
+                            val consumTime = (SystemClock.elapsedRealtime() - downloadStartTime)/1000
+                            val map = HashMap<String, String>()
+                            map["videoId"] = (momentWrap?.lMomId ?: 0L).toString()
+                            map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
+                            map["sourceFrom"] = enterFrom
+                            map["makeId"] = materialId
+                            map["consumeTime"] = consumTime.toString()
+                            StatisticsManager.getInstance().onEvent("ComponentMakeDownloadFail", "content", map)
+                        }
+                        // A -10005 request error shows the no-network toast first. The generic
+                        // download-fail toast is always shown after it.
+                        if(t.error is RequestException && (t.error as RequestException).code == -10005) {
+                            ToastUtil.showFail(R.string.str_null_network)
+                        }
+                        ToastUtil.showFail(R.string.str_app_download_fail)
+                    }
+                    4 -> {
+                        dismissDownloadProgressDialog()
+                        momentWrap?.sMaterialId?.let {materialId ->
+                            val consumTime = (SystemClock.elapsedRealtime() - downloadStartTime)/1000
+                            val map = HashMap<String, String>()
+                            map["videoId"] = (momentWrap?.lMomId ?: 0L).toString()
+                            map["country"] = Axis.getService(CommonService::class.java)?.getCountry().toString()
+                            map["sourceFrom"] = enterFrom
+                            map["makeId"] = materialId
+                            map["consumeTime"] = consumTime.toString()
+                            StatisticsManager.getInstance().onEvent("ComponentMakeDownloadCancel", "content", map)
+                        }
+                        ToastUtil.showInfo(R.string.str_app_cancel_down_material)
+                    }
+                }
+            }
+        })
     }
 
     private fun showSaveProgress() {
@@ -202,6 +362,37 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
     fun setOperate(liked: Boolean) {
         momentWrap?.iOperate = if (liked) 1 else 0
     }
+
+    @SuppressLint("WrongConstant")
+    fun openMediaPicker(
+        fragment: Fragment?,
+        requestCode: Int,
+        mediaFormats: Array<String>,
+        inputTypes: IntArray,
+        needToAdjustInputType: Boolean,
+        supportMediaType: Int,
+        minSelectionCount: Int,
+        maxSelectionCount: Int,
+        supportMutilSelect: Boolean,
+        cropImageMinSize: Int,
+        cropImageMaxSize: Int
+    ) {
+        // Any type other than 1 is passed to the selector as 2.
+        val types = IntArray(inputTypes.size)
+        for (i in 0 until types.size) {
+            types[i] = if (inputTypes[i] != 1) 2 else 1
+        }
+
+        ResourceSelector.fromFragment(fragment!!).setType(3)
+            .setShowCamera(false)
+            .setRequestCode(requestCode).setAdjustInputType(needToAdjustInputType).setMediaType(supportMediaType)
+            .setMaxCount(maxSelectionCount).setMinCount(minSelectionCount)
+            .setInputTypes(types)
+            .setSelectableFilter(FileTypeSelectableFilter(1, *mediaFormats))
+            .setMultiSelect(true)
+            .setDurationRange(cropImageMinSize, cropImageMaxSize).start()
+    }
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -468,8 +659,9 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
                 }
             }
             R.id.videoMakeRL -> {
-                // Playback is paused before any make-same flow, which opens the template's edit
-                // screen for types 0, 4 and 5. Nothing happens without a material id.
+                // Playback is paused before any make-same flow. Type 4 downloads components, type
+                // 0 opens the material editor, and type 5 asks the view model for a config.
+                // Nothing happens without a material id.
                 performerFetcher?.getPerformer()?.pause()
                 if(momentWrap?.iType == 4) {
                     momentWrap?.sMaterialId?.let {
@@ -479,7 +671,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
                         map["sourceFrom"] = enterFrom
                         map["makeId"] = it
                         StatisticsManager.getInstance().onEvent("ComponentMakeSame", "content", map)
-                        Axis.getService(MaterialEditService::class.java)?.start(requireActivity(), it)
+                        downloadMaterialWithPermission(it)
                     }
                 } else if(momentWrap?.iType == 0) {
                     momentWrap?.sMaterialId?.let {
@@ -493,7 +685,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
                     }
                 } else if(momentWrap?.iType == 5) {
                     momentWrap?.sMaterialId?.let {
-                        Axis.getService(MaterialEditService::class.java)?.start(requireActivity(), it)
+                      itemViewModel.requestMakeSameConf(it)
                     }
                 }
             }
@@ -575,6 +767,32 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         }
     }
 
+    private fun onMaterialLoaded(status: UiState){
+        // The loading view is hidden for every state. Only states 0 and 2 open the editor or show
+        // the reason.
+        when (status.state) {
+            0, 2 -> {// 隐藏加载框
+                hideLoadingView()
+            }
+            else -> hideLoadingView()
+        }
+        when (status.state) {
+            0, 2 -> {
+                if (status.data is MaterialItem) {
+                    Axis.getService(MaterialEditService::class.java)?.start(context, status.data as MaterialItem)
+                } else {
+                    ToastUtils.show(status.reason)
+                }
+            }
+        }
+    }
+
+    private fun downloadComponentMaterial(makeId:String) {
+        val service = Axis.getService(ComponentDownloadService::class.java)
+        service?.setDefaultSaveRootPath(AppCacheFileUtil.getCacheDir(".materialComponent")?.absolutePath)
+        itemViewModel.requestTemplateConfig(makeId)
+    }
+
     fun dismissSaveProgressDialog() {
         // Dismissal errors are swallowed. The save dialog is kept for reuse, unlike the download
         // dialog.
@@ -591,6 +809,18 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         dismissSaveProgressDialog()
         ToastUtil.showInfo(R.string.str_app_cancel_generate)
         itemViewModel.cancelDownload()
+    }
+
+    fun dismissDownloadProgressDialog() {
+        // The download dialog is dropped after dismissal, so the next showProgressDialog builds a
+        // new one.
+        if (downloadProgressDialog != null && downloadProgressDialog!!.isShowing()) {
+            try {
+                downloadProgressDialog?.dismiss()
+            } catch (anie: Exception) {
+            }
+            downloadProgressDialog = null
+        }
     }
 
     fun reportVideoPlay(time: Int) {
@@ -637,6 +867,101 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
             ImageLoader.with(this).load(imageView, cacheCoverName, R.drawable.default_cover_bg_no_corner)
         }
         return imageView
+    }
+
+    /**
+     * 显示新模板重下弹窗
+     */
+    fun showProgressDialog() {
+        activity ?: return
+        if (downloadProgressDialog == null) {
+            downloadProgressDialog = Axis.getService(MaterialEditService::class.java)
+                ?.createDownloadProgressDialog(activity, AdIdsProvider.ids()?.materialEditDownloadAdId)
+            downloadProgressDialog?.setCanceledOnTouchOutside(false)
+        }
+        (downloadProgressDialog as? ProgressView)?.setProgress(0)
+        downloadProgressDialog?.setOnCancelListener { di ->
+            onProgressDialogCancel(di)
+        }
+        (downloadProgressDialog)?.show()
+    }
+
+    fun updateDownloadProgress(progress: Int) {
+        if (downloadProgressDialog != null && downloadProgressDialog!!.isShowing) {
+            activity ?:return
+            if(!isAdded) {
+                return
+            }
+            (downloadProgressDialog as? ProgressView)?.let {
+                // Progress only moves forward, so stale or out-of-order updates cannot shrink the
+                // bar.
+                it.setProgress(Math.max(it.getProgress(), progress))
+            }
+        }
+    }
+
+    private fun onProgressDialogCancel(dlgInterface: DialogInterface) {
+        dismissDownloadProgressDialog()
+        // Cancelling the dialog also cancels the view model's running tasks. A status 4 change
+        // then reports the cancel.
+        itemViewModel.cancelTasks()
+    }
+
+    fun downloadMaterialWithPermission(makeId:String) {
+        // Both branches end in the same config request. The denied branch does nothing further.
+        if (isStoragePermissionGranted()) {
+            val service = Axis.getService(ComponentDownloadService::class.java)
+            service?.setDefaultSaveRootPath(AppCacheFileUtil.getCacheDir(".materialComponent")?.absolutePath)
+            itemViewModel.requestTemplateConfig(makeId)
+        } else {
+            requestStoragePermission(111, {
+                downloadComponentMaterial(makeId)
+            }, {
+                onStoragePermissionDenied()
+            })
+        }
+    }
+
+    fun onStoragePermissionDenied(){}
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if(resultCode == Activity.RESULT_OK) {
+            if(requestCode == 880) {
+                // Only results from the media picker started with 880 are handled here. A
+                // cancelled, empty or unparsable result does nothing.
+                val medias = Axis.getService(IMediaPicker::class.java)?.parseImageResults(
+                    880,
+                    resultCode, data
+                )
+                medias ?: return
+                if(medias.isEmpty()) {
+                    return
+                }
+                val conf = itemViewModel.getLoadedComponent()?.first
+                val templateList = itemViewModel.getLoadedComponent()?.second
+                activity?.let { act ->
+                    conf?.let { data ->
+                        templateList?.let {
+                            val path = arrayListOf<Pair<String, Int>>()
+                            for(media in medias) {
+                                // Media without a URI path are skipped. Each kept item pairs its
+                                // path with its resource type.
+                                if(media != null && media.uri != null && !TextUtils.isEmpty(media.uri.path)) {
+                                    path.add(Pair(media.uri.path!!, media.resourceType))
+                                }
+                            }
+                            Axis.getService(TemplateService::class.java)?.launchTemplateMakerWithSame(
+                                act,
+                                data,
+                                it,
+                                path
+                            )
+                        }
+                    }
+                }
+            }
+        }
     }
 
 }

@@ -68,6 +68,8 @@ final class Php {
             case "vfly/geteffectcategory": return ok(effectCategories(request.base));
             case "vfly/geteffectlistbycategory": return effectList(request);
             case "vfly/getfontbynames": return ok(fontsByNames(request));
+            case "vfly/getconfbyumakeid": return confByUmakeId(request);
+            case "vfly/getconfbyskymediaumakeid": return confBySkyMediaUmakeId(request);
             case "umake/getbgvideocate": return ok(bgVideoCate());
             case "umake/getbgvideolistbycate": return bgVideoList(request);
             case "umake/logusermakeeffect": return proEditPost(route, request);
@@ -409,16 +411,54 @@ final class Php {
         int num = Math.max(1, request.intParam("num", 10));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * num; i < videos.size() && i < page * num; i++) {
-            JsonObject video = videos.get(i).getAsJsonObject().deepCopy();
-            String id = video.get("id").getAsString();
-            video.addProperty("cover", Data.fileUrl(request.base, "bgvideos/" + id + ".png"));
-            video.addProperty("url", Data.fileUrl(request.base, "bgvideos/" + id + ".mp4"));
-            list.add(video);
+            list.add(bgVideo(videos.get(i).getAsJsonObject(), request.base));
         }
         Map<String, Object> result = new LinkedHashMap<>();
         result.put("list", list);
         result.put("totalPage", (videos.size() + num - 1) / num);
         return ok(result);
+    }
+
+    /** A background video with its cover (`files/bgvideos/<id>.png`) and video (`files/bgvideos/<id>.mp4`). */
+    private static JsonObject bgVideo(JsonObject video, String base) {
+        JsonObject copy = video.deepCopy();
+        String id = copy.get("id").getAsString();
+        copy.addProperty("cover", Data.fileUrl(base, "bgvideos/" + id + ".png"));
+        copy.addProperty("url", Data.fileUrl(base, "bgvideos/" + id + ".mp4"));
+        return copy;
+    }
+
+    /**
+     * The config of the component template `makeId` for "make the same": a template made on the
+     * background video of that id (bg_videos.json), with no effects and one photo slot. Failed for
+     * a background that does not exist.
+     */
+    private StandInServer.Reply confByUmakeId(StandInServer.Request request) {
+        String makeId = request.param("makeId");
+        for (JsonElement category : data.bgVideos.getAsJsonArray("categories")) {
+            for (JsonElement e : category.getAsJsonObject().getAsJsonArray("videos")) {
+                if (string(e.getAsJsonObject(), "id").equals(makeId)) {
+                    JsonObject slot = new JsonObject();
+                    slot.addProperty("effId", 0);
+                    JsonObject makeInfo = new JsonObject();
+                    makeInfo.add("config", new JsonArray());
+                    makeInfo.getAsJsonArray("config").add(slot);
+                    Map<String, Object> conf = new LinkedHashMap<>();
+                    conf.put("bgVideoInfo", bgVideo(e.getAsJsonObject(), request.base));
+                    conf.put("effectItems", new JsonObject());
+                    conf.put("makeInfo", makeInfo);
+                    return ok(conf);
+                }
+            }
+        }
+        return failed("unknown make id " + makeId);
+    }
+
+    /** The template (MaterialItem) `makeId` names, by bi_id or id; failed for one that does not exist. */
+    private StandInServer.Reply confBySkyMediaUmakeId(StandInServer.Request request) {
+        String makeId = request.param("makeId");
+        JsonObject t = makeId == null ? null : template(makeId);
+        return t == null ? failed("unknown make id " + makeId) : ok(item(t, request.base));
     }
 
     /**
