@@ -1,6 +1,5 @@
 package com.dralavo.templatemaker.font
 
-import com.ai.fly.biz.material.edit.localvideoedit.FontItem
 import com.ai.fly.material.edit.MaterialEditService
 import com.dralavo.commonutil.system.RuntimeContext
 import io.reactivex.Observable
@@ -33,7 +32,7 @@ object FontManger {
     /**
      * This returns null when MaterialEditService is not registered with Axis.
      */
-    fun getFontUrlByName(fontNames: List<String>): Observable<ArrayList<FontItem>>? {
+    fun getFontUrlByName(fontNames: MutableList<String>): Observable<ArrayList<FontItem>>? {
         // Names are sent as one "|"-joined string and the results are matched back by index, so
         // the response order must follow fontNames.
         val joinToString = fontNames.joinToString("|")
@@ -45,19 +44,19 @@ object FontManger {
                 // A null entry or code -1 gives an item with no download URL, marked downloaded,
                 // and it is never added to the returned list.
                 if (getFontByNameResult == null || getFontByNameResult.code == -1) {
-                    fontItem.name = fontNames.getOrNull(index)
+                    fontItem.fontName = fontNames.getOrNull(index)
                     // When the name index is out of range, a unique "errorN" file name is used so
                     // that separate failures never share one path.
-                    fontItem.path = getFontFile(fontItem.name?:"error${errorCounter++}").absolutePath
-                    fontItem.downloaded = true
+                    fontItem.localPath = getFontFile(fontItem.fontName?:"error${errorCounter++}").absolutePath
+                    fontItem.isDownloaded = true
                 } else {
-                    fontItem.name = fontNames.getOrNull(index)
-                    fontItem.url = getFontByNameResult?.fontPath
-                    fontItem.path =
-                        getFontFile(fontItem.name?:"error${errorCounter++}").absolutePath
+                    fontItem.fontName = fontNames.getOrNull(index)
+                    fontItem.fontPath = getFontByNameResult?.fontPath
+                    fontItem.localPath =
+                        getFontFile(fontItem.fontName?:"error${errorCounter++}").absolutePath
                     // Downloaded means the cached .ttf file already exists, so a font that is
                     // already on disk is not fetched again.
-                    fontItem.downloaded = File(fontItem.path?:"").exists()
+                    fontItem.isDownloaded = File(fontItem.localPath?:"").exists()
                     fonts.add(fontItem)
                 }
             }

@@ -7,8 +7,6 @@ import androidx.annotation.Keep
  */
 @Keep
 class GetFontByNameResult {
-    /** -1 when the server knows no font of that name. */
-    var code: Int = 0
     var fontName: String? = null
     var fontPath: String? = null
 }

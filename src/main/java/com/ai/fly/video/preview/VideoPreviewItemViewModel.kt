@@ -4,6 +4,7 @@ import android.app.Application
 import android.text.TextUtils
 import android.util.Log
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.viewModelScope
 import com.ai.fly.base.service.ReportService
 import com.ai.fly.base.wup.VF.MomentWrap
 import com.bi.basesdk.basic.SingleLiveEvent
@@ -24,7 +25,7 @@ import com.ai.material.pro.bean.EffectItem
 import com.dralavo.templatemaker.bean.GetConfBymakeIdRsp
 import com.dralavo.templatemaker.bean.TmpBgVideo
 import com.dralavo.templatemaker.download.ComponentDownloadService
-import com.dralavo.templatemaker.font.FontManger
+import com.ai.material.pro.ui.panel.download.FontManger
 import app.template.download.BackgroundVideoTask
 import app.template.download.BaseDownloadTask
 import app.template.download.EffectDownloadTask2
@@ -36,6 +37,7 @@ import events.MomentSharedEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import kotlinx.coroutines.launch
 import tv.athena.core.axis.Axis
 import like.LikeResult
 
@@ -294,14 +296,14 @@ class VideoPreviewItemViewModel constructor(private val context: Application) : 
                 it.inputList!!.firstOrNull()!!.fontName
             }
 
-            newCall(FontManger.getFontUrlByName(fontNameList)) {
+            viewModelScope.launch {
                 // Font results are matched to effect items by position, so the order of
                 // fontNameList must stay the same as inputList; extra results beyond inputList are
                 // ignored through getOrNull.
-                it?.data?.forEachIndexed { index, fontItem ->
+                FontManger.getFontUrlByName(fontNameList)?.data?.forEachIndexed { index, fontInfo ->
                     val effectItem = inputList.getOrNull(index)
                     effectItem?.run {
-                        fontItem.url?.run {
+                        fontInfo.fontUrl?.run {
                             fontUrl = this
                         }
                     }
@@ -347,7 +349,7 @@ class VideoPreviewItemViewModel constructor(private val context: Application) : 
                 // A font resource is queued only when the font file is missing; the font path is
                 // set on the effect item either way, so it points at the file the download will
                 // produce.
-                if (FontManger.isFontMissing(fontName)) {
+                if (FontManger.needDownloadFont(fontName)) {
                     taskList.add(FontDownloadTask(effectItem))
                 }
                 fontName?.let {
