@@ -927,8 +927,8 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                     .setCustomAnimations(R.anim.slide_in_alpha, R.anim.slide_out_alpha)
                     .replace(R.id.video_play_container, videoEditFragment, TAG_VENUS_FRAGMENT)
                     .commitAllowingStateLoss();
-            refreshWatermarkButton();
             setUpInputInterceptors();
+            refreshWatermarkButton();
             // Listeners are told the editor, not the preview, is now showing.
             Sly.Companion.postMessage(new PreviewFragmentChanged(false));
         } catch (VideoEditException e) {
