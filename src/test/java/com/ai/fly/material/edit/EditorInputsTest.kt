@@ -34,6 +34,7 @@ import com.bi.musicstore.music.ui.MusicClipComponent
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
 import com.yy.bi.videoeditor.ui.InputLyricActivity
+import com.yy.bi.videoeditor.ui.InputStringActivity
 import com.yy.bi.videoeditor.ui.VideoEditFragment
 import com.yy.mobile.http.HostInterceptor
 import org.junit.After
@@ -47,6 +48,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import com.ai.material.videoeditor3.ui.VideoEditFragment as Editor
@@ -189,6 +191,20 @@ class EditorInputsTest {
         waitFor("the edited lyric in the template") { lyric.readText().contains("Happy day") }
         assertTrue(lyric.readText().contains("Line 2"))
         assertFalse(lyric.readText().contains("Line 1"))
+    }
+
+    @Test
+    fun anAdLockedInputAsksForItsRewardedAdAndStaysLockedWithoutFill() {
+        // Started from the launcher first: a link alone goes on before StartActivity sets up the ads.
+        AppHost(app).follow(launcher, 30, 3000)
+        val opened = open("mv1018")
+        val locked = app.getString(R.string.watch_ad_unlock)
+        tap(shown(opened.root, locked)!!)
+        // The ad stand-in finds no fill: the text editor does not open and the input stays locked.
+        waitFor("the rewarded ad's answer") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.load_failed) }
+        assertEquals(null, generateSequence { shadowOf(opened.edit).nextStartedActivityForResult }
+            .firstOrNull { it.intent.component?.className == InputStringActivity::class.java.name })
+        assertTrue(shown(opened.root, locked) != null)
     }
 
     @Test
