@@ -23,7 +23,10 @@ import com.ai.fly.start.AppHost
 import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
 import com.ai.material.videoeditor3.ui.UserInputFragment
+import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.ai.material.videoeditor3.ui.component.InputMultiImageComponent
+import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
+import com.theartofdev.edmodo.cropper.CropImageView
 import com.bi.minivideo.main.camera.localvideo.FakeMediaProvider
 import com.bi.minivideo.main.camera.localvideo.VideoLocalActivity
 import com.bi.musicstore.MusicStoreTest
@@ -158,6 +161,20 @@ class EditorInputsTest {
         shadowOf(opened.edit).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
     }
 
+    /** Picks the album's picture for the picture input [id] and crops it as the cropper offers it. */
+    private fun pickPicture(opened: Opened, id: String): InputImageComponent {
+        val input = opened.inputs.mInputComponentList.filterIsInstance<InputImageComponent>().single { it.inputBean2.id == id }
+        pickFromAlbum(opened, input.getRootView()!!)
+        val crop = nextScreen(opened)!!
+        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
+        val image = cropper.findViewById<CropImageView>(R.id.cropImageView)
+        waitFor("the picture in the cropper") { image.croppedImage != null }
+        tap(cropper.findViewById(R.id.ve_image_crop_done))
+        waitFor("the cropped picture") { cropper.isFinishing }
+        shadowOf(opened.edit).receiveResult(crop.intent, Activity.RESULT_OK, null)
+        return input
+    }
+
     @Test
     fun aMusicOfTheStoreIsWrittenIntoTheTemplateWithItsLyricOrWithout() {
         val opened = open("mv1013")
@@ -205,6 +222,24 @@ class EditorInputsTest {
         assertEquals(null, generateSequence { shadowOf(opened.edit).nextStartedActivityForResult }
             .firstOrNull { it.intent.component?.className == InputStringActivity::class.java.name })
         assertTrue(shown(opened.root, locked) != null)
+    }
+
+    @Test
+    fun theServerStyledPicturesAreWrittenIntoTheTemplate() {
+        addPhoto("me.png")
+        val opened = open("mv1015")
+        val template = opened.file("effect/oil_out.png").readBytes()
+        // The server's answers are the uploaded picture, written where the style and the AI's output name it.
+        for ((id, picked, styled) in listOf(Triple("oil", "oil_in", "oil_out"), Triple("cartoon", "cartoon_in", "cartoon_out"))) {
+            val input = pickPicture(opened, id)
+            waitFor("the picked picture") { input.imageUri != null }
+            val file = opened.file("effect/$picked.png")
+            waitFor("the server's $styled in the template") {
+                opened.file("effect/$styled.png").let { it.exists() && it.readBytes().contentEquals(file.readBytes()) }
+            }
+            waitFor("the input's handlers to end") { opened.inputs.progressDialog?.isShowing() == false }
+            assertFalse(file.readBytes().contentEquals(template))
+        }
     }
 
     @Test

@@ -107,7 +107,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
     }
 
     // 风格对策逻辑
-    private fun anyValidMultiBean(list: List<InputMultiBean>): Boolean {
+    private fun anyValidMultiBean(list: List<InputMultiBean>?): Boolean {
         if (list.isNullOrEmpty()) return false
         return list.any { hasValidAiTasks(it) }
     }
