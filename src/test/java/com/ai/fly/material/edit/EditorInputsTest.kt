@@ -27,7 +27,9 @@ import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.ai.material.videoeditor3.ui.component.InputMultiImageComponent
 import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
 import com.theartofdev.edmodo.cropper.CropImageView
+import com.ai.fly.pay.inapp.subscribe.material.MaterialSubPayActivity
 import com.bi.minivideo.main.camera.localvideo.FakeMediaProvider
+import com.dralavo.mediaprocessing.ThirdpartyAndAlbumActivity
 import com.bi.minivideo.main.camera.localvideo.VideoLocalActivity
 import com.bi.musicstore.MusicStoreTest
 import com.bi.musicstore.music.ui.MusicStoreActivity
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -78,12 +81,15 @@ class EditorInputsTest {
     /** Opens the template by its link and downloads it, as a user does, until its inputs show. */
     private fun open(biId: String): Opened {
         val link = Uri.parse("vfly://fly.ai.com?r=web/unsupport&action=material/edit&bi_id=$biId")
+        // The screens an earlier template started are not this one's.
+        shadowOf(app).clearNextStartedActivities()
         val edit = AppHost(app).follow(Intent(Intent.ACTION_VIEW, link).setComponent(launcher.component), 30, 3000).get() as FragmentActivity
         edit.findViewById<View>(R.id.submitLayout).performClick()
         val host = edit.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().single()
         fun inputs() = (host.videoEditFragment as? VideoEditFragment)?.childFragmentManager?.fragments?.filterIsInstance<Editor>()
             ?.singleOrNull()?.childFragmentManager?.findFragmentByTag("user_input_fragment") as? UserInputFragment
         waitFor("the inputs") { inputs()?.mInputComponentList?.isNotEmpty() == true }
+        shadowOf(app).clearNextStartedActivities()
         return Opened(edit, host, inputs()!!)
     }
 
@@ -127,12 +133,13 @@ class EditorInputsTest {
         shadowOf(opened.edit).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(store).resultIntent)
     }
 
-    /** A blue picture in the album "Camera" of the media store. */
-    private fun addPhoto(name: String) {
+    /** A blue picture in the album "Camera" of the media store, with a yellow square in its centre as a [face]. */
+    private fun addPhoto(name: String, face: Boolean = false) {
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val file = File(app.filesDir, "DCIM/$name").apply { parentFile!!.mkdirs() }
         val bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        if (face) for (x in 50 until 70) for (y in 30 until 50) bitmap.setPixel(x, y, Color.YELLOW)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         app.contentResolver.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put(Media.DISPLAY_NAME, name)
@@ -239,6 +246,38 @@ class EditorInputsTest {
             }
             waitFor("the input's handlers to end") { opened.inputs.progressDialog?.isShowing() == false }
             assertFalse(file.readBytes().contentEquals(template))
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPictureThatNeedsAFaceGetsTheFacesLandmarks() {
+        addPhoto("me.png", face = true)
+        val opened = open("mv1015")
+        // The face detector's stand-in finds a face, so the picker's pick goes on to the cropper.
+        pickPicture(opened, "face")
+        waitFor("the face's landmarks in the template") { opened.file("effect/face.landmark").exists() }
+    }
+
+    @Test
+    fun aProfilePhotoInputOffersAnotherAppsPhotoOrTheAlbum() {
+        val opened = open("mv1015")
+        tap(opened.inputs.mInputComponentList.filterIsInstance<InputImageComponent>().single { it.inputBean2.id == "avatar" }.getRootView()!!)
+        assertEquals(ThirdpartyAndAlbumActivity::class.java.name, nextScreen(opened)!!.intent.component?.className)
+    }
+
+    @Test
+    fun makeShowsTheTemplatesLock() {
+        // The subscribe lock opens its pay screen (nobody is a member); the comment and app-install locks ask in a dialog.
+        for ((biId, shows) in listOf("mv1015" to MaterialSubPayActivity::class.java.name,
+                "mv1016" to app.getString(R.string.commopt_comment_lock_title), "mv1017" to "Get Funny Stickers")) {
+            val opened = open(biId)
+            tap(opened.edit.findViewById(R.id.submitLayout))
+            waitFor("the lock of $biId") {
+                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { AppHost.texts(it.window!!.decorView).contains(shows) } == true ||
+                    shadowOf(opened.edit).peekNextStartedActivityForResult()?.intent?.component?.className == shows
+            }
+            opened.edit.finish()
         }
     }
 
