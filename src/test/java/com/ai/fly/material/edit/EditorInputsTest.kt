@@ -25,7 +25,6 @@ import com.ai.fly.start.waitFor
 import com.ai.material.videoeditor3.ui.UserInputFragment
 import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.ai.material.videoeditor3.ui.component.InputMultiImageComponent
-import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.ai.fly.pay.inapp.subscribe.material.MaterialSubPayActivity
 import com.bi.minivideo.main.camera.localvideo.FakeMediaProvider
@@ -168,12 +167,13 @@ class EditorInputsTest {
         shadowOf(opened.edit).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
     }
 
-    /** Picks the album's picture for the picture input [id] and crops it as the cropper offers it. */
+    /** Picks the album's picture for the picture input [id] and crops it as its cropper (with or without a mask) offers it. */
     private fun pickPicture(opened: Opened, id: String): InputImageComponent {
         val input = opened.inputs.mInputComponentList.filterIsInstance<InputImageComponent>().single { it.inputBean2.id == id }
         pickFromAlbum(opened, input.getRootView()!!)
         val crop = nextScreen(opened)!!
-        val cropper = Robolectric.buildActivity(VEImageCropperActivity::class.java, crop.intent).setup().get()
+        @Suppress("UNCHECKED_CAST")
+        val cropper = Robolectric.buildActivity(Class.forName(crop.intent.component!!.className) as Class<Activity>, crop.intent).setup().get()
         val image = cropper.findViewById<CropImageView>(R.id.cropImageView)
         waitFor("the picture in the cropper") { image.croppedImage != null }
         tap(cropper.findViewById(R.id.ve_image_crop_done))
@@ -279,6 +279,19 @@ class EditorInputsTest {
             }
             opened.edit.finish()
         }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theSegmentPicturesWriteTheirMasksIntoTheTemplate() {
+        addPhoto("me.png", face = true)
+        val opened = open("mv1016")
+        val template = opened.file("effect/body_mask.png").readBytes()
+        // The person's and the pet's masks, each the segmenter stand-in's cut of the picked picture.
+        pickPicture(opened, "body")
+        waitFor("the person's mask") { !opened.file("effect/body_mask.png").readBytes().contentEquals(template) }
+        pickPicture(opened, "pet")
+        waitFor("the pet's mask") { opened.file("effect/pet_mask.png").exists() }
     }
 
     @Test
