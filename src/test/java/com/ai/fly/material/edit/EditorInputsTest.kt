@@ -23,8 +23,12 @@ import com.ai.fly.start.AppHost
 import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
 import com.ai.material.videoeditor3.ui.UserInputFragment
+import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.ai.material.videoeditor3.ui.component.InputMultiImageComponent
+import com.theartofdev.edmodo.cropper.CropImageView
+import com.ai.fly.pay.inapp.subscribe.material.MaterialSubPayActivity
 import com.bi.minivideo.main.camera.localvideo.FakeMediaProvider
+import com.dralavo.mediaprocessing.ThirdpartyAndAlbumActivity
 import com.bi.minivideo.main.camera.localvideo.VideoLocalActivity
 import com.bi.musicstore.MusicStoreTest
 import com.bi.musicstore.music.ui.MusicStoreActivity
@@ -34,6 +38,7 @@ import com.bi.musicstore.music.ui.MusicClipComponent
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
 import com.yy.bi.videoeditor.ui.InputLyricActivity
+import com.yy.bi.videoeditor.ui.InputStringActivity
 import com.yy.bi.videoeditor.ui.VideoEditFragment
 import com.yy.mobile.http.HostInterceptor
 import org.junit.After
@@ -45,8 +50,10 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import com.ai.material.videoeditor3.ui.VideoEditFragment as Editor
@@ -73,12 +80,15 @@ class EditorInputsTest {
     /** Opens the template by its link and downloads it, as a user does, until its inputs show. */
     private fun open(biId: String): Opened {
         val link = Uri.parse("vfly://fly.ai.com?r=web/unsupport&action=material/edit&bi_id=$biId")
+        // The screens an earlier template started are not this one's.
+        shadowOf(app).clearNextStartedActivities()
         val edit = AppHost(app).follow(Intent(Intent.ACTION_VIEW, link).setComponent(launcher.component), 30, 3000).get() as FragmentActivity
         edit.findViewById<View>(R.id.submitLayout).performClick()
         val host = edit.supportFragmentManager.fragments.filterIsInstance<MaterialLocalVideoEditFragment>().single()
         fun inputs() = (host.videoEditFragment as? VideoEditFragment)?.childFragmentManager?.fragments?.filterIsInstance<Editor>()
             ?.singleOrNull()?.childFragmentManager?.findFragmentByTag("user_input_fragment") as? UserInputFragment
         waitFor("the inputs") { inputs()?.mInputComponentList?.isNotEmpty() == true }
+        shadowOf(app).clearNextStartedActivities()
         return Opened(edit, host, inputs()!!)
     }
 
@@ -122,12 +132,13 @@ class EditorInputsTest {
         shadowOf(opened.edit).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(store).resultIntent)
     }
 
-    /** A blue picture in the album "Camera" of the media store. */
-    private fun addPhoto(name: String) {
+    /** A blue picture in the album "Camera" of the media store, with a yellow square in its centre as a [face]. */
+    private fun addPhoto(name: String, face: Boolean = false) {
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         val file = File(app.filesDir, "DCIM/$name").apply { parentFile!!.mkdirs() }
         val bitmap = Bitmap.createBitmap(120, 80, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }
+        if (face) for (x in 50 until 70) for (y in 30 until 50) bitmap.setPixel(x, y, Color.YELLOW)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         app.contentResolver.insert(Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
             put(Media.DISPLAY_NAME, name)
@@ -154,6 +165,21 @@ class EditorInputsTest {
         }
         waitFor("the picker's result") { picker.isFinishing }
         shadowOf(opened.edit).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+    }
+
+    /** Picks the album's picture for the picture input [id] and crops it as its cropper (with or without a mask) offers it. */
+    private fun pickPicture(opened: Opened, id: String): InputImageComponent {
+        val input = opened.inputs.mInputComponentList.filterIsInstance<InputImageComponent>().single { it.inputBean2.id == id }
+        pickFromAlbum(opened, input.getRootView()!!)
+        val crop = nextScreen(opened)!!
+        @Suppress("UNCHECKED_CAST")
+        val cropper = Robolectric.buildActivity(Class.forName(crop.intent.component!!.className) as Class<Activity>, crop.intent).setup().get()
+        val image = cropper.findViewById<CropImageView>(R.id.cropImageView)
+        waitFor("the picture in the cropper") { image.croppedImage != null }
+        tap(cropper.findViewById(R.id.ve_image_crop_done))
+        waitFor("the cropped picture") { cropper.isFinishing }
+        shadowOf(opened.edit).receiveResult(crop.intent, Activity.RESULT_OK, null)
+        return input
     }
 
     @Test
@@ -189,6 +215,83 @@ class EditorInputsTest {
         waitFor("the edited lyric in the template") { lyric.readText().contains("Happy day") }
         assertTrue(lyric.readText().contains("Line 2"))
         assertFalse(lyric.readText().contains("Line 1"))
+    }
+
+    @Test
+    fun anAdLockedInputAsksForItsRewardedAdAndStaysLockedWithoutFill() {
+        // Started from the launcher first: a link alone goes on before StartActivity sets up the ads.
+        AppHost(app).follow(launcher, 30, 3000)
+        val opened = open("mv1018")
+        val locked = app.getString(R.string.watch_ad_unlock)
+        tap(shown(opened.root, locked)!!)
+        // The ad stand-in finds no fill: the text editor does not open and the input stays locked.
+        waitFor("the rewarded ad's answer") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.load_failed) }
+        assertEquals(null, generateSequence { shadowOf(opened.edit).nextStartedActivityForResult }
+            .firstOrNull { it.intent.component?.className == InputStringActivity::class.java.name })
+        assertTrue(shown(opened.root, locked) != null)
+    }
+
+    @Test
+    fun theServerStyledPicturesAreWrittenIntoTheTemplate() {
+        addPhoto("me.png")
+        val opened = open("mv1015")
+        val template = opened.file("effect/oil_out.png").readBytes()
+        // The server's answers are the uploaded picture, written where the style and the AI's output name it.
+        for ((id, picked, styled) in listOf(Triple("oil", "oil_in", "oil_out"), Triple("cartoon", "cartoon_in", "cartoon_out"))) {
+            val input = pickPicture(opened, id)
+            waitFor("the picked picture") { input.imageUri != null }
+            val file = opened.file("effect/$picked.png")
+            waitFor("the server's $styled in the template") {
+                opened.file("effect/$styled.png").let { it.exists() && it.readBytes().contentEquals(file.readBytes()) }
+            }
+            waitFor("the input's handlers to end") { opened.inputs.progressDialog?.isShowing() == false }
+            assertFalse(file.readBytes().contentEquals(template))
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPictureThatNeedsAFaceGetsTheFacesLandmarks() {
+        addPhoto("me.png", face = true)
+        val opened = open("mv1015")
+        // The face detector's stand-in finds a face, so the picker's pick goes on to the cropper.
+        pickPicture(opened, "face")
+        waitFor("the face's landmarks in the template") { opened.file("effect/face.landmark").exists() }
+    }
+
+    @Test
+    fun aProfilePhotoInputOffersAnotherAppsPhotoOrTheAlbum() {
+        val opened = open("mv1015")
+        tap(opened.inputs.mInputComponentList.filterIsInstance<InputImageComponent>().single { it.inputBean2.id == "avatar" }.getRootView()!!)
+        assertEquals(ThirdpartyAndAlbumActivity::class.java.name, nextScreen(opened)!!.intent.component?.className)
+    }
+
+    @Test
+    fun makeShowsTheTemplatesLock() {
+        // The subscribe lock opens its pay screen (nobody is a member); the comment and app-install locks ask in a dialog.
+        for ((biId, shows) in listOf("mv1015" to MaterialSubPayActivity::class.java.name,
+                "mv1016" to app.getString(R.string.commopt_comment_lock_title), "mv1017" to "Get Funny Stickers")) {
+            val opened = open(biId)
+            tap(opened.edit.findViewById(R.id.submitLayout))
+            waitFor("the lock of $biId") {
+                ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.let { AppHost.texts(it.window!!.decorView).contains(shows) } == true ||
+                    shadowOf(opened.edit).peekNextStartedActivityForResult()?.intent?.component?.className == shows
+            }
+            opened.edit.finish()
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theSegmentPicturesWriteTheirMasksIntoTheTemplate() {
+        addPhoto("me.png", face = true)
+        val opened = open("mv1016")
+        val template = opened.file("effect/body_mask.png").readBytes()
+        // The person's and the pet's masks, each the segmenter stand-in's cut of the picked picture.
+        pickPicture(opened, "body")
+        waitFor("the person's mask") { !opened.file("effect/body_mask.png").readBytes().contentEquals(template) }
+        pickPicture(opened, "pet")
+        waitFor("the pet's mask") { opened.file("effect/pet_mask.png").exists() }
     }
 
     @Test
