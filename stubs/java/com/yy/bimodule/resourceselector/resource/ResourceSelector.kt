@@ -9,6 +9,7 @@ package com.yy.bimodule.resourceselector.resource
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.provider.OpenableColumns
 import androidx.fragment.app.Fragment
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeDisplayFilter
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
@@ -169,8 +170,11 @@ class ResourceSelector private constructor(private val activity: Activity, priva
         private fun localPath(uri: Uri): String? {
             if (uri.scheme == null || uri.scheme == "file") return uri.path
             val context = com.dralavo.commonutil.system.RuntimeContext.getApplicationContext()
-            val file = File(context.cacheDir, "picked_" + System.currentTimeMillis() + "_" + (uri.lastPathSegment ?: "image").substringAfterLast('/'))
             return try {
+                // The copy keeps the provider's name of the file, so its type (.mp4) shows; the URI ends in an id.
+                val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                    ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "image"
+                val file = File(context.cacheDir, "picked_" + System.currentTimeMillis() + "_" + name.substringAfterLast('/'))
                 context.contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return null
                 file.absolutePath
             } catch (e: Exception) {
