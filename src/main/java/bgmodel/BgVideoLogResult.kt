@@ -10,8 +10,5 @@ class BgVideoLogResult : BasicRestResponse() {
     var data: Data? = null
 
     @Keep
-    class Data {
-        @JvmField
-        var bgVideoId: Long = 0
-    }
+    class Data(@JvmField var bgVideoId: Long = 0)
 }

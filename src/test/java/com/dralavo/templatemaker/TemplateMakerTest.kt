@@ -6,6 +6,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -14,14 +15,18 @@ import com.ai.fly.biz.material.edit.localvideoedit.report.VideoEditorInit
 import com.ai.fly.material.home.MaterialHomeFragment
 import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
+import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.templatemaker.bgcategory.TmpBgCategoryActivity
 import com.dralavo.templatemaker.bgcategory.TmpBgCategoryFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.ViewModelProviders
+import com.dralavo.templatemaker.post.CustomTmpResultActivity
 import com.dralavo.templatemaker.ui.TemplateMakerActivity
 import com.dralavo.templatemaker.ui.TemplateMakerViewModel
+import com.dralavo.templatemaker.ui.editpanel.TmTextInputActivity
 import com.dralavo.templatemaker.ui.effectpanel.TmEffectItemFragment
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
@@ -40,7 +45,8 @@ import java.io.File
 /**
  * Magic Video on the home feed: the stand-in server's background categories, each page its own
  * backgrounds; Make on one downloads it, asks for a photo and opens the template maker on both,
- * whose effect panel lists the server's effect categories.
+ * whose effect panel puts a sticker and a typed text on the video; Make exports it to the result
+ * screen, which shares it.
  */
 @RunWith(RobolectricTestRunner::class)
 class TemplateMakerTest {
@@ -75,6 +81,31 @@ class TemplateMakerTest {
     private fun currentPage(activity: TmpBgCategoryActivity): View =
         activity.supportFragmentManager.fragments.filterIsInstance<TmpBgCategoryFragment>().single { it.isResumed }
             .requireView().findViewById(R.id.contentRecyclerView)
+
+    /** The intent with which activity started a screen of cls, once it did. */
+    private fun started(activity: Activity, cls: Class<*>): Intent {
+        var intent: Intent? = null
+        waitFor(cls.simpleName) {
+            generateSequence { shadowOf(activity).nextStartedActivity }.forEach { if (it.component?.className == cls.name) intent = it }
+            intent != null
+        }
+        return intent!!
+    }
+
+    /** The first row of the effect panel's list of type, once its effects (not the loading view) are laid out. */
+    private fun firstEffect(maker: Activity, type: String): View {
+        fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+        var row: View? = null
+        waitFor("the $type effects") {
+            row = fragments((maker as AppCompatActivity).supportFragmentManager).filterIsInstance<TmEffectItemFragment>()
+                .filter { it.arguments?.getString("EXTRA_TYPE") == type }
+                .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.effectRecyclerView) }
+                .firstOrNull { (it.adapter as? BaseQuickAdapter<*, *>)?.data?.isNotEmpty() == true }
+                ?.findViewHolderForAdapterPosition(0)?.itemView
+            row != null
+        }
+        return row!!
+    }
 
     @Test
     fun magicVideoOpensTheBackgroundsAndABackgroundOpensTheTemplateMaker() {
@@ -113,14 +144,7 @@ class TemplateMakerTest {
         photo.outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(categories).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
 
-        var makerIntent: Intent? = null
-        waitFor("the template maker") {
-            generateSequence { shadowOf(categories).nextStartedActivity }.forEach {
-                if (it.component?.className == TemplateMakerActivity::class.java.name) makerIntent = it
-            }
-            makerIntent != null
-        }
-        val maker = Robolectric.buildActivity(TemplateMakerActivity::class.java, makerIntent).setup().get()
+        val maker = Robolectric.buildActivity(TemplateMakerActivity::class.java, started(categories, TemplateMakerActivity::class.java)).setup().get()
         assertTrue(!maker.isFinishing)
         val effectTabs = maker.findViewById<TabLayout>(R.id.tabLayout)
         waitFor("the effect categories") { effectTabs.tabCount == 3 }
@@ -128,15 +152,37 @@ class TemplateMakerTest {
 
         // Tapping the first sticker downloads it and puts it on the video.
         val model = ViewModelProviders.of(maker).get(TemplateMakerViewModel::class.java)
-        fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
-        var stickers: RecyclerView? = null
-        waitFor("the stickers") {
-            stickers = fragments(maker.supportFragmentManager).filterIsInstance<TmEffectItemFragment>()
-                .mapNotNull { it.view?.findViewById<RecyclerView>(R.id.effectRecyclerView) }.firstOrNull { it.isShown && it.childCount > 0 }
-            stickers != null
-        }
-        stickers!!.getChildAt(0).performClick()
+        firstEffect(maker, "sticker").performClick()
         waitFor("the sticker on the video") { model.currentEffectItem.value != null }
         assertEquals("sticker", model.currentEffectItem.value!!.effType)
+
+        // A text effect asks for its text; the text typed goes into the effect's text on the video.
+        effectTabs.getTabAt(2)!!.select()
+        firstEffect(maker, "text").performClick()
+        var textInput: Intent? = null
+        waitFor("the text input") {
+            generateSequence { shadowOf(maker).nextStartedActivityForResult }.forEach {
+                if (it.intent.component?.className == TmTextInputActivity::class.java.name) textInput = it.intent
+            }
+            textInput != null
+        }
+        val textScreen = Robolectric.buildActivity(TmTextInputActivity::class.java, textInput).setup().get()
+        textScreen.findViewById<EditText>(R.id.valueEt).setText("Happy birthday")
+        textScreen.findViewById<View>(R.id.okBtn).performClick()
+        shadowOf(maker).receiveResult(textInput, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
+        val textDir = AppCacheFileUtil.getCacheDir("tm_effects").listFiles { f -> f.name.startsWith("301_") }!!.single()
+        assertTrue(File(textDir, "text.json").readText().contains("Happy birthday"))
+
+        // Make exports the video (the renderer stand-in copies the background) to the result screen,
+        // whose "Other" share opens the system's share sheet.
+        maker.findViewById<View>(R.id.makeTv).performClick()
+        val result = Robolectric.buildActivity(CustomTmpResultActivity::class.java, started(maker, CustomTmpResultActivity::class.java)).setup().get()
+        val shareRow = result.findViewById<RecyclerView>(R.id.share_recycler)
+        shareRow.scrollToPosition(5)
+        waitFor("the share row") { shareRow.findViewHolderForAdapterPosition(5) != null }
+        shareRow.findViewHolderForAdapterPosition(5)!!.itemView.findViewById<View>(R.id.shareFl).performClick()
+        val chooser = shadowOf(result).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        assertEquals("video/mp4", chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.type)
     }
 }

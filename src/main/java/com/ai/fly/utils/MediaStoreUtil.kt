@@ -21,10 +21,12 @@ import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.OutputStream
+import java.util.Collections
 
 object MediaStoreUtil {
 
-    val uriCache = ArrayMap<String, Uri?>()
+    /** Written by the saves of a result screen and of its result fragment, on their own threads. */
+    val uriCache: MutableMap<String, Uri?> = Collections.synchronizedMap(ArrayMap<String, Uri?>())
 
     @JvmStatic
     fun isPreQ() = Build.VERSION.SDK_INT < Build.VERSION_CODES.Q

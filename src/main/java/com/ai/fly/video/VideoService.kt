@@ -14,6 +14,7 @@ import model.VideoListResult
 import post.VideoPostParams
 import response.NotificationResponse
 import upload.UploadResult2
+import android.util.Pair
 
 /** The app's video service. */
 interface VideoService {
@@ -22,6 +23,12 @@ interface VideoService {
      * its url at once.
      */
     fun uploadFileWithCache(path: String): Observable<UploadResult2>
+
+    /**
+     * Uploads the video at [videoPath], then its cover [coverPath]: at each step the two files' last
+     * results (video, cover) and the share of their bytes sent, 0 to 1.
+     */
+    fun uploadVideoAndCover(videoPath: String?, coverPath: String?): Observable<Pair<Array<UploadResult2>, Float>>
 
     /**
      * One page of the moments of user [uid]: [reqType] 1 the user's posts, 2 the popular ones,

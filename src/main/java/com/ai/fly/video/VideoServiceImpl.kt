@@ -35,6 +35,7 @@ import retrofit2.http.POST
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 import upload.UploadResult2
+import android.util.Pair
 import java.io.File
 import java.util.concurrent.ConcurrentHashMap
 
@@ -140,6 +141,14 @@ class VideoServiceImpl : ServiceBackedRepository(), VideoService {
                 it.sText = params.text ?: ""
             }
         }.flatMap { api.postMoment(it) }
+    }
+
+    override fun uploadVideoAndCover(videoPath: String?, coverPath: String?): Observable<Pair<Array<UploadResult2>, Float>> {
+        val paths = listOf(videoPath ?: "", coverPath ?: "")
+        val total = paths.sumOf { File(it).length() }.coerceAtLeast(1)
+        val results = paths.map { UploadResult2(it, null, false, 0, File(it).length()) }.toTypedArray()
+        return Observable.concat(paths.mapIndexed { i, path -> uploadFileWithCache(path).doOnNext { results[i] = it } })
+            .map { Pair(results.copyOf(), results.sumOf { it.uploadedSize }.toFloat() / total) }
     }
 
     /** The url the file at [path] is uploaded to, once the upload finished; [progress] gets 0 to 1. */

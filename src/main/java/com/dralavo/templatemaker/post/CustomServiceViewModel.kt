@@ -8,7 +8,7 @@ import com.dralavo.arch.viewmodel.CancelableCall
 import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
 import com.dralavo.templatemaker.post.bean.CustomTmpPostResult
 import tv.athena.core.axis.Axis
-import share.status.ShareStatusInfo
+import share.ShareData.ShareStatusInfo
 
 class CustomServiceViewModel(application: Application) : BaseAndroidViewModel(application) {
 
@@ -27,7 +27,7 @@ class CustomServiceViewModel(application: Application) : BaseAndroidViewModel(ap
                 resultLiveData.postValue(postResult)
             }
 
-            override fun onCustomProgress(progress: Float) {
+            override fun onCustomTmpProgress(progress: Float) {
                 // Code 4 means the background stage is done, so its progress is pinned to 1 while
                 // the template progress advances.
                 postResult.bgVideoPostProgress = 1F
@@ -36,7 +36,7 @@ class CustomServiceViewModel(application: Application) : BaseAndroidViewModel(ap
                 resultLiveData.postValue(postResult)
             }
 
-            override fun onResult(postResult: CustomTmpPostResult) {
+            override fun onPostResult(postResult: CustomTmpPostResult) {
                 this@CustomServiceViewModel.postResult.resultCode = postResult.resultCode
                 this@CustomServiceViewModel.postResult.tmpPostServerCode = postResult.tmpPostServerCode
                 this@CustomServiceViewModel.postResult.tmpPostServerMsg = postResult.tmpPostServerMsg

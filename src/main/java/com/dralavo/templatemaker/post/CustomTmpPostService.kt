@@ -3,9 +3,9 @@ package com.dralavo.templatemaker.post
 import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
 import com.dralavo.templatemaker.post.bean.CustomTmpPostResult
 import io.reactivex.Observable
-import callback.Consumer
-import bgresult.BgVideoResult
-import bgparam.BgVideoParam
+import io.reactivex.functions.Consumer
+import bgmodel.BgVideoLogResult as BgVideoResult
+import com.dralavo.templatemaker.post.bean.BgVideoPostParam
 import tv.athena.annotation.ProguardKeepClass
 
 @ProguardKeepClass
@@ -17,5 +17,5 @@ interface CustomTmpPostService {
      */
     fun postCustomTmp(param: CustomTmpPostParam, listener: PostListener?): Observable<CustomTmpPostResult>?
 
-    fun postBgVideo(param: BgVideoParam, completeCallback: Consumer<Float?>?): Observable<BgVideoResult>?
+    fun postBgVideo(param: BgVideoPostParam, completeCallback: Consumer<Float>?): Observable<BgVideoResult>?
 }

@@ -2,8 +2,6 @@ package com.dralavo.templatemaker.post
 
 import android.graphics.Bitmap
 import android.util.Pair
-import bgvideo.BgVideoPending
-import bgvideo.BgVideoPostParam
 import com.ai.fly.base.repository.ServerApiType
 import com.ai.fly.base.repository.ServiceBackedRepository
 import com.ai.fly.base.wup.VF.MomentWrap
@@ -13,18 +11,20 @@ import com.ai.fly.utils.VideoMediaHelper
 import com.ai.fly.utils.VideoMediaInfo
 import com.ai.fly.video.VideoService
 import com.alibaba.sdk.android.oss.common.utils.BinaryUtil
-import com.talmetec.utils.BitmapSourceKt
+import videoframe.VideoFrameUtils
 import com.bi.basesdk.util.FileUtils
 import com.dralavo.commonutil.util.AppCacheFileUtil
 import com.dralavo.commonutil.util.UrlStringUtils
 import com.dralavo.log.GourdLog
-import com.dralavo.storage.upload.core.UploadResult
+import upload.UploadResult2 as UploadResult
 import com.dralavo.templatemaker.bgcategory.BgVideoApi
+import com.dralavo.templatemaker.post.bean.BgVideoPending
+import com.dralavo.templatemaker.post.bean.BgVideoPostParam
 import com.dralavo.templatemaker.post.bean.BgVideoPostResult
 import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
 import com.dralavo.templatemaker.post.bean.CustomTmpPostResult
 import event.MomentPostEvent
-import functions.Consumer
+import io.reactivex.functions.Consumer
 import io.reactivex.Observable
 import io.reactivex.ObservableOnSubscribe
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -33,7 +33,7 @@ import java.io.File
 import java.io.IOException
 import java.util.HashMap
 import org.greenrobot.eventbus.EventBus
-import response.BgVideoResult
+import bgmodel.BgVideoLogResult as BgVideoResult
 import tv.athena.annotation.ServiceRegister
 import tv.athena.core.axis.Axis
 
@@ -346,7 +346,7 @@ class CustomTmpPostServiceImp : ServiceBackedRepository(), CustomTmpPostService 
             }
 
             // 保存第一帧图片
-            val bitmap = BitmapSourceKt.supplierByVideo(File(videoPath)).get()
+            val bitmap = VideoFrameUtils.extractFrame(videoPath)
             if (bitmap != null) {
                 // JPEG at quality 98; a failed save or a missing frame ends the stream with an
                 // error unless it was already disposed.

@@ -33,10 +33,10 @@ import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
 import com.dralavo.templatemaker.post.bean.CustomTmpPostResult
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.mobile.config.BasicConfig
-import kotlinx.android.synthetic.main.activity_custom_tmp_result.*
-import share.ShareStatus.ShareStatusInfo
+import kotlinx.android.synthetic.main.pro_activity_edit_result.*
+import share.ShareData.ShareStatusInfo
 import statistics.StatisticsManager
-import storage.StorageUtil
+import media.WallpaperFileHelper
 import tv.athena.core.axis.Axis
 import tv.athena.util.common.FileUtils
 import kotlinx.coroutines.Dispatchers
@@ -89,7 +89,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
         postParam = intent.getParcelableExtra("video_local_path")
         // initView runs before initData only if the base class calls it first. Otherwise
         // shareHelper is still null and these safe calls do nothing.
-        shareHelper?.setVideoPath(postParam?.effectResultVideoPath)
+        shareHelper?.setShareVideoPath(postParam?.effectResultVideoPath)
         shareHelper?.setBgVideoId(postParam?.bgVideoId)
 
         resultFragment = Axis.getService(MaterialEditService::class.java)
@@ -249,7 +249,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
 
 
     private fun setShareListener() {
-        shareHelper?.setOnShareClickListener() { v -> onShareClick(v) }
+        shareHelper?.setShareClickListener() { v -> onShareClick(v) }
     }
 
     override fun initView(savedInstanceState: Bundle?) {
@@ -259,12 +259,12 @@ class CustomTmpResultActivity : BizBaseActivity() {
         wallpaperTv.visibility = if (isWallpaperShow()) View.VISIBLE else View.GONE
         shareHelper = CustomTmpResultShareHelper(this).also {
             it.setRecyclerView(share_recycler)
-            it.setupShareItems()
+            it.initViewAndData()
         }
     }
 
     override fun getLayoutId(): Int {
-        return R.layout.activity_custom_tmp_result
+        return R.layout.pro_activity_edit_result
     }
 
     /**
@@ -280,8 +280,8 @@ class CustomTmpResultActivity : BizBaseActivity() {
         var finalW = 554
         var finalH = 960
         if (wh != null && wh.size > 1) {
-            finalW = wh[0]
-            finalH = wh[1]
+            finalW = wh[0] ?: finalW
+            finalH = wh[1] ?: finalH
         }
         GourdLog.info(" VideoShareSetWallpaper crop final w = $finalW, h = $finalH")
 
@@ -298,7 +298,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
         if (TextUtils.isEmpty(srcPath)) {
             return ""
         }
-        return if (StorageUtil.isLegacyStorage()) {
+        return if (!WallpaperFileHelper.isAndroidTen()) {
             (AppCacheFileUtil.getCacheDir(".wallpaperVideo").absolutePath
                     + System.currentTimeMillis() + ".mp4")
         } else {
@@ -324,7 +324,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
         if (requestCode == 888) {
             val cropFile = Axis.getService(IMediaPicker::class.java)?.parseVideoCropResult(requestCode, resultCode, data)
             if (cropFile != null && !isDestroyed) {
-                if (StorageUtil.isLegacyStorage()) {
+                if (!WallpaperFileHelper.isAndroidTen()) {
                     cropResultPath?.let { path ->
                         Axis.getService(WallpaperService::class.java)?.setVideoWallpaper(this, path, 0f)
                     }
@@ -362,7 +362,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
     }
 
     private fun prepareWallpaperVideo(wallpaperService: WallpaperService) {
-        val wallpaperFileUri = StorageUtil.copyToPublicDir(cropResultPath, File(cropResultPath).name, ".wallpaperVideo")
+        val wallpaperFileUri = WallpaperFileHelper.insertVideo(cropResultPath, File(cropResultPath).name, ".wallpaperVideo")
         ThreadUtils.runOnMainThread {
             applyVideoWallpaper(wallpaperFileUri, wallpaperService)
         }
@@ -428,8 +428,8 @@ class CustomTmpResultActivity : BizBaseActivity() {
 
     private fun onShareResult(it: ShareStatusInfo?) {
         hideLoadingView()
-        if (it?.text != null) {
-            shareHelper?.handleShareText("${it?.title} ${it?.text}")
+        if (it?.getText() != null) {
+            shareHelper?.handleShareText("${it.getTitle()} ${it.getText()}")
         }
     }
 
@@ -439,7 +439,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
         if (!PermissionHelper.checkAndRequest(this, 925)) {
             return
         }
-        if (StorageUtil.isLegacyStorage()) {
+        if (!WallpaperFileHelper.isAndroidTen()) {
             val dirResultVideo = AppCacheFileUtil.getCacheDir("result_video")
             val srcPath = postParam?.effectResultVideoPath
             // A missing source or target dir counts as a failure. Because it is checked before the
@@ -472,7 +472,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
             // On scoped storage savedPath points at the original result file, not at the public
             // copy.
             savedPath = postParam?.effectResultVideoPath
-            if (!StorageUtil.fileExists(savedPath)) {
+            if (!WallpaperFileHelper.isFileExists(savedPath)) {
                 dicmSaveFail()
                 return
             }
@@ -484,7 +484,7 @@ class CustomTmpResultActivity : BizBaseActivity() {
                 // public copy still counts as saved.
                 saved = true
 
-                StorageUtil.copyToPublicDir(savedPath, File(savedPath).name, "result_image")
+                WallpaperFileHelper.insertVideo(savedPath, File(savedPath).name, "result_image")
             }
         }
     }

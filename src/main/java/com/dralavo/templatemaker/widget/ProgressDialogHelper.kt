@@ -38,7 +38,7 @@ class ProgressDialogHelper(activity: Activity) : IProgressDialog {
 
     init {
         dialog = Dialog(activity, R.style.com_dialog)
-        dialog.setContentView(R.layout.tmplate_make_progress_dialog)
+        dialog.setContentView(R.layout.dialog_material_make_progress)
         val configuration = activity.resources?.configuration
         // With no configuration, landscape is assumed, which gives the narrower 50% width.
         // Portrait uses 80%.

@@ -12,7 +12,7 @@ import com.ai.material.proeditorimpl.R
  * The share row of the pro editor's result screen: each channel is handed to the result fragment
  * in the screen's header, which shares the made video there.
  */
-class ProEditResultShareHelper(private val activity: FragmentActivity) {
+open class ProEditResultShareHelper(private val activity: FragmentActivity) {
 
     private var videoPath: String? = null
     private var recyclerView: RecyclerView? = null

@@ -17,6 +17,10 @@ import com.dralavo.commonutil.util.FileUtils
 import com.dralavo.commonutil.util.ToastUtil
 import com.dralavo.templatemaker.R
 import com.dralavo.templatemaker.export.ExportCallback
+import com.dralavo.templatemaker.post.CustomTmpResultActivity
+import com.dralavo.templatemaker.post.bean.CustomTmpPostParam
+import com.dralavo.templatemaker.widget.ProgressDialogHelper
+import com.google.gson.Gson
 import com.dralavo.templatemaker.ui.TemplateMakerViewModel
 import com.dralavo.templatemaker.ui.editpanel.adjust.TmEditAdjustFragment
 import com.dralavo.templatemaker.ui.editpanel.preview.TmEditPreviewFragment
@@ -139,15 +143,26 @@ class TmEditMainFragment : BizBaseFragment(), TmEditAdjustFragment.EffectChangeL
         }
         previewFragment.pausePlayback()
         makeTv.isEnabled = false
+        val progressDialog = ProgressDialogHelper(requireActivity())
+        progressDialog.show()
         val output = File(AppCacheFileUtil.getCacheDir("tm_export"), "tm_${System.currentTimeMillis()}.mp4")
         previewFragment.exportVideo(output.absolutePath, 30, false, object : ExportCallback<String>() {
+            override fun onProgressUpdate(percent: Int) {
+                progressDialog.progress = percent
+            }
+
             override fun onSuccess(result: String) {
+                progressDialog.dismiss()
                 makeTv.isEnabled = true
                 exportedPath = result
-                ToastUtil.showToast(R.string.tmp_export_done)
+                // The post names the effects as "make the same" reads them, by their ids.
+                val config = Gson().toJson(effects.map { mapOf("effId" to it.config.item?.id) })
+                CustomTmpResultActivity.start(requireContext(), CustomTmpPostParam(config, templateMakerViewModel.bgVideoId,
+                    effects.maxOfOrNull { it.wrapper.ofVersion } ?: 0, templateMakerViewModel.templateFile.absolutePath, result))
             }
 
             override fun onFailure(e: Throwable) {
+                progressDialog.dismiss()
                 makeTv.isEnabled = true
                 ToastUtil.showToast(R.string.tmp_export_failed)
             }

@@ -218,7 +218,7 @@ class TmEffectItemFragment : LazyLoadDataFragment() {
     }
 
     // 刷新对应条目的下载状态
-    private val effectUpdateObserver = Observer<EffectItem> {
+    private val effectUpdateObserver = Observer<EffectItem?> {
         if (it == null) {
             return@Observer
         }

@@ -7,7 +7,8 @@ import java.util.ArrayList;
 
 /**
  * A moment's video: its cover, its urls (sQuicVideoUrl a low-definition copy, sWaterVideoUrl one with
- * the watermark, vTransVideo the transcoded copies), its size and duration (seconds).
+ * the watermark, vTransVideo the transcoded copies), its size and duration (seconds), its MD5 and
+ * file size in bytes.
  */
 public final class VideoBase extends JceStruct {
     public String sCoverUrl = "";
@@ -18,6 +19,8 @@ public final class VideoBase extends JceStruct {
     public int iHeight = 0;
     public int iDuration = 0;
     public ArrayList<TransItem> vTransVideo = null;
+    public String sMD5 = "";
+    public long lSize = 0;
 
     @Override
     public void writeTo(JceOutputStream os) {
@@ -39,6 +42,10 @@ public final class VideoBase extends JceStruct {
         if (vTransVideo != null) {
             os.write(vTransVideo, 7);
         }
+        if (sMD5 != null) {
+            os.write(sMD5, 8);
+        }
+        os.write(lSize, 9);
     }
 
     @Override
@@ -51,5 +58,7 @@ public final class VideoBase extends JceStruct {
         iHeight = is.read(iHeight, 5, false);
         iDuration = is.read(iDuration, 6, false);
         vTransVideo = is.readList(new TransItem(), 7, false);
+        sMD5 = is.readString(8, false);
+        lSize = is.read(lSize, 9, false);
     }
 }

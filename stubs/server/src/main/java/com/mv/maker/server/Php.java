@@ -37,6 +37,10 @@ final class Php {
 
     private final Data data;
     private final List<Map<String, Object>> reports;
+    /** The backgrounds users posted (umake/logUserBgVideo), their id by their video's md5. */
+    private final Map<String, Long> userBgVideos = new LinkedHashMap<>();
+    /** The ids of the moments the template maker's posts made. */
+    private long madeEffects;
 
     Php(Data data, List<Map<String, Object>> reports) {
         this.data = data;
@@ -70,7 +74,8 @@ final class Php {
             case "vfly/getfontbynames": return ok(fontsByNames(request));
             case "umake/getbgvideocate": return ok(bgVideoCate());
             case "umake/getbgvideolistbycate": return bgVideoList(request);
-            case "umake/logusermakeeffect": return proEditPost(route, request);
+            case "umake/logusermakeeffect": return request.param("bg_vid") == null ? proEditPost(route, request) : makeEffectLog(route, request);
+            case "umake/loguserbgvideo": return bgVideoLog(route, request);
             case "index/commonlog": return commonLog(route, request);
             case "index/feedback":
             case "vfly/reportsourcedownload":
@@ -497,6 +502,62 @@ final class Php {
             }
         }
         return report(route, request);
+    }
+
+    /**
+     * A background a user posted (its uploaded video `url` and `cover`, its `md5`): the id it has
+     * from then on, the same for the same md5, the next after bg_videos.json's for a new one; recorded
+     * as a report. Failed without the video, the cover or the md5.
+     */
+    private synchronized StandInServer.Reply bgVideoLog(String route, StandInServer.Request request) {
+        for (String key : new String[] {"url", "cover", "md5"}) {
+            if (isEmpty(request.param(key))) {
+                return failed("missing " + key);
+            }
+        }
+        long id = userBgVideos.computeIfAbsent(request.param("md5"), md5 -> bgVideoIds().stream()
+                .mapToLong(Long::longValue).max().orElse(0) + 1 + userBgVideos.size());
+        report(route, request);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("bgVideoId", id);
+        return ok(result);
+    }
+
+    /**
+     * A video made in the template maker on background `bg_vid` (one of bg_videos.json or one posted
+     * by a user), its uploaded video (`url`) and cover, the effects' `config`: the id of the moment it
+     * makes; recorded as a report. Failed without the video or the cover, or for an unknown background.
+     */
+    private synchronized StandInServer.Reply makeEffectLog(String route, StandInServer.Request request) {
+        for (String key : new String[] {"url", "cover"}) {
+            if (isEmpty(request.param(key))) {
+                return failed("missing " + key);
+            }
+        }
+        long bgVideoId;
+        try {
+            bgVideoId = Long.parseLong(request.param("bg_vid"));
+        } catch (NumberFormatException e) {
+            return failed("bad bg_vid " + request.param("bg_vid"));
+        }
+        if (!bgVideoIds().contains(bgVideoId) && !userBgVideos.containsValue(bgVideoId)) {
+            return failed("unknown background " + bgVideoId);
+        }
+        report(route, request);
+        Map<String, Object> result = new LinkedHashMap<>();
+        result.put("id", ++madeEffects);
+        return ok(result);
+    }
+
+    /** The ids of bg_videos.json's backgrounds. */
+    private List<Long> bgVideoIds() {
+        List<Long> ids = new ArrayList<>();
+        for (JsonElement category : data.bgVideos.getAsJsonArray("categories")) {
+            for (JsonElement video : category.getAsJsonObject().getAsJsonArray("videos")) {
+                ids.add(video.getAsJsonObject().get("id").getAsLong());
+            }
+        }
+        return ids;
     }
 
     /** upgrade.json as it is, with `force_update` 0 when the file has none. */
