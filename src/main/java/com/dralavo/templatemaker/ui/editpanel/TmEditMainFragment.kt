@@ -144,6 +144,12 @@ class TmEditMainFragment : BizBaseFragment(), TmEditAdjustFragment.EffectChangeL
         previewFragment.pausePlayback()
         makeTv.isEnabled = false
         val progressDialog = ProgressDialogHelper(requireActivity())
+        // Its close stops the export.
+        progressDialog.setCloseClickListener {
+            previewFragment.cancelExport()
+            progressDialog.dismiss()
+            makeTv.isEnabled = true
+        }
         progressDialog.show()
         val output = File(AppCacheFileUtil.getCacheDir("tm_export"), "tm_${System.currentTimeMillis()}.mp4")
         previewFragment.exportVideo(output.absolutePath, 30, false, object : ExportCallback<String>() {
