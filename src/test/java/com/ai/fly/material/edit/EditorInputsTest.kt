@@ -40,6 +40,7 @@ import com.mv.maker.server.StandInServer
 import com.yy.bi.videoeditor.ui.InputLyricActivity
 import com.yy.bi.videoeditor.ui.InputStringActivity
 import com.yy.bi.videoeditor.ui.VideoEditFragment
+import com.yy.bi.videoeditor.utils.ClickThrottle
 import com.yy.mobile.http.HostInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -65,6 +66,11 @@ class EditorInputsTest {
     private val server = StandInServer.start(0).also { System.setProperty(HostInterceptor.SERVER_URL, it.url()) }
     private val app = RuntimeEnvironment.getApplication().also { createProviders(it) }.also { MusicStoreTest.online(it) }
     private val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    init {
+        // The editor's tap throttle keeps an earlier test's last tap, whose clock ran past this test's new one.
+        ClickThrottle::class.java.getDeclaredField("lastClickTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
 
     @After
     fun stop() {
@@ -229,6 +235,8 @@ class EditorInputsTest {
         assertEquals(null, generateSequence { shadowOf(opened.edit).nextStartedActivityForResult }
             .firstOrNull { it.intent.component?.className == InputStringActivity::class.java.name })
         assertTrue(shown(opened.root, locked) != null)
+        // Leaving the editor takes its ad locks out of the editor's app-wide slots.
+        opened.edit.supportFragmentManager.beginTransaction().remove(opened.host).commitNow()
     }
 
     @Test
