@@ -37,8 +37,9 @@ class VideoEditFragment : Fragment(), PlayerController, IVeBaseVideoHolder {
 
     private var pendingEditor: Fragment? = null
 
+    /** Null until this fragment is attached (the host refreshes its watermark button right after adding it). */
     private val editor: Editor?
-        get() = childFragmentManager.findFragmentByTag(TAG_EDITOR) as? Editor
+        get() = if (isAdded) childFragmentManager.findFragmentByTag(TAG_EDITOR) as? Editor else null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return FrameLayout(inflater.context).apply { id = R.id.video_editor_container }
