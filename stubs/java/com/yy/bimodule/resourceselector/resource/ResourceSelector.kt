@@ -172,8 +172,10 @@ class ResourceSelector private constructor(private val activity: Activity, priva
             val context = com.dralavo.commonutil.system.RuntimeContext.getApplicationContext()
             return try {
                 // The copy keeps the provider's name of the file, so its type (.mp4) shows; the URI ends in an id.
-                val name = context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
-                    ?.use { if (it.moveToFirst()) it.getString(0) else null } ?: uri.lastPathSegment ?: "image"
+                val name = runCatching {
+                    context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+                        ?.use { if (it.moveToFirst()) it.getString(0) else null }
+                }.getOrNull() ?: uri.lastPathSegment ?: "image"
                 val file = File(context.cacheDir, "picked_" + System.currentTimeMillis() + "_" + name.substringAfterLast('/'))
                 context.contentResolver.openInputStream(uri)?.use { input -> file.outputStream().use { input.copyTo(it) } } ?: return null
                 file.absolutePath

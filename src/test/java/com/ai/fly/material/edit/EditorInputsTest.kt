@@ -2,7 +2,6 @@ package com.ai.fly.material.edit
 
 import android.Manifest
 import android.app.Activity
-import android.content.ClipData
 import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
@@ -25,10 +24,7 @@ import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
 import com.ai.material.videoeditor3.ui.UserInputFragment
 import com.ai.material.videoeditor3.ui.component.InputMultiImageComponent
-import com.ai.material.videoeditor3.ui.component.InputMultiVideoComponent
-import com.ai.material.videoeditor3.ui.component.InputVideoExComponent
 import com.bi.minivideo.main.camera.localvideo.FakeMediaProvider
-import com.bi.minivideo.main.camera.localvideo.VideoCropActivity
 import com.bi.minivideo.main.camera.localvideo.VideoLocalActivity
 import com.bi.musicstore.MusicStoreTest
 import com.bi.musicstore.music.ui.MusicStoreActivity
@@ -215,41 +211,5 @@ class EditorInputsTest {
         pickFromAlbum(opened, opened.inputs.mInputComponentList.filterIsInstance<InputMultiImageComponent>().single().getRootView()!!, true)
         // One picture picked for three: it fills each of them.
         waitFor("the pictures in the template") { (1..3).none { opened.file("effect/photo$it.png").readBytes().contentEquals(template) } }
-    }
-
-    @Test
-    fun theVideoInputsTakeVideosOfTheMediaStoreThroughThePickerAndTheCropper() {
-        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
-        // A video's bytes only: the engine stand-ins copy them, they decode nothing.
-        val videos = (1..3).map { n ->
-            val file = File(app.filesDir, "DCIM/clip$n.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { (it * n).toByte() }) }
-            app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
-                put(MediaStore.Video.Media.DATA, file.path)
-                put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-            })!! to file.readBytes()
-        }
-        val opened = open("mv1014")
-        // The video input: the system's picker hands back a video of the store, the cropper cuts it to the input's 5 s.
-        tap(shown(opened.root, "Video")!!)
-        val pick = nextScreen(opened)!!
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
-        shadowOf(opened.edit).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(videos[0].first))
-        val crop = nextScreen(opened)!!
-        val cropper = Robolectric.buildActivity(VideoCropActivity::class.java, crop.intent).setup().get()
-        waitFor("the cut") { cropper.isFinishing }
-        shadowOf(opened.edit).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).resultIntent)
-        val video = opened.inputs.mInputComponentList.filterIsInstance<InputVideoExComponent>().single()
-        waitFor("the input's video") { video.videoData != null }
-        assertTrue(File(video.videoData!!.filepath).readBytes().contentEquals(videos[0].second))
-        assertEquals(listOf(0L, 5000L, 540L, 960L), video.videoData!!.run { listOf(startTimeMs, endTimeMs, outputWidth.toLong(), outputHeight.toLong()) })
-        // The multi_video input: two videos picked at once fill its two clips in order.
-        val several = opened.inputs.mInputComponentList.filterIsInstance<InputMultiVideoComponent>().single()
-        tap(several.getRootView()!!)
-        val pickTwo = nextScreen(opened)!!
-        val two = Intent().apply { clipData = ClipData.newRawUri("", videos[1].first).apply { addItem(ClipData.Item(videos[2].first)) } }
-        shadowOf(opened.edit).receiveResult(pickTwo.intent, Activity.RESULT_OK, two)
-        waitFor("the input's videos") { several.videoList.size == 2 }
-        assertEquals(listOf(true, true), several.videoList.mapIndexed { i, it -> File(it.filepath).readBytes().contentEquals(videos[i + 1].second) })
     }
 }

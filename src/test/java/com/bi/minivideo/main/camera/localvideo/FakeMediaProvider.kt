@@ -6,9 +6,7 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
-import android.os.ParcelFileDescriptor
 import android.provider.MediaStore.Images.Media
-import java.io.File
 
 /** The device's media store for tests (Robolectric has none): its pictures table in memory. */
 class FakeMediaProvider : ContentProvider() {
@@ -38,10 +36,6 @@ class FakeMediaProvider : ContentProvider() {
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int =
         db.update("images", values, selection, args)
-
-    /** A row's file, as the store opens it for a picker's result. */
-    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = query(uri, arrayOf(Media.DATA), null, null, null)
-        .use { it.moveToFirst(); ParcelFileDescriptor.open(File(it.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY) }
 
     override fun getType(uri: Uri): String? = id(uri)?.let { id ->
         db.rawQuery("SELECT ${Media.MIME_TYPE} FROM images WHERE ${Media._ID}=?", arrayOf(id.toString())).use { if (it.moveToFirst()) it.getString(0) else null }

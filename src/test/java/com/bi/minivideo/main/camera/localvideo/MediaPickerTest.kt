@@ -162,20 +162,34 @@ class MediaPickerTest {
     }
 
     @Test
-    fun aPickedVideoWhoseFileIsGoneGivesNoCrop() {
+    fun aVideoInputsPickedVideoIsCutByTheCropperIntoItsOutput() {
         val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = Fragment()
         host.supportFragmentManager.beginTransaction().add(fragment, "input").commitNow()
         val picker = Axis.getService(IMediaPicker::class.java)!!
-        val output = File(app.cacheDir, "crop/gone.mp4").apply { parentFile!!.mkdirs() }
-        picker.startVideoCropperForResult(fragment, File(app.cacheDir, "gone.mp4").path, output.path, 15_000L, 540, 960, 0, 1, false, 9)
-        val controller = Robolectric.buildActivity(VideoCropActivity::class.java, shadowOf(host).nextStartedActivityForResult.intent).setup()
-        val cropper = controller.get()
-        waitFor("the cropper to close") { cropper.isFinishing }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        controller.destroy()
-        assertEquals(null, picker.parseVideoCropResult(9, shadowOf(cropper).resultCode, shadowOf(cropper).resultIntent))
-        assertFalse(output.exists())
+        fun crop(source: File, output: File): Pair<Int, Intent?> {
+            // As a video input asks: at most 15 s, 540x960, from the start.
+            picker.startVideoCropperForResult(fragment, source.path, output.path, 15_000L, 540, 960, 0, 1, false, 9)
+            val started = shadowOf(host).nextStartedActivityForResult
+            val controller = Robolectric.buildActivity(VideoCropActivity::class.java, started.intent).setup()
+            val cropper = controller.get()
+            waitFor("the cut") { cropper.isFinishing }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            controller.destroy()
+            return shadowOf(cropper).resultCode to shadowOf(cropper).resultIntent
+        }
+        val video = File(app.cacheDir, "picked.mp4").apply { writeBytes(ByteArray(64) { it.toByte() }) }
+        val output = File(app.cacheDir, "crop/input.mp4").apply { parentFile!!.mkdirs() }
+        val (code, data) = crop(video, output)
+        val result = picker.parseVideoCropResult(9, code, data)!!
+        assertEquals(output.path, result.outputPath)
+        assertEquals(15_000L, result.durationMs)
+        assertTrue(video.readBytes().contentEquals(output.readBytes()))
+
+        // A picked file that is gone gives no result.
+        val (missingCode, missingData) = crop(File(app.cacheDir, "gone.mp4"), File(app.cacheDir, "crop/gone.mp4"))
+        assertEquals(null, picker.parseVideoCropResult(9, missingCode, missingData))
+        assertFalse(File(app.cacheDir, "crop/gone.mp4").exists())
     }
 
     @Test
