@@ -146,8 +146,13 @@ class DavinciEditorTest {
 
         editorPage.findViewById<View>(R.id.doneBtn).performClick()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500)) // the editor waits for its loading dialog to show
-        waitFor("the exported picture") { exports.listFiles()?.isNotEmpty() == true && ShadowDialog.getLatestDialog()?.isShowing == true }
-        val png = BitmapFactory.decodeFile(exports.listFiles()!!.single().path)
+        var exported: Bitmap? = null
+        // The picture is written in place: it is read once it is whole.
+        waitFor("the exported picture") {
+            exported = exports.listFiles()?.singleOrNull()?.let { BitmapFactory.decodeFile(it.path) }
+            exported != null && ShadowDialog.getLatestDialog()?.isShowing == true
+        }
+        val png = exported!!
         assertEquals(canvas.width, png.width)
         assertEquals(HEART, png.getPixel(heart.offsetX.toInt(), heart.offsetY.toInt()))
         assertEquals(TEAL, png.getPixel(portrait.offsetX.toInt() - 25, portrait.offsetY.toInt() - 35))
