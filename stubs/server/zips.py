@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Writes data/files/zips/<bi_id>.zip for every template of data/templates.json, the same bytes on
 every run. Each zip holds what the template's editor data names, relative to the unzipped folder:
-  uiinfo.conf           the name, the output size and the merged-video rect the timeline takes its size from
+  uiinfo.conf           the name, the output size and the merged-video rect the timeline takes its size from,
+                        and the video inputs' paths (videoConfig.videos) the effect plays
   preview.png           the template's thumbnail
   <string input path>   a JSON file whose `keys` hold the input's first dropdown text
   <image input path>    the thumbnail, the picture the template starts with (also each other picture an
@@ -88,6 +89,11 @@ def files(t, thumb, music):
     ui = {"name": t["bi_name"], "width": out["width"], "height": out["height"],
           "videoConfig": {"mergedVideo": {"videoConfig": {"rect": [
               {"x": 0, "y": 0, "width": out["width"], "height": out["height"]}]}}}}
+    # The input videos the effect plays: the timeline names each, so a picked video replaces it.
+    videos = [{"filePath": item["path"]} for bean in t["input_list"] if bean["type"] in ("video", "multi_video")
+              for item in (bean["multiPath"] if bean["type"] == "multi_video" else [bean])]
+    if videos:
+        ui["videoConfig"]["videos"] = videos
     yield "uiinfo.conf", json.dumps(ui, indent=2).encode()
     yield "preview.png", thumb
     written = set()

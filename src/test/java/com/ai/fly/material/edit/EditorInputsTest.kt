@@ -30,6 +30,7 @@ import com.theartofdev.edmodo.cropper.CropImageView
 import com.ai.fly.pay.inapp.subscribe.material.MaterialSubPayActivity
 import com.ai.material.videoeditor3.ui.component.InputMultiVideoComponent
 import com.ai.material.videoeditor3.ui.component.InputVideoExComponent
+import com.ai.material.videoeditor3.ui.playerview.VideoPlayerFragment
 import com.bi.minivideo.main.camera.localvideo.FakeMediaProvider
 import com.bi.minivideo.main.camera.localvideo.VideoCropActivity
 import com.dralavo.mediaprocessing.ThirdpartyAndAlbumActivity
@@ -354,6 +355,10 @@ class EditorInputsTest {
         waitFor("the input's video") { video.videoData != null }
         assertTrue(File(video.videoData!!.filepath).readBytes().contentEquals(videos[0].second))
         assertEquals(listOf(0L, 5000L, 540L, 960L), video.videoData!!.run { listOf(startTimeMs, endTimeMs, outputWidth.toLong(), outputHeight.toLong()) })
+        // The preview's timeline: the template's videos its effect plays, each replaced by the video picked for it.
+        val player = opened.inputs.parentFragment!!.childFragmentManager.findFragmentByTag("video_player_fragment") as VideoPlayerFragment
+        fun played() = player.timeline.collectEffects().flatMap { e -> (1 until e.inputList.numberOfItems()).map { e.inputList.getItemAt(it).resource?.path } }
+        waitFor("the video in the timeline") { played().firstOrNull() == video.videoData!!.filepath }
         // The multi_video input: two videos picked at once fill its two clips in order.
         val several = opened.inputs.mInputComponentList.filterIsInstance<InputMultiVideoComponent>().single()
         tap(several.getRootView()!!)
@@ -362,5 +367,6 @@ class EditorInputsTest {
         shadowOf(opened.edit).receiveResult(pickTwo.intent, Activity.RESULT_OK, two)
         waitFor("the input's videos") { several.videoList.size == 2 }
         assertEquals(listOf(true, true), several.videoList.mapIndexed { i, it -> File(it.filepath).readBytes().contentEquals(videos[i + 1].second) })
+        waitFor("the videos in the timeline") { played() == listOf(video.videoData!!.filepath) + several.videoList.map { it.filepath } }
     }
 }
