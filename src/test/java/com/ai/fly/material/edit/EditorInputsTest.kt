@@ -10,6 +10,7 @@ import android.graphics.Color
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
+import android.util.Log
 import android.provider.MediaStore.Images.Media
 import android.view.MotionEvent
 import android.view.View
@@ -19,6 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import com.ai.fly.biz.material.edit.MaterialEditResultActivity
 import com.ai.fly.biz.material.edit.MaterialLocalVideoEditFragment
 import com.ai.fly.start.AppHost
 import com.ai.fly.start.createProviders
@@ -59,6 +61,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
@@ -121,7 +125,8 @@ class EditorInputsTest {
     private fun pickMusic(opened: Opened, label: String, name: String) {
         tap(shown(opened.root, label)!!)
         val started = nextScreen(opened)!!
-        val store = Robolectric.buildActivity(MusicStoreActivity::class.java, started.intent).setup().get()
+        val screen = Robolectric.buildActivity(MusicStoreActivity::class.java, started.intent).setup()
+        val store = screen.get()
         lateinit var featured: MusicFeaturedFragment
         fun list() = featured.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the featured list") {
@@ -135,12 +140,21 @@ class EditorInputsTest {
         tap(row())
         tap(row().findViewById(R.id.musicClip))
         lateinit var clip: MusicClipComponent
-        waitFor("the downloaded music's clip dialog") {
-            (featured.childFragmentManager.findFragmentByTag("MusicClipComponent") as? MusicClipComponent)?.also { clip = it }?.view != null
+        try {
+            waitFor("the downloaded music's clip dialog") {
+                (featured.childFragmentManager.findFragmentByTag("MusicClipComponent") as? MusicClipComponent)?.also { clip = it }?.view != null
+            }
+        } catch (e: AssertionError) {
+            // What the store's message handlers swallowed tells why the dialog did not come.
+            val item = (list().adapter as MusicFeaturedAdapter).data.first { it.name == name }
+            throw AssertionError("${e.message} (download ${item.state}, play ${item.playState}; " +
+                ShadowLog.getLogs().filter { it.type >= Log.WARN }.joinToString { "${it.tag}: ${it.msg} ${it.throwable?.cause ?: it.throwable}" } + ")")
         }
         tap(clip.requireView().findViewById(R.id.actionBtn))
         waitFor("the store to close") { store.isFinishing }
         shadowOf(opened.edit).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(store).resultIntent)
+        // A finished screen is destroyed, as Android does: its list leaves the message bus.
+        screen.pause().stop().destroy()
     }
 
     /** A blue picture in the album "Camera" of the media store, with a yellow square in its centre as a [face]. */
@@ -194,17 +208,20 @@ class EditorInputsTest {
     }
 
     @Test
-    fun aMusicOfTheStoreIsWrittenIntoTheTemplateWithItsLyricOrWithout() {
+    fun aMusicOfTheStoreWithoutLyricIsWrittenIntoTheTemplateWithAnEmptyLyric() {
         val opened = open("mv1013")
-        val song = opened.file("audio/song.mp3")
-        val lyric = opened.file("audio/song.mp3.oflrc")
-        // A music without lyric: the music handler writes it, and the template's lyric stays empty.
         pickMusic(opened, "Music", "Sunny Road")
         val served = javaClass.classLoader!!.getResourceAsStream("standin-data/files/music/sunny_road.mp3")!!.readBytes()
-        waitFor("the music in the template") { song.readBytes().contentEquals(served) }
-        assertEquals("[]", lyric.readText())
-        // A music with a lyric: its lines, timed from the part's start, become the template's lyric.
-        pickMusic(opened, "Sunny Road", "Morning Walk")
+        waitFor("the music in the template") { opened.file("audio/song.mp3").readBytes().contentEquals(served) }
+        assertEquals("[]", opened.file("audio/song.mp3.oflrc").readText())
+    }
+
+    @Test
+    fun aMusicOfTheStoreWithALyricWritesItsLinesIntoTheTemplate() {
+        val opened = open("mv1013")
+        val lyric = opened.file("audio/song.mp3.oflrc")
+        // Its lines, timed from the part's start, become the template's lyric.
+        pickMusic(opened, "Music", "Morning Walk")
         waitFor("the lyric in the template") { lyric.readText().contains("Morning Walk 1") }
         assertTrue(lyric.readText().contains("Morning Walk 3"))
     }
@@ -308,7 +325,7 @@ class EditorInputsTest {
     }
 
     @Test
-    fun theChosenEffectIsCopiedIntoTheTemplate() {
+    fun theChosenEffectIsCopiedIntoTheTemplateAndMakeGoesOnToTheResult() {
         val opened = open("mv1014")
         // The first choice shows until the user picks another.
         tap(shown(opened.root, "Snow")!!)
@@ -317,6 +334,12 @@ class EditorInputsTest {
         dialog.listView.performItemClick(null, 1, 1)
         waitFor("the chosen effect in the template") { opened.file("effect/style.ofeffect").readText().contains("Stars") }
         assertTrue(shown(opened.root, "Stars") != null)
+        // Make: the renderer's stand-in writes the video and the result screen opens.
+        ShadowStatFs.registerStats(app.externalCacheDir ?: app.cacheDir, 100_000, 50_000, 50_000)
+        tap(opened.edit.findViewById(R.id.submitLayout))
+        waitFor("the result screen") {
+            generateSequence { shadowOf(opened.edit).nextStartedActivity }.any { it.component?.className == MaterialEditResultActivity::class.java.name }
+        }
     }
 
     @Test
