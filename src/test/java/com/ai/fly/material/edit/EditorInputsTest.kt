@@ -44,6 +44,7 @@ import com.bi.musicstore.music.ui.MusicFeaturedFragment
 import com.bi.musicstore.music.ui.MusicClipComponent
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
+import com.yy.bi.videoeditor.record.EffectRecordActivity
 import com.yy.bi.videoeditor.ui.InputLyricActivity
 import com.yy.bi.videoeditor.ui.InputStringActivity
 import com.yy.bi.videoeditor.ui.VideoEditFragment
@@ -294,6 +295,21 @@ class EditorInputsTest {
         val opened = open("mv1015")
         tap(opened.inputs.mInputComponentList.filterIsInstance<InputImageComponent>().single { it.inputBean2.id == "avatar" }.getRootView()!!)
         assertEquals(ThirdpartyAndAlbumActivity::class.java.name, nextScreen(opened)!!.intent.component?.className)
+    }
+
+    @Test
+    fun theCameraInputOpensTheRecordScreenWhoseTakeEndsInTheCameraError() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val opened = open("mv1017")
+        tap(shown(opened.root, "Camera")!!)
+        val record = Robolectric.buildActivity(EffectRecordActivity::class.java, nextScreen(opened)!!.intent).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        // The camera stand-in opens no camera: the take ends in the camera error and the screen closes.
+        tap(record.findViewById(R.id.effect_record_button))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
+        assertEquals(app.getString(R.string.video_editor_can_not_open_camera), ShadowToast.getTextOfLatestToast())
+        assertTrue(record.isFinishing)
     }
 
     @Test
