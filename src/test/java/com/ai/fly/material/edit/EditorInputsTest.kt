@@ -332,10 +332,12 @@ class EditorInputsTest {
     fun theSegmentPicturesWriteTheirMasksIntoTheTemplate() {
         addPhoto("me.png", face = true)
         val opened = open("mv1016")
-        val template = opened.file("effect/body_mask.png").readBytes()
-        // The person's and the pet's masks, each the segmenter stand-in's cut of the picked picture.
-        pickPicture(opened, "body")
-        waitFor("the person's mask") { !opened.file("effect/body_mask.png").readBytes().contentEquals(template) }
+        val template = listOf("body", "head").associateWith { opened.file("effect/${it}_mask.png").readBytes() }
+        // The person's, the head's and the pet's masks, each the segmenter stand-in's cut of the picked picture.
+        for (id in template.keys) {
+            pickPicture(opened, id)
+            waitFor("the $id's mask") { !opened.file("effect/${id}_mask.png").readBytes().contentEquals(template[id]) }
+        }
         pickPicture(opened, "pet")
         waitFor("the pet's mask") { opened.file("effect/pet_mask.png").exists() }
     }
