@@ -23,8 +23,9 @@ public class ScreenUtil {
         return INSTANCE;
     }
 
+    /** The app display's width; [context] may be an activity not attached yet (a field initializer). */
     public static int getScreenWidth(Context context) {
-        return context.getResources().getDisplayMetrics().widthPixels;
+        return INSTANCE.getScreenWidth();
     }
 
     private DisplayMetrics metrics() {

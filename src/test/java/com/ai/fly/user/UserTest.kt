@@ -26,11 +26,16 @@ import com.ai.fly.start.AppHost
 import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
 import com.ai.fly.video.VideoService
+import com.google.android.material.tabs.TabLayout
 import com.bi.basesdk.pojo.MaterialItem
 import com.dralavo.router.Router
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
 import com.yy.mobile.http.HostInterceptor
+import event.LogoutEvent
+import event.ProfileUpdateEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -189,8 +194,13 @@ class UserTest {
         waitFor("the user's profile") { root.findViewById<TextView>(R.id.mNicknameTv).text.startsWith("Google user ") }
         assertEquals(View.GONE, root.findViewById<View>(R.id.mUnloginLayout).visibility)
         assertEquals("ID: $uid", root.findViewById<TextView>(R.id.mUserIdTv).text.toString())
+        // Its one page, reloaded for the user, keeps the tab the Me tab made for it.
+        assertEquals(app.getString(R.string.user_home_page_make), tabTitle(me))
         return uid
     }
+
+    private fun tabTitle(me: UserHomepageFragment) = me.requireView().findViewById<TabLayout>(R.id.mTabLayout)
+        .getTabAt(0)?.customView?.findViewById<TextView>(R.id.tab_text_tv)?.text?.toString()
 
     /** The made-templates list of the Me tab [me], once its page for [uid] has its answer. */
     private fun madeTemplates(me: UserHomepageFragment, uid: Long): MaterialRecordListRsp {
@@ -231,6 +241,32 @@ class UserTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitFor("the signed-out tab") { root.findViewById<View>(R.id.mUnloginLayout).visibility == View.VISIBLE }
         assertSignedOut(me)
+    }
+
+    /** What the app's auto-login at a start answers: the user's profile, or the logout of a refused login. */
+    class AutoLoginAnswer {
+        @Volatile
+        var signedIn: Boolean? = null
+
+        @Subscribe
+        fun onProfile(event: ProfileUpdateEvent) { signedIn = true }
+
+        @Subscribe
+        fun onLogout(event: LogoutEvent) { signedIn = false }
+    }
+
+    @Test
+    fun aGoogleUserIsStillSignedInWhenTheAppStartsAgain() {
+        val (main, me) = meTab()
+        val uid = signIn(main, me)
+        val answer = AutoLoginAnswer().also { EventBus.getDefault().register(it) }
+        val (_, meAgain) = meTab()
+        waitFor("the auto-login's answer") { answer.signedIn != null }
+        EventBus.getDefault().unregister(answer)
+        assertEquals(true, answer.signedIn)
+        assertEquals(uid, Axis.getService(LoginService::class.java)!!.uid)
+        assertEquals(View.GONE, meAgain.requireView().findViewById<View>(R.id.mUnloginLayout).visibility)
+        assertEquals(app.getString(R.string.user_home_page_make), tabTitle(meAgain))
     }
 
     @Test

@@ -2,7 +2,7 @@ package com.ai.fly.common.mvvm
 
 /**
  * One step of a request as the views observe it: [status] 0 success, 1 loading (with [progress]),
- * 2 error, 3 started, 4 cancelled. [reason] is the message or the result text (a path, a url),
+ * 2 error, 3 started (LOADING, REQUESTING, START), 4 cancelled; [what] counts a started request as loading. [reason] is the message or the result text (a path, a url),
  * [data] a result object, [extra] what the request passes along (e.g. elapsed time and ids).
  */
 class UiState @JvmOverloads constructor(
@@ -23,7 +23,7 @@ class UiState @JvmOverloads constructor(
         get() = status
 
     val what: Int
-        get() = status
+        get() = if (status == STATUS_START) STATUS_LOADING else status
 
     companion object {
         const val STATUS_SUCCESS = 0
@@ -36,10 +36,10 @@ class UiState @JvmOverloads constructor(
         val SUCCESS = UiState(STATUS_SUCCESS)
 
         @JvmField
-        val LOADING = UiState(STATUS_LOADING)
+        val LOADING = UiState(STATUS_START)
 
         @JvmField
-        val REQUESTING = UiState(STATUS_LOADING)
+        val REQUESTING = UiState(STATUS_START)
 
         @JvmField
         val START = UiState(STATUS_START)

@@ -104,7 +104,8 @@ class UserHomepageFragment : BizBaseFragment(), View.OnClickListener {
 
         adjustStatusBarHeight(mTopLayout)
 
-        mTabLayout.setupWithViewPager(mVp)
+        // The tabs are made once, below: a page reloaded for a new uid keeps its tab.
+        mTabLayout.setupWithViewPager(mVp, false)
         adapter = VideoListPagerAdapter(uid, childFragmentManager)
         mVp.adapter = adapter
         mVp.offscreenPageLimit = 1

@@ -96,7 +96,7 @@ class MaterialEditResultActivity : BizBaseActivity() {
 
     private fun onPostState(state: UiState) {
         when (state.status) {
-            UiState.STATUS_LOADING -> showLoadingView()
+            UiState.STATUS_START, UiState.STATUS_LOADING -> showLoadingView()
             UiState.STATUS_SUCCESS -> {
                 hideLoadingView()
                 findViewById<View>(R.id.postTv).isEnabled = false

@@ -26,7 +26,9 @@ import java.util.UUID;
  * whose open id is missing or differs from the one sent does not check. The first login of an open id
  * makes its user: the next uid after the highest in users.json, kept for that open id, with an empty
  * profile the app fills in (setUserInfo); the user is added to the users' data, so its profile and
- * moments answer as the others'. Each login issues a session token; a call checks the caller (the
+ * moments answer as the others'. A login with neither token nor known open id is a login of the
+ * packet's uid when its token is that uid's live session (the app's auto-login at start), which goes on
+ * under that token; each other login issues a session token; a call checks the caller (the
  * packet's user id) by its uid and that token, and logout drops the token. Nothing is kept past the
  * server's run.
  */
@@ -43,7 +45,11 @@ final class Accounts {
         this.data = data;
     }
 
-    /** The login's answer: null when the token does not check, a profile-less answer for an unknown open id alone. */
+    /**
+     * The login's answer: null when the token does not check, a profile-less answer for an unknown open id alone.
+     * Without token or known open id, a live session (the packet's uid with its token) signs that uid in again
+     * and keeps its token.
+     */
     LoginRsp login(LoginReq req) {
         String token = !isEmpty(req.sIdToken) ? req.sIdToken : req.sBusinessToken;
         String openId = req.sOpenId;
@@ -57,7 +63,10 @@ final class Accounts {
         }
         LoginRsp rsp = new LoginRsp();
         Long uid = isEmpty(openId) ? null : uids.get(openId);
-        if (uid == null && isEmpty(token)) {
+        boolean live = uid == null && isEmpty(token) && caller(req.tId) > 0;
+        if (live) {
+            uid = req.tId.lUid;
+        } else if (uid == null && isEmpty(token)) {
             rsp.sMsg = "Unknown user";
             return rsp;
         }
@@ -66,7 +75,7 @@ final class Accounts {
             uids.put(openId, uid);
             rsp.iNew = 1;
         }
-        rsp.sToken = UUID.randomUUID().toString();
+        rsp.sToken = live ? req.tId.sToken : UUID.randomUUID().toString();
         sessions.put(uid, rsp.sToken);
         rsp.tProfile = new UserProfile();
         rsp.tProfile.tBase = base(uid);
