@@ -15,12 +15,12 @@ import com.bi.musicstore.music.MSLaunchOption
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.ui.MSBaseActivity
 import com.ycloud.api.process.a_2
-import com.ycloud.api.process.e_2
+import com.ycloud.api.process.MediaListener as e_2
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bi.videoeditor.mediapicker.VideoCropResult
 import com.yy.bimodule.resourceselector.resource.filter.DurationSelectableFilter
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
-import com.yy.bimodule.resourceselector.resource.z_2
+import com.yy.bimodule.resourceselector.resource.ResourceSelector
 
 import app.ads3.AdIdsProvider
 
@@ -66,13 +66,13 @@ class BizServerImpl : IBizService {
                     if (pickEnabled) {
                         pickerActivity = activity
                         // Request code 925 must match the branch in onMusicStoreActivityResult.
-                        z_2.b(activity)
-                            .O(false)
-                            .e0(2)
-                            .S(false)
-                            .Z(FileTypeSelectableFilter(1, "mp4"), DurationSelectableFilter(2, minDurationMs))
-                            .W(925)
-                            .F()
+                        ResourceSelector.with(activity)
+                            .setShowCamera(false)
+                            .setType(2)
+                            .setMultiSelect(false)
+                            .setSelectableFilter(FileTypeSelectableFilter(1, "mp4"), DurationSelectableFilter(2, minDurationMs))
+                            .setRequestCode(925)
+                            .start()
                     } else {
                         pickerActivity = null
                     }
@@ -145,13 +145,13 @@ class BizServerImpl : IBizService {
                 // null result falls through, and extractAudioFromCrop returns early.
                 if (cropResult == null) {
                     pickerActivity?.let {
-                        z_2.b(it)
-                            .O(false)
-                            .e0(2)
-                            .S(false)
-                            .Z(FileTypeSelectableFilter(1, "mp4"), DurationSelectableFilter(2, minDurationMs))
-                            .W(925)
-                            .F()
+                        ResourceSelector.with(it)
+                            .setShowCamera(false)
+                            .setType(2)
+                            .setMultiSelect(false)
+                            .setSelectableFilter(FileTypeSelectableFilter(1, "mp4"), DurationSelectableFilter(2, minDurationMs))
+                            .setRequestCode(925)
+                            .start()
                         return
                     }
                 }

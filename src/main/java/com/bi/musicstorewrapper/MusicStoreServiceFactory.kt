@@ -9,9 +9,8 @@ import com.bi.musicstore.music.MusicInterstitialAdService
 import com.bi.musicstore.music.MusicServiceImpl
 
 /**
- * The app's services for the music store: its WUP music server, the store's banner and interstitial.
- * No theme service: the store keeps its own theme. No biz service yet: BizServerImpl (sign-in,
- * feedback, music from a video) is not in the build, so those entries of the store do nothing.
+ * The app's services for the music store: its WUP music server, its biz service (sign-in, feedback,
+ * music from a video), the store's banner and interstitial. No theme service: the store keeps its own theme.
  */
 class MusicStoreServiceFactory : IMsServicesFactory {
 
@@ -19,7 +18,7 @@ class MusicStoreServiceFactory : IMsServicesFactory {
 
     override fun createMusicSrv(): IMusicService = MusicServiceImpl()
 
-    override fun createBizSrv(): IBizService? = null
+    override fun createBizSrv(): IBizService = BizServerImpl()
 
     override fun createAdSrv(): IAdService = AdServiceImpl()
 

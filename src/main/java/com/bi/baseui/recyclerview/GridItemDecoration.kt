@@ -8,12 +8,14 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Even gaps of [space] pixels between the cells of a vertical grid. The first [headerCount] items
  * (full-width headers) get no gap. With the horizontal edge enabled the left and right border gets a
- * gap too; with the vertical edge enabled the top and bottom border does.
+ * gap too; with the vertical edge enabled the top and bottom border does. With half spacing every gap is
+ * half of [space].
  */
 class GridItemDecoration(private val space: Int, private val headerCount: Int) : RecyclerView.ItemDecoration() {
 
     private var horizontalEdge = true
     private var verticalEdge = true
+    private var halfSpacing = false
 
     fun setHorizontalEdgeEnabled(enabled: Boolean) {
         horizontalEdge = enabled
@@ -23,9 +25,14 @@ class GridItemDecoration(private val space: Int, private val headerCount: Int) :
         verticalEdge = enabled
     }
 
+    fun setHalfSpacing(enabled: Boolean) {
+        halfSpacing = enabled
+    }
+
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
         val position = parent.getChildAdapterPosition(view) - headerCount
         if (position < 0) return
+        val space = if (halfSpacing) space / 2 else space
         val spanCount = (parent.layoutManager as? GridLayoutManager)?.spanCount ?: 1
         val column = position % spanCount
         if (horizontalEdge) {

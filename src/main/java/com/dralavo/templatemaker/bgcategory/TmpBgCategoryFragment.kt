@@ -367,6 +367,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
         super.initView(savedInstanceState)
         GridItemDecoration(DensityUtil.dp2px(8f), 0).also {
             it.setHorizontalEdgeEnabled(true)
+            it.setHalfSpacing(true)
             contentRecyclerView.addItemDecoration(it)
         }
         contentRecyclerView.layoutManager = GridLayoutManager(activity, 2)
@@ -492,12 +493,14 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
     ) {
 
         // The allowMulti parameter is ignored: multi-select is always off. The filter restricts
-        // selection to the given file extensions; the picker stand-in keeps no title or duration range.
+        // selection to the given file extensions.
         ResourceSelector.fromFragment(requireNotNull(fragment))
             .setType(3)
             .setShowCamera(false)
             .setRequestCode(requestCode)
+            .setTitle(title)
             .setMultiSelect(false)
+            .setDurationRange(minDuration, maxDuration)
             .setSelectableFilter(
                 FileTypeSelectableFilter(
                     1,

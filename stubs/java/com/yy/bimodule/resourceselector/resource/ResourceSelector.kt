@@ -11,6 +11,7 @@ import android.content.Intent
 import android.net.Uri
 import android.provider.OpenableColumns
 import androidx.fragment.app.Fragment
+import com.yy.bimodule.resourceselector.resource.filter.DurationSelectableFilter
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeDisplayFilter
 import com.yy.bimodule.resourceselector.resource.filter.FileTypeSelectableFilter
 import com.yy.bimodule.resourceselector.resource.loader.LocalResource
@@ -28,6 +29,8 @@ class ResourceSelector private constructor(private val activity: Activity, priva
     private var templateNeedSingle = false
     private var selectedResources: List<LocalResource> = emptyList()
     private var selectableFilter: FileTypeSelectableFilter? = null
+    private var durationFilter: DurationSelectableFilter? = null
+    private var title: String? = null
     private var cropOptions: List<CropOption>? = null
     private var cropPath: String? = null
     private val filters = ArrayList<FileTypeDisplayFilter>()
@@ -60,6 +63,13 @@ class ResourceSelector private constructor(private val activity: Activity, priva
 
     /** Which files may be picked; null lets every file through. */
     fun setSelectableFilter(filter: FileTypeSelectableFilter?) = apply { selectableFilter = filter }
+
+    /** Which files may be picked, by type and by length. */
+    fun setSelectableFilter(filter: FileTypeSelectableFilter?, duration: DurationSelectableFilter?) =
+        apply { selectableFilter = filter; durationFilter = duration }
+
+    /** The title of the module's screen. */
+    fun setTitle(title: String?) = apply { this.title = title }
 
     /** How each picked picture is cropped, in order. */
     fun setCropOptions(options: List<CropOption>?) = apply { cropOptions = options }

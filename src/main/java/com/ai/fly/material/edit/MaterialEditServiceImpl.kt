@@ -86,7 +86,7 @@ class MaterialEditServiceImpl : ServiceBackedRepository(), MaterialEditService {
 
     override fun getAiExtConf(): Observable<RestResponse<Any>> = api.getAiExtConf()
 
-    // The members below belong to the edit and result screens; those not in the build yet throw.
+    // The members below belong to the edit and result screens.
 
     override fun createDownloadProgressDialog(context: Context, templateName: String?): Dialog =
         DownloadProgressDialog(context, templateName)

@@ -447,7 +447,9 @@ class TmEffectMainFragment : BizBaseFragment(), View.OnClickListener {
             .setType(3)
             .setMultiSelect(false)
             .setRequestCode(requestCode)
+            .setTitle(title)
             .setShowCamera(false)
+            .setDurationRange(minDuration, maxDuration)
             .setSelectableFilter(FileTypeSelectableFilter(1, *mediaFormat))
             .start()
     }

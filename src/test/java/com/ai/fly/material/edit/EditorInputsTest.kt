@@ -30,6 +30,7 @@ import com.ai.material.videoeditor3.ui.component.InputImageComponent
 import com.ai.material.videoeditor3.ui.component.InputMultiImageComponent
 import com.theartofdev.edmodo.cropper.CropImageView
 import com.ai.fly.pay.inapp.subscribe.material.MaterialSubPayActivity
+import com.ai.fly.settings.FeedbackActivity
 import com.ai.material.videoeditor3.ui.component.InputMultiVideoComponent
 import com.ai.material.videoeditor3.ui.component.InputVideoExComponent
 import com.ai.material.videoeditor3.ui.playerview.VideoPlayerFragment
@@ -49,6 +50,7 @@ import com.yy.bi.videoeditor.ui.InputLyricActivity
 import com.yy.bi.videoeditor.ui.InputStringActivity
 import com.yy.bi.videoeditor.ui.VideoEditFragment
 import com.yy.bi.videoeditor.utils.ClickThrottle
+import com.yy.bimodule.resourceselector.resource.ResourceSelector
 import com.yy.mobile.http.HostInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -59,6 +61,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -122,22 +125,32 @@ class EditorInputsTest {
     /** Taps once the editor's shared click throttle (and the store's double-tap guard) has let the last tap go. */
     private fun tap(view: View) = view.also { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }.performClick()
 
-    /** Taps the music input (showing [label]) and picks [name] in the store, its part as the store cuts it. */
-    private fun pickMusic(opened: Opened, label: String, name: String) {
+    /** Taps the music input (showing [label]) and opens the store it starts, until its featured list shows. */
+    private fun openStore(opened: Opened, label: String): Triple<Intent, ActivityController<MusicStoreActivity>, MusicFeaturedFragment> {
         tap(shown(opened.root, label)!!)
         val started = nextScreen(opened)!!
         val screen = Robolectric.buildActivity(MusicStoreActivity::class.java, started.intent).setup()
-        val store = screen.get()
         lateinit var featured: MusicFeaturedFragment
-        fun list() = featured.requireView().findViewById<RecyclerView>(R.id.recyclerView)
         waitFor("the featured list") {
-            store.supportFragmentManager.fragments.filterIsInstance<MusicFeaturedFragment>().firstOrNull()
-                ?.also { featured = it }?.let { (list().adapter as MusicFeaturedAdapter).data.isNotEmpty() } == true
+            screen.get().supportFragmentManager.fragments.filterIsInstance<MusicFeaturedFragment>().firstOrNull()
+                ?.also { featured = it }?.let { (list(it).adapter as MusicFeaturedAdapter).data.isNotEmpty() } == true
         }
-        fun row(): View {
-            val adapter = list().adapter as MusicFeaturedAdapter
-            return list().findViewHolderForAdapterPosition(adapter.headerLayoutCount + adapter.data.indexOfFirst { it.name == name })!!.itemView
-        }
+        return Triple(started.intent, screen, featured)
+    }
+
+    private fun list(featured: MusicFeaturedFragment) = featured.requireView().findViewById<RecyclerView>(R.id.recyclerView)
+
+    /** The featured list's row of the music [name]. */
+    private fun row(featured: MusicFeaturedFragment, name: String): View {
+        val adapter = list(featured).adapter as MusicFeaturedAdapter
+        return list(featured).findViewHolderForAdapterPosition(adapter.headerLayoutCount + adapter.data.indexOfFirst { it.name == name })!!.itemView
+    }
+
+    /** Taps the music input (showing [label]) and picks [name] in the store, its part as the store cuts it. */
+    private fun pickMusic(opened: Opened, label: String, name: String) {
+        val (intent, screen, featured) = openStore(opened, label)
+        val store = screen.get()
+        fun row() = row(featured, name)
         tap(row())
         tap(row().findViewById(R.id.musicClip))
         lateinit var clip: MusicClipComponent
@@ -147,13 +160,13 @@ class EditorInputsTest {
             }
         } catch (e: AssertionError) {
             // What the store's message handlers swallowed tells why the dialog did not come.
-            val item = (list().adapter as MusicFeaturedAdapter).data.first { it.name == name }
+            val item = (list(featured).adapter as MusicFeaturedAdapter).data.first { it.name == name }
             throw AssertionError("${e.message} (download ${item.state}, play ${item.playState}; " +
                 ShadowLog.getLogs().filter { it.type >= Log.WARN }.joinToString { "${it.tag}: ${it.msg} ${it.throwable?.cause ?: it.throwable}" } + ")")
         }
         tap(clip.requireView().findViewById(R.id.actionBtn))
         waitFor("the store to close") { store.isFinishing }
-        shadowOf(opened.edit).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(store).resultIntent)
+        shadowOf(opened.edit).receiveResult(intent, Activity.RESULT_OK, shadowOf(store).resultIntent)
         // A finished screen is destroyed, as Android does: its list leaves the message bus.
         screen.pause().stop().destroy()
     }
@@ -178,19 +191,27 @@ class EditorInputsTest {
         })
     }
 
-    /** Taps [input] and picks the album's picture in the picker it opens; several pictures are confirmed with Next. */
-    private fun pickFromAlbum(opened: Opened, input: View, several: Boolean = false) {
+    /**
+     * Taps [input] and picks the album's picture in the picker it opens, once the picks it shows are taken back when
+     * [takeBack]; several pictures are confirmed with Next.
+     */
+    private fun pickFromAlbum(opened: Opened, input: View, several: Boolean = false, takeBack: Boolean = false): Activity {
         tap(input)
         val pick = nextScreen(opened)!!
         val picker = Robolectric.buildActivity(VideoLocalActivity::class.java, pick.intent).setup().get()
         val grid = picker.findViewById<RecyclerView>(com.bi.minivideo.main.R.id.album_grid)
         waitFor("the album") { grid.findViewHolderForAdapterPosition(0) != null }
+        val strip = picker.findViewById<RecyclerView>(com.bi.minivideo.main.R.id.local_selected_recyclerview)
+        if (takeBack) repeat(strip.adapter!!.itemCount) {
+            tap(strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(com.bi.minivideo.main.R.id.select_del))
+        }
         tap(grid.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(com.bi.minivideo.main.R.id.video_thumbnail))
         if (several) {
             tap(picker.findViewById(com.bi.minivideo.main.R.id.local_confirm_text))
         }
         waitFor("the picker's result") { picker.isFinishing }
         shadowOf(opened.edit).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        return picker
     }
 
     /** Picks the album's picture for the picture input [id] and crops it as its cropper (with or without a mask) offers it. */
@@ -225,6 +246,18 @@ class EditorInputsTest {
         pickMusic(opened, "Music", "Morning Walk")
         waitFor("the lyric in the template") { lyric.readText().contains("Morning Walk 1") }
         assertTrue(lyric.readText().contains("Morning Walk 3"))
+    }
+
+    @Test
+    fun aSongsReportOpensTheFeedbackScreenWithItsId() {
+        val (_, screen, featured) = openStore(open("mv1013"), "Music")
+        // A tapped song plays and shows its report button.
+        tap(row(featured, "Sunny Road"))
+        tap(row(featured, "Sunny Road").findViewById(R.id.reportIv))
+        val feedback = shadowOf(screen.get()).nextStartedActivity
+        assertEquals("musicId:5002", feedback.getStringExtra("material_id"))
+        assertFalse(Robolectric.buildActivity(FeedbackActivity::class.java, feedback).setup().get().isFinishing)
+        screen.pause().stop().destroy()
     }
 
     @Test
@@ -368,6 +401,17 @@ class EditorInputsTest {
         pickFromAlbum(opened, opened.inputs.mInputComponentList.filterIsInstance<InputMultiImageComponent>().single().getRootView()!!, true)
         // One picture picked for three: it fills each of them.
         waitFor("the pictures in the template") { (1..3).none { opened.file("effect/photo$it.png").readBytes().contentEquals(template) } }
+    }
+
+    @Test
+    fun theFilledPhotosInputOpenedAgainTakesANewSet() {
+        addPhoto("wall.png")
+        val opened = open("mv1013")
+        val photos = opened.inputs.mInputComponentList.filterIsInstance<InputMultiImageComponent>().single().getRootView()!!
+        pickFromAlbum(opened, photos, true)
+        // Opened again, the picker shows the input's picture as picked: taken back, the album's picture is the new set.
+        val picker = pickFromAlbum(opened, photos, true, takeBack = true)
+        assertEquals(1, ResourceSelector.parseResult(Activity.RESULT_OK, shadowOf(picker).resultIntent)!!.size)
     }
 
     @Test

@@ -284,6 +284,8 @@ class PhotoLocalFragment : BaseLinkFragment(), LocalAdapter.ItemListener {
                         unSelect(item, index, iterator)
                     }
                 }
+                // A pick the album does not hold (an earlier one, or the online gallery's) is taken back alone.
+                event.info.path?.let { removeSelectedByPath(it) }
             }
         } else {
             val iterator = event.localInfos

@@ -132,9 +132,8 @@ class VideoSelectFragment : BaseLinkFragment(), Animator.AnimatorListener {
                     adapter?.remove((adapter?.itemCount ?: 1) - 1)
                 }
             } else if (append) {
-                // Appending adds the whole new list, not just the new tail, so this branch assumes
-                // the adapter held nothing it should keep.
-                adapter?.addData(it.toList())
+                // Appending adds the new tail, the items past those the strip holds.
+                adapter?.addData(it.drop(adapter?.itemCount ?: 0))
             }
 
             if (it.size > 0)

@@ -244,4 +244,19 @@ class MediaPickerTest {
         assertFalse(picker.isFinishing)
         assertTrue(shadowOf(picker).resultIntent == null)
     }
+
+    @Test
+    fun theStripShowsEachPickOnceAndTakesOneBack() {
+        val first = photo("first.png", 64, 64)
+        photo("second.png", 64, 64)
+        val (_, intent) = openPicker(multiSelect = true, maxCount = 3)
+        val picker = Robolectric.buildActivity(VideoLocalActivity::class.java, intent).setup().get()
+        (0..1).forEach { tap(cell(picker, it)) }
+        val strip = picker.findViewById<RecyclerView>(R.id.local_selected_recyclerview)
+        assertEquals(2, strip.adapter!!.itemCount)
+        // The newest photo, picked first, taken back: the strip holds the other.
+        tap(strip.findViewHolderForAdapterPosition(0)!!.itemView.findViewById(R.id.select_del))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(first.path), (strip.adapter as VideoSelectAdapter).data.map { it.path })
+    }
 }
