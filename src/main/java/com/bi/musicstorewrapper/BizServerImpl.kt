@@ -66,18 +66,23 @@ class BizServerImpl : IBizService {
                     if (pickEnabled) {
                         pickerActivity = activity
                         // Request code 925 must match the branch in onMusicStoreActivityResult.
-                        ResourceSelector.with(activity)
-                            .setShowCamera(false)
-                            .setType(2)
-                            .setMultiSelect(false)
-                            .setSelectableFilter(FileTypeSelectableFilter(1, "mp4"), DurationSelectableFilter(2, minDurationMs))
-                            .setRequestCode(925)
-                            .start()
+                        startVideoPicker(activity)
                     } else {
                         pickerActivity = null
                     }
                 })
         }
+    }
+
+    /** The album's mp4 videos of at least minDurationMs, one to pick; request code 925. */
+    private fun startVideoPicker(activity: Activity) {
+        ResourceSelector.with(activity)
+            .setShowCamera(false)
+            .setType(2)
+            .setMultiSelect(false)
+            .setSelectableFilter(FileTypeSelectableFilter(1, "mp4"), DurationSelectableFilter(2, minDurationMs))
+            .setRequestCode(925)
+            .start()
     }
 
     private fun startVideoCrop(activity: FragmentActivity, videoSource: String?) {
@@ -145,13 +150,7 @@ class BizServerImpl : IBizService {
                 // null result falls through, and extractAudioFromCrop returns early.
                 if (cropResult == null) {
                     pickerActivity?.let {
-                        ResourceSelector.with(it)
-                            .setShowCamera(false)
-                            .setType(2)
-                            .setMultiSelect(false)
-                            .setSelectableFilter(FileTypeSelectableFilter(1, "mp4"), DurationSelectableFilter(2, minDurationMs))
-                            .setRequestCode(925)
-                            .start()
+                        startVideoPicker(it)
                         return
                     }
                 }

@@ -29,8 +29,6 @@ class ResourceSelector private constructor(private val activity: Activity, priva
     private var templateNeedSingle = false
     private var selectedResources: List<LocalResource> = emptyList()
     private var selectableFilter: FileTypeSelectableFilter? = null
-    private var durationFilter: DurationSelectableFilter? = null
-    private var title: String? = null
     private var cropOptions: List<CropOption>? = null
     private var cropPath: String? = null
     private val filters = ArrayList<FileTypeDisplayFilter>()
@@ -66,10 +64,10 @@ class ResourceSelector private constructor(private val activity: Activity, priva
 
     /** Which files may be picked, by type and by length. */
     fun setSelectableFilter(filter: FileTypeSelectableFilter?, duration: DurationSelectableFilter?) =
-        apply { selectableFilter = filter; durationFilter = duration }
+        apply { selectableFilter = filter }
 
     /** The title of the module's screen. */
-    fun setTitle(title: String?) = apply { this.title = title }
+    fun setTitle(title: String?) = apply { }
 
     /** How each picked picture is cropped, in order. */
     fun setCropOptions(options: List<CropOption>?) = apply { cropOptions = options }

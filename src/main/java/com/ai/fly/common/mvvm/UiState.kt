@@ -2,8 +2,9 @@ package com.ai.fly.common.mvvm
 
 /**
  * One step of a request as the views observe it: [status] 0 success, 1 loading (with [progress]),
- * 2 error, 3 started (LOADING, REQUESTING, START), 4 cancelled; [what] counts a started request as loading. [reason] is the message or the result text (a path, a url),
- * [data] a result object, [extra] what the request passes along (e.g. elapsed time and ids).
+ * 2 error, 3 started (LOADING, REQUESTING, START), 4 cancelled; [what] counts a started request as
+ * loading. [reason] is the message or the result text (a path, a url), [data] a result object,
+ * [extra] what the request passes along (e.g. elapsed time and ids).
  */
 class UiState @JvmOverloads constructor(
     @JvmField val status: Int,
