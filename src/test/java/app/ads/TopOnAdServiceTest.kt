@@ -13,6 +13,7 @@ import interstitial.InterstitialAdListener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -25,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 class TopOnAdServiceTest {
 
     @Test
-    fun noFillReachesTheCallersListenersAfterTheLoadCallReturns() {
+    fun theAdsAnswerTheCallersListenersAfterTheCallReturns() {
         val app = RuntimeEnvironment.getApplication()
         RuntimeContext.init(app)
         AdServiceProvider.getInstance().setServiceClass(TopOnAdService::class.java)
@@ -51,9 +52,19 @@ class TopOnAdServiceTest {
         assertEquals(emptyList<String>(), events)
 
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(listOf("loadFailed inter 4001", "failed inter 4001", "reward reward 4001", "flow false"), events)
+        // The rewarded video loads; the other formats find no fill.
+        assertEquals(listOf("loadFailed inter 4001", "failed inter 4001", "loaded", "flow false"), events)
         assertEquals(View.GONE, view.visibility)
         assertFalse(service.interstitialAdService()!!.isAdAvailable("inter"))
+
+        // Shown, it plays once: opened, the reward, closed.
+        events.clear()
+        val rewards = service.rewardAdService()!!
+        assertTrue(rewards.isSupported("reward"))
+        rewards.open(Robolectric.buildActivity(Activity::class.java).setup().get(), "reward")
+        assertFalse(rewards.isSupported("reward"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("shown", "rewarded", "closed"), events)
     }
 
     @Test

@@ -33,7 +33,7 @@ class DavinciAdImpl : DavinciAd {
             LogFacade.info(tag, "rewardAdServiceListener onAdFailedToShow adId:$adId errorMessage:$errorMessage")
         }
 
-        override fun onShow(adId: String?) {
+        override fun onCancel(adId: String?) {
             LogFacade.debug(tag, "rewardAdServiceListener onClosed adId:$adId")
             // The reward is paid only if rewarded was set by onClose before this, and only for a
             // non-empty adId.
@@ -50,7 +50,7 @@ class DavinciAdImpl : DavinciAd {
 
         override fun onClose(adId: String?) {
             LogFacade.info(tag, "rewardAdServiceListener onUserEarnedReward adId:$adId")
-            // Arms the reward; onCancel clears it again, so a fresh ad display resets the flag.
+            // Arms the reward; onShow clears it again, so a fresh ad display resets the flag.
             rewarded = true
         }
 
@@ -62,7 +62,7 @@ class DavinciAdImpl : DavinciAd {
             AdServiceProvider.getInstance().getAdService()?.rewardAdService()?.open(loadingDialog?.getActivity(), adId)
         }
 
-        override fun onCancel(adId: String?) {
+        override fun onShow(adId: String?) {
             LogFacade.debug(tag, "rewardAdServiceListener onAdOpened adId:$adId")
             rewarded = false
         }

@@ -25,7 +25,6 @@ import com.mv.maker.server.StandInServer
 import com.yy.mobile.http.HostInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -160,7 +159,7 @@ class DavinciEditorTest {
     }
 
     @Test
-    fun anAdLockedStickerStaysLockedWhenTheRewardedAdFindsNoFill() {
+    fun anAdLockedStickerIsExportedAfterTheRewardedAd() {
         AdInitHelper.init(app) // as the launch screen does at the app's start
         openEditor()
         addPortrait()
@@ -169,14 +168,14 @@ class DavinciEditorTest {
         waitFor("the crown on the canvas") { stickers().isNotEmpty() }
         assertEquals(LockType.AD_LOCK.biRequired, stickers().single().bundle.getInt(LockType.AD_LOCK.name))
 
-        ShadowToast.reset()
         editorPage.findViewById<View>(R.id.doneBtn).performClick()
         shadowOf(Looper.getMainLooper()).idle()
+        // "Watch an ad": the ad stand-in plays its rewarded video, whose reward goes on to the export.
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_ad).performClick()
-        waitFor("the ad's no-fill") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.load_failed) }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertFalse(exports.listFiles()?.isNotEmpty() == true)
-        assertEquals(LockType.AD_LOCK.biRequired, stickers().single().bundle.getInt(LockType.AD_LOCK.name))
+        waitFor("the exported picture") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)) // the editor waits for its loading dialog to show
+            exports.listFiles()?.singleOrNull()?.let { BitmapFactory.decodeFile(it.path) } != null
+        }
     }
 
     @Test

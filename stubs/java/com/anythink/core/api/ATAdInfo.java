@@ -1,5 +1,5 @@
 // Stand-in for the TopOn/AnyThink SDK's com.anythink.core.api.ATAdInfo, which no registry serves.
-// Only its type is used, in the listener signatures.
+// It carries nothing: the rewarded video's listener gets an empty one.
 package com.anythink.core.api;
 
 public class ATAdInfo {

@@ -1,5 +1,5 @@
 // Stand-in for the TopOn/AnyThink SDK's com.anythink.core.api.ATSDK, which no registry serves.
-// The SDK is not here: init and the settings only record that they ran, and no ad ever loads.
+// The SDK is not here: init and the settings only record that they ran.
 package com.anythink.core.api;
 
 import android.content.Context;

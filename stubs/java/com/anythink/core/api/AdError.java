@@ -1,5 +1,5 @@
 // Stand-in for the TopOn/AnyThink SDK's com.anythink.core.api.AdError, which no registry serves.
-// The stand-ins of the ad formats report every load with noFill().
+// The stand-ins of the ad formats other than the rewarded video report every load with noFill().
 package com.anythink.core.api;
 
 public class AdError {

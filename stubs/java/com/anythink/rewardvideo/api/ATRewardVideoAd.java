@@ -1,16 +1,18 @@
 // Stand-in for the TopOn/AnyThink SDK's com.anythink.rewardvideo.api.ATRewardVideoAd, which no
-// registry serves. It loads nothing: every load reports no-fill, and no reward is ever given.
+// registry serves. Nothing is drawn: a load loads, and showing a loaded ad plays it at once (play
+// start, the reward, play end, closed), each event on the main thread after the call returns.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
 import android.content.Context;
 
-import com.anythink.core.api.AdError;
+import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.MainThread;
 
 public class ATRewardVideoAd {
 
     private ATRewardVideoListener listener;
+    private boolean ready;
 
     public ATRewardVideoAd(Context context, String placementId) {
     }
@@ -21,17 +23,33 @@ public class ATRewardVideoAd {
 
     public void load() {
         MainThread.post(() -> {
+            ready = true;
             if (listener != null) {
-                listener.onRewardedVideoAdFailed(AdError.noFill());
+                listener.onRewardedVideoAdLoaded();
             }
         });
     }
 
+    /** True from the load's answer until the ad is shown. */
     public boolean isAdReady() {
-        return false;
+        return ready;
     }
 
-    /** Nothing is ever loaded, so there is nothing to show. */
+    /** Plays a loaded ad once; without one, nothing happens. */
     public void show(Activity activity) {
+        if (!ready) {
+            return;
+        }
+        ready = false;
+        ATAdInfo info = new ATAdInfo();
+        MainThread.post(() -> {
+            ATRewardVideoListener l = listener;
+            if (l != null) {
+                l.onRewardedVideoAdPlayStart(info);
+                l.onReward(info);
+                l.onRewardedVideoAdPlayEnd(info);
+                l.onRewardedVideoAdClosed(info);
+            }
+        });
     }
 }

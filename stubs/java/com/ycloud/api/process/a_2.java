@@ -1,11 +1,14 @@
 // Stand-in for the ycloud video SDK's audio extractor (com.ycloud.api.process, an obfuscated name
-// with no readable twin), which no registry serves. Without the native engine no audio is decoded:
-// starting reports an error to the listener.
+// with no readable twin), which no registry serves. Without the native engine no audio is decoded
+// and no WAV file is written: starting reports the end to the listener on the calling thread, or an
+// error when the source video cannot be read.
 package com.ycloud.api.process;
+
+import java.io.File;
 
 public class a_2 {
 
-    private static final int ERROR_NO_ENGINE = -1;
+    private static final int ERROR_IO = -1;
 
     private MediaListener listener;
 
@@ -16,8 +19,14 @@ public class a_2 {
     /** Extracts the audio of the video at sourcePath into a WAV file at outputPath. */
     public void a(String sourcePath, String outputPath) {
         MediaListener l = listener;
-        if (l != null) {
-            l.onError(ERROR_NO_ENGINE, "no audio engine to extract " + sourcePath);
+        if (l == null) {
+            return;
         }
+        if (sourcePath == null || !new File(sourcePath).canRead()) {
+            l.onError(ERROR_IO, "cannot read " + sourcePath);
+            return;
+        }
+        l.onProgress(1f);
+        l.onEnd();
     }
 }

@@ -20,6 +20,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.ai.fly.biz.material.edit.MaterialEditResultActivity
 import com.ai.fly.biz.material.edit.MaterialLocalVideoEditFragment
 import com.ai.fly.start.AppHost
@@ -64,6 +65,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
@@ -249,6 +251,40 @@ class EditorInputsTest {
     }
 
     @Test
+    fun theStoresVideoToMusicTakesAPickedVideosCutAfterTheRewardedAd() {
+        Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
+        val file = File(app.filesDir, "DCIM/talk.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
+        val video = app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
+            put(MediaStore.Video.Media.DATA, file.path)
+            put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+        })!!
+        // Started from the launcher first: a link alone goes on before StartActivity sets up the ads.
+        AppHost(app).follow(launcher, 30, 3000)
+        val opened = open("mv1013")
+        val (intent, screen, _) = openStore(opened, "Music")
+        val store = screen.get()
+        store.findViewById<ViewPager>(R.id.viewPager).currentItem = 0
+        // The Local tab's "Extract music from a video": the rewarded ad plays, its reward opens the system's video picker.
+        tap(shown(store.window.decorView, app.getString(R.string.music_store_video_to_music))!!)
+        lateinit var pick: ShadowActivity.IntentForResult
+        waitFor("the video picker") { shadowOf(store).nextStartedActivityForResult?.also { pick = it } != null }
+        assertEquals(925, pick.requestCode)
+        shadowOf(store).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(video))
+        val crop = shadowOf(store).nextStartedActivityForResult
+        assertEquals(1224, crop.requestCode)
+        val cropper = Robolectric.buildActivity(VideoCropActivity::class.java, crop.intent).setup().get()
+        waitFor("the cut") { cropper.isFinishing }
+        shadowOf(store).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).resultIntent)
+        // The cut's music ends the store, and the Music input writes it into the template.
+        waitFor("the store to close") { store.isFinishing }
+        assertEquals(Activity.RESULT_OK, shadowOf(store).resultCode)
+        shadowOf(opened.edit).receiveResult(intent, Activity.RESULT_OK, shadowOf(store).resultIntent)
+        screen.pause().stop().destroy()
+        waitFor("the music in the template") { opened.file("audio/song.mp3").readBytes().contentEquals(file.readBytes()) }
+    }
+
+    @Test
     fun aSongsReportOpensTheFeedbackScreenWithItsId() {
         val (_, screen, featured) = openStore(open("mv1013"), "Music")
         // A tapped song plays and shows its report button.
@@ -280,17 +316,17 @@ class EditorInputsTest {
     }
 
     @Test
-    fun anAdLockedInputAsksForItsRewardedAdAndStaysLockedWithoutFill() {
+    fun anAdLockedInputOpensItsTextEditorAfterTheRewardedAd() {
         // Started from the launcher first: a link alone goes on before StartActivity sets up the ads.
         AppHost(app).follow(launcher, 30, 3000)
         val opened = open("mv1018")
-        val locked = app.getString(R.string.watch_ad_unlock)
-        tap(shown(opened.root, locked)!!)
-        // The ad stand-in finds no fill: the text editor does not open and the input stays locked.
-        waitFor("the rewarded ad's answer") { ShadowToast.getTextOfLatestToast() == app.getString(R.string.load_failed) }
-        assertEquals(null, generateSequence { shadowOf(opened.edit).nextStartedActivityForResult }
-            .firstOrNull { it.intent.component?.className == InputStringActivity::class.java.name })
-        assertTrue(shown(opened.root, locked) != null)
+        tap(shown(opened.root, app.getString(R.string.watch_ad_unlock))!!)
+        // The ad stand-in plays its rewarded video at once: its reward opens the text editor a moment after it closes.
+        waitFor("the text editor") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            generateSequence { shadowOf(opened.edit).nextStartedActivityForResult }
+                .any { it.intent.component?.className == InputStringActivity::class.java.name }
+        }
         // Leaving the editor takes its ad locks out of the editor's app-wide slots.
         opened.edit.supportFragmentManager.beginTransaction().remove(opened.host).commitNow()
     }

@@ -44,7 +44,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import com.ai.material.videoeditor3.ui.VideoEditFragment as Editor
 
@@ -103,6 +105,22 @@ class MaterialEditTest {
         val made = File(result.getStringExtra("ext_result_path")!!)
         assertArrayEquals(File(host.inputResourceDir, "video.mp4").readBytes(), made.readBytes())
         assertFalse(host.makeProgressDialog.isShowing())
+    }
+
+    @Test
+    fun theWatermarkIsRemovedByWatchingTheRewardedVideo() {
+        // Started from the launcher first: a link alone goes on before StartActivity sets up the ads.
+        AppHost(app).follow(launcher, 30, 3000)
+        val link = Uri.parse("vfly://fly.ai.com?r=web/unsupport&action=material/edit&bi_id=mv1013")
+        val edit = AppHost(app).follow(Intent(Intent.ACTION_VIEW, link).setComponent(launcher.component), 30, 3000).get()
+        edit.findViewById<View>(R.id.submitLayout).performClick()
+        val pro = edit.findViewById<View>(R.id.proRl)
+        waitFor("the inputs") { pro.isShown }
+        pro.performClick()
+        // "Watch a video": the ad stand-in plays its rewarded video, whose reward removes the watermark.
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.videoBgView).performClick()
+        waitFor("the reward") { ShadowToast.getTextOfLatestToast() == "Watermark removed" }
+        assertEquals(View.GONE, pro.visibility)
     }
 
     @Test
