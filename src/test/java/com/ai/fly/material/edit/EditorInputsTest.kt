@@ -173,6 +173,16 @@ class EditorInputsTest {
         screen.pause().stop().destroy()
     }
 
+    /** A video in the media store: its bytes only, which the engine stand-ins copy and do not decode. */
+    private fun addVideo(name: String, bytes: ByteArray): Uri {
+        val file = File(app.filesDir, "DCIM/$name").apply { parentFile!!.mkdirs(); writeBytes(bytes) }
+        return app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.Video.Media.DISPLAY_NAME, name)
+            put(MediaStore.Video.Media.DATA, file.path)
+            put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
+        })!!
+    }
+
     /** A blue picture in the album "Camera" of the media store, with a yellow square in its centre as a [face]. */
     private fun addPhoto(name: String, face: Boolean = false) {
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
@@ -253,12 +263,8 @@ class EditorInputsTest {
     @Test
     fun theStoresVideoToMusicTakesAPickedVideosCutAfterTheRewardedAd() {
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
-        val file = File(app.filesDir, "DCIM/talk.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { it.toByte() }) }
-        val video = app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
-            put(MediaStore.Video.Media.DATA, file.path)
-            put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-        })!!
+        val bytes = ByteArray(64) { it.toByte() }
+        val video = addVideo("talk.mp4", bytes)
         // Started from the launcher first: a link alone goes on before StartActivity sets up the ads.
         AppHost(app).follow(launcher, 30, 3000)
         val opened = open("mv1013")
@@ -281,7 +287,7 @@ class EditorInputsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(store).resultCode)
         shadowOf(opened.edit).receiveResult(intent, Activity.RESULT_OK, shadowOf(store).resultIntent)
         screen.pause().stop().destroy()
-        waitFor("the music in the template") { opened.file("audio/song.mp3").readBytes().contentEquals(file.readBytes()) }
+        waitFor("the music in the template") { opened.file("audio/song.mp3").readBytes().contentEquals(bytes) }
     }
 
     @Test
@@ -453,14 +459,9 @@ class EditorInputsTest {
     @Test
     fun theVideoInputsTakeVideosOfTheMediaStoreThroughThePickerAndTheCropper() {
         Robolectric.setupContentProvider(FakeMediaProvider::class.java, MediaStore.AUTHORITY)
-        // A video's bytes only: the engine stand-ins copy them, they decode nothing.
         val videos = (1..3).map { n ->
-            val file = File(app.filesDir, "DCIM/clip$n.mp4").apply { parentFile!!.mkdirs(); writeBytes(ByteArray(64) { (it * n).toByte() }) }
-            app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-                put(MediaStore.Video.Media.DISPLAY_NAME, file.name)
-                put(MediaStore.Video.Media.DATA, file.path)
-                put(MediaStore.Video.Media.MIME_TYPE, "video/mp4")
-            })!! to file.readBytes()
+            val bytes = ByteArray(64) { (it * n).toByte() }
+            addVideo("clip$n.mp4", bytes) to bytes
         }
         val opened = open("mv1014")
         // The video input: the system's picker hands back a video of the store, the cropper cuts it to the input's 5 s.
