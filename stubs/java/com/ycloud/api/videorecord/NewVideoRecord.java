@@ -1,13 +1,18 @@
 // Stand-in for the ycloud video SDK's camera recorder (com.ycloud.api.videorecord.NewVideoRecord),
 // which no registry serves. The SDK opens the camera, draws its frames with the effects into the
-// surface and encodes them. Camera devices are not rebuilt here: the camera never opens, so no frame
-// is drawn. startPreview reports the failed open to the camera listener and the preview never
-// starts; a snapshot waits for a frame that never comes; a recording fails at once through the error
-// listener, then the record listener hears that it stopped without success. Callbacks come on the
-// main thread, after the call returns. The settings the app makes are kept.
+// surface and encodes them. Camera devices are not rebuilt here: the camera opens at once (the camera
+// listener hears it opened with its facing, the preview listener that the preview started) and each
+// of its frames is one solid colour; nothing is drawn. A snapshot writes such a frame as a JPEG of
+// the asked size. A take tells that it started at 0 s; when it is stopped, the take is written at
+// the output path as an empty file (no frame is encoded), and the record listener hears that it
+// stopped; a take that cannot be written goes to the error listener and stops without success.
+// Callbacks come on the main thread, after the call returns; release drops those not yet told. The
+// settings the app makes are kept.
 package com.ycloud.api.videorecord;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.SurfaceView;
@@ -18,10 +23,18 @@ import com.ycloud.facedetection.FaceDetectionListener;
 import com.ycloud.mediarecord.VideoRecordException;
 import com.ycloud.toolbox.camera.core.CameraEventListener;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
 public class NewVideoRecord {
 
-    /** The error startRecord reports: no camera to record from. */
-    public static final int ERROR_NO_CAMERA = -1;
+    /** The error a snapshot or a take reports when its file cannot be written. */
+    public static final int ERROR_WRITE = -1;
+
+    /** The colour of every frame the camera gives. */
+    private static final int FRAME_COLOR = Color.rgb(40, 90, 140);
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final RecordFilterController filterController = new RecordFilterController();
@@ -42,6 +55,8 @@ public class NewVideoRecord {
     private String previewMusicPath;
     private boolean previewMusicEnabled;
     private String recordParameter;
+    private String outputPath;
+    private boolean recording;
     private boolean released;
 
     public NewVideoRecord(Context context, SurfaceView surfaceView, ResolutionType resolution) {
@@ -65,19 +80,24 @@ public class NewVideoRecord {
 
     public void setCameraFacing(CameraDataUtils.CameraFacing facing) { this.facing = facing; }
 
-    /** Opens the other camera; there is none to open, so the open fails again. */
+    /** Opens the other camera. */
     public void switchCamera() {
         facing = facing == CameraDataUtils.CameraFacing.FacingFront
                 ? CameraDataUtils.CameraFacing.FacingBack : CameraDataUtils.CameraFacing.FacingFront;
-        reportOpenFailure();
+        reportOpened();
     }
 
-    /** Opens the camera and starts drawing; the open fails, so the listener is never told. */
+    /** Opens the camera and starts the preview; listener hears when it started. */
     public void startPreview(PreviewStartListener listener) throws VideoRecordException {
         if (released) {
             throw new VideoRecordException("recorder released");
         }
-        reportOpenFailure();
+        reportOpened();
+        main.post(() -> {
+            if (listener != null) {
+                listener.onStart();
+            }
+        });
     }
 
     public void onPause() {
@@ -87,29 +107,68 @@ public class NewVideoRecord {
         if (released) {
             throw new VideoRecordException("recorder released");
         }
-        reportOpenFailure();
+        reportOpened();
     }
 
-    /** Starts a take; with no camera it fails at once. */
+    /** The file the next take is written to. */
+    public void setOutputPath(String path) { outputPath = path; }
+
+    /** Starts a take: the record listener hears that it started, at 0 s. */
     public void startRecord() {
+        recording = true;
         main.post(() -> {
-            RecordErrorListener errors = recordErrorListener;
-            if (errors != null) {
-                errors.onVideoRecordError(ERROR_NO_CAMERA, "no camera to record from");
-            }
             RecordListener records = recordListener;
             if (records != null) {
-                records.onStop(false);
+                records.onStart(true);
+                records.onProgress(0f);
             }
         });
     }
 
-    /** Ends a take; none is running, so nothing is told. */
+    /** Ends a running take: it is written at the output path, with no frame encoded. */
     public void stopRecord() {
+        if (!recording) {
+            return;
+        }
+        recording = false;
+        final String path = outputPath;
+        main.post(() -> {
+            boolean written = false;
+            if (path != null) {
+                try {
+                    new FileOutputStream(path).close();
+                    written = true;
+                } catch (IOException ignored) {
+                }
+            }
+            RecordErrorListener errors = recordErrorListener;
+            if (!written && errors != null) {
+                errors.onVideoRecordError(ERROR_WRITE, "cannot write the take to " + path);
+            }
+            RecordListener records = recordListener;
+            if (records != null) {
+                records.onStop(written);
+            }
+        });
     }
 
-    /** Writes the next drawn frame to path; no frame is drawn, so the snapshot never comes. */
+    /** Writes the camera's frame, scaled to width by height, to path as a JPEG of quality. */
     public void takeScreenSnapshot(String path, int width, int height, int type, int quality, boolean flip) {
+        main.post(() -> {
+            Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(FRAME_COLOR);
+            boolean written;
+            try (OutputStream out = new FileOutputStream(new File(path))) {
+                written = frame.compress(Bitmap.CompressFormat.JPEG, quality, out);
+            } catch (IOException e) {
+                written = false;
+            }
+            frame.recycle();
+            ScreenSnapshotListener listener = snapshotListener;
+            if (listener != null) {
+                listener.onScreenSnapshot(written ? 0 : ERROR_WRITE, path);
+            }
+        });
     }
 
     public void resetOutputSize() {
@@ -141,7 +200,7 @@ public class NewVideoRecord {
 
     public void stopPreviewMusic() { previewMusicEnabled = false; }
 
-    /** The camera's largest zoom; 0 when it cannot zoom, as with no camera. */
+    /** The camera's largest zoom; 0: it cannot zoom. */
     public int getMaxZoom() { return 0; }
 
     public void setZoom(int zoom) {
@@ -155,12 +214,12 @@ public class NewVideoRecord {
         main.removeCallbacksAndMessages(null);
     }
 
-    private void reportOpenFailure() {
-        final CameraDataUtils.CameraFacing failed = facing;
+    private void reportOpened() {
+        final CameraDataUtils.CameraFacing opened = facing;
         main.post(() -> {
             CameraEventListener listener = cameraEventListener;
-            if (listener != null && !released) {
-                listener.onCameraOpenFail(failed, "no camera device");
+            if (listener != null) {
+                listener.onCameraOpenSuccess(opened);
             }
         });
     }

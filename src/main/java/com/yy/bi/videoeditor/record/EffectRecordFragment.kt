@@ -643,6 +643,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
                 return
             } else {
                 videoRecord.setAudioVolume(0)
+                videoRecord.setOutputPath(model.createVideoPath())
                 videoRecord.startRecord()
                 sendFilterEvent(OrangeFilterEvent.EVENT_RECORD_START)
             }
@@ -660,6 +661,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
         params[128] = snapshotCount++
         videoRecord.getFilterController().updateFilterParams(filterId, params)
         videoRecord.setAudioVolume(0)
+        videoRecord.setOutputPath(model.createVideoPath())
         videoRecord.startRecord()
         videoRecord.takeScreenSnapshot(model.createFirstFramePath(), outputWidth, outputHeight, 0, 100, false)
         sendFilterEvent(OrangeFilterEvent.EVENT_RECORD_START)

@@ -47,6 +47,7 @@ import com.bi.musicstore.music.ui.MusicClipComponent
 import com.mv.maker.R
 import com.mv.maker.server.StandInServer
 import com.yy.bi.videoeditor.record.EffectRecordActivity
+import com.yy.bi.videoeditor.record.EffectRecordData
 import com.yy.bi.videoeditor.ui.InputLyricActivity
 import com.yy.bi.videoeditor.ui.InputStringActivity
 import com.yy.bi.videoeditor.ui.VideoEditFragment
@@ -69,7 +70,6 @@ import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowStatFs
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.time.Duration
 import com.ai.material.videoeditor3.ui.VideoEditFragment as Editor
@@ -373,18 +373,20 @@ class EditorInputsTest {
     }
 
     @Test
-    fun theCameraInputOpensTheRecordScreenWhoseTakeEndsInTheCameraError() {
+    fun theCameraInputsTakeIsWrittenIntoTheTemplate() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
             Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val opened = open("mv1017")
         tap(shown(opened.root, "Camera")!!)
-        val record = Robolectric.buildActivity(EffectRecordActivity::class.java, nextScreen(opened)!!.intent).setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        // The camera stand-in opens no camera: the take ends in the camera error and the screen closes.
+        val screen = nextScreen(opened)!!
+        val record = Robolectric.buildActivity(EffectRecordActivity::class.java, screen.intent).setup().get()
+        // A tap records the template's 3 s take, then the record screen hands it back.
         tap(record.findViewById(R.id.effect_record_button))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        assertEquals(app.getString(R.string.video_editor_can_not_open_camera), ShadowToast.getTextOfLatestToast())
-        assertTrue(record.isFinishing)
+        waitFor("the take") { record.isFinishing }
+        val result = shadowOf(record).resultIntent
+        val take = (result.getSerializableExtra("recode_data") as EffectRecordData).videoList!!.single()
+        shadowOf(opened.edit).receiveResult(screen.intent, shadowOf(record).resultCode, result)
+        waitFor("the take in the template") { opened.file("effect/take.mp4").readBytes().contentEquals(File(take).readBytes()) }
     }
 
     @Test

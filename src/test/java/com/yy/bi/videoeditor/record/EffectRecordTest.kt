@@ -8,6 +8,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.biz.material.edit.localvideoedit.report.VideoEditorInit
 import com.ai.fly.start.createProviders
@@ -34,11 +35,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.time.Duration
 
-/** A template's camera input opens the record screen, where the camera never opens. */
+/** A template's camera input opens the record screen. */
 @RunWith(RobolectricTestRunner::class)
 class EffectRecordTest {
 
@@ -86,7 +85,7 @@ class EffectRecordTest {
     }
 
     @Test
-    fun theRecordScreenShowsItsCaptureButtonAndStepsAndARecordingWithoutCameraEndsInTheCameraError() {
+    fun theRecordScreenShowsItsCaptureButtonAndStepsAndATakeCanBeGivenUp() {
         shadowOf(app).grantPermissions(*permissions)
         val record = openRecordScreen()
         val button = record.findViewById<EffectRecordButton>(R.id.effect_record_button)
@@ -97,14 +96,15 @@ class EffectRecordTest {
         assertEquals(2, steps.adapter?.itemCount)
         assertEquals(View.VISIBLE, record.findViewById<View>(R.id.effect_record_switch_camera).visibility)
 
-        // A tap records: the take starts (the give-up text shows) but the recorder has no camera.
+        // A tap records: the take starts (the give-up text shows); a tap while it runs gives it up.
         button.performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(View.VISIBLE, record.findViewById<TextView>(R.id.effect_record_cancel_text).visibility)
-        // The preview never starts: after 30 s the screen says so and closes.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30))
-        assertEquals(app.getString(R.string.video_editor_can_not_open_camera), ShadowToast.getTextOfLatestToast())
-        assertTrue(record.isFinishing)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(View.INVISIBLE, record.findViewById<TextView>(R.id.effect_record_cancel_text).visibility)
+        // The take's video, registered when it started, is taken back.
+        assertEquals(emptyList<String>(), ViewModelProvider(record)[EffectRecordModel::class.java].videoList.value)
     }
 
     @Test
