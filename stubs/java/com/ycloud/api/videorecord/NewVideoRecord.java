@@ -23,7 +23,6 @@ import com.ycloud.facedetection.FaceDetectionListener;
 import com.ycloud.mediarecord.VideoRecordException;
 import com.ycloud.toolbox.camera.core.CameraEventListener;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -157,11 +156,10 @@ public class NewVideoRecord {
         main.post(() -> {
             Bitmap frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
             frame.eraseColor(FRAME_COLOR);
-            boolean written;
-            try (OutputStream out = new FileOutputStream(new File(path))) {
+            boolean written = false;
+            try (OutputStream out = new FileOutputStream(path)) {
                 written = frame.compress(Bitmap.CompressFormat.JPEG, quality, out);
-            } catch (IOException e) {
-                written = false;
+            } catch (IOException ignored) {
             }
             frame.recycle();
             ScreenSnapshotListener listener = snapshotListener;
