@@ -40,8 +40,8 @@ object AdIdsProvider {
     }
 
     /**
-     * Overwrites defaultGpAdIds with a second embedded set on every call; the set parsed in init
-     * is not restored later.
+     * Overwrites defaultGpAdIds with a second embedded set on every call; getAdmobIds puts the
+     * previous set back after its lookup.
      */
     fun loadDefaultGpAdIds() {
         try {
@@ -68,6 +68,7 @@ object AdIdsProvider {
      */
     fun getAdmobIds(): GpAdIds? {
         var gpAdIds: GpAdIds?
+        val initIds = defaultGpAdIds
         if (adPlatform == "GP") {
             // Called first so that, if the config lookup yields null, the fallback below gets this
             // set instead of the init one.
@@ -84,6 +85,7 @@ object AdIdsProvider {
             GourdLog.info("GpAdIdConfig", "getAdmobIds from defaultGpAdIds")
             gpAdIds = defaultGpAdIds
         }
+        defaultGpAdIds = initIds
 
         return gpAdIds
     }
