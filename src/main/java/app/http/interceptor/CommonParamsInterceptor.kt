@@ -56,11 +56,11 @@ internal class CommonParamsInterceptor : Interceptor {
         paramsHeader["stype"] = "1"
         paramsHeader["version"] = ver!!
         paramsHeader["hdid"] = HttpEnv.getHiidoId()
-        paramsHeader["machine"] = DeviceUtils.getSystemModel()
-        paramsHeader["osVersion"] = DeviceUtils.getSystemVersion()
+        paramsHeader["machine"] = encodeHeaderValue(DeviceUtils.getSystemModel())
+        paramsHeader["osVersion"] = encodeHeaderValue(DeviceUtils.getSystemVersion())
         paramsHeader["country"] = HttpEnv.getCountry()
         paramsHeader["X-country"] = HttpEnv.getSysCountry()
-        paramsHeader["language"] = DeviceUtils.getSystemLanguage()
+        paramsHeader["language"] = encodeHeaderValue(DeviceUtils.getSystemLanguage())
         paramsHeader["netType"] = NetworkUtils.getNetworkType(BasicConfig.getInstance().appContext).toString()
         paramsHeader["traceid"] = CommonUtils.getCommonTraceId()
         paramsHeader["X-Server-Env"] = CommonUtils.getServerEnv()
