@@ -16,7 +16,8 @@ class RetryInterceptor(
         // default 2.
         while (!response.isSuccessful && retryCounter++ < maxRetries) {
             LogFacade.infoFormat("RetryInterceptor", "intercept retry num ", retryCounter)
-            // The earlier response is replaced without being closed.
+            // The earlier response is closed before it is replaced.
+            response.close()
             response = chain.proceed(request)
         }
         return response
