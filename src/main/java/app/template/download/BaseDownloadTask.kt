@@ -13,13 +13,17 @@ abstract class BaseDownloadTask<T>(val data: T) {
 
     /**
      * Two tasks are equal only when they share the same class and the same path, so tasks with an
-     * empty path all compare equal; hashCode is not overridden to match.
+     * empty path all compare equal; hashCode is overridden to match.
      */
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (javaClass != other?.javaClass) return false
         other as BaseDownloadTask<*>
         return path == other.path
+    }
+
+    override fun hashCode(): Int {
+        return 31 * javaClass.hashCode() + path.hashCode()
     }
 
     companion object {

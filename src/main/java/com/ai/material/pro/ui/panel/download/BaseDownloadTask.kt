@@ -34,19 +34,10 @@ abstract class BaseDownloadTask<T>(val extData: T) {
     }
 
     /**
-     * This hash mixes fields that equals ignores, such as progress and status, so equal tasks can
-     * hash differently and a task's hash changes while it runs.
+     * Hashes what equals compares, the class and the path, so equal tasks hash alike.
      */
     override fun hashCode(): Int {
-        var result = path.hashCode()
-        result = 31 * result + progress.hashCode()
-        result = 31 * result + status
-        result = 31 * result + (throwable?.hashCode() ?: 0)
-        result = 31 * result + (extData?.hashCode() ?: 0)
-        result = 31 * result + id.hashCode()
-        result = 31 * result + url.hashCode()
-        result = 31 * result + type.hashCode()
-        return result
+        return 31 * javaClass.hashCode() + path.hashCode()
     }
 
 }
