@@ -44,6 +44,7 @@ class DomainRetryInterceptor constructor(val retryCount: Int = 2) : Interceptor 
                 val currUrl = request.url().toString().replace(preHost, targetHost)
                 val newRequest = request.newBuilder().url(currUrl).build()
                 request = newRequest
+                response?.close()
                 response = proceed(chain, request)
             }
             LogFacade.debug(
