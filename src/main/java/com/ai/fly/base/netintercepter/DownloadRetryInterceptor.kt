@@ -5,6 +5,7 @@ import app.log2.LogFacade
 import okhttp3.Interceptor
 import okhttp3.Request
 import okhttp3.Response
+import java.io.IOException
 
 /**
  * Same host-switching retry as the domain interceptor but with one retry by default, no extra
@@ -27,6 +28,7 @@ class DownloadRetryInterceptor constructor(val retryCount: Int = 1) : Intercepto
                 val currUrl = request.url().toString().replace(preHost, targetHost)
                 val newRequest = request.newBuilder().url(currUrl).build()
                 request = newRequest
+                response?.close()
                 response = proceed(chain, request)
             }
             LogFacade.debug(
@@ -42,7 +44,7 @@ class DownloadRetryInterceptor constructor(val retryCount: Int = 1) : Intercepto
         if (response == null) {
             // Unlike the domain interceptor, the underlying exception is dropped and only this
             // summary message is thrown.
-            throw Exception("retry error ,tryCount:$tryCount, preUrl:$preHost" + " ,url: ${request.url()}")
+            throw IOException("retry error ,tryCount:$tryCount, preUrl:$preHost" + " ,url: ${request.url()}")
         }
         return response!!
     }
