@@ -20,6 +20,7 @@ import org.json.JSONObject
 import tv.athena.core.axis.Axis
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Singleton receiver that stamps events with device and network fields, sends them when online and
@@ -169,15 +170,17 @@ object ReportHelper : BroadcastReceiver() {
     }
 
     private fun uploadDbLog() {
-        // The uploading flag is checked and then set as two steps, so two threads can both pass
-        // the check. It only blocks overlapping runs that start after the flag is set.
-        if (NetworkUtils.isNetworkAvailable(application) && !uploading) {
-            uploading = true;
+        // The uploading flag is checked and set in one synchronized step, so only one run can
+        // pass the check at a time.
+        if (NetworkUtils.isNetworkAvailable(application) && tryStartUpload()) {
+            val pending = AtomicInteger(1)
             val logs = dbHelper?.queryLogs();
             logs?.forEach { log ->
                 if (log.type != null && log.data != null) {
+                    pending.incrementAndGet()
                     Axis.getService(ReportService::class.java)
                         ?.reportEvent(log.type!!, log.data!!)
+                        ?.doFinally { finishUpload(pending) }
                         ?.subscribeOn(Schedulers.io())
                         ?.subscribe({
                             if (it < 0) {
@@ -187,12 +190,28 @@ object ReportHelper : BroadcastReceiver() {
                             }
                         }, {
                             dbHelper?.incrementRetry(log.id);
-                        });
+                        })
+                        ?: finishUpload(pending)
                 }
             }
-            // The flag is cleared once the sends are subscribed, not when they finish. A
-            // connectivity change during that time can upload the same rows again.
-            uploading = false;
+            // The flag is cleared only after every send has finished, so the same rows are not
+            // uploaded again while earlier sends are still in flight.
+            finishUpload(pending)
+        }
+    }
+
+    private fun tryStartUpload(): Boolean = synchronized(this) {
+        if (uploading) {
+            false
+        } else {
+            uploading = true
+            true
+        }
+    }
+
+    private fun finishUpload(pending: AtomicInteger) {
+        if (pending.decrementAndGet() == 0) {
+            uploading = false
         }
     }
 }
