@@ -169,11 +169,11 @@ public class CommonServiceImpl extends ServiceBackedRepository implements Common
     // Runs the registered PHP interceptors only for calls that are not WUP calls
     private Response applyPhpInterceptors(Interceptor.Chain interceptorChain) throws IOException {
         // Calls without a WupServant and a WupFunction are treated as PHP calls. invocation is
-        // null for requests not created by Retrofit, causing a crash.
+        // null for requests not created by Retrofit, which are treated the same way.
         Interceptor.Chain chainOut = interceptorChain;
         Invocation invocation = chainOut.request().tag(Invocation.class);
-        WupServant callModule = invocation.method().getAnnotation(WupServant.class);
-        WupFunction call = invocation.method().getAnnotation(WupFunction.class);
+        WupServant callModule = invocation == null ? null : invocation.method().getAnnotation(WupServant.class);
+        WupFunction call = invocation == null ? null : invocation.method().getAnnotation(WupFunction.class);
 
         if (callModule == null || call == null) {
             if (phpInterceptors != null && phpInterceptors.size() > 0) {
