@@ -174,6 +174,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
 
     fun loadSplashAd(codeId: String?) {
         codeId ?: return
+        val loadedId: String = codeId
         AdServiceProvider.getProvider()
             ?.getAdService()
             ?.interstitialAdService()
@@ -200,9 +201,8 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
 
                     override fun onAdClosed(codeId: String?) {
                         // When the first splash ad is closed, the second splash ad id is loaded in
-                        // the same way. That id comes back through this method, so a further close
-                        // repeats the step.
-                        AdIdsProvider.getIds()?.splashAdId2?.apply {
+                        // the same way. Closing the second splash ad loads nothing further.
+                        AdIdsProvider.getIds()?.splashAdId2?.takeIf { it != loadedId }?.apply {
                             loadSplashAd(this)
                         }
                     }
