@@ -35,8 +35,12 @@ object UserProfileCache {
     fun downloadIconToCache(url: String?): String? {
         if (url != null) {
             // Blocks the calling thread until Glide finishes, so this must not run on the main
-            // thread; a failed load throws here, outside the try below.
-            val glideFile = Glide.with(RuntimeContext.getContext()).load(url).downloadOnly(200, 200).get()
+            // thread; a failed load reads as no file.
+            val glideFile = try {
+                Glide.with(RuntimeContext.getContext()).load(url).downloadOnly(200, 200).get()
+            } catch (e: Exception) {
+                null
+            }
             if (glideFile?.exists() == true) {
                 val fileName = glideFile.name
                 val newFile = AppCacheFileUtil.getCacheDir(".me")?.let { File(it, fileName) }
