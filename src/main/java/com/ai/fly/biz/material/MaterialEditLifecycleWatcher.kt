@@ -13,6 +13,7 @@ class MaterialEditLifecycleWatcher(val application: Application) : Application.A
     private var resumedActivity: Activity? = null
     private var pausedActivity: Activity? = null
     private var pendingVideoCheck: Runnable? = null
+    private var pausedInBackground = false
 
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
 
@@ -24,11 +25,17 @@ class MaterialEditLifecycleWatcher(val application: Application) : Application.A
 
     override fun onActivityResumed(activity: Activity) {
         resumedActivity = activity
+        // A video paused while the app was in the background plays again on return.
+        if (pausedInBackground && isInMaterialEditActivity()) {
+            pausedInBackground = false
+            (fragment as? IVeBaseVideoHolder)?.resumeVideo()
+        }
         postVideoHolderCheck()
     }
 
     override fun onActivityPaused(activity: Activity) {
         pausedActivity = activity
+        if (resumedActivity == activity) resumedActivity = null
         postVideoHolderCheck()
     }
 
@@ -45,7 +52,7 @@ class MaterialEditLifecycleWatcher(val application: Application) : Application.A
     }
 
     private fun postVideoHolderCheck() {
-        // Skipped while the edit activity is the last resumed one.
+        // Skipped while the edit activity is the currently resumed one.
         if (!isInMaterialEditActivity()) {
             pendingVideoCheck = Runnable {
                 val fragment = fragment
@@ -54,6 +61,7 @@ class MaterialEditLifecycleWatcher(val application: Application) : Application.A
                 // is paused.
                 if (fragment is IVeBaseVideoHolder && fragment.isAdded && !isInMaterialEditActivity()) {
                     fragment.pauseVideo()
+                    pausedInBackground = resumedActivity == null
                 }
             }
             ThreadUtils.getHandler().postDelayed(pendingVideoCheck!!, 1000L)
