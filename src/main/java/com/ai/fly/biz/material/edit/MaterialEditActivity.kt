@@ -268,10 +268,11 @@ class MaterialEditActivity : BizBaseActivity() {
     }
 
     private fun showWatermarkDialog(waterId: Int) {
-        // The dialog and its listener are built once and reused for later calls.
+        // The dialog is built once and reused; its listener is set again on every call.
         if(null == watermarkDelDialog) {
             // 去水印弹窗
             watermarkDelDialog = WatermarkDelDialog(this)
+        }
             watermarkDelDialog?.setBtnClickListener { dialog, which ->
                 when (which) {
                     // 看广告去水印
@@ -301,7 +302,6 @@ class MaterialEditActivity : BizBaseActivity() {
                     }
                 }
             }
-        }
         watermarkDelDialog?.show()
     }
 
@@ -518,15 +518,14 @@ class MaterialEditActivity : BizBaseActivity() {
                 // sdkEngine 1 or the forced preference picks the second editor fragment;
                 // everything else uses the first one.
                 if (item.sdkEngine == 1 || useSkyMedia) {
-                    // Lookup uses the literal tag "javaClass", while the commit below tags with
-                    // the class name.
-                    currentFragment = supportFragmentManager.findFragmentByTag("javaClass")
+                    // Lookup uses the same class-name tag as the commit below.
+                    currentFragment = supportFragmentManager.findFragmentByTag(MaterialLocalVideoEditFragment2::class.java.name)
                         ?: MaterialLocalVideoEditFragment2.newInstance(item, 0, sendToParams = sendToParams)
                     if(useSkyMedia){
                         ToastHelper.show("forceUseSkyMedia")
                     }
                 } else {
-                    currentFragment = supportFragmentManager.findFragmentByTag("javaClass")
+                    currentFragment = supportFragmentManager.findFragmentByTag(MaterialLocalVideoEditFragment::class.java.name)
                         ?: MaterialLocalVideoEditFragment.newInstance(item, 0, sendToParams)
                 }
                 hasAttached = true
