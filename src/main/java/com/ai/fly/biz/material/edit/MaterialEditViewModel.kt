@@ -88,7 +88,7 @@ class MaterialEditViewModel(private val context: Application) : BaseAndroidViewM
      */
     fun setUserRank(userRank: Int) {
         create {
-            Axis.getService(LoginService::class.java)?.setUserRank(UserRankStore.currentRank())
+            Axis.getService(LoginService::class.java)?.setUserRank(userRank)
         }.setTaskContext(CoroutinesTask.defaultContext)
             .start()
     }
