@@ -66,7 +66,7 @@ class MaterialImageResultFragment : MaterialEditResultBaseFragment(), ViewTreeOb
         super.onCreate(savedInstanceState)
         val bundle = arguments
         if (bundle != null) {
-            materialItem = bundle.getSerializable("material_item") as MaterialItem
+            materialItem = bundle.getSerializable("material_item") as MaterialItem?
             imagePath = bundle.getString("image_path")
         }
     }
