@@ -582,7 +582,9 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 intent.setType("image/*");
                 // This is replaced by a content URI list in attachWhatsAppFile when an APK is also
                 // shared.
-                intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getAbsolutePath()));
+                ArrayList<Uri> streams = new ArrayList<>();
+                streams.add(ShareUriUtils.getShareUri(RuntimeContext.getContext(), file));
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, streams);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 hasData = true;
             }
@@ -2129,7 +2131,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
         ThreadUtils.getMainHandler().removeCallbacks(delayedCheckRunnable);
         // This picks up an export finished while the fragment was paused, unless the reward-ad
         // path is waiting on a reward.
-        if (pendingExport) {
+        if (pendingExport && !useRewardAd) {
             exportVideo();
         }
         refreshMakeCount();
