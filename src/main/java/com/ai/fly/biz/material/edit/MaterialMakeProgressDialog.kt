@@ -90,7 +90,9 @@ class MaterialMakeProgressDialog(context: Activity) : BiDialog{
         closeIv.visibility = View.GONE
         // Cancels the pending reveal so the close icon does not reappear after the dialog has been
         // dismissed.
-        ThreadUtils.getMainHandler().removeCallbacks(closeTvShownRunnable)
+        if (::closeTvShownRunnable.isInitialized) {
+            ThreadUtils.getMainHandler().removeCallbacks(closeTvShownRunnable)
+        }
     }
 
     fun getSvgaParser(): SVGAParser{
