@@ -68,6 +68,10 @@ object LocalVideoResourceUtils {
                     var entry = zis.nextEntry
                     while (entry != null) {
                         val target = File(dir, entry.name)
+                        val targetPath = target.canonicalPath
+                        if (targetPath != dir.canonicalPath && !targetPath.startsWith(dir.canonicalPath + File.separator)) {
+                            throw IllegalStateException("entry outside output dir: ${entry.name}")
+                        }
                         if (entry.isDirectory) {
                             target.mkdirs()
                         } else {
@@ -100,7 +104,7 @@ object LocalVideoResourceUtils {
                 val results = response.data ?: emptyList()
                 val items = ArrayList<FontItem>()
                 fontNames.forEachIndexed { index, name ->
-                    val result = results.firstOrNull { it?.fontName == name } ?: results.getOrNull(index)
+                    val result = results.firstOrNull { it?.fontName == name }
                     val item = FontItem()
                     item.name = name
                     item.path = fontDir + File.separator + name + ".ttf"
