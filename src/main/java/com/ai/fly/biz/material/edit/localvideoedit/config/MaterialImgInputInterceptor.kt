@@ -292,7 +292,7 @@ class MaterialImgInputInterceptor : InputInterceptor {
 
                     // The placementId reported by the ad SDK is shown directly, and the activity
                     // must still be set at this point.
-                    InterstitialAdHelper.showInterstitial(activity!!, placementId)
+                    activity?.let { InterstitialAdHelper.showInterstitial(it, placementId) }
                 }
 
                 // Unlike load failure, the loading dialog is not dismissed here, and the callback
