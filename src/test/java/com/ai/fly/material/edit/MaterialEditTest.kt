@@ -3,6 +3,7 @@ package com.ai.fly.material.edit
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -44,10 +45,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowActivity
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowStatFs
 import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.time.Duration
 import com.ai.material.videoeditor3.ui.VideoEditFragment as Editor
 
 /** A template from the stand-in server opened by its link, filled in and made. */
@@ -73,6 +76,8 @@ class MaterialEditTest {
     @Test
     fun linkOpensTheTemplatesInputsAndTheMakeOpensTheResultWithTheVideo() {
         val link = Uri.parse("vfly://fly.ai.com?r=web/unsupport&action=material/edit&bi_id=mv1001")
+        // Started from the launcher first: a link alone goes on before StartActivity sets up the ads.
+        AppHost(app).follow(launcher, 30, 3000)
         val edit = AppHost(app).follow(Intent(Intent.ACTION_VIEW, link).setComponent(launcher.component), 30, 3000).get()
         assertTrue(edit is MaterialEditActivity)
         val fm = (edit as FragmentActivity).supportFragmentManager
@@ -84,11 +89,18 @@ class MaterialEditTest {
         val editor = (host.videoEditFragment as VideoEditFragment).childFragmentManager.fragments.filterIsInstance<Editor>().single()
         val inputs = editor.childFragmentManager.findFragmentByTag("user_input_fragment") as UserInputFragment
         assertEquals(listOf(InputStringComponent::class, InputImageComponent::class), inputs.mInputComponentList.map { it::class })
-        assertTrue(AppHost.texts(root).containsAll(listOf("Text", "Photo")))
+        // The text input is locked until its rewarded ad has been watched.
+        assertTrue(AppHost.texts(root).containsAll(listOf(app.getString(R.string.watch_ad_unlock), "Photo")))
 
-        // The user types a text on the input screen; the string handler writes it into the effect's file.
+        // The ad stand-in plays the rewarded video at once; its reward opens the input screen, where the
+        // user types a text; the string handler writes it into the effect's file.
         shown(root, "Happy Birthday")!!.performClick()
-        val started = shadowOf(edit).nextStartedActivityForResult
+        lateinit var started: ShadowActivity.IntentForResult
+        waitFor("the input screen") {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            generateSequence { shadowOf(edit).nextStartedActivityForResult }
+                .firstOrNull { it.intent.component?.className == InputStringActivity::class.java.name }?.also { started = it } != null
+        }
         val typing = Robolectric.buildActivity(InputStringActivity::class.java, started.intent).setup().get()
         typing.findViewById<EditText>(R.id.etValue).setText("Hello Ada")
         typing.findViewById<View>(R.id.btnOk).performClick()

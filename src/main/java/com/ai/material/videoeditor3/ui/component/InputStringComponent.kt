@@ -119,7 +119,7 @@ open class InputStringComponent(
     override fun initView() {
         val clickListener = View.OnClickListener {
             if (AdUtils.needAds(inputBean)) {
-                adsInterceptor.onWatchAdsClick(it, inputBean.stringType)
+                adsInterceptor.onWatchAdsClick(it, inputBean.stringType ?: "")
             } else {
                 onInputClick()
             }

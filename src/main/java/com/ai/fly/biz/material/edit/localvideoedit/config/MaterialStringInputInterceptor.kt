@@ -163,7 +163,7 @@ class MaterialStringInputInterceptor : InputInterceptor {
 
     /**
      * With the skip flag, any reward input qualifies; otherwise it qualifies only if its watch key
-     * is already saved.
+     * is not yet saved.
      */
     private fun canShowRewardAd(): Boolean {
         LogFacade.info("DebugInterceptor","id ${inputBean?.id}")
@@ -171,7 +171,7 @@ class MaterialStringInputInterceptor : InputInterceptor {
         if (MaterialAdUtils.hasSkipFlag(inputBean)) {
             return canShow
         }
-        if (MaterialAdUtils.isWatchKeySaved(getWatchAdKey()) && canShow) {
+        if (!MaterialAdUtils.isWatchKeySaved(getWatchAdKey()) && canShow) {
             return true
         }
         return false
@@ -181,7 +181,7 @@ class MaterialStringInputInterceptor : InputInterceptor {
         listener?.onFinished()
     }
 
-    private fun getWatchAdKey(): String = _watchAdKey
+    private fun getWatchAdKey(): String = "${materialItem?.biId}_${inputBean?.id}"
 
     /**
      * Requires activity non-null; always reports true once present() is called.
