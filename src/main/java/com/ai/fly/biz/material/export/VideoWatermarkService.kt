@@ -15,6 +15,7 @@ import com.ycloud.api.process.VideoExport
 import db.EffectState
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
@@ -29,6 +30,8 @@ class VideoWatermarkService : IVideoWatermarkService {
     private var effectState = 0
 
     private var exportTask: VideoExport? = null
+
+    private var prepareDisposable: Disposable? = null
 
     private var originalVideo: File? = null
 
@@ -127,7 +130,7 @@ class VideoWatermarkService : IVideoWatermarkService {
         // exportOutput is set before the exporter is built and cleared only in onEnd, onError or
         // cancel(), so a second call while one export is pending returns early at the guard above.
         val exporter = startExport(mode, originalFile, markedFile)
-        Observable.just(exporter.getFilterSession())
+        prepareDisposable = Observable.just(exporter.getFilterSession())
             .doOnNext { checkSourceVideo(originalFile) }
             .doOnNext {
                 if (mode and VideoWatermarkService.MODE_TYPE_WATERMARK == VideoWatermarkService.MODE_TYPE_WATERMARK) {
@@ -317,6 +320,9 @@ class VideoWatermarkService : IVideoWatermarkService {
         // The fields are cleared right away so that a new export can start at once, while release
         // of the old exporter runs off the calling thread.
         val task = exportTask ?: return
+        prepareDisposable?.dispose()
+        prepareDisposable = null
+        finishEffectState()
         exportOutput = null
         exportTask = null
         ThreadUtils.runAsync {
