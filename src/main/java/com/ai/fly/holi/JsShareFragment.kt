@@ -30,7 +30,7 @@ import network.NetworkChecker
 class JsShareFragment : Fragment(), View.OnClickListener,
     WhatsAppShareListener {
     /**
-     * Created on first access, which happens in onViewCreated when the share result is observed.
+     * Created on first access, which happens in onCreate when the share result is observed.
      */
     private val viewModel: JsShareViewModel by lazy {
         ViewModelProviders.of(this).get(JsShareViewModel::class.java)
@@ -96,6 +96,12 @@ class JsShareFragment : Fragment(), View.OnClickListener,
         if (shareParams != null) {
             shareParam = GsonUtil.fromJson(shareParams!!, JsShareParam::class.java)
         }
+
+        // Every posted result reports shareType as it is at delivery time, which is the most
+        // recently tapped target.
+        viewModel.shareResult.observe(this) { _should ->
+            listener?.onShareCompleted(shareType)
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -112,12 +118,6 @@ class JsShareFragment : Fragment(), View.OnClickListener,
         requireView().findViewById<FrameLayout>(R.id.instagramView).setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.messengerView).setOnClickListener(this)
         requireView().findViewById<FrameLayout>(R.id.moreView).setOnClickListener(this)
-
-        // Every posted result reports shareType as it is at delivery time, which is the most
-        // recently tapped target.
-        viewModel.shareResult.observe(this) { _should ->
-            listener?.onShareCompleted(shareType)
-        }
     }
 
     override fun onActivityCreated(savedInstanceState: Bundle?) {
@@ -331,11 +331,10 @@ class JsShareFragment : Fragment(), View.OnClickListener,
                     svgaVideoEntity = videoItem
 
                     val drawable = SVGADrawable(svgaVideoEntity!!)
-                    // The callback uses requireView(), so a parse that finishes after the view is
-                    // gone throws.
-                    requireView().findViewById<SVGAImageView>(R.id.whatsappSv).setImageDrawable(drawable)
+                    // A parse that finishes after the view is gone only caches the animation.
+                    view?.findViewById<SVGAImageView>(R.id.whatsappSv)?.setImageDrawable(drawable)
 
-                    requireView().findViewById<SVGAImageView>(R.id.whatsappSv).startAnimation()
+                    view?.findViewById<SVGAImageView>(R.id.whatsappSv)?.startAnimation()
                 }
 
                 override fun onError() {
