@@ -290,7 +290,7 @@ class LoginServiceImpl : ServiceBackedRepository(), LoginService {
         userProfile?.iRank = iRank
 
         val cacheKey = cacheFactory.createCacheKey(LoginRsp::class.java, loginRspCacheKey)
-        val cacheRsp = cacheKey.get() as LoginRsp
+        val cacheRsp = cacheKey.get() as LoginRsp? ?: return
         cacheRsp.tProfile = userProfile
         saveLoginRsp(cacheRsp)
     }
