@@ -1147,12 +1147,13 @@ public class MaterialHomeFragment extends BizBaseFragment {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onScrollTopRefresh(ScrollTopEvent scrollTopEvent) {
-        // Only TYPE_TOP events are handled. With refresh set, the list also reloads the current
-        // pageNum with the refresh spinner shown.
+        // Only TYPE_TOP events are handled. With refresh set, the list also reloads from page 1
+        // with the refresh spinner shown.
         if (ScrollTopEvent.TYPE_TOP.equals(scrollTopEvent.type)) {
             if (scrollTopEvent.refresh) {
                 recyclerView.scrollToPosition(0);
                 refreshLayout.setRefreshing(true);
+                pageNum = 1;
                 loadData();
             } else {
                 recyclerView.scrollToPosition(0);
