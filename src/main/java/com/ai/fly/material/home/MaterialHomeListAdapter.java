@@ -180,6 +180,7 @@ public class MaterialHomeListAdapter extends BaseMultiItemQuickAdapter<MaterialI
             // If the tag is missing or of another type, adLoader stays null.
             if  (tag instanceof AdLoader) {
                 adLoader = (AdLoader) tag;
+                adContainer.removeViewAt(0);
             }
             showAd(adId, adContainer, defaultAdCover, adLoader);
         } else {
