@@ -141,6 +141,7 @@ public class MaterialCategoryListAdapter extends BaseMultiItemQuickAdapter<Mater
             if (tag instanceof AdLoader) {
                 adLoader = (AdLoader) tag;
             }
+            adContainerView.removeView(adItemView);
 
             loadNativeAd(adId, adContainerView, imgDefaultNativeAd, adLoader);
 
