@@ -51,7 +51,7 @@ class CacheCleanHelper {
      */
     private fun calculateCacheSize(callback: ((String, Long) -> Unit)?) {
         var cacheSize: Long = 0
-        cacheDirs.forEach {
+        cacheDirs.distinct().forEach {
             if (it != null && it.exists()) {
                 cacheSize += CacheFileUtils.getSize(it.absolutePath)
             }
