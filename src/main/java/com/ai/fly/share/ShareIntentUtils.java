@@ -115,7 +115,7 @@ public class ShareIntentUtils {
   }
 
   /**
-   * Same algorithm as shareWithExcludedApps, with the same empty-list failure after exclusion.
+   * Same algorithm as shareWithExcludedApps, but returns without sharing when exclusion leaves no target.
    */
   private static void shareUriToONetGPs(Intent intent,ArrayList<String> excludedApps,Context context){
     PackageManager packageManager = context.getPackageManager();
@@ -133,6 +133,9 @@ public class ShareIntentUtils {
         sharedIntents.add(sharedIntent);
       }
 
+      if (sharedIntents.isEmpty()) {
+        return;
+      }
       Intent chooserIntent = Intent.createChooser(sharedIntents.remove(0),
               context.getString(R.string.str_share_to));
       if(chooserIntent==null){
