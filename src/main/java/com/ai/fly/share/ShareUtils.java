@@ -205,11 +205,13 @@ public class ShareUtils {
         if (!TextUtils.isEmpty(uri)) {
             Intent intent = new Intent();
             intent.setPackage("com.whatsapp");
-            // SEND_MULTIPLE is paired with a single Uri in EXTRA_STREAM rather than a list.
+            // SEND_MULTIPLE is paired with a one-item Uri list in EXTRA_STREAM.
             intent.setAction(Intent.ACTION_SEND_MULTIPLE);
             intent.putExtra("skip_preview", true);
             intent.setType(getMimeType(uri));
-                intent.putExtra(Intent.EXTRA_STREAM, ShareUriUtils.getShareUri(context, new File(uri)));
+                ArrayList<Uri> uriList = new ArrayList<>();
+                uriList.add(ShareUriUtils.getShareUri(context, new File(uri)));
+                intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uriList);
 
             if (!TextUtils.isEmpty(text)) {
                 intent.putExtra(Intent.EXTRA_TEXT, text);
