@@ -33,9 +33,12 @@ public class TikTokShareUtils {
     public static boolean shareImageWithTag(Activity context, String uri, String tag) {
         String shareFileUri = uri;
 
+        if (context == null || TextUtils.isEmpty(uri)) {
+            return false;
+        }
+
         // From Android Q on, the file is registered in MediaStore first and its content URI is
-        // shared in place of the raw path. This happens before the null check, so a null or empty
-        // uri reaches new File and MediaStore here.
+        // shared in place of the raw path. Inputs are checked above, before this insert.
         if (!MediaStoreUtil.isPreQ()) {
             File src = new File(uri);
             shareFileUri = MediaStoreUtil.insertImageUri(uri, src.getName(), "result_image").toString();
