@@ -93,7 +93,7 @@ class UserHomepageViewModel(context: Application) : BaseAndroidViewModel(context
         momentPageData.value = MomentPage(
             startId,
             nextId,
-            (response.data as NotificationResponse<*>).from,
+            (response.data as NotificationResponse<*>?)?.from,
             (response.data as NotificationResponse<MomentListRsp?>?)?.data?.vMomWrap
         )
         Log.d("homepage", "moment size=" + (response.data as NotificationResponse<MomentListRsp?>?)?.data?.vMomWrap?.size)
@@ -121,7 +121,7 @@ class UserHomepageViewModel(context: Application) : BaseAndroidViewModel(context
         momentPageData.value = MomentPage(
             startId,
             nextId,
-            (response.data as NotificationResponse<*>).from,
+            (response.data as NotificationResponse<*>?)?.from,
             (response.data as NotificationResponse<FavorMomentListRsp?>?)?.data?.vMomWrap
         )
         Log.d("homepage", "favor moment size=" + (response.data as NotificationResponse<FavorMomentListRsp?>?)?.data?.vMomWrap?.size)
@@ -170,7 +170,7 @@ class UserHomepageViewModel(context: Application) : BaseAndroidViewModel(context
         momentPageData.value = MomentPage(
             startId,
             nextId,
-            (response.data as NotificationResponse<*>).from,
+            (response.data as NotificationResponse<*>?)?.from,
             (response.data as NotificationResponse<MomentListRsp?>?)?.data?.vMomWrap
         )
 
