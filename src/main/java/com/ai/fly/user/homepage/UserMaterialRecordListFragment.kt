@@ -68,7 +68,7 @@ class UserMaterialRecordListFragment: BizBaseFragment() {
     override fun initData() {
         val data = mViewModel.materialRecordList
 
-        data.observe(this) {
+        data.observe(viewLifecycleOwner) {
             // Null or empty pages are dropped without updating nextId or the footer, so load-more
             // may stay pending.
             if (it == null || it.vRec.isNullOrEmpty()) {

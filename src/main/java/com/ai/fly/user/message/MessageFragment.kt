@@ -59,7 +59,7 @@ class MessageFragment : BizBaseFragment(), OnItemClickListener, OnItemChildClick
         mAdapter.onItemClickListener = this
         // The observer must be registered before the first request so the first result is not
         // missed.
-        mViewModel.getStateLiveData().observe(this, Observer {
+        mViewModel.getStateLiveData().observe(viewLifecycleOwner, Observer {
             onDataLoaded(it)
         })
         mAdapter.onItemChildClickListener = this
