@@ -46,8 +46,8 @@ object NavigationBarUtil {
     ): WindowInsets {
 
         val systemInsetBottom = insets.systemWindowInsetBottom
-        // Equal bottom inset and nav bar height is read as hidden; any other value reads as shown.
-        navBarHidden = systemInsetBottom == navHeight
+        // A bottom inset of 0 is read as hidden; any other value reads as shown.
+        navBarHidden = systemInsetBottom == 0
         // Insets larger than the nav bar height (for example with a keyboard open) are not
         // reported.
         listener?.takeIf { systemInsetBottom <= navHeight }
