@@ -11,7 +11,7 @@ class ProgressTimerTask() : TimerTask() {
 	override fun run() {
 		// Despite the name, this is the elapsed fraction of totalDuration; times 100 it gives a
 		// percentage.
-		val elapsedTimeMill = (SystemClock.currentThreadTimeMillis() - controller.startTime) / controller.totalDuration
+		val elapsedTimeMill = (SystemClock.elapsedRealtime() - controller.startTime) / controller.totalDuration
 		val newProgress =
 			Math.min(elapsedTimeMill * 100, controller.progressProvider.getProgress())
 		Logger.log("ProgressProvider", "do progress: %.1f %.1f %.1f", controller.progressProvider.getProgress(), controller.lastProgress, elapsedTimeMill * 100)
