@@ -49,8 +49,8 @@ object MomentListMerger {
                         if (lastRemainId.contains(it.lMomId)) mixVideo.add(it.lMomId)
                     }
                     1 /* TYPE_OPER_AD */ -> {
-                        // No null check here, unlike the later loops.
-                        if (lastRemainAds.contains(it.tOperAd.adKey())) mixAds.add(it.tOperAd.adKey())
+                        // Skipped when tOperAd is null, as in the later loops.
+                        if (it.tOperAd != null && lastRemainAds.contains(it.tOperAd.adKey())) mixAds.add(it.tOperAd.adKey())
                     }
                     2 /* TYPE_PLAT_AD */ -> {
                         if (it.tPlatAd != null) {
