@@ -28,6 +28,8 @@ class MaterialItemView @JvmOverloads constructor(
      */
     private var ratio = 0.8913044f
 
+    private val viewAttrs: AttributeSet? = attrs
+
     init {
         initView(context)
     }
@@ -37,7 +39,7 @@ class MaterialItemView @JvmOverloads constructor(
         // 8dp corner radius converted to pixels, e.g. 24px at density 3.
         radius = 8 * context.resources.displayMetrics.density
         cardElevation = 0f
-        val a = context.obtainStyledAttributes(R.styleable.MaterialItemView)
+        val a = context.obtainStyledAttributes(viewAttrs, R.styleable.MaterialItemView, 0, 0)
         // index 0: width/height ratio attribute
         if (a.hasValue(0)) {
             // An attribute value of 0 turns off ratio sizing in onMeasure.
