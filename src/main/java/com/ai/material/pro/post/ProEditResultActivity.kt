@@ -2,6 +2,7 @@ package com.ai.material.pro.post
 
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.core.view.isVisible
@@ -241,7 +242,7 @@ class ProEditResultActivity : BizBaseActivity() {
      */
     private fun saveToDICM() {
         // Without storage permission the save is skipped without a toast, so hasSaved stays false
-        // and the wallpaper button later shows its failure toast.
+        // and the wallpaper button shows its failure toast until a granted permission reruns it.
         if (!PermissionHelper.checkStoragePermission(this, REQUEST_CODE_SD)) return
 
         if (WallpaperFileHelper.isAndroidTen()) { // android 10
@@ -418,6 +419,17 @@ class ProEditResultActivity : BizBaseActivity() {
                     } ?: wallpaperService.setVideoWallpaper(this@ProEditResultActivity, cropResultPath!!, 0f)
                 }
             }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CODE_SD && grantResults.isNotEmpty() &&
+            grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        ) {
+            create {
+                saveToDICM()
+            }.setTaskContext(Dispatchers.IO).start()
         }
     }
 
