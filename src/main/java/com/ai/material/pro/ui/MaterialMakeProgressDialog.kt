@@ -114,10 +114,12 @@ class MaterialMakeProgressDialog(context: Activity) : SaveProgressDialog {
 
     override fun dismiss() {
         dialog.dismiss()
-        // This must follow show, since closeTvShownRunnable is only assigned there.
+        // closeTvShownRunnable is only assigned in show, so it may not exist yet.
         animationSIv.stopAnimation()
         closeIv.visibility = View.GONE
-        ThreadUtils.getHandler().removeCallbacks(closeTvShownRunnable)
+        if (::closeTvShownRunnable.isInitialized) {
+            ThreadUtils.getHandler().removeCallbacks(closeTvShownRunnable)
+        }
     }
 
     override fun isShowing(): Boolean = dialog.isShowing
