@@ -32,6 +32,7 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import app.log2.LogFacade
@@ -47,6 +48,8 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
 
     // 是否正在导出conf文件
     private var isExportingConf = false
+
+    private var exportConfJob: Job? = null
 
     // 编辑 session id
     private var proSessionId = 0
@@ -385,7 +388,7 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
             return
         }
         isExportingConf = true
-        viewModelScope.launch {
+        exportConfJob = viewModelScope.launch {
             val exportParam = withContext(Dispatchers.IO) {
                 try {
                     return@withContext editSession?.exportSaveConfAndZip(timeline)
@@ -405,8 +408,10 @@ class ProVideoEditViewModel(appContext: Application) : AndroidViewModel(appConte
     }
 
     fun cancelExportSaveConfAndZip() {
-        // This only clears the guard flag. A running export coroutine still completes and still
-        // delivers its result.
+        // This cancels a running export coroutine so it delivers no result, and clears the guard
+        // flag.
+        exportConfJob?.cancel()
+        exportConfJob = null
         isExportingConf = false
     }
 
