@@ -256,7 +256,7 @@ open class DoubleLayer(context: Context) : OpBtnLayer(context) {
                 canClickOpBtn = true
             }
             MotionEvent.ACTION_POINTER_DOWN ->
-                if (event.pointerCount == 2) {
+                if (event.pointerCount == 2 && touchOpBtn == 0) {
                     startDistance = MotionUtils.calcDistance(event)
                     oldX = x
                     oldY = y

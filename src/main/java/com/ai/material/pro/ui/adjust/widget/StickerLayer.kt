@@ -109,7 +109,7 @@ open class StickerLayer(context: Context) : DoubleLayer(context) {
             MotionEvent.ACTION_POINTER_DOWN -> {
                 // Only the second finger starts a pinch; a third finger is ignored, and the
                 // baseline stays that of the first two.
-                if (event.pointerCount == 2) {
+                if (event.pointerCount == 2 && touchOpBtn != 16) {
                     startDistance = MotionUtils.calcDistance(event)
 
                     oldX = x ?: 0F
