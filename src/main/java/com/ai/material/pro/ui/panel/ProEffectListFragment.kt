@@ -263,11 +263,6 @@ class ProEffectListFragment : ProBaseFragment() {
             ) {
                 // 需要下载，不再继续走下面的下载逻辑，结果在回调中处理
                 bReturn = false
-            } else {
-                // When no font download is needed, the item is marked as done (status 1).
-                // checkEffectLoadStatus then applies it right away if the zip path is set, or
-                // marks it failed (2) if not.
-                effectItem.status = 1
             }
         }
 
