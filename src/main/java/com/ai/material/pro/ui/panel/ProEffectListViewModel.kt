@@ -179,7 +179,7 @@ class ProEffectListViewModel(application: Application): AndroidViewModel(applica
                         TAG,
                         "failed to get font. %s(%d)",
                         result?.message ?: "null",
-                        result?.code ?: "-99"
+                        result?.code ?: -99
                     )
                 }
             }
