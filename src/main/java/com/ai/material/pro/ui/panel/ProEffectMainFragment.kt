@@ -229,7 +229,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
             // Dropping the list fragment here means returning to categories discards its view. A
             // later category tap builds a new instance.
             contentFragment?.run {
-                childFragmentManager.beginTransaction()
+                this@ProEffectMainFragment.childFragmentManager.beginTransaction()
                     .remove(this)
                     .commitAllowingStateLoss()
             }
@@ -287,7 +287,7 @@ class ProEffectMainFragment : ProBaseFragment(), View.OnClickListener {
                 visibility = View.VISIBLE
             }
             contentFragment?.run {
-                childFragmentManager.beginTransaction()
+                this@ProEffectMainFragment.childFragmentManager.beginTransaction()
                     .remove(this)
                     .commitAllowingStateLoss()
             }
