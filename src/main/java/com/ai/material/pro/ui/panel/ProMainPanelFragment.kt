@@ -125,8 +125,10 @@ class ProMainPanelFragment : ProBaseFragment() {
     fun addCustomEffect(effectContext: EffectContext) {
         // The new item is made the current selection before it is added, so its first bind already
         // shows the stroke and delete icon.
+        val prevSelectedItem = adapter.currSelectedItem
         adapter.currSelectedItem = effectContext
         adapter.addData(effectContext)
+        if (prevSelectedItem != effectContext) adapter.notifyItemChanged(prevSelectedItem)
     }
 
     fun removeCustomEffect(effectContext: EffectContext) {
