@@ -215,7 +215,9 @@ class TimelineController(
 
         // 添加媒体视频
         if (!effectBean.videoList.isNullOrEmpty()) {
-            inputConfList.add(buildVideoInputMap(currentFile.parent!!, effectBean.videoList))
+            effectBean.videoList.forEach { video ->
+                inputConfList.add(buildVideoInputMap(currentFile.parent!!, listOf(video)))
+            }
         }
         if (effectBean.hasUserInput) {
             inputConfList.add("skymedia://user")
@@ -316,12 +318,13 @@ class TimelineController(
             }
         }
         skyTrack.name = track.name
-        val clipList = java.util.ArrayList<SkyClip>()
+        val clipList = java.util.ArrayList<SkyClip?>()
         track.clipList?.forEach testClip@{
             // path
             val clipFilePath = resolveResPath(it.path)
 
             if (clipFilePath.isNullOrEmpty() || !File(clipFilePath).exists() || !File(clipFilePath).isFile) {
+                clipList.add(null)
                 return@testClip
             }
 
@@ -370,7 +373,7 @@ class TimelineController(
         // trans
         if (clipList.isNotEmpty()) {
             track.transEffectList?.forEach testTrans@{
-                val clip = clipList[it.index]
+                val clip = clipList.getOrNull(it.index) ?: return@testTrans
                 val effectAbsPath = resolveResPath(it.path)
                 if (effectAbsPath.isNullOrEmpty() || !File(effectAbsPath).exists() || !File(effectAbsPath).isFile) {
                     return@testTrans
