@@ -108,10 +108,9 @@ class TimelineRebackList {
         // Drop every state after the cursor before recording the new one
         cursorLiveData.value?.let { curCursor ->
             if (curCursor >= 0) {
-                // Empties folders from the cursor onward except the last, including the one at the
-                // cursor that is kept.
-                var k = curCursor
-                while (k < cacheFolders.size - 1) {
+                // Empties every folder after the cursor; the folder at the cursor is kept.
+                var k = curCursor + 1
+                while (k < cacheFolders.size) {
                     deleteFolderContents(File(cacheFolders[k]))
                     k++
                 }
