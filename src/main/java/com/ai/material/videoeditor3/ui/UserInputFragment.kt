@@ -33,10 +33,13 @@ class UserInputFragment : BaseUserInputFragment() {
         }
 
         if (mShowProEditEntry) {
-            ServiceLocator.getInstance().getLayoutInflater(context).inflate(
+            val proEntry = ServiceLocator.getInstance().getLayoutInflater(context).inflate(
                 R.layout.video_editor_3_pro_entry,
-                rootView
-            ).setOnClickListener(mOnProEditEntryClickListener)
+                rootView,
+                false
+            )
+            proEntry.setOnClickListener(mOnProEditEntryClickListener)
+            rootView.addView(proEntry)
         }
 
         // Restored inputs: let components that already hold a selection notify their change.
