@@ -194,7 +194,7 @@ class VideoEditViewModel(private val appContext: Application) : AndroidViewModel
             //音频编码参数
             val audioParams = SkyAudioParams()
             audioParams.channelCount = 2
-            audioParams.sampleRate = 44800
+            audioParams.sampleRate = 44100
             audioParams.format = 1
 
             encodingParams.audioParams = audioParams
