@@ -48,7 +48,10 @@ class InputEffectHandler(
         //输入项数据
         val inputBean = inputComponent.inputBean2
         //选中的实际ui选项
-        val selectedDropdown = inputComponent.selectedDropdown ?: return
+        val selectedDropdown = inputComponent.selectedDropdown ?: run {
+            finish()
+            return
+        }
 
         try {
             // 本ui的uiinfo路径
@@ -99,9 +102,8 @@ class InputEffectHandler(
                     ex
                 ), null
             )
+            return
         }
-        // Runs even after onError from the copy step, so the chain continues after reporting the
-        // failure.
         finish()
     }
 
