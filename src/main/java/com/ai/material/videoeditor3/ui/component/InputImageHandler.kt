@@ -141,7 +141,7 @@ class InputImageHandler(
             return
         }
         //保持宽高与配置一致
-        if (inputBitmap.width != inputBean.width && inputBitmap.height != inputBean.height) {
+        if (inputBitmap.width != inputBean.width || inputBitmap.height != inputBean.height) {
             val bitmap =
                 Bitmap.createScaledBitmap(inputBitmap, inputBean.width, inputBean.height, false)
             // createScaledBitmap may return the same instance; recycling it would destroy the
