@@ -372,7 +372,7 @@ open class InputMultiImageComponent(
         }
         if (requestCode == serialNo) {
             val result = mediaPicker.parseImageResults(requestCode, resultCode, data)
-            return result?.isNotEmpty()?.let { setImages(result, true) } ?: false
+            return result?.takeIf { it.isNotEmpty() }?.let { setImages(it, true) } ?: false
         }
         if (requestCode == secondSerial) {
             if (resultCode == Activity.RESULT_OK) {
