@@ -82,7 +82,8 @@ class InputMultiImageHandler(
                 val foundInputFile =
                     uri.toString() == params.get(0).inputFilePath && nLen == params.get(0).inputFileSize
                 // The param is overwritten with the current URI and size even when it did not
-                // match, so the next call with the same source will match and skip.
+                // match, so the next call with the same source will match and skip unless the
+                // slot's processing fails, which clears the recorded size again.
                 params.get(0).inputFileSize = nLen
                 params.get(0).inputFilePath = uri.toString()
                 params.get(0).hadLoaded = foundInputFile
@@ -388,6 +389,7 @@ class InputMultiImageHandler(
                     // point on.
                     usedResultImages[i] = true // Mark this result image as used
                 } catch (t: Exception) {
+                    imageBean.aiTasks?.getOrNull(0)?.serverInputCfg?.params?.getOrNull(0)?.inputFileSize = 0L
                     ServiceLocator.getInstance().getExceptionReporter().report(t)
                     val format = context.getString(R.string.video_editor_format_image_fail)
                     val errText = format + "(" + 1 + ")"
