@@ -20,6 +20,7 @@ import com.ai.material.videoeditor3.ui.cropper.VEImageCropperActivity
 import com.ai.material.videoeditor3.widget.ImagePopupWindow
 import com.ai.material.videoeditor3.widget.ItemTouchCallback
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.chad.library.adapter.base.BaseViewHolder
 import com.dralavo.commonutil.util.DensityUtil
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
@@ -442,6 +443,8 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
 
         override fun onDragStart(viewHolder: RecyclerView.ViewHolder) {
             dragFromPos = viewHolder.adapterPosition;
+            moveFromIndex = -1
+            moveToIndex = -1
         }
 
         /**
@@ -481,7 +484,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
                     }
                 }
             } else {
-                Glide.with(imageView).load(File(videoList[position].filepath)).centerCrop().into(imageView)
+                Glide.with(imageView).load(File(videoList[position].filepath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().into(imageView)
                 holder.ivEditTip.visibility = View.VISIBLE
             }
         }
