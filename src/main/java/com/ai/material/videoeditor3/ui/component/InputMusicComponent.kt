@@ -171,7 +171,11 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         } else {
             if (currMusicSegmentsFile?.exists() == true) {
                 // Unlike the lyric backup, this overwrites the segments backup on every call.
-                currMusicSegmentsFile?.copyTo(backupMusicSegmentsFile!!, true)
+                try {
+                    currMusicSegmentsFile?.copyTo(backupMusicSegmentsFile!!, true)
+                } catch (e: Exception) {
+                    LogFacade.errorWithCause(TAG, "backupMusicSegments fail", e)
+                }
             } else {
                 LogFacade.debug(
                     TAG,
@@ -304,6 +308,11 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
             file.copyTo(File(musicWavPath!!), true)
         } catch (e: Exception) {
             e.printStackTrace()
+            ServiceLocator.getInstance().getToastService()
+                .showToast(getFormattedString(R.string.video_editor_music_path_error, musicBean.path))
+            resetToDefaultMusic()
+            onRelease()
+            return
         }
         // Updates the title and clear button now; the lyric button is refreshed again when the
         // lyric finishes loading.
