@@ -62,15 +62,14 @@ class InputServerImageHandler(
         // at once with no upload.
         if (serverImageService != null && needServerImage(inputBean)) {
             LogFacade.info(TAG, "handleBySelf() needServerImage.")
-            var inputImageFile: File? = null
-            val uri = inputComponent.imageUri
-            if (uri != null) {
-                inputImageFile = File(uri.path!!)
-            }
-            // A missing input file returns without finish() or any listener callback.
+            // No picked image is skipped, as InputImageHandler does.
+            val path = inputComponent.imageUri?.path ?: run { finish(); return }
+            val inputImageFile: File? = File(path)
+            // A missing input file is reported to the listener as an error, without finish().
             if (!FileUtil2.isFileExists(inputImageFile)) {
                 LogFacade.fatal(TAG, "handleBySelf() inputImageFile=$inputImageFile")
                 LogFacade.fatal(TAG, "handleBySelf() mService=$serverImageService")
+                listener.onError(inputComponent, VideoEditException("Input image not exist", "Input image not exist"), null)
                 return
             }
             val resolveResPath = resolveResPath(inputBean.serverPath)
