@@ -9,6 +9,7 @@ import android.widget.TextView
 import com.ai.material.videoeditor3.R
 import com.ai.material.videoeditor3.ui.component.bean.VideoData
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.yy.bi.videoeditor.pojo.InputBean
 import java.io.File
 import java.util.ArrayList
@@ -69,7 +70,7 @@ class InputMultiVideoCellComponent(context: Context, container: ViewGroup) :
             shadowView.visibility = View.VISIBLE
             // The thumbnail always comes from the first video's filepath, cropped to fill the
             // view.
-            Glide.with(imageView).load(File(videoList[0].filepath)).centerCrop().into(imageView)
+            Glide.with(imageView).load(File(videoList[0].filepath)).diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true).centerCrop().into(imageView)
         }
     }
 }

@@ -60,11 +60,12 @@ open class InputVideoExCellComponent(context: Context, parent: ViewGroup) : Inpu
                 }
             }
         } else {
-            // Disk cache is off so a file rewritten at the same path shows its new content, not a
-            // cached copy.
+            // Disk and memory caches are off so a file rewritten at the same path shows its new
+            // content, not a cached copy.
             Glide.with(imageView)
                 .load(File(filepath))
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
                 .into(imageView)
         }
     }

@@ -318,11 +318,12 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
                 }
             }
         } else {
-            // Disk caching is off because the crop file path is reused, so a cached copy would
-            // show the previous crop.
+            // Disk and memory caching are off because the crop file path is reused, so a cached
+            // copy would show the previous crop.
             chooseView?.let { imageView ->
                 Glide.with(imageView).load(File(filepath))
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .into(imageView)
             }
         }
