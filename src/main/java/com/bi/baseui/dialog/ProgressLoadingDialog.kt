@@ -65,7 +65,7 @@ class ProgressLoadingDialog : BaseDialogFragment() {
         progressBar?.progress = (progress * PROGRESS_MAX).toInt()
         textView?.text = settings.text
         isCancelable = settings.cancelable
-        dialog?.setCanceledOnTouchOutside(settings.canceledOnTouchOutside)
+        dialog?.setCanceledOnTouchOutside(settings.cancelable && settings.canceledOnTouchOutside)
     }
 
     override fun onStart() {
