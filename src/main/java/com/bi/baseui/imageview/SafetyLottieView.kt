@@ -41,7 +41,11 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = 0) :
             }
             // The cache key is prefixed by source kind so an asset and a raw resource never share
             // an entry.
-            val result = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_asset_$it")
+            val result = if (inputStream is ZipInputStream) {
+                LottieCompositionFactory.fromZipStreamSync(inputStream, "key_asset_$it")
+            } else {
+                LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_asset_$it")
+            }
             // Closed only after the synchronous parse has consumed the stream.
             FileUtils.closeQuietly(inputStream)
             result
