@@ -77,12 +77,13 @@ class InputTextDialog(context: Context) : Dialog(context, R.style.bottomDialog) 
         ImeUtil.hideIME(context, inputText, object : ResultReceiver(null) {
             override fun onReceiveResult(resultCode: Int, resultData: Bundle?) {
                 MLog.info(TAG, "onHideImeResult $resultCode $resultData")
+                val l = listener
                 // 3 is InputMethodManager.RESULT_HIDDEN
                 if (resultCode == 3) {
                     // The result may arrive off the main thread, so the listener callback is
                     // posted back to it.
                     YYTaskExecutor.postToMainThread {
-                        listener?.let {
+                        l?.let {
                             it.onKeyboardHidden()
                         }
                     }
