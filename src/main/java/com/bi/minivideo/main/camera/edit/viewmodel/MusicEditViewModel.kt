@@ -73,8 +73,12 @@ class MusicEditViewModel : ViewModel() {
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     if (tabId == 0 && !isLoadMore) {
-                        currentTabId = tabId
-                        musicListsByTab[currentTabId] = MutableLiveData()
+                        if (currentTabId == -1) {
+                            currentTabId = tabId
+                        }
+                        if (!musicListsByTab.containsKey(tabId)) {
+                            musicListsByTab[tabId] = MutableLiveData()
+                        }
                         cursorsByTab[tabId] = it.nextCursor
                     }
 
@@ -97,12 +101,14 @@ class MusicEditViewModel : ViewModel() {
                             dataList?.add(0, noMusicItem)
                         }
                     }
-                    // The list is posted under currentTabId rather than tabId, so a response for
-                    // another tab lands in whichever tab is current when it arrives. Tab 0's first
-                    // load sets currentTabId to 0 above so the default load fills tab 0.
-                    musicListsByTab[currentTabId]!!.postValue(dataList)
-                    cursorsByTab[currentTabId] = it.nextCursor
-                    musicList.postValue(dataList)
+                    // The list is posted under the requested tabId, and the shared list is only
+                    // updated when that tab is current. Tab 0's first load sets currentTabId to 0
+                    // above when no tab is chosen yet, so the default load fills tab 0.
+                    musicListsByTab[tabId]!!.postValue(dataList)
+                    cursorsByTab[tabId] = it.nextCursor
+                    if (tabId == currentTabId) {
+                        musicList.postValue(dataList)
+                    }
                     endStateByTab[tabId] = it.isEnd
 
                     MLog.info(
