@@ -45,6 +45,7 @@ object MediaInfoUtils {
    */
   fun getMediaInfo(uri: Uri?, context: Context?): MediaInfo {
     val retriever = MediaMetadataRetriever()
+    try {
     retriever.setDataSource(context, uri)
     val time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
     val mediaInfo = MediaInfo()
@@ -97,8 +98,13 @@ object MediaInfoUtils {
       }
     } catch (e: IOException) {
       e.printStackTrace()
+    } finally {
+      media.release()
     }
     return mediaInfo
+    } finally {
+      retriever.release()
+    }
   }
 
 
