@@ -65,6 +65,7 @@ class ResizeInfo(
             duration = 0
         } else {
             val mmr = MediaMetadataRetriever()
+            try {
             mmr.setDataSource(path)
             // Metadata values are strings; a missing key makes toInt throw, so construction fails
             // for such videos.
@@ -73,6 +74,9 @@ class ResizeInfo(
             degree = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION).toInt()
 
             duration = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION).toLong()
+            } finally {
+                mmr.release()
+            }
         }
 
         // Only exactly 90 or 270 swap width and height; other video rotation values are taken as
