@@ -437,6 +437,7 @@ class MultiClipViewModel : ViewModel() {
                                         setCaptureDuration((mediaInfo.duration * 1000).toLong())
                                         emitter.onComplete()
                                     }, {
+                                        emitter.onError(it)
                                     }).also { subscription.add(it) }
                                 } else {
                                     emitter.onError(Throwable("getYCloudMediaInfo is null"))
@@ -673,6 +674,7 @@ class MultiClipViewModel : ViewModel() {
         override fun execute(callback: Call2.Callback<Int>?) {
             this.callback = callback
             val snapshot = q()
+            composer = snapshot
             // The cover directory is emptied first, so ensureCoverPath later picks a frame from
             // this video.
             FileUtil.deleteDir(coverPath)
