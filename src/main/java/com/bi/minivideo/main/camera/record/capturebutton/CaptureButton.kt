@@ -183,6 +183,7 @@ class CaptureButton @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     fun startAnimation(drawRange: DrawRange, reverse: Boolean = false) {
+        stopAnimation()
         this.drawRange = drawRange
         this.reverse = reverse
         val from = drawRange.start()
