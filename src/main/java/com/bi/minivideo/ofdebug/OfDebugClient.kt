@@ -176,6 +176,12 @@ object OfDebugClient {
             } catch (e: IOException) {
                 MLog.error(tag, "error when read stream", e)
             }
+            try {
+                socket?.close()
+            } catch (e: IOException) {
+                MLog.error(tag, "error when close socket", e)
+            }
+            setState(0)
         }
     }
     
