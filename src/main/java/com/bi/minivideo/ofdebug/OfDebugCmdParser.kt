@@ -27,7 +27,7 @@ class OfDebugCmdParser(var effectDir: String) {
     }
     
     /**
-     * Format is "name@param". Text without '@' makes split[1] throw. Returns null for unknown
+     * Format is "name@param". Text without '@' returns null. Returns null for unknown
      * commands or rejected paths.
      */
     fun parseCommand(cmd: String): OfDebugCmd? {
@@ -36,7 +36,10 @@ class OfDebugCmdParser(var effectDir: String) {
         if (!dir.exists()) {
             dir.mkdirs()
         }
-        val split = cmd.split("@")
+        val split = cmd.split("@", limit = 2)
+        if (split.size < 2) {
+            return null
+        }
         val command = split[0]
         val param = split[1]
         when (command) {
