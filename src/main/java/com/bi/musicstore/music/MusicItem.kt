@@ -197,16 +197,9 @@ class MusicItem : Parcelable {
     }
 
     override fun hashCode(): Int {
-        // Folds the 64-bit id into an int; for example id 5 gives 5. Name and singer are mixed in
-        // only when non-empty.
-        var result = (id xor (id ushr 32)).toInt()
-        if (!TextUtils.isEmpty(this.name)) {
-            result = 31 * result + name.hashCode()
-        }
-        if (!TextUtils.isEmpty(this.singer)) {
-            result = 31 * result + singer.hashCode()
-        }
-        return result
+        // Equal items may share only the id, or only name and singer, so no field can be folded
+        // into the hash; every item returns the same value.
+        return 0
     }
 
     companion object CREATOR : Parcelable.Creator<MusicItem> {
