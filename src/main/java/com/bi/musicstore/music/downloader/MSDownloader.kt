@@ -45,8 +45,8 @@ object MSDownloader {
         }
 
 
-        // Only the beat config is fetched here; onSuccess marks the item FINISH without starting
-        // downloadMusic, so the music file is not fetched on this path.
+        // Only the beat config is fetched here; onSuccess then starts downloadMusic for the music
+        // file.
         Downloader.download(beatConfigUrl, beatConfigUrl, filePath, object : DownloadCallback<DownloadFileResult> {
             override fun onSubscribe(t: Any?, d: Disposable) {
                 super.onSubscribe(t, d)
@@ -76,8 +76,7 @@ object MSDownloader {
 
             override fun onSuccess(t: Any?, response: DownloadFileResult?) {
                 LogFacade.info(TAG, "startDownloadMusic music download success!")
-                musicItem.state = DownLoadState.FINISH
-                Sly.postMessage(MSDownloadStateChangedEvent(musicItem))
+                downloadMusic(musicItem)
             }
         })
     }
