@@ -132,7 +132,12 @@ class MSPlayerImpl(val context: Context) {
         // Does nothing unless the state is playing, so a second stop neither calls
         // MediaPlayer.stop again nor sends a repeat event.
         if (playState == 1) {
-            mediaPlayer?.stop()
+            // A player left in its error state throws on stop.
+            try {
+                mediaPlayer?.stop()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
             setState(2)
         }
     }
@@ -144,7 +149,11 @@ class MSPlayerImpl(val context: Context) {
         // Releases the MediaPlayer and clears it so the next play builds a new one; the state is
         // reset to 0 even when no player existed.
         mediaPlayer?.apply {
-            this.stop()
+            try {
+                this.stop()
+            } catch (e: Throwable) {
+                e.printStackTrace()
+            }
             this.release()
             mediaPlayer = null
         }
