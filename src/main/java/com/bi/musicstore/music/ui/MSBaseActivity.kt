@@ -36,6 +36,7 @@ open class MSBaseActivity : AppCompatActivity() {
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         setTheme(MSServices.getThemeRes())
         super.onCreate(savedInstanceState)
+        initStatusBar()
     }
 
     override fun onDestroy() {
