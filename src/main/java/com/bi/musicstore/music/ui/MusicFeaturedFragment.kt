@@ -170,7 +170,10 @@ class MusicFeaturedFragment : MSBaseFragment() {
      * load more data
      */
     private fun loadMoreData() {
-        if (!checkNetToast()) return
+        if (!checkNetToast()) {
+            requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore(false)
+            return
+        }
         isLoadMore = true
         val data = mViewModel?.fetchMusicList(categoryId, nextCursor)
         if (hadDestroyView()) return
