@@ -121,12 +121,12 @@ internal class MusicLocalFragment : MSBaseFragment() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Permission state is read back from the app context, not from grantResults. If it is
-        // granted, local music loads using the launch option's duration bounds, or 5000 ms for
-        // each when unset.
+        // granted, local music loads using the launch option's duration bounds, or a 5000 ms
+        // minimum and no maximum when unset.
         if (PermissionChecker.checkSelfPermission(RuntimeInfo.appContext, Manifest.permission.READ_EXTERNAL_STORAGE) == PermissionChecker.PERMISSION_GRANTED) {
             mViewModel.loadLocalMusic(
                     MSServices.launchOption?.minDurationMs ?: 5 * 1000,
-                    MSServices.launchOption?.maxDurationMs ?: 5 * 1000
+                    MSServices.launchOption?.maxDurationMs ?: Long.MAX_VALUE
             )
         } else {
             // Denied access shows the permission error text as status 2 in the status view.
