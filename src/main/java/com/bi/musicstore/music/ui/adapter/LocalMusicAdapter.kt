@@ -234,8 +234,10 @@ class LocalMusicAdapter(private val activity: MSBaseActivity,private val onMusic
     internal fun useMusic(item: MusicItem) {
         MSAudioPlayer.stop()
         // The returned length is the player's duration divided by 1000, which gives seconds if the
-        // player reports milliseconds. musicPath must be non-null here or this line throws.
-        activity.returnResult(item, 0, MSAudioPlayer.getDuration(item.musicPath!!)/1000 )
+        // player reports milliseconds. It is measured from the cropped file when one exists;
+        // otherwise musicPath must be non-null here or this line throws.
+        val measuredPath = item.musicClipPath?.takeIf { FileUtils.isFileExists(it) } ?: item.musicPath!!
+        activity.returnResult(item, 0, MSAudioPlayer.getDuration(measuredPath)/1000 )
     }
 
     @SuppressLint("CheckResult")
