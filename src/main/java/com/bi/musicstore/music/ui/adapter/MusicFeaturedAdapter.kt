@@ -501,9 +501,11 @@ class MusicFeaturedAdapter(private val activity: MSBaseActivity, private val onM
                 if (mStartDownloadType == DOWNLOAD_BY_USE) {
                     interceptUseMusic(event.music)
                 } else if (mStartDownloadType == DOWNLOAD_BY_CLIP) {
-                    // Playback is toggled before the clip screen opens; the same item, as shown in
-                    // the event, is used.
-                    togglePlayState(event.music, false)
+                    // Playback, if running, is stopped before the clip screen opens; the same item,
+                    // as shown in the event, is used.
+                    if (MusicStoreAPI.PlayState.PLAY == event.music.playState) {
+                        togglePlayState(event.music, false)
+                    }
                     onMusicClipListener.onClipClick(event.music)
                     MSBeatManager.checkBeatConfig(event.music)
                 }
