@@ -191,4 +191,17 @@ class MusicCoverLayout @JvmOverloads constructor(context: Context, attrs: Attrib
         coverDiskImage = findViewById(R.id.music_cover_disk)
         inflateFinished = true
     }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (coverDiskImage?.visibility == View.VISIBLE && diskRoteAnimator != null && diskAnimator?.isRunning != true) {
+            coverDiskImage?.translationX = 0f
+            diskRoteAnimator?.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        cancelDiskAnim()
+        super.onDetachedFromWindow()
+    }
 }
