@@ -43,7 +43,11 @@ class SafetyLottieView :  LottieAnimationView {
             }
             // The cache key is prefixed by the source kind, so an asset and a raw resource with
             // matching names do not collide.
-            val resultValue = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_asset_$assetName")
+            val resultValue = if (inputStream is ZipInputStream) {
+                LottieCompositionFactory.fromZipStreamSync(inputStream, "key_asset_$assetName")
+            } else {
+                LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_asset_$assetName")
+            }
             try {
                 inputStream.close()
             } catch (e: Exception) {
