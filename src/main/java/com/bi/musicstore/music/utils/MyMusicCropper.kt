@@ -97,7 +97,7 @@ class MyMusicCropper {
         var frames = 0
         var timeUs = 0L
         while (pos + 4 <= data.size) {
-            val frame = Frame.at(data, pos) ?: throw IOException("no MPEG audio frame at $pos")
+            val frame = Frame.at(data, pos) ?: if (timeUs > 0) break else throw IOException("no MPEG audio frame at $pos")
             if (pos + frame.length > data.size) break
             if (timeUs >= startMs * 1000 && timeUs < (startMs + durationMs) * 1000) {
                 if (first == null) first = frame
