@@ -171,22 +171,24 @@ class BizServerImpl : IBizService {
 
         override fun onEnd() {
             // onEnd may run off the main thread; the UI work is posted to the main looper.
-            Handler(Looper.getMainLooper()).post { returnCropResult(result, activity, owner) }
+            Handler(Looper.getMainLooper()).post { returnCropResult(result, activity, owner, outputAudioPath) }
             println("outputAudioFile\uff1a" + outputAudioPath)
         }
 
         override fun onExtraInfo(code: Int, info: String) {}
 
-        override fun onError(code: Int, message: String) {}
+        override fun onError(code: Int, message: String) {
+            Handler(Looper.getMainLooper()).post { owner.dismissLoading() }
+        }
 
         companion object {
-            private fun returnCropResult(result: VideoCropResult, activity: FragmentActivity, owner: BizServerImpl) {
+            private fun returnCropResult(result: VideoCropResult, activity: FragmentActivity, owner: BizServerImpl, outputAudioPath: String) {
                 val musicItem = MusicItem()
                 musicItem.name = "music"
                 musicItem.singer = "music"
                 // Whole seconds, truncated: 12500 ms gives 12.
                 musicItem.musicDuration = (result.durationMs / 1000L)
-                musicItem.musicPath = result.outputPath
+                musicItem.musicPath = outputAudioPath
 
                 (activity as MSBaseActivity).returnResult(musicItem, 0, (result.durationMs / 1000L).toInt())
                 owner.dismissLoading()

@@ -282,12 +282,15 @@ class EditorInputsTest {
         val cropper = Robolectric.buildActivity(VideoCropActivity::class.java, crop.intent).setup().get()
         waitFor("the cut") { cropper.isFinishing }
         shadowOf(store).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(cropper).resultIntent)
-        // The cut's music ends the store, and the Music input writes it into the template.
+        // The audio taken from the cut (a WAV, not the cut video) ends the store, and the Music
+        // input writes it into the template.
         waitFor("the store to close") { store.isFinishing }
         assertEquals(Activity.RESULT_OK, shadowOf(store).resultCode)
         shadowOf(opened.edit).receiveResult(intent, Activity.RESULT_OK, shadowOf(store).resultIntent)
         screen.pause().stop().destroy()
-        waitFor("the music in the template") { opened.file("audio/song.mp3").readBytes().contentEquals(bytes) }
+        waitFor("the music in the template") {
+            String(opened.file("audio/song.mp3").readBytes().copyOf(12), Charsets.US_ASCII).let { it.startsWith("RIFF") && it.endsWith("WAVE") }
+        }
     }
 
     @Test
