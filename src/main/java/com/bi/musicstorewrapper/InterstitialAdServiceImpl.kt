@@ -18,9 +18,8 @@ class InterstitialAdServiceImpl : MusicInterstitialAdService {
         return if (bannerId.isNullOrEmpty()) {
             false
         } else {
-            // Calls the single-argument overload of itself with the same id on every call, so any
-            // configured id leads to unbounded recursion.
-            hadInterAdLoaded(AdIdsProvider.getGpAdIds()!!.musicInterAdId!!)
+            // Asks the interstitial helper whether the ad for the configured id is loaded.
+            InterstitialAdHelper.isInterstitialReady(AdIdsProvider.getGpAdIds()!!.musicInterAdId!!)
         }
     }
 
