@@ -6,6 +6,8 @@ import android.content.Intent
 import androidx.annotation.Keep
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.bi.musicstore.music.MSLaunchOption
 import com.bi.musicstore.music.MSServices
 import com.bi.musicstore.music.MusicCategory
@@ -86,9 +88,18 @@ class MusicStoreServiceImpl : IMusicStoreService {
         MSServices.launchOption = option
 
         val res = MusicClipComponent.newInstance(item, durationSeconds.toLong(), listener)
-        // dialog is usually null until the fragment is shown, in which case this listener is not
-        // attached.
-        res.dialog?.setOnDismissListener(onDismissListener)
+        // dialog is null until the fragment is shown, so the listener is attached once it starts,
+        // still passing the dismiss on to the fragment itself.
+        if (onDismissListener != null) {
+            res.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_START) {
+                    res.dialog?.setOnDismissListener { d ->
+                        res.onDismiss(d)
+                        onDismissListener.onDismiss(d)
+                    }
+                }
+            })
+        }
         return res
     }
 
