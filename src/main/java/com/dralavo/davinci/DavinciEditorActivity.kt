@@ -41,7 +41,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
     private lateinit var editFragment: DavinciEditorFragment
     private lateinit var segmentFragment: SegmentFragment
 
-    private var currentTab: Int = 0
+    private var currentTab: Int = 1
 
     private var pendingSegmentPath: String? = null
 
