@@ -109,6 +109,7 @@ class BgListFragment : Fragment() {
         if (refresh) {
             viewModel.loading.observe(viewLifecycleOwner) { shown -> if (shown == true) load(1) }
         }
+        loading = false
         load(1)
     }
 
