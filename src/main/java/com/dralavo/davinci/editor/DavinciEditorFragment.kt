@@ -526,6 +526,9 @@ class DavinciEditorFragment : DeBaseFragment(), BgMainFragment.Callback,
     }
 
     override fun onCleared() {
+        bgPath = null
+        maskPath = null
+        biRequired = LockType.NONE.biRequired
         davinciView.onRemoveImageBgAndMaskLayer()
     }
 
