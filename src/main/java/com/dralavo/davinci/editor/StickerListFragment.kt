@@ -206,6 +206,8 @@ class StickerListFragment : Fragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        // The page observer goes with the view, so a pending request can no longer clear this.
+        loading = false
     }
 
     override fun onDetach() {
