@@ -298,7 +298,7 @@ class LayerManager(private val context: Context,
                     // Removing either fixed image layer clears both the background and mask slots,
                     // so restoring a deleted pair first clears any current mask, then puts back
                     // the background and the paired mask.
-                    getMaskLayer()?.let {
+                    if (image is ImageBgLayer || image is ImageMaskLayer) getMaskLayer()?.let {
                         removeLayer(it)
                     }
                     addLayer(image)
@@ -372,6 +372,7 @@ class LayerManager(private val context: Context,
             }
 
             operateList.add(LayerOpRecord(baseLayer, operate))
+            redoOpList.clear()
             callback.onLayerUndoChanged(true)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -389,8 +390,7 @@ class LayerManager(private val context: Context,
 
         var exists = false
         // Any segment layer that already has this tag gets the new bitmap instead of a new layer
-        // being added; layer2 itself is still recorded as an insert, even though it is not in the
-        // list.
+        // being added; only a layer2 that is added to the list is recorded as an insert.
         for (l in layers) {
             if (l is SegmentLayer && l.segmentId == tag) {
                 l.bitmap = layer2.bitmap
@@ -401,9 +401,9 @@ class LayerManager(private val context: Context,
         if (!exists) {
             layer2.segmentId = tag
             layers.add(layer2)
+            pushOperation(layer2, OP_INSERT);
         }
 
-        pushOperation(layer2, OP_INSERT);
         updateDrawList()
     }
 
@@ -565,9 +565,8 @@ class LayerManager(private val context: Context,
     }
 
     fun moveSelectedToTop() {
-        // layers.last() throws when layers is empty and a layer is selected, e.g. when the
-        // selection is a fixed layer and no user layers exist.
-        if (null != selectedLayer && selectedLayer != layers.last()) {
+        // Only a selected user layer is moved; fixed layers keep their slots.
+        if (null != selectedLayer && layers.contains(selectedLayer) && selectedLayer != layers.last()) {
 
             val g = selectedLayer
             layers.remove(g)
@@ -618,14 +617,14 @@ class LayerManager(private val context: Context,
     }
 
     /**
-     * saveState calls onRestoreState on each layer and restoreState calls onSaveState.
+     * saveState calls onSaveState on each layer and restoreState calls onRestoreState.
      */
     fun saveState(instanceState: Bundle?) {
         if (null == instanceState) return
 
         for (l in drawLayers) {
             if (null != l) {
-                l.onRestoreState(instanceState)
+                l.onSaveState(instanceState)
             }
         }
     }
@@ -635,7 +634,7 @@ class LayerManager(private val context: Context,
 
         for (l in drawLayers) {
             if (null != l) {
-                l.onSaveState(bundle)
+                l.onRestoreState(bundle)
             }
         }
     }
