@@ -213,10 +213,11 @@ class BackgroundViewModel(context: Application) : AndroidViewModel(context) {
         }.subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(Consumer {
-                // Unlike the server load, existing items are never cleared first, so repeated
-                // calls append the same images again.
+                // The local result is a single page, so existing items are cleared first, as the
+                // server load does for page 1.
                 liveData.postValue(LoadStatus(LoadStatus.STATUS_SUCCEED, totalPage = 1))
                 val data = getCategoryData(categoryType)
+                data.value?.clear()
                 if (data.value != null) {
                     data.value?.addAll(it.list ?: ArrayList())
                 } else {
