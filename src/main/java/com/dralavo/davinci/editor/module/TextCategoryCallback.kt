@@ -21,11 +21,5 @@ class TextCategoryCallback : ResponseCallback<Result<CategoryResult>> {
     override fun onResponse(res: Result<CategoryResult>) {
         result.postValue(LoadStatus(LoadStatus.STATUS_SUCCEED))
         viewModel.categories.postValue(res.data?.textCategory)
-        // This second post replaces the server categories with a single fixed entry; postValue
-        // keeps only the latest pending value.
-        viewModel.categories.postValue(arrayListOf(CategoryItem().apply {
-            cateId = "测试"
-            cateName = "测试文字特效"
-        }))
     }
 }
