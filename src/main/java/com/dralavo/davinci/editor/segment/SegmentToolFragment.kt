@@ -104,6 +104,7 @@ class SegmentToolFragment: Fragment(),UndoRedoStateView {
      */
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
+        if (view == null) return
         outState.putInt("save_key_seek_bar_num", requireView().findViewById<SeekBar>(R.id.segmentSeekBar).progress)
         outState.putBoolean("save_key_segment_paint_selected", requireView().findViewById<LinearLayout>(R.id.segmentPaint).isSelected)
         outState.putBoolean("save_key_can_undo", requireView().findViewById<LinearLayout>(R.id.undoBtn).isSelected)
@@ -114,7 +115,7 @@ class SegmentToolFragment: Fragment(),UndoRedoStateView {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // On a fresh start the paint brush is the default tool; the slider keeps its layout value.
-        if(savedInstanceState==null) {
+        if(savedInstanceState?.containsKey("save_key_seek_bar_num") != true) {
             requireView().findViewById<LinearLayout>(R.id.segmentPaint).isSelected = true
         }else{
             val progress=savedInstanceState.getInt("save_key_seek_bar_num")
