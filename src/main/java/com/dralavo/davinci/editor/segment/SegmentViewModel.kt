@@ -40,10 +40,14 @@ class SegmentViewModel(
 
     var currentSegment: SegmentItem? = null
 
-    fun addSegment(item: SegmentItem) {
+    // list created by addSegment before any value was delivered, shared by later adds
+    private var pendingSegments: ArrayList<SegmentItem>? = null
+
+    fun addSegment(item: SegmentItem) = synchronized(this) {
         // The list held in the LiveData is modified in place and then posted again, so observers
         // get the same instance back.
-        val segments = segmentItemsLiveData.value ?: arrayListOf()
+        val segments = segmentItemsLiveData.value ?: pendingSegments
+            ?: arrayListOf<SegmentItem>().also { pendingSegments = it }
         segments.add(item)
         segmentItemsLiveData.postValue(segments)
     }
