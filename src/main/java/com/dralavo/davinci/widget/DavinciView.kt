@@ -76,9 +76,9 @@ class DavinciView @JvmOverloads constructor(
      * 添加图层到编辑框中心
      */
     fun addLayerToCenter(layer: BaseLayer2) {
-        // The centre is taken from the view's x/y plus half its size, so it lies in the parent's
-        // coordinates rather than the view's own.
-        addLayer(layer, (x+width/2).toInt(), (y+ height / 2).toInt())
+        // The centre is taken from half the view's size, so it lies in the view's own
+        // coordinates rather than the parent's.
+        addLayer(layer, width / 2, height / 2)
     }
 
     /**
@@ -438,8 +438,8 @@ class DavinciView @JvmOverloads constructor(
      * @param outState outstate
      */
     fun onSaveInstanceStateSerializable(outState: Bundle) {
-        // The call goes straight to layerManager.restoreState with the outgoing Bundle.
-        layerManager.restoreState(outState)
+        // The call goes straight to layerManager.saveState with the outgoing Bundle.
+        layerManager.saveState(outState)
     }
 
     /**
@@ -448,8 +448,8 @@ class DavinciView @JvmOverloads constructor(
      * @param savedInstanceState 保存的状态
      */
     fun onRestoreInstanceStateSerializable(savedInstanceState: Bundle) {
-        // The call goes straight to layerManager.saveState with the saved Bundle.
-        layerManager.saveState(savedInstanceState)
+        // The call goes straight to layerManager.restoreState with the saved Bundle.
+        layerManager.restoreState(savedInstanceState)
     }
 
     fun updateCurrTextForegroundColor(color: Int) {
