@@ -58,6 +58,7 @@ class GestureImageView @JvmOverloads constructor(
     }
 
     private var painting = false
+    private var pendingUndo: Bitmap? = null
     private var touchX = 0f
     private var touchY = 0f
     private val point = FloatArray(2)
@@ -205,9 +206,7 @@ class GestureImageView @JvmOverloads constructor(
         when (event.actionMasked) {
             MotionEvent.ACTION_DOWN -> {
                 if (mask == null) mask = Bitmap.createBitmap(photo.width, photo.height, Bitmap.Config.ARGB_8888)
-                undoStack.add(mask!!.copy(Bitmap.Config.ARGB_8888, true))
-                redoStack.clear()
-                notifyHistory()
+                pendingUndo = mask!!.copy(Bitmap.Config.ARGB_8888, true)
                 painting = true
                 touchX = event.x
                 touchY = event.y
@@ -247,6 +246,7 @@ class GestureImageView @JvmOverloads constructor(
     /** Paints (or erases) the line between two view points onto the mask, in the photo's pixels. */
     private fun stroke(fromX: Float, fromY: Float, toX: Float, toY: Float) {
         val target = mask ?: return
+        pendingUndo?.let { undoStack.add(it); redoStack.clear(); pendingUndo = null; notifyHistory() }
         drawMatrix.invert(inverse)
         val scale = inverse.mapRadius(1f)
         point[0] = fromX; point[1] = fromY
