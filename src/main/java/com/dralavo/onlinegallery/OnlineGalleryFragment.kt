@@ -62,10 +62,9 @@ class OnlineGalleryFragment : LazyLoadDataFragment(), FragmentExHolder {
 
     override fun initListener() {
         super.initListener()
-        // Observers are bound to the fragment itself, not the view lifecycle, so a recreated view
-        // adds another observer.
-        onlineGalleryViewModel.cateResult.observe(this) { onCateListChanged(it) }
-        onlineGalleryViewModel.image.observe(this) { onImageSelected(it) }
+        // The category observer is bound to the view lifecycle, so a recreated view gets a single
+        // observer of its own.
+        onlineGalleryViewModel.cateResult.observe(viewLifecycleOwner) { onCateListChanged(it) }
         val contentVp = requireView().findViewById<ViewPager>(R.id.contentVp)
         contentVp.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
@@ -87,6 +86,7 @@ class OnlineGalleryFragment : LazyLoadDataFragment(), FragmentExHolder {
         // Stays null unless the parent fragment implements FragmentCallback; then selections are
         // silently dropped.
         callback = (parentFragment as? FragmentCallback)
+        onlineGalleryViewModel.image.observe(this) { onImageSelected(it) }
     }
 
     override fun onRestart() {
@@ -233,5 +233,6 @@ class OnlineGalleryFragment : LazyLoadDataFragment(), FragmentExHolder {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        statusView = null
     }
 }
