@@ -65,7 +65,7 @@ class OnlineGalleryItemFragment : LazyLoadDataFragment() {
         // A null or negative result code ends the loading spinner. A cached failure shows status
         // 0, and a network failure shows status 2 with a toast only when the list is empty or the
         // device is offline.
-        galleryItemViewModel.galleryLiveData.observe(this) { galleryRes ->
+        galleryItemViewModel.galleryLiveData.observe(viewLifecycleOwner) { galleryRes ->
             galleryRes ?: return@observe
 
             val data = galleryRes.data
