@@ -26,13 +26,13 @@ class OnlineGalleryItemViewModel(application: Application?) : BaseAndroidViewMod
     val imageList = ArrayList<OnlineImage>()
 
     /**
-     * Before any response totalPageCount is unknown, so the limit is Int.MAX_VALUE and loading is
+     * True once the last loaded page reaches totalPageCount; before any response loading is
      * allowed.
      */
     val isLastPage: Boolean
         get() {
-            val maxPage = galleryLiveData.value?.data?.pageData?.totalPageCount ?: Int.MAX_VALUE
-            return pageNum >= maxPage
+            val pageData = galleryLiveData.value?.data?.pageData ?: return false
+            return pageData.page >= pageData.totalPageCount
         }
 
     var pageNum: Int = 1
@@ -43,7 +43,7 @@ class OnlineGalleryItemViewModel(application: Application?) : BaseAndroidViewMod
         Logger.i("OnlineGalleryItemFragment", "loadGalleryList type:${type}, curPage:${curPage}")
         // Requests past the last page are dropped, so repeated load-more triggers at the end cost
         // nothing.
-        if (isLastPage) {
+        if (curPage > 1 && isLastPage) {
             return
         }
 
