@@ -104,6 +104,7 @@ class AppOpenManager : Application.ActivityLifecycleCallbacks {
 
             override fun onAdFailedToShowFullScreenContent(adError: AdError) {
                 // Called when fullscreen content failed to show.
+                appOpenAd = null
                 isLoading = false
                 if (listeners.isNotEmpty()) {
                     for (l in listeners.values) {
