@@ -158,9 +158,9 @@ class FbDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defStyle
         }
         val cachedAd = NativeAdCache2.getCachedAd(adId)
 
-        // A cached ad is only bound once a layout has been inflated; before the first inflateAd
-        // this returns without changing visibility.
-        if (cachedAd == null || adView == null) {
+        // A cached ad is bound whenever one exists; inflateAd builds the layout if none exists yet.
+        // Without a cached ad this returns without changing visibility.
+        if (cachedAd == null) {
             return
         }
 
@@ -225,11 +225,11 @@ class FbDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defStyle
                 super.onLoggingImpression(ad)
             }
 
-            // On failure the view is hidden and falls back to a cached ad if one exists; otherwise
-            // -925 is recorded as the error code for this adId.
+            // On failure a view that shows no ad is hidden and falls back to a cached ad if one
+            // exists; otherwise -925 is recorded as the error code for this adId.
             override fun onError(ad: Ad?, adError: AdError?) {
                 super.onError(ad, adError)
-                visibility = View.GONE
+                if (adView == null) visibility = View.GONE
                 AdLogger.log("FbNativeAdListener", "DialogNative onError---ad--" + ad?.placementId + "---errorMSg---" + adError?.errorMessage)
                 val cachedAd = NativeAdCache2.getCachedAd(adId)
                 if (cachedAd != null) {
