@@ -158,9 +158,8 @@ class FbFlowNativeUnifiedView : FrameLayout, AdContainer {
       return
     }
     val cacheAd = NativeAdCache2.getCachedAd(adId)
-    // The cached ad is only shown if a layout has already been inflated. On a view that never
-    // showed an ad, this does nothing.
-    if (cacheAd != null && adView != null) {
+    // The cached ad is shown whenever one exists, even on a view that never showed an ad.
+    if (cacheAd != null) {
       inflateAd(cacheAd)
       AdLogger.log(TAG,"DialogNative showCacheAd adId:$adId")
     }
@@ -198,7 +197,7 @@ class FbFlowNativeUnifiedView : FrameLayout, AdContainer {
     } else {
       //show Cache
       val cacheAd = NativeAdCache2.getCachedAd(adId)
-      if (cacheAd != null && adView != null) {
+      if (cacheAd != null) {
         inflateAd(cacheAd)
         AdLogger.log(TAG,"FlowNative showCacheAd---ad--$adId")
       }
@@ -249,7 +248,7 @@ class FbFlowNativeUnifiedView : FrameLayout, AdContainer {
       override fun onError(p0: Ad?, p1: AdError?) {
         super.onError(p0, p1)
         AdLogger.log("FbNativeAdListener","FlowNative onError---ad--${p0?.placementId}---errorMSg---${p1?.errorMessage}")
-        visibility = View.GONE
+        if (adView == null) visibility = View.GONE
         //show cache
         if (NativeAdCache2.getCachedAd(adId) != null) {
           showCacheAd(adId)
