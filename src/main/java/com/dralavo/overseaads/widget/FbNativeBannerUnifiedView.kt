@@ -134,8 +134,8 @@ class FbNativeBannerUnifiedView : FrameLayout, AdContainer {
       return
     }
     val cacheAd = NativeAdCache2.getCachedAd(adId)
-    // A cached ad is only bound when a layout already exists from an earlier inflate.
-    if (cacheAd != null && adView != null) {
+    // A cached ad is bound whenever one exists; inflateAd builds the layout if needed.
+    if (cacheAd != null) {
       inflateAd(cacheAd)
       AdLogger.log(TAG,"NativeBanner showCacheAd---ad--$adId")
     }
@@ -169,7 +169,7 @@ class FbNativeBannerUnifiedView : FrameLayout, AdContainer {
     } else {
       //show Cache
       val cacheAd = NativeAdCache2.getCachedAd(adId)
-      if (cacheAd != null && adView != null) {
+      if (cacheAd != null) {
         inflateAd(cacheAd)
         AdLogger.log(TAG,"NativeBanner showCacheAd---ad--$adId")
       }
@@ -215,7 +215,9 @@ class FbNativeBannerUnifiedView : FrameLayout, AdContainer {
       override fun onError(p0: Ad?, p1: AdError?) {
         super.onError(p0, p1)
         AdLogger.log("FbNativeAdListener", "NativeBanner onError---ad--${p0?.placementId}---errorMSg---${p1?.errorMessage}")
-        visibility = View.GONE
+        if (adView == null) {
+          visibility = View.GONE
+        }
         //show cache
         if (NativeAdCache2.getCachedAd(adId) != null) {
           showCacheAd(adId)
