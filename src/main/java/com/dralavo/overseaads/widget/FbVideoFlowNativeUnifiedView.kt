@@ -131,8 +131,8 @@ internal class FbVideoFlowNativeUnifiedView(
         return null
     }
 
-    // Shows the cached ad for adId, but only once a layout has been inflated at least once. Before
-    // the first inflation, adView is null and nothing happens.
+    // Shows the cached ad for adId, inflating a fresh layout when none exists yet. Nothing happens
+    // when no ad is cached for adId.
     fun showCachedAd(adId: String?) {
         if (adId == null) {
             visibility = GONE
@@ -141,7 +141,7 @@ internal class FbVideoFlowNativeUnifiedView(
 
         val cachedNativeAd = NativeAdCache2.getCachedAd(adId)
 
-        if (cachedNativeAd == null || adView == null) return
+        if (cachedNativeAd == null) return
         inflateAd(cachedNativeAd)
 
         AdLogger.log(TAG, "VideoFlowNative showCacheAd---ad--$adId")
@@ -174,7 +174,7 @@ internal class FbVideoFlowNativeUnifiedView(
             inflateAd(ad)
         } else {
             val cachedNativeAd = NativeAdCache2.getCachedAd(adId)
-            if (cachedNativeAd != null && adView != null) {
+            if (cachedNativeAd != null) {
                 inflateAd(cachedNativeAd)
 
                 AdLogger.log(TAG, "VideoFlowNative showCacheAd---ad--$adId")
@@ -198,10 +198,10 @@ internal class FbVideoFlowNativeUnifiedView(
                     "VideoFlowNative onError---ad--${ad?.placementId}---errorMSg---${error?.errorMessage}"
                 )
 
-                visibility = GONE
+                if (adView == null) visibility = GONE
 
-                // On failure the view stays hidden unless a cached ad exists, which showCachedAd
-                // can bring back. Otherwise the failure is reported with the negated result code.
+                // On failure a view that shows no ad stays hidden unless a cached ad exists, which
+                // showCachedAd can bring back. Otherwise the failure is reported with the negated result code.
                 val cachedNativeAd = NativeAdCache2.getCachedAd(adId)
                 if (cachedNativeAd != null) {
                     showCachedAd(adId)
