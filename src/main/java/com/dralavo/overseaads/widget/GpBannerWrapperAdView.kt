@@ -98,8 +98,10 @@ class GpBannerWrapperAdView(private val ctx: Context, attrs: AttributeSet?, defS
         }
 
 
-        adView.adUnitId = adId
-        adView.adSize = adSize
+        if (adView.adSize == null) {
+            adView.adUnitId = adId
+            adView.adSize = adSize
+        }
         val adRequest = AdRequest.Builder().build()
         val tipView = TipViewFactory.create(context)
         adView.adListener = TipViewAdListener(adId,this, tipView)
