@@ -155,7 +155,9 @@ class GpDialogNativeUnifiedView(
                 super.onAdImpression()
                 // The tip view is added to this container only when the SDK reports an impression,
                 // so it is not visible before the ad has been counted as seen.
-                addView(tipView)
+                if (tipView?.parent == null) {
+                    addView(tipView)
+                }
                 AdPreloader.onImpression(adId)
             }
 
