@@ -75,7 +75,8 @@ class GpFlowNativeUnifiedView constructor(
         // The ad being replaced is destroyed before the new one is stored, so only one NativeAd
         // per view stays live; currentNativeAd is only reassigned later inside
         // populateUnifiedNativeAdView.
-        view.currentNativeAd?.destroy()
+        val replacedAd = view.currentNativeAd
+        replacedAd?.destroy()
         NativeAdCache.putLoadedAd(view.adId, nativeAd)
         var adView = view.adView
         if (adView == null) {
@@ -89,6 +90,7 @@ class GpFlowNativeUnifiedView constructor(
         // 没有显示 则添加到cache
         if (view.adView == null
             || !view.attachToWindow
+            || (replacedAd != null && replacedAd === NativeAdCache.getPendingAd(view.adId))
         ) {
             NativeAdCache.putCachedAd(view.adId, nativeAd)
         }
@@ -291,6 +293,9 @@ class GpFlowNativeUnifiedView constructor(
                         // The failure flag is recorded only when no cached ad could be shown.
                         NativeAdCache.setLoadState(getAdId(), -925)
                     }
+                    if (currentNativeAd != null) {
+                        return
+                    }
                     visibility = View.GONE
                     tipView?.visibility = View.GONE
                 }
@@ -308,7 +313,9 @@ class GpFlowNativeUnifiedView constructor(
                     super.onAdImpression()
                     // The tip view is added on impression only, so it appears after the SDK has
                     // counted the ad as shown.
-                    this@GpFlowNativeUnifiedView.addView(tipView)
+                    if (tipView?.parent == null) {
+                        this@GpFlowNativeUnifiedView.addView(tipView)
+                    }
                 }
             })
         builder.forNativeAd { nativeAd ->
