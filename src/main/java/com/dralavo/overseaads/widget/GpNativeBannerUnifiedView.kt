@@ -215,6 +215,7 @@ class GpNativeBannerUnifiedView(
             tipView?.visibility = View.VISIBLE
             AdLogger.log(TAG, "pending ad show")
             populateNativeAdView(pendingAd, adView!!)
+            addView(adView)
         } else {
             // 检查是否有缓存广告
             val cachedAd = NativeAdCache.getCachedAd(adId)
@@ -222,6 +223,7 @@ class GpNativeBannerUnifiedView(
                 visibility = View.VISIBLE
                 tipView?.visibility = View.VISIBLE
                 populateNativeAdView(cachedAd, adView!!)
+                addView(adView)
             }
         }
 
@@ -240,6 +242,9 @@ class GpNativeBannerUnifiedView(
                 // available.
                 if (cachedAd != null && adView != null) {
                     populateNativeAdView(cachedAd, adView!!)
+                    if (adView!!.parent != this@GpNativeBannerUnifiedView) {
+                        addView(adView)
+                    }
                     visibility = View.VISIBLE
                     return
                 }
@@ -254,7 +259,9 @@ class GpNativeBannerUnifiedView(
                 super.onAdImpression()
                 // The tip view is added only once an impression is recorded, so it never appears
                 // beside an ad that was not seen.
-                addView(tipView)
+                if (tipView?.parent == null) {
+                    addView(tipView)
+                }
             }
 
             override fun onAdLoaded() {
