@@ -303,8 +303,9 @@ class GpVideoFlowNativeUnifiedView constructor(
 
                 override fun onAdImpression() {
                     super.onAdImpression()
-                    // tipView is added on every impression without removing it first;
-                    // rebuildAdView's removeAllViews is what clears it again.
+                    // tipView is detached from any current parent and re-added on every
+                    // impression; rebuildAdView's removeAllViews also clears it.
+                    (tipView?.parent as? ViewGroup)?.removeView(tipView)
                     this@GpVideoFlowNativeUnifiedView.addView(tipView)
                 }
 
