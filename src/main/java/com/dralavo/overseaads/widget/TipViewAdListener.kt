@@ -11,9 +11,11 @@ class TipViewAdListener(adUnitId: String, private val bannerView: GpBannerWrappe
         super.onAdImpression()
 
 
-        // Adding a view that already has a parent throws an IllegalStateException, so a second
-        // impression callback with the same tipView would fail here.
-        bannerView.addView(tipView)
+        // Adding a view that already has a parent throws an IllegalStateException, so tipView
+        // is only added when it is not attached yet.
+        if (tipView.parent == null) {
+            bannerView.addView(tipView)
+        }
     }
     override fun onAdLoaded() {
         super.onAdLoaded()
