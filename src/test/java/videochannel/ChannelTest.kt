@@ -7,17 +7,21 @@ import androidx.recyclerview.widget.RecyclerView
 import com.ai.fly.start.AppHost
 import com.ai.fly.start.createProviders
 import com.ai.fly.start.waitFor
+import com.dralavo.router.Router
 import com.mv.maker.server.StandInServer
 import com.obdelia.luluchatchannel.R
 import com.obdelia.luluchatchannel.playvideo.PlayVideoAdapter
 import com.yy.mobile.http.HostInterceptor
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 /** The promoted video channel, opened by its two links from the launcher, against the stand-in's feed. */
@@ -69,5 +73,11 @@ class ChannelTest {
         waitFor("the video playing") { video.player.isPlaying }
         assertEquals(listOf(5001L), ids(video))
         assertEquals("5001.mp4", playing(video))
+    }
+
+    @Test
+    fun aChannelLinkWhoseVideoIdIsNoNumberOpensNothing() {
+        assertFalse(Router.open(app, "vfly://fly.ai.com?action=moment/promotevideo&videoId=abc"))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

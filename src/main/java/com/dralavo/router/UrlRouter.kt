@@ -38,17 +38,19 @@ object UrlRouter {
 
         return when (action) {
             "moment/promotelist" -> {
-                // A missing videoId defaults to "0"; a non-numeric value makes toLong() throw.
+                // A missing videoId defaults to "0"; a non-numeric value returns false.
                 val videoId = uri.getQueryParameter("videoId") ?: "0"
                 val title = uri.getQueryParameter("title") ?: ""
                 // Returns true even when MainService is absent and nothing opens.
-                Axis.getService(MainService::class.java)?.toLuLuChatChannelList(context, videoId.toLong(), title)
+                val videoIdValue = videoId.toLongOrNull() ?: return false
+                Axis.getService(MainService::class.java)?.toLuLuChatChannelList(context, videoIdValue, title)
                 true
             }
             "moment/promotevideo" -> {
                 //播放视频 videoId
                 val videoId = uri.getQueryParameter("videoId") ?: "0"
-                Axis.getService(MainService::class.java)?.toLuLuChatPlayVideo(context, videoId.toLong())
+                val videoIdValue = videoId.toLongOrNull() ?: return false
+                Axis.getService(MainService::class.java)?.toLuLuChatPlayVideo(context, videoIdValue)
                 true
             }
             "web/innershare" -> { //通用跳转
