@@ -60,7 +60,10 @@ class GcsMultiUploadCall(private val mRequest: GcsUploadRequest,
                         } else {
                             callback.onError(Exception("rsp code:${it.code()}, msg:${it.errorBody()?.string()}"))
                         }
-                    }?.subscribe()
+                    }?.subscribe({ }, { throwable ->
+                        callback.onError(throwable)
+                        UploadLog.info("GcsFileUpload", "--------- UploadFileMultiCall gcsResumeableUpload end onError ---------")
+                    })
         } catch (e: Exception) {
             e.printStackTrace()
             Log.e("GcsFileUpload", "UploadFileMultiCall:$e")
