@@ -54,7 +54,7 @@ class GcsSingleUploadCall(private val mRequest: GcsUploadRequest,
                     // Reading errorBody consumes it, so the message text can only be taken once.
                     callback.onFailure(Exception("rsp code:${it.code()}, msg:${it.errorBody()?.string()}"))
                 }
-            }?.subscribe()
+            }?.subscribe({}, { callback.onFailure(it) })
     }
 
     /**
