@@ -83,8 +83,8 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
     }
 
     /**
-     * The page is bumped before the request. A failed page keeps the incremented number, so the
-     * next load-more asks for the following page.
+     * The page is bumped before the request. A failed page rolls the number back, so the next
+     * load-more asks for the same page again.
      */
     private fun onLoadMore() {
         page++
@@ -110,6 +110,7 @@ class TmpBgCategoryFragment : LazyLoadDataFragment() {
             if (page == 1) {
                 statusView?.status = 2
             } else {
+                page--
                 adapter.loadMoreFail()
             }
         } else {
