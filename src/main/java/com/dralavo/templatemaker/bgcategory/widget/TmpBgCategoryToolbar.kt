@@ -26,6 +26,12 @@ class TmpBgCategoryToolbar @JvmOverloads constructor(
         // Must run before any setter is used, because each one finds its TextView by id and does
         // nothing while the layout is not yet inflated.
         inflate(context, R.layout.tmp_bg_category_toolbar_layout, this)
+        // The base constructor applies the title and subtitle attributes before the layout above
+        // exists, so they are read again here and passed to the inflated views.
+        val a = context.obtainStyledAttributes(attr, androidx.appcompat.R.styleable.Toolbar, defStyleAttr, 0)
+        a.getText(androidx.appcompat.R.styleable.Toolbar_title)?.takeIf { it.isNotEmpty() }?.let { setTitle(it) }
+        a.getText(androidx.appcompat.R.styleable.Toolbar_subtitle)?.takeIf { it.isNotEmpty() }?.let { setSubtitle(it) }
+        a.recycle()
     }
 
     override fun setSubtitle(subtitle: CharSequence?) {
