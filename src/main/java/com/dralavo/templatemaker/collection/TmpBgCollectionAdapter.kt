@@ -15,7 +15,7 @@ class TmpBgCollectionAdapter(private val context: Context?) :
     BaseQuickAdapter<MomentWrap, BaseViewHolder>(R.layout.tmp_bg_collection_list_item) {
 
     /**
-     * Built once and shared by every item; it assumes two columns with 2dp in total taken off the
+     * Built once and its size copied to every item; it assumes two columns with 2dp in total taken off the
      * screen width.
      */
     private val layoutParam by lazy {
@@ -30,7 +30,13 @@ class TmpBgCollectionAdapter(private val context: Context?) :
 
     override fun convert(helper: BaseViewHolder, item: MomentWrap?) {
         // Reapplied on every bind so recycled views keep the fixed cover size.
-        helper.getView<View>(R.id.coverIv)?.layoutParams = layoutParam
+        helper.getView<View>(R.id.coverIv)?.let { v ->
+            v.layoutParams?.let { lp ->
+                lp.width = layoutParam.width
+                lp.height = layoutParam.height
+                v.layoutParams = lp
+            }
+        }
         ImageLoader.with(context)
             .load(helper.getView(R.id.coverIv), item?.tVideo?.sCoverUrl, ImageLoadOptions.defaultOptions())
     }
