@@ -56,8 +56,9 @@ class CustomTmpPostServiceImp : ServiceBackedRepository(), CustomTmpPostService 
     private var listener: PostListener? = null
 
     override fun postBgVideo(bgVideoPostParam: BgVideoPostParam, progressListener: Consumer<Float>?): Observable<BgVideoResult>? {
-        if (bgVideoPostParam.coverPath.isNullOrEmpty()) {
+        if (bgVideoPostParam.videoPath.isNullOrEmpty()) {
             listener?.onPostResult(CustomTmpPostResult(-1))
+            return null
         }
 
        val videoPath = bgVideoPostParam.videoPath ?: return null
@@ -153,7 +154,7 @@ class CustomTmpPostServiceImp : ServiceBackedRepository(), CustomTmpPostService 
                 // resumed here, now that the id is known.
                 param?.let {
                     it.bgVideoId = pending.bgVideoId
-                    postCustomTmp(it, listener);
+                    postCustomTmp(it, listener)?.subscribe({ r -> listener?.onPostResult(r) }, { e -> (e as? CustomTmpPostResult)?.let { r -> listener?.onPostResult(r) } })
                 }
 
                 return@flatMap Observable.just(result)
@@ -176,7 +177,7 @@ class CustomTmpPostServiceImp : ServiceBackedRepository(), CustomTmpPostService 
                         if (pending.bgVideoId > 0) {
                             param?.let {
                                 it.bgVideoId = pending.bgVideoId
-                                postCustomTmp(it, listener);
+                                postCustomTmp(it, listener)?.subscribe({ r -> listener?.onPostResult(r) }, { e -> (e as? CustomTmpPostResult)?.let { r -> listener?.onPostResult(r) } })
                             }
                         }
                     }
@@ -296,7 +297,7 @@ class CustomTmpPostServiceImp : ServiceBackedRepository(), CustomTmpPostService 
                 param = customEffectParam
                 this.listener = listener
                 if (pendingBgVideos[videoPath] == null) {
-                    postBgVideo(BgVideoPostParam(), null)
+                    postBgVideo(BgVideoPostParam(videoPath), null)?.subscribe({}, {})
                 }
 
                 // Code 2 tells the caller the post is queued behind the background upload, not
