@@ -3,6 +3,7 @@ package com.dralavo.templatemaker.post
 import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Bundle
 import android.text.TextUtils
@@ -486,6 +487,13 @@ class CustomTmpResultActivity : BizBaseActivity() {
 
                 WallpaperFileHelper.insertVideo(savedPath, File(savedPath).name, "result_image")
             }
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == 925 && grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
+            create { saveToDICM() }.setTaskContext(Dispatchers.IO).start()
         }
     }
 
