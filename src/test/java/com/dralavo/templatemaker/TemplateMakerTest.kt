@@ -144,7 +144,9 @@ class TemplateMakerTest {
         photo.outputStream().use { Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         shadowOf(categories).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
 
-        val maker = Robolectric.buildActivity(TemplateMakerActivity::class.java, started(categories, TemplateMakerActivity::class.java)).setup().get()
+        val makerScreen = Robolectric.buildActivity(TemplateMakerActivity::class.java, started(categories, TemplateMakerActivity::class.java)).setup()
+        // A turn of the screen makes the maker again, on the same session.
+        val maker = makerScreen.recreate().get()
         assertTrue(!maker.isFinishing)
         val effectTabs = maker.findViewById<TabLayout>(R.id.tabLayout)
         waitFor("the effect categories") { effectTabs.tabCount == 3 }

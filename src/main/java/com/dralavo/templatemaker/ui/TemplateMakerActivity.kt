@@ -75,8 +75,11 @@ class TemplateMakerActivity : BizBaseActivity() {
     }
 
     override fun onDestroy() {
-        // Runs on every destroy, including a failed init where sessionId is still 0.
-        Axis.getService(TemplateSessionManager::class.java)?.closeSession(sessionId)
+        // Runs on every destroy that is not a configuration change, including a failed init where
+        // sessionId is still 0.
+        if (!isChangingConfigurations) {
+            Axis.getService(TemplateSessionManager::class.java)?.closeSession(sessionId)
+        }
         super.onDestroy()
     }
 }
