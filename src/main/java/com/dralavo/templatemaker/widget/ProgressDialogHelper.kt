@@ -62,7 +62,9 @@ class ProgressDialogHelper(activity: Activity) : IProgressDialog {
         //隐藏界面和取消定时
         closeIv.visibility = View.GONE
         // Removes the pending reveal so closeIv does not reappear after dismiss.
-        ThreadUtils.getMainHandler().removeCallbacks(closeTvShownRunnable)
+        if (::closeTvShownRunnable.isInitialized) {
+            ThreadUtils.getMainHandler().removeCallbacks(closeTvShownRunnable)
+        }
     }
 
     override fun show() {
