@@ -77,6 +77,7 @@ class RewardAdManager private constructor() {
             }
 
             override fun onRewardedVideoAdClosed(adInfo: ATAdInfo) {
+                if (listeners[adId] === this) listeners.remove(adId)
                 onDismiss?.invoke()
             }
 
@@ -117,7 +118,10 @@ class RewardAdManager private constructor() {
         }
 
         override fun onRewardedVideoAdClosed(adInfo: ATAdInfo) {
-            listener?.onRewardedVideoAdClosed(adInfo)
+            // The callback of [present] is let go with its ad's close, so no screen is kept.
+            val l = listener
+            if (l is CallbackListener) listeners.remove(adId)
+            l?.onRewardedVideoAdClosed(adInfo)
         }
 
         override fun onRewardedVideoAdPlayClicked(adInfo: ATAdInfo) {
