@@ -124,6 +124,7 @@ class VenusResourceServiceImpl : VenusResourceService {
         if (!synced.get() && !updating.get()) { // 没有同步过，开始同步远端的数据
             // 先初始化本地的数据
             syncCurrentModels().flatMap {
+                if (!it) return@flatMap Observable.just(false)
                 VenusResourceUtils.requestVenusModelConfig(whenToCall).map { remoteModels ->
                     synchronized(candidateModels) {
                         candidateModels.clear()
@@ -681,7 +682,7 @@ class VenusResourceServiceImpl : VenusResourceService {
         val ztype: String = VenusResourceUtils.unzipKey(s.zipFilePath)
         val dirType: String = VenusResourceUtils.dirKey(s.venusFileDir)
         var m: VenusModelBean? = findVenusModel(s.venusType)
-        if (m != null && isSameModel(
+        if (m != null && m !== updateModels[s.venusType] && isSameModel(
                 m,
                 s,
                 ztype,
@@ -837,7 +838,7 @@ class VenusResourceServiceImpl : VenusResourceService {
         val ztype: String = VenusResourceUtils.unzipKey(s.zipFilePath)
         val dirType: String = VenusResourceUtils.dirKey(s.venusFileDir)
         var m: VenusModelBean? = findVenusModel(s.venusType)
-        if (m != null && isSameModel(
+        if (m != null && m !== updateModels[s.venusType] && isSameModel(
                 m,
                 s,
                 ztype,
@@ -935,7 +936,7 @@ class VenusResourceServiceImpl : VenusResourceService {
     ): HashMap<String, Array<String>> {
         val venusModelPaths = HashMap<String, Array<String>>()
         for (s in venusTypeAry) {
-            val m: VenusModelBean? = findVenusModel(s)
+            val m: VenusModelBean? = if (updateModels.containsKey(s)) currentModels[s] else findVenusModel(s)
             if (m != null && m.state == 6) {
                 //等待下载状态时，传全部下载的文件
                 if (!updateModels.containsKey(s) || isCheckState) {
@@ -957,7 +958,7 @@ class VenusResourceServiceImpl : VenusResourceService {
         val dirType: String = VenusResourceUtils.dirKey(s.venusFileDir)
         var m: VenusModelBean? = findVenusModel(s.venusType)
         var venusModelBeans: HashMap<String, Array<String>>? = null
-        if (m != null && isSameModel(
+        if (m != null && m !== updateModels[s.venusType] && isSameModel(
                 m,
                 s,
                 ztype,
