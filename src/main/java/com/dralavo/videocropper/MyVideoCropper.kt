@@ -10,7 +10,7 @@ import com.ycloud.api.process.MediaListener
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CompletableJob
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
@@ -48,9 +48,8 @@ class MyVideoCropper {
      */
     fun cancelCrop() {
         processor.cancel()
-        // Once cancelled, the scope's job stays cancelled. Coroutines launched on this instance
-        // afterwards do not run.
-        scope.cancel()
+        // Only the running coroutines are cancelled; the scope stays usable for later commands.
+        job.cancelChildren()
     }
 
     /**
@@ -244,8 +243,8 @@ class MyVideoCropper {
 
         fun dispatchProgress(progress: Float) {
             if (listener != null) {
-                // Each reported value is halved, so 0.8 reaches the listener as 0.4.
-                handler.post { listener?.onProgress(progress / 2) }
+                // The value is passed on as given.
+                handler.post { listener?.onProgress(progress) }
             }
         }
     }
@@ -253,6 +252,10 @@ class MyVideoCropper {
     class MultiCommandListener(val totalCmdCount: Int, listener: CropListener?) :
         MainThreadListener(listener) {
         var completedCount: Int = 0
+
+        override fun onProgress(progress: Float) {
+            dispatchProgress((completedCount + progress) / totalCmdCount)
+        }
 
         override fun onEnd() {
             // End is passed on only when the last of totalCmdCount commands finishes. Earlier ends
