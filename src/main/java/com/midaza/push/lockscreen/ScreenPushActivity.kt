@@ -76,13 +76,12 @@ class ScreenPushActivity : AppCompatActivity() {
         val pushMsg = this.pushMsg
         if (pushMsg != null) {
             val create = createFragment(pushMsg)
-            // An unknown styleType yields no fragment, so the activity stays open with an empty
-            // content area.
+            // An unknown styleType yields no fragment, so the activity finishes.
             create?.let { cr ->
                 supportFragmentManager.beginTransaction()
                         .replace(R.id.contentFl, cr, cr.javaClass.name)
                         .commitAllowingStateLoss()
-            }
+            } ?: finish()
         } else {
             finish()
         }
