@@ -79,18 +79,20 @@ class SmallVideoPlayer(var context: Context) : OnMessageListenerWrapper {
     }
 
     fun innerPlay(video: VideoBean, isFirstPlay: Boolean) {
-        // Only logs; execution continues, so a null player reaches the !! calls below.
+        // Logs and returns, so a null player never reaches the !! calls below.
         if (player == null || TextUtils.isEmpty(video.videoUrl)) {
             Log.i("SmallVideoPlayer", "innerPlay mPlayer is null or url is null")
+            return
         }
         // On first play the URL comes from videoBean, not from the video argument; play() sets
         // videoBean to a copy of the same id and URL before calling here.
         if (currentUrl == null) {
             Log.i("SmallVideoPlayer", "innerPlay first play")
             recordPosition(0)
-            currentUrl = videoBean?.videoUrl
             if (helper != null && !helper!!.interceptPlay(video.id)) {
+                currentUrl = videoBean?.videoUrl
                 player!!.playUrl(currentUrl, UrlOption())
+                stopped = false
                 playListener?.onPlayStart(videoBean)
             }
         } else if (currentUrl!!.contains(video.videoUrl)) {
@@ -99,6 +101,7 @@ class SmallVideoPlayer(var context: Context) : OnMessageListenerWrapper {
             // resumed through playLocalVideo().
             if (stopped) {
                 player!!.playUrl(currentUrl, UrlOption())
+                stopped = false
                 playListener?.onPlayStart(videoBean)
             } else {
                 playLocalVideo()
@@ -113,6 +116,7 @@ class SmallVideoPlayer(var context: Context) : OnMessageListenerWrapper {
                 currentUrl = video.videoUrl
                 Log.i("SmallVideoPlayer", "innerPlay stop current video and play new video innner:" + currentUrl)
                 player!!.playUrl(currentUrl, UrlOption())
+                stopped = false
                 playListener?.onPlayStart(videoBean)
             }
         }
