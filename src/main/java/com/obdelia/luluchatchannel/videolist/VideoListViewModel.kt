@@ -73,6 +73,11 @@ class VideoListViewModel(context: Application) : AndroidViewModel(context) {
             }
 
             override fun onResponse(res: ChResult<VideoBean>) {
+                if (res.code != 1) {
+                    loading = false
+                    loadVideoPage(nextId)
+                    return
+                }
                 videoLiveData.value = res.data
                 loading = false
             }
