@@ -51,7 +51,7 @@ class SafetyLottieView : LottieAnimationView {
         // Drops any earlier load so a slower, older result cannot overwrite the newest animation.
         disposable?.dispose()
         disposable = observable
-            .subscribeOn(Schedulers.c())
+            .subscribeOn(Schedulers.io())
             .map(ResultUnwrapper)
             .observeOn(AndroidSchedulers.mainThread())
             .retry(1)
@@ -77,7 +77,9 @@ class SafetyLottieView : LottieAnimationView {
                         inputStream = ZipInputStream(inputStream)
                     }
                     // The cache key includes the asset name, so each asset is cached separately.
-                    val result = LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_asset_$assetName")
+                    val result = if (inputStream is ZipInputStream)
+                        LottieCompositionFactory.fromZipStreamSync(inputStream, "key_asset_$assetName")
+                    else LottieCompositionFactory.fromJsonInputStreamSync(inputStream, "key_asset_$assetName")
                     // Skipped if the parse throws, leaving the stream open.
                     closeQuietly(inputStream)
                     return result
