@@ -106,7 +106,7 @@ open class VFlyDainciProgressDialog : Dialog {
             // through Glide.
             if (d != null && d is AnimationDrawable) {
                 if ((findViewById(R.id.progressIv) as ImageView?) != null) {
-                    (findViewById(R.id.progressIv) as ImageView?)?.setImageResource(resId)
+                    (findViewById(R.id.progressIv) as ImageView?)?.setImageDrawable(d)
                     animationDrawable = d
                     // When the view does not exist yet, nothing is shown here; onCreate calls this
                     // again with the stored id.
