@@ -39,6 +39,7 @@ public class InputEffectHandler extends ChainHandler<InputEffectComponent> {
         InputBean.Dropdown inputDropdown = component.getSelectedDropdown();
         // 空数据，则直接返回
         if (inputDropdown == null) {
+            proceed(component, listener);
             return;
         }
 
@@ -58,6 +59,8 @@ public class InputEffectHandler extends ChainHandler<InputEffectComponent> {
             File desc = new File(VideoEditOptions.getResAbsolutePath(resDir, inputBean.path));
             FileUtils.prepareFile(desc);
             FileUtil2.copyFile(target, desc);
+            // proceed runs only after a successful copy, so the chain stops once onError has been called.
+            proceed(component, listener);
         } catch (IOException e) {
             ServiceLocator.getInstance().getExceptionReporter().report(e);
             listener.onError(component,
@@ -66,9 +69,6 @@ public class InputEffectHandler extends ChainHandler<InputEffectComponent> {
             ServiceLocator.getInstance().getExceptionReporter().report(e);
             listener.onError(component,
                     new VideoEditException(context.getString(R.string.video_editor_video_exception_copy_fail2), e));
-        } finally {
-            // proceed runs in finally, so the chain continues even after onError has been called.
-            proceed(component, listener);
         }
     }
 }
