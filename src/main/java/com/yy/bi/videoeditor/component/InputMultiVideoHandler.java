@@ -87,7 +87,7 @@ public class InputMultiVideoHandler extends ChainHandler<InputMultiVideoComponen
                 "img_to_video_wtp_" + component.hashCode() + ".mp4");
 
         // The latch turns the generator's asynchronous callbacks into a blocking call; onEnd and
-        // onError both release it, so the method never reports failure.
+        // onError both release it, and onError also reports the failure to the listener.
         CountDownLatch latch = new CountDownLatch(1);
         final ImageVideoGenerator bundle = new ImageVideoGenerator(appContext);
         bundle.setFrameRate(30f);
@@ -110,6 +110,7 @@ public class InputMultiVideoHandler extends ChainHandler<InputMultiVideoComponen
 
             @Override
             public void onError(int i, String s) {
+                listener.onError(component, new VideoEditException("image to video fail(" + i + ")", s));
                 latch.countDown();
             }
         });
