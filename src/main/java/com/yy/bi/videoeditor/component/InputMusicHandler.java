@@ -123,7 +123,7 @@ public class InputMusicHandler extends ChainHandler<InputMusicComponent> {
         FileOutputStream out = null;
         FileInputStream in = null;
 
-        // A copy error is reported but does not return, so the rhythm step below still runs.
+        // A copy error is reported and ends this step, so the rhythm step below does not run.
         try {
             out = new FileOutputStream(target);
             in = new FileInputStream(inputMusicPath);
@@ -132,14 +132,17 @@ public class InputMusicHandler extends ChainHandler<InputMusicComponent> {
             ServiceLocator.getInstance().getExceptionReporter().report(e);
             listener.onError(component,
                     new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(1)", e));
+            return;
         } catch (IOException e) {
             ServiceLocator.getInstance().getExceptionReporter().report(e);
             listener.onError(component,
                     new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(2)", e));
+            return;
         } catch (Exception e) {
             ServiceLocator.getInstance().getExceptionReporter().report(e);
             listener.onError(component,
                     new VideoEditException(appContext.getString(R.string.video_editor_copy_music_error) + "(3)", e));
+            return;
         } finally {
             FileUtils.closeQuietly(out);
             FileUtils.closeQuietly(in);
@@ -153,8 +156,9 @@ public class InputMusicHandler extends ChainHandler<InputMusicComponent> {
             AudioAnalyzer.Companion.divideAudioByRhythm(component.getAnalyzeMusicPath(), new AudioAnalyzer.RhythmCallback() {
                 @Override
                 public void onFailed(@NotNull String message) {
-                    // On failure proceed is never called, so the chain stops at this step.
+                    // On failure the error is passed to the listener instead of going on.
                     LogFacade.errorFormat("InputMusicHandler", "divideAudioByRhythm fail", message);
+                    listener.onError(component, new VideoEditException(message, new Exception(message)));
                 }
 
                 @Override
@@ -168,8 +172,9 @@ public class InputMusicHandler extends ChainHandler<InputMusicComponent> {
                         runWriteJson(InputMusicHandler.this, jsonObject, musicSegmentFilePath);
                         proceed(component, listener);
                     } catch (JSONException e) {
-                        // A JSON error also stops the chain, since proceed is skipped.
+                        // A JSON error is passed to the listener as well.
                         e.printStackTrace();
+                        listener.onError(component, new VideoEditException("auto segment fail(1)", e));
                     }
                 }
             });
