@@ -42,9 +42,9 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup) : BaseInp
     private var multiCameraStub: ViewStub? = null
     private val clickListener = View.OnClickListener {
         // Retake only the first clip once it exists, otherwise record all cameras
-        if (!this.videoList.getOrNull(0).equals("")) {
-            // An empty videoList gives null here, which is not equal to "", so it also takes this
-            // retake path with index 0.
+        if (!this.videoList.getOrNull(0).isNullOrEmpty()) {
+            // An empty videoList gives null here, so it records all cameras like an empty first
+            // clip does.
             requestPermissionsThenRecord(0)
         } else {
             requestPermissionsThenRecord(-1)
