@@ -69,7 +69,12 @@ internal class InputOpenCameraHandler(
                 // for alpha. Otherwise the bytes are copied unchanged.
                 if (needsJpgToPng(inputFile, outputVideo) && cameraInfo.needAlpha) {
                     // 如果输入文件是JPG且输出文件是PNG，则需要将JPG的白色背景替换为透明
-                    convertJpgToPng(inputFile, outputVideo)
+                    try {
+                        convertJpgToPng(inputFile, outputVideo)
+                    } catch (e: IOException) {
+                        listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_editor_copy_video_fail) + "(2)", e), null)
+                        return@forEachIndexed
+                    }
                     //直接结束
                     finish()
                 } else {
@@ -78,7 +83,7 @@ internal class InputOpenCameraHandler(
             } else {
                 finish()
             }
-        }
+        } ?: finish()
 
     }
 
