@@ -109,6 +109,9 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends ChainHa
         String token = requestApiData(bean.serverAiType, inputCfg, comp, listener);
         if(TextUtils.isEmpty(token)) {
             //make失败
+            if(this.listener == null) {
+                return;
+            }
             if(NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)) {
                 ServiceLocator.getInstance().getStatisticsService().onEvent("ServerApiFailed", "token_invalid");
                 notifyError("Make failed. token invalid.", comp, listener);
@@ -382,8 +385,9 @@ public class InputServerHandler<T extends BaseInputComponent<?>> extends ChainHa
 
     @Override
     public void onValueChanged(int value) {
-        if(listener != null) {
-            listener.onProgress(value);
+        ComponentListener current = listener;
+        if(current != null) {
+            current.onProgress(value);
         }
     }
 

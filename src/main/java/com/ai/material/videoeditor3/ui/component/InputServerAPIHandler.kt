@@ -208,7 +208,9 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         }
         val outputCfg = inputBean.serverOutputCfg.copy()
         val token = requestApiToken(inputBean.serverAiType, inputCfg, inputComponent, listener)
-        if (token.isNullOrEmpty()) {
+        // null: requestApiToken has reported the error already.
+        if (token == null) return
+        if (token.isEmpty()) {
             if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)) {
                 reportError("Network error, Make failed. token null.", inputComponent, listener)
             } else {
@@ -314,7 +316,8 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         // In multi-task mode, the AI type comes from the first input param and not from the
         // InputBean. A null value here throws.
         val token = requestApiToken(inputCfg.params[0]?.serverAiType!!, inputCfg, inputComponent, listener)
-        if (token.isNullOrEmpty()) {
+        if (token == null) return false
+        if (token.isEmpty()) {
             if (!NetworkUtils.isNetworkAvailable(RuntimeInfo.appContext)) {
                 reportError("Network error, Make failed. token null.", inputComponent, listener)
             } else {
@@ -395,9 +398,9 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
      * 请求 api token
      */
     private fun requestApiToken(serverAiType: String, inputCfg: ServerInputCfg, inputComponent: T, listener: ComponentListener): String? {
-        // A null service returns null without reporting an error. The caller then treats this as
-        // an invalid token or a network error.
-        val response = serverApiService?.requestApi(serverAiType, inputCfg) ?: return null
+        // A failed request is reported here and gives null. A null service or a missing token gives
+        // an empty token, which the caller reports as an invalid token or a network error.
+        val response = serverApiService?.requestApi(serverAiType, inputCfg) ?: return ""
         if (!response.isSuccess) {
             LogFacade.debugDefault("InputServerAPIHandler", "request() code=${response.code}, msg=${response.message}")
             reportError("Request error. ${response.message}(${response.code}).", inputComponent, listener)
@@ -410,7 +413,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
             StatisticsManager.getInstance().onEvent("ServerApiFailed", "request_data_null_${response.code}")
             return null
         }
-        return response.data.token
+        return response.data.token ?: ""
     }
 
     /**
