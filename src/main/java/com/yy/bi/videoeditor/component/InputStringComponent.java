@@ -96,7 +96,9 @@ public class InputStringComponent extends BaseInputComponent<String> {
             // listeners see it; otherwise only the view text is set, and a missing dropdown throws
             // into the catch.
             if (hasRandomText(bean)) {
-                setValueText(bean.dropdown.get(0).name);
+                if (bean.dropdown != null && !bean.dropdown.isEmpty()) {
+                    setValueText(bean.dropdown.get(0).name);
+                }
             } else {
                 valueView.setText(bean.dropdown.get(0).name);
             }
@@ -185,9 +187,13 @@ public class InputStringComponent extends BaseInputComponent<String> {
             // get(0) throws, and the outer catch logs it, leaving the dropdown name unchanged.
             String content = contentList.get((int) (Math.random() * contentList.size()));
             content = wrapText(bean, content);
-            // Writing into dropdown.get(0) assumes a dropdown entry exists; with only
-            // bean.randomTextFromFile set and no dropdown, this throws and is caught below.
-            bean.dropdown.get(0).name = content;
+            // The text goes into dropdown.get(0) when a dropdown entry exists; with only
+            // bean.randomTextFromFile set and no dropdown, it is applied as the value directly.
+            if (bean.dropdown != null && !bean.dropdown.isEmpty()) {
+                bean.dropdown.get(0).name = content;
+            } else {
+                setValueText(content);
+            }
         } catch (Exception e) {
             e.printStackTrace();
             LogFacade.errorWithCause("InputStringComponent", "resetBeanNameWithFile fail", e);

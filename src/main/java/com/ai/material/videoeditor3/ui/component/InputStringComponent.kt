@@ -95,9 +95,10 @@ open class InputStringComponent(
             try {
                 if (isRandom) {
                     // Only the random path dispatches a change event, since its text was just
-                    // replaced from the resource file. Both paths throw if dropdown is empty; the
-                    // catch below only logs it, leaving inputValue null.
-                    inputValue = inputBean.dropdown[0].name
+                    // replaced from the resource file; without a dropdown that text is already the
+                    // value. The other path throws if dropdown is empty; the catch below only logs
+                    // it, leaving inputValue null.
+                    inputValue = inputBean.dropdown?.firstOrNull()?.name ?: inputValue
                     onRelease()
                     dispatchInputChangeEvent()
                 } else {
@@ -264,12 +265,10 @@ open class InputStringComponent(
                 // example, 0.99 times 3 truncates to 2.
                 val randIndex = (Math.random() * fileList.size).toInt()
                 // This overwrites the bean's first dropdown name, so later reads of dropdown[0]
-                // see the random text. Any failure, including an empty dropdown, is logged and
-                // leaves the bean unchanged.
-                inputBean.dropdown[0].name = wrapText(
-                    inputBean,
-                    fileList[randIndex]
-                )
+                // see the random text; without a dropdown the text becomes the value. Any failure
+                // is logged and leaves the bean unchanged.
+                val text = wrapText(inputBean, fileList[randIndex])
+                if (inputBean.dropdown.isNullOrEmpty()) inputValue = text else inputBean.dropdown[0].name = text
             }
         } catch (e: Exception) {
             LogFacade.errorWithCause(TAG, "resetBeanNameWithFile fail", e)
