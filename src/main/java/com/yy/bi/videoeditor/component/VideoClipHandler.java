@@ -128,7 +128,7 @@ public class VideoClipHandler extends ChainHandler<InputSmartVideoComponent> {
       // Results arrive on a background scheduler, because clipOneVideo blocks on latches while
       // transcoding and cropping.
       clipVideoTask.clipVideos(cc, inputBean, baseDir)
-          .observeOn(Schedulers.c()).subscribe(clipVideoInfos -> {
+          .observeOn(Schedulers.io()).subscribe(clipVideoInfos -> {
         clipAllSegments(component, listener, clipVideoInfos);
       }, throwable -> {
         handleClipError(component, listener, throwable);
@@ -296,7 +296,11 @@ public class VideoClipHandler extends ChainHandler<InputSmartVideoComponent> {
           .subscribe(aBoolean -> {
             result[0] = aBoolean;
             latch.countDown();
-          }, throwable -> onTranscodeError(throwable));
+          }, throwable -> {
+            LogFacade.fatal("InputSmartVideoHandler", "transcode error " + throwable);
+            onTranscodeError(throwable);
+            latch.countDown();
+          });
       latch.await();
     } catch (InterruptedException e) {
       e.printStackTrace();
@@ -335,10 +339,9 @@ public class VideoClipHandler extends ChainHandler<InputSmartVideoComponent> {
       @Override
       public void onEnd() {
         converter.release();
+        // The copy finishes before the latch is released, so it is done when this method returns.
+        copyVideoFile(component, listener, inputBean, outPath, outFile);
         latch.countDown();
-        // The copy is posted to the main thread after the latch is released, so it may finish
-        // after this method returns.
-        mainHandler.post(() -> copyVideoFile(component, listener, inputBean, outPath, outFile));
       }
 
       @Override
@@ -348,13 +351,18 @@ public class VideoClipHandler extends ChainHandler<InputSmartVideoComponent> {
 
     // Output size and duration are taken from whatever file is currently at outFile.
     MediaInfo videoInfo = MediaProbe.getMediaInfo(outFile.getAbsolutePath(), false);
+    if (videoInfo == null) {
+      converter.release();
+      listener.onError(component, new VideoEditException("could not read video", outFile.getAbsolutePath()));
+      return;
+    }
 
     List<com.ycloud.api.config.ImageInput> inputText = new ArrayList<>();
     // The image is shown for the probed duration.
     inputText.add(new com.ycloud.api.config.ImageInput(imagePath, (float) videoInfo.duration));
     converter.setInputs(inputText);
     converter.setOutputSize(videoInfo.width, videoInfo.height);
-    converter.setOutputPath(outFile.getAbsolutePath());
+    converter.setOutputPath(outPath);
     converter.start();
     try {
       latch.await();
@@ -423,10 +431,10 @@ public class VideoClipHandler extends ChainHandler<InputSmartVideoComponent> {
         .subscribe(new Consumer<Boolean>() {
           @Override public void accept(
               final Boolean aBoolean) throws Exception {
-            // Counted down on success only. The error consumer leaves the latch untouched.
+            // Counted down on success and on error alike.
             latch.countDown();
           }
-        }, throwable -> { });
+        }, throwable -> latch.countDown());
     try {
       latch.await();
     } catch (InterruptedException e) {
