@@ -28,7 +28,11 @@ object LyricParser {
                 // A roll-type line can appear anywhere and switches the parse mode for every
                 // following line.
                 if (it.contains("roll-type")) {
-                    type = parseRollType(it)
+                    try {
+                        type = parseRollType(it)
+                    } catch (e: Exception) {
+                        LogFacade.errorWithCause("LyricParser", "lyricPath ", e)
+                    }
                 } else if (it.contains("ori:start")) {
                     lyricStart = true
                 } else if (it.contains("ori:end")) {
