@@ -259,12 +259,13 @@ class InputLyricActivity : FragmentActivity() {
 
                     str += c
 
-                    if (c == ' ' || c == ',') {
-                        // A line breaks only at a space or comma, and only when it is within 2
-                        // characters of autoWrapLength or already past it. The separator stays at
+                    if (c == ' ' || c == ',' || str.length >= wordLength) {
+                        // A line breaks at a space or comma when it is within 2 characters of
+                        // autoWrapLength or already past it, and anywhere once it reaches
+                        // autoWrapLength characters. The separator stays at
                         // the end of the line. With a wrap length of 10, "aaaaaaaa bbbb" breaks at
                         // the space (nextPos 8, |8-10| = 2), giving "aaaaaaaa " and then "bbbb".
-                        if (Math.abs(nextPos - wordLength) < 3 || nextPos > wordLength) {
+                        if (str.length >= wordLength || Math.abs(nextPos - wordLength) < 3 || nextPos > wordLength) {
                             // Lines beyond the number of rows are dropped, but position still
                             // advances.
                             if (lyricList.size > position) {
@@ -279,8 +280,8 @@ class InputLyricActivity : FragmentActivity() {
                     ++nextPos
                 }
 
-                // Whatever is left after the last break goes into the next row. Text with no space
-                // or comma therefore lands whole in one row.
+                // Whatever is left after the last break goes into the next row. It is always
+                // shorter than autoWrapLength.
                 if (str.isNotEmpty() && lyricList.size > position) {
                     lyricList[position].text = str
                 }
