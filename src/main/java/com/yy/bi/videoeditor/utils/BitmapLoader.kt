@@ -75,9 +75,9 @@ fun decodeUriStream(context: Context, uri: Uri, options: BitmapFactory.Options):
                 val imgResId = uri.toString()
                     .removePrefix("android.resource://${context.packageName}/")
                     .toInt()
-                // This branch ignores options, so it applies neither bounds-only decoding nor
+                // This branch passes options through, so it applies both bounds-only decoding and
                 // inSampleSize.
-                BitmapFactory.decodeResource(context.resources, imgResId)
+                BitmapFactory.decodeResource(context.resources, imgResId, options)
             } catch (e: Exception) {
                 e.printStackTrace()
                 null
