@@ -426,9 +426,9 @@ class InputLyricActivity : FragmentActivity() {
 
         if (keyboardObserver == null) {
             keyboardObserver = SoftKeyboardObserver(findViewById<LinearLayout>(R.id.rootView))
-
-            keyboardObserver!!.addListener(keyboardListener)
         }
+        // onPause removed the listener, so each resume adds it back.
+        keyboardObserver!!.addListener(keyboardListener)
     }
 
     private fun returnResult() {

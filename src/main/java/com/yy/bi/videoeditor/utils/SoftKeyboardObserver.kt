@@ -25,6 +25,10 @@ class SoftKeyboardObserver(private val rootView: View) : ViewTreeObserver.OnGlob
     }
 
     fun addListener(listener: SoftKeyboardListener) {
+        if (listeners.isEmpty()) {
+            rootView.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            rootView.viewTreeObserver.addOnGlobalLayoutListener(this)
+        }
         if (!listeners.contains(listener)) listeners.add(listener)
     }
 
