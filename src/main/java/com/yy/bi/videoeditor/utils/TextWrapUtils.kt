@@ -65,10 +65,13 @@ class TextWrapUtils {
                 }
             }
             var currentLineLength = 0
-            words.forEach { word ->
-                if (currentLineLength + word.length > width) {
+            words.forEach { entry ->
+                var word = entry
+                // A break is made only after some text, and the new line drops the space before it.
+                if (word != "\n" && currentLineLength > 0 && currentLineLength + word.length > width) {
                     textLines.append("\n")
                     currentLineLength = 0
+                    word = word.removePrefix(" ")
                 }
                 // A newline entry resets the count so the next line starts from zero.
                 if (word.indexOf("\n") > -1) {
@@ -78,7 +81,7 @@ class TextWrapUtils {
                 currentLineLength += word.length
                 textLines.append(word)
             }
-            // Drops a trailing break added before a final newline entry.
+            // Drops a trailing break.
             return textLines.toString().removeSuffix("\n")
         }
 
