@@ -55,9 +55,8 @@ class FloatViewAdHelper(val context: Context, val container: ViewGroup) {
         var resultLink = link
         val gaid = GaidUtil.gaid
         if (!TextUtils.isEmpty(gaid)) {
-            // Every occurrence of the text "gaid" is replaced, braces included in "{gaid}" are
-            // left as they are.
-            resultLink = link.replace("gaid", gaid!!)
+            // Every occurrence of the "{gaid}" placeholder is replaced, braces included.
+            resultLink = link.replace("{gaid}", gaid!!)
         } else {
             // Without a gaid, only the exact "&lzdid={gaid}" part is removed; other forms stay in
             // the link.
