@@ -49,6 +49,10 @@ object SaveMeAPI {
             if (value == null && field.type.isPrimitive) {
                 continue
             }
+            if (value is Collection<*> && !field.type.isInstance(value)) {
+                field.set(target, asFieldType(field.type, value))
+                continue
+            }
             field.set(target, value)
         }
     }
@@ -69,4 +73,14 @@ object SaveMeAPI {
     }
 
     private fun keyOf(field: Field) = "saveme:" + field.declaringClass.name + "." + field.name
+
+    private fun asFieldType(type: Class<*>, value: Collection<*>): Any {
+        if (type.isAssignableFrom(java.util.LinkedHashSet::class.java)) return java.util.LinkedHashSet(value)
+        if (type.isAssignableFrom(java.util.TreeSet::class.java)) return java.util.TreeSet(value)
+        if (type.isAssignableFrom(java.util.ArrayDeque::class.java)) return java.util.ArrayDeque(value)
+        @Suppress("UNCHECKED_CAST")
+        val copy = type.getDeclaredConstructor().newInstance() as MutableCollection<Any?>
+        copy.addAll(value)
+        return copy
+    }
 }
