@@ -50,8 +50,7 @@ class AppHeaderInterceptor : Interceptor {
         val oldRequest = chain.request()
         val requestBuilder = oldRequest.newBuilder()
 
-        // A model name that a header can't carry (non-ASCII) is URL-encoded.
-        requestBuilder.addHeader("X-machine", DeviceUtils.getSystemModel().let { m -> if (m.all { it in ' '..'~' }) m else java.net.URLEncoder.encode(m, "UTF-8") })
+        requestBuilder.addHeader("X-machine", CommonParamsInterceptor.encodeHeaderValue(DeviceUtils.getSystemModel()))
         requestBuilder.addHeader("X-version", HttpEnv.getVersion())
         requestBuilder.addHeader("X-hdid", HttpEnv.getHiidoId())
         requestBuilder.addHeader("X-country", HttpEnv.getSysCountry())

@@ -22,25 +22,40 @@ internal class CommonParamsInterceptor : Interceptor {
     private var timeZoneIdCache: String? = null
 
     companion object {
-    }
-
-    /**
-     * Whether the value holds only printable ASCII characters and tabs.
-     */
-    private fun isValidHeaderValue(string: String?): Boolean {
-        if (string == null) {
-            return false
-        }
-        val len = string.length
-        for (i in 0 until len) {
-            val c = string[i]
-            // Rejects control characters other than tab and anything from DEL upward, so non-ASCII
-            // text fails too.
-            if (c.toInt() <= 0x1F && c.toInt() != 0x09 || c.toInt() >= 0x7F) {
+        /**
+         * Whether the value holds only printable ASCII characters and tabs.
+         */
+        private fun isValidHeaderValue(string: String?): Boolean {
+            if (string == null) {
                 return false
             }
+            val len = string.length
+            for (i in 0 until len) {
+                val c = string[i]
+                // Rejects control characters other than tab and anything from DEL upward, so non-ASCII
+                // text fails too.
+                if (c.toInt() <= 0x1F && c.toInt() != 0x09 || c.toInt() >= 0x7F) {
+                    return false
+                }
+            }
+            return true
         }
-        return true
+
+        fun encodeHeaderValue(value: String?): String {
+            if (value == null) {
+                // A null value becomes the literal text "null" rather than failing.
+                return "null"
+            }
+            if (!isValidHeaderValue(value)) {
+                try {
+                    return URLEncoder.encode(value, "UTF-8")
+                } catch (ignore: UnsupportedEncodingException) {
+                    // UTF-8 is always supported on the JVM, so this branch is not expected to run.
+                    return ""
+                }
+            }
+            return value
+        }
     }
 
     private fun buildCommonParams(): Map<String, String> {
@@ -96,22 +111,6 @@ internal class CommonParamsInterceptor : Interceptor {
             }
             return timeZoneIdCache!!
         }
-
-    private fun encodeHeaderValue(value: String?): String {
-        if (value == null) {
-            // A null value becomes the literal text "null" rather than failing.
-            return "null"
-        }
-        if (!isValidHeaderValue(value)) {
-            try {
-                return URLEncoder.encode(value, "UTF-8")
-            } catch (ignore: UnsupportedEncodingException) {
-                // UTF-8 is always supported on the JVM, so this branch is not expected to run.
-                return ""
-            }
-        }
-        return value
-    }
 
     override fun intercept(chain: Interceptor.Chain): Response {
         val original = chain.request()

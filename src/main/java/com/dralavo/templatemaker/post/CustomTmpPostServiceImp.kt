@@ -55,6 +55,11 @@ class CustomTmpPostServiceImp : ServiceBackedRepository(), CustomTmpPostService 
 
     private var listener: PostListener? = null
 
+    /** Posts a template that waited for its background's id, and tells the listener the result. */
+    private fun resumePost(param: CustomTmpPostParam) {
+        postCustomTmp(param, listener)?.subscribe({ r -> listener?.onPostResult(r) }, { e -> (e as? CustomTmpPostResult)?.let { r -> listener?.onPostResult(r) } })
+    }
+
     override fun postBgVideo(bgVideoPostParam: BgVideoPostParam, progressListener: Consumer<Float>?): Observable<BgVideoResult>? {
         if (bgVideoPostParam.videoPath.isNullOrEmpty()) {
             listener?.onPostResult(CustomTmpPostResult(-1))
@@ -154,7 +159,7 @@ class CustomTmpPostServiceImp : ServiceBackedRepository(), CustomTmpPostService 
                 // resumed here, now that the id is known.
                 param?.let {
                     it.bgVideoId = pending.bgVideoId
-                    postCustomTmp(it, listener)?.subscribe({ r -> listener?.onPostResult(r) }, { e -> (e as? CustomTmpPostResult)?.let { r -> listener?.onPostResult(r) } })
+                    resumePost(it)
                 }
 
                 return@flatMap Observable.just(result)
@@ -177,7 +182,7 @@ class CustomTmpPostServiceImp : ServiceBackedRepository(), CustomTmpPostService 
                         if (pending.bgVideoId > 0) {
                             param?.let {
                                 it.bgVideoId = pending.bgVideoId
-                                postCustomTmp(it, listener)?.subscribe({ r -> listener?.onPostResult(r) }, { e -> (e as? CustomTmpPostResult)?.let { r -> listener?.onPostResult(r) } })
+                                resumePost(it)
                             }
                         }
                     }

@@ -64,7 +64,7 @@ class InputServerImageHandler(
             LogFacade.info(TAG, "handleBySelf() needServerImage.")
             // No picked image is skipped, as InputImageHandler does.
             val path = inputComponent.imageUri?.path ?: run { finish(); return }
-            val inputImageFile: File? = File(path)
+            val inputImageFile = File(path)
             // A missing input file is reported to the listener as an error, without finish().
             if (!FileUtil2.isFileExists(inputImageFile)) {
                 LogFacade.fatal(TAG, "handleBySelf() inputImageFile=$inputImageFile")
@@ -78,7 +78,7 @@ class InputServerImageHandler(
             val resultImageFile = File(resolveResPath!!)
 
             // 处理图片
-            process3(inputImageFile!!, resultImageFile, inputComponent, listener)
+            process3(inputImageFile, resultImageFile, inputComponent, listener)
         } else {
             finish()
             LogFacade.info(TAG, "handleBySelf() no need server image.")

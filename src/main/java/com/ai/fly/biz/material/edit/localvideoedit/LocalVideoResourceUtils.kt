@@ -103,7 +103,7 @@ object LocalVideoResourceUtils {
             .map { response ->
                 val results = response.data ?: emptyList()
                 val items = ArrayList<FontItem>()
-                fontNames.forEachIndexed { index, name ->
+                fontNames.forEach { name ->
                     val result = results.firstOrNull { it?.fontName == name }
                     val item = FontItem()
                     item.name = name

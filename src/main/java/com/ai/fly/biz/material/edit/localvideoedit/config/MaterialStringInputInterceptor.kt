@@ -36,14 +36,6 @@ class MaterialStringInputInterceptor : InputInterceptor {
     var loadingDialog: PayLoadingDialog? = null
     var inputBean: InputBean? = null
 
-    /**
-     * Lazy, so the key is fixed from materialItem and inputBean as they are at first use; later
-     * changes to either are not reflected.
-     */
-    private val _watchAdKey by lazy {
-        "${materialItem?.biId}_${inputBean?.id}"
-    }
-
     override fun intercept(view: View?, listener: InputCallback?): Boolean {
         // Stored so the ad close callback can later continue or cancel the pending input.
         this@MaterialStringInputInterceptor.listener = listener
@@ -181,6 +173,7 @@ class MaterialStringInputInterceptor : InputInterceptor {
         listener?.onFinished()
     }
 
+    /** Built from the current materialItem and inputBean, since one interceptor serves every string input. */
     private fun getWatchAdKey(): String = "${materialItem?.biId}_${inputBean?.id}"
 
     /**
