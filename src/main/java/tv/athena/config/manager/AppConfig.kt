@@ -161,7 +161,7 @@ object AppConfig {
             val list = callBackMap.keys
             for (keyChanged in list) {
                 if (changedEvent.hadChanged(bssCode, keyChanged)) {
-                    callBackMap[keyChanged]?.apply {
+                    callBackMap[keyChanged]?.toList()?.apply {
                         forEach {
                             // Listeners receive the new value as a string, or an empty string once
                             // the key is gone.

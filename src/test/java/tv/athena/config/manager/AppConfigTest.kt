@@ -10,6 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import com.ai.fly.base.netintercepter.DomainManager
 import com.yy.mobile.http.HostInterceptor
 import tv.athena.config.manager.event.RefreshConfigEvent
 import tv.athena.core.sly.Sly
@@ -23,7 +24,7 @@ class AppConfigTest {
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/config/v1/getConfig") { exchange ->
             request = exchange.requestMethod + " " + exchange.requestBody.reader().readText()
-            val body = """{"code":0,"bssCode":"mvmaker","bssVersion":3,"data":{"greeting":"hello","retries":"4"}}""".toByteArray()
+            val body = """{"code":0,"bssCode":"mvmaker","bssVersion":3,"data":{"greeting":"hello","retries":"4","domain_map":"[{\"a.example\":\"b.example\"}]"}}""".toByteArray()
             exchange.responseHeaders.add("Content-Type", "application/json")
             exchange.sendResponseHeaders(200, body.size.toLong())
             exchange.responseBody.use { it.write(body) }
@@ -31,6 +32,15 @@ class AppConfigTest {
         server.start()
         try {
             val changed = ArrayList<String>()
+            // As the main screen's first resume does: its listener takes itself off on the first
+            // domain_map change, and a listener after it must still be told.
+            DomainManager.register()
+            val domainMapChanged = ArrayList<String>()
+            AppConfig.addCallBack("domain_map", object : KeyChangeListener {
+                override fun keyChanged(key: String) {
+                    domainMapChanged.add(key)
+                }
+            })
             AppConfig.addCallBack("greeting", object : KeyChangeListener {
                 override fun keyChanged(key: String) {
                     changed.add(key)
@@ -41,7 +51,7 @@ class AppConfigTest {
             Sly.postMessage(RefreshConfigEvent())
 
             val end = System.currentTimeMillis() + 10_000
-            while ((changed.isEmpty() || AppConfig.getInt("retries", 0) != 4) && System.currentTimeMillis() < end) {
+            while ((changed.isEmpty() || domainMapChanged.isEmpty() || AppConfig.getInt("retries", 0) != 4) && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle()
                 Thread.sleep(20)
             }
@@ -49,6 +59,8 @@ class AppConfigTest {
             // loaders tells of the change; every call carries the new value.
             assertTrue(changed.isNotEmpty() && changed.all { it == "hello" })
             assertEquals(4, AppConfig.getInt("retries", 0))
+            assertTrue(domainMapChanged.isNotEmpty())
+            assertEquals("b.example", DomainManager.findTargetDomain("a.example"))
             assertTrue(request, request.startsWith("POST ") && request.contains("bssCode=mvmaker") && request.contains("bssMode=all"))
         } finally {
             System.clearProperty(HostInterceptor.SERVER_URL)
