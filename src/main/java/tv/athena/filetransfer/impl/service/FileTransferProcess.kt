@@ -53,6 +53,10 @@ class FileTransferProcess : Service(), ProcessCallback {
      * 服务是否是第一次启动。
      */
     private var firstStart = true
+    /**
+     * 定时向客户端发送消息的计时器。
+     */
+    private var timer: Timer? = null
 
     /**
      * The Handler binds to the looper of the thread that creates it, here the main thread, because
@@ -94,9 +98,9 @@ class FileTransferProcess : Service(), ProcessCallback {
         activeCount--
         if (activeCount == 0) {
             try {
-                // If the timed wake lock has already expired, release can throw; the catch keeps
-                // that from stopping the foreground exit.
-                wakeLock?.release()
+                // A timed wake lock that has already expired is no longer held and is not
+                // released, so the foreground exit still runs.
+                wakeLock?.takeIf { it.isHeld }?.release()
                 setForegroundState(false)
             } catch (e: Throwable) {
                 LogFacade.debugDefault(TAG, "error ignore ${e.message}")
@@ -160,7 +164,8 @@ class FileTransferProcess : Service(), ProcessCallback {
         /**
          * 每2秒向客户端发送一次消息
          */
-        Timer().schedule(object : TimerTask() {
+        timer = Timer()
+        timer?.schedule(object : TimerTask() {
             override fun run() {
                 val bundle = Bundle()
                 bundle.putInt("bundle_respond3", ActionCode.BUNDLE_RESPOND.code())
@@ -175,5 +180,11 @@ class FileTransferProcess : Service(), ProcessCallback {
                 }
             }
         }, 0, 2000)
+    }
+
+    override fun onDestroy() {
+        timer?.cancel()
+        timer = null
+        super.onDestroy()
     }
 }
