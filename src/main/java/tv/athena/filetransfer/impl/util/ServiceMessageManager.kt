@@ -93,14 +93,18 @@ class ServiceMessageManager(callback: ProcessCallback) : TransferListener {
             1004 -> {
                 downloadManager?.cancelTask(data.getString("url"))
             }
-            // The heartbeat answer is sent outside the try, so a RemoteException here escapes
-            // handleRequest.
+            // The heartbeat answer is sent inside a try, so a RemoteException here is logged
+            // rather than thrown from handleRequest.
             Heartbeat.messageCode() -> {
                 val bundle = Bundle()
                 bundle.putInt("bundle_respond3", Heartbeat.messageCode())
                 val message = Message.obtain()
                 message.data = bundle
-                clientMessenger?.send(message)
+                try {
+                    clientMessenger?.send(message)
+                } catch (e: Throwable) {
+                    Log2Helper.errorWithCause("ServiceMessageManager", "send error", e)
+                }
             }
         }
     }
