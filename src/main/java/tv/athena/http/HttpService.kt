@@ -104,9 +104,9 @@ class HttpService : IHttpService, AxisLifecycle {
     internal class HttpConfig(private val httpService: HttpService) : IHttpService.IHttpConfig {
 
         override fun connectTimeout(timeout: Long, unit: TimeUnit): IHttpService.IHttpConfig {
-            // The unit argument is ignored here; the value is stored as is and initClient treats
-            // it as seconds, so 10 with MILLISECONDS means ten seconds.
-            httpService.connectTimeout = timeout
+            // Converted to seconds, since initClient treats the stored value as seconds; 10000
+            // with MILLISECONDS is stored as 10.
+            httpService.connectTimeout = unit.toSeconds(timeout)
 
             return this
         }
