@@ -19,8 +19,6 @@ class ProgressRequestBody internal constructor(
     private val requestBody: RequestBody,
     val progressListener: IProgressListener?
 ) : RequestBody() {
-    private var bufferedSink: BufferedSink? = null
-
     /**
      * 包装出回调上传进度的Sink
      *
@@ -69,14 +67,12 @@ class ProgressRequestBody internal constructor(
 
 
     override fun writeTo(sink: BufferedSink) {
-        // The wrapping sink is kept from the first call, so a later writeTo with a different sink
-        // still writes to the first one and keeps adding to the same byte count.
-        if (bufferedSink == null) {
-            // 包装
-            bufferedSink = createProgressSink(sink).buffer()
-        }
-        requestBody.writeTo(bufferedSink)
+        // A new wrapping sink is made on each call, so every write goes to the sink passed in
+        // and the byte count starts from zero.
+        // 包装
+        val progressSink = createProgressSink(sink).buffer()
+        requestBody.writeTo(progressSink)
         //必须调用flush，否则最后一部分数据可能不会被写入
-        bufferedSink?.flush()
+        progressSink.flush()
     }
 }
