@@ -121,10 +121,12 @@ class RequestBuilder2<T>() {
         }
         //append '?' before query string
         if (queryBuilder.isNotEmpty()) {
-            // Only adds '?' if none is present, so query params join an existing query string
-            // after it with no '&' separator.
+            // Only adds '?' if none is present; otherwise query params join an existing query
+            // string after an '&' separator.
             if (!urlBuilder.contains("?")) {
                 urlBuilder.append("?")
+            } else if (!urlBuilder.endsWith("?") && !urlBuilder.endsWith("&")) {
+                urlBuilder.append("&")
             }
             urlBuilder.append(queryBuilder.deleteCharAt(queryBuilder.length - 1))
         }
