@@ -40,6 +40,11 @@ class ServiceMessageManager(callback: ProcessCallback) : TransferListener {
         }
         val msg = Message.obtain()
         msg.data = data
+        sendToClient(msg)
+    }
+
+    /** A send that fails, e.g. to a client that has died, is only logged. */
+    private fun sendToClient(msg: Message) {
         try {
             clientMessenger?.send(msg)
         } catch (e: Throwable) {
@@ -93,18 +98,14 @@ class ServiceMessageManager(callback: ProcessCallback) : TransferListener {
             1004 -> {
                 downloadManager?.cancelTask(data.getString("url"))
             }
-            // The heartbeat answer is sent inside a try, so a RemoteException here is logged
-            // rather than thrown from handleRequest.
+            // The heartbeat answer goes through sendToClient, so a RemoteException here is
+            // logged rather than thrown from handleRequest.
             Heartbeat.messageCode() -> {
                 val bundle = Bundle()
                 bundle.putInt("bundle_respond3", Heartbeat.messageCode())
                 val message = Message.obtain()
                 message.data = bundle
-                try {
-                    clientMessenger?.send(message)
-                } catch (e: Throwable) {
-                    Log2Helper.errorWithCause("ServiceMessageManager", "send error", e)
-                }
+                sendToClient(message)
             }
         }
     }
