@@ -12,16 +12,16 @@ class ThreadTagLog(@JvmField val delegate: ILog?) : ILog {
      * Each override only rewrites the tag and forwards. When delegate is null, every call is
      * dropped without any error.
      */
-    override fun a(tag: String, message: String) {
-        delegate?.a(formatTag(tag), message)
+    override fun info(tag: String, message: String) {
+        delegate?.info(formatTag(tag), message)
     }
 
-    override fun b(tag: String, format: String, throwable: Throwable?, vararg args: Any?) {
-        delegate?.b(formatTag(tag), format, throwable, *args)
+    override fun error(tag: String, format: String, throwable: Throwable?, vararg args: Any?) {
+        delegate?.error(formatTag(tag), format, throwable, *args)
     }
 
-    override fun c(tag: String, message: () -> Any, throwable: Throwable?) {
-        delegate?.c(formatTag(tag), message, throwable)
+    override fun traceLazy(tag: String, message: () -> Any, throwable: Throwable?) {
+        delegate?.traceLazy(formatTag(tag), message, throwable)
     }
 
     override fun d(tag: String, message: String) {
@@ -32,18 +32,18 @@ class ThreadTagLog(@JvmField val delegate: ILog?) : ILog {
         delegate?.e(formatTag(tag), message)
     }
 
-    override fun f(tag: String, message: String) {
-        delegate?.f(formatTag(tag), message)
+    override fun warn(tag: String, message: String) {
+        delegate?.warn(formatTag(tag), message)
     }
 
-    override fun g(tag: String, message: () -> Any) {
-        delegate?.g(formatTag(tag), message)
+    override fun verboseLazy(tag: String, message: () -> Any) {
+        delegate?.verboseLazy(formatTag(tag), message)
     }
 
     /**
      * This flag is ignored and never reaches the delegate.
      */
-    override fun h(value: Boolean) {
+    override fun setLogcat(value: Boolean) {
     }
 
     override fun i(tag: String, message: String, throwable: Throwable?) {

@@ -25,30 +25,30 @@ object LogFacade {
     @JvmStatic
     fun debugDefault(tag: String, message: String) {
         // The throwable is left to its default value.
-        logger?.b(tag, message)
+        logger?.error(tag, message)
     }
 
     @JvmStatic
     fun errorWithCause(tag: String, format: String, e: Throwable?, vararg args: Any?) {
         // Both the error-with-cause and plain error forms go through b; the plain form passes null
         // as the throwable before the arguments.
-        logger?.b(tag, format, e, *args)
+        logger?.error(tag, format, e, *args)
     }
 
     @JvmStatic
     fun errorFormat(tag: String, format: String, vararg args: Any?) {
-        logger?.b(tag, format, null, *args)
+        logger?.error(tag, format, null, *args)
     }
 
     @JvmStatic
     fun traceLazy(tag: String, message: () -> Any, cause: Throwable? = null) {
         // The message lambda is passed on unevaluated, so it is never run while no logger is set.
-        logger?.c(tag, message, cause)
+        logger?.traceLazy(tag, message, cause)
     }
 
     @JvmStatic
     fun info(tag: String, message: String) {
-        logger?.a(tag, message)
+        logger?.info(tag, message)
     }
 
     @JvmStatic
@@ -58,7 +58,7 @@ object LogFacade {
 
     @JvmStatic
     fun warn(tag: String, message: String) {
-        logger?.f(tag, message)
+        logger?.warn(tag, message)
     }
 
     @JvmStatic
@@ -68,7 +68,7 @@ object LogFacade {
 
     @JvmStatic
     fun verboseLazy(tag: String, message: () -> Any) {
-        logger?.g(tag, message)
+        logger?.verboseLazy(tag, message)
     }
 
     @JvmStatic
@@ -99,12 +99,12 @@ object LogFacade {
 
     @JvmStatic
     fun error(tag: String, message: String, e: Throwable? = null) {
-        logger?.b(tag, message, e)
+        logger?.error(tag, message, e)
     }
 
     @JvmStatic
     fun errorTagWithCause(tag: String, message: String, e: Throwable?) {
-        logger?.b(tag, message, e)
+        logger?.error(tag, message, e)
     }
 
     @JvmStatic

@@ -1,16 +1,15 @@
 package tv.athena.klog.api
 
 /**
- * Log backend behind app.log2.LogFacade. The short member names are the ones LogFacade and
- * ThreadTagLog use: a info, b error (format, cause, args), c lazy trace, d debug, e fatal,
- * f warn, g lazy verbose, h flag, i info (with cause, or format), v verbose, w warn (format).
+ * Log backend behind app.log2.LogFacade, with the members LogFacade and ThreadTagLog use: d debug,
+ * e fatal, i info (with cause, or format), v verbose, w warn (format).
  */
 interface ILog {
-    fun a(tag: String, message: String)
+    fun info(tag: String, message: String)
 
-    fun b(tag: String, format: String, throwable: Throwable? = null, vararg args: Any?)
+    fun error(tag: String, format: String, throwable: Throwable? = null, vararg args: Any?)
 
-    fun c(tag: String, message: () -> Any, throwable: Throwable?)
+    fun traceLazy(tag: String, message: () -> Any, throwable: Throwable?)
 
     fun d(tag: String, message: String)
 
@@ -18,11 +17,11 @@ interface ILog {
 
     fun e(tag: String, message: String)
 
-    fun f(tag: String, message: String)
+    fun warn(tag: String, message: String)
 
-    fun g(tag: String, message: () -> Any)
+    fun verboseLazy(tag: String, message: () -> Any)
 
-    fun h(value: Boolean)
+    fun setLogcat(value: Boolean)
 
     fun i(tag: String, message: String, throwable: Throwable?)
 

@@ -28,11 +28,11 @@ class FileLog(
     private var writer: FileWriter? = null
     private var logcat = true
 
-    override fun a(tag: String, message: String) = write(3, tag, message, null)
+    override fun info(tag: String, message: String) = write(3, tag, message, null)
 
-    override fun b(tag: String, format: String, throwable: Throwable?, vararg args: Any?) = write(5, tag, format(format, args), throwable)
+    override fun error(tag: String, format: String, throwable: Throwable?, vararg args: Any?) = write(5, tag, format(format, args), throwable)
 
-    override fun c(tag: String, message: () -> Any, throwable: Throwable?) {
+    override fun traceLazy(tag: String, message: () -> Any, throwable: Throwable?) {
         if (2 >= level) write(2, tag, message().toString(), throwable)
     }
 
@@ -42,14 +42,14 @@ class FileLog(
 
     override fun e(tag: String, message: String) = write(5, tag, message, null)
 
-    override fun f(tag: String, message: String) = write(4, tag, message, null)
+    override fun warn(tag: String, message: String) = write(4, tag, message, null)
 
-    override fun g(tag: String, message: () -> Any) {
+    override fun verboseLazy(tag: String, message: () -> Any) {
         if (1 >= level) write(1, tag, message().toString(), null)
     }
 
     /** Whether lines also go to logcat. */
-    override fun h(value: Boolean) {
+    override fun setLogcat(value: Boolean) {
         logcat = value
     }
 
