@@ -196,10 +196,10 @@ class ResizeVideoTask {
         resizeQuality = quality
         disposable = CompositeDisposable()
         val done = AtomicInteger()
-        val resize = ResizeVideoWithClip1(this, Ref.IntRef(), outputList, clipList, done)
-        val count = ResizeVideoWithClip2(done)
-        val progress = ResizeVideoWithClip3(this, listener, list)
-        val error = ResizeVideoWithClip4(this, listener)
+        val resize = ClipResizeObservableFactory(this, Ref.IntRef(), outputList, clipList, done)
+        val count = ResizedVideoCounter(done)
+        val progress = ResizeProgressForwarder(this, listener, list)
+        val error = ResizeErrorForwarder(this, listener)
         disposable.add(Observable.fromIterable(list)
             .concatMap { resize(it) }
             .map { count(it) }

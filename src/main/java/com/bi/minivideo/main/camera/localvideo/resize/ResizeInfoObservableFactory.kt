@@ -7,7 +7,7 @@ import io.reactivex.ObservableSource
 /**
  * 为单个LocalInfo创建ResizeMediaInfo的Observable
  */
-internal class StartGetInfoTask1 (
+internal class ResizeInfoObservableFactory (
     private val quality: Long
 ) : Function1<LocalInfo, ObservableSource<out ResizeMediaInfo>> {
     /**

@@ -1,6 +1,6 @@
 package com.ai.fly.material.home
 
-internal class MaterialShowEvaluatorInitPublishSubject2(val evaluator: MaterialShowEvaluator) : (List<Int>) -> Unit {
+internal class MaterialShowIdForwarder(val evaluator: MaterialShowEvaluator) : (List<Int>) -> Unit {
 
     /**
      * Forwards each batch to the evaluator, whose addIds is synchronized against concurrent

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 /**
  * 为每个视频生成输出路径，并创建带剪辑信息的压缩Observable
  */
-internal class ResizeVideoWithClip1 (
+internal class ClipResizeObservableFactory (
     private val task: ResizeVideoTask,
     private val index: Ref.IntRef,
     private val outputList: ArrayList<String>,

@@ -5,7 +5,7 @@ import java.util.concurrent.atomic.AtomicInteger
 /**
  * 每完成一个视频，完成数量加一
  */
-internal class ResizeVideoWithClip2 (
+internal class ResizedVideoCounter (
     private val atomicInteger: AtomicInteger
 ) : Function1<String, Int> {
     /**

@@ -3,7 +3,7 @@ package com.bi.minivideo.main.camera.localvideo.resize
 /**
  * 回调视频压缩进度
  */
-internal class ResizeVideoWithClip3 (
+internal class ResizeProgressForwarder (
     private val task: ResizeVideoTask,
     private val listener: ResizeVideoTask.ResizeVideoListener?,
     private val list: List<String>

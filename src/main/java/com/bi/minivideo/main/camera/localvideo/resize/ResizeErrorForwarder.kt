@@ -3,7 +3,7 @@ package com.bi.minivideo.main.camera.localvideo.resize
 /**
  * 回调视频压缩错误
  */
-internal class ResizeVideoWithClip4 (
+internal class ResizeErrorForwarder (
     private val task: ResizeVideoTask,
     private val listener: ResizeVideoTask.ResizeVideoListener?
 ) : Function1<Throwable, Unit> {

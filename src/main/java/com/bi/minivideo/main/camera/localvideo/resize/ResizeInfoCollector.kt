@@ -5,7 +5,7 @@ import com.bi.minivideo.main.camera.localvideo.bean.ResizeMediaInfo
 /**
  * 把ResizeMediaInfo收集到输出列表
  */
-internal class StartGetInfoTask2 (
+internal class ResizeInfoCollector (
     private val outputList: ArrayList<ResizeMediaInfo>
 ) : Function1<ResizeMediaInfo, ArrayList<ResizeMediaInfo>> {
     /**
