@@ -68,8 +68,8 @@ class MusicEditViewModel : ViewModel() {
             fetchMusicList(
                 tabId,
                 tabCursor
-            )?.doOnSubscribe { compositeDisposable.b(it) }
-                ?.subscribeOn(Schedulers.c())
+            )?.doOnSubscribe { compositeDisposable.add(it) }
+                ?.subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe({
                     if (tabId == 0 && !isLoadMore) {
@@ -129,7 +129,7 @@ class MusicEditViewModel : ViewModel() {
     fun requestMusicTab() {
         Axis.getService(IMusicStoreService::class.java)?.run {
             fetchMusicCategory()
-                ?.subscribeOn(Schedulers.c())
+                ?.subscribeOn(Schedulers.io())
                 ?.map { categories ->
                     categories.map {
                         EditMusicDataResult.MusicTabInfo().apply {
@@ -140,7 +140,7 @@ class MusicEditViewModel : ViewModel() {
                     }
                 }
                 ?.observeOn(AndroidSchedulers.mainThread())
-                ?.doOnSubscribe { compositeDisposable.b(it) }
+                ?.doOnSubscribe { compositeDisposable.add(it) }
                 ?.subscribe({
                     val finalResultList = mutableListOf<MusicTabInfo>().apply {
                         add(MusicTabInfo.DEFAULT)
