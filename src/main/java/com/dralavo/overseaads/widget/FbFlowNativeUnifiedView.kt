@@ -207,7 +207,7 @@ class FbFlowNativeUnifiedView : FrameLayout, AdContainer {
     // request are ignored.
     nativeAd = NativeAd(context, adId)
 
-    val b: AdListenerAdapter = object : AdListenerAdapter() {
+    val adListener: AdListenerAdapter = object : AdListenerAdapter() {
       override fun onAdClicked(p0: Ad?) {
         super.onAdClicked(p0)
       }
@@ -265,7 +265,7 @@ class FbFlowNativeUnifiedView : FrameLayout, AdContainer {
 
     nativeAd?.let {
       val loadAdConfig = it.buildLoadAdConfig()
-        ?.withAdListener(b)
+        ?.withAdListener(adListener)
         ?.withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL)
         ?.build()
       it.loadAd(loadAdConfig)

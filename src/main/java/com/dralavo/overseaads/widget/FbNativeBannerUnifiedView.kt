@@ -179,7 +179,7 @@ class FbNativeBannerUnifiedView : FrameLayout, AdContainer {
     // object.
     nativeAd = NativeAd(context, adId)
 
-    val b: AdListenerAdapter = object : AdListenerAdapter() {
+    val adListener: AdListenerAdapter = object : AdListenerAdapter() {
       override fun onAdClicked(p0: Ad?) {
         super.onAdClicked(p0)
       }
@@ -237,7 +237,7 @@ class FbNativeBannerUnifiedView : FrameLayout, AdContainer {
     nativeAd?.let {
       // No media cache flag is set because the banner shows only the icon.
       val loadAdConfig = it.buildLoadAdConfig()
-        ?.withAdListener(b)
+        ?.withAdListener(adListener)
         ?.build()
 
       it.loadAd(loadAdConfig)
