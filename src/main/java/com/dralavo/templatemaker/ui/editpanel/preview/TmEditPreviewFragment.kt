@@ -18,7 +18,7 @@ import com.dralavo.templatemaker.export.PlaybackParams
 import com.dralavo.templatemaker.ui.TemplateMakerViewModel
 import com.ycloud.api.videorecord.MediaSampleExtraInfoListener
 import com.ycloud.gpuimagefilter.utils.FilterKeys
-import com.ycloud.mediaprocess.v_2
+import com.ycloud.mediaprocess.MusicFilter
 import com.ycloud.ymrmodel.MediaSampleExtraInfo
 
 import db.k_2
@@ -244,8 +244,8 @@ class TmEditPreviewFragment : BizBaseFragment() {
             // musicPath is set only for an existing file. Export reuses it, so a missing file
             // leaves the previous music in place.
             musicPath = musicFile.absolutePath
-            val musicFilter = v_2(activity)
-            musicFilter.j(musicPath, 0f, 1f, 0)
+            val musicFilter = MusicFilter(activity)
+            musicFilter.setMusic(musicPath, 0f, 1f, 0)
             mVideoPlayerFragment.setVideoFilter(musicFilter)
             // Playback restarts so the new music lines up with the video from the start.
             mVideoPlayerFragment.seekTo(0)

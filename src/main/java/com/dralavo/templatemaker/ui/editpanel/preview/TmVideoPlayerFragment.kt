@@ -12,7 +12,7 @@ import com.ycloud.api.process.MediaProbe
 import com.ycloud.api.videorecord.MediaSampleExtraInfoListener
 import com.ycloud.audio.FFTProcessor
 import com.ycloud.gpuimagefilter.filter.PlayerFilterSessionWrapper
-import com.ycloud.mediaprocess.v_2
+import com.ycloud.mediaprocess.MusicFilter
 
 /**
  * The template maker's player of the background video, with the filter session its effects are put
@@ -62,7 +62,7 @@ class TmVideoPlayerFragment : Fragment() {
     private var videoVolume = 1f
     private var musicVolume = 1f
     private var frequencyRequired = false
-    private var musicFilter: v_2? = null
+    private var musicFilter: MusicFilter? = null
 
     private val tick = object : Runnable {
         override fun run() {
@@ -133,7 +133,7 @@ class TmVideoPlayerFragment : Fragment() {
         frequencyRequired = required
     }
 
-    fun setVideoFilter(filter: v_2) {
+    fun setVideoFilter(filter: MusicFilter) {
         musicFilter = filter
     }
 

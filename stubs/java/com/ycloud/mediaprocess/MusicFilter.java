@@ -5,17 +5,17 @@ package com.ycloud.mediaprocess;
 
 import android.content.Context;
 
-public class v_2 {
+public class MusicFilter {
     private String musicPath;
     private float startSeconds;
     private float volume = 1f;
     private int loopCount;
 
-    public v_2(Context context) {
+    public MusicFilter(Context context) {
     }
 
     /** Plays the music at path from startSeconds at volume (0..1), loopCount times more. */
-    public void j(String path, float startSeconds, float volume, int loopCount) {
+    public void setMusic(String path, float startSeconds, float volume, int loopCount) {
         this.musicPath = path;
         this.startSeconds = startSeconds;
         this.volume = volume;
