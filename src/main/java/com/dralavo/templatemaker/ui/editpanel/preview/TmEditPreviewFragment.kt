@@ -21,7 +21,7 @@ import com.ycloud.gpuimagefilter.utils.FilterKeys
 import com.ycloud.mediaprocess.MusicFilter
 import com.ycloud.ymrmodel.MediaSampleExtraInfo
 
-import db.k_2
+import db.PlayerStarter
 
 import java.io.File
 
@@ -58,7 +58,7 @@ class TmEditPreviewFragment : BizBaseFragment() {
             ViewModelProviders.of(activity as FragmentActivity).get(TemplateMakerViewModel::class.java)
 
         mVideoPlayerFragment.addPlayerListener(playerListener)
-        k_2.a()
+        PlayerStarter.start()
         mVideoPlayerFragment.setSourcePath(templateMakerViewModel.templateFile.absolutePath)
 
     }

@@ -2,13 +2,13 @@
 // twin), which no registry serves: it only records that it ran (there is no native library to load).
 package db
 
-object k_2 {
+object PlayerStarter {
     @Volatile
     var started = false
         private set
 
     @JvmStatic
-    fun a() {
+    fun start() {
         started = true
     }
 }
