@@ -66,7 +66,7 @@ fun initLogging(context: Context) {
             }
         })
 
-        com.ycloud.toolbox.log.e.s(YCloudLogBridge())
+        com.ycloud.toolbox.log.YLoggerHolder.registerLogger(YCloudLogBridge())
     } catch (e: Exception) {
         e.printStackTrace()
     }

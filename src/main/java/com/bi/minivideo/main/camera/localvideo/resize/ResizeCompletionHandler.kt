@@ -1,6 +1,6 @@
 package com.bi.minivideo.main.camera.localvideo.resize
 
-import com.ycloud.toolbox.log.e_2
+import com.ycloud.toolbox.log.YLog
 import com.yy.mobile.util.taskexecutor.YYTaskExecutor
 
 /**
@@ -28,7 +28,7 @@ class ResizeCompletionHandler : ResizeExecutor.ResizeExecutorCallback {
     override fun onFail(error: String?) {
         YYTaskExecutor.postToMainThread {
             if (listener != null) listener!!.onError(error)
-            e_2.v(ResizeExecutor.getTag(), "error = $error")
+            YLog.v(ResizeExecutor.getTag(), "error = $error")
             // Any single failure reports the error and cancels the items still pending.
             task.cancelPendingTasks()
         }

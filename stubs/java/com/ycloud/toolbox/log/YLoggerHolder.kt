@@ -7,13 +7,13 @@ fun interface IYLogger {
     fun log(level: Int, tag: String, message: String)
 }
 
-object e {
+object YLoggerHolder {
     @JvmStatic
     var logger: IYLogger? = null
         private set
 
     @JvmStatic
-    fun s(logger: IYLogger) {
+    fun registerLogger(logger: IYLogger) {
         this.logger = logger
     }
 }
