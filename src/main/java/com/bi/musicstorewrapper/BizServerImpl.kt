@@ -14,8 +14,8 @@ import com.bi.musicstore.music.IBizService
 import com.bi.musicstore.music.MSLaunchOption
 import com.bi.musicstore.music.MusicItem
 import com.bi.musicstore.music.ui.MSBaseActivity
-import com.ycloud.api.process.a_2
-import com.ycloud.api.process.MediaListener as e_2
+import com.ycloud.api.process.AudioExtractor
+import com.ycloud.api.process.MediaListener
 import com.yy.bi.videoeditor.mediapicker.IMediaPicker
 import com.yy.bi.videoeditor.mediapicker.VideoCropResult
 import com.yy.bimodule.resourceselector.resource.filter.DurationSelectableFilter
@@ -101,14 +101,14 @@ class BizServerImpl : IBizService {
         result ?: return
         outputAudioFile ?: return
 
-        val audioProcess = a_2()
+        val audioProcess = AudioExtractor()
 
         // The callback is set before extraction starts.
-        audioProcess.b(CropResultCallback(outputAudioFile,  result, activity, this))
+        audioProcess.setMediaListener(CropResultCallback(outputAudioFile,  result, activity, this))
 
         // 提取音频
         showLoading(activity)
-        audioProcess.a(result.outputPath, outputAudioFile)
+        audioProcess.extractAudio(result.outputPath, outputAudioFile)
     }
 
     @Synchronized
@@ -166,7 +166,7 @@ class BizServerImpl : IBizService {
         }
     }
 
-    private class CropResultCallback(val outputAudioPath: String, val result: VideoCropResult, val activity: FragmentActivity, val owner: BizServerImpl) : e_2 {
+    private class CropResultCallback(val outputAudioPath: String, val result: VideoCropResult, val activity: FragmentActivity, val owner: BizServerImpl) : MediaListener {
         override fun onProgress(progress: Float) {}
 
         override fun onEnd() {

@@ -11,18 +11,18 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-public class a_2 {
+public class AudioExtractor {
 
     private static final int ERROR_IO = -1;
 
     private MediaListener listener;
 
-    public void b(MediaListener listener) {
+    public void setMediaListener(MediaListener listener) {
         this.listener = listener;
     }
 
     /** Extracts the audio of the video at sourcePath into a WAV file at outputPath. */
-    public void a(String sourcePath, String outputPath) {
+    public void extractAudio(String sourcePath, String outputPath) {
         MediaListener l = listener;
         if (l == null) {
             return;
