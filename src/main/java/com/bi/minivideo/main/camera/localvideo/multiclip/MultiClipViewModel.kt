@@ -21,7 +21,7 @@ import com.dralavo.commonutil.system.RuntimeContext
 import com.ycloud.api.config.a_2
 import com.ycloud.api.process.MediaListener as e_2
 import com.ycloud.api.process.g_2
-import com.ycloud.api.process.l_2
+import com.ycloud.api.process.VideoTranscoder
 import com.ycloud.api.process.o_2
 import com.ycloud.api.process.q
 import com.yy.mobile.config.BasicConfig
@@ -712,7 +712,7 @@ class MultiClipViewModel : ViewModel() {
     }
 
     class TranscodeVideoCall(private val clipInfo: MultiClipVideoInfo) : ObservableCall<MultiClipVideoInfo> {
-        private var composer: l_2? = null
+        private var composer: VideoTranscoder? = null
         private var callback: ObservableCall.Observer2<MultiClipVideoInfo>? = null
 
         @Volatile
@@ -721,24 +721,24 @@ class MultiClipViewModel : ViewModel() {
 
         override fun execute(callback: ObservableCall.Observer2<MultiClipVideoInfo>) {
             this.callback = callback
-            val composer = l_2(RuntimeContext.getApplicationContext())
-            composer.h(clipInfo.srcPath, clipInfo.destPath)
-            composer.j(VersionUtil.getLocalName(BasicConfig.getInstance().appContext))
+            val composer = VideoTranscoder(RuntimeContext.getApplicationContext())
+            composer.setPaths(clipInfo.srcPath, clipInfo.destPath)
+            composer.setMetadataName(VersionUtil.getLocalName(BasicConfig.getInstance().appContext))
 
-            composer.d(clipInfo.rotate)
+            composer.setRotation(clipInfo.rotate)
             // A time range is applied when the clip starts after 0 or has a positive length.
             // Values are converted from ms to seconds, for example clipStart 1500 and clipEnd 4500
             // give 1.5 s start and 3.0 s duration.
             if (clipInfo.clipStart != (0L) || clipInfo.clipEnd > clipInfo.clipStart) {
                 val startTimeSecond: Float = clipInfo.clipStart / 1000f
                 val durationSecond = (clipInfo.clipEnd - clipInfo.clipStart) / 1000f
-                composer.f(startTimeSecond, durationSecond)
+                composer.setClipRange(startTimeSecond, durationSecond)
             }
             // 0x0 means no resize; see prepareDraftForSave.
             if (clipInfo.destWidth != 0 || clipInfo.destHeight != 0) {
-                composer.i(clipInfo.destWidth, clipInfo.destHeight)
+                composer.setOutputSize(clipInfo.destWidth, clipInfo.destHeight)
             }
-            composer.e(object : e_2 {
+            composer.setMediaListener(object : e_2 {
                 override fun onProgress(progress: Float) {
                     MLog.info(
                         TAG,
@@ -758,7 +758,7 @@ class MultiClipViewModel : ViewModel() {
                         this@TranscodeVideoCall.callback?.onNext(clipInfo)
                         this@TranscodeVideoCall.callback?.onComplete()
                     }
-                    this@TranscodeVideoCall.composer?.b()
+                    this@TranscodeVideoCall.composer?.release()
                 }
 
                 override fun onError(errorType: Int, error: String) {
@@ -769,20 +769,20 @@ class MultiClipViewModel : ViewModel() {
                     if (!isCancelled) {
                         this@TranscodeVideoCall.callback?.onError(RuntimeException(error))
                     }
-                    this@TranscodeVideoCall.composer?.b()
+                    this@TranscodeVideoCall.composer?.release()
                 }
 
                 override fun onExtraInfo(type: Int, errMsg: String) {}
             })
-            composer.k()
+            composer.transcode()
             MLog.info(TAG, "start transcodeVideo $clipInfo")
             this.composer = composer
         }
 
         override fun cancel() {
             isCancelled = true
-            composer?.a()
-            composer?.b()
+            composer?.cancel()
+            composer?.release()
         }
     }
 

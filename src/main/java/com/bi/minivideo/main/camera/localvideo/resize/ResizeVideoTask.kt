@@ -5,7 +5,7 @@ import com.bi.basesdk.util.FileUtils
 import com.bi.minivideo.draft.DraftModel
 import com.bi.minivideo.main.camera.localvideo.multiclip.MultiClipVideoInfo
 import com.ycloud.api.process.MediaProbe
-import com.ycloud.api.process.l_2
+import com.ycloud.api.process.VideoTranscoder
 import com.yy.mobile.util.VersionUtil
 import io.reactivex.Observable
 import io.reactivex.ObservableEmitter
@@ -161,21 +161,21 @@ class ResizeVideoTask {
             emitter.onComplete()
         } else {
             LogFacade.fatal(TAG, "need transcode")
-            val encodeConfig = l_2(true)
-            encodeConfig.h(path, outputPath)
-            encodeConfig.j(VersionUtil.getLocalName(RuntimeInfo.appContext))
-            encodeConfig.i(scaleW, scaleH)
+            val encodeConfig = VideoTranscoder(true)
+            encodeConfig.setPaths(path, outputPath)
+            encodeConfig.setMetadataName(VersionUtil.getLocalName(RuntimeInfo.appContext))
+            encodeConfig.setOutputSize(scaleW, scaleH)
             clipInfo?.let {
                 LogFacade.fatal(TAG, "clip start = ${clipInfo.clipStart}, end = ${clipInfo.clipEnd}")
-                encodeConfig.f(
+                encodeConfig.setClipRange(
                     clipInfo.clipStart / 1000f, clipInfo.clipEnd / 1000f
                 )
             }
 
             LogFacade.fatal(TAG, "width = $scaleW, height = $scaleH")
-            encodeConfig.i(scaleW, scaleH)
-            encodeConfig.e(TranscodeListener(emitter, path))
-            encodeConfig.k()
+            encodeConfig.setOutputSize(scaleW, scaleH)
+            encodeConfig.setMediaListener(TranscodeListener(emitter, path))
+            encodeConfig.transcode()
         }
     }
 

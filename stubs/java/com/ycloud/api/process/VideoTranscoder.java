@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
-public class l_2 {
+public class VideoTranscoder {
 
     private static final int ERROR_IO = -1;
 
@@ -19,41 +19,41 @@ public class l_2 {
     private String source;
     private String target;
 
-    public l_2(Context context) {
+    public VideoTranscoder(Context context) {
     }
 
     /** The SDK's hardware-encoder switch. */
-    public l_2(boolean hardware) {
+    public VideoTranscoder(boolean hardware) {
     }
 
     /** The file to transcode and the file to write. */
-    public void h(String sourcePath, String targetPath) {
+    public void setPaths(String sourcePath, String targetPath) {
         source = sourcePath;
         target = targetPath;
     }
 
     /** The name the SDK writes into the output's metadata. */
-    public void j(String name) {
+    public void setMetadataName(String name) {
     }
 
     /** Degrees to turn the video. */
-    public void d(float rotate) {
+    public void setRotation(float rotate) {
     }
 
     /** The part to keep: from start, length seconds. */
-    public void f(float start, float length) {
+    public void setClipRange(float start, float length) {
     }
 
     /** The output size. */
-    public void i(int width, int height) {
+    public void setOutputSize(int width, int height) {
     }
 
-    public void e(MediaListener listener) {
+    public void setMediaListener(MediaListener listener) {
         this.listener = listener;
     }
 
     /** Starts the transcode. */
-    public void k() {
+    public void transcode() {
         MediaListener l = listener;
         try {
             Files.copy(new File(source).toPath(), new File(target).toPath(), StandardCopyOption.REPLACE_EXISTING);
@@ -70,11 +70,11 @@ public class l_2 {
     }
 
     /** Cancels. */
-    public void a() {
+    public void cancel() {
     }
 
     /** Releases. */
-    public void b() {
+    public void release() {
         listener = null;
     }
 }
