@@ -22,7 +22,7 @@ import com.ycloud.api.config.a_2
 import com.ycloud.api.process.MediaListener as e_2
 import com.ycloud.api.process.g_2
 import com.ycloud.api.process.VideoTranscoder
-import com.ycloud.api.process.o_2
+import com.ycloud.api.process.VideoConcatenator
 import com.ycloud.api.process.q
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.FP
@@ -475,13 +475,13 @@ class MultiClipViewModel : ViewModel() {
     @Suppress("SameParameterValue")
     fun concatVideos(list: ArrayList<String>, destPath: String): Observable<Float> {
         return Observable.create {
-            val outputParam = o_2(
+            val outputParam = VideoConcatenator(
                 BasicConfig.getInstance().appContext,
                 list,
                 destPath
             )
-            outputParam.f(ConcatListener(destPath, it))
-            outputParam.b()
+            outputParam.setListener(ConcatListener(destPath, it))
+            outputParam.concat()
             MLog.info(TAG, "start concatVideo $destPath")
         }
     }
@@ -963,7 +963,7 @@ class MultiClipViewModel : ViewModel() {
     class ConcatListener(
         private val destPath: String,
         private val callback: ObservableEmitter<Float>
-    ) : o_2.e_2 {
+    ) : VideoConcatenator.Listener {
         override fun onResult(errorCode: Int) {
             // Non-negative codes count as success.
             if (errorCode >= 0) {

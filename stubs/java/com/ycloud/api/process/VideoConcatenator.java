@@ -7,30 +7,30 @@ import android.content.Context;
 
 import java.util.List;
 
-public class o_2 {
+public class VideoConcatenator {
 
     private static final int ERROR_NO_ENGINE = -1;
 
-    private e_2 listener;
+    private Listener listener;
 
     /** Joins the videos of paths, in order, into target. */
-    public o_2(Context context, List<String> paths, String target) {
+    public VideoConcatenator(Context context, List<String> paths, String target) {
     }
 
-    public void f(e_2 listener) {
+    public void setListener(Listener listener) {
         this.listener = listener;
     }
 
     /** Starts. */
-    public void b() {
-        e_2 l = listener;
+    public void concat() {
+        Listener l = listener;
         if (l != null) {
             l.onResult(ERROR_NO_ENGINE);
         }
     }
 
     /** What a concatenation reports: its progress, then its result (0 or more is success). */
-    public interface e_2 {
+    public interface Listener {
         void onResult(int errorCode);
 
         void onProgress(float progress);
