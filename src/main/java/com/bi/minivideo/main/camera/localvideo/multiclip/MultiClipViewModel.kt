@@ -23,7 +23,7 @@ import com.ycloud.api.process.MediaListener as e_2
 import com.ycloud.api.process.g_2
 import com.ycloud.api.process.VideoTranscoder
 import com.ycloud.api.process.VideoConcatenator
-import com.ycloud.api.process.q
+import com.ycloud.api.process.FrameSnapshotter
 import com.yy.mobile.config.BasicConfig
 import com.yy.mobile.util.FP
 import com.yy.mobile.util.FileUtil
@@ -580,7 +580,7 @@ class MultiClipViewModel : ViewModel() {
         private val width: Int,
         private val height: Int
     ) : ObservableCall<SnapshotProgress> {
-        private var composer: q? = null
+        private var composer: FrameSnapshotter? = null
         private var callback: ObservableCall.Observer2<SnapshotProgress>? = null
 
         /**
@@ -604,15 +604,15 @@ class MultiClipViewModel : ViewModel() {
                 height
             )
             val beginTime = System.currentTimeMillis()
-            val opt = q()
-            opt.g(path, outputPath)
+            val opt = FrameSnapshotter()
+            opt.setPaths(path, outputPath)
             // Output file names are prefixed with the start time, so frames from different start
             // points can be told apart.
-            opt.h("${startTime}_")
-            opt.e(count)
-            opt.j(width, height)
-            opt.i(70)
-            opt.f(object : e_2 {
+            opt.setFileNamePrefix("${startTime}_")
+            opt.setFrameCount(count)
+            opt.setFrameSize(width, height)
+            opt.setJpegQuality(70)
+            opt.setMediaListener(object : e_2 {
                 override fun onProgress(progress: Float) {
                     MLog.debug(TAG, "getSnapshot progress = $progress")
                     // Only partial progress is sent here; the final count is sent once from onEnd,
@@ -637,7 +637,7 @@ class MultiClipViewModel : ViewModel() {
                         this@GetSnapshotCall.callback?.onNext(SnapshotProgress(count, count, outputPath))
                         this@GetSnapshotCall.callback?.onComplete()
                     }
-                    composer?.d()
+                    composer?.release()
                 }
 
                 override fun onError(errorType: Int, error: String) {
@@ -645,19 +645,19 @@ class MultiClipViewModel : ViewModel() {
                     if (!isCancelled) {
                         this@GetSnapshotCall.callback?.onError(RuntimeException("getSnapshot error"))
                     }
-                    composer?.d()
+                    composer?.release()
                 }
 
                 override fun onExtraInfo(type: Int, errMsg: String) {}
             })
-            opt.c(startTime, duration)
+            opt.snapshotRange(startTime, duration)
             composer = opt
         }
 
         override fun cancel() {
             isCancelled = true
-            composer?.a()
-            composer?.d()
+            composer?.cancel()
+            composer?.release()
         }
     }
 
@@ -668,22 +668,22 @@ class MultiClipViewModel : ViewModel() {
         val height: Int,
         val count: Int
     ) : Call2<Int> {
-        private var composer: q? = null
+        private var composer: FrameSnapshotter? = null
         private var callback: Call2.Callback<Int>? = null
 
         override fun execute(callback: Call2.Callback<Int>?) {
             this.callback = callback
-            val snapshot = q()
+            val snapshot = FrameSnapshotter()
             composer = snapshot
             // The cover directory is emptied first, so ensureCoverPath later picks a frame from
             // this video.
             FileUtil.deleteDir(coverPath)
-            snapshot.g(srcPath, coverPath)
-            snapshot.h("1_")
-            snapshot.e(count)
-            snapshot.j(width, height)
-            snapshot.i(70)
-            snapshot.f(object : e_2 {
+            snapshot.setPaths(srcPath, coverPath)
+            snapshot.setFileNamePrefix("1_")
+            snapshot.setFrameCount(count)
+            snapshot.setFrameSize(width, height)
+            snapshot.setJpegQuality(70)
+            snapshot.setMediaListener(object : e_2 {
                 override fun onProgress(progress: Float) {
                     MLog.debug(TAG, "progress snapshotVideo = $progress")
                 }
@@ -691,23 +691,23 @@ class MultiClipViewModel : ViewModel() {
                 override fun onEnd() {
                     MLog.info(TAG, "end snapshotVideo coverPath $coverPath")
                     this@SnapshotVideoCall.callback?.onSuccess(1)
-                    composer?.d()
+                    composer?.release()
                 }
 
                 override fun onError(errorType: Int, error: String) {
                     MLog.error(TAG, "error snapshotVideo = errorType = $errorType, error = $error")
                     this@SnapshotVideoCall.callback?.onFailure(RuntimeException(error))
-                    composer?.d()
+                    composer?.release()
                 }
 
                 override fun onExtraInfo(type: Int, errMsg: String) {}
             })
-            snapshot.b(0.0)
+            snapshot.snapshotFrom(0.0)
         }
 
         override fun cancel() {
-            composer?.a()
-            composer?.d()
+            composer?.cancel()
+            composer?.release()
         }
     }
 

@@ -3,7 +3,7 @@
 // starting reports an error to the listener.
 package com.ycloud.api.process;
 
-public class q {
+public class FrameSnapshotter {
 
     private static final int ERROR_NO_ENGINE = -1;
 
@@ -11,46 +11,46 @@ public class q {
     private String source;
 
     /** The video and the folder the frames (jpg) go to. */
-    public void g(String sourcePath, String outputDir) {
+    public void setPaths(String sourcePath, String outputDir) {
         source = sourcePath;
     }
 
     /** The prefix of the frames' file names. */
-    public void h(String prefix) {
+    public void setFileNamePrefix(String prefix) {
     }
 
     /** How many frames. */
-    public void e(int count) {
+    public void setFrameCount(int count) {
     }
 
     /** The frames' size. */
-    public void j(int width, int height) {
+    public void setFrameSize(int width, int height) {
     }
 
     /** The JPEG quality, 0 to 100. */
-    public void i(int quality) {
+    public void setJpegQuality(int quality) {
     }
 
-    public void f(MediaListener listener) {
+    public void setMediaListener(MediaListener listener) {
         this.listener = listener;
     }
 
     /** Snapshots the frames of length ms from start ms. */
-    public void c(int start, int length) {
+    public void snapshotRange(int start, int length) {
         fail();
     }
 
     /** Snapshots the frames from the time (s). */
-    public void b(double time) {
+    public void snapshotFrom(double time) {
         fail();
     }
 
     /** Cancels. */
-    public void a() {
+    public void cancel() {
     }
 
     /** Releases. */
-    public void d() {
+    public void release() {
         listener = null;
     }
 
