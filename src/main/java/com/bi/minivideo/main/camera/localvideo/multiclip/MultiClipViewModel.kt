@@ -18,9 +18,9 @@ import com.dralavo.arch.observable.Call2
 import com.dralavo.arch.observable.ObservableAdapter
 import com.dralavo.arch.observable.ObservableCall
 import com.dralavo.commonutil.system.RuntimeContext
-import com.ycloud.api.config.a_2
+import com.ycloud.api.config.PictureClip
 import com.ycloud.api.process.MediaListener as e_2
-import com.ycloud.api.process.g_2
+import com.ycloud.api.process.PhotoToVideoComposer
 import com.ycloud.api.process.VideoTranscoder
 import com.ycloud.api.process.VideoConcatenator
 import com.ycloud.api.process.FrameSnapshotter
@@ -99,7 +99,7 @@ class MultiClipViewModel : ViewModel() {
      */
     private var shouldReport = false
     var transcodeDisposable: Disposable? = null
-    var photoComposer: g_2? = null
+    var photoComposer: PhotoToVideoComposer? = null
     var editing = false
     var photoCount = 0
         private set
@@ -885,19 +885,19 @@ class MultiClipViewModel : ViewModel() {
         }
         return Observable.create { emitter ->
             if (photoComposer == null) {
-                photoComposer = g_2(BasicConfig.getInstance().appContext)
+                photoComposer = PhotoToVideoComposer(BasicConfig.getInstance().appContext)
             }
             photoComposer!!.run {
-                j(mutableListOf(a_2(photo.path, photo.durationMs / 1000f)))
-                m(544, 960)
-                l(photo.videoPath)
-                k(
+                setClips(mutableListOf(PictureClip(photo.path, photo.durationMs / 1000f)))
+                setVideoSize(544, 960)
+                setOutputPath(photo.videoPath)
+                setComposeListener(
                     PhotoComposeListener(
                         emitter,
                         photo
                     )
                 )
-                d()
+                compose()
             }
         }
     }
@@ -907,7 +907,7 @@ class MultiClipViewModel : ViewModel() {
             // The composer is released off the calling thread, and the field is cleared only after
             // release finishes.
             YYTaskExecutor.execute {
-                it.h()
+                it.release()
                 photoComposer = null
             }
         }
@@ -985,7 +985,7 @@ class MultiClipViewModel : ViewModel() {
     class PhotoComposeListener(
         val emitter: ObservableEmitter<LocalInfo>,
         val photo: LocalInfo
-    ) : com.ycloud.api.config.b_2 {
+    ) : com.ycloud.api.config.ComposeListener {
         override fun onSuccess(code: Int, info: String?, flag: Boolean, extra: String?) {
             MLog.info(TAG, "onSuccess photo $photo: $code, $info, $flag, $extra")
             // After success the item points at the generated mp4 and is marked as a video, so

@@ -2,12 +2,12 @@
 // no readable twin), which no registry serves: a picture and how long a made video shows it.
 package com.ycloud.api.config;
 
-public class a_2 {
+public class PictureClip {
     public final String path;
     /** Seconds. */
     public final float duration;
 
-    public a_2(String path, float duration) {
+    public PictureClip(String path, float duration) {
         this.path = path;
         this.duration = duration;
     }

@@ -5,48 +5,48 @@ package com.ycloud.api.process;
 
 import android.content.Context;
 
-import com.ycloud.api.config.a_2;
-import com.ycloud.api.config.b_2;
+import com.ycloud.api.config.PictureClip;
+import com.ycloud.api.config.ComposeListener;
 
 import java.util.List;
 
-public class g_2 {
+public class PhotoToVideoComposer {
 
     private static final int ERROR_NO_ENGINE = -1;
 
-    private b_2 listener;
+    private ComposeListener listener;
     private String output;
 
-    public g_2(Context context) {
+    public PhotoToVideoComposer(Context context) {
     }
 
     /** The pictures, each shown for its length. */
-    public void j(List<a_2> clips) {
+    public void setClips(List<PictureClip> clips) {
     }
 
     /** The video's size. */
-    public void m(int width, int height) {
+    public void setVideoSize(int width, int height) {
     }
 
     /** The video to write. */
-    public void l(String outputPath) {
+    public void setOutputPath(String outputPath) {
         output = outputPath;
     }
 
-    public void k(b_2 listener) {
+    public void setComposeListener(ComposeListener listener) {
         this.listener = listener;
     }
 
     /** Starts. */
-    public void d() {
-        b_2 l = listener;
+    public void compose() {
+        ComposeListener l = listener;
         if (l != null) {
             l.onError(ERROR_NO_ENGINE, "no video engine to make " + output);
         }
     }
 
     /** Releases. */
-    public void h() {
+    public void release() {
         listener = null;
     }
 }

@@ -2,7 +2,7 @@
 // with no readable twin), which no registry serves.
 package com.ycloud.api.config;
 
-public interface b_2 {
+public interface ComposeListener {
     void onSuccess(int code, String info, boolean flag, String extra);
 
     void onError(int errorType, String error);
