@@ -19,7 +19,7 @@ import com.dralavo.arch.observable.ObservableAdapter
 import com.dralavo.arch.observable.ObservableCall
 import com.dralavo.commonutil.system.RuntimeContext
 import com.ycloud.api.config.PictureClip
-import com.ycloud.api.process.MediaListener as e_2
+import com.ycloud.api.process.MediaListener
 import com.ycloud.api.process.PhotoToVideoComposer
 import com.ycloud.api.process.VideoTranscoder
 import com.ycloud.api.process.VideoConcatenator
@@ -612,7 +612,7 @@ class MultiClipViewModel : ViewModel() {
             opt.setFrameCount(count)
             opt.setFrameSize(width, height)
             opt.setJpegQuality(70)
-            opt.setMediaListener(object : e_2 {
+            opt.setMediaListener(object : MediaListener {
                 override fun onProgress(progress: Float) {
                     MLog.debug(TAG, "getSnapshot progress = $progress")
                     // Only partial progress is sent here; the final count is sent once from onEnd,
@@ -683,7 +683,7 @@ class MultiClipViewModel : ViewModel() {
             snapshot.setFrameCount(count)
             snapshot.setFrameSize(width, height)
             snapshot.setJpegQuality(70)
-            snapshot.setMediaListener(object : e_2 {
+            snapshot.setMediaListener(object : MediaListener {
                 override fun onProgress(progress: Float) {
                     MLog.debug(TAG, "progress snapshotVideo = $progress")
                 }
@@ -738,7 +738,7 @@ class MultiClipViewModel : ViewModel() {
             if (clipInfo.destWidth != 0 || clipInfo.destHeight != 0) {
                 composer.setOutputSize(clipInfo.destWidth, clipInfo.destHeight)
             }
-            composer.setMediaListener(object : e_2 {
+            composer.setMediaListener(object : MediaListener {
                 override fun onProgress(progress: Float) {
                     MLog.info(
                         TAG,
