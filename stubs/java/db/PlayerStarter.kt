@@ -1,5 +1,5 @@
-// Stand-in for the ycloud video SDK's start call before a player is made (obfuscated name, no readable
-// twin), which no registry serves: it only records that it ran (there is no native library to load).
+// Stand-in for the ycloud video SDK's start call before a player is made, which no registry serves:
+// it only records that it ran (there is no native library to load).
 package db
 
 object PlayerStarter {

@@ -1,6 +1,6 @@
-// Stand-in for the ycloud video SDK's music filter of the player (obfuscated name, no readable twin),
-// which no registry serves: the music a video plays with, from a start time at a volume. It keeps
-// them; nothing is decoded or played.
+// Stand-in for the ycloud video SDK's music filter of the player, which no registry serves: the
+// music a video plays with, from a start time at a volume. It keeps them; nothing is decoded or
+// played.
 package com.ycloud.mediaprocess;
 
 import android.content.Context;

@@ -1,5 +1,4 @@
-// Stand-in for the ycloud video SDK's compose listener (com.ycloud.api.config, an obfuscated name
-// with no readable twin), which no registry serves.
+// Stand-in for the ycloud video SDK's compose listener, which no registry serves.
 package com.ycloud.api.config;
 
 public interface ComposeListener {

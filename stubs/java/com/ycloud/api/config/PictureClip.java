@@ -1,5 +1,5 @@
-// Stand-in for the ycloud video SDK's picture clip (com.ycloud.api.config, an obfuscated name with
-// no readable twin), which no registry serves: a picture and how long a made video shows it.
+// Stand-in for the ycloud video SDK's picture clip, which no registry serves: a picture and how long
+// a made video shows it.
 package com.ycloud.api.config;
 
 public class PictureClip {

@@ -1,8 +1,7 @@
-// Stand-in for the ycloud video SDK's audio extractor (com.ycloud.api.process, an obfuscated name
-// with no readable twin), which no registry serves. Without the native engine no audio is decoded:
-// starting writes a WAV file with no samples at the output path and reports the end to the
-// listener on the calling thread, or an error when the source video cannot be read or the file
-// cannot be written.
+// Stand-in for the ycloud video SDK's audio extractor, which no registry serves. Without the native
+// engine no audio is decoded: starting writes a WAV file with no samples at the output path and
+// reports the end to the listener on the calling thread, or an error when the source video cannot be
+// read or the file cannot be written.
 package com.ycloud.api.process;
 
 import java.io.File;

@@ -1,6 +1,5 @@
-// Stand-in for the ycloud video SDK's frame snapshotter (com.ycloud.api.process, an obfuscated name
-// with no readable twin), which no registry serves. Without the native engine no frame is taken:
-// starting reports an error to the listener.
+// Stand-in for the ycloud video SDK's frame snapshotter, which no registry serves. Without the
+// native engine no frame is taken: starting reports an error to the listener.
 package com.ycloud.api.process;
 
 public class FrameSnapshotter {

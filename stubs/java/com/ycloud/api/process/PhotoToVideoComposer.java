@@ -1,6 +1,5 @@
-// Stand-in for the ycloud video SDK's photo-to-video composer (com.ycloud.api.process, an obfuscated
-// name with no readable twin), which no registry serves. Without the native engine no video is
-// made: starting reports an error to the listener.
+// Stand-in for the ycloud video SDK's photo-to-video composer, which no registry serves. Without the
+// native engine no video is made: starting reports an error to the listener.
 package com.ycloud.api.process;
 
 import android.content.Context;

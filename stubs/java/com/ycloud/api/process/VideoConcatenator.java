@@ -1,6 +1,5 @@
-// Stand-in for the ycloud video SDK's video concatenation (com.ycloud.api.process, an obfuscated
-// name with no readable twin), which no registry serves. Without the native engine nothing is
-// joined: start reports a failed result (-1) to the listener.
+// Stand-in for the ycloud video SDK's video concatenation, which no registry serves. Without the
+// native engine nothing is joined: start reports a failed result (-1) to the listener.
 package com.ycloud.api.process;
 
 import android.content.Context;

@@ -1,7 +1,7 @@
-// Stand-in for the ycloud video SDK's video transcoder (com.ycloud.api.process, an obfuscated name
-// with no readable twin), which no registry serves. Without the native engine nothing is encoded: a
-// transcode copies the source unchanged (not cut, turned or scaled) to the target on the calling
-// thread and reports progress and the end to the listener, or an error when the source cannot be read.
+// Stand-in for the ycloud video SDK's video transcoder, which no registry serves. Without the native
+// engine nothing is encoded: a transcode copies the source unchanged (not cut, turned or scaled) to
+// the target on the calling thread and reports progress and the end to the listener, or an error
+// when the source cannot be read.
 package com.ycloud.api.process;
 
 import android.content.Context;

@@ -1,5 +1,5 @@
-// Stand-in for the ycloud video SDK's log calls (com.ycloud.toolbox.log, an obfuscated name with no
-// readable twin), which no registry serves: they go to the logger the app gave the SDK (see YLoggerHolder).
+// Stand-in for the ycloud video SDK's log calls, which no registry serves: they go to the logger the
+// app gave the SDK (see YLoggerHolder).
 package com.ycloud.toolbox.log
 
 object YLog {
