@@ -190,15 +190,15 @@ class ComponentDownloadManager : ComponentDownloadService {
      * The urls and paths lists are built in step, so index i of each belongs to the same task.
      */
     private fun downloadMultiTask(downloadTag: String, listener: DownloadListener<List<BaseDownloadTask<*>>>,
-                                  t: Pair<MutableList<BaseDownloadTask<*>>, MutableList<BaseDownloadTask<*>>>) {
+                                  tasks: Pair<MutableList<BaseDownloadTask<*>>, MutableList<BaseDownloadTask<*>>>) {
         val urls = mutableListOf<String>()
         val paths: MutableList<String> = mutableListOf()
-        t.second.forEach {
+        tasks.second.forEach {
             urls.add(it.url2)
             paths.add(it.path)
         }
         Downloader.downloadMulti(downloadTag, urls, paths,
-                MultiTaskCallback(listener, downloadTag, t, this))
+                MultiTaskCallback(listener, downloadTag, tasks, this))
     }
 
     /**
@@ -207,35 +207,35 @@ class ComponentDownloadManager : ComponentDownloadService {
      */
     private class MultiTaskCallback(private val listener: DownloadListener<List<BaseDownloadTask<*>>>,
                                     private val downloadTag: String,
-                                    private val t: Pair<MutableList<BaseDownloadTask<*>>,
+                                    private val tasks: Pair<MutableList<BaseDownloadTask<*>>,
                                             MutableList<BaseDownloadTask<*>>>,
                                     private val manager: ComponentDownloadManager): DownloadCallback<DownloadResult> {
         override fun onSuccess(sender: Any?, model: DownloadResult?) {
             manager.removeTask(downloadTag)
             if (model != null) {
                 model.completed?.forEach { itemResult ->
-                    val result: BaseDownloadTask<*>? = t.second.firstOrNull { temp ->
+                    val result: BaseDownloadTask<*>? = tasks.second.firstOrNull { temp ->
                         temp.url2 == itemResult.url && temp.path == itemResult.path
                     }
                     if (result != null) {
                         result.priority = itemResult.status
-                        t.first.add(result)
+                        tasks.first.add(result)
                     }
                 }
             }
-            listener.onSuccess(downloadTag, t.first)
+            listener.onSuccess(downloadTag, tasks.first)
         }
 
         override fun onFailure(sender: Any?, model: DownloadResult?) {
             manager.removeTask(downloadTag)
             if (model != null) {
                 model.completed?.forEach { itemResult ->
-                    val result: BaseDownloadTask<*>? = t.second.firstOrNull { temp ->
+                    val result: BaseDownloadTask<*>? = tasks.second.firstOrNull { temp ->
                         temp.url2 == itemResult.url && temp.path == itemResult.path
                     }
                     if (result != null) {
                         result.priority = itemResult.status
-                        t.first.add(result)
+                        tasks.first.add(result)
                     }
                 }
             }
@@ -249,7 +249,7 @@ class ComponentDownloadManager : ComponentDownloadService {
             } else {
                 throwable = RequestException(-10008, "download error")
             }
-            listener.onFailure(downloadTag, t.first, throwable)
+            listener.onFailure(downloadTag, tasks.first, throwable)
         }
 
         override fun onLoading(sender: Any?, result: DownloadResult) {
@@ -257,7 +257,7 @@ class ComponentDownloadManager : ComponentDownloadService {
             Logger.d("TmpBgViewModel", "onLoading:progress=${result.progress}")
             // Progress is reported against the tasks still being downloaded, not the whole input
             // list.
-            listener.onLoading(downloadTag, t.second, result.progress)
+            listener.onLoading(downloadTag, tasks.second, result.progress)
         }
     }
 

@@ -341,9 +341,9 @@ class MultiClipViewModel : ViewModel() {
     fun takeSelectedPhoto(): LocalInfo? {
         // Reads the item at the recorded count, which is the first item added after
         // updatePhotoCount, then resets the count to 0.
-        val i1 = getLocalInfoAt(photoCount)
+        val photo = getLocalInfoAt(photoCount)
         photoCount = 0
-        return i1
+        return photo
     }
     /******************************************************************************************************/
 
