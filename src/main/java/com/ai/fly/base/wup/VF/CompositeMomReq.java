@@ -21,7 +21,7 @@ public final class CompositeMomReq extends JceStruct {
 
     @Override
     public void readFrom(JceInputStream is) {
-        tId = (UserId) is.read(new UserId(), 0, false);
+        tId = is.read(new UserId(), 0, false);
         lId = is.read(lId, 1, false);
         lNextId = is.read(lNextId, 2, false);
     }
