@@ -228,7 +228,7 @@ class EditorInputsTest {
 
     /** Picks the album's picture for the picture input [id] and crops it as its cropper (with or without a mask) offers it. */
     private fun pickPicture(opened: Opened, id: String): InputImageComponent {
-        val input = opened.inputs.mInputComponentList.filterIsInstance<InputImageComponent>().single { it.inputBean2.id == id }
+        val input = opened.inputs.mInputComponentList.filterIsInstance<InputImageComponent>().single { it.inputBean.id == id }
         pickFromAlbum(opened, input.getRootView()!!)
         val crop = nextScreen(opened)!!
         @Suppress("UNCHECKED_CAST")
@@ -371,7 +371,7 @@ class EditorInputsTest {
     @Test
     fun aProfilePhotoInputOffersAnotherAppsPhotoOrTheAlbum() {
         val opened = open("mv1015")
-        tap(opened.inputs.mInputComponentList.filterIsInstance<InputImageComponent>().single { it.inputBean2.id == "avatar" }.getRootView()!!)
+        tap(opened.inputs.mInputComponentList.filterIsInstance<InputImageComponent>().single { it.inputBean.id == "avatar" }.getRootView()!!)
         assertEquals(ThirdpartyAndAlbumActivity::class.java.name, nextScreen(opened)!!.intent.component?.className)
     }
 

@@ -144,13 +144,7 @@ abstract class BaseInputComponent<T : java.io.Serializable>(
         }
     }
 
-    val appContext2: Context get() = appContext
-
-    val fragment2: Fragment get() = fragment
-
     val serialNo: Int get() = firstSerial
-
-    val inputBean2: InputBean get() = inputBean
 
     val lifecycleScope: LifecycleCoroutineScope get() = fragment.lifecycleScope
 
@@ -160,14 +154,14 @@ abstract class BaseInputComponent<T : java.io.Serializable>(
      */
     val faceDetectionFlags: List<Boolean> get() {
         val flags = arrayListOf<Boolean>()
-        val bean = inputBean2
+        val bean = inputBean
         val multiPaths = bean.multiPath
         if (multiPaths != null && multiPaths.size > 0) {
             for (multiBean in multiPaths) {
                 flags.add(multiBean.isNeedFaceDetection)
             }
         } else {
-            flags.add(inputBean2.isNeedFaceDetection)
+            flags.add(inputBean.isNeedFaceDetection)
         }
         return flags
     }

@@ -50,7 +50,7 @@ class InputEffectComponent(context: Context, container: ViewGroup) :
     }
 
     override fun onRelease() {
-        val bean = inputBean2
+        val bean = inputBean
 
         titleView?.text = bean.title
 
@@ -78,12 +78,12 @@ class InputEffectComponent(context: Context, container: ViewGroup) :
     }
 
     fun showSingleChoiceDialog2() {
-        val bean = inputBean2
+        val bean = inputBean
         if (bean.dropdown.isNullOrEmpty()) {
             return
         }
 
-        val activity = fragment2.activity
+        val activity = fragment.activity
         // A finishing or destroyed activity cannot host the dialog, so the click is ignored.
         if (activity == null || activity.isFinishing || activity.isDestroyed) {
             return

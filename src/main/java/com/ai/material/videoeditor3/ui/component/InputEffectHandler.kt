@@ -46,7 +46,7 @@ class InputEffectHandler(
         modificationCollector: ModificationCollector
     ) {
         //输入项数据
-        val inputBean = inputComponent.inputBean2
+        val inputBean = inputComponent.inputBean
         //选中的实际ui选项
         val selectedDropdown = inputComponent.selectedDropdown ?: run {
             finish()

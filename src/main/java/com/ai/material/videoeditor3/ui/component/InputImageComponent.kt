@@ -89,7 +89,7 @@ open class InputImageComponent(
             if (type == chooseAction) {
                 // force shows the plain title, replacing the ad unlock hint once the action
                 // proceeds.
-                updateTitle(inputBean2, true)
+                updateTitle(inputBean, true)
                 startImagePicker()
             } else if (type == cropAction) {
                 // Re-cropping prefers the backup of the uncropped pick, because imageUri points at
@@ -108,11 +108,11 @@ open class InputImageComponent(
         }
 
         override fun getInputBean(): InputBean? {
-            return inputBean2
+            return inputBean
         }
 
         override fun getContext(): Context {
-            return fragment2.requireContext()
+            return fragment.requireContext()
         }
 
         // An ad is considered only after an image has been chosen; the first pick never shows one.
@@ -141,19 +141,19 @@ open class InputImageComponent(
     fun startImagePicker() {
         if (!(isSegmentType())) {
             mediaPicker.startImagePickerForResult(
-                fragment2, REQUEST_CHOOSE,
+                fragment, REQUEST_CHOOSE,
                 serialNo,
                 false,
-                inputBean2.photoTipsUrl,
-                inputBean2.useThirdAvatar > 0,
+                inputBean.photoTipsUrl,
+                inputBean.useThirdAvatar > 0,
                 faceDetectionFlags
             )
         } else {
             mediaPicker.startImagePickerForResult(
-                fragment2,
+                fragment,
                 REQUEST_CHOOSE,
                 LegacyShareUtils.segmentPickerOptions(),
-                inputBean2.photoTipsUrl,
+                inputBean.photoTipsUrl,
                 serialNo,
                 faceDetectionFlags
             )
@@ -161,7 +161,7 @@ open class InputImageComponent(
     }
 
     private fun startCropper(uri: Uri) {
-        val bean = inputBean2
+        val bean = inputBean
         ensureTmpCropFile()
         // The mask cropper is used when a mask file exists on disk or the input is a segment type;
         // the crop rect is the bean's full width by height, e.g. 720x1280 gives Rect(0, 0, 720,
@@ -188,16 +188,16 @@ open class InputImageComponent(
             // segmentType stays 0 when the picked image is already segmented, so the mask cropper
             // skips segmentation; otherwise 1, 2 or 3 follows the segment input type.
             if (!needSegment) {
-            } else if ("segmentimage".equals(inputBean2.type, true)) {
+            } else if ("segmentimage".equals(inputBean.type, true)) {
                 segmentType = 1
-            } else if ("headsegmentimage".equals(inputBean2.type, true)) {
+            } else if ("headsegmentimage".equals(inputBean.type, true)) {
                 segmentType = 2
-            } else if ("catdogsegment".equals(inputBean2.type, true)) {
+            } else if ("catdogsegment".equals(inputBean.type, true)) {
                 segmentType = 3
             }
 
             VEMaskImageCropperActivity.start(
-                fragment2,
+                fragment,
                 uri,
                 maskUri,
                 maskBgUri,
@@ -223,7 +223,7 @@ open class InputImageComponent(
             }
 
             VEImageCropperActivity.start(
-                fragment2,
+                fragment,
                 uri,
                 Uri.fromFile(tmpCropFile),
                 option,
@@ -249,7 +249,7 @@ open class InputImageComponent(
         try {
             // The image is decoded with a 1080 by 1080 bound before face detection, and the bitmap
             // is recycled on every return path, including when no face is found.
-            bitmap = decodeUri(appContext2, uri, 1080, 1080)
+            bitmap = decodeUri(appContext, uri, 1080, 1080)
             if (null == bitmap) {
                 return false
             }
@@ -269,14 +269,14 @@ open class InputImageComponent(
     private fun ensureTmpCropFile() {
         if (tmpCropFile == null) {
             val path =
-                resolveResourcePath("/tmp_img_abc_ttt_${serialNo}_${secondSerial}${inputBean2.pathExtension()}")
+                resolveResourcePath("/tmp_img_abc_ttt_${serialNo}_${secondSerial}${inputBean.pathExtension()}")
             tmpCropFile = File(path!!)
         }
     }
 
 
     private fun hasMaskFile(): Boolean {
-        val bean = inputBean2
+        val bean = inputBean
         if (!bean.mask.isNullOrEmpty()) {
             val path = resolveResourcePath(bean.mask)
             val maskFile = File(path!!)
@@ -288,12 +288,12 @@ open class InputImageComponent(
     }
 
     private fun isSegmentType(): Boolean {
-        return "segmentimage".equals(inputBean2.type, true) ||
+        return "segmentimage".equals(inputBean.type, true) ||
                 "headsegmentimage".equals(
-                    inputBean2.type,
+                    inputBean.type,
                     true
                 ) ||
-                "catdogsegment".equals(inputBean2.type, true)
+                "catdogsegment".equals(inputBean.type, true)
     }
 
     open fun useTmpCropFile(): Boolean {
@@ -316,13 +316,13 @@ open class InputImageComponent(
 
     override fun handleInput(showTip: Boolean): Boolean {
         // Inputs marked ignoreValid always pass, even with no image chosen.
-        if (inputBean2.ignoreValid) {
+        if (inputBean.ignoreValid) {
             return true
         }
         val uri = imageUri
         if (null == uri) {
             if (showTip) {
-                ServiceLocator.getInstance().getToastService().showToast(inputBean2.tips)
+                ServiceLocator.getInstance().getToastService().showToast(inputBean.tips)
             }
             return false
         }
@@ -333,12 +333,12 @@ open class InputImageComponent(
         val resource = mediaPicker.parseImageResult(requestCode, resultCode, data)
         // When face detection is required and the picked image has no face, the user is asked to
         // pick again and nothing is cropped or backed up.
-        if (resource != null && resource.uri != null && inputBean2.needFaceDetect()) {
+        if (resource != null && resource.uri != null && inputBean.needFaceDetect()) {
             val uri = resource.uri
             if (!hasFace2(uri)) {
                 showConfirmDialog(
-                    appContext2.getString(R.string.video_editor_select_a_face_photo),
-                    appContext2.getString(R.string.video_editor_okay)
+                    appContext.getString(R.string.video_editor_select_a_face_photo),
+                    appContext.getString(R.string.video_editor_okay)
                 ) { _, _ ->
                     startImagePicker()
                 }
@@ -383,7 +383,7 @@ open class InputImageComponent(
      */
     private fun updateTitle(bean: InputBean, force: Boolean) {
         if (force) {
-            titleView?.setText(inputBean2.title)
+            titleView?.setText(inputBean.title)
             return
         }
         val title =
@@ -392,14 +392,14 @@ open class InputImageComponent(
                     R.string.watch_ad_unlock
                 )
             } else {
-                inputBean2.title
+                inputBean.title
             }
         titleView?.setText(title)
     }
 
     open fun showImagePopup(v: View) {
         if (popupWindow == null) {
-            val win = ImagePopupWindow(appContext2)
+            val win = ImagePopupWindow(appContext)
             win.setOnClickListener(object : ImagePopupWindow.OnActionListener {
                 override fun onChooseClick(data: Any?) {
                     actionListener.onWatchAdsClick(v, chooseAction)
@@ -425,7 +425,7 @@ open class InputImageComponent(
         button: String,
         listener: DialogInterface.OnClickListener
     ) {
-        var activity = fragment2.activity
+        var activity = fragment.activity
         // A dialog is shown only on a live activity; if the fragment is detached or its activity
         // is finishing or destroyed, the prompt is silently dropped.
         if (activity != null
@@ -445,7 +445,7 @@ open class InputImageComponent(
     }
 
     private fun loadInitialImage() {
-        val resource = InputBeanUtils.getUriResource(inputBean2)
+        val resource = InputBeanUtils.getUriResource(inputBean)
         if (resource != null) {
             setImageFromResource(resource, false)
         }
@@ -492,7 +492,7 @@ open class InputImageComponent(
         // The backup path is fixed on first bind and kept across later binds and saved state.
         if (originalFile == null) {
             val originalPath =
-                resolveResourcePath("/tmp_img_abc_original_${serialNo}_${secondSerial}${inputBean2.pathExtension()}")
+                resolveResourcePath("/tmp_img_abc_original_${serialNo}_${secondSerial}${inputBean.pathExtension()}")
             originalFile = File(originalPath!!)
         }
         ensureTmpCropFile()

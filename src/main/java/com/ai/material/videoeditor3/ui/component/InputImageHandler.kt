@@ -64,7 +64,7 @@ class InputImageHandler(
         listener: ComponentListener,
         modificationCollector: ModificationCollector
     ) {
-        val inputBean = inputComponent.inputBean2
+        val inputBean = inputComponent.inputBean
         val inputUri = inputComponent.imageUri
 
         // An image with no URI or no path is skipped: the step finishes without reporting an

@@ -25,7 +25,7 @@ class InputLyricStringHandler(
         modificationCollector: ModificationCollector
     ) {
         //输入项数据
-        val inputBean = inputComponent.inputBean2
+        val inputBean = inputComponent.inputBean
 
         val lyricList = inputComponent.getLyricList()
         // An empty or null list keeps the template file unchanged.

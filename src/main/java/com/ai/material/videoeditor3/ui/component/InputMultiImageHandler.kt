@@ -222,7 +222,7 @@ class InputMultiImageHandler(
         listener: ComponentListener,
         modificationCollector: ModificationCollector
     ) {
-        val inputBean = inputComponent.inputBean2
+        val inputBean = inputComponent.inputBean
         val resultImages = inputComponent.getResultList()
         if (resultImages == null) {
             finish()

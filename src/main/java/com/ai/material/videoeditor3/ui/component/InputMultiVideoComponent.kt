@@ -71,10 +71,10 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
      * validation to be skipped. The tip is shown only on request.
      */
     override fun handleInput(showTip: Boolean): Boolean {
-        if (inputBean2.ignoreValid) return true
+        if (inputBean.ignoreValid) return true
         return if (videoList.isEmpty()) {
             if (showTip) {
-                ServiceLocator.getInstance().toastService.showToast(inputBean2.tips)
+                ServiceLocator.getInstance().toastService.showToast(inputBean.tips)
             }
             false
         } else true
@@ -86,15 +86,15 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
      * the picker can show them.
      */
     fun launchMediaPicker() {
-        if (inputBean2.multiPath != null && inputBean2.multiPath.size > 1) {
+        if (inputBean.multiPath != null && inputBean.multiPath.size > 1) {
             val cropperOptions = arrayListOf<MediaCropOption>()
-            for (bean in inputBean2.multiPath) {
+            for (bean in inputBean.multiPath) {
                 cropperOptions.add(MediaCropOption().apply {
-                    aspectX = if (bean.width == 0) inputBean2.width else bean.width
-                    aspectY = if (bean.height == 0) inputBean2.height else bean.height
-                    outputX = if (bean.width == 0) inputBean2.width else bean.width
-                    outputY = if (bean.height == 0) inputBean2.height else bean.height
-                    maxLength = if (bean.maxLength == 0) inputBean2.maxLength else bean.maxLength
+                    aspectX = if (bean.width == 0) inputBean.width else bean.width
+                    aspectY = if (bean.height == 0) inputBean.height else bean.height
+                    outputX = if (bean.width == 0) inputBean.width else bean.width
+                    outputY = if (bean.height == 0) inputBean.height else bean.height
+                    maxLength = if (bean.maxLength == 0) inputBean.maxLength else bean.maxLength
                     aspectRatioType = bean.aspectRatioType
                     if (bean.mask.isNullOrEmpty().not()) {
                         maskFilePath = resolveResourcePath(bean.mask)
@@ -103,14 +103,14 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
             }
             val selectedPaths = videoList.mapTo(arrayListOf()) { it.filepath }
             mediaPicker.startMediaPickerForResult(
-                fragment2, maxLength, cropLimit, arrayOf("mp4"),
+                fragment, maxLength, cropLimit, arrayOf("mp4"),
                 3, serialNo, true,
-                inputBean2.minPathCount == inputBean2.multiPath.size,
-                inputBean2.minPathCount, inputBean2.multiPath.size,
+                inputBean.minPathCount == inputBean.multiPath.size,
+                inputBean.minPathCount, inputBean.multiPath.size,
                 selectedPaths, cropperOptions
             )
         } else {
-            mediaPicker.startMediaPickerForResult(fragment2, inputBean2.maxLength, arrayOf("mp4"), 3, serialNo, false)
+            mediaPicker.startMediaPickerForResult(fragment, inputBean.maxLength, arrayOf("mp4"), 3, serialNo, false)
         }
     }
 
@@ -130,7 +130,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
             outputY = height
             outputFormat = 1
         }
-        VEImageCropperActivity.start(fragment2, Uri.fromFile(File(srcPath)), Uri.fromFile(File(destPath)), option, secondSerial)
+        VEImageCropperActivity.start(fragment, Uri.fromFile(File(srcPath)), Uri.fromFile(File(destPath)), option, secondSerial)
     }
 
     private fun cropVideo(width: Int, height: Int, length: Long, srcPath: String, destPath: String?) {
@@ -143,8 +143,8 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
         val dstFile = File(destPath).let { if (it.exists()) it else null }
         dstFile?.delete()
         mediaPicker.startVideoCropperForResult(
-            fragment2, srcPath, destPath, length, width, height, 0,
-            inputBean2.aspectRatioType, true, secondSerial
+            fragment, srcPath, destPath, length, width, height, 0,
+            inputBean.aspectRatioType, true, secondSerial
         )
     }
 
@@ -201,7 +201,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
      */
     private fun List<UriResource>.toVideoDataList(): List<VideoData> {
         val result = arrayListOf<VideoData>()
-        val multiPath = inputBean2.multiPath
+        val multiPath = inputBean.multiPath
         forEachIndexed { index, uriResource ->
             result += createVideoData(uriResource.uri?.path, multiPath[index])!!
         }
@@ -241,8 +241,8 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
      */
     private fun pickReplacementVideo() {
         mediaPicker.startMediaPickerForResult(
-            fragment2,
-            inputBean2.multiPath[selectedIndex].maxLength,
+            fragment,
+            inputBean.multiPath[selectedIndex].maxLength,
             arrayOf("mp4"),
             3,
             REQUEST_CODE_REPLACE,
@@ -257,14 +257,14 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
         videoGridView = rootView7!!.findViewById(R.id.choose_gridview)
         adapter = MultiVideoAdapter()
         videoGridView?.adapter = adapter
-        videoGridView?.layoutManager = LinearLayoutManager(appContext2, LinearLayoutManager.HORIZONTAL, false)
+        videoGridView?.layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false)
         return rootView7!!
     }
 
     open fun updateHeader(inflatedData: InputBean) {
         // The ad-unlock title takes precedence. Otherwise a title containing "%d" is filled with
         // the slot count, for example "Pick %d clips" with 3 slots becomes "Pick 3 clips".
-        if (ServiceLocator.getInstance().inputInterceptor.interceptBean(inputBean2)) {
+        if (ServiceLocator.getInstance().inputInterceptor.interceptBean(inputBean)) {
             titleView?.text = getFormattedString(R.string.watch_ad_unlock)
         } else if (inflatedData.title.contains("%d")) {
             titleView?.run { text = String.format(inflatedData.title, inflatedData.multiPath.size) }
@@ -306,7 +306,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
                 if (result != null) {
                     applyCropResult(VideoData.fromCropResult(result))
                 } else if (resultCode == Activity.RESULT_OK && outputPath != null && File(outputPath!!).exists()) {
-                    applyCropResult(createVideoData(outputPath, inputBean2.multiPath.getOrNull(selectedIndex)))
+                    applyCropResult(createVideoData(outputPath, inputBean.multiPath.getOrNull(selectedIndex)))
                 }
                 return true
             }
@@ -333,10 +333,10 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
             return
         }
         val index = selectedIndex
-        val info = inputBean2.multiPath[index]
-        val width = if (info.width == 0) inputBean2.width else info.width
-        val height = if (info.height == 0) inputBean2.height else info.height
-        val maxLength = if (info.maxLength == 0) inputBean2.maxLength else info.maxLength
+        val info = inputBean.multiPath[index]
+        val width = if (info.width == 0) inputBean.width else info.width
+        val height = if (info.height == 0) inputBean.height else info.height
+        val maxLength = if (info.maxLength == 0) inputBean.maxLength else info.maxLength
         if (isVideoPath(filepath)) {
             // The output name includes both serials and the slot index, so each slot of each
             // component writes to its own file.
@@ -349,7 +349,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
     }
 
     private fun loadInitialVideos() {
-        InputBeanUtils.getUriResources(inputBean2)?.let {
+        InputBeanUtils.getUriResources(inputBean)?.let {
             if (it.isNotEmpty()) {
                 setVideos(it, false)
             }
@@ -357,11 +357,11 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
     }
 
     private fun updateTitle(useDefault: Boolean) {
-        if (inputBean2.multiPath.size > 1) {
+        if (inputBean.multiPath.size > 1) {
             if (useDefault) {
                 titleView?.text = getFormattedString(R.string.video_editor_multi_video_title)
             } else {
-                val text = if (ServiceLocator.getInstance().inputInterceptor.interceptBean(inputBean2)) {
+                val text = if (ServiceLocator.getInstance().inputInterceptor.interceptBean(inputBean)) {
                     getFormattedString(R.string.watch_ad_unlock)
                 } else {
                     getFormattedString(R.string.video_editor_multi_video_title)
@@ -400,7 +400,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
          * entries.
          */
         override fun onItemMove(source: Int, target: Int) {
-            val tp = if (videoList.size < inputBean2.multiPath.size && target >= videoList.size) {
+            val tp = if (videoList.size < inputBean.multiPath.size && target >= videoList.size) {
                 target - 1
             } else {
                 target
@@ -452,7 +452,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
          * slots give 3 rows. A full list shows only the videos.
          */
         override fun getItemCount(): Int {
-            return if (videoList.size < inputBean2.multiPath.size)
+            return if (videoList.size < inputBean.multiPath.size)
                 videoList.size + 1
             else
                 videoList.size
@@ -463,7 +463,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
             imageView.setOnClickListener {
                 // A tap on the trailing add cell opens the picker. Any other tap records
                 // selectedIndex, which the edit, replace, delete and move actions later read.
-                if (position == videoList.size && videoList.size < inputBean2.multiPath.size) {
+                if (position == videoList.size && videoList.size < inputBean.multiPath.size) {
                     launchMediaPicker()
                 } else {
                     selectedIndex = position
@@ -474,7 +474,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
             // because views are recycled and could still hold an old image.
             if (position == videoList.size) {
                 imageView.run {
-                    if (inputBean2.multiPath.size == videoList.size) {
+                    if (inputBean.multiPath.size == videoList.size) {
                         background = null
                         setImageDrawable(null)
                     } else {
@@ -490,7 +490,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): MultiResourceViewHolder {
-            val layoutInflater = ServiceLocator.getInstance().getLayoutInflater(appContext2)
+            val layoutInflater = ServiceLocator.getInstance().getLayoutInflater(appContext)
             val cardView = layoutInflater.inflate(R.layout.video_editor_3_simple_img_item, parent, false)
             return MultiResourceViewHolder(cardView)
         }
@@ -499,7 +499,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
             if (popupWindow != null) {
                 popupWindow?.show(view, position)
             } else {
-                popupWindow = ImagePopupWindow(fragment2.context).apply {
+                popupWindow = ImagePopupWindow(fragment.context).apply {
                     setOnClickListener {
                         when (it.id) {
                             R.id.id_btn_edit -> {
@@ -541,9 +541,9 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
     }
 
     class ComponentActionListener(private val owner: InputMultiVideoComponent) : WatchAdsActionBase() {
-        override fun getContext(): Context = owner.fragment2.requireContext()
+        override fun getContext(): Context = owner.fragment.requireContext()
 
-        override fun getInputBean(): InputBean? = owner.inputBean2
+        override fun getInputBean(): InputBean? = owner.inputBean
 
         /**
          * Ads are checked only once the list is not empty, so the first pick is never gated.
@@ -561,11 +561,11 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
                 // pressed. The width, height and length of the slot fall back to the bean values
                 // when they are 0.
                 val position = owner.pendingIndex ?: return
-                val info = owner.inputBean2.multiPath[position]
+                val info = owner.inputBean.multiPath[position]
                 val filepath = owner.videoList[position].filepath
-                val width = if (info.width == 0) owner.inputBean2.width else info.width
-                val height = if (info.height == 0) owner.inputBean2.height else info.height
-                val maxLength = if (info.maxLength == 0) owner.inputBean2.maxLength else info.maxLength
+                val width = if (info.width == 0) owner.inputBean.width else info.width
+                val height = if (info.height == 0) owner.inputBean.height else info.height
+                val maxLength = if (info.maxLength == 0) owner.inputBean.maxLength else info.maxLength
                 if (owner.isVideoPath(filepath)) {
                     owner.outputPath = owner.resolveResourcePath("imvc_vid_wtp_${owner.serialNo}_${owner.secondSerial}_$position.mp4")
                     owner.cropVideo(width, height, maxLength.toLong(), filepath, owner.outputPath)

@@ -38,7 +38,7 @@ class InputMusicHandler(
         modificationCollector: ModificationCollector
     ) {
         //输入项数据
-        val inputBean = inputComponent.inputBean2
+        val inputBean = inputComponent.inputBean
 
         //音乐路径
         val musicPath = inputComponent.getMusicPath()

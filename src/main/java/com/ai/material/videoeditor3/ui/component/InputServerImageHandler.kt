@@ -57,7 +57,7 @@ class InputServerImageHandler(
             listener: ComponentListener,
             modificationCollector: ModificationCollector
     ) {
-        val inputBean = inputComponent.inputBean2
+        val inputBean = inputComponent.inputBean
         // Without the service, or without both serverStyle and serverPath, the component finishes
         // at once with no upload.
         if (serverImageService != null && needServerImage(inputBean)) {
@@ -232,7 +232,7 @@ class InputServerImageHandler(
         }
 
         LogFacade.info(TAG, "process() makeImageByServer start." + accessPath)
-        val makeCode = serverImageService!!.makeImageByServer(accessPath, component.inputBean2.serverStyle)
+        val makeCode = serverImageService!!.makeImageByServer(accessPath, component.inputBean.serverStyle)
         if (listener.isCanceled()) {
             LogFacade.info(TAG, "process() cancel after makeImageByServer")
             cancelProcess()

@@ -202,7 +202,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
         // The popup is built once. Its callbacks keep the anchor from that first call, which is
         // always chooseView here.
         if (popupWindow == null) {
-            popupWindow = ImagePopupWindow(appContext2).apply {
+            popupWindow = ImagePopupWindow(appContext).apply {
                 setOnClickListener(object : ImagePopupWindow.OnOptionClickListener {
                     override fun onChoose(obj: Any?) {
                         actionListener.onWatchAdsClick(anchor, chooseType)

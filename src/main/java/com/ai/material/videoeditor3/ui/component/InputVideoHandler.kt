@@ -26,7 +26,7 @@ class InputVideoHandler(
         listener: ComponentListener,
         modificationCollector: ModificationCollector
     ) {
-        val bean = inputComponent.inputBean2
+        val bean = inputComponent.inputBean
         val data = inputComponent.videoData
         // No picked video means the slot keeps its template content, so the chain just continues.
         if (data == null) {
