@@ -38,7 +38,7 @@ internal class InputOpenCameraHandler(
      * Each camera slot pairs multiCameraInfo[i] with inputPaths[i]. A missing or empty path leaves
      * the prepared output empty. proceed is called once per slot, not once per component.
      */
-    override fun process2(
+    override fun process(
         inputComponent: InputOpenCameraComponent,
         listener: ComponentListener,
         collector: ModificationCollector

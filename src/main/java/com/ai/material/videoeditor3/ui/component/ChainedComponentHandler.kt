@@ -36,7 +36,7 @@ abstract class ChainedComponentHandler<T : BaseInputComponent<*>> {
         // Takes any component so a handler held as ChainedComponentHandler<out ...> can be started.
         @Suppress("UNCHECKED_CAST")
         val inputComponent = inputComponent as T
-        // A cancelled run stops before process2 and leaves no component, listener or collector
+        // A cancelled run stops before process and leaves no component, listener or collector
         // held.
         if (listener.isCanceled()) {
             this.component = null
@@ -48,11 +48,11 @@ abstract class ChainedComponentHandler<T : BaseInputComponent<*>> {
         this.component = inputComponent
         this.listener = listener
         this.collector = modificationCollector
-        process2(inputComponent, listener, modificationCollector)
+        process(inputComponent, listener, modificationCollector)
     }
 
     @WorkerThread
-    abstract fun process2(component: T, listener: ComponentListener, collector: ModificationCollector)
+    abstract fun process(component: T, listener: ComponentListener, collector: ModificationCollector)
 
     /**
      * 子类执行完任务后，调用此方法，用于触发继续执行下一个步骤.

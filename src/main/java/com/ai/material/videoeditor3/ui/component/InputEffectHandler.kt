@@ -40,7 +40,7 @@ class InputEffectHandler(
      * Three independent steps; a failure in the uiinfo or video step is only logged, and only the
      * copy step reports an error.
      */
-    override fun process2(
+    override fun process(
         inputComponent: InputEffectComponent,
         listener: ComponentListener,
         modificationCollector: ModificationCollector

@@ -59,7 +59,7 @@ class InputImageHandler(
         } else null
     }
 
-    override fun process2(
+    override fun process(
         inputComponent: InputImageComponent,
         listener: ComponentListener,
         modificationCollector: ModificationCollector

@@ -19,7 +19,7 @@ class InputLyricStringHandler(
     /**
      * Saves the edited lyric lines as JSON over the template's lyric file.
      */
-    override fun process2(
+    override fun process(
         inputComponent: InputLyricStringComponent,
         listener: ComponentListener,
         modificationCollector: ModificationCollector

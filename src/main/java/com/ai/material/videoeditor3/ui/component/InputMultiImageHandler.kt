@@ -217,7 +217,7 @@ class InputMultiImageHandler(
         return File(imageFile.parentFile, maskName)
     }
 
-    override fun process2(
+    override fun process(
         inputComponent: InputMultiImageComponent,
         listener: ComponentListener,
         modificationCollector: ModificationCollector

@@ -33,7 +33,7 @@ class InputMultiVideoHandler(private val appContext: Context
         return VideoEditOptions.getResAbsolutePath(resourceRoot, path)
     }
 
-    override fun process2(inputComponent: InputMultiVideoComponent, listener: ComponentListener, modificationCollector: ModificationCollector) {
+    override fun process(inputComponent: InputMultiVideoComponent, listener: ComponentListener, modificationCollector: ModificationCollector) {
         val inputBean = inputComponent.inputBean
         val multiData = inputComponent.videoList
         // With nothing picked, the handler finishes without adding any modification.

@@ -32,7 +32,7 @@ class InputMusicHandler(
      * Lyrics are processed before the music copy, so a failed copy still leaves the lyric file
      * rewritten.
      */
-    override fun process2(
+    override fun process(
         inputComponent: InputMusicComponent,
         listener: ComponentListener,
         modificationCollector: ModificationCollector

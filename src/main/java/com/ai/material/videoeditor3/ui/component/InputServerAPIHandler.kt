@@ -46,7 +46,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
     // 正在进行的网络任务计数
     var activeRequestCount = AtomicInteger(0)
 
-    override fun process2(inputComponent: T, listener: ComponentListener, modificationCollector: ModificationCollector) {
+    override fun process(inputComponent: T, listener: ComponentListener, modificationCollector: ModificationCollector) {
         val input = inputComponent.inputBean
         // ServerApiService为空或者输入不符合条件时不处理
         if (serverApiService == null || !canProcess(input)) {

@@ -52,7 +52,7 @@ class InputServerImageHandler(
 
     fun resolveResPath(path: String?): String? = VideoEditOptions.getResAbsolutePath(resourcePath, path)
 
-    override fun process2(
+    override fun process(
             inputComponent: InputImageComponent,
             listener: ComponentListener,
             modificationCollector: ModificationCollector

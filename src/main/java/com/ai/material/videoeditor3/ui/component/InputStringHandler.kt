@@ -21,7 +21,7 @@ class InputStringHandler(private val appContext: Context
                          , private val resourceRoot: String
 ) : ChainedComponentHandler<InputStringComponent>() {
 
-    override fun process2(inputComponent: InputStringComponent, listener: ComponentListener, modificationCollector: ModificationCollector) {
+    override fun process(inputComponent: InputStringComponent, listener: ComponentListener, modificationCollector: ModificationCollector) {
         val inputBean = inputComponent.inputBean
         val content = inputComponent.getInputText()
         // A missing text ends this handler with finish() rather than onError, so the chain goes on

@@ -21,7 +21,7 @@ class InputVideoHandler(
 
     fun resolvePath(path: String?) = VideoEditOptions.getResAbsolutePath(resourceDir, path)
 
-    override fun process2(
+    override fun process(
         inputComponent: InputVideoExComponent,
         listener: ComponentListener,
         modificationCollector: ModificationCollector
