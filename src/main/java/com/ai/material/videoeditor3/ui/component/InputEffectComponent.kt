@@ -32,7 +32,7 @@ class InputEffectComponent(context: Context, container: ViewGroup) :
     }
 
     override fun initView() {
-        val onClickListener = View.OnClickListener { showSingleChoiceDialog2() }
+        val onClickListener = View.OnClickListener { showSingleChoiceDialog() }
         valueView?.setOnClickListener(onClickListener)
         dropDownButton?.setOnClickListener(onClickListener)
     }
@@ -77,7 +77,7 @@ class InputEffectComponent(context: Context, container: ViewGroup) :
         return true
     }
 
-    fun showSingleChoiceDialog2() {
+    fun showSingleChoiceDialog() {
         val bean = inputBean
         if (bean.dropdown.isNullOrEmpty()) {
             return

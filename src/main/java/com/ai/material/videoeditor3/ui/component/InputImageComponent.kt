@@ -244,7 +244,7 @@ open class InputImageComponent(
         return imageUri
     }
 
-    private fun hasFace2(uri: Uri): Boolean {
+    private fun hasFace(uri: Uri): Boolean {
         var bitmap: Bitmap? = null
         try {
             // The image is decoded with a 1080 by 1080 bound before face detection, and the bitmap
@@ -335,7 +335,7 @@ open class InputImageComponent(
         // pick again and nothing is cropped or backed up.
         if (resource != null && resource.uri != null && inputBean.needFaceDetect()) {
             val uri = resource.uri
-            if (!hasFace2(uri)) {
+            if (!hasFace(uri)) {
                 showConfirmDialog(
                     appContext.getString(R.string.video_editor_select_a_face_photo),
                     appContext.getString(R.string.video_editor_okay)

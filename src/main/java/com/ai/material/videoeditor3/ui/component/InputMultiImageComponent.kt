@@ -53,7 +53,7 @@ open class InputMultiImageComponent(
         private const val SHAREDPREF_SHOWED_REORDER_TIPS = "SHAREDPREF_SHOWED_REORDER_TIPS"
     }
 
-    private var rootView5: View? = null
+    private var rootView: View? = null
     private var titleView: TextView? = null
     private var chooseIcon: ImageView? = null
     internal var longPressTipView: View? = null
@@ -98,9 +98,9 @@ open class InputMultiImageComponent(
             chooseIcon?.setImageResource(R.drawable.video_editor_ic_input_right_arrow)
             titleView?.setText(R.string.video_editor_multi_image_title)
             recyclerView?.visibility = View.VISIBLE
-            val layoutParams = rootView5?.layoutParams as ViewGroup.MarginLayoutParams
+            val layoutParams = rootView?.layoutParams as ViewGroup.MarginLayoutParams
             layoutParams.bottomMargin = -DensityUtil.dp2px(10f)
-            rootView5?.layoutParams = layoutParams
+            rootView?.layoutParams = layoutParams
         } else {
             chooseIcon?.setImageDrawable(
                 ServiceLocator.getInstance().getThemeDrawable(R.attr.video_editor_input_add_image)
@@ -226,7 +226,7 @@ open class InputMultiImageComponent(
      * Decodes at a size bounded by 1080x1080 for detection and always recycles the bitmap in
      * finally, including when the detector throws.
      */
-    private fun hasFace3(uri: Uri): Boolean {
+    private fun hasFace(uri: Uri): Boolean {
         var decodeBmp: Bitmap? = null
         return try {
             decodeBmp = decodeUri(appContext, uri, 1080, 1080)
@@ -260,7 +260,7 @@ open class InputMultiImageComponent(
             if (i < selectImages.size) {
                 val data = selectImages[i]
                 if (pathInfo.needFaceDetect() && data.uri != null) {
-                    val hasFace = hasFace3(data.uri)
+                    val hasFace = hasFace(data.uri)
                     if (hasFace) {
                         faceList.add(data)
                     } else if (!hasPersonFree) {
@@ -304,7 +304,7 @@ open class InputMultiImageComponent(
     }
 
     override fun initView() {
-        rootView5?.setOnClickListener {
+        rootView?.setOnClickListener {
             editCallback.onWatchAdsClick(it, actionChoose)
         }
     }
@@ -332,7 +332,7 @@ open class InputMultiImageComponent(
 
     override fun createView(inflater: LayoutInflater, container: ViewGroup): View {
         val view = inflater.inflate(R.layout.video_editor_3_input_multi_img, container, false)
-        rootView5 = view
+        rootView = view
         titleView = view.findViewById(R.id.title_tv)
         chooseIcon = view.findViewById(R.id.choose_tv)
         longPressTipView = view.findViewById(R.id.long_press_tips)

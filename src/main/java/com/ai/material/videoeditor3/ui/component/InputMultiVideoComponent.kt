@@ -37,7 +37,7 @@ import java.util.Locale
 
 open class InputMultiVideoComponent(context: android.content.Context, parentContainer: ViewGroup) : BaseInputComponent<ArrayList<VideoData>>(context, parentContainer) {
 
-    private var rootView7: View? = null
+    private var rootView: View? = null
     private var titleView: TextView? = null
     private var chooseView: ImageView? = null
     private var videoGridView: RecyclerView? = null
@@ -230,7 +230,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
     }
 
     override fun initView() {
-        rootView7?.setOnClickListener {
+        rootView?.setOnClickListener {
             actionListener.onWatchAdsClick(it, chooseAction)
         }
     }
@@ -251,14 +251,14 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
     }
 
     override fun createView(inflater: LayoutInflater, parentContainer: ViewGroup): View {
-        rootView7 = inflater.inflate(R.layout.video_editor_3_input_multi_video, parentContainer, false)
-        titleView = rootView7!!.findViewById(R.id.title_tv)
-        chooseView = rootView7!!.findViewById(R.id.choose_tv)
-        videoGridView = rootView7!!.findViewById(R.id.choose_gridview)
+        rootView = inflater.inflate(R.layout.video_editor_3_input_multi_video, parentContainer, false)
+        titleView = rootView!!.findViewById(R.id.title_tv)
+        chooseView = rootView!!.findViewById(R.id.choose_tv)
+        videoGridView = rootView!!.findViewById(R.id.choose_gridview)
         adapter = MultiVideoAdapter()
         videoGridView?.adapter = adapter
         videoGridView?.layoutManager = LinearLayoutManager(appContext, LinearLayoutManager.HORIZONTAL, false)
-        return rootView7!!
+        return rootView!!
     }
 
     open fun updateHeader(inflatedData: InputBean) {

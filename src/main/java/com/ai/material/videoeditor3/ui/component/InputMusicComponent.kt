@@ -48,7 +48,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
     var musicBean: MusicBean? = null
 
     var hasLyric: Boolean = false
-    private var rootView11: View? = null
+    private var rootView: View? = null
     private var titleView: TextView? = null
     private var clearView: TextView? = null
     private var chooseImage: ImageView? = null
@@ -221,7 +221,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         }
         titleView?.setOnClickListener(onClickListener)
         chooseImage?.setOnClickListener(onClickListener)
-        rootView11?.setOnClickListener(onClickListener)
+        rootView?.setOnClickListener(onClickListener)
         titleView?.setOnClickListener(onClickListener)
         clearView?.setOnClickListener {
             clearView?.visibility = View.GONE
@@ -283,7 +283,6 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         // Cleared before the lyric load, so the old lyric is not used with the new music. The load
         // callback fills it in.
         lyricPath = ""
-        val inputBean11 = inputBean
         var file = musicFile
         if (!musicBean.clipPath.isNullOrEmpty()) {
             file = File(musicBean.clipPath)
@@ -300,7 +299,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         // One fixed name per input, e.g. type 2 and id 7 give "music_wtp_2_7.wav", so each new
         // pick overwrites the same file.
         val fileName =
-            "music_wtp_" + inputBean11.type + "_" + inputBean11.id + ".wav"
+            "music_wtp_" + inputBean.type + "_" + inputBean.id + ".wav"
         this.musicWavPath =
             resolveResourcePath(fileName)
 
@@ -359,7 +358,7 @@ open class InputMusicComponent(context: Context, container: ViewGroup) :
         clearView = view.findViewById(R.id.clear_tv)
         chooseImage = view.findViewById(R.id.choose_image)
         lyricButton = view.findViewById(R.id.lyric_btn)
-        rootView11 = view
+        rootView = view
         // Leaves 160dp beside the title. E.g. a 1080px screen at density 3 gives 1080 - 480 =
         // 600px.
         titleView?.maxWidth = DensityUtil.getScreenWidth() - DensityUtil.dip2px(160f)

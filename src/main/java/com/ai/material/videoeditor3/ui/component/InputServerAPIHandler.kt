@@ -38,7 +38,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
 
     private val fakeProgress by lazy { IntValueAnimator() }
 
-    private var listener2: ComponentListener? = null
+    private var progressListener: ComponentListener? = null
 
     /** 请求Api SDK */
     private val serverApiService = ServiceLocator.getInstance().serverApiService
@@ -174,9 +174,9 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         LogFacade.info("InputServerAPIHandler", "materialName" + inputComponent.materialName)
         LogFacade.info("InputServerAPIHandler", "onError() $error")
         listener.onError(inputComponent, VideoEditException(error, error), retryListener)
-        // Dropping listener2 stops progress callbacks after an error, even if the animator fires
+        // Dropping progressListener stops progress callbacks after an error, even if the animator fires
         // once more before the UI-thread cancel runs.
-        listener2 = null
+        progressListener = null
         TaskExecutor.runOnUiThread { fakeProgress.cancel() }
         // A non-zero activeRequestCount means a multi-task run is in progress. Zeroing it stops
         // any sibling task that is still running from reaching the count == 0 branch and calling
@@ -192,7 +192,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
     // 单张二代逻辑
     private fun processOld(inputComponent: T, inputBean: InputBean, listener: ComponentListener, modificationCollector: ModificationCollector) {
         TaskExecutor.runOnUiThread {
-            listener2 = listener
+            progressListener = listener
             // The fake progress climbs from 0 to 98 over 60 s. 100 is only sent by
             // finishProcessing.
             fakeProgress.setup(0, 98, 60_000L, this)
@@ -237,7 +237,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
     private fun processNew(inputComponent: T, inputBean: InputBean, listener: ComponentListener, modificationCollector: ModificationCollector) {
         activeRequestCount.set(0)
         TaskExecutor.runOnUiThread {
-            listener2 = listener
+            progressListener = listener
             fakeProgress.setup(0, 98, 60_000L, this)
             fakeProgress.start()
         }
@@ -261,7 +261,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         modificationCollector: ModificationCollector
     ) {
         activeRequestCount.set(0)
-        TaskExecutor.runOnUiThread { listener2 = listener
+        TaskExecutor.runOnUiThread { progressListener = listener
             fakeProgress.setup(0, 98, 60_000L, this)
             fakeProgress.start()
         }
@@ -504,12 +504,12 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         if (localPaths.size > 0) {
             downloadAndApplyFiles(token, localPaths, urls, textParams, inputComponent, listener, modificationCollector, applyResultSuccessCallback)
         } else {
-            updateText2(textParams, inputComponent, listener, modificationCollector, applyResultSuccessCallback)
+            updateText(textParams, inputComponent, listener, modificationCollector, applyResultSuccessCallback)
         }
     }
 
     private fun finishProcessing() {
-        listener2 = null
+        progressListener = null
         onValueChanged(100)
         TaskExecutor.runOnUiThread { fakeProgress.cancel() }
         finish()
@@ -547,7 +547,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
         )
     }
 
-    fun updateText2(
+    fun updateText(
         textParams: List<ServerOutputCfg.Param>,
         inputComponent: T, listener: ComponentListener, modificationCollector: ModificationCollector,
         applyResultSuccessCallback: () -> Unit
@@ -612,14 +612,14 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
 
     override fun onValueChanged(value: Int) {
         LogFacade.info("InputServerAPIHandler", "onUpdate $value")
-        listener2?.onProgress(value)
+        progressListener?.onProgress(value)
     }
 
     /**
      * 清理进度监听
      */
     private fun clearListener() {
-        this.listener2 = null
+        this.progressListener = null
         TaskExecutor.runOnUiThread { fakeProgress.cancel() }
     }
 
@@ -697,7 +697,7 @@ class InputServerAPIHandler<T : BaseInputComponent<*>>(private val context: Cont
                     }
                     modificationCollector.addFileModification(target, target)
                 }
-                handler.updateText2(textParams, inputComponent, listener, modificationCollector, applyResultSuccessCallback)
+                handler.updateText(textParams, inputComponent, listener, modificationCollector, applyResultSuccessCallback)
             }
         }
 

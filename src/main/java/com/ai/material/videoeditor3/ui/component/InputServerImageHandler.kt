@@ -78,7 +78,7 @@ class InputServerImageHandler(
             val resultImageFile = File(resolveResPath!!)
 
             // 处理图片
-            process3(inputImageFile, resultImageFile, inputComponent, listener)
+            uploadAndFetchImage(inputImageFile, resultImageFile, inputComponent, listener)
         } else {
             finish()
             LogFacade.info(TAG, "handleBySelf() no need server image.")
@@ -187,7 +187,7 @@ class InputServerImageHandler(
     /**
      * 上传图片到服务器处理，并下载得到的结果
      */
-    private fun process3(
+    private fun uploadAndFetchImage(
             imageFile: File,
             file: File,
             component: InputImageComponent,
@@ -196,7 +196,7 @@ class InputServerImageHandler(
         LogFacade.info(TAG, "process() uploadImage start.")
         progressListener = listener
 
-        // The animator is always set up, started and cancelled on the main thread, while process3
+        // The animator is always set up, started and cancelled on the main thread, while uploadAndFetchImage
         // itself blocks with network calls and sleep.
         ThreadUtils.runOnMainThread {
             // Fake progress climbs from 0 to 98 over 60 s, matching the polling budget. It stops

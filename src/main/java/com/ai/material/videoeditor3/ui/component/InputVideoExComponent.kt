@@ -33,7 +33,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
 
     private var titleView: TextView? = null
     private var chooseView: VeCornerImageView? = null
-    private var rootView10: View? = null
+    private var rootView: View? = null
 
     @Save
     @JvmField
@@ -179,7 +179,7 @@ open class InputVideoExComponent(context: Context, container: ViewGroup) : BaseI
         val view = inflater.inflate(R.layout.video_editor_3_input_video_ex, container, false)
         titleView = view.findViewById(R.id.title_tv)
         chooseView = view.findViewById(R.id.choose_tv)
-        rootView10 = view
+        rootView = view
         return view
     }
 
