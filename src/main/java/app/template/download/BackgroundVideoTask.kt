@@ -6,17 +6,17 @@ import tv.athena.core.axis.Axis
 
 class BackgroundVideoTask(extData: TmpBgVideo) : BaseDownloadTask<TmpBgVideo>(extData) {
 
-    override val id2: Long get() = data.id
+    override val taskId: Long get() = data.id
     /**
      * A null url in the data becomes an empty string.
      */
-    override val url2: String get() = data.url ?: ""
+    override val url: String get() = data.url ?: ""
     val type: String get() = "bg"
 
     init {
         val service = Axis.getService(ComponentDownloadService::class.java)
         // With no ComponentDownloadService available the path stays empty, and equals then treats
         // every such task as the same one.
-        this.path = service?.createPath(data.id, type, url2) ?: ""
+        this.path = service?.createPath(data.id, type, url) ?: ""
     }
 }

@@ -4,8 +4,8 @@ package app.template.download
  * Desc:                单个下载任务实体的基类
  */
 abstract class BaseDownloadTask<T>(val data: T) {
-    abstract val id2: Long
-    abstract val url2: String
+    abstract val taskId: Long
+    abstract val url: String
     var progress: Float = 0F //进度
     var path: String = ""   //存放的地址
 

@@ -10,8 +10,8 @@ class EffectDownloadTask2(effectItem: EffectItem) : BaseDownloadTask<EffectItem>
      * The id and source are copied from the data once at construction, so later changes to the
      * EffectItem are not seen here.
      */
-    override val id2: Long get() = id
-    override val url2: String get() = videoSource
+    override val taskId: Long get() = id
+    override val url: String get() = videoSource
     val id: Long = data.id.toLong()
     val videoSource: String = data.videoSource
     val type: String get() = "effect"

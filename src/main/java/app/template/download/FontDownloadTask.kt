@@ -4,7 +4,7 @@ import com.ai.material.pro.bean.EffectItem
 import com.ai.material.pro.ui.panel.download.FontManger
 
 class FontDownloadTask(effectItem: EffectItem) : BaseDownloadTask<EffectItem>(effectItem) {
-    override val id2: Long
+    override val taskId: Long
         get() = id
     /**
      * The 6150000 offset keeps a font task's id apart from the id of the effect it comes from.
@@ -15,7 +15,7 @@ class FontDownloadTask(effectItem: EffectItem) : BaseDownloadTask<EffectItem>(ef
      */
     val fontUrl: String = data.fontUrl!!
 
-    override val url2: String get() = fontUrl
+    override val url: String get() = fontUrl
 
     init {
         val fontName = effectItem.inputList?.firstOrNull()?.fontName

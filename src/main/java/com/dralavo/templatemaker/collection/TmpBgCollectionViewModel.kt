@@ -73,7 +73,7 @@ class TmpBgCollectionViewModel(application: Application?) : BaseAndroidViewModel
                         ComponentResLoadStatus.error(t, Pair(tmpBgVideo, downLoadList[0]))
                     Logger.error(
                         "TmpBgViewModel",
-                        "onFailure:id=${params[0].id2},url=${params[0].url2},path=${params[0].path}",
+                        "onFailure:id=${params[0].taskId},url=${params[0].url},path=${params[0].path}",
                         t
                     )
                 }
@@ -92,7 +92,7 @@ class TmpBgCollectionViewModel(application: Application?) : BaseAndroidViewModel
                     if (params == null) return
                     Logger.info(
                         "TmpBgViewModel",
-                        "onStart:id=${params[0].id2},url=${params[0].url2},path=${params[0].path}"
+                        "onStart:id=${params[0].taskId},url=${params[0].url},path=${params[0].path}"
                     )
                     loadStatus.value =
                         ComponentResLoadStatus.start(Pair(tmpBgVideo, downLoadList[0]))
@@ -104,7 +104,7 @@ class TmpBgCollectionViewModel(application: Application?) : BaseAndroidViewModel
                         ComponentResLoadStatus.success(Pair(tmpBgVideo, downLoadList[0]))
                     Logger.info(
                         "TmpBgViewModel",
-                        "onSuccess:id=${params[0].id2},url=${params[0].url2},path=${params[0].path}"
+                        "onSuccess:id=${params[0].taskId},url=${params[0].url},path=${params[0].path}"
                     )
                 }
             })

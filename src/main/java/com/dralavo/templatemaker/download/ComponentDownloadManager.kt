@@ -51,7 +51,7 @@ class ComponentDownloadManager : ComponentDownloadService {
                 //已经开始下载
                 task.priority = 0
             } else {
-                Downloader.download(downloadTag, task.url2, task.path, object :
+                Downloader.download(downloadTag, task.url, task.path, object :
                     DownloadCallback<DownloadFileResult> {
                     override fun onSuccess(t: Any?, downloadItemResult: DownloadFileResult?) {
                         // The tag is removed before listeners are notified, so isDownloading
@@ -194,7 +194,7 @@ class ComponentDownloadManager : ComponentDownloadService {
         val urls = mutableListOf<String>()
         val paths: MutableList<String> = mutableListOf()
         tasks.second.forEach {
-            urls.add(it.url2)
+            urls.add(it.url)
             paths.add(it.path)
         }
         Downloader.downloadMulti(downloadTag, urls, paths,
@@ -215,7 +215,7 @@ class ComponentDownloadManager : ComponentDownloadService {
             if (model != null) {
                 model.completed?.forEach { itemResult ->
                     val result: BaseDownloadTask<*>? = tasks.second.firstOrNull { temp ->
-                        temp.url2 == itemResult.url && temp.path == itemResult.path
+                        temp.url == itemResult.url && temp.path == itemResult.path
                     }
                     if (result != null) {
                         result.priority = itemResult.status
@@ -231,7 +231,7 @@ class ComponentDownloadManager : ComponentDownloadService {
             if (model != null) {
                 model.completed?.forEach { itemResult ->
                     val result: BaseDownloadTask<*>? = tasks.second.firstOrNull { temp ->
-                        temp.url2 == itemResult.url && temp.path == itemResult.path
+                        temp.url == itemResult.url && temp.path == itemResult.path
                     }
                     if (result != null) {
                         result.priority = itemResult.status

@@ -52,7 +52,7 @@ class TmpBgCategoryDetailViewModel(application: Application) :
                     // Every callback skips a null task list; a non-null list is assumed to hold at
                     // least one task.
                     if (tasks == null) return
-                    Logger.i(TAG, "onStart:id=${tasks[0].id2},url=${tasks[0].url2},path=${tasks[0].path}")
+                    Logger.i(TAG, "onStart:id=${tasks[0].taskId},url=${tasks[0].url},path=${tasks[0].path}")
                     // Status events store the video with the task built here, not the task passed
                     // to the callback, so getCurrentTaskPair always returns the created task.
                     loadStatus.value = ComponentResLoadStatus.start(Pair(tmpBgVideo, downloadList[0]))
@@ -67,13 +67,13 @@ class TmpBgCategoryDetailViewModel(application: Application) :
                 override fun onSuccess(tag: Any?, tasks: List<BaseDownloadTask<*>>?) {
                     if (tasks == null) return
                     loadStatus.value = ComponentResLoadStatus.success(Pair(tmpBgVideo, downloadList[0]))
-                    Logger.i(TAG, "onSuccess:id=${tasks[0].id2},url=${tasks[0].url2},path=${tasks[0].path}")
+                    Logger.i(TAG, "onSuccess:id=${tasks[0].taskId},url=${tasks[0].url},path=${tasks[0].path}")
                 }
 
                 override fun onFailure(tag: Any?, tasks: List<BaseDownloadTask<*>>?, error: Throwable?) {
                     if (tasks == null) return
                     loadStatus.value = ComponentResLoadStatus.error(error, Pair(tmpBgVideo, downloadList[0]))
-                    Logger.e(TAG, "onFailure:id=${tasks[0].id2},url=${tasks[0].url2},path=${tasks[0].path}", error)
+                    Logger.e(TAG, "onFailure:id=${tasks[0].taskId},url=${tasks[0].url},path=${tasks[0].path}", error)
                 }
             })
     }

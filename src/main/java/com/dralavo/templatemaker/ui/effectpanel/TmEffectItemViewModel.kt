@@ -41,7 +41,7 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
     override fun onFailure(tag: Any?, task: BaseDownloadTask<*>?, error: Throwable?) {
         Logger.log(
             "TmEffectItemViewModel",
-            "onFailure:url:${task?.url2},path:${task?.path}"
+            "onFailure:url:${task?.url},path:${task?.path}"
         )
 
         when (task) {
@@ -49,7 +49,7 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
                 // Items are matched by both id and download url, so a stale task for an item whose
                 // source changed is ignored.
                 val item = getCurEffectList().firstOrNull {
-                    it.id == task.id2.toInt() && it.videoSource == task.url2
+                    it.id == task.taskId.toInt() && it.videoSource == task.url
                 }
                 if (item != null) {
                     item.status = 2
@@ -74,12 +74,12 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
     override fun onLoading(tag: Any?, task: BaseDownloadTask<*>?, progress: Float) {
         Logger.log(
             "TmEffectItemViewModel",
-            "onLoading:url:${task?.url2},path:${task?.path}"
+            "onLoading:url:${task?.url},path:${task?.path}"
         )
         when (task) {
             is EffectDownloadTask2 -> {
                 val item = getCurEffectList().firstOrNull {
-                    it.id == task.id2.toInt() && it.videoSource == task.url2
+                    it.id == task.taskId.toInt() && it.videoSource == task.url
                 }
                 // Skips re-posting while the same item is already the latest update and already
                 // downloading, so frequent progress callbacks do not flood observers.
@@ -114,12 +114,12 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
     override fun onStart(tag: Any?, task: BaseDownloadTask<*>?) {
         Logger.log(
             "TmEffectItemViewModel",
-            "onStart:url:${task?.url2},path:${task?.path}"
+            "onStart:url:${task?.url},path:${task?.path}"
         )
         when (task) {
             is EffectDownloadTask2 -> {
                 val item = getCurEffectList().firstOrNull {
-                    it.id == task.id2.toInt() && it.videoSource == task.url2
+                    it.id == task.taskId.toInt() && it.videoSource == task.url
                 }
                 if (item != null) {
                     item.status = 0
@@ -141,12 +141,12 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
     override fun onSuccess(tag: Any?, task: BaseDownloadTask<*>?) {
         Logger.log(
             "TmEffectItemViewModel",
-            "onSuccess:url:${task?.url2},path:${task?.path}"
+            "onSuccess:url:${task?.url},path:${task?.path}"
         )
         when (task) {
             is EffectDownloadTask2 -> {
                 val item = getCurEffectList().firstOrNull {
-                    it.id == task.id2.toInt() && it.videoSource == task.url2
+                    it.id == task.taskId.toInt() && it.videoSource == task.url
                 }
                 if (item != null) {
                     // The zip path is set together with status 1, so a downloaded item always has

@@ -122,7 +122,7 @@ class TmEffectMainViewModel(application: Application?) : BaseAndroidViewModel(ap
         if (task is EffectDownloadTask2) {
             // The id, the url and the item itself must all match the current selection, so a
             // finished download for a different or stale item is ignored.
-            if (selectedEffect.id == task.id.toInt() && selectedEffect.videoSource == task.url2 && task.data == selectedEffect) {
+            if (selectedEffect.id == task.id.toInt() && selectedEffect.videoSource == task.url && task.data == selectedEffect) {
                 selectedEffect.status = 1
                 selectedEffect.effectZipPath = task.path
                 selectEffectResult.value = selectedEffect
