@@ -439,7 +439,7 @@ class DavinciEditorActivity : AppCompatActivity(), DavinciEditorFragment.EditorC
         val sp: SharedPreferences = getSharedPreferences("davinci", Context.MODE_PRIVATE)
         val isDavinciFirstRun: Boolean = sp.getBoolean("is_davinci_first_run", true)
         if (isDavinciFirstRun) {
-            DavinciGuideActivity.start2(this)
+            DavinciGuideActivity.start(this)
             // The flag is cleared as soon as the guide starts, so it shows only once even if it is
             // closed early.
             sp.edit().putBoolean("is_davinci_first_run", false).apply()

@@ -18,7 +18,7 @@ class DavinciGuideActivity : Activity() {
     companion object{
 
         @JvmStatic
-        fun start2(context: Context) {
+        fun start(context: Context) {
 
             val intent = Intent(context, DavinciGuideActivity::class.java)
             context.startActivity(intent)

@@ -13,7 +13,7 @@ object HandlerExt{
         Handler(Looper.getMainLooper())
     }
 
-    fun postDelayed2(runnable: Runnable, delay: Long) {
+    fun postDelayed(runnable: Runnable, delay: Long) {
         handler.postDelayed(runnable, delay)
     }
 }

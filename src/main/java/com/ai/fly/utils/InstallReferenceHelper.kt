@@ -61,33 +61,33 @@ class InstallReferenceHelper(private val context: Context) {
                                     "initConnection onInstallReferrerSetupFinished referrerDetails is null"
                                 )
                             }
-                            endConnection2()
+                            endConnectionSafely()
                         } catch (e: Exception) {
                             LogFacade.fatal(
                                 TAG,
                                 "initConnection onInstallReferrerSetupFinished exception " + e.message
                             )
-                            endConnection2()
+                            endConnectionSafely()
                         }
                         InstallReferrerClient.InstallReferrerResponse.FEATURE_NOT_SUPPORTED -> {
                             LogFacade.fatal(
                                 TAG,
                                 "initConnection onInstallReferrerSetupFinished failed with code " + responseCode
                             )
-                            endConnection2()
+                            endConnectionSafely()
                         }
                         InstallReferrerClient.InstallReferrerResponse.SERVICE_UNAVAILABLE -> {
                             LogFacade.fatal(
                                 TAG,
                                 "initConnection onInstallReferrerSetupFinished failed with code " + responseCode
                             )
-                            endConnection2()
+                            endConnectionSafely()
                         }
                         else -> {LogFacade.fatal(
                             TAG,
                             "initConnection onInstallReferrerSetupFinished failed with code " + responseCode
                         )
-                            endConnection2()
+                            endConnectionSafely()
                         }
                     }
                 }
@@ -107,11 +107,11 @@ class InstallReferenceHelper(private val context: Context) {
                 "initConnection exception " + e.message
             )
             // The connection is ended here too if startConnection itself throws.
-            endConnection2()
+            endConnectionSafely()
         }
     }
 
-    private fun endConnection2() {
+    private fun endConnectionSafely() {
         // Any exception from endConnection is logged and swallowed, so the cleanup calls in the
         // listener cannot throw.
         try {

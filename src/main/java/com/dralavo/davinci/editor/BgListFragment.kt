@@ -56,7 +56,7 @@ class BgListFragment : Fragment() {
 
         override fun onProgress(url: String, progress: Int) {}
 
-        override fun onFailure2(url: String, e: Exception) {
+        override fun onFailure(url: String, e: Exception) {
             adapter.notifyDataSetChanged()
         }
     }

@@ -50,7 +50,7 @@ class StickerListFragment : Fragment() {
         override fun onProgress(url: String, progress: Int) {
         }
 
-        override fun onFailure2(url: String, e: Exception) {
+        override fun onFailure(url: String, e: Exception) {
             stickerListAdapter.notifyDataSetChanged()
         }
     }

@@ -23,7 +23,7 @@ object DeBitmapLoader {
     interface DownloadListener {
         fun onSuccess(url: String, filepath: String)
         fun onProgress(url: String, progress: Int)
-        fun onFailure2(url: String, e: Exception)
+        fun onFailure(url: String, e: Exception)
     }
 
     private class Task(val call: Call, val listeners: MutableList<Pair<Int, DownloadListener>>)
@@ -104,7 +104,7 @@ object DeBitmapLoader {
         main.post {
             val listeners = synchronized(tasks) { task.listeners.toList() }
             listeners.forEach { (_, listener) ->
-                if (error == null) listener.onSuccess(url, path) else listener.onFailure2(url, error)
+                if (error == null) listener.onSuccess(url, path) else listener.onFailure(url, error)
             }
         }
     }

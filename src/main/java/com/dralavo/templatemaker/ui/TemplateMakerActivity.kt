@@ -62,7 +62,7 @@ class TemplateMakerActivity : BizBaseActivity() {
     override fun initView(savedInstanceState: Bundle?) {
         val fm = this.supportFragmentManager
         if (savedInstanceState == null) {
-            templateMakerFragment = TemplateMakerFragment.newInstance2()
+            templateMakerFragment = TemplateMakerFragment.newInstance()
             fm.beginTransaction()
                     .add(R.id.root_view, templateMakerFragment, "tm_fragment_tag")
                     .show(templateMakerFragment)

@@ -12,7 +12,7 @@ import com.dralavo.templatemaker.ui.effectpanel.TmEffectMainFragment
 class TemplateMakerFragment : Fragment() {
     companion object {
         @JvmStatic
-        fun newInstance2(): TemplateMakerFragment {
+        fun newInstance(): TemplateMakerFragment {
             return TemplateMakerFragment()
         }
     }

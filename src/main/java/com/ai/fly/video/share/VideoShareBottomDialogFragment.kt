@@ -796,17 +796,17 @@ class VideoShareBottomDialogFragment : BizBaseDialogFragment(), View.OnClickList
             }
 
             11 -> {
-                viewModel.shareToTikTok2(activity, filePath)
+                viewModel.shareToTikTok(activity, filePath)
             }
 
             8 -> {
-                viewModel.shareToWhatsapp2(activity, filePath, buildShareText())
+                viewModel.shareToWhatsapp(activity, filePath, buildShareText())
             }
             9 -> {
-                viewModel.shareToMessenger2(activity, filePath)
+                viewModel.shareToMessenger(activity, filePath)
             }
             12 -> {
-                viewModel.shareToOtherApp2(activity, filePath)
+                viewModel.shareToOtherApp(activity, filePath)
             }
 
         }

@@ -212,7 +212,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
         }
     }
 
-    fun shareToMessenger2(activity: Activity?, filePath: String) {
+    fun shareToMessenger(activity: Activity?, filePath: String) {
         if (activity == null) {
             GourdLog.tag("VideoShareBottomViewModel").warn("shareToMessenger() Host Activity is null")
             return
@@ -221,7 +221,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
         ShareUtils.shareVideoToMessengerWithFallback(activity, filePath)
     }
 
-    fun shareToOtherApp2(activity: Activity?, filePath: String) {
+    fun shareToOtherApp(activity: Activity?, filePath: String) {
         if (activity == null) {
             GourdLog.tag("VideoShareBottomViewModel").warn("shareToOtherApp() Host Activity is null")
             return
@@ -252,7 +252,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
         facebookShare?.shareVideo(filePath, null)
     }
 
-    fun shareToWhatsapp2(activity: Activity?, filePath: String, title: String?) {
+    fun shareToWhatsapp(activity: Activity?, filePath: String, title: String?) {
         if (activity == null) {
             GourdLog.tag("VideoShareBottomViewModel").warn("shareToWhatsapp() Host Activity is null")
             return
@@ -261,7 +261,7 @@ class VideoShareBottomViewModel(val mApplication: Application) : BaseAndroidView
         ShareUtils.shareVideoWithTextToWhatsApp(activity, filePath, title)
     }
 
-    fun shareToTikTok2(activity: Activity?, filePath: String) {
+    fun shareToTikTok(activity: Activity?, filePath: String) {
         if (activity == null) {
             GourdLog.tag("VideoShareBottomViewModel").warn("shareToTikTok() Host Activity is null")
             return

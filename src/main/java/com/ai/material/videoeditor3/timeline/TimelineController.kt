@@ -479,7 +479,7 @@ class TimelineController(
         }
     }
 
-    fun reloadFilter2(skyFilter: SkyEffect, modificationCollector: ModificationCollector, uiInfo: UIInfoConf?): Boolean {
+    fun reloadFilter(skyFilter: SkyEffect, modificationCollector: ModificationCollector, uiInfo: UIInfoConf?): Boolean {
         skyFilter.reload()
         applyRandomFilterParam(skyFilter, uiInfo)
 

@@ -137,7 +137,7 @@ class FileTransferProcess : Service(), ProcessCallback {
         /**
          * 数据上报初始化
          */
-        HiidoRepoprt.init2()
+        HiidoRepoprt.init()
 
         /**
          * 初始化服务的组件

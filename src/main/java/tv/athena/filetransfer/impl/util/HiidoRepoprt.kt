@@ -11,14 +11,14 @@ import tv.athena.util.RuntimeInfo
  */
 internal object HiidoRepoprt {
     /**
-     * Makes init2 run once per process, even when several service instances call it.
+     * Makes init run once per process, even when several service instances call it.
      */
     private val initialized = AtomicBoolean(false)
 
     private var tag = "HiidoReport"
 
     /**
-     * Any report call before init2 throws, because impl is not yet set.
+     * Any report call before init throws, because impl is not yet set.
      */
     private lateinit var impl: ReportImpl
 
@@ -36,7 +36,7 @@ internal object HiidoRepoprt {
         }
     }
 
-    fun init2() {
+    fun init() {
         if (initialized.getAndSet(true)) {
             LogFacade.info(tag, "HiidoReport has init, please check!")
             return

@@ -84,7 +84,7 @@ class MaterialEditResultActivity : BizBaseActivity() {
         }
         val biId = materialItem?.biId
         if (!missing && biId != null) {
-            viewModel.reportShareMaterialLog2(biId, channel)
+            viewModel.reportShareMaterialLog(biId, channel)
         }
     }
 

@@ -121,7 +121,7 @@ class MaterialEditResultViewModel(appContext: Application) : BaseAndroidViewMode
         }
     }
 
-    fun reportShareMaterialLog2(materialId: String, channel: String) {
+    fun reportShareMaterialLog(materialId: String, channel: String) {
         val call = service.reportShareMaterialLog(materialId, channel)
         newCall(call) { response -> onReportError(response) }
     }

@@ -54,7 +54,7 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
         }
     }
 
-    fun reportMaterialMakeDetail2(materialId: String, spendTime: Int) {
+    fun reportMaterialMakeDetail(materialId: String, spendTime: Int) {
         val reportDetail = service.reportMaterialMakeDetail(materialId, spendTime, 0)
         newCall(reportDetail) {
             reportMaterialMakeDetailError(it)
@@ -90,7 +90,7 @@ class MaterialLocalVideoEditViewModel(application: Application) : BaseAndroidVie
         params["sdkEngine"] = sdkEngine.toString()
         StatisticsManager.getInstance().onEvent("MaterialLocalVideoExportSpendTime", "content", params)
         reportMakeMaterialResult(materialId, true)
-        reportMaterialMakeDetail2(materialId, (spendTime / 1000).toInt())
+        reportMaterialMakeDetail(materialId, (spendTime / 1000).toInt())
     }
     fun reportMakeMaterialResult(materialId: String, success: Boolean) {
         // Log codes used here: 0 for start, 1 for success, 2 for failure.

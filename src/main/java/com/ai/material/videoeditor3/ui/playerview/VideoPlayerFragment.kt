@@ -344,7 +344,7 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
                 if (effectPath != null) {
                     property = propertyMap?.get(effectPath)
                 }
-                timelineController.reloadFilter2(filter, modificationCollector, property)
+                timelineController.reloadFilter(filter, modificationCollector, property)
             }
         }
     }

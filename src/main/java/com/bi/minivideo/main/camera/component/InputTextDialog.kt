@@ -47,7 +47,7 @@ class InputTextDialog(context: Context) : Dialog(context, R.style.bottomDialog) 
 
         fun onConfirm(text: String)
 
-        fun onTextChanged2(text: String)
+        fun onTextChanged(text: String)
 
         fun onCancel()
     }
@@ -149,7 +149,7 @@ class InputTextDialog(context: Context) : Dialog(context, R.style.bottomDialog) 
                     // an empty string.
                     str = " "
                 listener?.let {
-                    it.onTextChanged2(str)
+                    it.onTextChanged(str)
                 }
             }
 

@@ -127,7 +127,7 @@ class MaterialStringInputInterceptor : InputInterceptor {
             MaterialAdUtils.saveWatchKey(getWatchAdKey())
         }
         // Continues after a 60 ms delay rather than inside the ad close callback.
-        HandlerExt.postDelayed2({
+        HandlerExt.postDelayed({
             runDelayedCallback()
         }, 60)
     }
