@@ -17,7 +17,7 @@ class MusicMapper {
     /**
      * Mapper转化器
      */
-    companion object Converter2 {
+    companion object Converter {
 
         /**
          * Copies fields one by one; a null Music maps to null.
@@ -53,7 +53,7 @@ class MusicMapper {
 
             val items = mutableListOf<MusicItem>()
             for (music in musicList) {
-                val item = Converter2.toMusicItem(music)
+                val item = Converter.toMusicItem(music)
                 if (null != item) {
                     items.add(item)
                 }

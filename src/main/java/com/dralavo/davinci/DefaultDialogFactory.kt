@@ -12,7 +12,7 @@ class DefaultDialogFactory : DialogFactory {
     /**
      * Each call returns a new wrapper around a lazily created ProgressDialog.
      */
-    override fun createDialog(activity: Activity): DialogFactory.Dialog2 {
+    override fun createDialog(activity: Activity): DialogFactory.ProgressDialog {
         return ProgressDialogWrapper(activity)
     }
 
@@ -39,7 +39,7 @@ class DefaultDialogFactory : DialogFactory {
         );
     }
 
-    class ProgressDialogWrapper(val activity: Activity) : DialogFactory.Dialog2 {
+    class ProgressDialogWrapper(val activity: Activity) : DialogFactory.ProgressDialog {
 
         private var progressDialog: ProgressDialog? = null
 

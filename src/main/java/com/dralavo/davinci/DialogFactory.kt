@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog
 interface DialogFactory {
 
 
-    interface Dialog2 {
+    interface ProgressDialog {
 
         fun show(
             message: String?,
@@ -19,7 +19,7 @@ interface DialogFactory {
     }
 
 
-    fun createDialog(activity: Activity): Dialog2
+    fun createDialog(activity: Activity): ProgressDialog
 
     /**
      * 显示对话框

@@ -9,7 +9,7 @@ class DavinciDialogFactory : DialogFactory {
     /**
      * Fixes the progress image at 135 by 80 dp before showing.
      */
-    class InnerDialog(context: Activity) : VFlyDainciProgressDialog(context), DialogFactory.Dialog2 {
+    class InnerDialog(context: Activity) : VFlyDainciProgressDialog(context), DialogFactory.ProgressDialog {
 
         override fun show(msg: String?, res: Int, cancelListener: DialogInterface.OnCancelListener?) {
             setMessage(msg)
@@ -31,7 +31,7 @@ class DavinciDialogFactory : DialogFactory {
     /**
      * Returns a new dialog each call; nothing is cached.
      */
-    override fun createDialog(activity: Activity): DialogFactory.Dialog2 {
+    override fun createDialog(activity: Activity): DialogFactory.ProgressDialog {
         return InnerDialog(activity)
     }
 }

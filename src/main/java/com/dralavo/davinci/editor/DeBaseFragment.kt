@@ -11,7 +11,7 @@ import com.dralavo.davinci.R
  */
 abstract class DeBaseFragment : Fragment() {
 
-    protected var progressDialog: DialogFactory.Dialog2? = null
+    protected var progressDialog: DialogFactory.ProgressDialog? = null
 
     protected fun showToast(resId: Int, vararg args: Any){
         // A toast is shown only while a context is attached; otherwise nothing happens.
