@@ -62,7 +62,7 @@ import java.util.Locale
 import adservice.AdServiceProvider
 import interstitial.InterstitialAdListener
 import app.ads3.AdIdsProvider
-import app.ads3.ReportHelper2
+import app.ads3.PushShowAdManager
 import resume.ResumeStats
 import app.activity.lifecycle.ActivityDispatcher
 import statistics.StatisticsManager
@@ -530,7 +530,7 @@ class MainActivity : BizBaseActivity(), MainTabItemLayout.OnTabSelectedListener 
         activityAlive = true
 
         registerScreenReceiver()
-        ReportHelper2.attach(this)
+        PushShowAdManager.attach(this)
     }
 
     fun observeAbTest(isMember: Boolean) {

@@ -52,7 +52,7 @@ import app.video.PreviewVideoHelper
 import progressview.ProgressView
 import playback.PlaybackCallback
 import app.ads3.AdIdsProvider
-import app.ads3.ReportHelper2
+import app.ads3.PushShowAdManager
 import like.LikeResult
 import statistics.StatisticsManager
 
@@ -652,7 +652,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
         when(v?.id) {
             R.id.videoShareIv -> {
                 activity?.let {
-                    ReportHelper2.reportClick(requireActivity())
+                    PushShowAdManager.reportClick(requireActivity())
                     val fm = it.supportFragmentManager
                     VideoShareBottomDialogFragment.showShareDialog(fm, enterFrom, momentWrap)
                     guideHelper?.hide()
@@ -704,7 +704,7 @@ class VideoPreviewItemFragment : BaseSupportFragment(), View.OnClickListener {
      */
     private fun downloadVideo() {
          if (activity != null) {
-            ReportHelper2.reportClick(activity!!)
+            PushShowAdManager.reportClick(activity!!)
         }
     }
 

@@ -35,7 +35,7 @@ import com.dralavo.log.Logger
 import com.dralavo.venus.VenusManager
 import com.dralavo.widget.MultiStatusView
 import app.ads3.AdIdsProvider
-import app.ads3.ReportHelper2
+import app.ads3.PushShowAdManager
 import interstitial.InterstitialListener
 import kotlinx.android.synthetic.main.activity_material_edit.*
 import network.NetworkChecker
@@ -325,7 +325,7 @@ class MaterialEditActivity : BizBaseActivity() {
             }
             sendToParams = it.getSerializableExtra("key_send_to_params") as SystemSendToHelper.SendToParams?
         }
-        ReportHelper2.onEnter(this)
+        PushShowAdManager.onEnter(this)
         return super.init()
     }
 
@@ -405,7 +405,7 @@ class MaterialEditActivity : BizBaseActivity() {
         }
         // 返回
         toolbarView?.findViewById<View>(R.id.backBtn)?.setOnClickListener {
-            ReportHelper2.onExit(this)
+            PushShowAdManager.onExit(this)
             finish()
         }
         // 反馈
@@ -460,7 +460,7 @@ class MaterialEditActivity : BizBaseActivity() {
     }
 
     override fun onBackPressed() {
-        ReportHelper2.onExit(this)
+        PushShowAdManager.onExit(this)
         finish()
     }
 

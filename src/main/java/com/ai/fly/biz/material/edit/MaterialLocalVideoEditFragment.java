@@ -99,7 +99,7 @@ import com.yy.bi.videoeditor.ui.VideoEditFragment;
 import com.yy.bi.videoeditor.util.FFmpegHelper;
 
 import app.ads3.AdIdsProvider;
-import app.ads3.ReportHelper2;
+import app.ads3.PushShowAdManager;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -302,7 +302,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
                 params.put("material_id", materialItem.biId == null ? "null" : materialItem.biId);
                 params.put("material_source_from", String.valueOf(materialItem.sourceFrom));
                 StatisticsManager.getInstance().onEventWithParams("MaterialLocalVideoDownloadBtnClick", "", params);
-                ReportHelper2.INSTANCE.recordAction(getActivity());
+                PushShowAdManager.INSTANCE.recordAction(getActivity());
 
                 // Resources download in order: venus models, then fonts, then the material
                 // package. Each later step is triggered from the earlier one's success callback.
@@ -2693,7 +2693,7 @@ public class MaterialLocalVideoEditFragment extends MaterialEditBaseFragment imp
             params.put("from", "material_edit");
             params.put("material_source_from", String.valueOf(materialItem.sourceFrom));
             StatisticsManager.getInstance().onEventWithParams("MaterialLocalVideoSaveBtnClick", "", params);
-            ReportHelper2.INSTANCE.recordAction(getActivity());
+            PushShowAdManager.INSTANCE.recordAction(getActivity());
             localVideoViewModel.reportMakeMaterialStart(materialItem.biId);
         }
 

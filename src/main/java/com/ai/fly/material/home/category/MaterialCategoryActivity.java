@@ -33,7 +33,7 @@ import adloader.AdLoader;
 import adservice.AdServiceProvider;
 
 import app.ads3.AdIdsProvider;
-import app.ads3.ReportHelper2;
+import app.ads3.PushShowAdManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class MaterialCategoryActivity extends BizBaseActivity {
 
         toolbar.setNavigationOnClickListener(v -> {
             KeyboardUtil.hideKeyboard(MaterialCategoryActivity.this);
-            ReportHelper2.INSTANCE.onPageExit(this);
+            PushShowAdManager.INSTANCE.onPageExit(this);
             finish();
         });
 
@@ -136,7 +136,7 @@ public class MaterialCategoryActivity extends BizBaseActivity {
 
         adapter = new CategoryFragmentAdapter(category.type, data, getSupportFragmentManager());
         viewPager.setAdapter(adapter);
-        ReportHelper2.INSTANCE.onPageShow(this);
+        PushShowAdManager.INSTANCE.onPageShow(this);
 
         adBannerContainer = findViewById(R.id.adBannerFl);
         loadBannerAd();
@@ -187,7 +187,7 @@ public class MaterialCategoryActivity extends BizBaseActivity {
     @Override
     public void onBackPressed() {
         KeyboardUtil.hideKeyboard(MaterialCategoryActivity.this);
-        ReportHelper2.INSTANCE.onPageExit(this);
+        PushShowAdManager.INSTANCE.onPageExit(this);
         finish();
         super.onBackPressed();
     }

@@ -8,7 +8,7 @@ import com.ai.fly.base.service.IndiaCheckService
 import com.ai.fly.utils.InterstitialAdHelper
 import tv.athena.core.axis.Axis
 
-object ReportHelper2 {
+object PushShowAdManager {
     /**
      * Gates both reloadAds and showPushInterstitial; set only by parseShowAdFlag.
      */
