@@ -19,7 +19,7 @@ import app.annotation.ParamTag
 import app.annotation.ParamToggle
 import app.annotation.PostMapping
 import app.annotation.PutMapping
-import tv.athena.http.RequestBuilder2
+import tv.athena.http.RequestBuilder
 import tv.athena.http.api.IMultipartBody
 import tv.athena.util.ClazzTypeUtils
 import java.lang.reflect.ParameterizedType
@@ -59,7 +59,7 @@ object RequestAnnotationParser {
     }
 
     internal fun <T> applyRequestAnnotation(
-        requestBuilder: RequestBuilder2<T>,
+        requestBuilder: RequestBuilder<T>,
         annotation: Annotation,
         baseUrlMap: Map<String, String>?,
         upgradeHttps: Boolean
@@ -95,7 +95,7 @@ object RequestAnnotationParser {
     }
 
     internal fun <T> applyParameterAnnotation(
-        requestBuilder: RequestBuilder2<T>,
+        requestBuilder: RequestBuilder<T>,
         annotation: Annotation,
         parameterType: Type?,
         value: Any?
@@ -179,7 +179,7 @@ object RequestAnnotationParser {
     }
 
     internal fun <T> applyParameterAnnotations(
-        requestBuilder: RequestBuilder2<T>,
+        requestBuilder: RequestBuilder<T>,
         annotations: Array<Annotation>,
         parameterType: Type,
         value: Any?

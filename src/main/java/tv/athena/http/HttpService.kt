@@ -184,7 +184,7 @@ class HttpService : IHttpService, AxisLifecycle {
         val parameterAnnotations: Array<Array<Annotation>> = method.parameterAnnotations
         val parameterTypes: Array<Type> = method.genericParameterTypes
 
-        val requestBuilder = RequestBuilder2<Any?>()
+        val requestBuilder = RequestBuilder<Any?>()
         for (annotation in methodAnnotations) {
 
             // The global headers are passed in with every method annotation, so they reach each

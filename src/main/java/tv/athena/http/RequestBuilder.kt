@@ -7,7 +7,7 @@ import tv.athena.http.api.IMultipartBody
  * Collects query parameters as text and forwards headers, form fields and parts to one
  * RequestImpl; build() fills in its URL.
  */
-class RequestBuilder2<T>() {
+class RequestBuilder<T>() {
     private var url: String = ""
     private var baseUrl: String? = null
     private var request: RequestImpl<T> = RequestImpl()
@@ -20,7 +20,7 @@ class RequestBuilder2<T>() {
      * @param value
      * @return
      */
-    fun addParam(name: String, value: String): RequestBuilder2<T> {
+    fun addParam(name: String, value: String): RequestBuilder<T> {
         //url添加参数
         queryBuilder.append(name)
             .append("=")
@@ -36,7 +36,7 @@ class RequestBuilder2<T>() {
      *
      * @return
      */
-    fun addParams(params: MutableMap<String, String>): RequestBuilder2<T> {
+    fun addParams(params: MutableMap<String, String>): RequestBuilder<T> {
         // Duplicate keys across calls are kept; each occurrence becomes its own query pair.
         for ((key, value) in params) {
             queryBuilder.append(key)
@@ -54,7 +54,7 @@ class RequestBuilder2<T>() {
      * @param value
      * @return
      */
-    fun addHeader(name: String, value: String): RequestBuilder2<T> {
+    fun addHeader(name: String, value: String): RequestBuilder<T> {
         request.addHeader(name, value)
         return this
     }
@@ -64,7 +64,7 @@ class RequestBuilder2<T>() {
      *
      * @return
      */
-    fun addHeaders(headers: MutableMap<String, String>): RequestBuilder2<T> {
+    fun addHeaders(headers: MutableMap<String, String>): RequestBuilder<T> {
         request.addHeaders(headers)
         return this
     }
@@ -74,7 +74,7 @@ class RequestBuilder2<T>() {
      *
      * @return
      */
-    fun addMultipartBody(args: IMultipartBody): RequestBuilder2<T> {
+    fun addMultipartBody(args: IMultipartBody): RequestBuilder<T> {
         request.addMultipartBody(args)
         return this
     }
@@ -85,7 +85,7 @@ class RequestBuilder2<T>() {
      * @param args
      * @return
      */
-    fun addMultipartBodies(args: List<IMultipartBody>): RequestBuilder2<T> {
+    fun addMultipartBodies(args: List<IMultipartBody>): RequestBuilder<T> {
         request.addMultipartBodies(args)
         return this
     }
@@ -95,7 +95,7 @@ class RequestBuilder2<T>() {
      *
      * @return Builder
      */
-    fun addFormField(name: String, value: String): RequestBuilder2<T> {
+    fun addFormField(name: String, value: String): RequestBuilder<T> {
         request.addParam(name, value)
         return this
     }
@@ -105,7 +105,7 @@ class RequestBuilder2<T>() {
      *
      * @return Builder
      */
-    fun addFormFields(params: MutableMap<String, String>): RequestBuilder2<T> {
+    fun addFormFields(params: MutableMap<String, String>): RequestBuilder<T> {
         request.addParams(params)
         return this
     }
@@ -139,7 +139,7 @@ class RequestBuilder2<T>() {
      * @param body
      * @return
      */
-    fun setBody(body: Any): RequestBuilder2<T> {
+    fun setBody(body: Any): RequestBuilder<T> {
         request.setBody(body)
         return this
     }
@@ -162,7 +162,7 @@ class RequestBuilder2<T>() {
      * @param method
      * @return
      */
-    fun setMethod(method: String): RequestBuilder2<T> {
+    fun setMethod(method: String): RequestBuilder<T> {
         request.setMethod(method)
         return this
     }
@@ -173,7 +173,7 @@ class RequestBuilder2<T>() {
      * @param multiPartType
      * @return
      */
-    fun setMultiPartType(multiPartType: String): RequestBuilder2<T> {
+    fun setMultiPartType(multiPartType: String): RequestBuilder<T> {
         request.setMultiPartType(multiPartType)
         return this
     }
@@ -184,7 +184,7 @@ class RequestBuilder2<T>() {
      * @param url
      * @return
      */
-    fun setUrl(url: String): RequestBuilder2<T> {
+    fun setUrl(url: String): RequestBuilder<T> {
         Log.e("HttpService:", "builder   --url:$url")
         this.url = url
         return this
