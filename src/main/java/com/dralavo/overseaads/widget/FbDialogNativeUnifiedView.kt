@@ -20,7 +20,7 @@ import lib.ads.support.AdLogger
 import lib.ads.support.AdListenerAdapter
 import lib.ads.support.ClickInterceptConfig
 import lib.ads.support.DimensionUtil
-import lib.ads.support.NativeAdCache2
+import lib.ads.support.FbNativeAdCache
 
 /**
  * @des: Facebook广告视图封装类FbNative
@@ -156,7 +156,7 @@ class FbDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defStyle
             visibility = View.GONE
             return
         }
-        val cachedAd = NativeAdCache2.getCachedAd(adId)
+        val cachedAd = FbNativeAdCache.getCachedAd(adId)
 
         // A cached ad is bound whenever one exists; inflateAd builds the layout if none exists yet.
         // Without a cached ad this returns without changing visibility.
@@ -206,7 +206,7 @@ class FbDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defStyle
 
         // A preloaded ad is shown at once, then a fresh NativeAd is requested anyway; its
         // onAdLoaded rebinds the layout with the newer ad.
-        val preloadedAd = NativeAdCache2.getAd(adId)
+        val preloadedAd = FbNativeAdCache.getAd(adId)
         if (preloadedAd != null) {
             inflateAd(preloadedAd)
         } else {
@@ -231,11 +231,11 @@ class FbDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defStyle
                 super.onError(ad, adError)
                 if (adView == null) visibility = View.GONE
                 AdLogger.log("FbNativeAdListener", "DialogNative onError---ad--" + ad?.placementId + "---errorMSg---" + adError?.errorMessage)
-                val cachedAd = NativeAdCache2.getCachedAd(adId)
+                val cachedAd = FbNativeAdCache.getCachedAd(adId)
                 if (cachedAd != null) {
                     showCachedAd(adId)
                 } else {
-                    NativeAdCache2.setErrorCode(adId, -925)
+                    FbNativeAdCache.setErrorCode(adId, -925)
                 }
             }
 
@@ -255,19 +255,19 @@ class FbDialogNativeUnifiedView(context: Context, attrs: AttributeSet?, defStyle
 
                 // 按 placementId 缓存加载成功的广告；视图未挂载时再按 adId 缓存
                 ad?.placementId?.let { placementId ->
-                    NativeAdCache2.cacheAd(placementId, nativeAd!!)
+                    FbNativeAdCache.cacheAd(placementId, nativeAd!!)
                 }
                 // The ad is also stored under adId when there is no inflated layout or the view is
                 // off-window, so a later showCachedAd can bind it.
                 if (adView == null || !attachToWindow) {
-                    NativeAdCache2.cacheAdById(adId, nativeAd!!)
+                    FbNativeAdCache.cacheAdById(adId, nativeAd!!)
                 }
 
                 // 925 marks a successful load for this adId, the positive counterpart of the -925
                 // set on error.
                 if (ad != null) {
                     //Native 加载成功，记录成功状态码
-                    NativeAdCache2.setErrorCode(adId, 925)
+                    FbNativeAdCache.setErrorCode(adId, 925)
                 }
                 AdLogger.log("FbNativeAdListener", "DialogNative onAdLoaded---ad--" + ad?.placementId)
             }

@@ -20,7 +20,7 @@ import lib.ads.support.AdPreloader
 import lib.ads.support.AdLogger
 import lib.ads.support.AdListenerAdapter
 import lib.ads.support.ClickInterceptConfig
-import lib.ads.support.NativeAdCache2
+import lib.ads.support.FbNativeAdCache
 
 /**
  * F-B 大图信息流
@@ -157,7 +157,7 @@ class FbFlowNativeUnifiedView : FrameLayout, AdContainer {
       visibility = View.GONE
       return
     }
-    val cacheAd = NativeAdCache2.getCachedAd(adId)
+    val cacheAd = FbNativeAdCache.getCachedAd(adId)
     // The cached ad is shown whenever one exists, even on a view that never showed an ad.
     if (cacheAd != null) {
       inflateAd(cacheAd)
@@ -191,12 +191,12 @@ class FbFlowNativeUnifiedView : FrameLayout, AdContainer {
 
     // A ready ad is shown at once. The fresh load below still runs and may replace it when it
     // arrives.
-    val ad = NativeAdCache2.getAd(adId)
+    val ad = FbNativeAdCache.getAd(adId)
     if (ad != null) {
       inflateAd(ad)
     } else {
       //show Cache
-      val cacheAd = NativeAdCache2.getCachedAd(adId)
+      val cacheAd = FbNativeAdCache.getCachedAd(adId)
       if (cacheAd != null) {
         inflateAd(cacheAd)
         AdLogger.log(TAG,"FlowNative showCacheAd---ad--$adId")
@@ -220,24 +220,24 @@ class FbFlowNativeUnifiedView : FrameLayout, AdContainer {
             visibility = View.GONE
             // An invalidated ad is never shown. The view is hidden and a cached ad is swapped in
             // if one exists.
-            if (NativeAdCache2.getCachedAd(adId) != null) {
+            if (FbNativeAdCache.getCachedAd(adId) != null) {
               //showCache
               showCacheAd(adId)
             }
             return
           }
           inflateAd(nativeAd!!)
-          NativeAdCache2.saveAd(adId, nativeAd!!)
+          FbNativeAdCache.saveAd(adId, nativeAd!!)
 
           // If the view isn't on screen, or no layout exists, the ad is also kept as the cached
           // fallback so another view can show it.
           if (adView == null || (adView != null && !attachToWindow)) {
             //加入缓存
-            NativeAdCache2.saveCachedAd(adId, nativeAd!!)
+            FbNativeAdCache.saveCachedAd(adId, nativeAd!!)
           }
           // Status 925 marks a successful load for this adId, and -925 in onError marks a failure
           // with no cache to fall back on.
-          if (nativeAd != null) NativeAdCache2.setAdStatus(adId, 925)
+          if (nativeAd != null) FbNativeAdCache.setAdStatus(adId, 925)
           AdLogger.log("FbNativeAdListener","FlowNative onAdLoaded---ad--${ad?.placementId}")
         }else {
           visibility = View.GONE
@@ -250,10 +250,10 @@ class FbFlowNativeUnifiedView : FrameLayout, AdContainer {
         AdLogger.log("FbNativeAdListener","FlowNative onError---ad--${p0?.placementId}---errorMSg---${p1?.errorMessage}")
         if (adView == null) visibility = View.GONE
         //show cache
-        if (NativeAdCache2.getCachedAd(adId) != null) {
+        if (FbNativeAdCache.getCachedAd(adId) != null) {
           showCacheAd(adId)
         } else {
-          NativeAdCache2.setAdStatus(adId, -925)
+          FbNativeAdCache.setAdStatus(adId, -925)
         }
       }
 

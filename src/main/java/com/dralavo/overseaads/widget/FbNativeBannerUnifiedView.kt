@@ -20,7 +20,7 @@ import lib.ads.support.AdLogger
 import lib.ads.support.AdListenerAdapter
 import lib.ads.support.ClickInterceptConfig
 import lib.ads.support.DimensionUtil
-import lib.ads.support.NativeAdCache2
+import lib.ads.support.FbNativeAdCache
 
 /**
  * F-B广告
@@ -133,7 +133,7 @@ class FbNativeBannerUnifiedView : FrameLayout, AdContainer {
       visibility = View.GONE
       return
     }
-    val cacheAd = NativeAdCache2.getCachedAd(adId)
+    val cacheAd = FbNativeAdCache.getCachedAd(adId)
     // A cached ad is bound whenever one exists; inflateAd builds the layout if needed.
     if (cacheAd != null) {
       inflateAd(cacheAd)
@@ -163,12 +163,12 @@ class FbNativeBannerUnifiedView : FrameLayout, AdContainer {
       return
     }
     AdPreloader.preload(adId)
-    val ad = NativeAdCache2.getAd(adId)
+    val ad = FbNativeAdCache.getAd(adId)
     if (ad != null) {
       inflateAd(ad)
     } else {
       //show Cache
-      val cacheAd = NativeAdCache2.getCachedAd(adId)
+      val cacheAd = FbNativeAdCache.getCachedAd(adId)
       if (cacheAd != null) {
         inflateAd(cacheAd)
         AdLogger.log(TAG,"NativeBanner showCacheAd---ad--$adId")
@@ -199,16 +199,16 @@ class FbNativeBannerUnifiedView : FrameLayout, AdContainer {
         inflateAd(nativeAd!!)
         // The ad is saved under the callback's placementId rather than adId. When placementId is
         // null, nothing is saved.
-        ad?.placementId?.let { NativeAdCache2.saveAd(it, nativeAd!!) }
+        ad?.placementId?.let { FbNativeAdCache.saveAd(it, nativeAd!!) }
 
         // An ad that loads while the view is detached, or before any layout exists, is also stored
         // as the cached fallback.
         if (adView == null || (adView != null && !attachToWindow)) {
           //加入缓存
-          NativeAdCache2.saveCachedAd(adId, nativeAd!!)
+          FbNativeAdCache.saveCachedAd(adId, nativeAd!!)
         }
 
-        ad?.let { NativeAdCache2.setAdStatus(adId, 925) }
+        ad?.let { FbNativeAdCache.setAdStatus(adId, 925) }
         AdLogger.log("FbNativeAdListener", "NativeBanner onAdLoaded---ad--${ad?.placementId}")
       }
 
@@ -219,12 +219,12 @@ class FbNativeBannerUnifiedView : FrameLayout, AdContainer {
           visibility = View.GONE
         }
         //show cache
-        if (NativeAdCache2.getCachedAd(adId) != null) {
+        if (FbNativeAdCache.getCachedAd(adId) != null) {
           showCacheAd(adId)
         } else {
           // -925 is only recorded when no cached ad exists. With a cache the view shows it
           // instead.
-          NativeAdCache2.setAdStatus(adId, -925)
+          FbNativeAdCache.setAdStatus(adId, -925)
         }
       }
 

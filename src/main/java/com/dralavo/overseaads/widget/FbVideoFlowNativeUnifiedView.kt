@@ -19,7 +19,7 @@ import lib.ads.support.AdPreloader
 import lib.ads.support.AdLogger
 import lib.ads.support.AdListenerAdapter
 import lib.ads.support.ClickInterceptConfig
-import lib.ads.support.NativeAdCache2
+import lib.ads.support.FbNativeAdCache
 
 internal class FbVideoFlowNativeUnifiedView(
     private val ctx: Context, attrs: AttributeSet?, defStyleAttr: Int,
@@ -139,7 +139,7 @@ internal class FbVideoFlowNativeUnifiedView(
             return
         }
 
-        val cachedNativeAd = NativeAdCache2.getCachedAd(adId)
+        val cachedNativeAd = FbNativeAdCache.getCachedAd(adId)
 
         if (cachedNativeAd == null) return
         inflateAd(cachedNativeAd)
@@ -169,11 +169,11 @@ internal class FbVideoFlowNativeUnifiedView(
         val adId = adId ?: return
         AdPreloader.markRequested(adId)
 
-        val ad = NativeAdCache2.getPreloadedAd(adId)
+        val ad = FbNativeAdCache.getPreloadedAd(adId)
         if (ad != null) {
             inflateAd(ad)
         } else {
-            val cachedNativeAd = NativeAdCache2.getCachedAd(adId)
+            val cachedNativeAd = FbNativeAdCache.getCachedAd(adId)
             if (cachedNativeAd != null) {
                 inflateAd(cachedNativeAd)
 
@@ -202,11 +202,11 @@ internal class FbVideoFlowNativeUnifiedView(
 
                 // On failure a view that shows no ad stays hidden unless a cached ad exists, which
                 // showCachedAd can bring back. Otherwise the failure is reported with the negated result code.
-                val cachedNativeAd = NativeAdCache2.getCachedAd(adId)
+                val cachedNativeAd = FbNativeAdCache.getCachedAd(adId)
                 if (cachedNativeAd != null) {
                     showCachedAd(adId)
                 } else {
-                    NativeAdCache2.reportLoadResult(adId, -925)
+                    FbNativeAdCache.reportLoadResult(adId, -925)
                 }
             }
 
@@ -229,7 +229,7 @@ internal class FbVideoFlowNativeUnifiedView(
                 if (nativeAd!!.isAdInvalidated) {
                     visibility = GONE
 
-                    if (NativeAdCache2.getCachedAd(adId) != null) {
+                    if (FbNativeAdCache.getCachedAd(adId) != null) {
                         showCachedAd(adId)
                     }
 
@@ -240,16 +240,16 @@ internal class FbVideoFlowNativeUnifiedView(
 
                 val placementId = ad?.placementId
                 if (placementId != null) {
-                    NativeAdCache2.putLoadedAd(placementId, nativeAd!!)
+                    FbNativeAdCache.putLoadedAd(placementId, nativeAd!!)
                 }
 
                 // Keep the ad in the cache when this view cannot show it now.
                 if (adView == null || !attachToWindow) {
-                    NativeAdCache2.putCachedAd(adId, nativeAd!!)
+                    FbNativeAdCache.putCachedAd(adId, nativeAd!!)
                 }
 
                 if (ad != null) {
-                    NativeAdCache2.reportLoadResult(adId, 925)
+                    FbNativeAdCache.reportLoadResult(adId, 925)
                 }
 
                 AdLogger.log(

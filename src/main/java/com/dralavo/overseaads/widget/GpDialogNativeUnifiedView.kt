@@ -19,7 +19,7 @@ import com.dralavo.overseaads.R
 import lib.ads.support.AdContainer
 import lib.ads.support.AdPreloader
 import lib.ads.support.AdLogger
-import lib.ads.support.AdListenerAdapter2
+import lib.ads.support.GpAdListenerAdapter
 import lib.ads.support.ClickInterceptConfig
 import lib.ads.support.DimensionUtil
 import lib.ads.support.NativeAdCache
@@ -127,7 +127,7 @@ class GpDialogNativeUnifiedView(
         // cache gets refreshed for the next display.
         val builder =
             AdLoader.Builder(ctx, adId)
-        val adListener = object : AdListenerAdapter2(adId) {
+        val adListener = object : GpAdListenerAdapter(adId) {
             override fun onAdClicked() {
                 super.onAdClicked()
                 AdPreloader.onClick(adId)

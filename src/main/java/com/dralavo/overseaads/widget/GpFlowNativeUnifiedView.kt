@@ -19,7 +19,7 @@ import com.dralavo.overseaads.R
 import lib.ads.support.AdContainer
 import lib.ads.support.AdPreloader
 import lib.ads.support.AdLogger
-import lib.ads.support.AdListenerAdapter2
+import lib.ads.support.GpAdListenerAdapter
 import lib.ads.support.ClickInterceptConfig
 import lib.ads.support.DimensionUtil
 import lib.ads.support.NativeAdCache
@@ -279,7 +279,7 @@ class GpFlowNativeUnifiedView constructor(
             }
         }
         val builder = AdLoader.Builder(ctx, adId)
-            .withAdListener(object : AdListenerAdapter2(this@GpFlowNativeUnifiedView.adId) {
+            .withAdListener(object : GpAdListenerAdapter(this@GpFlowNativeUnifiedView.adId) {
                 override fun onAdFailedToLoad(adError: LoadAdError) {
                     super.onAdFailedToLoad(adError)
                     AdLogger.log(TAG, "onAdFailedToLoad $adError ${this@GpFlowNativeUnifiedView.hashCode()}")

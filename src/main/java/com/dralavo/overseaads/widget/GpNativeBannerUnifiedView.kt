@@ -18,7 +18,7 @@ import com.dralavo.overseaads.R
 import lib.ads.support.AdContainer
 import lib.ads.support.AdPreloader
 import lib.ads.support.AdLogger
-import lib.ads.support.AdListenerAdapter2
+import lib.ads.support.GpAdListenerAdapter
 import lib.ads.support.ClickInterceptConfig
 import lib.ads.support.DimensionUtil
 import lib.ads.support.NativeAdCache
@@ -229,7 +229,7 @@ class GpNativeBannerUnifiedView(
 
         val builder = AdLoader.Builder(ctx, adId)
 
-        builder.withAdListener(object : AdListenerAdapter2(adId) {
+        builder.withAdListener(object : GpAdListenerAdapter(adId) {
 
             override fun onAdClicked() {
                 super.onAdClicked()

@@ -2,7 +2,7 @@ package com.dralavo.overseaads.widget
 
 import lib.ads.support.AdPreloader
 import lib.ads.support.AdContainer
-import lib.ads.support.AdListenerAdapter2
+import lib.ads.support.GpAdListenerAdapter
 import lib.ads.support.AdLogger
 import lib.ads.support.ClickInterceptConfig
 import lib.ads.support.DimensionUtil
@@ -275,7 +275,7 @@ class GpVideoFlowNativeUnifiedView constructor(
         }
 
         val builder = AdLoader.Builder(ctx, unitId!!)
-            .withAdListener(object : AdListenerAdapter2(adId) {
+            .withAdListener(object : GpAdListenerAdapter(adId) {
                 override fun onAdClicked() {
                     super.onAdClicked()
                 }

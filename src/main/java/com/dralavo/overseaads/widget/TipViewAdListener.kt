@@ -1,12 +1,12 @@
 package com.dralavo.overseaads.widget
 
 import android.view.View
-import lib.ads.support.AdListenerAdapter2
+import lib.ads.support.GpAdListenerAdapter
 
 /**
  * Shows tipView over the banner from the first impression until the ad closes.
  */
-class TipViewAdListener(adUnitId: String, private val bannerView: GpBannerWrapperAdView, private val tipView: View): AdListenerAdapter2(adUnitId) {
+class TipViewAdListener(adUnitId: String, private val bannerView: GpBannerWrapperAdView, private val tipView: View): GpAdListenerAdapter(adUnitId) {
     override fun onAdImpression() {
         super.onAdImpression()
 

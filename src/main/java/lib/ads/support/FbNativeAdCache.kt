@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
  * a load fails), and the result of the last load (925 loaded, -925 failed). Each method name is
  * one the views use.
  */
-object NativeAdCache2 {
+object FbNativeAdCache {
 
     private val loaded = ConcurrentHashMap<String, NativeAd>()
     private val cached = ConcurrentHashMap<String, NativeAd>()

@@ -6,7 +6,7 @@ import com.google.android.gms.ads.LoadAdError
 /**
  * An AdMob ad listener that logs the events of [adUnitId]; subclasses add their own handling.
  */
-open class AdListenerAdapter2(private val adUnitId: String?) : AdListener() {
+open class GpAdListenerAdapter(private val adUnitId: String?) : AdListener() {
 
     override fun onAdLoaded() {
         AdLogger.log(TAG, "loaded $adUnitId")
@@ -32,6 +32,6 @@ open class AdListenerAdapter2(private val adUnitId: String?) : AdListener() {
     fun getAdId(): String? = adUnitId
 
     private companion object {
-        const val TAG = "AdListenerAdapter2"
+        const val TAG = "GpAdListenerAdapter"
     }
 }
