@@ -470,11 +470,11 @@ class VenusResourceServiceImpl : VenusResourceService {
         }
     }
 
-    private fun downloadAndUnzip(m: VenusModelBean) {
-        val venusType = m.type
-        var url = m.zipUrl
-        val zipFilePath: String = VenusResourceUtils.getZipFilePath(context, m)
-        val venusFileDir: String = VenusResourceUtils.getModelDir(context, m)
+    private fun downloadAndUnzip(model: VenusModelBean) {
+        val venusType = model.type
+        var url = model.zipUrl
+        val zipFilePath: String = VenusResourceUtils.getZipFilePath(context, model)
+        val venusFileDir: String = VenusResourceUtils.getModelDir(context, model)
         // An earlier task for the same type is cancelled first. There is one Disposable per type
         // in disposables.
         cancelAndRemoveDisposable(venusType)
@@ -564,13 +564,13 @@ class VenusResourceServiceImpl : VenusResourceService {
             })
     }
 
-    private fun unzipModel(m: VenusModelBean) {
-        val venusType = m.type
-        val url = m.zipUrl
-        val zipFilePath: String = VenusResourceUtils.getZipFilePath(context, m)
-        val venusFileDir: String = VenusResourceUtils.getModelDir(context, m)
+    private fun unzipModel(model: VenusModelBean) {
+        val venusType = model.type
+        val url = model.zipUrl
+        val zipFilePath: String = VenusResourceUtils.getZipFilePath(context, model)
+        val venusFileDir: String = VenusResourceUtils.getModelDir(context, model)
         cancelAndRemoveDisposable(venusType)
-        unzipObservable(zipFilePath, venusFileDir, venusType, url, m.progress)
+        unzipObservable(zipFilePath, venusFileDir, venusType, url, model.progress)
             .onErrorReturn {
                 VenusResult(5, url, zipFilePath, venusFileDir, venusType, it)
             }
@@ -628,19 +628,19 @@ class VenusResourceServiceImpl : VenusResourceService {
         }
     }
 
-    private fun onDownloading(s: VenusResult) {
-        val ztype: String = VenusResourceUtils.unzipKey(s.zipFilePath)
-        val dirType: String = VenusResourceUtils.dirKey(s.venusFileDir)
-        var m: VenusModelBean? = findVenusModel(s.venusType)
-        if (m != null && isSameModel(
-                m,
-                s,
+    private fun onDownloading(result: VenusResult) {
+        val ztype: String = VenusResourceUtils.unzipKey(result.zipFilePath)
+        val dirType: String = VenusResourceUtils.dirKey(result.venusFileDir)
+        var model: VenusModelBean? = findVenusModel(result.venusType)
+        if (model != null && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) {
-            m.state = s.code
-            m.progress = s.progress
+            model.state = result.code
+            model.progress = result.progress
 
             synchronized(listeners) {
                 val listeners = ArrayList(
@@ -648,54 +648,54 @@ class VenusResourceServiceImpl : VenusResourceService {
                 )
                 for (listener in listeners) {
                     //如果没有所关心的kind，跳过
-                    if (listener.validModelTypeList()?.contains(m.type) == true) {
-                        listener.onSingleVenusLoading(m.type, m.progress)
+                    if (listener.validModelTypeList()?.contains(model.type) == true) {
+                        listener.onSingleVenusLoading(model.type, model.progress)
                     }
                 }
             }
         }
-        m = updateModels[s.venusType]
-        if (m != null && isSameModel(
-                m,
-                s,
+        model = updateModels[result.venusType]
+        if (model != null && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) {
-            m.state = s.code
-            m.progress = s.progress
+            model.state = result.code
+            model.progress = result.progress
             synchronized(listeners) {
                 val listeners = ArrayList(
                     listeners
                 )
                 for (listener in listeners) {
                     //如果没有所关心的kind，跳过
-                    if (listener.validModelTypeList()?.contains(m.type) == true) {
-                        listener.onSingleVenusLoading(m.type, m.progress)
+                    if (listener.validModelTypeList()?.contains(model.type) == true) {
+                        listener.onSingleVenusLoading(model.type, model.progress)
                     }
                 }
             }
         }
     }
 
-    private fun onDownloadFailed(s: VenusResult, k: VenusErrorInfo) {
-        val ztype: String = VenusResourceUtils.unzipKey(s.zipFilePath)
-        val dirType: String = VenusResourceUtils.dirKey(s.venusFileDir)
-        var m: VenusModelBean? = findVenusModel(s.venusType)
-        if (m != null && m !== updateModels[s.venusType] && isSameModel(
-                m,
-                s,
+    private fun onDownloadFailed(result: VenusResult, errorInfo: VenusErrorInfo) {
+        val ztype: String = VenusResourceUtils.unzipKey(result.zipFilePath)
+        val dirType: String = VenusResourceUtils.dirKey(result.venusFileDir)
+        var model: VenusModelBean? = findVenusModel(result.venusType)
+        if (model != null && model !== updateModels[result.venusType] && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) {
-            m.state = s.code
-            GourdLog.error("VenusResourceServiceImpl", s.error, "curVenusModelMap.onCallDownloadFail : $m")
-            val startTime = loadStartTimes[s.venusType]
+            model.state = result.code
+            GourdLog.error("VenusResourceServiceImpl", result.error, "curVenusModelMap.onCallDownloadFail : $model")
+            val startTime = loadStartTimes[result.venusType]
             if (startTime != null) {
                 val dt: Long = SystemClock.elapsedRealtime() - startTime
-                loadStartTimes.remove(s.venusType)
-                VenusResourceUtils.reportLoadFail(dt, s.venusType, m.version, s.error?.message)
+                loadStartTimes.remove(result.venusType)
+                VenusResourceUtils.reportLoadFail(dt, result.venusType, model.version, result.error?.message)
             }
             synchronized(
                 listeners
@@ -705,29 +705,29 @@ class VenusResourceServiceImpl : VenusResourceService {
                 )
                 for (listener in listeners) {
                     //如果没有所关心的kind，跳过
-                    if (listener.validModelTypeList()?.contains(m.type) == true) {
-                        listener.onSingleVenusFail(m.type, s.error, k)
+                    if (listener.validModelTypeList()?.contains(model.type) == true) {
+                        listener.onSingleVenusFail(model.type, result.error, errorInfo)
                     }
                 }
             }
         }
         // A staged update lives in updateModels apart from the candidate head, so each result is
         // matched against both the model that findVenusModel returns and the staged one.
-        m = updateModels[s.venusType]
-        if (m != null && isSameModel(
-                m,
-                s,
+        model = updateModels[result.venusType]
+        if (model != null && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) {
-            m.state = s.code
-            GourdLog.error("VenusResourceServiceImpl", s.error, "updateVenusModelMap.onCallDownloadFail : $m")
-            val startTime = loadStartTimes[s.venusType]
+            model.state = result.code
+            GourdLog.error("VenusResourceServiceImpl", result.error, "updateVenusModelMap.onCallDownloadFail : $model")
+            val startTime = loadStartTimes[result.venusType]
             if (startTime != null) {
                 val dt: Long = SystemClock.elapsedRealtime() - startTime
-                loadStartTimes.remove(s.venusType)
-                VenusResourceUtils.reportLoadFail(dt, s.venusType, m.version, s.error?.message)
+                loadStartTimes.remove(result.venusType)
+                VenusResourceUtils.reportLoadFail(dt, result.venusType, model.version, result.error?.message)
             }
             synchronized(
                 listeners
@@ -737,122 +737,122 @@ class VenusResourceServiceImpl : VenusResourceService {
                 )
                 for (listener in listeners) {
                     //如果没有所关心的kind，跳过
-                    if (listener.validModelTypeList()?.contains(m.type) == true) {
+                    if (listener.validModelTypeList()?.contains(model.type) == true) {
                         // The update download failed, but the current version is still complete,
                         // so the listener is told success with the paths of the current version
                         // instead of a failure.
                         val venusModelBeans =
                             getLoadedFilePaths(
                                 true,
-                                m.type
+                                model.type
                             )
-                        listener.onSingleVenusSuccess(m.type, venusModelBeans[m.type])
+                        listener.onSingleVenusSuccess(model.type, venusModelBeans[model.type])
                     }
                 }
             }
         }
     }
 
-    private fun onDownloadSucceeded(s: VenusResult) {
-        val ztype: String = VenusResourceUtils.unzipKey(s.zipFilePath)
-        val dirType: String = VenusResourceUtils.dirKey(s.venusFileDir)
-        var m: VenusModelBean? = findVenusModel(s.venusType)
-        if (m != null && isSameModel(
-                m,
-                s,
+    private fun onDownloadSucceeded(result: VenusResult) {
+        val ztype: String = VenusResourceUtils.unzipKey(result.zipFilePath)
+        val dirType: String = VenusResourceUtils.dirKey(result.venusFileDir)
+        var model: VenusModelBean? = findVenusModel(result.venusType)
+        if (model != null && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) {
-            m.state = s.code
-            m.progress = s.progress
-            GourdLog.info("VenusResourceServiceImpl", "curVenusModelMap.onCallDownloadSuccess : $m")
+            model.state = result.code
+            model.progress = result.progress
+            GourdLog.info("VenusResourceServiceImpl", "curVenusModelMap.onCallDownloadSuccess : $model")
         }
-        m = updateModels[s.venusType]
-        if (m != null && isSameModel(
-                m,
-                s,
+        model = updateModels[result.venusType]
+        if (model != null && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) {
-            m.state = s.code
-            m.progress = s.progress
-            GourdLog.info("VenusResourceServiceImpl", "updateVenusModelMap.onCallDownloadSuccess : $m")
+            model.state = result.code
+            model.progress = result.progress
+            GourdLog.info("VenusResourceServiceImpl", "updateVenusModelMap.onCallDownloadSuccess : $model")
         }
     }
 
-    private fun onUnzipping(s: VenusResult) {
+    private fun onUnzipping(result: VenusResult) {
         // The state and progress are forced here, whatever the unzip task emitted.
-        s.code = 4
-        s.progress = 0.88f
-        val ztype: String = VenusResourceUtils.unzipKey(s.zipFilePath)
-        val dirType: String = VenusResourceUtils.dirKey(s.venusFileDir)
-        var m: VenusModelBean? = findVenusModel(s.venusType)
-        if (m != null && isSameModel(
-                m,
-                s,
+        result.code = 4
+        result.progress = 0.88f
+        val ztype: String = VenusResourceUtils.unzipKey(result.zipFilePath)
+        val dirType: String = VenusResourceUtils.dirKey(result.venusFileDir)
+        var model: VenusModelBean? = findVenusModel(result.venusType)
+        if (model != null && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) {
-            m.state = s.code
-            m.progress = s.progress
+            model.state = result.code
+            model.progress = result.progress
             synchronized(listeners) {
                 val listeners = ArrayList(
                     listeners
                 )
                 for (listener in listeners) {
                     //如果没有所关心的kind，跳过
-                    if (listener.validModelTypeList()?.contains(m.type) == true) {
-                        listener.onSingleVenusLoading(m.type, m.progress)
+                    if (listener.validModelTypeList()?.contains(model.type) == true) {
+                        listener.onSingleVenusLoading(model.type, model.progress)
                     }
                 }
             }
         }
-        m = updateModels[s.venusType]
-        if (m != null && isSameModel(
-                m,
-                s,
+        model = updateModels[result.venusType]
+        if (model != null && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) {
-            m.state = s.code
-            m.progress = s.progress
+            model.state = result.code
+            model.progress = result.progress
             synchronized(listeners) {
                 val listeners = ArrayList(
                     listeners
                 )
                 for (listener in listeners) {
                     //如果没有所关心的kind，跳过
-                    if (listener.validModelTypeList()?.contains(m.type) == true) {
-                        listener.onSingleVenusLoading(m.type, m.progress)
+                    if (listener.validModelTypeList()?.contains(model.type) == true) {
+                        listener.onSingleVenusLoading(model.type, model.progress)
                     }
                 }
             }
         }
     }
 
-    private fun onUnzipFailed(s: VenusResult) {
-        val ztype: String = VenusResourceUtils.unzipKey(s.zipFilePath)
-        val dirType: String = VenusResourceUtils.dirKey(s.venusFileDir)
-        var m: VenusModelBean? = findVenusModel(s.venusType)
-        if (m != null && m !== updateModels[s.venusType] && isSameModel(
-                m,
-                s,
+    private fun onUnzipFailed(result: VenusResult) {
+        val ztype: String = VenusResourceUtils.unzipKey(result.zipFilePath)
+        val dirType: String = VenusResourceUtils.dirKey(result.venusFileDir)
+        var model: VenusModelBean? = findVenusModel(result.venusType)
+        if (model != null && model !== updateModels[result.venusType] && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) {
-            m.state = s.code
-            m.progress = s.progress
-            GourdLog.error("VenusResourceServiceImpl", s.error, "newVenusModelMap.onCallUnzipFail : $m")
-            val startTime = loadStartTimes[s.venusType]
+            model.state = result.code
+            model.progress = result.progress
+            GourdLog.error("VenusResourceServiceImpl", result.error, "newVenusModelMap.onCallUnzipFail : $model")
+            val startTime = loadStartTimes[result.venusType]
             if (startTime != null) {
                 val dt: Long = SystemClock.elapsedRealtime() - startTime
-                loadStartTimes.remove(s.venusType)
-                VenusResourceUtils.reportLoadFail(dt, s.venusType, m.version, s.error?.message)
+                loadStartTimes.remove(result.venusType)
+                VenusResourceUtils.reportLoadFail(dt, result.venusType, model.version, result.error?.message)
             }
             synchronized(
                 listeners
@@ -862,33 +862,33 @@ class VenusResourceServiceImpl : VenusResourceService {
                 )
                 for (listener in listeners) {
                     //如果没有所关心的kind，跳过
-                    if (listener.validModelTypeList()?.contains(m.type) == true) {
+                    if (listener.validModelTypeList()?.contains(model.type) == true) {
                         listener.onSingleVenusFail(
-                            m.type, s.error,
-                            VenusErrorInfo(VenusErrorCode.UNZIP_FAILED, s.url, "model:${m.type} unzip fail")
+                            model.type, result.error,
+                            VenusErrorInfo(VenusErrorCode.UNZIP_FAILED, result.url, "model:${model.type} unzip fail")
                         )
                     }
                 }
             }
         }
-        m = updateModels[s.venusType]
-        if (m != null && isSameModel(
-                m,
-                s,
+        model = updateModels[result.venusType]
+        if (model != null && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) {
-            m.state = s.code
-            m.progress = s.progress
-            GourdLog.error("VenusResourceServiceImpl", s.error, "updateVenusModelMap.onCallUnzipFail : $m")
-            val startTime = loadStartTimes[s.venusType]
+            model.state = result.code
+            model.progress = result.progress
+            GourdLog.error("VenusResourceServiceImpl", result.error, "updateVenusModelMap.onCallUnzipFail : $model")
+            val startTime = loadStartTimes[result.venusType]
             if (startTime != null) {
                 val dt: Long = SystemClock.elapsedRealtime() - startTime
-                loadStartTimes.remove(s.venusType)
+                loadStartTimes.remove(result.venusType)
                 // In the update branch a failed unzip still reports success, because the current
                 // version stays complete and usable; the listener gets its loaded paths.
-                VenusResourceUtils.reportLoadFail(dt, s.venusType, m.version, s.error?.message)
+                VenusResourceUtils.reportLoadFail(dt, result.venusType, model.version, result.error?.message)
             }
             synchronized(
                 listeners
@@ -898,13 +898,13 @@ class VenusResourceServiceImpl : VenusResourceService {
                 )
                 for (listener in listeners) {
                     //如果没有所关心的kind，跳过
-                    if (listener.validModelTypeList()?.contains(m.type) == true) {
+                    if (listener.validModelTypeList()?.contains(model.type) == true) {
                         val venusModelBeans =
                             getLoadedFilePaths(
                                 true,
-                                m.type
+                                model.type
                             )
-                        listener.onSingleVenusSuccess(m.type, venusModelBeans[m.type])
+                        listener.onSingleVenusSuccess(model.type, venusModelBeans[model.type])
                     }
                 }
             }
@@ -917,12 +917,12 @@ class VenusResourceServiceImpl : VenusResourceService {
      * cancelled or older task then changes nothing.
      */
     private fun isSameModel(
-        m: VenusModelBean?,
-        s: VenusResult,
+        model: VenusModelBean?,
+        result: VenusResult,
         ztype: String,
         dirType: String
     ): Boolean {
-        return (m != null && m.zipUrl == s.url && m.md5 == ztype && m.version == dirType)
+        return (model != null && model.zipUrl == result.url && model.md5 == ztype && model.version == dirType)
     }
 
     /**
@@ -953,14 +953,14 @@ class VenusResourceServiceImpl : VenusResourceService {
         return venusModelPaths
     }
 
-    private fun onUnzipSucceeded(s: VenusResult) {
-        val ztype: String = VenusResourceUtils.unzipKey(s.zipFilePath)
-        val dirType: String = VenusResourceUtils.dirKey(s.venusFileDir)
-        var m: VenusModelBean? = findVenusModel(s.venusType)
+    private fun onUnzipSucceeded(result: VenusResult) {
+        val ztype: String = VenusResourceUtils.unzipKey(result.zipFilePath)
+        val dirType: String = VenusResourceUtils.dirKey(result.venusFileDir)
+        var model: VenusModelBean? = findVenusModel(result.venusType)
         var venusModelBeans: HashMap<String, Array<String>>? = null
-        if (m != null && m !== updateModels[s.venusType] && isSameModel(
-                m,
-                s,
+        if (model != null && model !== updateModels[result.venusType] && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
@@ -969,17 +969,17 @@ class VenusResourceServiceImpl : VenusResourceService {
             // before the state becomes 6.
             if (VenusResourceUtils.isResourceComplete(
                     context,
-                    m
+                    model
                 )
             ) {
-                m.state = s.code
-                m.progress = 1f
-                GourdLog.info("VenusResourceServiceImpl", "newVenusModelMap.onCallUnzipSuccess : $m")
-                val startTime = loadStartTimes[s.venusType]
+                model.state = result.code
+                model.progress = 1f
+                GourdLog.info("VenusResourceServiceImpl", "newVenusModelMap.onCallUnzipSuccess : $model")
+                val startTime = loadStartTimes[result.venusType]
                 if (startTime != null) {
                     val dt: Long = SystemClock.elapsedRealtime() - startTime
-                    loadStartTimes.remove(s.venusType)
-                    VenusResourceUtils.reportLoadSuccess(dt, s.venusType, m.version)
+                    loadStartTimes.remove(result.venusType)
+                    VenusResourceUtils.reportLoadSuccess(dt, result.venusType, model.version)
                 }
 
                 //逐次回调
@@ -991,30 +991,30 @@ class VenusResourceServiceImpl : VenusResourceService {
                     )
                     for (listener in listeners) {
                         //如果没有所关心的kind，跳过
-                        if (listener.validModelTypeList()?.contains(m.type) == true) {
+                        if (listener.validModelTypeList()?.contains(model.type) == true) {
                             venusModelBeans = getLoadedFilePaths(
                                 false,
-                                m.type
+                                model.type
                             )
                             Logger.info(
                                 "VenusResourceServiceImpl",
-                                "whs venus model success url:" + s.url
+                                "whs venus model success url:" + result.url
                             )
-                            listener.onSingleVenusSuccess(m.type, venusModelBeans?.get(m.type) ?: arrayOf())
+                            listener.onSingleVenusSuccess(model.type, venusModelBeans?.get(model.type) ?: arrayOf())
                         }
                     }
                 }
             } else {
                 // The unpacked files do not match the expected file list, so the state goes back
                 // to 0 and the next load downloads again from scratch.
-                m.state = 0
-                m.progress = s.progress
-                GourdLog.error("VenusResourceServiceImpl", java.lang.Exception("下载解压后下发的文件名列表和解压后的文件名不一致"), "newVenusModelMap.onCallUnzipFail : $m")
-                val startTime = loadStartTimes[s.venusType]
+                model.state = 0
+                model.progress = result.progress
+                GourdLog.error("VenusResourceServiceImpl", java.lang.Exception("下载解压后下发的文件名列表和解压后的文件名不一致"), "newVenusModelMap.onCallUnzipFail : $model")
+                val startTime = loadStartTimes[result.venusType]
                 if (startTime != null) {
                     val dt: Long = SystemClock.elapsedRealtime() - startTime
-                    loadStartTimes.remove(s.venusType)
-                    VenusResourceUtils.reportLoadFail(dt, s.venusType, m.version, "md5 Fail")
+                    loadStartTimes.remove(result.venusType)
+                    VenusResourceUtils.reportLoadFail(dt, result.venusType, model.version, "md5 Fail")
                 }
                 synchronized(
                     listeners
@@ -1024,45 +1024,45 @@ class VenusResourceServiceImpl : VenusResourceService {
                     )
                     for (listener in listeners) {
                         //如果没有所关心的kind，跳过
-                        if (listener.validModelTypeList()?.contains(m.type) == true) {
+                        if (listener.validModelTypeList()?.contains(model.type) == true) {
                             listener.onSingleVenusFail(
-                                m.type, java.lang.Exception("下载解压后下发的文件名列表和解压后的文件名不一致"),
-                                VenusErrorInfo(VenusErrorCode.FILE_MATCH_FAILED, s.url, "model:${m.type} file match fail")
+                                model.type, java.lang.Exception("下载解压后下发的文件名列表和解压后的文件名不一致"),
+                                VenusErrorInfo(VenusErrorCode.FILE_MATCH_FAILED, result.url, "model:${model.type} file match fail")
                             )
                         }
                     }
                 }
             }
         }
-        m = updateModels[s.venusType]
-        if (m != null && isSameModel(
-                m,
-                s,
+        model = updateModels[result.venusType]
+        if (model != null && isSameModel(
+                model,
+                result,
                 ztype,
                 dirType
             )
         ) { //更新新的zip文件
             if (VenusResourceUtils.isResourceComplete(
                     context,
-                    m
+                    model
                 )
             ) {
-                m.state = s.code
-                m.progress = 1f
-                GourdLog.info("VenusResourceServiceImpl", "updateVenusModelMap.onCallUnzipSuccess : $m")
+                model.state = result.code
+                model.progress = 1f
+                GourdLog.info("VenusResourceServiceImpl", "updateVenusModelMap.onCallUnzipSuccess : $model")
                 // Promotes the staged update. It becomes the current model and the head of its
                 // candidate list, and it leaves updateModels, so later loads see it as complete.
-                currentModels[m.type] = m
-                if (candidateModels[s.venusType] != null && candidateModels[s.venusType]!!.size > 0) {
-                    candidateModels[m.type]!![0] = m
+                currentModels[model.type] = model
+                if (candidateModels[result.venusType] != null && candidateModels[result.venusType]!!.size > 0) {
+                    candidateModels[model.type]!![0] = model
                 }
-                updateModels.remove(s.venusType)
-                GourdLog.info("VenusResourceServiceImpl", "将最新的版本更新到当前列表 : $m")
-                val startTime = loadStartTimes[s.venusType]
+                updateModels.remove(result.venusType)
+                GourdLog.info("VenusResourceServiceImpl", "将最新的版本更新到当前列表 : $model")
+                val startTime = loadStartTimes[result.venusType]
                 if (startTime != null) {
                     val dt: Long = SystemClock.elapsedRealtime() - startTime
-                    loadStartTimes.remove(s.venusType)
-                    VenusResourceUtils.reportLoadSuccess(dt, s.venusType, m.version)
+                    loadStartTimes.remove(result.venusType)
+                    VenusResourceUtils.reportLoadSuccess(dt, result.venusType, model.version)
                 }
 
                 //逐次回调
@@ -1074,37 +1074,37 @@ class VenusResourceServiceImpl : VenusResourceService {
                     )
                     for (listener in listeners) {
                         //如果没有所关心的kind，跳过
-                        if (listener.validModelTypeList()?.contains(m.type) == true) {
+                        if (listener.validModelTypeList()?.contains(model.type) == true) {
                             venusModelBeans = getLoadedFilePaths(
                                 false,
-                                m.type
+                                model.type
                             )
                             Logger.info(
                                 "VenusResourceServiceImpl",
-                                "whs venus model success url:" + s.url
+                                "whs venus model success url:" + result.url
                             )
-                            listener.onSingleVenusSuccess(m.type, venusModelBeans?.get(m.type) ?: arrayOf())
+                            listener.onSingleVenusSuccess(model.type, venusModelBeans?.get(model.type) ?: arrayOf())
                         }
                     }
                 }
                 // The promoted version is written to the database on the io scheduler. Errors are
                 // swallowed, so a failed write leaves the old record, and the next start reloads
                 // that.
-                Observable.just(m)
+                Observable.just(model)
                     .map {
                         dao?.update(VenusResourceUtils.toRecord(it))
                         true
                     }.subscribeOn(Schedulers.io())
                     .subscribe({}, {})
             } else {
-                m.state = 0
-                m.progress = s.progress
-                GourdLog.info("VenusResourceServiceImpl", "newVenusModelMap.onCallUnzipFail : $m")
-                val startTime = loadStartTimes[s.venusType]
+                model.state = 0
+                model.progress = result.progress
+                GourdLog.info("VenusResourceServiceImpl", "newVenusModelMap.onCallUnzipFail : $model")
+                val startTime = loadStartTimes[result.venusType]
                 if (startTime != null) {
                     val dt: Long = SystemClock.elapsedRealtime() - startTime
-                    loadStartTimes.remove(s.venusType)
-                    VenusResourceUtils.reportLoadFail(dt, s.venusType, m.version, "file list error")
+                    loadStartTimes.remove(result.venusType)
+                    VenusResourceUtils.reportLoadFail(dt, result.venusType, model.version, "file list error")
                 }
                 synchronized(
                     listeners
@@ -1114,10 +1114,10 @@ class VenusResourceServiceImpl : VenusResourceService {
                     )
                     for (listener in listeners) {
                         //如果没有所关心的kind，跳过
-                        if (listener.validModelTypeList()?.contains(m.type) == true) {
+                        if (listener.validModelTypeList()?.contains(model.type) == true) {
                             listener.onSingleVenusFail(
-                                m.type, java.lang.Exception("下载解压后下发的文件名列表和解压后的文件名不一致"),
-                                VenusErrorInfo(VenusErrorCode.FILE_MATCH_FAILED, s.url, "model:${m.type} file match fail 2")
+                                model.type, java.lang.Exception("下载解压后下发的文件名列表和解压后的文件名不一致"),
+                                VenusErrorInfo(VenusErrorCode.FILE_MATCH_FAILED, result.url, "model:${model.type} file match fail 2")
                             )
                         }
                     }
@@ -1128,7 +1128,7 @@ class VenusResourceServiceImpl : VenusResourceService {
 
 
 
-    private fun notifyLoadFailed(s: String, errorMsg: String, k: VenusErrorInfo) {
+    private fun notifyLoadFailed(venusType: String, errorMsg: String, errorInfo: VenusErrorInfo) {
         synchronized(
             listeners
         ) {
@@ -1137,9 +1137,9 @@ class VenusResourceServiceImpl : VenusResourceService {
             )
             for (listener in listeners) {
                 //如果没有所关心的kind，跳过
-                if (listener.validModelTypeList()?.contains(s) == true) {
+                if (listener.validModelTypeList()?.contains(venusType) == true) {
                     GourdLog.error("VenusResourceServiceImpl", java.lang.Exception(errorMsg), "onCallStartLoadFail")
-                    listener.onSingleVenusFail(s, java.lang.Exception(errorMsg), k)
+                    listener.onSingleVenusFail(venusType, java.lang.Exception(errorMsg), errorInfo)
                 }
             }
         }
@@ -1207,23 +1207,23 @@ class VenusResourceServiceImpl : VenusResourceService {
      * The model directory is always deleted. The zip is kept while any remaining candidate shares
      * its md5, so the same package is not downloaded again.
      */
-    private fun deleteModelFiles(m: VenusModelBean, list: MutableList<VenusModelBean>?) {
-        var tmp: MutableList<VenusModelBean>? = null
+    private fun deleteModelFiles(model: VenusModelBean, list: MutableList<VenusModelBean>?) {
+        var sameMd5Models: MutableList<VenusModelBean>? = null
         if (list != null) {
-            tmp = ArrayList<VenusModelBean>()
+            sameMd5Models = ArrayList<VenusModelBean>()
             for (f in list) {
-                if (f.md5 == m.md5) {
-                    tmp.add(f)
+                if (f.md5 == model.md5) {
+                    sameMd5Models.add(f)
                 }
             }
         }
         val oldModelFilePath =
-            VenusResourceUtils.getModelDir(context, m)
+            VenusResourceUtils.getModelDir(context, model)
         FileUtils.delete(File(oldModelFilePath))
         //删除zip包也同时删除
-        if(tmp ==null || tmp.isEmpty()){
+        if(sameMd5Models ==null || sameMd5Models.isEmpty()){
             val oldZipFilePath =
-                VenusResourceUtils.getZipFilePath(context, m)
+                VenusResourceUtils.getZipFilePath(context, model)
             FileUtils.delete(File(oldZipFilePath))
         }
     }
@@ -1259,16 +1259,16 @@ class VenusResourceServiceImpl : VenusResourceService {
         }
     }
 
-    override fun register(t: VenusListener?) {
-        if (t != null) {
+    override fun register(listener: VenusListener?) {
+        if (listener != null) {
             // A listener is added once. Registering the same one again is ignored.
-            synchronized(listeners) { if (!listeners.contains(t)) listeners.add(t) }
+            synchronized(listeners) { if (!listeners.contains(listener)) listeners.add(listener) }
         }
     }
 
-    override fun unRegister(o: VenusListener?) {
-        if (o != null) {
-            synchronized(listeners) { if (listeners.contains(o)) listeners.remove(o) }
+    override fun unRegister(listener: VenusListener?) {
+        if (listener != null) {
+            synchronized(listeners) { if (listeners.contains(listener)) listeners.remove(listener) }
         }
     }
 
@@ -1308,13 +1308,13 @@ class VenusResourceServiceImpl : VenusResourceService {
     }
 
     // 默认模型没有全部加载时重新预加载
-    internal fun preloadOnNetworkChange(s: String) {
+    internal fun preloadOnNetworkChange(whenToCall: String) {
         // A preload runs only when some registered type is not yet fully loaded. Types with a
         // staged update count as not loaded.
         val arrays = VenusTypeRegistry.allTypes
         val arr = getLoadedFilePaths(false, *arrays)
         if (arr.size < VenusTypeRegistry.allTypes.size) {
-            preLoad(s, *VenusTypeRegistry.allTypes)
+            preLoad(whenToCall, *VenusTypeRegistry.allTypes)
         }
     }
 
@@ -1368,16 +1368,16 @@ class VenusResourceServiceImpl : VenusResourceService {
         }
     }
 
-    fun setWifi(d1: Boolean) {
-        wifi = d1
+    fun setWifi(isWifi: Boolean) {
+        wifi = isWifi
     }
 
     fun getWifi(): Boolean {
         return wifi
     }
 
-    fun setMobile(e1: Boolean) {
-        mobile = e1
+    fun setMobile(isMobile: Boolean) {
+        mobile = isMobile
     }
 
     fun getMobile(): Boolean {
@@ -1434,14 +1434,14 @@ class VenusResourceServiceImpl : VenusResourceService {
      * This only raises the state from the files on disk: 6 if complete, else 3 if the zip exists.
      * Otherwise the state is left as it is.
      */
-    private fun updateModelState(m: VenusModelBean) {
-        if (VenusResourceUtils.isResourceComplete(context, m)) {
-            m.state = 6
-            m.progress = 1f
+    private fun updateModelState(model: VenusModelBean) {
+        if (VenusResourceUtils.isResourceComplete(context, model)) {
+            model.state = 6
+            model.progress = 1f
         } else { // 检查是否下载完成
-            if (VenusResourceUtils.isZipDownloaded(context, m)) {
-                m.state = 3
-                m.progress = 0.85f
+            if (VenusResourceUtils.isZipDownloaded(context, model)) {
+                model.state = 3
+                model.progress = 0.85f
             }
         }
 
