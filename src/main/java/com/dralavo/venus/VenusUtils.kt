@@ -178,33 +178,33 @@ object VenusResourceUtils {
     }
 
     @JvmStatic
-    fun reportLoadFail(l1: Long, venusType: String, venusVersion: String, str: String?) {
+    fun reportLoadFail(spendTimeMs: Long, venusType: String, venusVersion: String, errorMessage: String?) {
         val metaData = HashMap<String, String>()
         metaData["venusType"] = venusType
         metaData["venusVersion"] = venusVersion
         metaData["device_network"] = NetworkUtils.getNetworkName(RuntimeInfo.sAppContext)
         metaData["device_model"] = DeviceUtils.getPhoneModel()
-        // l1 is taken as milliseconds and reported in seconds, e.g. 2500 gives "2.5".
-        metaData["spend_time"] = (l1 / 1000f).toString()
+        // spendTimeMs is taken as milliseconds and reported in seconds, e.g. 2500 gives "2.5".
+        metaData["spend_time"] = (spendTimeMs / 1000f).toString()
         // A null message is sent as the literal text "null".
-        metaData["result_msg"] = str ?: "null"
+        metaData["result_msg"] = errorMessage ?: "null"
         StatisticsManager.getInstance().onEvent("LoadVenusResourceFail", "content", metaData);
     }
 
     @JvmStatic
-    fun reportLoadSuccess(l1: Long, venusType: String, venusVersion: String) {
+    fun reportLoadSuccess(spendTimeMs: Long, venusType: String, venusVersion: String) {
         val metaData = HashMap<String, String>()
         metaData["venusType"] = venusType
         metaData["venusVersion"] = venusVersion
         metaData["device_network"] = NetworkUtils.getNetworkName(RuntimeInfo.sAppContext)
         metaData["device_model"] = DeviceUtils.getPhoneModel()
-        metaData["spend_time"] = (l1 / 1000f).toString()
+        metaData["spend_time"] = (spendTimeMs / 1000f).toString()
         StatisticsManager.getInstance().onEvent("LoadVenusResourceSuccess", "content", metaData);
     }
 
 
     @JvmStatic
-    fun reportUpdateConfigFail(l1: Long,  venusResVersion: String, str: String?) {
+    fun reportUpdateConfigFail(spendTimeMs: Long,  venusResVersion: String, errorMessage: String?) {
         // Reporting is off unless the remote flag was saved as true; the default is false.
         if (shouldReportConfigFail()) {
             val metaData = HashMap<String, String>()
@@ -217,14 +217,14 @@ object VenusResourceUtils {
             metaData["device_network"] = netType
             metaData["venusResVersion"] = venusResVersion
             metaData["device_model"] = DeviceUtils.getPhoneModel()
-            metaData["spend_time"] = (l1 / 1000f).toString()
-            metaData["result_msg"] = str ?: "null"
+            metaData["spend_time"] = (spendTimeMs / 1000f).toString()
+            metaData["result_msg"] = errorMessage ?: "null"
             StatisticsManager.getInstance().onEvent("UpdateConfigFail", "content", metaData);
         }
     }
 
     @JvmStatic
-    fun reportUpdateConfigSuccess(l1: Long,  venusResVersion: String) {
+    fun reportUpdateConfigSuccess(spendTimeMs: Long,  venusResVersion: String) {
         // Gated by its own saved flag, which is set independently of the failure flag.
         if (shouldReportUpdateConfig()) {
             GourdLog.info("reportUpdateConfigSuccess done")
@@ -232,7 +232,7 @@ object VenusResourceUtils {
             metaData["device_network"] = NetworkUtils.getNetworkName(RuntimeInfo.sAppContext)
             metaData["venusResVersion"] = venusResVersion
             metaData["device_model"] = DeviceUtils.getPhoneModel()
-            metaData["spend_time"] = (l1 / 1000f).toString()
+            metaData["spend_time"] = (spendTimeMs / 1000f).toString()
             StatisticsManager.getInstance().onEvent("UpdateConfigSuccess", "content", metaData);
         }
 
