@@ -177,38 +177,38 @@ class VideoPreviewItemViewModel constructor(private val context: Application) : 
         this.moment = moment
     }
 
-    fun updateCommentCount(m: MomentWrap?) {
+    fun updateCommentCount(updated: MomentWrap?) {
         // Moments with a negative type are ignored, and a count is applied only when the event
         // refers to the moment this item shows; the same holds for the download and share counts
         // below.
-        if (m == null || m.iType < 0) {
+        if (updated == null || updated.iType < 0) {
             return
         }
         moment?.let {
-            if (it.lMomId == m.lMomId) {
-                commentCount.value = m.iCommentNum
+            if (it.lMomId == updated.lMomId) {
+                commentCount.value = updated.iCommentNum
             }
         }
     }
 
-    fun updateDownloadCount(m: MomentWrap?) {
-        if (m == null || m.iType < 0) {
+    fun updateDownloadCount(updated: MomentWrap?) {
+        if (updated == null || updated.iType < 0) {
             return
         }
         moment?.let {
-            if (it.lMomId == m.lMomId) {
-                downloadCount.value = m.iDownloadNum
+            if (it.lMomId == updated.lMomId) {
+                downloadCount.value = updated.iDownloadNum
             }
         }
     }
 
-    fun updateShareCount(m: MomentWrap?) {
-        if (m == null || m.iType < 0) {
+    fun updateShareCount(updated: MomentWrap?) {
+        if (updated == null || updated.iType < 0) {
             return
         }
         moment?.let {
-            if (it.lMomId == m.lMomId) {
-                shareCount.value = m.iShareNum
+            if (it.lMomId == updated.lMomId) {
+                shareCount.value = updated.iShareNum
             }
         }
     }
