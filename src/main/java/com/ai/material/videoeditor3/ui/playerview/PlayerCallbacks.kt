@@ -32,12 +32,12 @@ interface PlayerCallbacks {
         fun findFilterByName(name: String?): SkyEffect?
 
         fun reloadFilterByNames(
-            mo: Modification,
+            modification: Modification,
             modificationCollector: ModificationCollector,
             propertyMap: Map<String, UIInfoConf?>?
         )
 
-        fun reloadSkyResByNames(mo: Modification)
+        fun reloadSkyResByNames(modification: Modification)
 
         fun appendAudioTrack(): SkyAudioTrack?
 

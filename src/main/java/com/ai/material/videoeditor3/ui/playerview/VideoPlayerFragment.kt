@@ -324,17 +324,17 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
     /**
      * 通过文件名批量修改滤镜效果。
      *
-     * @param mo 修改信息。
+     * @param modification 修改信息。
      */
     override fun reloadFilterByNames(
-        mo: Modification,
+        modification: Modification,
         modificationCollector: ModificationCollector,
         propertyMap: Map<String, UIInfoConf?>?
     ) {
-        LogFacade.info(TAG, "reloadFilterByNames() ${mo.skyNames}")
+        LogFacade.info(TAG, "reloadFilterByNames() ${modification.skyNames}")
 
         // update all avFilter
-        mo.skyNames?.forEach { name ->
+        modification.skyNames?.forEach { name ->
             val filter = findFilterByName(name)
             if (filter != null) {
                 var property: UIInfoConf? = null
@@ -352,9 +352,9 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
     /**
      * 通过视频路径重新加载对应的片段。
      *
-     * @param mo 修改信息。
+     * @param modification 修改信息。
      */
-    fun reloadSkyAudioClipByVideoPath(optPath: String, mo: Modification) {
+    fun reloadSkyAudioClipByVideoPath(optPath: String, modification: Modification) {
         // Takes the first clip whose name contains optPath as a substring, so a short path can
         // match an unintended clip.
         val skyName = timelineController.collectClipNames().firstOrNull {
@@ -364,11 +364,11 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
         if (skyName.isNullOrBlank()) {
             return
         }
-        LogFacade.info(TAG, "reloadSkyResByOptPath() ${mo.skyNames}")
+        LogFacade.info(TAG, "reloadSkyResByOptPath() ${modification.skyNames}")
         try {
             timelineController.reloadClips(
                 listOf(skyName),
-                mo.dstPath
+                modification.dstPath
             )
         } catch (e: Exception) {
             LogFacade.errorWithCause(TAG, "reloadSkyResByOptPath() failed. skyName = $skyName", e)
@@ -378,24 +378,24 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
     /**
      * 通过文件名修改素材效果。
      *
-     * @param mo 修改信息。
+     * @param modification 修改信息。
      */
-    override fun reloadSkyResByNames(mo: Modification) {
-        LogFacade.info(TAG, "reloadClipByNames() ${mo.skyNames}")
+    override fun reloadSkyResByNames(modification: Modification) {
+        LogFacade.info(TAG, "reloadClipByNames() ${modification.skyNames}")
         try {
             // A null name list ends the call before any clip or filter is touched.
-            val names = mo.skyNames ?: return
+            val names = modification.skyNames ?: return
             // 更新模板中的 sky 效果。
-            val resFolderPath = mo.dstPath
-            val validPlayTimeMS = mo.startTimeMs
-            val invalidPlayTimeMS = mo.endTimeMs
+            val resFolderPath = modification.dstPath
+            val validPlayTimeMS = modification.startTimeMs
+            val invalidPlayTimeMS = modification.endTimeMs
             // Converts the pixel crop rect to coordinates relative to the video's width and height
             // before the clips and their filters are reloaded.
-            val normalizedCropRect = TimelineController.toNormalizedRect(mo.clipRect,
-                mo.srcWidth,
-                mo.srcHeight)
-            val outputWidth = mo.outputWidth
-            val outputHeight = mo.outputHeight
+            val normalizedCropRect = TimelineController.toNormalizedRect(modification.clipRect,
+                modification.srcWidth,
+                modification.srcHeight)
+            val outputWidth = modification.outputWidth
+            val outputHeight = modification.outputHeight
             timelineController.reloadClips(names, resFolderPath, validPlayTimeMS, invalidPlayTimeMS,
                 normalizedCropRect, outputWidth, outputHeight)
 
@@ -403,7 +403,7 @@ open class VideoPlayerFragment : VEBaseFragment(), PlayerCallbacks.PlayerStateLi
             timelineController.reloadFilterResByName(names, resFolderPath, validPlayTimeMS, invalidPlayTimeMS,
                 normalizedCropRect, outputWidth, outputHeight)
         } catch (e: Exception) {
-            LogFacade.errorWithCause(TAG, "reloadByNames() failed. skyName = ${mo.skyNames}", e)
+            LogFacade.errorWithCause(TAG, "reloadByNames() failed. skyName = ${modification.skyNames}", e)
         }
     }
 
