@@ -54,10 +54,10 @@ class LayerManager(private val context: Context,
 
     private val listener = object : LayerListener {
         override fun onLayerCopy(layer: BaseLayer2) {
-            val baseLayer2 = layer.copy()
-            addLayer(baseLayer2)
-            selectLayer(baseLayer2)
-            pushOperation(baseLayer2, OP_INSERT)
+            val copiedLayer = layer.copy()
+            addLayer(copiedLayer)
+            selectLayer(copiedLayer)
+            pushOperation(copiedLayer, OP_INSERT)
             updateDrawList()
         }
 
@@ -70,27 +70,27 @@ class LayerManager(private val context: Context,
         }
     }
 
-    fun setCanvasSize(lw: Int, lh: Int) {
-        canvasWidth = lw
-        canvasHeight = lh
+    fun setCanvasSize(width: Int, height: Int) {
+        canvasWidth = width
+        canvasHeight = height
 
         // The next default placement starts at the canvas centre; getOffset steps it from here.
-        offsetPoint.set(lw / 2, lh / 2)
+        offsetPoint.set(width / 2, height / 2)
 
         // bg layer
         val transparentBgLayer = fixedLayers[0]
         if (transparentBgLayer is TransparentBgLayer) {
-            transparentBgLayer.setViewSize(lw, lh)
+            transparentBgLayer.setViewSize(width, height)
         }
 
-        val bgLayer1 = fixedLayers[1]
-        if (bgLayer1 is ImageBgLayer) {
-            bgLayer1.setViewSize(lw, lh)
+        val imageBgLayer = fixedLayers[1]
+        if (imageBgLayer is ImageBgLayer) {
+            imageBgLayer.setViewSize(width, height)
         }
 
-        val bgLayer2 = fixedLayers[2]
-        if (bgLayer2 is ImageMaskLayer) {
-            bgLayer2.setViewSize(lw, lh)
+        val maskLayer = fixedLayers[2]
+        if (maskLayer is ImageMaskLayer) {
+            maskLayer.setViewSize(width, height)
         }
     }
 
@@ -184,9 +184,9 @@ class LayerManager(private val context: Context,
         }
     }
 
-    fun deleteLayer(l: BaseLayer2) {
-        removeLayer(l);
-        pushOperation(l, OP_DELETE);
+    fun deleteLayer(layer: BaseLayer2) {
+        removeLayer(layer);
+        pushOperation(layer, OP_DELETE);
         callback.redraw();
     }
 
@@ -381,27 +381,27 @@ class LayerManager(private val context: Context,
     }
 
     fun addTagLayer(
-        layer2: SegmentLayer?,
+        segmentLayer: SegmentLayer?,
         tag: String
     ) {
-        if (null == layer2) return
+        if (null == segmentLayer) return
 
-        layer2.listener = listener
+        segmentLayer.listener = listener
 
         var exists = false
         // Any segment layer that already has this tag gets the new bitmap instead of a new layer
-        // being added; only a layer2 that is added to the list is recorded as an insert.
+        // being added; only a segmentLayer that is added to the list is recorded as an insert.
         for (l in layers) {
             if (l is SegmentLayer && l.segmentId == tag) {
-                l.bitmap = layer2.bitmap
+                l.bitmap = segmentLayer.bitmap
                 exists = true
             }
         }
 
         if (!exists) {
-            layer2.segmentId = tag
-            layers.add(layer2)
-            pushOperation(layer2, OP_INSERT);
+            segmentLayer.segmentId = tag
+            layers.add(segmentLayer)
+            pushOperation(segmentLayer, OP_INSERT);
         }
 
         updateDrawList()
@@ -551,11 +551,11 @@ class LayerManager(private val context: Context,
         return false
     }
 
-    fun hasTagLayer(pp: String?): Boolean {
+    fun hasTagLayer(wantedTag: String?): Boolean {
         for (l in layers) {
             if (l is SegmentLayer) {
                 val tag = l.segmentId
-                if (tag == pp) {
+                if (tag == wantedTag) {
                     return true
                 }
             }
@@ -568,9 +568,9 @@ class LayerManager(private val context: Context,
         // Only a selected user layer is moved; fixed layers keep their slots.
         if (null != selectedLayer && layers.contains(selectedLayer) && selectedLayer != layers.last()) {
 
-            val g = selectedLayer
-            layers.remove(g)
-            layers.add(g!!)
+            val layer = selectedLayer
+            layers.remove(layer)
+            layers.add(layer!!)
             updateDrawList()
 
             AnalyticsDelegate.onEvent("DavinciLayerUpDownEvent")
