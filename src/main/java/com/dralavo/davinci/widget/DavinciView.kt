@@ -256,16 +256,16 @@ class DavinciView @JvmOverloads constructor(
     /**
      * 设置底图
      * @param pushToLayerManager 新建的图层是否主动推进LayerManager
-     * @param bm 图片
+     * @param bgLayer 图片
      */
-    fun setImageBgLayer(bm: ImageBgLayer?, pushToLayerManager: Boolean) {
-        layerManager.applyBgLayer(bm, pushToLayerManager)
+    fun setImageBgLayer(bgLayer: ImageBgLayer?, pushToLayerManager: Boolean) {
+        layerManager.applyBgLayer(bgLayer, pushToLayerManager)
         updateClipRect()
         invalidate()
     }
 
-    fun setImageBgLayer(bm: ImageBgLayer?) {
-        setImageBgLayer(bm, false)
+    fun setImageBgLayer(bgLayer: ImageBgLayer?) {
+        setImageBgLayer(bgLayer, false)
     }
 
     /**
@@ -398,13 +398,13 @@ class DavinciView @JvmOverloads constructor(
             // view-sized render.
             updateClipRect()
             outputBitmap = Bitmap.createBitmap(bgLayerWith, bgLayerHeight, Bitmap.Config.ARGB_8888)
-            val canvas1 = Canvas(outputBitmap)
+            val outputCanvas = Canvas(outputBitmap)
             drawLayers(canvas)
             //这里我们需要对图片裁剪一中间部分
-            canvas1.drawBitmap(bm, clipRect, dstRect, null)
+            outputCanvas.drawBitmap(bm, clipRect, dstRect, null)
         }
         if (shareWatermark && null != watermarkUri) {
-            val canvas1 = Canvas(outputBitmap)
+            val outputCanvas = Canvas(outputBitmap)
             // The watermark is decoded at roughly 1000x1000 at most. It is drawn at its own size
             // in the bottom-right corner, unscaled.
             val bitmap = BitmapUtils.decodeSampledBitmap(context, watermarkUri, 1000, 1000)
@@ -413,7 +413,7 @@ class DavinciView @JvmOverloads constructor(
                 val dstRect = Rect(rect)
                 dstRect.offsetTo(outputBitmap.getWidth() - bitmap.width,
                         outputBitmap.getHeight() - bitmap.height)
-                canvas1.drawBitmap(bitmap, rect, dstRect, null)
+                outputCanvas.drawBitmap(bitmap, rect, dstRect, null)
             }
         }
         // The file is written as lossless PNG. The quality value of 100 has no effect on PNG.
