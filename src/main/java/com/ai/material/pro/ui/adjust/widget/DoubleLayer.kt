@@ -82,8 +82,8 @@ open class DoubleLayer(context: Context) : OpBtnLayer(context) {
     private var startDistance = 0f
 
     // Helpers for rotate and resize.
-    private var tmpK1 = 0f
-    private var tmpK2 = 0f
+    private var lastSlope = 0f
+    private var currentSlope = 0f
 
 
     override fun supportOp(): Int {
@@ -269,7 +269,7 @@ open class DoubleLayer(context: Context) : OpBtnLayer(context) {
                     startX = (event.getX(0) + event.getX(1)) / 2
                     startY = (event.getY(0) + event.getY(1)) / 2
 
-                    tmpK1 = MotionUtils.calcK(event)
+                    lastSlope = MotionUtils.calcK(event)
 
                 }
             MotionEvent.ACTION_POINTER_UP -> {
@@ -316,13 +316,13 @@ open class DoubleLayer(context: Context) : OpBtnLayer(context) {
                                 )
                             }
 
-                            tmpK2 = MotionUtils.calcK(event)
-                            innerRotation += MotionUtils.calcAngle(tmpK1, tmpK2)
+                            currentSlope = MotionUtils.calcK(event)
+                            innerRotation += MotionUtils.calcAngle(lastSlope, currentSlope)
                             // Keeps the angle within (-360, 360); Kotlin's % keeps the sign of the
                             // dividend.
                             innerRotation %= 360
 
-                            tmpK1 = tmpK2
+                            lastSlope = currentSlope
                         }
                     }
                     16 -> {

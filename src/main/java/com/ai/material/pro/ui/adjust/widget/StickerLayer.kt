@@ -18,8 +18,8 @@ open class StickerLayer(context: Context) : DoubleLayer(context) {
      */
     private var tmpRotationX = 0f
     private var tmpRotationY = 0f
-    private var tmpK1 = 0f
-    private var tmpK2 = 0f
+    private var lastSlope = 0f
+    private var currentSlope = 0f
 
     private var relativeX = 0f
     private var relativeY = 0f
@@ -122,16 +122,16 @@ open class StickerLayer(context: Context) : DoubleLayer(context) {
                     // fingers drags by the midpoint's movement rather than jumping to one finger.
                     startX = (event.getX(0) + event.getX(1)) / 2
                     startY = (event.getY(0) + event.getY(1)) / 2
-                    tmpK1 = MotionUtils.calcK(event)
+                    lastSlope = MotionUtils.calcK(event)
 
                 }
             }
             // 手指离开屏幕
             MotionEvent.ACTION_POINTER_UP -> {
                 // When one of two fingers lifts, the remaining finger becomes the new drag origin.
-                // i0 picks the index that is not lifting, so the sticker does not jump.
+                // remainingPointerIndex picks the index that is not lifting, so the sticker does not jump.
                 if (event.pointerCount <= 2) {
-                    val i0 = if (event.actionIndex == 1) 0 else 1
+                    val remainingPointerIndex = if (event.actionIndex == 1) 0 else 1
 
                     oldX = x ?: 0F
                     oldY = y ?: 0F
@@ -140,9 +140,9 @@ open class StickerLayer(context: Context) : DoubleLayer(context) {
                     oldInnerY = innerY ?: 0F
                     oldInnerScale = innerScale
 
-                    startX = event.getX(i0)
-                    startY = event.getY(i0)
-                    startDistance = MotionUtils.calcDistance(x ?: 0F, y ?: 0F, event.getX(i0), event.getY(i0))
+                    startX = event.getX(remainingPointerIndex)
+                    startY = event.getY(remainingPointerIndex)
+                    startDistance = MotionUtils.calcDistance(x ?: 0F, y ?: 0F, event.getX(remainingPointerIndex), event.getY(remainingPointerIndex))
                 }
 
             }
@@ -240,14 +240,14 @@ open class StickerLayer(context: Context) : DoubleLayer(context) {
                                 LogFacade.debugDefault("StickerLayer", "calc newScale, but startDistance = 0")
                             }
 
-                            tmpK2 = MotionUtils.calcK(event)
-                            rotation += MotionUtils.calcAngle(tmpK1, tmpK2)
+                            currentSlope = MotionUtils.calcK(event)
+                            rotation += MotionUtils.calcAngle(lastSlope, currentSlope)
                             rotation %= 360F
-                            innerRotation += MotionUtils.calcAngle(tmpK1, tmpK2)
+                            innerRotation += MotionUtils.calcAngle(lastSlope, currentSlope)
                             innerRotation %= 360F
                             // The line's slope is kept for the next move, so each twist adds only
                             // the difference since the last event.
-                            tmpK1 = tmpK2
+                            lastSlope = currentSlope
                         }
 
                         // 触发更新
