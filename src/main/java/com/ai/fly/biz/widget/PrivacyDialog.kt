@@ -76,13 +76,13 @@ constructor(context: Context, themeResId: Int = R.style.ProActionDialogTheme) :
         // Span end offsets are exclusive. Because the '{' is dropped before the '}', the '}' index
         // minus one is the end of the link text in the stripped string. For example, "Read
         // {Terms}" gives 5..10, which is "Terms" in "Read Terms".
-        val tr3 = text.indexOf("{")
+        val termsStart = text.indexOf("{")
         // 去除 '{' 后下标前移一位
-        var endTr3 = text.lastIndexOf('}') - 1
+        var termsEnd = text.lastIndexOf('}') - 1
         // With no '}', lastIndexOf gives -1. The end is then clamped to 0, so it is never
         // negative.
-        if (endTr3 < 0) {
-            endTr3 = 0
+        if (termsEnd < 0) {
+            termsEnd = 0
         }
 
         // 去除 { } 特殊标记
@@ -90,11 +90,11 @@ constructor(context: Context, themeResId: Int = R.style.ProActionDialogTheme) :
 
         // The [ ] offsets are taken from the text with the braces already removed, then shifted by
         // one for the dropped '['.
-        val tr2 = content.indexOf("[")
+        val policyStart = content.indexOf("[")
         // 去除 '[' 后下标前移一位
-        var endTr2 = content.lastIndexOf(']') - 1
-        if (endTr2 < 0) {
-            endTr2 = 0
+        var policyEnd = content.lastIndexOf(']') - 1
+        if (policyEnd < 0) {
+            policyEnd = 0
         }
         // 去除 [ ] 特殊标记
         val newContent = content.replace("[", "").replace("]", "")
@@ -107,11 +107,11 @@ constructor(context: Context, themeResId: Int = R.style.ProActionDialogTheme) :
                 override fun onClick(view: View) {
                     Axis.getService(WebViewService::class.java)?.toTermsOfUse(context)
                 }
-            }, tr3, endTr3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+            }, termsStart, termsEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             ss.setSpan(
                 ForegroundColorSpan(Color.parseColor("#ab8e4e")),
-                tr3,
-                endTr3,
+                termsStart,
+                termsEnd,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
@@ -123,12 +123,12 @@ constructor(context: Context, themeResId: Int = R.style.ProActionDialogTheme) :
                     context.getString(R.string.privacy_url)
                 )
             }
-        }, tr2, endTr2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
+        }, policyStart, policyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
         ss.setSpan(
             ForegroundColorSpan(Color.parseColor("#ab8e4e")),
-            tr2,
-            endTr2,
+            policyStart,
+            policyEnd,
             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
 
