@@ -147,13 +147,13 @@ class ProEditPostServiceImp : ServiceBackedRepository(), ProEditPostService {
                 val resultVideo =  results[0]
                 val resultCover =  results[1]
                 val resultResZip =  results[2]
-                val video1 = resultVideo?.uploadedSize ?: 0L
-                val resultCover1 = resultCover?.uploadedSize ?: 0L
-                val resultRes1 = resultResZip?.uploadedSize ?: 0L
+                val videoUploaded = resultVideo?.uploadedSize ?: 0L
+                val coverUploaded = resultCover?.uploadedSize ?: 0L
+                val resZipUploaded = resultResZip?.uploadedSize ?: 0L
                 // Progress is the sum of uploaded bytes over all three files, so it rises across
                 // the whole concat. For example, with 100 bytes in total and a finished 60-byte
                 // video plus 10 of the cover, this gives 0.7.
-                val cur = (video1 + resultCover1 + resultRes1).toFloat() / totalSize
+                val cur = (videoUploaded + coverUploaded + resZipUploaded).toFloat() / totalSize
                 Pair(arrayOf(resultVideo, resultCover, resultResZip), cur)
             }
         return progressResultObservable
