@@ -56,10 +56,10 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup) : BaseInp
     }
 
     private fun requestPermissionsThenRecord(replaceIndex: Int) {
-        val ss = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val requestedPermissions = arrayOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         // All four permissions must be granted before recording starts; the callback enforces that
         // by comparing counts.
-        VePermissionUtils.request(true, *ss).callback(PermissionRequestCallback(ss,this,replaceIndex)).start()
+        VePermissionUtils.request(true, *requestedPermissions).callback(PermissionRequestCallback(requestedPermissions,this,replaceIndex)).start()
     }
 
     private fun launchRecord(replaceIndex: Int) {
@@ -295,11 +295,11 @@ class InputOpenCameraComponent(context: Context, container: ViewGroup) : BaseInp
         dispatchInputChangeEvent()
     }
 
-    class PermissionRequestCallback(private val ss: Array<String>,private val component: InputOpenCameraComponent,private val index:Int):VePermissionUtils.PermissionCallback {
+    class PermissionRequestCallback(private val requestedPermissions: Array<String>,private val component: InputOpenCameraComponent,private val index:Int):VePermissionUtils.PermissionCallback {
         override fun onFullGranted(permissions: MutableList<String>?) {
             // A partial grant reaches here too, so recording starts only when every requested
             // permission came back granted.
-            if (ss.size == (permissions?.size ?: 0)) {
+            if (requestedPermissions.size == (permissions?.size ?: 0)) {
                 component.launchRecord(index)
             } else {
                 PermissionDeniedDialog(component.fragment).show()
