@@ -34,13 +34,13 @@ class AppInstallDialog(private val context: Activity) : BiDialog, View.OnClickLi
         // Without a readable configuration the dialog falls back to the landscape width.
         val orientation = context.resources?.configuration?.orientation ?: Configuration.ORIENTATION_LANDSCAPE
         val isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE
-        val s = DisplayMetrics()
-        dialog.window?.windowManager?.defaultDisplay?.getMetrics(s)
-        val p = dialog.window?.attributes
+        val metrics = DisplayMetrics()
+        dialog.window?.windowManager?.defaultDisplay?.getMetrics(metrics)
+        val windowParams = dialog.window?.attributes
         // Width is half the screen in landscape and 80% in portrait, e.g. 1080 px portrait gives
         // 864 px.
-        p?.width = (s.widthPixels * if (isLandscape) .5 else .8).toInt()
-        dialog.window?.attributes = p
+        windowParams?.width = (metrics.widthPixels * if (isLandscape) .5 else .8).toInt()
+        dialog.window?.attributes = windowParams
         // Only the buttons close the dialog; touches outside are ignored.
         dialog.setCanceledOnTouchOutside(false)
         // Views must be looked up after setContentView and before listeners are bound, or the

@@ -25,12 +25,12 @@ class NotificationTipsDialog(private val context: Activity) : BiDialog, View.OnC
         dialog.setContentView(com.ai.fly.commopt.R.layout.bi_notification_tips_dialog_layout)
         val orientation = context.resources?.configuration?.orientation ?: Configuration.ORIENTATION_LANDSCAPE
         val isLandscape = orientation == Configuration.ORIENTATION_LANDSCAPE
-        val s = DisplayMetrics()
-        dialog.window?.windowManager?.defaultDisplay?.getMetrics(s)
-        val p = dialog.window?.attributes
+        val metrics = DisplayMetrics()
+        dialog.window?.windowManager?.defaultDisplay?.getMetrics(metrics)
+        val windowParams = dialog.window?.attributes
         // Half the screen in landscape, 83% in portrait; 1080 px portrait gives 896 px.
-        p?.width = (s.widthPixels * if (isLandscape) .5 else .83).toInt()
-        dialog.window?.attributes = p
+        windowParams?.width = (metrics.widthPixels * if (isLandscape) .5 else .83).toInt()
+        dialog.window?.attributes = windowParams
         // Tapping outside cannot cancel; the close icon or OK button must be used.
         dialog.setCanceledOnTouchOutside(false)
         // Lookup depends on the content view set above and must precede binding the listeners.
