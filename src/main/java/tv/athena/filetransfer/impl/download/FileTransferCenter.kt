@@ -129,7 +129,7 @@ internal class FileTransferCenter(
     /**
      * 状态码：1001 开始，1003 暂停，1004 取消，1005 进度，1006 成功，1007 失败。
      */
-    private fun notifyStatus(url: String, status: Int, o: Any) {
-        listener.onStatusChanged(url, status, o)
+    private fun notifyStatus(url: String, status: Int, value: Any) {
+        listener.onStatusChanged(url, status, value)
     }
 }
