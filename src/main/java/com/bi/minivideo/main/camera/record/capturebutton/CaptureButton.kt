@@ -53,12 +53,12 @@ class CaptureButton @JvmOverloads constructor(context: Context, attrs: Attribute
     /**
      * 动画帧刷新
      */
-    private fun onAnimationUpdate(z: Boolean, valueAnimator: ValueAnimator) {
+    private fun onAnimationUpdate(reverse: Boolean, valueAnimator: ValueAnimator) {
         val frame = animator?.animatedValue as Int
         if (this.currentFrame != frame) {
             this.currentFrame = frame
             L2.fatal(TAG, "update frame listener = $currentFrame")
-            drawListener?.onFrame(currentFrame, z)
+            drawListener?.onFrame(currentFrame, reverse)
             invalidate()
         }
     }
