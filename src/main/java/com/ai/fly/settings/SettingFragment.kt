@@ -175,17 +175,17 @@ class SettingFragment : BizBaseFragment(), View.OnClickListener {
     private var cacheSize : Long = 0
 
     private fun loadCacheSize() {
-        mCacheCleanHelper.calculateCache {sizeStr, u ->
-            updateCacheSizeText(sizeStr, u)
+        mCacheCleanHelper.calculateCache {sizeStr, size ->
+            updateCacheSizeText(sizeStr, size)
         }
     }
 
-    private fun updateCacheSizeText(sizeStr: String, u: Long) {
+    private fun updateCacheSizeText(sizeStr: String, size: Long) {
         // The size callback arrives later on the main thread. The fragment may be detached by
         // then, and touching its views would fail.
         if (isAdded && activity != null) {
             mCacheSizeTv.text = sizeStr
-            cacheSize = u
+            cacheSize = size
         }
     }
 
