@@ -387,18 +387,18 @@ class VideoPreviewViewModel(private val context: Application) : BaseAndroidViewM
      *  - 1. 去重
      *  - 2. 选中元素设置到0号位置
      */
-    fun filterList(l: List<MomentWrap>): List<MomentWrap> {
+    fun filterList(newPage: List<MomentWrap>): List<MomentWrap> {
         synchronized(momentCache) {
             val origCacheSize = momentCache.size
             // MomentListMerger merges the new page into momentCache and drops duplicates against
             // seenMomentIds and seenAdUrls. If the page is non-empty but the cache size stays the
             // same, every item was already seen, so it counts as an empty load just like an empty
             // page.
-            momentCache = MomentListMerger.filterDuplicates(false, l, momentCache, seenMomentIds, seenAdUrls) as MutableList<MomentWrap>
+            momentCache = MomentListMerger.filterDuplicates(false, newPage, momentCache, seenMomentIds, seenAdUrls) as MutableList<MomentWrap>
             // After three loads in a row that add nothing to the cache, isExhausted() returns
             // true, even when nextId is still >= 0. This stops the pager from requesting pages
             // that only hold duplicates.
-            if (l.isNotEmpty() && origCacheSize != momentCache.size) {
+            if (newPage.isNotEmpty() && origCacheSize != momentCache.size) {
                 // 本次请求返回了非空分页，且去重后 cache 增加：重置计数
                 emptyLoadCount = 0
             } else {
