@@ -87,8 +87,8 @@ class OnlineGalleryItemViewModel(application: Application?) : BaseAndroidViewMod
         EventBus.getDefault().register(this)
     }
 
-    private fun fillDownloadState(g: NotificationResponse<GalleryListResponse>) {
-        g.data?.pageData?.list?.forEach {
+    private fun fillDownloadState(response: NotificationResponse<GalleryListResponse>) {
+        response.data?.pageData?.list?.forEach {
             it.path = Axis.getService(ResourceSelectorService::class.java)
                 ?.createPath(it.id, it.url!!)
             // A missing file gives hadDownload false, length 0 and no MIME type.
