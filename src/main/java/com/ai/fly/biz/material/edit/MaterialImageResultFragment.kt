@@ -150,16 +150,16 @@ class MaterialImageResultFragment : MaterialEditResultBaseFragment(), ViewTreeOb
         // retried.
         if (!saved) {
             saved = true
-            var file1 = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
-            if (file1 == null || !file1.exists() || !file1.isDirectory) {
-                file1 = File(
+            var dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)
+            if (dcimDir == null || !dcimDir.exists() || !dcimDir.isDirectory) {
+                dcimDir = File(
                     Environment.getExternalStorageDirectory().absolutePath + File.separator
                             + Environment.DIRECTORY_DCIM
                 )
             }
-            if (file1.exists() && file1.isDirectory) {
-                val path = file1.absolutePath + File.separator + "Camera"
-                val file2 = File(path)
+            if (dcimDir.exists() && dcimDir.isDirectory) {
+                val path = dcimDir.absolutePath + File.separator + "Camera"
+                val cameraDir = File(path)
                 try {
                     var intent: Intent?
                     if (activity != null) {
@@ -171,19 +171,19 @@ class MaterialImageResultFragment : MaterialEditResultBaseFragment(), ViewTreeOb
                     }
                     if (Build.VERSION.SDK_INT >= 19) {
                         MediaScannerConnection.scanFile(
-                            context, arrayOf(file2.absolutePath), null, null
+                            context, arrayOf(cameraDir.absolutePath), null, null
                         )
                     } else if (activity != null) {
                         val mountedIntent: Intent = Intent(
                             Intent.ACTION_MEDIA_MOUNTED,
-                            Uri.fromFile(file2)
+                            Uri.fromFile(cameraDir)
                         )
                         activity?.sendBroadcast(mountedIntent)
                     }
                 } catch (e: Throwable) {
                     FirebaseCrashlytics.getInstance().recordException(e)
                 }
-            } else if (file1.exists()) { // 有这种情况的设备么？
+            } else if (dcimDir.exists()) { // 有这种情况的设备么？
                 ToastUtil.showToast(R.string.str_save_image_fail)
             } else {
                 ToastUtil.showToast(R.string.str_save_image_fail)
