@@ -400,7 +400,7 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
          * entries.
          */
         override fun onItemMove(source: Int, target: Int) {
-            val tp = if (videoList.size < inputBean.multiPath.size && target >= videoList.size) {
+            val clampedTarget = if (videoList.size < inputBean.multiPath.size && target >= videoList.size) {
                 target - 1
             } else {
                 target
@@ -411,21 +411,21 @@ open class InputMultiVideoComponent(context: android.content.Context, parentCont
             if (moveFromIndex == -1) {
                 moveFromIndex = source
             }
-            moveToIndex = tp
-            if (source < tp) {
+            moveToIndex = clampedTarget
+            if (source < clampedTarget) {
                 var i = source
-                while (i < tp) {
+                while (i < clampedTarget) {
                     Collections.swap(videoList, i, i + 1)
                     i++
                 }
             } else {
                 var i = source
-                while (i >= tp + 1) {
+                while (i >= clampedTarget + 1) {
                     Collections.swap(videoList, i, i - 1)
                     i--
                 }
             }
-            notifyItemMoved(source, tp)
+            notifyItemMoved(source, clampedTarget)
         }
 
         /**

@@ -248,7 +248,7 @@ class InputServerImageHandler(
         }
 
         LogFacade.info(TAG, "process() queryServerImageState start.")
-        val t1 = System.currentTimeMillis()
+        val pollStartTime = System.currentTimeMillis()
         var result: ServerImageData.StateResult? = null
         var count = 1
         var isTimeout = false
@@ -268,10 +268,10 @@ class InputServerImageHandler(
                 cancelProcess()
                 return
             }
-            // Keep polling every 3 s while the 60 s budget since t1 is unspent and the state is
+            // Keep polling every 3 s while the 60 s budget since pollStartTime is unspent and the state is
             // missing or still code 0. The budget is checked only after the blocking query
             // returns, so one slow query can push the total past 60 s.
-            if (System.currentTimeMillis() - t1 < 60 * 1000 && (result == null || result.code == 0)) {
+            if (System.currentTimeMillis() - pollStartTime < 60 * 1000 && (result == null || result.code == 0)) {
                 SystemClock.sleep(3000)
 
                 continue
