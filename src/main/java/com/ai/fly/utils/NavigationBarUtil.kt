@@ -108,11 +108,11 @@ object NavigationBarUtil {
     @SuppressLint("ObsoleteSdkInt")
     fun checkNavBarBySize(activity: Activity): Boolean {
         val display = (activity.windowManager).defaultDisplay
-        val point1 = Point()
-        val point2 = Point()
-        display.getSize(point1)
-        display.getRealSize(point2)
+        val usableSize = Point()
+        val realSize = Point()
+        display.getSize(usableSize)
+        display.getRealSize(realSize)
         // Any difference between real and usable height counts as a bar being present.
-        return point2.y != point1.y
+        return realSize.y != usableSize.y
     }
 }
