@@ -219,16 +219,16 @@ class TmEffectItemViewModel(application: Application?) : BaseAndroidViewModel(ap
                 // loaded before.
                 if (page == 1) {
 
-                    val list1 = ArrayList(vm.firstPageItems)
-                    list1.addAll(list)
-                    vm.effectList.value = list1
+                    val merged = ArrayList(vm.firstPageItems)
+                    merged.addAll(list)
+                    vm.effectList.value = merged
                 } else {
-                    val list1 = ArrayList<EffectItem>()
+                    val merged = ArrayList<EffectItem>()
                     if (vm.getCurEffectList().size > 0) {
-                        list1.addAll(vm.getCurEffectList())
+                        merged.addAll(vm.getCurEffectList())
                     }
-                    list1.addAll(list)
-                    vm.effectList.value = list1
+                    merged.addAll(list)
+                    vm.effectList.value = merged
                 }
             }
             // The response is posted even when it has no list, so observers can react to empty or

@@ -116,7 +116,7 @@ class TmEffectMainViewModel(application: Application?) : BaseAndroidViewModel(ap
     }
 
     //下载特效成功
-    override fun onSuccess(o: Any?, task: BaseDownloadTask<*>?) {
+    override fun onSuccess(tag: Any?, task: BaseDownloadTask<*>?) {
         //选中的特效为空，return掉
         val selectedEffect = selectedEffect ?: return
         if (task is EffectDownloadTask2) {
@@ -139,15 +139,15 @@ class TmEffectMainViewModel(application: Application?) : BaseAndroidViewModel(ap
     }
 
     //下载特效失败
-    override fun onFailure(o: Any?, task: BaseDownloadTask<*>?, e: Throwable?) {
+    override fun onFailure(tag: Any?, task: BaseDownloadTask<*>?, e: Throwable?) {
 
     }
 
     //下载特效中
-    override fun onLoading(o: Any?, task: BaseDownloadTask<*>?, p: Float) {
+    override fun onLoading(tag: Any?, task: BaseDownloadTask<*>?, progress: Float) {
     }
 
-    override fun onStart(o: Any?, task: BaseDownloadTask<*>?) {
+    override fun onStart(tag: Any?, task: BaseDownloadTask<*>?) {
     }
 
     override fun onCleared() {
