@@ -14,21 +14,21 @@ class CommonPrefs(preferences: SharedPreferences) : PrefsBase(preferences) {
          * than a partly published one.
          */
         @Volatile
-        private var instanceVersion1: CommonPrefs? = null
+        private var cachedInstance: CommonPrefs? = null
 
         @JvmStatic
         fun getOrCreate(): CommonPrefs? {
-            if (instanceVersion1 == null) {
+            if (cachedInstance == null) {
                 synchronized(CommonPrefs::class.java) {
                     // Checked again under the lock because another thread may have created the
                     // instance while this one was waiting.
-                    if (instanceVersion1 == null) {
+                    if (cachedInstance == null) {
                         val sp = RuntimeInfo.appContext.getSharedPreferences("CommonPref", Context.MODE_PRIVATE)
-                        instanceVersion1 = CommonPrefs(sp)
+                        cachedInstance = CommonPrefs(sp)
                     }
                 }
             }
-            return instanceVersion1
+            return cachedInstance
         }
 
         @JvmStatic
