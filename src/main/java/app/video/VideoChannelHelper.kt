@@ -23,8 +23,7 @@ object VideoChannelHelper {
         val service = Axis.getService(CommonService::class.java)
         // An absent CommonService leaves version and country as empty strings rather than null.
         channelOption.version = service?.version ?: ""
-        val service1 = Axis.getService(CommonService::class.java)
-        channelOption.country = service1?.country ?: ""
+        channelOption.country = service?.country ?: ""
         channelOption.agent = "mvbit"
         channelOption.cacheDir =
             AppCacheFileUtil.getCacheDir("ch_video")?.absolutePath ?: ""
