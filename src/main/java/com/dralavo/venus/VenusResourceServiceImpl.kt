@@ -396,9 +396,9 @@ class VenusResourceServiceImpl : VenusResourceService {
         synchronized(
             currentModels
         ) {
-            val m = findVenusModel(venusType)
-            return if (m != null) {
-                loadModelProgress(m, true)
+            val model = findVenusModel(venusType)
+            return if (model != null) {
+                loadModelProgress(model, true)
             } else {
                 notifyLoadFailed(
                     venusType,
@@ -411,30 +411,30 @@ class VenusResourceServiceImpl : VenusResourceService {
     }
 
     private fun loadModelProgress(
-        m: VenusModelBean?,
+        model: VenusModelBean?,
         isOpt: Boolean
     ): Float {
         var progress = 0f
-        if (m != null) {
+        if (model != null) {
             // States: 0 or 2 download again from scratch, 3 or 5 unzip the zip already downloaded,
             // 6 is complete. Any other state (1 downloading, 4 unzipping) is already running, so
             // its progress is only read.
-            when (m.state) {
+            when (model.state) {
                 0, 2 -> {
                     //重新开始任务
-                    GourdLog.info("VenusResourceServiceImpl", "开始下载:$m")
-                    m.progress = 0f
-                    m.state = 1
-                    downloadAndUnzip(m)
+                    GourdLog.info("VenusResourceServiceImpl", "开始下载:$model")
+                    model.progress = 0f
+                    model.state = 1
+                    downloadAndUnzip(model)
                 }
 
                 3, 5 -> {
                     // Progress milestones used here: 0.85 once the zip is downloaded, 0.88 while
                     // unzipping, 0.97 after unzip, 1 once the files are verified.
-                    m.progress = 0.85f
-                    GourdLog.info("VenusResourceServiceImpl", "已下载开始解压:$m")
-                    m.state = 4
-                    unzipModel(m)
+                    model.progress = 0.85f
+                    GourdLog.info("VenusResourceServiceImpl", "已下载开始解压:$model")
+                    model.state = 4
+                    unzipModel(model)
                     progress = 0.85f
                 }
 
@@ -442,16 +442,16 @@ class VenusResourceServiceImpl : VenusResourceService {
                     // A complete model with a staged update starts that update while the caller
                     // still reports full progress. isOpt is false on the recursive call, so this
                     // recurses one level at most.
-                    if (updateModels.containsKey(m.type) && isOpt && updateModels[m.type] != null) {
-                        return loadModelProgress(updateModels[m.type], false)
+                    if (updateModels.containsKey(model.type) && isOpt && updateModels[model.type] != null) {
+                        return loadModelProgress(updateModels[model.type], false)
                     }
-                    m.progress = 1f
+                    model.progress = 1f
                     progress = 1f
                 }
 
                 else -> {
-                    progress = m.progress
-                    GourdLog.info("VenusResourceServiceImpl", "在执行任务中:$m")
+                    progress = model.progress
+                    GourdLog.info("VenusResourceServiceImpl", "在执行任务中:$model")
                 }
             }
         }
@@ -536,27 +536,27 @@ class VenusResourceServiceImpl : VenusResourceService {
                     loadStartTimes[venusType] = SystemClock.elapsedRealtime()
                 }
 
-                override fun onNext(s: VenusResult) {
-                    when (s.code) {
+                override fun onNext(result: VenusResult) {
+                    when (result.code) {
                         2 -> {
-                            cancelAndRemoveDisposable(s.venusType)
+                            cancelAndRemoveDisposable(result.venusType)
                             onDownloadFailed(
-                                s,
-                                VenusErrorInfo(VenusErrorCode.DOWNLOAD_FAILED, s.url, "model:${s.venusType} download failed ")
+                                result,
+                                VenusErrorInfo(VenusErrorCode.DOWNLOAD_FAILED, result.url, "model:${result.venusType} download failed ")
                             )
                         }
 
-                        4 -> onUnzipping(s)
+                        4 -> onUnzipping(result)
                         5 -> {
-                            cancelAndRemoveDisposable(s.venusType)
-                            onUnzipFailed(s)
+                            cancelAndRemoveDisposable(result.venusType)
+                            onUnzipFailed(result)
                         }
 
                         6 -> {
-                            cancelAndRemoveDisposable(s.venusType)
+                            cancelAndRemoveDisposable(result.venusType)
                             // This 0.97 is overwritten with 1 once the files pass verification.
-                            s.progress = 0.97f
-                            onUnzipSucceeded(s)
+                            result.progress = 0.97f
+                            onUnzipSucceeded(result)
                         }
                     }
                 }
@@ -589,26 +589,26 @@ class VenusResourceServiceImpl : VenusResourceService {
                     addDisposable(venusType, d)
                 }
 
-                override fun onNext(s: VenusResult) {
-                    GourdLog.info("VenusResourceServiceImpl", "unZipFile.onNext : $s")
-                    when (s.code) {
+                override fun onNext(result: VenusResult) {
+                    GourdLog.info("VenusResourceServiceImpl", "unZipFile.onNext : $result")
+                    when (result.code) {
                         2 -> {
-                            cancelAndRemoveDisposable(s.venusType)
+                            cancelAndRemoveDisposable(result.venusType)
                             onDownloadFailed(
-                                s,
-                                VenusErrorInfo(VenusErrorCode.DOWNLOAD_FAILED, s.url, "model:${s.venusType} download failed 2")
+                                result,
+                                VenusErrorInfo(VenusErrorCode.DOWNLOAD_FAILED, result.url, "model:${result.venusType} download failed 2")
                             )
                         }
 
-                        4 -> onUnzipping(s)
+                        4 -> onUnzipping(result)
                         5 -> {
-                            cancelAndRemoveDisposable(s.venusType)
-                            onUnzipFailed(s)
+                            cancelAndRemoveDisposable(result.venusType)
+                            onUnzipFailed(result)
                         }
 
                         6 -> {
-                            cancelAndRemoveDisposable(s.venusType)
-                            onUnzipSucceeded(s)
+                            cancelAndRemoveDisposable(result.venusType)
+                            onUnzipSucceeded(result)
                         }
                     }
                 }
@@ -935,18 +935,18 @@ class VenusResourceServiceImpl : VenusResourceService {
         vararg venusTypeAry: String
     ): HashMap<String, Array<String>> {
         val venusModelPaths = HashMap<String, Array<String>>()
-        for (s in venusTypeAry) {
-            val m: VenusModelBean? = if (updateModels.containsKey(s)) currentModels[s] else findVenusModel(s)
-            if (m != null && m.state == 6) {
+        for (venusType in venusTypeAry) {
+            val model: VenusModelBean? = if (updateModels.containsKey(venusType)) currentModels[venusType] else findVenusModel(venusType)
+            if (model != null && model.state == 6) {
                 //等待下载状态时，传全部下载的文件
-                if (!updateModels.containsKey(s) || isCheckState) {
+                if (!updateModels.containsKey(venusType) || isCheckState) {
                     val pathList = ArrayList<String>()
                     val basePath =
-                        VenusResourceUtils.getModelDir(context, m)
-                    for (dirName in m.fileList) {
+                        VenusResourceUtils.getModelDir(context, model)
+                    for (dirName in model.fileList) {
                         pathList.add(basePath + File.separator + dirName)
                     }
-                    venusModelPaths[s] = pathList.toTypedArray()
+                    venusModelPaths[venusType] = pathList.toTypedArray()
                 }
             }
         }
@@ -1154,7 +1154,7 @@ class VenusResourceServiceImpl : VenusResourceService {
             synchronized(currentModels) {
                 val lists = VenusTypeRegistry.allTypes
                 for (item in lists) {
-                    val m = currentModels[item]
+                    val currentModel = currentModels[item]
                     val list = candidateModels[item]
                     // Types with no remote candidates keep their local model unchanged.
                     if (list.isNullOrEmpty()) {
@@ -1170,15 +1170,15 @@ class VenusResourceServiceImpl : VenusResourceService {
                     // 版本过低老版本不处理
                     if (VenusVersion(firstModel.version).compareTo(VenusVersion(minVersion)) >= 0) {
                         // 没有老的版本，把第一个真接更新到列表记录中
-                        if (m == null) { // 没有老版本将列表中的第一个直接更新掉当前列表
+                        if (currentModel == null) { // 没有老版本将列表中的第一个直接更新掉当前列表
                             currentModels[item] = firstModel
                             dao?.insert(VenusResourceUtils.toRecord(firstModel))
                             continue
-                        }else if (VenusVersion(firstModel.version).compareTo(VenusVersion(m.version)) > 0) {
+                        }else if (VenusVersion(firstModel.version).compareTo(VenusVersion(currentModel.version)) > 0) {
                             val minList = java.util.ArrayList<VenusModelBean>()
-                            for(tmp in list){
-                                if(tmp.version == m.version){
-                                    minList.add(tmp)
+                            for(candidate in list){
+                                if(candidate.version == currentModel.version){
+                                    minList.add(candidate)
                                 }
                             }
                             // The update is only staged when the current version is complete, the
@@ -1186,10 +1186,10 @@ class VenusResourceServiceImpl : VenusResourceService {
                             // the new zip is not yet downloaded (state below 3). The old files
                             // then keep serving until the new version finishes. Otherwise the old
                             // version is dropped right away.
-                            if(minList.isNotEmpty() && m.state == 6 && firstModel.state < 3){
+                            if(minList.isNotEmpty() && currentModel.state == 6 && firstModel.state < 3){
                                 updateModels[item] = firstModel
                             }else{
-                                deleteModelFiles(m, list)
+                                deleteModelFiles(currentModel, list)
                                 //记录第一个版本到当前列表中
                                 currentModels[item] = firstModel
                                 dao?.update(VenusResourceUtils.toRecord(firstModel))
