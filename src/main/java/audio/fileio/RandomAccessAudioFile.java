@@ -12,10 +12,8 @@ import java.io.RandomAccessFile;
  */
 public class RandomAccessAudioFile extends RandomAccessFile implements AudioDataOutput
 {
-    protected RandomAccessAudioFile() throws FileNotFoundException
+    protected RandomAccessAudioFile(File file, String mode) throws FileNotFoundException
     {
-        // The casts choose the File, String constructor; an uncast null would match the String
-        // overload too and not compile.
-        super((File) null, (String) null);
+        super(file, mode);
     }
 }
