@@ -5,10 +5,11 @@ import android.os.CountDownTimer
 import app.log2.LogFacade
 
 /**
- * Created with zero duration and interval; its callbacks go to the owner controller's listener,
- * and both tag and listener are looked up again on each call.
+ * Counts down [millisInFuture] in steps of [countDownInterval]; its callbacks go to the owner
+ * controller's listener, and both tag and listener are looked up again on each call.
  */
-class PayCountDownTimer protected constructor() : CountDownTimer(0, 0) {
+class PayCountDownTimer protected constructor(millisInFuture: Long, countDownInterval: Long) :
+    CountDownTimer(millisInFuture, countDownInterval) {
     var owner: PayTimerController? = null
 
     override fun onFinish() {
