@@ -204,7 +204,8 @@ class ProEditPostServiceImp : ServiceBackedRepository(), ProEditPostService {
         //获取可能存在的封面，没有就生成
         //生成视频封面图片
         val videoPath = postParam.effectResultVideoPath
-        val coverPath = coverPath(postParam.effectResultVideoPath!!)
+        val coverPath = postParam.proMaterialCoverPath?.takeIf { File(it).exists() }
+            ?: coverPath(postParam.effectResultVideoPath!!)
         val saveCoverImageForVideo = saveCoverImageForVideo(videoPath!!, coverPath)
         val saveCoverForToGenerateStream =
             saveCoverImageForVideo.flatMap<Pair<Array<UploadResult2?>, Float>> { saveCoverResultString: String ->
