@@ -57,7 +57,7 @@ class VeLoadingDialog : BaseDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
-        // Fires on every dismissal; a call through hide reaches the dismiss listener twice.
+        // Fires on every dismissal, hide's included.
         dismissListener?.onLoadingDismissed(this)
     }
 
@@ -138,7 +138,6 @@ class VeLoadingDialog : BaseDialogFragment() {
             // Stops the spinner before dismissal so no animation continues during the exit.
             loadingImage?.clearAnimation()
             loadingListener?.onDismiss()
-            dismissListener?.onLoadingDismissed(this)
             dismiss()
             MLog.info("BaseDialogFragment", "Loading Fragment dismiss! Hash: %d Tag:%s", hashCode(), tag)
 
