@@ -265,16 +265,12 @@ class LocalAdapter(private val fragment: BaseLinkFragment,
     }
 
     /**
-     * Counts as a change over the new size only; if the old list was longer or the new one empty,
-     * the surplus rows are not notified.
+     * A full refresh, as the new list may be shorter or longer than the old one.
      */
     fun replaceItems(newDatas:List<LocalMediaInfo>) {
         items.clear()
         items.addAll(newDatas)
 
-        val size = itemCount
-        if(size > 0) {
-            notifyItemRangeChanged(0, size)
-        }
+        notifyDataSetChanged()
     }
 }
