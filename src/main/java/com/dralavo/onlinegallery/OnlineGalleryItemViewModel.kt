@@ -2,7 +2,7 @@ package com.dralavo.onlinegallery
 
 import android.app.Application
 import androidx.lifecycle.MutableLiveData
-import com.ai.fly.base.bean.RestResponse
+import com.dralavo.arch.repository.DataFrom
 import com.dralavo.arch.viewmodel.BaseAndroidViewModel
 import com.dralavo.log.Logger
 import com.dralavo.onlinegallery.bean.OnlineImage
@@ -70,9 +70,9 @@ class OnlineGalleryItemViewModel(application: Application?) : BaseAndroidViewMod
                 galleryLiveData.value = response.data
             } else {
                 // 服务器没有返回消息
-                val rsp = RestResponse<Any?>()
-                rsp.data = response.error
+                val rsp = GalleryListResponse()
                 rsp.code = -10008
+                galleryLiveData.value = NotificationResponse(DataFrom.NET, rsp, response.error)
             }
         }
     }
