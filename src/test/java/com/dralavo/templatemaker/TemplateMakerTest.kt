@@ -26,6 +26,10 @@ import com.dralavo.templatemaker.ui.TemplateMakerActivity
 import com.dralavo.templatemaker.ui.TemplateMakerViewModel
 import com.dralavo.templatemaker.ui.editpanel.TmTextInputActivity
 import com.dralavo.templatemaker.ui.effectpanel.TmEffectItemFragment
+import com.dralavo.templatemaker.ui.effectpanel.TmEffectMainFragment
+import com.dralavo.templatemaker.ui.effectpanel.TmEffectMainViewModel
+import com.ai.fly.biz.material.edit.localvideoedit.report.GetEffectCategoryRsp
+import com.ai.material.pro.bean.EffectCategory
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.material.tabs.TabLayout
 import com.mv.maker.R
@@ -92,9 +96,10 @@ class TemplateMakerTest {
         return intent!!
     }
 
+    private fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
+
     /** The first row of the effect panel's list of type, once its effects (not the loading view) are laid out. */
     private fun firstEffect(maker: Activity, type: String): View {
-        fun fragments(fm: FragmentManager): List<Fragment> = fm.fragments.flatMap { listOf(it) + fragments(it.childFragmentManager) }
         var row: View? = null
         waitFor("the $type effects") {
             row = fragments((maker as AppCompatActivity).supportFragmentManager).filterIsInstance<TmEffectItemFragment>()
@@ -174,6 +179,18 @@ class TemplateMakerTest {
         shadowOf(maker).receiveResult(textInput, shadowOf(textScreen).resultCode, shadowOf(textScreen).resultIntent)
         val textDir = AppCacheFileUtil.getCacheDir("tm_effects").listFiles { f -> f.name.startsWith("301_") }!!.single()
         assertTrue(File(textDir, "text.json").readText().contains("Happy birthday"))
+
+        // Another list of categories (the network's after the cache's) shows each category's own
+        // effects under its title: the third tab is now Frames.
+        val effectPanel = fragments(maker.supportFragmentManager).filterIsInstance<TmEffectMainFragment>().single()
+        ViewModelProviders.of(effectPanel)[TmEffectMainViewModel::class.java].effectCateResult.value = GetEffectCategoryRsp(
+            arrayListOf(EffectCategory("text", "Texts"), EffectCategory("sticker", "Stickers"), EffectCategory("frame", "Frames"))
+        )
+        assertEquals("Frames", effectTabs.getTabAt(effectTabs.selectedTabPosition)!!.text.toString())
+        waitFor("the frames page") {
+            fragments(effectPanel.childFragmentManager).filterIsInstance<TmEffectItemFragment>()
+                .singleOrNull { it.isResumed }?.arguments?.getString("EXTRA_TYPE") == "frame"
+        }
 
         // Make exports the video (the renderer stand-in copies the background) to the result screen,
         // whose "Other" share opens the system's share sheet.

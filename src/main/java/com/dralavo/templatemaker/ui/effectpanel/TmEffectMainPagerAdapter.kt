@@ -30,4 +30,12 @@ class TmEffectMainPagerAdapter(fm: FragmentManager) :
     override fun getPageTitle(position: Int): CharSequence? {
         return effectCateList[position].name
     }
+
+    /**
+     * A page's fragment is kept under its category, so a new list with other categories gets
+     * their own pages rather than the fragments of the old positions.
+     */
+    override fun getItemId(position: Int): Long = effectCateList[position].type.hashCode().toLong()
+
+    override fun getItemPosition(item: Any): Int = POSITION_NONE
 }
