@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.net.Uri
 import app.log2.LogFacade
 import com.dralavo.commonutil.thread.ThreadUtils
+import com.yy.bi.videoeditor.VideoEditException
 import com.yy.bi.videoeditor.bean.VideoEditOptions
 import com.yy.bi.videoeditor.interfaces.ServiceLocator
 import com.yy.bi.videoeditor.pojo.SequenceFrameCfg
@@ -84,15 +85,17 @@ internal class InputFrameHandler(
         // name matches but whose size differs gets its own file.
         val imgFile = getOutputFile(source, inputComponent)
         val result = FileHelper.copy(source, imgFile.absolutePath)
-        // If the copy or the replacement fails, proceed is never called and the chain does not
-        // continue.
+        // If the copy or the replacement fails, the listener gets onError instead of proceed.
         if (result) {
             try {
                 replaceFrameImages(imgFile, inputComponent, sfc)
                 finishOnWorker(inputComponent, listener)
             } catch (e: Exception) {
                 e.printStackTrace()
+                listener?.onError(inputComponent, VideoEditException("replace frame fail", e))
             }
+        } else {
+            listener?.onError(inputComponent, VideoEditException("copy image fail", "copy $source fail"))
         }
     }
 
