@@ -36,7 +36,7 @@ internal class InputOpenCameraHandler(
 
     /**
      * Each camera slot pairs multiCameraInfo[i] with inputPaths[i]. A missing or empty path leaves
-     * the prepared output empty. proceed is called once per slot, not once per component.
+     * the prepared output empty. proceed is called once all slots are done, and not after an error.
      */
     override fun process(
         inputComponent: InputOpenCameraComponent,
@@ -73,17 +73,14 @@ internal class InputOpenCameraHandler(
                         convertJpgToPng(inputFile, outputVideo)
                     } catch (e: IOException) {
                         listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_editor_copy_video_fail) + "(2)", e), null)
-                        return@forEachIndexed
+                        return
                     }
-                    //直接结束
-                    finish()
-                } else {
-                    copyVideoFile(inputComponent, listener, inputData, inputFile, outputVideo)
+                } else if (!copyVideoFile(inputComponent, listener, inputData, inputFile, outputVideo)) {
+                    return
                 }
-            } else {
-                finish()
             }
-        } ?: finish()
+        }
+        finish()
 
     }
 
@@ -93,10 +90,10 @@ internal class InputOpenCameraHandler(
         inputData: InputBean,
         inputVideoFile: File,
         outputVideoFile: File
-    ) {
+    ): Boolean {
         try {
             FileUtil2.copyFile(inputVideoFile, outputVideoFile)
-            finish()
+            return true
         } catch (e: FileNotFoundException) {
             // The suffixes (1), (2) and (3) tell a missing file, an I/O error and any other
             // failure apart in the reported error.
@@ -106,6 +103,7 @@ internal class InputOpenCameraHandler(
         } catch (e: Exception) {
             listener.onError(inputComponent, VideoEditException(context.getString(R.string.video_editor_copy_video_fail) + "(3)", e), null)
         }
+        return false
     }
 
     /**

@@ -1,6 +1,8 @@
 package com.yy.bi.videoeditor.record
 
 import android.Manifest
+import android.app.Activity
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
@@ -56,9 +58,11 @@ class EffectRecordTest {
         override fun onProgress(progress: Int) {}
     }
 
-    /** The editor's component of a two-step camera input (a 3 s video, then a photo); a tap on it opens the record screen. */
-    private fun openRecordScreen(): EffectRecordActivity {
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+    private lateinit var host: FragmentActivity
+
+    /** The editor's component of a two-step camera input (a 3 s video, then a photo). */
+    private fun cameraComponent(listener: ComponentListener): InputOpenCameraComponent {
+        host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val fragment = Fragment()
         host.supportFragmentManager.beginTransaction().add(fragment, "inputs").commitNow()
         val bean = InputBean().apply {
@@ -74,7 +78,12 @@ class EffectRecordTest {
         val dir = File(app.cacheDir, "template").apply { mkdirs() }
         val components = ComponentFactory(fragment, host)
             .createComponents(listOf(bean), FrameLayout(host), dir.path, listener, null, VideoInputBean(), 0)
-        val component = components.single() as InputOpenCameraComponent
+        return components.single() as InputOpenCameraComponent
+    }
+
+    /** A tap on the camera input's component opens the record screen. */
+    private fun openRecordScreen(): EffectRecordActivity {
+        val component = cameraComponent(listener)
         assertFalse(component.handleInput(false))
         component.getRootView().findViewById<View>(R.id.choose_tv).performClick()
         val started = shadowOf(host).nextStartedActivityForResult
@@ -105,6 +114,33 @@ class EffectRecordTest {
         assertEquals(View.INVISIBLE, record.findViewById<TextView>(R.id.effect_record_cancel_text).visibility)
         // The take's video, registered when it started, is taken back.
         assertEquals(emptyList<String>(), ViewModelProvider(record)[EffectRecordModel::class.java].videoList.value)
+    }
+
+    @Test
+    fun theTakesAreCopiedToTheTemplateAndACopyThatFailsStopsTheInput() {
+        val events = mutableListOf<String>()
+        val component = cameraComponent(object : ComponentListener by listener {
+            override fun onSuccess(component: BaseInputComponent<*>, chainedHandler: ChainedComponentHandler<*>, modificationCollector: ModificationCollector) {
+                events.add("success")
+            }
+            override fun onError(component: BaseInputComponent<*>, error: VideoEditException, retryListener: RetryListener?) {
+                events.add("error")
+            }
+        })
+        val take = File(app.cacheDir, "take.mp4").apply { writeText("video") }
+        val photo = File(app.cacheDir, "photo.jpg").apply { writeText("photo") }
+        fun recorded(vararg takes: File) = component.onActivityResult(component.serialNo, Activity.RESULT_OK,
+            Intent().putExtra("recode_data", EffectRecordData().apply { videoList = ArrayList(takes.map { it.path }) }))
+
+        recorded(take, photo)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("success"), events)
+        assertEquals("photo", File(app.cacheDir, "template/camera/take1.jpg").readText())
+
+        // The photo's file is gone: the input fails, and does not also go on after the video's copy.
+        recorded(take, File(app.cacheDir, "gone.jpg"))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("success", "error"), events)
     }
 
     @Test
