@@ -111,7 +111,7 @@ class EffectRecordFragment : Fragment(), MediaInfoListener, RecordListener, Reco
             }
             4 -> {
                 val filterMessage = HashMap<String, String>()
-                filterMessage[FilterKeys.KEY_FILTER_MESSAGE] = OrangeFilterEvent().json()
+                filterMessage[FilterKeys.KEY_FILTER_MESSAGE] = OrangeFilterEvent(msg.arg1).json()
                 val params = HashMap<Int, Any>()
                 params[8] = filterMessage
                 // If no filter was added yet, filterId is still NO_FILTER_ID and the event goes to
