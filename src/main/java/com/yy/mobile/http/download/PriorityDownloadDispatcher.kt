@@ -53,11 +53,11 @@ class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) :IDispatcher 
      */
     @Synchronized
     private fun addDownloadTask(downloader: Downloader) {
-        // A duplicate URL is dropped quietly only when the existing task is not canceled; a
+        // A duplicate URL is refused with an error only when the existing task is not canceled; a
         // canceled task with the same URL does not block a new one.
         if (checkExistSameTask(downloader.url)) {
             LogFacade.fatal(PriorityDownloadDispatcher.TAG, "Warning! Task ${downloader.url} is Downloading, This request will be ignore! ")
-            return
+            throw IllegalStateException("Task ${downloader.url} is downloading, this request is ignored")
         }
         // Two live tasks writing the same file would corrupt it, so this is treated as a caller
         // error rather than ignored.
@@ -201,9 +201,6 @@ class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) :IDispatcher 
             if (!downloader.isCanceled()) {
                 performDownload(downloader)
                 mRunningDownloaders.add(downloader)
-                // Starts at most one task per call; any further free slots are filled by later
-                // calls to finishDownload.
-                break
             } else {
                 // Canceled tasks are dropped from the ready queue here, and the loop moves on to
                 // the next one.
@@ -263,8 +260,7 @@ class PriorityDownloadDispatcher(private var mMaxRunningTask: Int) :IDispatcher 
     override fun setMaxDownloadCount(mMaxRunningTask: Int) {
         this.mMaxRunningTask = mMaxRunningTask
         LogFacade.infoFormat(PriorityDownloadDispatcher.TAG, "set Max Downloading Count: %s", mMaxRunningTask)
-        // A raised limit starts only one more waiting task here; the rest start as running tasks
-        // finish.
+        // A raised limit starts waiting tasks in every slot it adds.
         tryDownload()
         mHttpClient.dispatcher().maxRequests = this.mMaxRunningTask
     }

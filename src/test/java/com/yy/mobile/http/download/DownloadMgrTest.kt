@@ -5,6 +5,9 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.nio.file.Files
+import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -51,5 +54,65 @@ class DownloadMgrTest {
         assertTrue(observer.awaitTerminalEvent(30, TimeUnit.SECONDS))
         observer.assertError { it is DownloadException && it.code == DownloadException.CODE_NETWORK }
         assertFalse(File(dir, "b.bin").exists())
+    }
+
+    /** A server whose answers wait for [release]; [asked] holds the paths it was asked for. */
+    private class HeldServer {
+        val release = CountDownLatch(1)
+        val asked: MutableSet<String> = ConcurrentHashMap.newKeySet()
+        val server: HttpServer = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            executor = Executors.newCachedThreadPool()
+            createContext("/held/") { exchange ->
+                asked.add(exchange.requestURI.path)
+                release.await(30, TimeUnit.SECONDS)
+                exchange.sendResponseHeaders(200, 1)
+                exchange.responseBody.use { it.write(1) }
+            }
+            start()
+        }
+
+        fun url(name: String) = "http://127.0.0.1:${server.address.port}/held/$name"
+
+        fun waitForAsked(count: Int): Boolean {
+            val end = System.currentTimeMillis() + 10_000
+            while (asked.size < count && System.currentTimeMillis() < end) Thread.sleep(20)
+            return asked.size == count
+        }
+    }
+
+    @Test
+    fun aRaisedLimitStartsTheWaitingTasksInEverySlotItAdds() {
+        val held = HeldServer()
+        try {
+            DownloadMgr.setMaxDownloadingCount(1)
+            val observers = (1..3).map { DownloadMgr.downloadWithProgress(held.url("t$it"), File(dir, "t$it").path).test() }
+            assertTrue(held.waitForAsked(1))
+            DownloadMgr.setMaxDownloadingCount(3)
+            assertTrue(held.waitForAsked(3))
+            held.release.countDown()
+            observers.forEach { assertTrue(it.awaitTerminalEvent(30, TimeUnit.SECONDS)); it.assertComplete() }
+        } finally {
+            held.release.countDown()
+            held.server.stop(0)
+        }
+    }
+
+    @Test
+    fun aSecondRequestForARunningUrlEndsInAnErrorAndTheFirstGoesOn() {
+        val held = HeldServer()
+        try {
+            val first = DownloadMgr.downloadWithProgress(held.url("same"), File(dir, "same").path).test()
+            assertTrue(held.waitForAsked(1))
+            val second = DownloadMgr.downloadWithProgress(held.url("same"), File(dir, "same2").path).test()
+            assertTrue(second.awaitTerminalEvent(10, TimeUnit.SECONDS))
+            second.assertError(IllegalStateException::class.java)
+            held.release.countDown()
+            assertTrue(first.awaitTerminalEvent(30, TimeUnit.SECONDS))
+            first.assertComplete()
+            assertEquals(1, File(dir, "same").length())
+        } finally {
+            held.release.countDown()
+            held.server.stop(0)
+        }
     }
 }
