@@ -1,5 +1,6 @@
 package com.yy.mobile.http.download
 
+import com.ai.fly.start.waitFor
 import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.net.InetSocketAddress
@@ -72,12 +73,6 @@ class DownloadMgrTest {
         }
 
         fun url(name: String) = "http://127.0.0.1:${server.address.port}/held/$name"
-
-        fun waitForAsked(count: Int): Boolean {
-            val end = System.currentTimeMillis() + 10_000
-            while (asked.size < count && System.currentTimeMillis() < end) Thread.sleep(20)
-            return asked.size == count
-        }
     }
 
     @Test
@@ -86,9 +81,9 @@ class DownloadMgrTest {
         try {
             DownloadMgr.setMaxDownloadingCount(1)
             val observers = (1..3).map { DownloadMgr.downloadWithProgress(held.url("t$it"), File(dir, "t$it").path).test() }
-            assertTrue(held.waitForAsked(1))
+            waitFor("the first task") { held.asked.size == 1 }
             DownloadMgr.setMaxDownloadingCount(3)
-            assertTrue(held.waitForAsked(3))
+            waitFor("all three tasks") { held.asked.size == 3 }
             held.release.countDown()
             observers.forEach { assertTrue(it.awaitTerminalEvent(30, TimeUnit.SECONDS)); it.assertComplete() }
         } finally {
@@ -102,7 +97,7 @@ class DownloadMgrTest {
         val held = HeldServer()
         try {
             val first = DownloadMgr.downloadWithProgress(held.url("same"), File(dir, "same").path).test()
-            assertTrue(held.waitForAsked(1))
+            waitFor("the first request") { held.asked.size == 1 }
             val second = DownloadMgr.downloadWithProgress(held.url("same"), File(dir, "same2").path).test()
             assertTrue(second.awaitTerminalEvent(10, TimeUnit.SECONDS))
             second.assertError(IllegalStateException::class.java)
