@@ -29,8 +29,8 @@ class MaterialShowEvaluator(recyclerView: RecyclerView) {
 
     private var listener: IdsListener? = null
 
-    private var idSubject: ReplaySubject<List<Int>>? = null
-    private var disposable: Disposable? = null
+    internal var idSubject: ReplaySubject<List<Int>>? = null
+    internal var disposable: Disposable? = null
 
     private var lastReportTime = 0L
 

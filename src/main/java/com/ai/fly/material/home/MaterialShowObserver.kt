@@ -23,11 +23,11 @@ internal class MaterialShowObserver : Observer<List<Int>> {
     override fun onNext(integers: List<Int>) {
         if (integers.isEmpty()) {
             if (wasEmpty) {
-                evaluator.mPublishSub.e()
+                evaluator.idSubject?.cleanupBuffer()
                 // Disposing first stops upstream, so no more lists arrive after the subject
                 // completes.
                 evaluator.disposable?.dispose()
-                evaluator.mPublishSub.onComplete()
+                evaluator.idSubject?.onComplete()
             }
             wasEmpty = true
         } else {
