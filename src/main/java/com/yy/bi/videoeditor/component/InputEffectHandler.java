@@ -33,7 +33,7 @@ public class InputEffectHandler extends ChainHandler<InputEffectComponent> {
     }
 
     @Override
-    public void process(@NonNull InputEffectComponent component, ComponentListener listener) {
+    public void handle(@NonNull InputEffectComponent component, ComponentListener listener) {
 
         InputBean inputBean = component.getInputBean();
         InputBean.Dropdown inputDropdown = component.getSelectedDropdown();

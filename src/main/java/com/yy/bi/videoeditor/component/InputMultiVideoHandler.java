@@ -45,7 +45,7 @@ public class InputMultiVideoHandler extends ChainHandler<InputMultiVideoComponen
     }
 
     @Override
-    public void process(@NonNull InputMultiVideoComponent component, ComponentListener listener) {
+    public void handle(@NonNull InputMultiVideoComponent component, ComponentListener listener) {
         InputBean inputBean = component.getInputBean();
         List<UriResource> tracks = component.getSelectedResources();
         if (tracks == null) {
@@ -173,7 +173,7 @@ public class InputMultiVideoHandler extends ChainHandler<InputMultiVideoComponen
      */
     public final void copyVideo(@NonNull InputMultiVideoComponent component, ComponentListener listener,
             InputBean inputBean, String inputVideoPath, File target) {
-        // Unlike InputVideoExHandler this does not call proceed; process continues the chain once
+        // Unlike InputVideoExHandler this does not call proceed; handle continues the chain once
         // all tracks are done.
         try {
             FileUtil2.copyFile(new File(inputVideoPath), target);

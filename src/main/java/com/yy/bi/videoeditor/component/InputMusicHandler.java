@@ -51,7 +51,7 @@ public class InputMusicHandler extends ChainHandler<InputMusicComponent> {
     }
 
     @Override
-    public void process(@NonNull InputMusicComponent component, ComponentListener listener) {
+    public void handle(@NonNull InputMusicComponent component, ComponentListener listener) {
         // Copies the chosen music into the template, writes the lyric file when lyrics are on, and
         // can also split the music by rhythm before going on.
         InputBean inputBean = component.getInputBean();

@@ -48,7 +48,7 @@ public class InputVideoExHandler extends ChainHandler<InputVideoExComponent> {
     }
 
     @Override
-    public void process(@NonNull InputVideoExComponent component, ComponentListener listener) {
+    public void handle(@NonNull InputVideoExComponent component, ComponentListener listener) {
         InputBean inputBean = component.getInputBean();
         String imagePath = component.getInputPath();
         // No user input: nothing is written and the chain simply moves on.
